@@ -1,0 +1,45 @@
+package ad.cache
+
+import android.content.Context
+import app.ads.model.AdStatisticBean
+import app.bi.EventTracker
+import extensions.launchInScope
+import extensions.toJsonObject
+import v2.AnalyticsTracker
+
+object AdStatisticTracker {
+
+    /**
+     * The same id is used for the builder and for the place id.
+     */
+    @JvmStatic
+    fun trackEvent(context: Context, eventId: Int, placeId: Int) {
+        track(context, AdStatisticBean.Builder(placeId).setPlaceId(placeId).setTocAction(eventId).build())
+    }
+
+    fun track(context: Context, adStatisticBean: AdStatisticBean) {
+        fun buildParams(
+            stat: AdStatisticBean,
+            context: Context
+        ): MutableMap<String, Any?> {
+            return stat.toMap(context)
+        }
+
+        // Tracking runs asynchronously inside launchInScope, so this returns before anything is
+        // sent.
+        launchInScope {
+            // Beans with a toc action go out as event 141000, but only for known load places; all
+            // others are dropped. Beans without a toc action go to "da_ad_show".
+            adStatisticBean.getTocAction()?.let { tocAction ->
+                if (PlaceGroups.isKnownPlace(adStatisticBean.getLoadPlaceId())) {
+                    AnalyticsTracker.getInstance().newEvent()
+                        .setEventId(141000)
+                        .setAction(tocAction)
+                        .setParams(buildParams(adStatisticBean, context).toJsonObject().toString())
+                        .send(context)
+                }
+            } ?: run { EventTracker.track("da_ad_show") { buildParams(adStatisticBean, context) } }
+        }
+    }
+
+}

@@ -1,0 +1,336 @@
+package ad.cache
+
+import android.app.Activity
+import android.content.Context
+import android.os.ConditionVariable
+import android.view.ViewGroup
+import adlistener.AdListener2
+import adlistener.LoadCallback
+import app.ads.model.AdError2
+import app.ads.model.AdInfo
+import app.ads.model.AdRevenue
+import app.ads.model.AdShowInfo
+import app.ads.model.AdStatisticBean
+import app.ads.model.PreAdConfig
+import app.ads.model.PreloadedAd
+import extensions.visible
+import ads.base.AdChannel
+import ads.base.BannerAdapter
+import ad.event.AdAction
+import ad.event.AdChainEvent
+import ad.event.AdEvent
+import com.galtenor.kxqp.ads.util.AdManager
+import com.galtenor.kxqp.datastore.DataStore
+import com.galtenor.kxqp.util.CommonUtil
+import com.galtenor.kxqp.util.NetworkHelper
+import com.galtenor.kxqp.util.RunOnceFlag
+import com.galtenor.kxqp.util.ThreadPoolUtil
+import com.galtenor.kxqp.util.VipStatus
+
+/**
+ * Both load and show are reached only through preloadAd and showCachedAd; this object keeps at
+ * most one cache fill running at a time through busy.
+ */
+object BannerAdManager : AdChannel<BannerAdapter, AdListener2>() {
+
+    class BannerLoadCallback(
+        private val config: PreloadedAd,
+        private val callback: LoadCallback
+    ) : LoadCallback {
+        override fun onAdLoaded(adInfo: AdInfo) {
+            callback.onAdLoaded(adInfo)
+        }
+
+        override fun onAdFailedToLoad(adError: AdError2) {
+            callback.onAdFailedToLoad(adError)
+        }
+
+        override fun onAdLoadDone() {
+            callback.onAdLoadDone()
+        }
+
+    }
+
+    class BannerShowCallbackWrapper(
+        private val config: PreloadedAd,
+        private val callback: AdListener2,
+        private val activity: Activity,
+        private val container: ViewGroup?,
+        private val clickTracker: RunOnceFlag
+    ) :
+        AdListener2 {
+        /**
+         * An empty platform name leaves the previously set sub-platform unchanged.
+         */
+        override fun onAdShow(adShowInfo: AdShowInfo) {
+            val platform = adShowInfo.getPlatform()
+            if (platform.isNotEmpty()) {
+                config.setSubPlatform(platform)
+            }
+            callback.onAdShow(adShowInfo)
+            AdStatisticTracker.track(activity, config.buildWithAction(AdEvent.SHOW_SUCCESS).build())
+        }
+
+        override fun onAdPaid(adPaidInfo: AdRevenue) {
+            callback.onAdPaid(adPaidInfo)
+            AdStatisticTracker.track(
+                activity,
+                config.buildWithAction(AdEvent.AD_PAID).setValue(adPaidInfo.getRevenue()).build()
+            )
+        }
+
+        /**
+         * The listener is told of the release even when the view is then not attached.
+         */
+        override fun onAdInfoRelease(viewGroup: ViewGroup) {
+            callback.onAdInfoRelease(viewGroup)
+            // A dead activity or an expired VIP status must not get a banner attached to its
+            // layout.
+            if (VipStatus.isVipExpired(activity) || !CommonUtil.isActivityAlive(activity)) {
+                return
+            }
+            // move the released banner view into the host container
+            container?.let {
+                it.removeAllViews()
+                (viewGroup.parent as? ViewGroup)?.removeView(viewGroup)
+                it.addView(viewGroup)
+                it.visible()
+            }
+        }
+
+        override fun onAdShowError(adError: AdError2) {
+            callback.onAdShowError(adError)
+        }
+
+        override fun onAdClick() {
+            callback.onAdClick()
+            // Repeated clicks on one shown banner report a single CLICK, because showAd creates a
+            // fresh flag for each show.
+            clickTracker.runOnce {
+                reportClick(activity, config)
+            }
+        }
+
+        private fun reportClick(activity: Activity, config: PreloadedAd) {
+            AdStatisticTracker.track(
+                activity,
+                config.buildWithAction(AdEvent.CLICK).build()
+            )
+        }
+    }
+
+    class BannerShowCallback(
+        private val preAdConfig: PreAdConfig,
+        private val callback: AdListener2?,
+        private val context: Context
+    ) : AdListener2 {
+        /**
+         * Releasing a banner or failing to show it starts a refill, so the next showCachedAd finds
+         * a cached ad.
+         */
+        override fun onAdInfoRelease(viewGroup: ViewGroup) {
+            callback?.onAdInfoRelease(viewGroup)
+            requestCacheFill(context, preAdConfig.placeId)
+        }
+
+        override fun onAdShowError(adError: AdError2) {
+            callback?.onAdShowError(adError)
+            requestCacheFill(context, preAdConfig.placeId)
+        }
+    }
+
+    override val channelName: String
+        get() = TAG
+
+    /**
+     * Direct loads are rejected; banners load only through preloadAd.
+     */
+    override fun loadAd(context: Context, config: PreloadedAd, callback: LoadCallback) {
+        callback.onAdFailedToLoad(AdError2.AdErrorFactory.unsupported())
+    }
+
+
+    /**
+     * The config must carry a BannerAdapter, since the adapter is cast without a check.
+     */
+    override fun showAd(activity: Activity, config: PreloadedAd, callback: AdListener2) {
+        val container = config.getContainerView()
+        AdStatisticTracker.track(activity, config.buildWithAction(AdEvent.START_SHOW).build())
+        val flag = RunOnceFlag()
+        val bannerAdapter = config.getAdapter() as BannerAdapter
+        bannerAdapter.showBanner(
+            activity, BannerShowCallbackWrapper(
+                config = config,
+                callback = callback,
+                activity = activity,
+                container = container,
+                clickTracker = flag
+            )
+        )
+    }
+
+    override fun showAdUnsupported(activity: Activity, config: PreloadedAd, callback: AdListener2) {
+        callback.onAdShowError(AdError2.AdErrorFactory.unsupported())
+    }
+
+
+    private fun createBannerCallback(
+        context: Context,
+        preAdConfig: PreAdConfig,
+        callback: AdListener2?
+    ): AdListener2 {
+        return BannerShowCallback(preAdConfig, callback, context)
+    }
+
+    /**
+     * Runs on a pool thread and blocks it. The number of loads is fixed from the free capacity
+     * read once at the start, so slots freed during the fill are not filled by this run.
+     */
+    private fun fillCache(placeId: Int, context: Context) {
+        val holder = AdCacheHolder.getBannerCache()
+        val expectedCount = holder.remainingCapacity()
+
+        fun fetchCacheAd(lock: ConditionVariable, adConfig: PreloadedAd) {
+            // Only a load that produced an ad is cached, but the lock is opened either way so the
+            // loop moves on after a failed load.
+            if (adConfig.hasBaseAd()) {
+                holder.addCache(adConfig)
+            }
+            lock.open()
+        }
+
+        // load one ad at a time, waiting for each load to finish
+        repeat(expectedCount) {
+            val lock = ConditionVariable()
+            show(
+                context as Activity,
+                PreAdConfig(placeId)
+                    .setCache(true)
+            ) { fetchCacheAd(lock, it) }
+            lock.block()
+        }
+        // Clears the flag set in requestCacheFill, which lets the next fill start.
+        busy.set(false)
+    }
+
+    fun showInContainer(context: Context, placeId: Int, containerView: ViewGroup) {
+        showCachedAd(context, placeId, containerView)
+    }
+
+    /**
+     * The context must be an Activity, since it is cast before the show starts.
+     */
+    fun showCachedAd(
+        context: Context,
+        placeId: Int,
+        containerView: ViewGroup,
+        callback: AdListener2 = object : AdListener2 {}
+    ) {
+        if (AdManager.isAdBlocked(context, placeId)) {
+            return
+        }
+
+        if (!NetworkHelper.isNetworkAvailable() || CommonUtil.isAdFree(context) ||
+            AdLimitChecker.isShowLimited(context, placeId)
+        ) {
+            return
+        }
+
+        fun buildBiddingStat(config: PreloadedAd, action: AdAction): AdStatisticBean {
+            return config.buildWithAction(action).setValue(config.configPrice).build()
+        }
+
+        // pollCache takes the ad out of the cache, so each cached banner is shown at most once.
+        val adCache = AdCacheHolder.getBannerCache()
+            .pollCache()
+        val preAdConfig = PreAdConfig(placeId)
+        // Both request events are tracked before the cache is checked, so a miss still counts as a
+        // request.
+        AdStatisticTracker.track(context, preAdConfig.buildWithAction(AdEvent.START_REQUEST).build())
+        AdStatisticTracker.track(
+            context,
+            preAdConfig.buildWithAction(AdChainEvent.CHECK_CACHE).setCacheCheckPosition(0).build()
+        )
+        if (adCache != null) {
+            adCache.setShowPlaceId(placeId).setPosition(0)
+            AdStatisticTracker.track(context, adCache.buildWithAction(AdChainEvent.CHECK_CACHE_LEGAL).build())
+            preAdConfig.reportOnce(context, AdEvent.AD_LOADED, adCache)
+            preAdConfig.reportOnceWithBlock(context, AdEvent.BIDDING_SUCCESS) {
+                buildBiddingStat(adCache, this)
+            }
+            val bannerContainer = adCache.setContainerView(containerView)
+            launchShow(
+                context as Activity, bannerContainer,
+                createBannerCallback(
+                    context,
+                    adCache.getPreAdConfig(),
+                    callback
+                )
+            )
+        } else {
+            // A miss is reported to the caller at once, and a refill starts for later calls.
+            callback.onAdShowError(AdError2.AdErrorFactory.noCache())
+            requestCacheFill(context, placeId)
+        }
+    }
+
+    private fun startLoadSdk(
+        config: PreloadedAd,
+        adapter: BannerAdapter,
+        context: Context,
+        callback: LoadCallback
+    ) {
+        config.runIfIdle {
+            loadFromFactory(adapter, context, config, callback)
+        }
+    }
+
+    private fun loadFromFactory(
+        adapter: BannerAdapter,
+        context: Context,
+        config: PreloadedAd,
+        callback: LoadCallback
+    ) {
+        adapter.loadBanner(
+            context, config,
+            BannerLoadCallback(config, callback)
+        )
+    }
+
+    override fun preloadAd(context: Context, config: PreloadedAd, callback: LoadCallback) {
+        val factoryResolver = AdFactoryResolver
+        val sdkAgent = factoryResolver.getFactoryByType(config.getAdType())
+        // A missing factory for the ad type is reported as unsupported, and a factory without an
+        // adapter as adapterMissing.
+        if (sdkAgent == null) {
+            callback.onAdFailedToLoad(AdError2.AdErrorFactory.unsupported())
+            return
+        }
+        val factory = sdkAgent.adConfig
+        if (factory == null) {
+            callback.onAdFailedToLoad(AdError2.AdErrorFactory.adapterMissing())
+            return
+        }
+        // Loading starts only after the SDK has finished initializing.
+        factoryResolver.initSdk(context, sdkAgent) {
+            startLoadSdk(config, factory, context, callback)
+        }
+    }
+
+    fun requestCacheFill(context: Context, placeId: Int) {
+        if (AdManager.isAdBlocked(context, placeId)) {
+            return
+        }
+        if (NetworkHelper.isNetworkAvailable() && !CommonUtil.isAdFree(context) &&
+            !AdLimitChecker.isCacheLimited(context) && DataStore.isBannerCacheEnabled()
+        ) {
+            // If a fill is already running, this call does nothing.
+            if (busy.getAndSet(true)) {
+                return
+            }
+            ThreadPoolUtil.execute { fillCache(placeId, context) }
+        }
+    }
+
+    private val TAG = "AdManagerOfBanner"
+}

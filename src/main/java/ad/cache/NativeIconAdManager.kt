@@ -1,0 +1,322 @@
+package ad.cache
+
+import android.app.Activity
+import android.content.Context
+import ad.event.AdEvent
+import ads.base.AdChannel
+import ads.base.LoadingState
+import app.ads.model.AdError2
+import app.ads.model.AdInfo
+import app.ads.model.AdRevenue
+import app.ads.model.AdShowInfo
+import app.ads.model.NativeIconAdResult
+import app.ads.model.PreloadedAd
+import app.util.text.delaySchedule
+import callbacks.LoadCallback
+import callbacks.NativeAdCallback
+import com.galtenor.kxqp.util.RunOnceFlag
+import coroutine.CoroutineJob
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Ad channel that loads through a factory, reports show, paid and click events to AdStatistic, and
+ * forwards each event to the caller's callback.
+ */
+object NativeIconAdManager : AdChannel<LoadingState, NativeAdCallback>() {
+    private const val TAG = "AdManagerOfNativeIcon"
+    override val channelName: String
+        get() = TAG
+
+    private val ready = AtomicBoolean(true)
+    private var timeoutJob: CoroutineJob? = null
+
+    /**
+     * The factory comes from adInfo.adType. A missing factory, or one without interstitialConfig,
+     * fails the callback at once and loads nothing.
+     */
+    override fun preloadAd(context: Context, adInfo: PreloadedAd, callback: LoadCallback) {
+        val factory = AdFactoryResolver.getFactoryByType(adInfo.adType)
+        val tag = "${channelName}_${adInfo.displayPlaceId}"
+        val message = "loadSdk: factory = $factory"
+        val adConfig = factory?.interstitialConfig
+        when {
+            factory == null -> callback.onAdFailedToLoad(AdError2.factoryNotFound())
+            adConfig == null -> callback.onAdFailedToLoad(AdError2.adTypeNotSupported())
+            else -> {
+                // Loading waits until the factory has finished initializing, so loadSdkAd never
+                // runs against an uninitialized factory.
+                AdFactoryResolver.initFactory(context, factory) {
+                    loadSdkAd(adInfo, adConfig, context, callback)
+                }
+            }
+        }
+    }
+
+    /**
+     * Unlike preloadAd, this ignores adInfo.adType and always looks up factory type 9999. The
+     * failure rules are the same.
+     */
+    override fun loadAd(context: Context, adInfo: PreloadedAd, callback: LoadCallback) {
+        val factory = AdFactoryResolver.getFactoryByType(9999)
+        val tag = "${channelName}_${adInfo.displayPlaceId}"
+        val message = "loadApi: factory = $factory"
+        val adConfig = factory?.interstitialConfig
+        when {
+            factory == null -> callback.onAdFailedToLoad(AdError2.factoryNotFound())
+            adConfig == null -> callback.onAdFailedToLoad(AdError2.adTypeNotSupported())
+            else -> loadApiAd(
+                adConfig, context, adInfo, callback
+            )
+        }
+    }
+
+    private fun loadApiAd(
+        ad: LoadingState,
+        context: Context,
+        adInfo: PreloadedAd,
+        callback: LoadCallback
+    ) {
+        adInfo.runIfIdle {
+            ad.load(context, adInfo, ApiLoadCallback(adInfo, callback))
+        }
+    }
+
+    private fun loadSdkAd(
+        adInfo: PreloadedAd,
+        ad: LoadingState,
+        context: Context,
+        callback: LoadCallback
+    ) {
+        val tag = "${channelName}_${adInfo.displayPlaceId}"
+        adInfo.runIfIdle {
+            loadSdkAdWithConfig(ad, context, adInfo, callback)
+        }
+    }
+
+    private fun loadSdkAdWithConfig(
+        ad: LoadingState,
+        context: Context,
+        adInfo: PreloadedAd,
+        callback: LoadCallback
+    ) {
+        ad.load(context, adInfo, SdkLoadCallback(adInfo, callback))
+    }
+
+    /**
+     * A 5-second timer (5000 ms) guards the show. If neither onAdShow nor onAdShowError cancels it
+     * first, the callback gets a showTimeout error.
+     */
+    override fun showInterstitial(activity: Activity, adInfo: PreloadedAd, callback: NativeAdCallback) {
+        // The timer is scheduled before START_SHOW is tracked and before show() is called, so it
+        // covers the whole show attempt.
+        val timeout =
+            delaySchedule(TimeUnit.SECONDS.toMillis(5L)) { onTimeout(callback) }
+        AdStatistic.track(activity, adInfo.buildWithAction(AdEvent.START_SHOW).toEventBuilder())
+        // Each show call gets a new flag, so CLICK is tracked at most once per show while every
+        // click is still forwarded.
+        val clickFlag = RunOnceFlag()
+        adInfo.baseAdAs<LoadingState>().show(activity, ApiShowCallback(adInfo, callback, timeout, activity, clickFlag))
+    }
+
+    /**
+     * There is no timer on this path. SdkShowCallback takes no job, so a show that never reports
+     * back produces no error.
+     */
+    override fun showRewardAd(
+        activity: Activity,
+        adInfo: PreloadedAd,
+        callback: NativeAdCallback
+    ) {
+        val tag = "${channelName}_${adInfo.displayPlaceId}"
+        AdStatistic.track(activity, adInfo.buildWithAction(AdEvent.START_SHOW).toEventBuilder())
+        val clickFlag = RunOnceFlag()
+        adInfo.baseAdAs<LoadingState>().show(activity, SdkShowCallback(adInfo, callback, activity, clickFlag))
+    }
+
+    @JvmStatic
+    fun requestIcons(activity: Activity, callback: (List<NativeIconAdResult>) -> Unit) {
+
+    }
+
+    /**
+     * A second call has no further effect: timeoutJob is already null and ready is already true.
+     */
+    @JvmStatic
+    fun reset(context: Context) {
+        timeoutJob?.cancel()
+        timeoutJob = null
+        ready.set(true)
+    }
+
+    private fun onTimeout(callback: NativeAdCallback) {
+        callback.onAdShowError(AdError2.showTimeout())
+    }
+
+    /**
+     * Forwards load events unchanged. The stored adInfo only supplies the display place id.
+     */
+    class ApiLoadCallback(
+        private val adInfo: PreloadedAd,
+        private val callback: LoadCallback
+    ) : LoadCallback {
+
+        override fun onAdLoaded(adInfo: AdInfo) {
+            val tag = "${TAG}_${this.adInfo.displayPlaceId}"
+            val message = "loadApi: onAdLoaded: adInfo = $adInfo"
+            callback.onAdLoaded(adInfo)
+        }
+
+        override fun onAdFailedToLoad(error: AdError2) {
+            val tag = "${TAG}_${this.adInfo.displayPlaceId}"
+            val message = "loadApi: onAdFailedToLoad: adError = $error"
+            callback.onAdFailedToLoad(error)
+        }
+
+        override fun onLoadStart() {
+            val tag = "${TAG}_${this.adInfo.displayPlaceId}"
+            callback.onLoadStart()
+        }
+    }
+
+    class SdkLoadCallback(
+        private val adInfo: PreloadedAd,
+        private val callback: LoadCallback
+    ) : NativeAdCallback {
+
+        override fun onAdLoaded(adInfo: AdInfo) {
+            val tag = "${TAG}_${this.adInfo.displayPlaceId}"
+            val message = "loadSdk: onAdLoaded: adInfo = $adInfo"
+            callback.onAdLoaded(adInfo)
+        }
+
+        override fun onAdFailedToLoad(error: AdError2) {
+            val tag = "${TAG}_${this.adInfo.displayPlaceId}"
+            val message = "loadSdk: onAdFailedToLoad: adError = $error"
+            callback.onAdFailedToLoad(error)
+        }
+
+        override fun onLoadStart() {
+            val tag = "${TAG}_${this.adInfo.displayPlaceId}"
+            callback.onLoadStart()
+        }
+    }
+
+    /**
+     * Show callback for the timed path. job is the timer scheduled in showInterstitial.
+     */
+    class ApiShowCallback(
+        private val adInfo: PreloadedAd,
+        private val callback: NativeAdCallback,
+        private val job: CoroutineJob,
+        private val activity: Activity,
+        private val clickFlag: RunOnceFlag
+    ) : NativeAdCallback {
+
+        override fun onAdShow(show: AdShowInfo) {
+            val tag = "${TAG}_${adInfo.displayPlaceId}"
+            val message = "showApi: onAdShow: adShowInfo = $show"
+            // The timer is cancelled before forwarding, so the timeout cannot also report an error
+            // after a successful show.
+            job.cancel()
+            callback.onAdShow(show)
+            AdStatistic.track(
+                activity,
+                adInfo.buildWithAction(AdEvent.SHOW_SUCCESS).toEventBuilder()
+            )
+        }
+
+        override fun onAdPaid(pay: AdRevenue) {
+            val tag = "${TAG}_${adInfo.displayPlaceId}"
+            val message = "showApi: onAdPaid: adPaidInfo = $pay"
+            callback.onAdPaid(pay)
+            AdStatistic.track(
+                activity,
+                adInfo.buildWithAction(AdEvent.AD_PAID)
+                    .mergeMaxPrice(pay.revenue)
+                    .toEventBuilder()
+            )
+        }
+
+        override fun onAdInfoRelease(nativeS: NativeIconAdResult) {
+            val tag = "${TAG}_${adInfo.displayPlaceId}"
+            val message = "showApi: onAdInfoRelease: nativeS = $nativeS"
+            callback.onAdInfoRelease(nativeS)
+        }
+
+        override fun onAdShowError(error: AdError2) {
+            val tag = "${TAG}_${adInfo.displayPlaceId}"
+            val message = "showApi: onAdShowError: adError = $error"
+            // After a real show error, cancelling here stops the timer from delivering a second,
+            // timeout error.
+            job.cancel()
+            callback.onAdShowError(error)
+        }
+
+        override fun onAdClick() {
+            val tag = "${TAG}_${adInfo.displayPlaceId}"
+            callback.onAdClick()
+            clickFlag.runOnce {
+                AdStatistic.track(activity, adInfo.buildWithAction(AdEvent.CLICK).toEventBuilder())
+            }
+        }
+    }
+
+    class SdkShowCallback(
+        private val adInfo: PreloadedAd,
+        private val callback: NativeAdCallback,
+        private val activity: Activity,
+        private val clickFlag: RunOnceFlag
+    ) : NativeAdCallback {
+
+        override fun onAdShow(show: AdShowInfo) {
+            val tag = "${TAG}_${adInfo.displayPlaceId}"
+            val message = "showSdk: onAdShow: adShowInfo = $show"
+            val platform = show.platform
+            // An empty platform keeps the previous subPlatform. The update happens before
+            // SHOW_SUCCESS is built from adInfo.
+            if (platform.isNotEmpty()) {
+                adInfo.subPlatform = platform
+            }
+            callback.onAdShow(show)
+            AdStatistic.track(
+                activity,
+                adInfo.buildWithAction(AdEvent.SHOW_SUCCESS).toEventBuilder()
+            )
+        }
+
+        override fun onAdPaid(pay: AdRevenue) {
+            val tag = "${TAG}_${adInfo.displayPlaceId}"
+            val message = "showSdk: onAdPaid: onAdPaid = $pay"
+            callback.onAdPaid(pay)
+            AdStatistic.track(
+                activity,
+                adInfo.buildWithAction(AdEvent.AD_PAID)
+                    .mergeMaxPrice(pay.revenue)
+                    .toEventBuilder()
+            )
+        }
+
+        override fun onAdInfoRelease(nativeS: NativeIconAdResult) {
+            val tag = "${TAG}_${adInfo.displayPlaceId}"
+            val message = "showSdk: onAdInfoRelease: nativeS = $nativeS"
+            callback.onAdInfoRelease(nativeS)
+        }
+
+        override fun onAdShowError(error: AdError2) {
+            val tag = "${TAG}_${adInfo.displayPlaceId}"
+            val message = "showSdk: onAdShowError: adError = $error"
+            callback.onAdShowError(error)
+        }
+
+        override fun onAdClick() {
+            val tag = "${TAG}_${adInfo.displayPlaceId}"
+            callback.onAdClick()
+            // Only the first click for this show is tracked, because clickFlag is shared by all
+            // callbacks of one show call.
+            clickFlag.runOnce {
+                AdStatistic.track(activity, adInfo.buildWithAction(AdEvent.CLICK).toEventBuilder())
+            }
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package ads.base
+
+import android.app.Activity
+import android.content.Context
+import ad.cache.AdManagerP
+import extensions.launchIo
+import listener.AdEventListener
+import listener.LoadCallback
+import app.ads.model.AdError2
+import app.ads.model.PreAdConfig
+import app.ads.model.PreloadedAd
+import java.util.concurrent.atomic.AtomicBoolean
+
+abstract class AdChannel<A : AdCacheObject, S : AdEventListener> {
+
+    private val channelName = ""
+    private var busy = AtomicBoolean(false)
+
+    protected abstract fun getChannelName(): String
+
+    /**
+     * Subclasses share this one flag across every show on this channel.
+     */
+    protected fun getBusy(): AtomicBoolean {
+        return busy
+    }
+
+    /**
+     * Each call builds a new AdManagerP, so every show gets its own dispatcher.
+     */
+    fun createDispatcher(): AdManagerP<A, S> {
+        return AdManagerP(this)
+    }
+
+    fun show(context: Context, preAdConfig: PreAdConfig, onNext: (PreloadedAd?) -> Unit) {
+        createDispatcher().dispatch(context, preAdConfig, onNext)
+    }
+
+    abstract fun preloadAd(context: Context, config: PreloadedAd, callback: LoadCallback)
+
+    abstract fun loadAd(context: Context, config: PreloadedAd, callback: LoadCallback)
+
+    fun showWithConfig(context: Context, config: PreloadedAd, callback: LoadCallback) {
+        // Debug text only, never logged
+        "${getChannelName()}_${config.getDisplayPlaceId()}"
+
+        // The bid check comes first, so a config that is both bid and interstitial goes to
+        // preloadAd. Any other config fails right away.
+        when {
+            config.isBidAd() -> preloadAd(context, config, callback)
+            config.isInterstitial() -> loadAd(context, config, callback)
+            else -> callback.onLoadFailed(AdError2.gaidErrorCheck())
+        }
+    }
+
+    protected fun launchShow(activity: Activity, config: PreloadedAd, callback: S) {
+        "${getChannelName()}_${config.getDisplayPlaceId()}"
+        // Runs inside launchIo, so the callback may fire off the caller's thread. A config without
+        // a base ad fails before its type is checked.
+        launchIo {
+            when {
+                !config.hasBaseAd() -> callback.onShowFailed(AdError2.gaidErrorCheck())
+                config.isBidAd() -> showRewardAd(activity, config, callback)
+                config.isInterstitial() -> showInterstitial(activity, config, callback)
+                else -> callback.onShowFailed(AdError2.queryGaid())
+            }
+        }
+    }
+
+    /**
+     * Show incentive video ads
+     */
+    abstract fun showRewardAd(activity: Activity, config: PreloadedAd, callback: S)
+
+    /**
+     * Display interstitial ad
+     */
+    abstract fun showInterstitial(activity: Activity, config: PreloadedAd, callback: S)
+
+}

@@ -1,0 +1,14 @@
+package app.channels
+
+import java.util.concurrent.CancellationException
+
+  /**
+   * The channel returned from produce is handed to callers only through this type.
+   */
+  public interface ReceiveChannel<out E> {
+      public suspend fun receiveCatching(): ChannelResult<E>
+      public suspend fun receive(): E
+      public fun cancel(cause: CancellationException?)
+      public operator fun iterator(): ChannelIterator<E>
+      public fun poll(): E?
+  }

@@ -1,0 +1,218 @@
+package app.network
+
+import com.galtenor.kxqp.model.ActivityBannerInfo
+import com.galtenor.kxqp.model.ActivityInfoM
+import com.galtenor.kxqp.model.AdConfigResponse
+import com.galtenor.kxqp.model.AssetPacksInfo
+import com.galtenor.kxqp.model.BackupDomain
+import com.galtenor.kxqp.model.BackupServiceDomain
+import com.galtenor.kxqp.model.DoaConfig
+import com.galtenor.kxqp.model.DomainException
+import com.galtenor.kxqp.model.DynamicInfo
+import com.galtenor.kxqp.model.FakeDeviceInfo
+import com.galtenor.kxqp.model.FunctionSwitchResponse
+import com.galtenor.kxqp.model.GetObbListResponse
+import com.galtenor.kxqp.model.GmpWebhookRequest
+import com.galtenor.kxqp.model.IpApiResponse
+import com.galtenor.kxqp.model.LocalVip
+import com.galtenor.kxqp.model.LoginResponse
+import com.galtenor.kxqp.model.NewUserInfo
+import com.galtenor.kxqp.model.ObbInfoResponse
+import com.galtenor.kxqp.model.OrderDeployResponse
+import com.galtenor.kxqp.model.RecommendRequest
+import com.galtenor.kxqp.model.RecommendResponse
+import com.galtenor.kxqp.model.ResponseData
+import com.galtenor.kxqp.model.RewardReport
+import com.galtenor.kxqp.model.RewardRuleInfo
+import com.galtenor.kxqp.model.RewardUserData
+import com.galtenor.kxqp.model.ServiceAbInfo
+import com.galtenor.kxqp.model.SplashInfo
+import com.galtenor.kxqp.model.TrackInfo
+import com.galtenor.kxqp.model.UpdateInfo
+import com.galtenor.kxqp.model.VMFlagBean
+import com.galtenor.kxqp.model.VmInfo
+
+import jd.e
+
+import okhttp3.RequestBody
+import okhttp3.ResponseBody
+
+import org.json.JSONObject
+
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.Headers
+import retrofit2.http.Multipart
+import retrofit2.http.POST
+import retrofit2.http.PartMap
+import retrofit2.http.Url
+
+/**
+ * Endpoints given as absolute URLs are used as-is by Retrofit, and the base URL is ignored for
+ * them.
+ */
+interface ServiceApi {
+
+    @POST("https://api.service.example/pkgobb/list")
+    fun getObbList(@Body jsonObject: JSONObject?): e<ResponseData<GetObbListResponse>>
+
+    @POST("https://api.service.example/activity/loc")
+    fun getIpLocation(@Body jsonObject: JSONObject?): e<ResponseData<IpApiResponse>>
+
+    @POST("https://api.service.example/video/exchnum")
+    fun getRewardExchangeNum(@Body jsonObject: JSONObject?): e<ResponseData<RewardUserData>>
+
+    /**
+     * This endpoint targets a different host from the other fixed endpoints, so changing the main
+     * API host does not affect it.
+     */
+    @POST("https://fallback.example/backup/domain/v1")
+    fun getBackupDomain(@Body domain: DomainException?): e<ResponseData<BackupDomain>>
+
+    /**
+     * Both the call object and its result are nullable, so callers must null-check before
+     * executing and again after.
+     */
+    @POST("https://api.service.example/login/out")
+    fun logout(@Body jsonObject: JSONObject?): e<ResponseData<Any?>?>?
+
+    @POST("https://api.service.example/pkgobb/checkobbv2")
+    fun checkObbInfo(@Body jsonObject: JSONObject?): e<ResponseData<ObbInfoResponse>>
+
+    /**
+     * The JSONObject body needs a Retrofit converter that can serialize it.
+     */
+    @POST("https://api.service.example/login")
+    fun login(@Body jsonObject: JSONObject?): e<ResponseData<LoginResponse>>
+
+    @POST("https://api.service.example/version/chk")
+    fun checkVersionConfig(@Body jsonObject: JSONObject?): e<ResponseData<DoaConfig>>
+
+    /**
+     * A null ResponseData is possible even when the call succeeds, so check it separately from the
+     * call.
+     */
+    @POST("https://api.service.example/apiservice/device/userinfo")
+    fun getUserInfo(@Body jsonObject: JSONObject?): e<ResponseData<NewUserInfo>?>?
+
+    @POST("https://api.service.example/gamecloud/index")
+    fun queryActivityBanner(@Body jsonObject: JSONObject? = JSONObject()): e<ResponseData<ActivityBannerInfo>>
+
+    /**
+     * Only the call is nullable here; ResponseData itself is declared non-null.
+     */
+    @POST("https://api.service.example/apiservice/devicetee")
+    fun reportDeviceTee(@Body jsonObject: JSONObject?): e<ResponseData<Any?>>?
+
+    @POST("https://api.service.example/video/exch")
+    fun exchangeReward(@Body jsonObject: JSONObject?): e<ResponseData<LocalVip>>?
+
+    @POST("https://api.service.example/spcapp/app")
+    fun postSpcApp(@Body content: String?): e<String>?
+
+    @POST("https://api.service.example/pkgobb/assetpacksparts")
+    fun getAssetPacks(@Body jsonObject: JSONObject?): e<ResponseData<AssetPacksInfo>?>?
+
+    @POST("https://api.service.example/plugin/ratio")
+    fun requestFunctionSwitch(@Body jsonObject: JSONObject? = JSONObject()): e<ResponseData<FunctionSwitchResponse>?>?
+
+    @POST("https://api.service.example/checkorder")
+    fun checkOrder(@Body jsonObject: JSONObject?): e<ResponseData<Any?>?>?
+
+    @GET
+    fun fetchUrl(@Url url: String?): e<String>
+
+    /**
+     * The data layer is nullable, so a null body must be handled apart from a null call.
+     */
+    @POST("https://api.service.example/apiservice/getuserab")
+    fun getUserAb(@Body jsonObject: JSONObject?): e<ResponseData<ServiceAbInfo>?>?
+
+    @POST("https://api.service.example/activity/ad")
+    fun queryActivity(@Body jsonObject: JSONObject? = JSONObject()): e<ResponseData<List<ActivityInfoM>>>
+
+    @POST("https://api.service.example/version/forceupdate")
+    fun checkForceUpdate(@Body jsonObject: JSONObject?): e<ResponseData<UpdateInfo>>
+
+    /**
+     * String bodies and String responses rely on a scalar converter being registered with
+     * Retrofit.
+     */
+    @POST("https://api.service.example/libcatch.php")
+    fun reportLibCatch(@Body content: String?): e<String>
+
+    @POST("https://api.service.example/apiservice/gp/fb_token")
+    fun postFbToken(@Body jsonObject: JSONObject?): e<ResponseData<Any?>>
+
+    /**
+     * The default empty JSONObject only applies to Kotlin callers; Java callers must pass the body
+     * explicitly.
+     */
+    @POST("https://api.service.example/plugin/mgpkgs")
+    fun requestMicoGList(@Body jsonObject: JSONObject? = JSONObject()): e<ResponseData<List<String?>?>?>
+
+    /**
+     * GET with no parameters, so any query has to be part of the fixed URL.
+     */
+    @GET("https://ads.service.example/adService/ad/autoPubCnt")
+    fun getDynamicInfo(): e<ResponseData<DynamicInfo>?>?
+
+    @POST("https://api.service.example/overseaad/freqtime")
+    fun getAdFrequency(@Body jsonObject: JSONObject?): e<ResponseData<List<AdConfigResponse>?>?>?
+
+    @POST("https://api.service.example/video/done")
+    fun reportRewardDone(@Body jsonObject: JSONObject?): e<ResponseData<RewardReport?>?>?
+
+    @POST("https://api.service.example/order/info")
+    fun querySkuConfig(@Body jsonObject: JSONObject? = JSONObject()): e<ResponseData<OrderDeployResponse?>?>
+
+    /**
+     * The response type is Any?, so callers can only check success or failure, not read typed
+     * fields.
+     */
+    @POST("https://api.service.example/feed/art")
+    fun postFeedArt(@Body jsonObject: JSONObject?): e<ResponseData<Any?>?>?
+
+    @GET
+    fun fetchPlainText(@Url url: String?): e<String>
+
+    /**
+     * The body is a raw String, not a JSONObject, so its format is the caller's responsibility.
+     */
+    @POST("https://api.service.example/virtual/attri")
+    fun getVirtualAttributes(@Body content: String?): e<ResponseData<ArrayList<VMFlagBean>>?>
+
+    @POST
+    fun postRecommend(@Url url: String?, @Body request: RecommendRequest?): e<ResponseData<RecommendResponse?>?>?
+
+    fun reportEvent(@Url url: String?): e<ResponseBody?>
+
+    /**
+     * This returns the bare model rather than ResponseData, so the file must match
+     * BackupServiceDomain directly.
+     */
+    @GET("https://files.storage.example/dm.json")
+    fun getBackupServiceDomain(): e<BackupServiceDomain?>?
+
+    @POST
+    @Headers("Connection:Keep-Alive", "Charset:UTF-8")
+    @Multipart
+    fun uploadFile(@Url url: String?, @PartMap partMap: HashMap<String?, RequestBody>): e<String>?
+
+    @POST("https://api.service.example/virtual/vm")
+    fun getVmInfo(@Body jsonObject: JSONObject?): e<ResponseData<VmInfo>?>?
+
+    @POST("https://api.service.example/activity/reportid")
+    fun reportTrack(@Body currTrackInfo: TrackInfo?): e<ResponseData<Any?>?>?
+
+    @POST("https://api.service.example/activity/adlast")
+    fun getSplashAds(@Body jsonObject: JSONObject?): e<ResponseData<List<SplashInfo?>?>?>?
+
+    @POST("https://api.service.example/video/conf")
+    fun getRewardRule(@Body jsonObject: JSONObject?): e<ResponseData<RewardRuleInfo?>?>?
+
+    @POST("https://api.service.example/virtual/model")
+    fun getFakeDeviceInfo(@Body jsonObject: JSONObject?): e<ResponseData<FakeDeviceInfo?>?>?
+
+    @POST("https://hooks.example/gmp/webhook")
+    fun postGmpWebhook(@Body gmpWebhook: GmpWebhookRequest): e<Any> }

@@ -1,0 +1,3 @@
+package app.range
+
+internal class EmptyLongRange : LongProgression()

@@ -1,0 +1,35 @@
+package app.retrofit.converter
+
+import app.manager.Base64Util
+import java.lang.reflect.Type
+
+object EncryptingConverterFactory : BaseConverterFactory() {
+
+    private val requestConverters: (Type) -> RequestBodyConverter<Any> = { this.createRequestConverter(it) }
+
+    private val responseConverters: (Type) -> ResponseBodyConverter<Any> = { this.createResponseConverter(it) }
+
+    private fun createRequestConverter(type: Type) : RequestBodyConverter<Any> {
+        return RequestBodyConverter(
+            CryptoConfig.Builder()
+                .setAddParam(true)
+                .setFormBody(false)
+                .setRequestFunction { encrypt2(it) }
+                .build(), type)
+    }
+
+    private fun encrypt2(it: String): String = Base64Util.encrypt(it)
+
+    private fun createResponseConverter(type: Type) : ResponseBodyConverter<Any> {
+        return ResponseBodyConverter(
+            CryptoConfig.Builder()
+                .setResponseFunction { decrypt2(it) }
+                .build(), type)
+    }
+
+    private fun decrypt2(it: String): String = Base64Util.decrypt(it)
+
+    override fun getRequestConverters() = requestConverters
+
+    override fun getResponseConverters() = responseConverters
+}

@@ -1,0 +1,38 @@
+package app.topon
+
+import ads.base.AdProviderBase
+import ads.base.BannerAdapter
+import ads.base.BaseAdFactory
+import ads.base.BaseAdLoader
+import ads.base.BaseAdNetwork
+import ad.cache.AdUnitIds
+import android.content.Context
+import com.brilano.sdk.core.api.ATSDK
+
+  /**
+   * The private constructor means the only instance is the lazy [instance] below.
+   */
+  class TopOnAdapter private constructor() : BaseAdFactory() {
+
+      override fun getAdConfig(): BannerAdapter = TopOnBannerAdapter()
+      override fun getRewardConfig(): BaseAdLoader = TopOnNativeBanner()
+      override fun getInterstitialConfig(): BaseAdLoader = TopOnNativeIcon()
+      override fun getSplashConfig(): BaseAdNetwork = TopOnRewardAdapter()
+
+      override fun createLoader(): AdProviderBase = TopOnInterstitialAdapter()
+
+      override fun startInit(context: Context, successCallback: () -> Unit, failedCallback: () -> Unit) {
+          ATSDK.init(context.applicationContext, AdUnitIds.sdkKey, AdUnitIds.providerKey)
+          // Success is reported as soon as init returns. failedCallback is never called here.
+          successCallback()
+      }
+
+
+      companion object {
+          /**
+           * Created on first access. Kotlin's default lazy is synchronized, so all threads share
+           * one instance.
+           */
+          val instance by lazy { TopOnAdapter() }
+      }
+  }

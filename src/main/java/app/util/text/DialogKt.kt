@@ -1,0 +1,17 @@
+package app.util.text
+
+import android.app.Dialog
+import com.galtenor.kxqp.util.CommonUtil
+
+fun Dialog.showDialogSafely() {
+    // This wrapper only calls centerDialogFullWidth; show() is not called here.
+    CommonUtil.centerDialogFullWidth(this)
+}
+
+fun Dialog.dismissDialogSafely() {
+    CommonUtil.dismissDialogSafely(this)
+}
+
+fun Dialog.cancelDialog() {
+    CommonUtil.cancelDialog(this)
+}

@@ -1,0 +1,9 @@
+package campaign.strategy
+
+/**
+ * Pairs a remote campaign id with its strategy label; equality compares both fields.
+ */
+data class CampaignStrategyCache(
+    val remoteCampaignId: String,
+    val strategyLabel: String
+)

@@ -1,0 +1,201 @@
+package com.galtenor.kxqp
+
+import app.analytics.BiReport
+import android.app.Activity
+import android.app.Dialog
+import android.content.DialogInterface
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import app.illustration.AppInfo
+import app.illustration.DialogHelper
+import com.common.ui.dialog.CampaignStrategyStorage
+import com.galtenor.kxqp.datastore.DataStore
+import com.galtenor.kxqp.top.R
+import com.galtenor.kxqp.ui.NewPayActivity
+import com.galtenor.app.util.AppLauncher
+import com.galtenor.app.util.AppSetup
+import com.galtenor.app.util.BlockChecker
+import com.galtenor.app.util.LaunchDispatcher
+import com.galtenor.app.util.NetworkHelper
+import com.galtenor.app.util.SdkBootstrap
+import helper.DialogUtil
+import kotlin.jvm.internal.Ref
+import manager.AppInfoManager
+import stats.AnalyticsClient
+
+class ShortCutActivity : Activity() {
+
+    companion object
+
+    private lateinit var mContext: Context
+
+    private val handler = object : Handler(Looper.getMainLooper()) {
+        override fun handleMessage(msg: Message) {
+            "handleMessage  msg = ${msg.what}"
+            // What 2 is posted from onStop and also finishes the activity, while 1 only runs any
+            // pending launch task.
+            when (msg.what) {
+                1 -> trimCache()
+                2 -> {
+                    trimCache()
+                    closeActivity()
+                }
+            }
+        }
+    }
+
+    private var canStart = true
+
+    private var dialog: android.app.Dialog? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        window.decorView
+        super.onCreate(savedInstanceState)
+        DataStore.initialize(this)
+        if (NetworkHelper.isConnected()) {
+            SdkBootstrap.start(this)
+        }
+        AppSetup.apply(this)
+        mContext = this
+        AnalyticsClient.builder().enable().setTimeout(1000).setRetry(3).build().start(mContext)
+        // readAppInfo and launchApp read mContext, so this call must stay after it is assigned.
+        launchApp(readAppInfo())
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Drops the finish message posted in onStop so it cannot run after the activity is
+        // destroyed.
+        handler.removeCallbacksAndMessages(null)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        launchApp(readAppInfo())
+    }
+
+    override fun onStart() {
+        super.onStart()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // Finish shortly after the activity leaves the foreground
+        handler.removeMessages(2)
+        handler.sendEmptyMessageDelayed(2, 1000)
+    }
+
+    override fun onResume() {
+        super.onResume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+    }
+
+    private fun launchApp(appInfo: AppInfo?) {
+        "toStart: appInfo = $appInfo"
+        if (appInfo == null) {
+            DialogHelper.showMessage(this, R.string.already_removed)
+            closeActivity()
+            return
+        }
+        // A nonzero zone needs eligibility, and otherwise the popup replaces the launch without
+        // using up canStart.
+        if (appInfo.zone != 0 && !BlockChecker.isEligible(mContext)) {
+            showVipPopup(appInfo)
+            return
+        }
+        // canStart allows one launch per instance, so a later onNewIntent re-reads the extras but
+        // never launches again.
+        if (!canStart) return
+        canStart = false
+        AppLauncher.launchShortcut(mContext, appInfo)
+    }
+
+    private fun trimCache() {
+        if (LaunchDispatcher.getInstance().hasPendingTask()) {
+            LaunchDispatcher.getInstance().runPendingTask()
+        }
+    }
+
+    private fun readAppInfo(): AppInfo? {
+        val gamelib = intent.getStringExtra("gamelib")
+        // A missing user extra falls back to 0, and a missing gamelib is passed on as null.
+        val user = intent.getIntExtra("user", 0)
+        return AppInfoManager.getInstance(mContext).findAppInfo(user, gamelib)
+    }
+
+    private fun showVipPopup(appInfo: AppInfo?) {
+        val clicked = Ref.BooleanRef()
+        var popup = dialog
+        if (popup == null) {
+            popup = CampaignStrategyStorage.Builder()
+                .setMessage(mContext.getString(R.string.free_timeout_dialog))
+                .setCancelable(true)
+                .setPositiveButton(mContext.getString(R.string.ok))
+                .setOnClickListener(VipPopupListener(clicked, this, appInfo))
+                .create(mContext)
+        }
+        // Returning while the dialog is showing prevents a second show and a duplicate show event.
+        if (popup == null || popup.isShowing) {
+            return
+        }
+        dialog = popup
+        // Any dismissal finishes the activity, and the cancel event is sent only when the button
+        // was not clicked.
+        popup.setOnDismissListener { di: DialogInterface ->
+            closeActivity()
+            if (!clicked.element) {
+                BiReport.trackWithParams("da_cancel_shortcut_vip_popup") {
+                    mapOf(
+                        "package_name" to appInfo?.packageName,
+                        "clone_name" to appInfo?.cloneName,
+                        "zone" to appInfo?.zone,
+                    )
+                }
+            }
+        }
+        DialogUtil.showDialog(popup)
+        BiReport.trackWithParams("da_show_shortcut_vip_popup") {
+            mapOf(
+                "package_name" to appInfo?.packageName,
+                "clone_name" to appInfo?.cloneName,
+                "zone" to appInfo?.zone,
+            )
+        }
+    }
+
+    private fun closeActivity() {
+        finish()
+    }
+
+    class VipPopupListener(
+        private val clicked: Ref.BooleanRef,
+        private val activity: ShortCutActivity,
+        private val appInfo: AppInfo?
+    ) : CampaignStrategyStorage.DialogListener {
+
+        override fun onClick(dialog: Dialog) {
+            // Set before dismissing so the dismiss listener sees the click and skips the cancel
+            // event.
+            clicked.element = true
+            DialogUtil.dismissDialog(dialog)
+            NewPayActivity.start(activity.mContext, 7)
+            BiReport.trackWithParams("da_click_shortcut_vip_popup") {
+                mapOf(
+                    "package_name" to appInfo?.packageName,
+                    "clone_name" to appInfo?.cloneName,
+                    "zone" to appInfo?.zone
+                )
+            }
+        }
+
+        override fun onCancel(dialog: Dialog) {
+        }
+    }
+}

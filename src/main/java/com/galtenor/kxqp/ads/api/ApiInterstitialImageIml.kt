@@ -1,0 +1,174 @@
+package com.galtenor.kxqp.ads.api
+
+import android.app.Activity
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.activity.ComponentActivity
+import androidx.constraintlayout.widget.ConstraintLayout
+import ads.base.AdProviderBase
+import ads.nativeicon.AdEventReporter
+import ads.nativeicon.NativeAdLoader
+import app.ads.model.AdError2
+import app.ads.model.AdInfo
+import app.ads.model.AdRevenue
+import app.ads.model.AdShowInfo
+import app.ads.model.PreloadedAd
+import app.ads.util.ApiAdUtil
+import coroutine.launchMainCatching
+import com.galtenor.kxqp.ads.bean.ApiBean
+import com.galtenor.kxqp.util.ImageLoader
+import com.galtenor.kxqp.util.ResourceUtil
+import com.galtenor.kxqp.util.RunOnceFlag
+import adcallback.AdDisplayCallback
+import adcallback.LoadCallback
+
+/**
+ * Shows an API-supplied image ad inside ApiAdSplashActivity. show() fails with notLoaded until
+ * load() has built the view on the main thread.
+ */
+class ApiInterstitialImageIml(private val apiInterstitial: NativeAdLoader) : AdProviderBase() {
+    private lateinit var mCacheApiBean: ApiBean
+    private var adView: View? = null
+
+    override fun load(
+        context: Context, config: PreloadedAd, callback: LoadCallback
+    ) {
+        super.load(context, config, callback)
+
+        val tips = "ApiInterstitialImageIml_"
+        val placementId = getConfig().displayPlaceId
+        val traceId = "$tips$placementId"
+
+        val apiBean = config.apiBean
+        // A missing bean fails the load at once, and no view is inflated.
+        if (apiBean == null) {
+            callback.onLoadFailed(AdError2.AdErrorFactory.noBean())
+            return
+        }
+        val imageUrl = apiBean.imageUrl
+        // Only an exactly empty URL is rejected here.
+        if (imageUrl == "") {
+            callback.onLoadFailed(AdError2.AdErrorFactory.invalidAd())
+            return
+        }
+
+        launchMainCatching {
+            val clicked = RunOnceFlag()
+            // Width greater than height picks the horizontal layout. Equal sides, e.g. 500x500,
+            // get the vertical one.
+            val adView1 = ResourceUtil.inflate(
+                context,
+                if (apiBean.width > apiBean.height) R.layout.splash_api_image_h
+                else R.layout.splash_api_image_v
+            )
+            adView1.setOnClickListener {
+                onAdClicked(context, apiBean, clicked, it)
+            }
+            val ivImage = adView1.findViewById<ImageView>(R.id.iv_big_image)
+            val ivIcon = adView1.findViewById<ImageView>(R.id.iv_icon)
+            val tvTitle = adView1.findViewById<TextView>(R.id.tv_title)
+            ImageLoader.loadImage(context, apiBean.imageUrl, 0, ivImage)
+            ImageLoader.loadImage(context, apiBean.iconUrl, 0, ivIcon)
+            tvTitle.text = apiBean.title
+            adView = adView1
+            // mCacheApiBean must be set before onLoaded, because show() and click reporting read
+            // this lateinit property.
+            mCacheApiBean = apiBean
+            callback.onLoaded(AdInfo(apiInterstitial))
+        }
+    }
+
+    private fun onAdClicked(
+        context: Context,
+        apiBean: ApiBean,
+        clicked: RunOnceFlag,
+        it: View
+    ) {
+        val tips = "ApiInterstitialImageIml_"
+        val placementId = getConfig().displayPlaceId
+        val traceId = "$tips$placementId"
+        // Every click opens the ad and reports its URLs. Only the click event below is limited to
+        // once.
+        ApiAdUtil.openApiClick(
+            context, apiBean
+        )
+        ApiAdUtil.reportApiVideoUrls(apiBean)
+        mAdClickListener?.onAdClick()
+        // The click event is reported only once per loaded ad
+        clicked.runOnce {
+            openAd(context)
+        }
+    }
+
+
+    override fun show(activity: Activity, callback: AdDisplayCallback) {
+        val tips = "ApiInterstitialImageIml_"
+        val placementId = getConfig().displayPlaceId
+        val traceId = "$tips$placementId"
+        val adView1 = adView
+        if (adView1 == null) {
+            callback.onShowFailed(AdError2.AdErrorFactory.notLoaded())
+            return
+        }
+        addToNativeUpView(callback)
+        ApiAdSplashActivity.show(
+            activity,
+            createContainer = { _, container ->
+                showInterstitial(container, adView1, callback, activity)
+            },
+            dismiss = {
+                dismissInterstitial(it, callback)
+            }
+        )
+    }
+
+    private fun showInterstitial(
+        container: ViewGroup,
+        adView1: View,
+        callback: AdDisplayCallback,
+        activity: Activity,
+    ) {
+        // Clears the container before adding. addView throws IllegalStateException if the view
+        // already has a parent.
+        container.removeAllViews()
+        container.addView(
+            adView1, ConstraintLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT
+            )
+        )
+        // Show, revenue and impression are reported each time the container is created.
+        callback.onAdShow(AdShowInfo())
+        val price = mCacheApiBean.price
+        callback.onAdRevenue(AdRevenue(price))
+
+        ApiAdUtil.reportApiBannerUrls(mCacheApiBean)
+        ApiAdUtil.reportApiErrorUrls(mCacheApiBean)
+        AdEventReporter.reportAdImpression(
+            activity, getConfig(), "INTER", getConfig().configPrice
+        )
+        AdEventReporter.reportAdShow(activity, getConfig(), mCacheApiBean)
+    }
+
+    private fun dismissInterstitial(
+        activity: ComponentActivity,
+        callback: AdDisplayCallback
+    ) {
+        // The activity is finished before listeners learn of the dismissal.
+        activity.finish()
+        callback.onAdDismissed()
+    }
+
+    private fun openAd(
+        context: Context
+    ) {
+        AdEventReporter.reportAdClick(context, getConfig(), mCacheApiBean)
+    }
+
+    companion object {
+
+    }
+}

@@ -1,0 +1,183 @@
+package com.galtenor.kxqp.ads.api
+
+import android.app.Activity
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import androidx.constraintlayout.widget.ConstraintLayout
+import ads.base.AdProviderBase
+import ads.nativeicon.AdEventReporter
+import ads.nativeicon.NativeAdLoader
+import app.ads.model.AdError2
+import app.ads.model.AdInfo
+import app.ads.model.AdRevenue
+import app.ads.model.AdShowInfo
+import app.ads.model.PreloadedAd
+import app.ads.model.VastAd
+import app.ads.util.ApiAdUtil
+import app.ads.util.VastParser
+import coroutine.launchMainCatching
+import com.galtenor.kxqp.ads.bean.ApiBean
+import com.galtenor.kxqp.util.RunOnceFlag
+import com.galtenor.kxqp.util.SafeLogger
+import adcallback.AdDisplayCallback
+import adcallback.LoadCallback
+
+/**
+ * Plays a VAST video ad. Parsing alone does not count as loaded. onLoaded fires only when
+ * VastVideoView reports onAdShown, which is also when adView becomes non-null.
+ */
+class ApiInterstitialVideoIml(val apiInterstitial: NativeAdLoader) : AdProviderBase() {
+    private lateinit var mCacheApiBean: ApiBean
+    private var adView: View? = null
+    private lateinit var mCacheVastAd: VastAd
+    private lateinit var mVideoView: VastVideoView
+
+    override fun load(
+        context: Context, config: PreloadedAd, callback: LoadCallback
+    ) {
+        super.load(context, config, callback)
+
+        val tips = "ApiInterstitialVideoIml_"
+        val placementId = getConfig().displayPlaceId
+        val traceId = "$tips$placementId"
+
+        val apiBean = config.apiBean
+        if (apiBean == null) {
+            callback.onLoadFailed(AdError2.AdErrorFactory.noBean())
+            return
+        }
+        val videoUrl = apiBean.vastContent
+        // An empty VAST document fails the load before parsing.
+        if (videoUrl == "") {
+            callback.onLoadFailed(AdError2.AdErrorFactory.invalidAd())
+            return
+        }
+        // A null result, meaning unparseable, is reported as invalidAd in the run branch below.
+        val vastAd = VastParser.parseVast(videoUrl)
+        SafeLogger.logSupplied("ApiInterstitialVideoIml") {
+            "load: vastAd = $vastAd"
+        }
+        vastAd?.let {
+            // This return leaves load() itself, because let is inline. No view is created for an
+            // ad without a media URL.
+            if (it.mediaFile.url == "") {
+                callback.onLoadFailed(AdError2.AdErrorFactory.invalidAd())
+                return
+            }
+            // Set before the view exists, so clicks and show() can read this lateinit property.
+            mCacheApiBean = apiBean
+            it.updatePrice(apiBean.price)
+            mCacheVastAd = it
+
+            // The player is sized to the full screen in pixels, e.g. 1080x2340.
+            val videoWidth = context.resources.displayMetrics.widthPixels
+            val videoHeight = context.resources.displayMetrics.heightPixels
+            launchMainCatching {
+                val clicked = RunOnceFlag()
+                mVideoView = VastVideoView(
+                    context, it, videoWidth, videoHeight, VideoViewCallback(
+                        this@ApiInterstitialVideoIml, clicked, context, callback
+                    )
+                )
+            }
+        } ?: run {
+            callback.onLoadFailed(AdError2.AdErrorFactory.invalidAd())
+        }
+
+    }
+
+    override fun show(activity: Activity, callback: AdDisplayCallback) {
+        val tips = "ApiInterstitialVideoIml_"
+        val placementId = getConfig().displayPlaceId
+        val traceId = "$tips$placementId"
+        val adView1 = adView
+        if (adView1 == null) {
+            callback.onShowFailed(AdError2.AdErrorFactory.notLoaded())
+            return
+        }
+        addToNativeUpView(callback)
+        // Show and revenue events are reported only on the first start of playback
+        var firstShow = true
+        ApiAdSplashActivity.show(
+            activity,
+            createContainer = { _, container ->
+                container.removeAllViews()
+                container.addView(
+                    adView1, ConstraintLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT
+                    )
+                )
+            },
+            create = {
+                mVideoView.play()
+                if (firstShow) {
+                    firstShow = false
+                    callback.onAdShow(AdShowInfo())
+                    val price = mCacheApiBean.price
+                    callback.onAdRevenue(AdRevenue(price))
+
+                    ApiAdUtil.reportVastImpressions(mCacheVastAd)
+                    AdEventReporter.reportAdImpression(
+                        activity, getConfig(), "INTER", getConfig().configPrice
+                    )
+                    AdEventReporter.reportAdShow(activity, getConfig(), mCacheApiBean)
+                }
+            },
+            pause = { mVideoView.pause() },
+            destroy = { mVideoView.release() },
+            dismiss = {
+                mVideoView.release()
+                it.finish()
+                callback.onAdDismissed()
+            },
+        )
+    }
+
+    companion object {
+
+    }
+
+    private class VideoViewCallback(
+        private val owner: ApiInterstitialVideoIml,
+        private val clicked: RunOnceFlag,
+        private val context: Context,
+        private val callback: LoadCallback,
+    ) : VastVideoView.VideoCallback {
+        override fun onAdShown(view: View) {
+            val tips = "ApiInterstitialVideoIml_"
+            val placementId = owner.getConfig().displayPlaceId
+            val traceId = "$tips$placementId"
+            // adView must be assigned before onLoaded, so a show() issued from that callback
+            // passes the null check.
+            owner.adView = owner.mVideoView.contentView
+            callback.onLoaded(AdInfo(owner.apiInterstitial))
+        }
+
+        override fun onAdClick() {
+            val tips = "ApiInterstitialVideoIml_"
+            val placementId = owner.getConfig().displayPlaceId
+            val traceId = "$tips$placementId"
+            owner.mAdClickListener?.onAdClick()
+            // The click event is reported only once per loaded ad
+            clicked.runOnce {
+                openAd(context)
+            }
+        }
+
+        override fun onError() {
+            val tips = "ApiInterstitialVideoIml_"
+            val placementId = owner.getConfig().displayPlaceId
+            val traceId = "$tips$placementId"
+            // Any playback error is reported through the load callback as playError.
+            callback.onLoadFailed(AdError2.AdErrorFactory.playError())
+        }
+
+        private fun openAd(
+            context: Context
+        ) {
+            AdEventReporter.reportAdClick(context, owner.getConfig(), owner.mCacheApiBean)
+        }
+    }
+}

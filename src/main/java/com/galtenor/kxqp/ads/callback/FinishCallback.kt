@@ -1,0 +1,9 @@
+package com.galtenor.kxqp.ads.callback
+
+/**
+ * Passed to BaseFactory.init to report that initialisation has finished.
+ */
+interface FinishCallback {
+
+    fun onFinish()
+}

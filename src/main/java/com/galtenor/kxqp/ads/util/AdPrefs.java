@@ -1,0 +1,22 @@
+package com.galtenor.kxqp.ads.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.app.main.AbTestHelper;
+
+/**
+ * 存储一些广告的配置信息
+ */
+public class AdPrefs {
+    // 广告开关配置
+    public static final SharedPreferences adSwitcherPrefs;
+    //广告拉取不同的时间戳
+    public static final SharedPreferences adSwitcherTimePrefs;
+
+    static {
+        Context context = AbTestHelper.getContext();
+        adSwitcherPrefs = context.getSharedPreferences("adSwitcher", 0);
+        adSwitcherTimePrefs = context.getSharedPreferences("adSwitcherTime", 0);
+    }
+}

@@ -1,0 +1,5 @@
+package com.galtenor.kxqp.ads.util
+
+enum class AdSlotState {
+    NORMAL, USING
+}

@@ -1,0 +1,14 @@
+package com.galtenor.kxqp.ads.util
+
+import android.content.Context
+import android.content.SharedPreferences
+import com.game.core.app.AppContextHolder
+
+/**
+ * Both stores are opened once, from the application context, on first access to this object.
+ */
+object AdSwitchPrefs {
+    private val context: Context = AppContextHolder.getApplication() as Context
+    val adSwitcherPrefs: SharedPreferences = context.getSharedPreferences("adSwitcher", Context.MODE_PRIVATE)
+    val adSwitcherTimePrefs: SharedPreferences = context.getSharedPreferences("adSwitcherTime", Context.MODE_PRIVATE)
+}

@@ -1,0 +1,26 @@
+package com.galtenor.kxqp.model;
+
+import androidx.annotation.NonNull;
+
+import java.util.List;
+
+import json.JsonKey;
+
+/**
+ * A rate as a long plus a list of strings under the key "list"; the list may be null.
+ */
+public class IncompatibleBroadcastResponse {
+    @JsonKey("rate")
+    public long rate;
+    @JsonKey("list")
+    public List<String> list;
+
+    @NonNull
+    @Override
+    public String toString() {
+        return "IncompatibleBroadcastResponse{" +
+                "rate=" + rate +
+                ", list=" + list +
+                '}';
+    }
+}

@@ -1,0 +1,52 @@
+package com.galtenor.kxqp.model
+
+import t6.c_2
+
+/**
+ * No equals or hashCode here, so two responses compare by identity. Only the nested IpApi compares
+ * by value.
+ */
+class IpApiResponse {
+
+    @c_2("ip_api_list")
+    val ipApis: List<IpApi> = emptyList()
+
+    @c_2("ip_country")
+    val ipCountry: String = ""
+
+    /**
+     * 指定ip接口的url和其返回数据的keys
+     */
+    class IpApi(
+        @c_2("url")
+        val url: String,
+        @c_2("keys")
+        val ipCountryKeys: List<String>
+    ) {
+
+        override fun equals(other: Any?): Boolean {
+            if (this === other) return true
+            if (javaClass != other?.javaClass) return false
+            other as IpApi
+            if (url != other.url) return false
+            // List equality is ordered, so the same keys in a different order make two entries
+            // unequal.
+            if (ipCountryKeys != other.ipCountryKeys) return false
+            return true
+        }
+
+        override fun hashCode(): Int {
+            return 31 * url.hashCode() + ipCountryKeys.hashCode()
+        }
+
+        override fun toString(): String {
+            return "IpApi(url='$url', ipCountryKeys=$ipCountryKeys)"
+        }
+
+    }
+
+    override fun toString(): String {
+        return "IpApiResponse(ipCountry='$ipCountry', ipApis=$ipApis)"
+    }
+
+}

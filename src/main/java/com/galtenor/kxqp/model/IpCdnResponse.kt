@@ -1,0 +1,32 @@
+package com.galtenor.kxqp.model
+
+import t6.c_2
+
+class IpCdnResponse(
+        @c_2("version") private val version: Int,
+        @c_2("default") val defaultInfoList: List<IpCdnInfo>
+) {
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        // The class is final, so this is-check gives the same result as comparing javaClass.
+        if (other !is IpCdnResponse) {
+            return false
+        }
+        // version is private but still decides equality and the hash.
+        if (version != other.version) return false
+        if (defaultInfoList != other.defaultInfoList) return false
+        return true
+    }
+
+    override fun hashCode(): Int {
+        var result = version
+        result = 31 * result + defaultInfoList.hashCode()
+        return result
+    }
+
+    override fun toString(): String {
+        return "IpCdnResponse(version=$version, defaultInfoList=$defaultInfoList)"
+    }
+
+}

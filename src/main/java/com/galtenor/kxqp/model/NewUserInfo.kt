@@ -1,0 +1,114 @@
+package com.galtenor.kxqp.model
+
+import java.util.HashMap
+
+import t6.c_2
+
+/**
+ * Every field is nullable, so callers must handle null for each one, serverTimestamp included.
+ */
+class NewUserInfo (
+        @c_2("nuser_id")
+        val id:String?,
+
+        @c_2("nuserid_is_new")
+        val flag:String?,
+
+        @c_2("nuserid_activation_date")
+        val createTime:String?,
+
+        @c_2("regVer_ad")
+        val version:String?,
+
+        @c_2("nuserid_channel")
+        val channel:String?,
+
+        @c_2("nuserid_sub_channel")
+        val subChannel:String?,
+
+        @c_2("nuserid_ad_sub_channel")
+        val adSubChannel:String?,
+
+        @c_2("sys_device_id")
+        private val sysDeviceId:String?,
+
+        @c_2("last_channel")
+        val lastChannel:String?,
+
+        @c_2("last_sub_channel")
+        val lastSubChannel:String?,
+
+        @c_2("last_activation_date")
+        val lastActivationDate:String?,
+
+        @c_2("first_channel")
+        val firstChannel:String?,
+
+        @c_2("first_sub_channel")
+        private val firstSubChannel:String?,
+
+        @c_2("ad_info")
+        val adInfo:HashMap<String, Any?>?,
+
+        @c_2("server_timestamp")
+        val serverTimestamp:Int?
+
+) {
+        override fun equals(other: Any?): Boolean {
+                if (this === other) return true
+                if (javaClass != other?.javaClass) return false
+
+                other as NewUserInfo
+
+                if (id != other.id) return false
+                if (flag != other.flag) return false
+                if (createTime != other.createTime) return false
+                if (version != other.version) return false
+                if (channel != other.channel) return false
+                if (subChannel != other.subChannel) return false
+                if (adSubChannel != other.adSubChannel) return false
+                // sysDeviceId and firstSubChannel are private yet still decide equality, so two
+                // instances with matching public fields can differ.
+                if (sysDeviceId != other.sysDeviceId) return false
+                if (lastChannel != other.lastChannel) return false
+                if (lastSubChannel != other.lastSubChannel) return false
+                if (lastActivationDate != other.lastActivationDate) return false
+                if (firstChannel != other.firstChannel) return false
+                if (firstSubChannel != other.firstSubChannel) return false
+                // adInfo compares by map contents, so each nested value is compared with its own
+                // equals.
+                if (adInfo != other.adInfo) return false
+                if (serverTimestamp != other.serverTimestamp) return false
+
+                return true
+        }
+
+        override fun hashCode(): Int {
+                // A null field adds 0 here, the same as a field whose hash is 0.
+                var result = id?.hashCode() ?: 0
+                result = 31 * result + (flag?.hashCode() ?: 0)
+                result = 31 * result + (createTime?.hashCode() ?: 0)
+                result = 31 * result + (version?.hashCode() ?: 0)
+                result = 31 * result + (channel?.hashCode() ?: 0)
+                result = 31 * result + (subChannel?.hashCode() ?: 0)
+                result = 31 * result + (adSubChannel?.hashCode() ?: 0)
+                result = 31 * result + (sysDeviceId?.hashCode() ?: 0)
+                result = 31 * result + (lastChannel?.hashCode() ?: 0)
+                result = 31 * result + (lastSubChannel?.hashCode() ?: 0)
+                result = 31 * result + (lastActivationDate?.hashCode() ?: 0)
+                result = 31 * result + (firstChannel?.hashCode() ?: 0)
+                result = 31 * result + (firstSubChannel?.hashCode() ?: 0)
+                result = 31 * result + (adInfo?.hashCode() ?: 0)
+                // serverTimestamp is added as its plain Int value, so null and a timestamp of 0
+                // contribute the same.
+                result = 31 * result + (serverTimestamp ?: 0)
+                return result
+        }
+
+        override fun toString(): String {
+                // Prints every field, the private ones included.
+                return "NewUserInfo(id=$id, flag=$flag, createTime=$createTime, version=$version, channel=$channel, subChannel=$subChannel, adSubChannel=$adSubChannel, sysDeviceId=$sysDeviceId, lastChannel=$lastChannel, lastSubChannel=$lastSubChannel, lastActivationDate=$lastActivationDate, firstChannel=$firstChannel, firstSubChannel=$firstSubChannel, adInfo=$adInfo, serverTimestamp=$serverTimestamp)"
+        }
+
+
+}

@@ -1,0 +1,21 @@
+package com.galtenor.kxqp.model;
+
+import androidx.annotation.NonNull;
+
+import json.JsonKey;
+
+/**
+ * Holds only a rate, a long like the rate in the other responses.
+ */
+public class PostObbListResponse {
+    @JsonKey("rate")
+    public long rate;
+
+    @NonNull
+    @Override
+    public String toString() {
+        return "PostObbListResponse{" +
+                "rate=" + rate +
+                '}';
+    }
+}

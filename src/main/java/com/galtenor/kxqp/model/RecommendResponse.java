@@ -1,0 +1,27 @@
+package com.galtenor.kxqp.model;
+
+import androidx.annotation.NonNull;
+
+import java.util.List;
+
+import json.JsonKey;
+
+public class RecommendResponse {
+    /**
+     * The key is "pkglist" while the field is recommendList; the field can be renamed and the key
+     * stays.
+     */
+    @JsonKey("pkglist")
+    public List<String> recommendList;
+    @JsonKey("blacklist")
+    public List<String> blackList;
+
+    @NonNull
+    @Override
+    public String toString() {
+        return "RecommendResponse{" +
+                "recommendList=" + recommendList +
+                ", blackList=" + blackList +
+                '}';
+    }
+}

@@ -1,0 +1,13 @@
+package com.galtenor.kxqp.model
+
+import json.SerializedName
+
+/**
+ * Only type has a non-null default; gmail stays null unless set.
+ */
+data class RewardRequest (
+        @SerializedName("type")
+        var type: Int = 0,
+        @SerializedName("gmail")
+        var gmail: String? = null
+)

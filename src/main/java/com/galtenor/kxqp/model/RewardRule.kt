@@ -1,0 +1,15 @@
+package com.galtenor.kxqp.model
+
+import json.SerializedName
+
+/**
+ * The keys "num" and "time" differ from videoNum and rightsTime; both default to 0.
+ */
+data class RewardRule(
+        @SerializedName("rule_id")
+        var ruleId: Int = 0,
+        @SerializedName("num")
+        var videoNum: Int = 0,
+        @SerializedName("time")
+        var rightsTime: Int = 0
+)

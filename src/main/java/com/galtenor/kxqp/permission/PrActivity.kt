@@ -1,0 +1,212 @@
+package com.galtenor.kxqp.permission
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import com.galtenor.kxqp.util.PermissionUtil
+import core.PackageHelper
+import extensions.orDefault
+
+class PrActivity : ComponentActivity() {
+
+    companion object {
+        /**
+         * Configs stay in this in-memory map and only their millisecond key travels in the Intent.
+         * A second config created in the same millisecond replaces the first.
+         */
+        private val pendingConfigs = HashMap<Long, PermissionConfig>()
+
+        fun fromIntent(intent: Intent): PermissionConfig {
+            val key = intent.getLongExtra("time_stamp", 0)
+            // Each entry is removed on read, so it is used once. A missing or already consumed
+            // key, such as 0 when the extra is absent, yields a default built config.
+            return pendingConfigs.remove(key).orDefault(PermissionConfigBuilder().build())
+        }
+
+        fun createIntent(context: Context, config: PermissionConfig): Intent {
+            val intent = Intent(context, PrActivity::class.java)
+            val key = System.currentTimeMillis()
+            intent.putExtra("time_stamp", key)
+            pendingConfigs[key] = config
+            return intent
+        }
+
+        fun start(context: Context, config: PermissionConfig) {
+            context.startActivity(createIntent(context, config))
+        }
+    }
+
+    private lateinit var mContext: Context
+
+    private lateinit var mConfig: PermissionConfig
+
+    private lateinit var mPermissionResultLauncher: ActivityResultLauncher<Array<String>>
+    private lateinit var mActivityResultLauncher: ActivityResultLauncher<Intent>
+
+    /**
+     * Set from isSpecialRequest in onCreate. After a direct request is refused, it allows one
+     * dialog round before giving up.
+     */
+    private var firstAttempt = false
+    private var destroyed = false
+
+    private fun createCallback(setting: Boolean): DialogCallback {
+        return object : DialogCallback() {
+            override fun onConfirm() {
+                PermissionStatistics.reportConfirmed(mConfig.tag)
+                finish()
+            }
+
+            override fun onCancel() {
+                PermissionStatistics.reportCancelled(mConfig.tag)
+                finish()
+            }
+
+            /**
+             * A true setting means the permissions are already held, so the dialog opens app
+             * settings instead of the runtime prompt. Both paths return through
+             * checkPermissionStatus.
+             */
+            override fun onShow() {
+                if (setting) {
+                    // The launchers are unregistered in onDestroy, so after that the activity only
+                    // finishes.
+                    if (!destroyed) {
+                        PermissionUtil.openAppSettings(this@PrActivity, mActivityResultLauncher)
+                        return
+                    }
+
+                    finish()
+                } else {
+                    requestPermissions()
+                }
+            }
+        }
+    }
+
+    /**
+     * Runs when either launcher returns. A refusal gets one more dialog after a first direct
+     * request, and unlimited dialogs when isRetryAllowed. Otherwise it is reported as refused.
+     */
+    private fun checkPermissionStatus() {
+        if (mConfig.condition.invoke(mContext)) {
+            if (mConfig.isGmsRequired) {
+                // Failures here are only printed, so a granted result is still reported.
+                setGmsPackage()
+            }
+            PermissionStatistics.reportGranted(mConfig.tag)
+        } else {
+            if (firstAttempt) {
+                firstAttempt = false
+                dispatchRequest(false)
+                return
+            } else if (mConfig.isRetryAllowed) {
+                dispatchRequest(false)
+                return
+            }
+            PermissionStatistics.reportRefused(mConfig.tag)
+        }
+        finish()
+    }
+
+    private fun setGmsPackage() {
+        try {
+            PackageHelper.getInstance().bindPackage(mConfig.packageName, "com.google.android.gms")
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun requestPermissions() {
+        if (!destroyed) {
+            PermissionUtil.requestPermissions(mContext, mPermissionResultLauncher, mConfig.permissions)
+        } else {
+            finish()
+        }
+    }
+
+    /**
+     * 按配置的模式分发：1、4 弹出说明框；2、3 已授权时弹出特殊框，否则弹出标准框；5、6 按 key 弹框
+     */
+    private fun dispatchRequest(isSpecialRequest: Boolean) {
+        when (mConfig.mode) {
+            1, 4 -> {
+                if (isSpecialRequest) {
+                    requestPermissions()
+                } else if (mConfig.mode == 1) {
+                    // The callback's setting flag follows whether the permissions are already
+                    // held, so confirming can lead to settings rather than a repeat request.
+                    PermissionDialogs.showIntroDialog(
+                        this,
+                        createCallback(PermissionUtil.hasPermissions(this, *mConfig.permissions))
+                    )
+                } else {
+                    PermissionDialogs.showRationaleDialog(
+                        this,
+                        createCallback(PermissionUtil.hasPermissions(this, *mConfig.permissions))
+                    )
+                }
+            }
+            2, 3 -> {
+                if (PermissionUtil.hasPermissions(this, *mConfig.permissions)) {
+                    PermissionDialogs.showSpecialDialog(this, mConfig, createCallback(true))
+                } else if (mConfig.isRequestSkipped) {
+                    requestPermissions()
+                } else {
+                    PermissionDialogs.showStandardDialog(this, mConfig, createCallback(false))
+                }
+            }
+            5, 6 -> {
+                PermissionDialogs.showNamedDialog(
+                    this,
+                    mConfig.key,
+                    createCallback(mConfig.mode == 6)
+                )
+            }
+            else -> {
+                finish()
+                PermissionStatistics.reportSkipped(mConfig.tag)
+            }
+        }
+    }
+
+    /**
+     * Activity result launchers must be registered before the activity reaches STARTED, which is
+     * why this runs in onCreate.
+     */
+    private fun registerLaunchers() {
+        mPermissionResultLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
+            checkPermissionStatus()
+        }
+        mActivityResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+            checkPermissionStatus()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        mContext = this
+        // mConfig must be set before the launchers can call back into checkPermissionStatus.
+        mConfig = fromIntent(intent)
+
+        registerLaunchers()
+        if (PermissionChecker.needsPermission(mContext, mConfig)) {
+            firstAttempt = mConfig.isSpecialRequest
+            dispatchRequest(firstAttempt)
+        } else {
+            PermissionStatistics.reportSkipped(mConfig.tag)
+            finish()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        destroyed = true
+
+        mPermissionResultLauncher.unregister()
+        mActivityResultLauncher.unregister()
+    }
+}

@@ -1,0 +1,122 @@
+package com.galtenor.kxqp.sdk.staticslio;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.android.staticslio.StatisticsManager;
+import com.galtenor.kxqp.datastore.DataStore;
+import com.galtenor.kxqp.info.DualaidApkInfoUser;
+import com.galtenor.kxqp.info.PhoneInfoUser;
+import com.galtenor.kxqp.phone.AdaptationUtil;
+import com.galtenor.kxqp.util.BaseGameUtil;
+import com.galtenor.kxqp.util.DomainFetcher;
+import com.galtenor.kxqp.util.LogUtil;
+import com.galtenor.kxqp.util.ServiceAbUtil;
+import com.tellatia.l6v.ahi33xca.gay45bg70ndfx;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Process-wide instance that keeps the Context from the first getInstance call; later contexts are
+ * ignored.
+ */
+public class StaticSdk {
+    private Context mContext;
+    public static final int SHUANGKAI_ID = 5100;
+    private static final String TAG = "StaticSdk";
+    public static StaticSdk instance;
+
+    public StaticSdk(Context context) {
+        mContext = context;
+    }
+
+    public static StaticSdk getInstance(Context context) {
+        if (instance == null) {
+            instance = new StaticSdk(context);
+        }
+        return instance;
+    }
+
+    /**
+     * @param processName  主进程名
+     * @param authority    统计数据使用的authority
+     * @param channelCode  渠道Id
+     * @param isNew        是否新用户标记
+     */
+    public void initBasicInfo(String processName, String authority, String channelCode, int isNew) {
+        Log.d(TAG, "initBasicInfo: mainProcessName = " + processName
+                + "\n authority = " + authority
+                + "\n channel = " + channelCode
+                + "\n isNew = " + isNew
+        );
+
+        // Defaults are pushed before StatisticsManager.initBasicInfo, so product id and URLs are
+        // already set when init runs.
+        setDefaultConfig();
+
+        //初始化
+        StatisticsManager.initBasicInfo(processName, authority, channelCode, isNew);
+
+        //上传基础信息
+        StatisticsManager instance = StatisticsManager.getInstance(mContext);
+        String uqId = BaseGameUtil.getUqID(mContext);
+        String cqId = BaseGameUtil.getCqID(mContext);
+        instance.putExtra_common_info("uqid", uqId);
+        instance.putExtra_common_info("cqid", cqId);
+        instance.putExtra_common_info("brand", PhoneInfoUser.getBrand());
+        instance.putExtra_common_info("manufacturer", PhoneInfoUser.getManufacturer());
+        instance.putExtra_common_info("mainVer" ,DualaidApkInfoUser.getMainVersion(mContext));
+        instance.putExtra_common_info("compileVer" ,DualaidApkInfoUser.getCurrentUseCompVersion(mContext));
+        instance.putExtra_common_info("targetSdkVer" ,DualaidApkInfoUser.getTargetSdkVersion(mContext));
+        instance.putExtra_common_info("newUserTime", DataStore.INSTANCE.getNewUserTime_2());
+
+        //AB测试
+        String abGroup = ServiceAbUtil.INSTANCE.getAbGroupCache();
+        Log.d(TAG, "initBasicInfo: uqId = " + uqId + ", cqId = " + cqId + ", abGroup = " + abGroup);
+        // The cached group is stored and sent first. The observer updates both the stored value
+        // and the extra when the group changes. Each call registers another observer.
+        DataStore.INSTANCE.getAbTestType().setValue(abGroup);
+        instance.putExtra_common_info("abTestType", abGroup);
+        ServiceAbUtil.INSTANCE.getGroup().addObserver((o, obServerLocalAbTest) -> {
+            LogUtil.d(TAG , "initBasicInfo: obServerLocalAbTest = " +obServerLocalAbTest);
+            instance.putExtra_common_info("abTestType", obServerLocalAbTest);
+            DataStore.INSTANCE.getAbTestType().setValue(obServerLocalAbTest);
+        });
+
+        AdaptationUtil.updateNotificationStatus(mContext);
+    }
+
+    /**
+     * 设置默认配置
+     */
+    public static void setDefaultConfig() {
+        LogUtil.d(TAG, "setDefaultConfig: ");
+        StatisticsManager.enableLog(false);
+        StatisticsManager.setProductId(SHUANGKAI_ID);
+        // 2 days = 172800000 ms; the check period is 6000 ms.
+        StatisticsManager.setNewUserValidTime(TimeUnit.DAYS.toMillis(2));
+        StatisticsManager.setCheckPeriod(TimeUnit.SECONDS.toMillis(6), 2);
+        StatisticsManager.saveToFile(false);
+        DomainFetcher domainFetcher = DomainFetcher.getDomainFetcher("stats-host.example");
+        // The observer re-applies the URLs whenever the domain changes, and the direct call sets
+        // them now. Each setDefaultConfig call adds another observer.
+        domainFetcher.obServer(domain -> setDefaultUrl(domainFetcher));
+        setDefaultUrl(domainFetcher);
+    }
+
+    /**
+     * 设置数据上传的目标网址
+     */
+    public static void setDefaultUrl(DomainFetcher domainFetcher) {
+        LogUtil.d(TAG, "setDefaultUrl: ");
+        StatisticsManager.setBasicDataUrl(
+                domainFetcher.getBackUpDomain(gay45bg70ndfx.NEW_AND_ACTIVE));
+        StatisticsManager.setBehaveNewUrl(
+                domainFetcher.getBackUpDomain(gay45bg70ndfx.BEHAVE_COUNT));
+        StatisticsManager.setAdvCtrlInfoUrl(domainFetcher.getBackUpDomain(
+                "https://statis.stats-host.example/multiadctrol.php"));
+        StatisticsManager.setCtrlUrl(domainFetcher.getBackUpDomain(
+                "https://statis.stats-host.example/getctrl.php"));
+        LogUtil.d(TAG, "setDefaultUrl: end");
+    }
+}

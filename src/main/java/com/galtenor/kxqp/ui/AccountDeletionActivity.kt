@@ -1,0 +1,172 @@
+package com.galtenor.kxqp.ui
+
+import android.content.Intent
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import app.util.gone
+import app.util.hideDialog
+import app.util.show
+import app.util.showDialog
+import app.util.subscribeBy
+import com.quareren.ui.MainActivity
+import com.quareren.ui.ToastUtil
+import com.galtenor.kxqp.main.R
+import com.galtenor.kxqp.ui.base.BaseActivity
+import com.galtenor.kxqp.util.LoginUtil
+
+class AccountDeletionActivity : BaseActivity() {
+    private lateinit var mContext: android.content.Context
+
+    override fun onCreate(savedInstanceState: android.os.Bundle?) {
+        super.onCreate(savedInstanceState)
+        mContext = this
+        setContentView(com.galtenor.kxqp.main.R.layout.activity_account_deletion)
+        initViews()
+    }
+
+    private fun initViews() {
+        // 设置标题栏
+        findViewById<TextView>(R.id.tv_title).setText(com.galtenor.kxqp.main.R.string.account_deletion_title)
+        findViewById<View>(R.id.iv_back).setOnClickListener {
+            finish()
+        }
+
+        val tvNickName = findViewById<TextView>(R.id.tv_nickname)
+        val tvStatus = findViewById<TextView>(R.id.tv_status)
+        val ivVipSign = findViewById<ImageView>(R.id.iv_vip_sign)
+
+        val spUserInfo = com.galtenor.kxqp.common.spconfig.SpUserInfo.getUserInfo(mContext)
+        val isVip = com.galtenor.kxqp.util.VipManager.isVip(mContext)
+
+        // 显示用户信息
+        if (spUserInfo.isLoggedIn) {
+            val nickname = spUserInfo.nickname
+            if (android.text.TextUtils.isEmpty(nickname)) {
+                tvNickName.gone()
+            } else {
+                tvNickName.show()
+                tvNickName.text = nickname
+            }
+
+            if (isVip) {
+                val expireTime = spUserInfo.expireTime
+                // 0 means no known expiry, so a placeholder date is shown instead.
+                if (expireTime != 0L) {
+                    val re =
+                        com.galtenor.kxqp.util.CommonUtil.formatTime(
+                            "yyyy.MM.dd",
+                            (1000 * expireTime)
+                        )
+                    tvStatus.text =
+                        String.format(mContext.getString(com.galtenor.kxqp.main.R.string.expire_on_time), re)
+                } else {
+                    tvStatus.text =
+                        String.format(mContext.getString(com.galtenor.kxqp.main.R.string.expire_on_time), "----.--.--")
+                }
+            } else {
+                tvStatus.setText(com.galtenor.kxqp.main.R.string.status_no_vip)
+            }
+        }
+
+        // 设置VIP标识
+        if (isVip) {
+            ivVipSign.visibility = android.view.View.VISIBLE
+            ivVipSign.setImageResource(com.galtenor.kxqp.main.R.drawable.crown_gold)
+        } else if (spUserInfo.isSignOnceVip) {
+            ivVipSign.visibility = android.view.View.VISIBLE
+            ivVipSign.setImageResource(com.galtenor.kxqp.main.R.drawable.crown_silver)
+        } else {
+            ivVipSign.visibility = android.view.View.GONE
+        }
+
+        // 调整状态文字大小
+        if (tvNickName.visibility == android.view.View.GONE && ivVipSign.visibility == android.view.View.GONE) {
+            tvStatus.textSize = 18f
+        } else {
+            tvStatus.textSize = 14f
+        }
+
+        // Clicks less than 300 ms after the last accepted one are dropped.
+        findViewById<TextView>(R.id.tv_sub_manager).setOnClickListener(SubManagerClickListener(300, this))
+
+        findViewById<TextView>(R.id.tv_account_deletion).setOnClickListener {
+            showConfirmDialog(mContext)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Runs on every resume, so the check repeats whenever this screen comes back. When the
+        // chain finishes, MainActivity is started.
+        com.galtenor.kxqp.util.LoginUtil.getLoginUtil(mContext)
+            .checkAccountDeletion(this, object : com.tellatia.l6v.callback.CallbackChain() {
+                override fun onFinish() {
+                    super.onFinish()
+                    val intent = android.content.Intent(mContext, com.quareren.ui.MainActivity::class.java)
+                    startActivity(intent)
+                }
+            })
+    }
+
+    private fun showConfirmDialog(context: android.content.Context) {
+        val dialog = com.quareren.ui.NoticeDialogUtil.NoticeDialogBuilder()
+            .setTitle(context.getString(com.galtenor.kxqp.main.R.string.account_deletion_title))
+            .setContent(context.getString(com.galtenor.kxqp.main.R.string.account_deletion_confrim_dialog_content))
+            .setLeftText(context.getString(com.galtenor.kxqp.main.R.string.dialog_obb_cancel))
+            .setRightText(context.getString(com.galtenor.kxqp.main.R.string.ok))
+            .setButtonListener(object : com.quareren.ui.NoticeDialogUtil.ButtonClickListener {
+                override fun onLeftClick(dialog: android.app.Dialog) {
+                    dialog.hideDialog()
+                }
+
+                override fun onRightClick(dialog: android.app.Dialog) {
+                    dialog.hideDialog()
+                    requestAccountDeletion(context)
+                }
+            }).create(context)
+        dialog.showDialog()
+    }
+
+    private fun requestAccountDeletion(context: android.content.Context) {
+        // Checked before the progress dialog is created, so nothing is left on screen when
+        // offline.
+        if (!com.galtenor.kxqp.util.NetworkStateMonitor.isAvailable()) {
+            com.quareren.ui.ToastUtil.showToastById(context, com.galtenor.kxqp.main.R.string.obb_download_fetch_config_error_network)
+            return
+        }
+
+        val progressDialog = com.quareren.ui.ProgressDialogHelper.getInstance().showProgressTracked(
+            mContext, com.galtenor.kxqp.util.ResourceUtil.getStringRes(mContext, com.galtenor.kxqp.main.R.string.uploading), false
+        )
+
+        val jsonObject = org.json.JSONObject().apply {
+            // Both fields are read from the stored user info at the moment of the request.
+            put("gmail", com.galtenor.kxqp.common.spconfig.SpUserInfo.getUserInfo(context).gmail)
+            put("purchaseToken", com.galtenor.kxqp.common.spconfig.SpUserInfo.getUserInfo(context).purchaseToken)
+        }
+
+        // Both callbacks dismiss the dialog through runOnUiThread, whatever thread they arrive on.
+        com.ixsavo.api.ApiFactory.getUpBase64Service()
+            .deleteAccount(jsonObject)
+            .subscribeBy(
+                onSuccess = { responseData ->
+                    com.galtenor.kxqp.util.LogUtil.info("AccountDeletionActivity", "accountDeletion: onSuccess: responseData = $responseData")
+                    runOnUiThread { progressDialog.hideDialog() }
+                    if (responseData.isOk) {
+                        // Login state is cleared before MainActivity is started.
+                        LoginUtil.getLoginUtil(context).clearLoginState()
+                        ToastUtil.showToastById(context, R.string.account_deletion_success)
+                        startActivity(Intent(mContext, MainActivity::class.java))
+                    }
+                },
+                onError = { throwable ->
+                    com.galtenor.kxqp.util.LogUtil.debug("AccountDeletionActivity", "requestServer: onError: throwable = $throwable")
+                    runOnUiThread { progressDialog.hideDialog() }
+                    com.quareren.ui.ToastUtil.showToastById(context, com.galtenor.kxqp.main.R.string.network_error_later)
+                }
+            )
+    }
+
+    companion object
+}

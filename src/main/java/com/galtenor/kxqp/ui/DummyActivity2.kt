@@ -1,0 +1,19 @@
+package com.galtenor.kxqp.ui
+
+import android.app.Activity
+import android.os.Bundle
+import com.brasator.AppLauncher
+
+class DummyActivity2 : Activity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // The launching intent is handed to AppLauncher, then this finishes without showing
+        // anything.
+        AppLauncher.getInstance().startAppFromIntent(this, getIntent())
+        finish()
+    }
+
+    companion object {
+    }
+}

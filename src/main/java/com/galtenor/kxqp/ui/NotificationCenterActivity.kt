@@ -1,0 +1,231 @@
+package com.galtenor.kxqp.ui
+
+import analytics.AnalyticsTracker
+import android.app.Dialog
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.Switch
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import billing.BillingInfo
+import clone.CloneResult
+import com.common.ui.dialog.DialogBuilder
+import com.galtenor.kxqp.top.R
+import com.galtenor.kxqp.ui.base.BaseFragmentActivity
+import com.galtenor.kxqp.util.CloneSwitchUtil
+import com.galtenor.kxqp.util.ConfigUtil
+import com.galtenor.kxqp.util.DialogUtil
+import com.galtenor.kxqp.util.IconLoader
+import com.galtenor.kxqp.util.LayoutUtil
+import download.DownloadUtil
+import store.AppDataStore
+
+class NotificationCenterActivity : BaseFragmentActivity() {
+
+    private lateinit var mContext: Context
+    private lateinit var mAdapter: AppAdapter
+    private lateinit var mRecyclerView: RecyclerView
+    private lateinit var mNoAppLayout: LinearLayout
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        mContext = this
+        setContentView(R.layout.activity_notice_center)
+        initViews()
+        refreshAppList()
+    }
+
+    private fun initViews() {
+        findViewById<TextView>(R.id.tv_title).apply {
+            setText(R.string.notification_center_title)
+        }
+        findViewById<View>(R.id.iv_back).apply {
+            setOnClickListener { finish() }
+        }
+        mNoAppLayout = findViewById(R.id.add_no_app_layout)
+        mRecyclerView = findViewById<RecyclerView>(R.id.app_listview_app).apply {
+            layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false)
+        }
+    }
+
+    private fun refreshAppList() {
+        // Config must be loaded before the page count and app lists are read.
+        if (!ConfigUtil.isReady()) {
+            ConfigUtil.init(mContext)
+        }
+        val pageCount = DownloadUtil.getPageCount(mContext)
+
+        val list = mutableListOf<CloneResult>()
+
+        // Reads pages 0 through pageCount inclusive, e.g. pageCount 2 reads three pages; empty
+        // pages add nothing.
+        for (i in 0..pageCount) {
+            val pageApps = AppDataStore.getInstance(this).getMDownloadedAppList(-1, i)
+            if (pageApps.isNotEmpty()) {
+                list.addAll(pageApps)
+            }
+        }
+
+        mAdapter = AppAdapter(list)
+        mRecyclerView.adapter = mAdapter
+        // With no apps the list is hidden and the empty placeholder is shown.
+        if (mAdapter.itemCount == 0) {
+            mRecyclerView.visibility = View.GONE
+            mNoAppLayout.visibility = View.VISIBLE
+        } else {
+            mRecyclerView.visibility = View.VISIBLE
+            mNoAppLayout.visibility = View.GONE
+        }
+    }
+
+    private inner class AppAdapter(allList: List<CloneResult>) :
+        RecyclerView.Adapter<AppAdapter.AppViewHolder>() {
+        /**
+         * Entries are keyed by CloneResult, so equal results collapse into one row. The stable
+         * descending sort puts enabled apps (true) first and keeps the page order within each
+         * group.
+         */
+        private val items = allList.associateWith {
+            !CloneSwitchUtil.isDisabled(it.zone, it.appPackageName)
+        }.toList().sortedByDescending { (_, value) -> value }
+            .mapTo(mutableListOf()) { SwitchEntry(it.first, it.second) }
+
+        /**
+         * second is mutable so a toggle updates the entry in place without re-sorting; rebinding
+         * after scrolling then shows the new state.
+         */
+        inner class SwitchEntry<K, V>(val first: K, var second: V)
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AppViewHolder {
+            val context = mContext
+            val view = LayoutInflater.from(context)
+                .inflate(R.layout.listview_no_notice_app, parent, false)
+            return AppViewHolder(view)
+        }
+
+        /**
+         * RecyclerView calls this overload for every bind, so all binding happens here and the
+         * two-argument overload stays empty.
+         */
+        override fun onBindViewHolder(
+            holder: AppViewHolder, position: Int, payloads: MutableList<Any>) {
+            val entry = items[position]
+            val info = entry.first
+            val billing = BillingInfo(info.zone, info.appPackageName)
+            val context = mContext
+            IconLoader.load(context, info, holder.icon)
+            val zoneText = StringBuilder().run {
+                // Zone 0 gets no suffix; any other zone is shown one-based, e.g. zone 1 displays
+                // as "2".
+                append(if (info.zone == 0) "" else (info.zone + 1).toString())
+            }
+            holder.appName.text = "%s %s".format(info.cloneName, zoneText)
+            holder.switchButton.isChecked = entry.second
+            // The switch only mirrors state; taps go to the whole row, so the state changes only
+            // through the row listener.
+            holder.switchButton.isClickable = false
+            holder.switchButton.isEnabled = false
+            // Tracking runs after the switch is updated, so the recorded "switch" reflects the new
+            // state: checked records "off", unchecked records "on".
+            val track = { track(info, holder) }
+            holder.itemView.setOnClickListener {
+                // Turning a switch off needs confirmation; turning it on applies at once.
+                if (holder.switchButton.isChecked) {
+                    showConfirmDialog(object : ConfirmCallback {
+                        override fun onConfirm() {
+                            CloneSwitchUtil.disable(billing.zone, billing.packageName)
+                            // The view and the entry are both updated so a recycled holder rebinds
+                            // with the current value.
+                            holder.switchButton.isChecked = false
+                            entry.second = false
+                            track()
+                        }
+                    })
+                } else {
+                    CloneSwitchUtil.enable(billing.zone, billing.packageName)
+                    holder.switchButton.isChecked = true
+                    entry.second = true
+                    track()
+                }
+            }
+        }
+
+        private fun track(info: CloneResult, holder: AppViewHolder) {
+            AnalyticsTracker.instance.trackEvent("da_click_notification_switch") {
+                buildTrackParams(info, holder)
+            }
+        }
+
+        private fun buildTrackParams(info: CloneResult, holder: AppViewHolder): Map<String, Any?> {
+            return mapOf(
+                "package_name" to info.appPackageName,
+                "clone_name" to info.cloneName,
+                "switch" to if (holder.switchButton.isChecked) "off" else "on",
+                "zone" to info.zone
+            )
+        }
+
+        override fun getItemCount(): Int {
+            return items.size
+        }
+
+        override fun getItemId(position: Int): Long {
+            return position.toLong()
+        }
+
+        override fun onBindViewHolder(holder: AppViewHolder, position: Int) {
+            // Binding is done in the payloads overload
+        }
+
+        inner class AppViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+            private val root: View = view.findViewById<View>(R.id.lock_game_item_root).apply {
+                setBackgroundResource(R.drawable.first_recomm_item_bg)
+            }
+            val appName: TextView = view.findViewById(R.id.tv_app_name)
+            val icon: ImageView = view.findViewById(R.id.iv_app_icon)
+            val switchButton: Switch = view.findViewById(R.id.switch_btn)
+        }
+
+    }
+
+    interface ConfirmCallback {
+        fun onConfirm()
+    }
+    
+    private fun showConfirmDialog(callback: ConfirmCallback?) {
+        val content = LayoutUtil.getString(mContext, R.string.notification_center_content)
+        val negativeText = LayoutUtil.getString(mContext, R.string.dialog_cancel)
+        val positiveText = LayoutUtil.getString(mContext, R.string.pop_dialog_sure)
+        val topDialog = DialogBuilder.Builder()
+            .setMessage(content)
+            .setNegativeText(negativeText)
+            .setPositiveText(positiveText)
+            .setListener(object : DialogBuilder.DialogListener {
+                override fun onNegativeClick(dialog: Dialog) {
+                    DialogUtil.dismiss(dialog)
+                }
+
+                override fun onPositiveClick(dialog: Dialog) {
+                    DialogUtil.dismiss(dialog)
+                    callback?.onConfirm()
+                }
+            })
+            .build(mContext)
+        // If build returns null, no dialog is shown and the switch stays on.
+        topDialog?.apply {
+            // Outside taps don't dismiss, but back does; neither calls the callback, so the switch
+            // stays unchanged.
+            setCanceledOnTouchOutside(false)
+            setCancelable(true)
+            DialogUtil.show(this)
+        }
+    }
+
+    companion object
+}

@@ -1,0 +1,235 @@
+package com.galtenor.kxqp.ui
+
+import android.annotation.SuppressLint
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Bundle
+import android.os.Handler
+import android.view.MotionEvent
+import android.view.View
+import android.view.Window
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.activity.OnBackPressedCallback
+import analytics.AnalyticsTracker
+import com.appspace.core.taskmanager.AppAdapter
+import com.appspace.core.taskmanager.ScrollContainer
+import com.appspace.core.taskmanager.UseAppGridView
+import com.galtenor.kxqp.datastore.DataStore
+import com.galtenor.kxqp.platforms.AddPriGameActivity
+import com.galtenor.kxqp.top.R
+import com.galtenor.kxqp.ui.base.BaseFragmentActivity
+import com.galtenor.kxqp.util.ActivityTracker
+import com.galtenor.kxqp.util.AppSavePathUpdater
+import com.galtenor.kxqp.util.BroadcastReceiverS
+import com.galtenor.kxqp.util.InitChecker
+import com.galtenor.kxqp.util.MainHandler
+import com.galtenor.kxqp.util.PrefStore
+import data.AppDataStore
+import ext.AppArchChecker
+
+class PriActivity : BaseFragmentActivity() {
+    private lateinit var context: Context
+    private lateinit var packageName: String
+    private lateinit var svContainer: ScrollContainer
+    private lateinit var viewUsed: View
+    private lateinit var viewNoApp: View
+    private lateinit var gvUseApp: UseAppGridView
+    private lateinit var appAdapter: AppAdapter
+    private var checkPending = false
+
+    /**
+     * Starts disabled (BackCallback passes false), so back leaves the screen normally unless the
+     * listener below has turned interception on.
+     */
+    private val backCallback: OnBackPressedCallback = BackCallback()
+    /**
+     * Mirrors the fallback flag into the back callback. While enabled, a back press clears the
+     * flag and the activity stays open.
+     */
+    private val privacyListener: (Boolean) -> Unit = {
+        backCallback.isEnabled = it
+    }
+
+    /**
+     * Only message 1 is handled. checkPending is cleared even when initialize throws, so the next
+     * onResume can schedule another attempt.
+     */
+    private val mainHandler: Handler = MainHandler { msg ->
+        if (msg.what != 1) {
+            return@MainHandler
+        }
+        try {
+            if (!InitChecker.isInitialized()) {
+                InitChecker.initialize(context)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        checkPending = false
+    }
+
+    /**
+     * Null intents are ignored. The action strings must match the ones added to the filter in
+     * setupViews.
+     */
+    private val useAppReceiver: BroadcastReceiver = BroadcastReceiverS { context, intent ->
+        if (intent != null) {
+            when (intent.action) {
+                "$packageName.action.update.app_save_path" -> AppSavePathUpdater.update(intent, appAdapter)
+                "$packageName.action.update.app" -> refreshAppList()
+            }
+        }
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    private fun initGridView() {
+        gvUseApp = findViewById(R.id.priv_gv_useapp)
+        gvUseApp.setOnTouchListener { v, event ->
+            // A touch-down while the flag is set only clears the flag and is consumed
+            if (event.action == MotionEvent.ACTION_DOWN) {
+                val dataStore = DataStore
+                val fallback = dataStore.getFallbackFlag()
+                if (fallback.get()) {
+                    fallback.set(false)
+                    return@setOnTouchListener true
+                }
+            }
+            false
+        }
+        // isPrivateZone is set before the adapter is attached to the grid or given apps.
+        appAdapter = AppAdapter(context).apply { isPrivateZone = true }
+        appAdapter.setEditable(true)
+        appAdapter.setShowAddItem(false)
+        gvUseApp.setAdapter(appAdapter)
+        findViewById<View>(R.id.priv_useapp_bottom_divider)?.let {
+            if (appAdapter.getAppCount() > 0) {
+                it.visibility = View.VISIBLE
+            } else {
+                it.visibility = View.GONE
+            }
+        }
+        refreshAppList()
+    }
+
+    private fun refreshAppList() {
+        val list = AppDataStore.getInstance(context).getMDownloadedAppList(1)
+        appAdapter.setApps(list)
+        appAdapter.refresh()
+        findViewById<View>(R.id.priv_useapp_bottom_divider)?.let {
+            if (appAdapter.getAppCount() > 0) {
+                it.visibility = View.GONE
+            } else {
+                it.visibility = View.GONE
+            }
+        }
+        // The grid is shown only with more than one entry. With one or none, the empty view is
+        // shown and the fallback flag is cleared.
+        if (appAdapter.getAppCount() > 1) {
+            viewNoApp.visibility = View.GONE
+            viewUsed.visibility = View.VISIBLE
+        } else {
+            viewNoApp.visibility = View.VISIBLE
+            viewUsed.visibility = View.GONE
+            val dataStore = DataStore
+            dataStore.getFallbackFlag().set(false)
+        }
+    }
+
+    private fun setupViews() {
+        val filter = IntentFilter().apply {
+            addAction("$packageName.action.update.app_save_path")
+            addAction("$packageName.action.update.app")
+        }
+        AppArchChecker.registerReceiverCompat(this, useAppReceiver, filter)
+
+        val title = findViewById<TextView>(R.id.tv_title)
+        title.setText(R.string.priv_sz)
+
+        val back = findViewById<View>(R.id.iv_back)
+        back.setOnClickListener {
+            finish()
+        }
+    }
+
+    private fun onAddClick(view: View) {
+        val intent = Intent(context, AddPriGameActivity::class.java).apply {
+            flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        }
+        AppArchChecker.startActivityWithAnim(context, intent, R.anim.zoom_in, 0)
+    }
+
+    override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
+        return super.dispatchTouchEvent(ev)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        context = this
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        setContentView(R.layout.ly_priv_activity)
+        // Must be set before setupViews, which builds the receiver's action strings from it.
+        packageName = getPackageName()
+        svContainer = findViewById(R.id.priv_sv_container)
+        viewNoApp = findViewById(R.id.rl_priv_no_apps)
+        viewNoApp.visibility = View.GONE
+        findViewById<ImageView>(R.id.priv_iv_no_apps).setImageResource(R.drawable.illustration_blank)
+        findViewById<Button>(R.id.priv_bt_no_apps_add).setOnClickListener {
+            onAddClick(it)
+        }
+        viewUsed = findViewById(R.id.priv_ly_useapp)
+        findViewById<ImageView>(R.id.priv_iv_grid_banner).setBackgroundResource(R.drawable.illustration_sz)
+
+        // viewNoApp and viewUsed are assigned above because initGridView calls refreshAppList,
+        // which sets their visibility.
+        setupViews()
+        initGridView()
+        AnalyticsTracker.track("da_login_private_zone")
+        onBackPressedDispatcher.addCallback(this, backCallback)
+        // DataStore outlives this activity, so this listener is removed again in onDestroy.
+        DataStore.getFallbackFlag().addListener(privacyListener)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        appAdapter.release()
+        // Pairs with the registration in setupViews.
+        unregisterReceiver(useAppReceiver)
+        DataStore.getFallbackFlag().removeListener(privacyListener)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // When nothing is stored under the current key, the stored values are restored.
+        PrefStore.getValue(context, PrefStore.currentKey(context), null)?.let { } ?: PrefStore.restore(context)
+        // checkPending stops repeated resumes from stacking messages. Dropping any queued message
+        // 1 before posting keeps at most one pending. Initialization then runs about 10 ms later
+        // on the handler, outside onResume.
+        if (!InitChecker.isInitialized() && !checkPending) {
+            checkPending = true
+            mainHandler.removeMessages(1)
+            mainHandler.sendEmptyMessageDelayed(1, 10L)
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        ActivityTracker.getInstance().flush()
+    }
+
+    private class BackCallback : OnBackPressedCallback(false) {
+        override fun handleOnBackPressed() {
+            DataStore.getFallbackFlag().set(false)
+        }
+    }
+
+    companion object {
+    }
+}

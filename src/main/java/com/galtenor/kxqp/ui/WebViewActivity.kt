@@ -1,0 +1,235 @@
+package com.galtenor.kxqp.ui
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.View
+import android.webkit.JavascriptInterface
+import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
+import android.webkit.WebSettings
+import android.webkit.WebView
+import android.widget.ProgressBar
+import androidx.activity.result.ActivityResult
+import com.galtenor.kxqp.top.R
+import com.galtenor.kxqp.ui.base.BaseFragmentActivity
+import com.galtenor.kxqp.util.AppInfoLookup
+import com.galtenor.kxqp.util.MainHandler
+import com.galtenor.kxqp.util.UriPathResolver
+import compat.AppArchChecker
+import config.TargetConfig
+import device.ApkInfo
+import device.PermissionStatistics
+import java.io.File
+
+open class WebViewActivity : BaseFragmentActivity() {
+
+    companion object Launcher {
+        fun start(context: Context, clickUrl: String?) {
+            context.startActivity(createIntent(context, clickUrl))
+        }
+        fun createIntent(context: Context?, clickUrl: String?): Intent {
+            return Intent(context, WebViewActivity::class.java).apply {
+                putExtra("click_url", clickUrl)
+            }
+        }
+
+        private fun onSafeBrowsingResult(success: Boolean?) {
+        }
+
+        private fun createMainHandler(): MainHandler {
+            return MainHandler { }
+        }
+    }
+
+    protected lateinit var context: Context
+    private lateinit var webView: WebView
+    var loadingCompleted = false
+    private lateinit var progressBar: ProgressBar
+    private var uploadMessage: ValueCallback<Uri>? = null
+    private var uploadMessageArray: ValueCallback<Array<Uri>>? = null
+    private val mainHandler: MainHandler by lazy {
+        createMainHandler()
+    }
+
+    private var clickUrl = ""
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        context = this
+        setContentView(R.layout.activity_web)
+        initViews()
+        readClickUrl()
+        initWebView()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mainHandler.removeCallbacksAndMessages(null)
+    }
+
+    private fun closeWithAnimation() {
+        finish()
+        AppArchChecker.overrideTransition(
+            this,
+            0,
+            R.anim.slide_right_out
+        )
+    }
+
+    override fun onClick(v: View) {
+        if (v.tag as Int == 1) {
+            if (webView.canGoBack()) webView.goBack()
+            else closeWithAnimation()
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        webView.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        webView.onResume()
+    }
+
+    /** 读取点击链接 */
+    protected open fun readClickUrl() {
+        clickUrl = intent.getStringExtra("click_url") ?: ""
+    }
+
+    /** 初始化View */
+    protected open fun initViews() {
+        webView = findViewById(R.id.webView)
+        progressBar = findViewById(R.id.progress)
+    }
+
+    private fun handleActivityResult(result: ActivityResult) {
+        var fileUri: Uri? = null
+        if (result.resultCode == RESULT_OK && result.data != null) {
+            fileUri = result.data!!.data
+        }
+
+        if (fileUri != null) {
+            val file = File(UriPathResolver.getPath(applicationContext, fileUri))
+            val imageUri = Uri.fromFile(file)
+            uploadMessage?.onReceiveValue(imageUri)
+            uploadMessageArray?.onReceiveValue(arrayOf(imageUri))
+        } else {
+            uploadMessage?.onReceiveValue(null)
+            uploadMessageArray?.onReceiveValue(null)
+        }
+        uploadMessage = null
+        uploadMessageArray = null
+    }
+
+    /** WebView初始化 */
+    protected fun initWebView() {
+        val webSettings: WebSettings = webView.settings
+        webSettings.javaScriptEnabled = true
+        val sdkVersion: Int = Build.VERSION.SDK_INT
+        webView.addJavascriptInterface(JsBridge(), "android")
+        webSettings.mixedContentMode = 2
+        webSettings.useWideViewPort = true
+        webSettings.loadWithOverviewMode = true
+        webSettings.domStorageEnabled = true
+        webView.removeJavascriptInterface("searchBoxJavaBridge_")
+        webView.removeJavascriptInterface("accessibility")
+        webView.removeJavascriptInterface("accessibilityTraversal")
+        if (sdkVersion >= 27) {
+            webSettings.safeBrowsingEnabled = true
+            WebView.setSafeBrowsingWhitelist(listOf(clickUrl), ::onSafeBrowsingResult)
+        }
+        webView.webChromeClient = object : WebChromeClient() {
+            override fun onProgressChanged(view: WebView, newProgress: Int) {
+                if (newProgress == 100) {
+                    loadingCompleted = true
+                    progressBar.visibility = View.GONE
+                } else {
+                    progressBar.visibility = View.VISIBLE
+                    progressBar.progress = newProgress
+                }
+            }
+
+            override fun onShowFileChooser(
+                webView: WebView,
+                filePathCallback: ValueCallback<Array<Uri>>,
+                fileChooserParams: FileChooserParams
+            ): Boolean {
+                uploadMessageArray = filePathCallback
+                val i = Intent(Intent.ACTION_GET_CONTENT)
+                i.addCategory(Intent.CATEGORY_OPENABLE)
+                i.type = "image/*"
+                ForResultActivity.startForResult(
+                    context,
+                    ForResultActivity.Request(
+                        Intent.createChooser(i, "File Chooser"),
+                        { handleActivityResult(it) }
+                    )
+                )
+                return true
+            }
+        }
+        webView.webViewClient = WebViewClientImpl()
+        webView.loadUrl(clickUrl)
+    }
+
+
+    inner class JsBridge {
+
+        @JavascriptInterface
+        fun getVersionCode(): Int {
+            return ApkInfo.getApkVersionCode(context)
+        }
+
+        @JavascriptInterface
+        fun getVersionName(): String {
+            return ApkInfo.getApkVersionName(context)
+        }
+
+        @JavascriptInterface
+        fun getMainCh(): Int {
+            return ApkInfo.getMainChannel(context)
+        }
+
+        @JavascriptInterface
+        fun getSubCh(): Int {
+            return ApkInfo.getSubChannel(context)
+        }
+
+        @JavascriptInterface
+        fun getTargetVersion(): Int {
+            return TargetConfig.getTargetVersion(context)
+        }
+
+        @JavascriptInterface
+        fun getApkName(): String {
+            val apkName = AppInfoLookup.getAppName(context)
+            return if (TextUtils.isEmpty(apkName)) context.getString(R.string.da_app_name) else apkName
+        }
+
+        @JavascriptInterface
+        fun getBrand(): String {
+            return PermissionStatistics.getBrand()
+        }
+
+        @JavascriptInterface
+        fun getModel(): String {
+            return PermissionStatistics.getModel()
+        }
+
+        @JavascriptInterface
+        fun getManufacturer(): String {
+            return PermissionStatistics.getManufacturer()
+        }
+
+        @JavascriptInterface
+        fun getApiLevel(): Int {
+            return PermissionStatistics.getApiLevel()
+        }
+    }
+}

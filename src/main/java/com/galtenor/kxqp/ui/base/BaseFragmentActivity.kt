@@ -1,0 +1,44 @@
+package com.galtenor.kxqp.ui.base
+
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import com.galtenor.common.main_export.R
+import com.galtenor.kxqp.ads.util.SplashAdManager
+import com.galtenor.kxqp.util.ResourceUtil
+import com.galtenor.kxqp.util.StatusBarUtil
+
+open class BaseFragmentActivity : FragmentActivity(), View.OnClickListener {
+    private val immersive = true
+
+    open fun isImmersiveMode(): Boolean {
+        return immersive
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Checked on every resume, not only the first.
+        SplashAdManager.checkResumeAd(this, isImmersiveMode())
+    }
+
+    override fun setContentView(layoutResID: Int) {
+        super.setContentView(layoutResID)
+        // Color is reapplied on each setContentView(int). Other overloads leave the status bar
+        // untouched.
+        StatusBarUtil.setStatusBarColor(this, ResourceUtil.getColorRes(this, R.color.add_title_bg))
+    }
+
+    /**
+     * 设置状态栏颜色
+     */
+    protected fun setStatusBarColor(color: Int) {
+        // setContentView(int) resets the color, so call this after it or the value is lost.
+        StatusBarUtil.setStatusBarColor(this, color)
+    }
+
+    /**
+     * No-op default for subclasses that register this as their click listener.
+     */
+    override fun onClick(v: View) {
+
+    }
+}

@@ -1,0 +1,71 @@
+package com.galtenor.kxqp.util;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import region.PackageWhitelist;
+
+public class ApkPathHelper {
+    @NonNull
+    public static String getPluginDir(Context c, String pkg) {
+        String src = PackageUtil.getApkSourcePath(c, pkg);
+        return src;
+    }
+
+    /**
+     * 检查插件是否已安装
+     */
+    public static boolean isPluginInstalled(Context context, String pkg) {
+        // True exactly when isArm64FromPath accepts the package's source path.
+        String coreSoPath = getPluginDir(context, pkg);
+        return ApkFileUtil.isArm64FromPath(context, pkg, coreSoPath);
+    }
+
+    /**
+     * 判断是否为新用户，没安装过游戏就为新用户
+     * @param context
+     * @param conUid
+     * @return true 是新用户，false 不是新用户
+     */
+    public static boolean isNewUser(Context context, int conUid) {
+        // A positive uid adds a subfolder, e.g. 3 gives .../gameplugins/3. Zero or a negative uid
+        // uses gameplugins itself.
+        String filePath = CommonUtil.getAppDataDir(context) + "/gameplugins" + (conUid > 0 ? ("/" + conUid) : "");
+        new StringBuilder().append("isNewUser: filePath = ").append(filePath);
+        boolean res = false;
+        File file = new File(filePath);
+        // A missing folder or an unreadable listing counts as a new user.
+        if (file.exists()) {
+            //不是用户安装的脚本包名
+            List<String> preList = Arrays.asList(PackageWhitelist.PRESET_PACKAGES);
+            File[] files = file.listFiles();
+            if (files != null) {
+                for (File f2: files) {
+                    new StringBuilder().append("run: f2 = ").append(f2);
+                    if (f2.isDirectory()) {
+                        String name = f2.getName();
+                        new StringBuilder().append("isNewUser: name = ").append(name);
+                        // Counts only dotted folder names that don't start with a dot and aren't
+                        // preset, e.g. com.foo.game but not .cache or tmp.
+                        if (!TextUtils.isEmpty(name)
+                                && name.contains(".")
+                                && !name.startsWith(".")
+                                && !preList.contains(name)) {
+                            res = true;
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        new StringBuilder().append("isNewUser: ").append(!res);
+        // res means an installed game was found, so it is inverted.
+        return !res;
+    }
+}

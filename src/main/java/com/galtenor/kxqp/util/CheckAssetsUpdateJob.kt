@@ -1,0 +1,148 @@
+package com.galtenor.kxqp.util
+
+import android.app.Activity
+import android.content.Context
+import android.os.Process
+import android.text.TextUtils
+import com.galtenor.kxqp.top.R
+import extensions.dismissDialogSafely
+import extensions.getCompatVersionCode
+import extensions.launchIo
+import java.io.File
+import app.manager.ToastHelper
+
+/**
+ * Decides whether pkg starts directly for uid, copies packs from another uid, or downloads them;
+ * the callbacks are either called here or handed to DownloadInfo.
+ */
+internal fun checkAssetsUpdateJob(
+    context: Context, pkg: String, onStart: () -> Unit,
+    uid: Int, caller: AutoStartLauncher.LaunchConfig, onCancel: () -> Unit
+) {
+    val pkgInfo = PackageUtil.getPackageInfo(context, pkg)
+    if (pkgInfo == null) {
+        onStart(); return
+    }
+    val map = AssetPacksUtil.getLocalAssetPacksInfoMap(context)
+    d(LTAG) { "checkAssetsPacksUpdate: localAssetPacksInfoMap = $map" }
+
+    // Picks this uid's record with the highest appVer. It is null when pkg or uid has no record.
+    var info = map[pkg]?.filter { it.uid == uid }?.maxByOrNull { it.appVer }
+    d(LTAG) { "checkAssetsPacksUpdate: localAssetPacksInfo = $info" }
+
+    val ver = getCompatVersionCode(pkgInfo)
+    // Fills resourceVer only for an existing record with none. Three fixed appVer values map to
+    // set strings; any other uses appVer as text. filter keeps the same objects, so the entry in
+    // map changes too.
+    if (TextUtils.isEmpty(info?.resourceVer)) info?.run {
+        resourceVer = when (appVer) {
+            310040101L -> "20260521201245"; 310040202L -> "20260521212642"
+            310050001L -> "20260528180735"; else -> appVer.toString()
+        }
+    }
+
+    val pluginDir = AssetPacksUtil.getPluginDirFor(context, uid, pkg)
+    // A bad pack drops the local record and clears this uid's data. The fetch below then sends an
+    // empty resource version.
+    if (!AssetPacksUtil.isPackValidFor(pkg, File(pluginDir))) {
+        info = null; AssetPacksUtil.onAppUninstall(context, uid, pkg)
+    }
+
+    // Skips the network only when running and the record matches the installed version.
+    if (caller.running().value && info != null && info.appVer == ver) {
+        onStart(); return
+    }
+
+    if (!NetworkHelper.isNetworkAvailable()) {
+        ToastHelper.showToastRes(context, R.string.obb_download_fetch_config_error_network)
+        onCancel(); return
+    }
+
+    AssetPacksUtil.logEvent(context, "da_check_res", uid, pkg)
+    var userDismiss = false
+    // The dismiss callback sets userDismiss and calls onCancel, so the fetch result below is
+    // ignored.
+    launchIo {
+        AssetPacksUtil.unzipDialog = AssetPacksUtil.createDownloadDialog(
+            context, context.getString(R.string.checking_for_updates),
+            { userDismiss = true; dismissDialogSafely(AssetPacksUtil.unzipDialog); onCancel() },
+            { AssetPacksUtil.unzipDialog = null })
+    }
+
+    val ri =
+        AssetPacksUtil.fetchAssetPacksInfoFor(context, pkg, ver, info?.resourceVer ?: "")
+    if (ri == null) AssetPacksUtil.logEvent(context, "da_check_res_timeout", uid, pkg)
+    d(LTAG) { "checkAssetsPacksUpdate: userDismiss = $userDismiss" }
+    // onCancel already ran in the dialog callback, so return without a further callback.
+    if (userDismiss) return
+    launchIo { dismissDialogSafely(AssetPacksUtil.unzipDialog) }
+
+    // If the server fails, the app still starts with its local packs.
+    if (ri == null) {
+        ToastHelper.showToastRes(
+            context,
+            R.string.obb_download_fetch_config_error_server
+        ); onStart(); return
+    }
+    if (!AssetPacksUtil.isInfoCompleteFor(ri)) {
+        onStart(); return
+    }
+    if (info != null && info.resourceVer == ri.resourceVer) {
+        d(LTAG) { "checkAssetsPacksUpdate: normal start" }
+        onStart()
+    } else {
+        d(LTAG) { "checkAssetsPacksUpdate: check update or copy" }
+        AssetPacksUtil.releaseForActivityFor(context as? Activity)
+        var dm = AssetPacksUtil.downloadInfoMap[pkg]
+        // Reuses an in-flight download of the same resource version and rebinds it to this uid's
+        // callbacks.
+        if (dm != null && dm.assetPacksInfo.resourceVer == ri.resourceVer) {
+            dm.rebind(uid, onStart, onCancel)
+            AssetPacksUtil.handleDownloadStateFor(context, dm)
+        } else {
+            // Replaces any earlier download entry for pkg.
+            dm = AssetPacksUtil.DownloadInfo(uid, pkg, ri, onStart, onCancel)
+            AssetPacksUtil.downloadInfoMap[pkg] = dm
+            // Looks for a uid that already holds this resource version, to copy its packs instead
+            // of downloading.
+            val refuid =
+                map[pkg]?.find { it.resourceVer == ri.resourceVer }?.uid
+            if (refuid != null && refuid != Process.INVALID_UID) {
+                if (refuid != uid) {
+                    val refDir = AssetPacksUtil.getPluginDirFor(context, refuid, pkg)
+                    // Copies only if that uid's pack is still valid; otherwise clears it and
+                    // downloads.
+                    if (AssetPacksUtil.isPackValidFor(pkg, File(refDir))) {
+                        dm.copyUid = refuid
+                        AssetPacksUtil.processDownloadState(
+                            AssetPacksUtil.DownloadState.COPY_START,
+                            context,
+                            dm
+                        )
+                    } else {
+                        AssetPacksUtil.onAppUninstall(
+                            context,
+                            refuid,
+                            pkg
+                        )
+                        AssetPacksUtil.processDownloadState(
+                            AssetPacksUtil.DownloadState.NORMAL, context,
+                            dm
+                        )
+                    }
+                } else {
+                    // The match belongs to this uid itself, so there is nothing to copy from.
+                    AssetPacksUtil.processDownloadState(
+                        AssetPacksUtil.DownloadState.NORMAL, context,
+                        dm
+                    )
+                }
+            } else {
+                AssetPacksUtil.processDownloadState(
+                    AssetPacksUtil.DownloadState.NORMAL, context,
+                    dm
+                )
+            }
+        }
+    }
+}

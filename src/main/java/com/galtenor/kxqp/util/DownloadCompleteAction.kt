@@ -1,0 +1,41 @@
+package com.galtenor.kxqp.util
+
+import android.content.Context
+import com.galtenor.kxqp.model.ObbInfo
+import com.galtenor.kxqp.util.ObbUtil.DownloadResult
+import com.galtenor.kxqp.util.ObbUtil.DownloadSession
+import ext.Md5Util
+import java.io.File
+import java.util.concurrent.atomic.AtomicInteger
+
+internal fun onDownloadFileDone(
+    file: File,
+    info: ObbInfo,
+    remaining: AtomicInteger,
+    poster: MainThreadPoster,
+    target: File,
+    context: Context,
+    session: DownloadSession
+) {
+    // A file fails on wrong size or MD5 and is deleted.
+    val failed = file.length() != info.currentSize || Md5Util.md5(file) != info.currentMd5
+    if (failed) {
+        file.delete()
+    }
+
+    // The last finished file reports the result of the whole download
+    if (remaining.decrementAndGet() == 0) {
+        val error = failed
+        // Only the caller that brings the counter to zero posts, and the result is handled on the
+        // main thread.
+        poster.post {
+            if (error) {
+                ObbUtil.notifyDownloadResult(DownloadResult.DOWNLOAD_ERROR_OTHER, context, session)
+            } else {
+                // target is removed only on the success path.
+                target.deleteRecursively()
+                ObbUtil.notifyDownloadResult(DownloadResult.DOWNLOAD_SUCCESS, context, session)
+            }
+        }
+    }
+}

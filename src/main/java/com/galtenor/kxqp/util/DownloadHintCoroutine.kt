@@ -1,0 +1,55 @@
+package com.galtenor.kxqp.util
+
+import android.content.Context
+import android.content.DialogInterface
+import com.app.widget.dialog.DialogHelper
+import com.galtenor.kxqp.top.R
+import helper.DialogUtil
+import kotlin.jvm.internal.Ref
+
+class DownloadHintCoroutine(
+    private val context: Context,
+    private val size: Long,
+    private val onConfirm: () -> Unit,
+    private val onDismiss: () -> Unit
+) {
+    fun run() {
+        val cancelled = Ref.BooleanRef()
+        val dialog = DialogHelper.Builder()
+            .title(context.getString(R.string.obb_download_hint_title))
+            .message(
+                LayoutUtil.formatString(
+                    context, R.string.obb_download_hint_content,
+                    size.toDouble() / 1024.0 / 1024.0
+                )
+            )
+            .negativeButton(context.getString(R.string.obb_download_cancel))
+            .positiveButton(context.getString(R.string.obb_download_update))
+            .callback(DownloadHintListener(cancelled, onConfirm))
+            .create(context)
+        // If create returns null, nothing is shown and neither callback ever runs.
+        dialog?.let {
+            ObbUtil.setHintDialog(it)
+            // With back and outside touches blocked, only the two buttons close the dialog.
+            it.setCancelable(false)
+            it.setCanceledOnTouchOutside(false)
+            it.setOnDismissListener { di ->
+                onDialogDismiss(cancelled, onDismiss, di)
+            }
+            DialogUtil.show(it)
+        }
+    }
+
+    companion object {
+        /**
+         * Clears the stored dialog reference on every close. onDismiss runs only when the dialog
+         * closes without confirm.
+         */
+        private fun onDialogDismiss(cancelled: Ref.BooleanRef, onDismiss: () -> Unit, di: DialogInterface) {
+            ObbUtil.setHintDialog(null)
+            if (!cancelled.element) {
+                onDismiss()
+            }
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package com.galtenor.kxqp.util
+
+import android.content.Context
+import android.text.TextUtils
+import api.ApiClient
+import com.galtenor.kxqp.datastore.DataStore
+import com.galtenor.kxqp.model.DynamicInfo
+import com.galtenor.kxqp.model.ResponseData
+import com.google.gson.JsonParseException
+import extensions.orDefault
+import extensions.subscribeSafely
+import region.CountryCodes
+import datastore.SimpleState
+import java.util.concurrent.TimeUnit
+
+object DynamicConfig {
+
+    /**
+     * Loaded on first access from the stored JSON; after that only requestDynamicInfo replaces the
+     * value.
+     */
+    private val holder by lazy { loadHolder() }
+
+    private fun loadHolder(): SimpleState<DynamicInfo> {
+        val json = DataStore.getDynamicInfoJson().getValue()
+        // Malformed JSON and a null parse result both fall back to a default DynamicInfo, so the
+        // getters never see null.
+        val holder = try {
+            JsonUtils.getGson().fromJson(json, DynamicInfo::class.java)
+        } catch (e: JsonParseException) {
+            e.printStackTrace()
+            null
+        }.orDefault(DynamicInfo())
+        return SimpleState(holder)
+    }
+
+    val isEnabled: Boolean
+        get() = holder.currentValue.config.enabled == 1
+
+    val retryCount: Int
+        get() = holder.currentValue.config.retryCount.takeIf { it in 0..20 }.orDefault(5)
+
+    val cacheExpiryMillis: Long
+        get() = TimeUnit.SECONDS.toMillis(
+            holder.currentValue.config.cacheExpirySeconds.takeIf {
+                it in 0..TimeUnit.HOURS.toSeconds(24).toInt()
+            }.orDefault<Number>(TimeUnit.HOURS.toSeconds(1)).toLong()
+        )
+
+    val requestTimeout: Long
+        get() = holder.currentValue.config.requestTimeout.takeIf { it in 0..30_000 }.orDefault(5000).toLong()
+
+    val configUrl: String
+        get() = holder.currentValue.urlConfig.url
+            .takeUnless { TextUtils.isEmpty(it) }
+            .orDefault("")
+
+    val concurrency: Int
+        get() = holder.currentValue.config.concurrency.takeIf { it in 0..10 }.orDefault(3)
+
+    val batchSize: Int
+        get() = holder.currentValue.config.batchSize.takeIf { it in 0..5000 }.orDefault(500)
+
+    val reportIntervalMillis: Int
+        get() = holder.currentValue.config.reportInterval.takeIf { it in 0..30_000 }.orDefault(10000)
+
+    val isFeatureEnabled: Boolean
+        get() = holder.currentValue.config.featureEnabled == 1 && CountryCodes.isKorea
+
+    fun requestDynamicInfo(context: Context) {
+        fun handleResponse(responseData: ResponseData<DynamicInfo>) {
+            loge {
+                "requestDynamicInfo: onSuccess: responseData = $responseData"
+            }
+            if (responseData.isSuccess()) {
+                val data = responseData.data
+                // Only changed data is applied and persisted, so identical responses cause no
+                // write.
+                if (data != holder.currentValue) {
+                    holder.setValue(responseData.data)
+                    DataStore.getDynamicInfoJson().setValue(JsonUtils.toJsonString(responseData.data))
+                }
+            }
+            // Reporting runs on every successful response, even when the data is unchanged.
+            if (responseData.isSuccess()) {
+                PkgMatchStatisticsUtil.tryReportOnce(context)
+            }
+        }
+
+        fun handleError(throwable: Throwable) {
+            loge {
+                "requestDynamicInfo: onError: throwable = $throwable"
+            }
+        }
+        ApiClient.getLogService().getDynamicInfo().subscribeSafely({ handleResponse(it) }, { handleError(it) })
+    }
+}

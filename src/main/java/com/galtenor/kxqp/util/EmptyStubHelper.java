@@ -1,0 +1,8 @@
+package com.galtenor.kxqp.util;
+
+/**
+ * Declares no members, so it carries no state or behaviour.
+ */
+public final class EmptyStubHelper {
+
+}

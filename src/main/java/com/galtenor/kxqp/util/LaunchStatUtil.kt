@@ -1,0 +1,158 @@
+package com.galtenor.kxqp.util
+
+import android.content.Context
+import bi.EventTracker
+import platform.AppInfo
+import app.prefs.SpManager
+import stat.AnalyticsTracker
+
+object LaunchStatUtil {
+    /**
+     * 在主页上启动应用
+     */
+    fun reportLaunch(context: Context?, appInfo: AppInfo?) {
+        // Both arguments may be null and are passed through unchanged on the IO thread.
+        ThreadUtil.runInIoThread {
+            val url = AppReportUtil.buildUrlAutoStart(context, appInfo, true)
+            AnalyticsTracker.getInstance()
+                .newEvent()
+                .setTitle("在主界面启动应用")
+                .setEventId(6000)
+                .setSubType(1)
+                .setExtra(url)
+                .send(context)
+        }
+    }
+
+    /**
+     * 在桌面快捷方式启动应用
+     */
+    fun reportLaunchFromShortcut(context: Context?, appInfo: AppInfo?, fromShortcut: Boolean) {
+        ThreadUtil.runInIoThread {
+            val url = AppReportUtil.buildUrl(context, appInfo, fromShortcut, false)
+            // Both cases use event 6000. Subtype 2 means a shortcut launch, and subtype 1 means
+            // the main screen.
+            if (fromShortcut) {
+                AnalyticsTracker.getInstance().newEvent()
+                    .setTitle("在桌面快捷方式启动应用")
+                    .setEventId(6000)
+                    .setSubType(2)
+                    .setExtra(url)
+                    .send(context)
+            } else {
+                AnalyticsTracker.getInstance().newEvent()
+                    .setTitle("在主界面启动应用")
+                    .setEventId(6000)
+                    .setSubType(1)
+                    .setExtra(url)
+                    .send(context)
+            }
+        }
+    }
+
+    /**
+     * 打开应用 data: 启动成功 的事件
+     */
+    fun reportLaunchSuccess(context: Context, uid: Int, packageName: String, refer: String) {
+        val isFirstAdd = FirstAddUtil.isFirstAdd(context)
+        // The start time is read only on the first add. Otherwise 0 leaves the duration null.
+        val firstStartTime = if (isFirstAdd) {
+            SpManager.getLong(context, "statistic_flag", "first_start_time", 0L)
+        } else {
+            0L
+        }
+        EventTracker.logEventWithParams("da_launch_cloned_app_success") {
+            // The label and other params are computed only when the tracker runs this lambda.
+            val appName = PackageUtil.getAppLabel(context, packageName)
+            buildLaunchParams(
+                context,
+                uid,
+                packageName,
+                appName,
+                refer,
+                isFirstAdd
+            ).apply {
+                put(
+                    "first_launch_duration",
+                    if (firstStartTime == 0L) null else System.currentTimeMillis() - firstStartTime
+                )
+                // "yes" only when MicroG's sourceDir lies inside this app.
+                put("microg_is_ready", if (MicroGUtil.isMicroGInstalled(context, uid)) "yes" else "no")
+            }
+        }
+    }
+
+    /**
+     * 打开应用 data: 启动失败 的事件
+     */
+    fun reportLaunchFailed(
+        context: Context,
+        uid: Int,
+        packageName: String,
+        refer: String,
+        failedReason: Int
+    ) {
+        // isFirstAdd is read on the calling thread before the event lambda.
+        val isFirstAdd = FirstAddUtil.isFirstAdd(context)
+        EventTracker.logEventWithParams("da_launch_cloned_app_failed") {
+            val appName = PackageUtil.getAppLabel(context, packageName)
+            buildLaunchParams(context, uid, packageName, appName, refer, isFirstAdd).apply {
+                put("failed_reason", failedReason)
+                put("microg_is_ready", if (MicroGUtil.isMicroGInstalled(context, uid)) "yes" else "no")
+            }
+        }
+    }
+
+    /**
+     * 打开已经被 多开的应用 的事件
+     */
+    fun reportLaunchCloned(context: Context, appInfo: AppInfo, refer: String) {
+        val isFirstAdd = FirstAddUtil.isFirstAdd(context)
+        EventTracker.logEventWithParams("da_launch_cloned_app") {
+            buildLaunchParamsFromInfo(context, appInfo, refer, isFirstAdd)
+        }
+    }
+
+    /**
+     * Returns a mutable map so callers can put extra keys with apply.
+     */
+    private fun buildLaunchParams(
+        context: Context,
+        uid: Int,
+        packageName: String,
+        appName: String?,
+        refer: String,
+        isFirstAdd: Boolean
+    ): MutableMap<String, Any?> = mutableMapOf(
+        "refer" to refer,
+        "is_first" to if (isFirstAdd) "yes" else "no",
+        "zone" to uid,
+        "package_name" to packageName,
+        "clone_name" to appName,
+        "cloned_vercode" to PackageUtil.getVersionCode(context, packageName),
+        "cloned_vername" to PackageUtil.getVersionName(context, packageName),
+        "cloned_binary" to if (ApkFileUtil.hasArm64Lib(context, packageName)) "64" else "32"
+    ).apply {
+        val addRefer: String = ReferCache.getInstance(context).getRefer(uid, packageName)
+        // add_refer appears only when a non-empty refer is cached for this uid and package.
+        if (addRefer.isNotEmpty()) {
+            put("add_refer", addRefer)
+        }
+    }
+
+    private fun buildLaunchParamsFromInfo(
+        context: Context,
+        appInfo: AppInfo,
+        refer: String,
+        isFirstAdd: Boolean
+    ): Map<String,Any?> = appInfo.let { info ->
+        buildLaunchParams(
+            context,
+            info.uid,
+            info.appPackageName,
+            info.appName,
+            refer,
+            isFirstAdd,
+        )
+    }
+}

@@ -1,0 +1,58 @@
+package com.galtenor.kxqp.util
+
+import android.content.Context
+import com.galtenor.kxqp.model.GetObbListResponse
+import api.ApiManager
+import com.google.gson.reflect.TypeToken
+import helper.ListCopyUtil
+import java.lang.reflect.Type
+import org.json.JSONException
+import org.json.JSONObject
+import prefs.PrefsHolder
+
+/**
+ * Fetches the obb and assets lists. Each list is stored only when it differs from its cached copy.
+ */
+class ObbListRequestCoroutine(
+    private val context: Context
+) {
+    suspend fun run() {
+        val params = JSONObject()
+        try {
+            params.put("gp_download", "20221108")
+            params.put("full_list", "20230928")
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+        val m = context
+        try {
+            val responseData = ApiManager.getApi().fetchObbList(params)
+            "requestObbList: onSuccess: responseData = $responseData"
+            // The fetch time is stored before isSuccess is checked, so a failed response also
+            // counts as a fetch; a thrown error does not.
+            PrefsHolder.putLong(m, "obb_config", "get_last_time", System.currentTimeMillis())
+            if (responseData.isSuccess) {
+                // get_interval is updated only on a successful response.
+                PrefsHolder.putLong(m, "obb_config", "get_interval", (responseData.data as GetObbListResponse).rate)
+                val list = ListCopyUtil.copy((responseData.data as GetObbListResponse).list)
+                // Comparing with the cache avoids rewriting prefs when nothing changed.
+                if (list != ObbUtil.loadCachedObbList(m)) {
+                    ObbUtil.saveObbList(list)
+                    val json = JsonHelper.gson().toJson(list, typeTokenOf(list))
+                    PrefsHolder.putString(m, "obb_config", "obb_list", json)
+                }
+                val assetsList = ListCopyUtil.copy((responseData.data as GetObbListResponse).assetsList)
+                if (assetsList != ObbUtil.loadCachedAssetsList(m)) {
+                    ObbUtil.saveAssetsList(assetsList)
+                    val json = JsonHelper.gson().toJson(assetsList, typeTokenOf(assetsList))
+                    PrefsHolder.putString(m, "obb_config", "assets_list", json)
+                }
+            }
+        } catch (throwable: Throwable) {
+            "requestObbList: onError: throwable = $throwable"
+        }
+    }
+}
+
+// Gson type of the value's static type, generic arguments included
+private inline fun <reified T> typeTokenOf(value: T): Type = object : TypeToken<T>() {}.type

@@ -1,0 +1,55 @@
+package com.galtenor.kxqp.util
+
+import android.content.Context
+import android.text.TextUtils
+import app.applist.AppLauncher
+import app.manager.PlatformBridge
+import region.PackageWhitelist
+
+object PackageUpdateChecker2 {
+
+    /**
+     * 检测包更新
+     *
+     * @param context        上下文
+     */
+    private fun checkPackageUpdate(context: Context, uid: Int, packageName: String) {
+        synchronized(uid.toString() + packageName) {
+            if (!PackageSupportCache.helper.isCached(context, packageName)) {
+                val apkPath = PackageUtil.getApkSourcePath(context, packageName)
+                if (!TextUtils.isEmpty(apkPath)) {
+                    val packageInfo =
+                        PlatformBridge.getInstance().getPackageInfoSafe(uid, packageName, 128)
+                    d("PackageUpdateChecker", "checkPackageUpdate: uid = $uid packageName = $packageName packageInfo = $packageInfo")
+                    if (packageInfo != null) {
+                        val packageStoragePath = packageInfo.applicationInfo?.sourceDir
+                        if (packageStoragePath != apkPath) {
+                            installPackage(context, uid, packageName, apkPath)
+                        }
+                    } else {
+                        // 扫描缓存里没有找到，直接覆盖安装
+                        installPackage(context, uid, packageName, apkPath)
+                    }
+                }
+            }
+        }
+    }
+
+    private fun installPackage(context: Context, uid: Int, packageName: String, apkPath: String?): Boolean {
+        return AppLauncher.getInstance().addAppCache(context, AppLauncher.InstallParams()
+            .setUserId(uid)
+            .setGameLib(packageName)
+            .setApkPath(apkPath)
+            .setNeedVmCap(true)
+            .setNeedReport(false)
+            .setCheckSdkUpdate(false)
+            .setSelfPackage(false))
+    }
+
+    fun checkAllPackages(context: Context, uid: Int) {
+        for (packageName in PackageWhitelist.packageNames) {
+            checkPackageUpdate(context, uid, packageName)
+        }
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.galtenor.kxqp.util
+
+import android.content.Context
+import com.galtenor.kxqp.top.R
+import extensions.dismissDialogSafely
+import app.manager.ToastHelper
+
+fun processingCompleteJob(context: Context) {
+    // Success toast first, then merge and copy dialogs close; unzipDialog is left open.
+    ToastHelper.showToast(context, context.getString(R.string.processing_complete))
+    dismissDialogSafely(AssetPacksUtil.mergeDialog)
+    dismissDialogSafely(AssetPacksUtil.copyDialog)
+}

@@ -1,0 +1,14 @@
+package com.galtenor.kxqp.util
+
+import android.content.Context
+import com.galtenor.kxqp.top.R
+import extensions.dismissDialogSafely
+import app.manager.ToastHelper
+
+fun processingFailedJob(context: Context) {
+    // Unlike the success path, failure also closes unzipDialog.
+    ToastHelper.showToast(context, context.getString(R.string.failed_to_process_files))
+    dismissDialogSafely(AssetPacksUtil.mergeDialog)
+    dismissDialogSafely(AssetPacksUtil.copyDialog)
+    dismissDialogSafely(AssetPacksUtil.unzipDialog)
+}

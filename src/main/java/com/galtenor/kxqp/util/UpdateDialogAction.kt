@@ -1,0 +1,27 @@
+package com.galtenor.kxqp.util
+
+import android.content.Context
+import com.galtenor.kxqp.top.R
+import ext.DialogUtil
+import kotlin.jvm.internal.Ref
+
+internal fun ObbUtil.showUpdateDialog(
+    context: Context,
+    userDismiss: Ref.BooleanRef,
+    onError: () -> Unit
+) {
+    setUpdateDialog(
+        AssetPacksUtil.showProcessingDialog(
+            context,
+            context.getString(R.string.checking_for_updates),
+            {
+                // The flag is set before the dialog closes, so the running check sees the cancel
+                // and stops.
+                userDismiss.element = true
+                DialogUtil.dismiss(getUpdateDialog())
+                onError()
+            },
+            { setUpdateDialog(null) }
+        )
+    )
+}

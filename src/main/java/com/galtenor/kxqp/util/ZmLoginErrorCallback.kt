@@ -1,0 +1,19 @@
+package com.galtenor.kxqp.util
+
+import callback.LoginCallback
+import ld.c_2
+
+internal class ZmLoginErrorCallback(
+    private val callback: LoginCallback?
+) : c_2<Throwable> {
+    override fun accept(throwable: Throwable) {
+        onLoginError(throwable)
+    }
+
+    /**
+     * The error itself is dropped. The caller only learns that the request ended.
+     */
+    private fun onLoginError(throwable: Throwable) {
+        callback?.onFinished()
+    }
+}
