@@ -13,17 +13,17 @@ interface AppSettingsLauncher {
     /**
      * Whether this launcher can be used on current platform/configuration.
      */
-    fun isAvailable(): Boolean
+    val isAvailable: Boolean
 
     /**
      * Build the best settings intent.
      */
-    fun getSettingsIntent(context: Context): Intent
+    fun settingsIntent(context: Context): Intent = getAppDetailsIntent(context)
 
     /**
      * Build fallback intent when no candidate intent can be resolved.
      */
-    fun getFallbackIntent(context: Context): Intent
+    fun fallbackIntent(context: Context): Intent
 
     /**
      * Get the current permission state.
@@ -45,18 +45,25 @@ interface AppSettingsLauncher {
     /**
      * Choose the first resolvable intent from [candidates], or fallback intent.
      */
-    fun getFirstResolvableIntent(
+    fun buildIntentFromCandidates(
         context: Context,
         candidates: List<() -> Intent?>
     ): Intent {
         // Builders run in list order and lazily: one is invoked only after every earlier one gave
         // null or an intent nothing can resolve. An exception from a builder propagates rather
-        // than counting as a miss, and the fallback intent is returned without a resolvability
-        // check.
+        // than counting as a miss, and the settings intent is returned without a resolvability
+        // check (the launchers build their fallback intent from this method).
         return candidates.firstNotNullOfOrNull {
             val intent = it()
             if (intent != null && ActivityUtils.isIntentResolvable(context, intent)) intent else null
-        } ?: getFallbackIntent(context)
+        } ?: settingsIntent(context)
+    }
+
+    /**
+     * Whether the fallback intent of this launcher resolves to an activity.
+     */
+    fun isResolvable(context: Context): Boolean {
+        return ActivityUtils.isIntentResolvable(context, fallbackIntent(context))
     }
 
     /**

@@ -10,23 +10,22 @@ interface PermissionFlow {
     val id: Int
 
     /**
-     * Whether [getPrimaryLauncher] provides a launcher.
+     * Whether [primaryLauncher] provides a launcher.
      */
     fun hasPrimaryLauncher(): Boolean {
-        return getPrimaryLauncher() != null
+        return primaryLauncher != null
     }
 
     /**
-     * First available launcher among [getLaunchers], or null if none is available.
+     * First available launcher among [launchers], or null if none is available.
      */
-    fun getPrimaryLauncher(): AppSettingsLauncher? {
+    val primaryLauncher: AppSettingsLauncher?
         // List order sets priority: the first available launcher wins over later available ones,
         // and an empty list or no available launcher gives null.
-        return getLaunchers().firstOrNull { it.isAvailable() }
-    }
+        get() = launchers.firstOrNull { it.isAvailable }
 
     /**
      * Candidate launchers of this flow.
      */
-    fun getLaunchers(): List<AppSettingsLauncher>
+    val launchers: List<AppSettingsLauncher>
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import adaptation.AdaptationConfig
 
 /**
  * Activity 负责展示弹窗
@@ -42,7 +43,7 @@ class AdaptationActivity : Activity() {
         val config = removeConfig(intent)
         if (config != null) {
             // 显示弹窗
-            PermissionSwitchManager.showDialog(this, config)
+            PermissionDialogManager.show(this, config)
         } else {
             finish()
         }
@@ -50,6 +51,6 @@ class AdaptationActivity : Activity() {
 
     override fun onResume() {
         super.onResume()
-        PermissionSwitchManager.runPendingAction()
+        PermissionDialogManager.invokeDismissListener()
     }
 }

@@ -145,7 +145,7 @@ object PermissionDialogManager {
             holder.getSettingView().setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     try {
-                        context.startActivity(item.rule!!.getFallbackIntent(context))
+                        context.startActivity(item.rule!!.fallbackIntent(context))
                         // Pending and the refresh flag are set only if the settings activity
                         // started. If startActivity throws, the next refresh ignores this item.
                         item.pending = true
@@ -437,7 +437,7 @@ object PermissionDialogManager {
      * Each early exit calls startCallback. The dialog activity is launched only when a matching
      * rule finds a permission off or unconfirmed.
      */
-    fun checkToShowDialog(
+    fun checkPermission(
         context: Context, packageName: String,
         startCallback: () -> Unit,
         cancelCallback: () -> Unit

@@ -2,7 +2,7 @@ package com.galtenor.kxqp.ui.base
 
 import android.app.Activity
 import android.view.View
-import com.galtenor.common.main_export.R
+import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ads.util.SplashAdManager
 import com.galtenor.kxqp.util.ResourceUtil
 import com.galtenor.kxqp.util.StatusBarUtil
