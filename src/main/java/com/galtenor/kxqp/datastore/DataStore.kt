@@ -1,0 +1,387 @@
+package com.galtenor.kxqp.datastore
+
+import android.annotation.SuppressLint
+import android.app.Application
+import android.content.Context
+import android.content.SharedPreferences
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import kotlinx.coroutines.flow.MutableStateFlow
+import java.lang.reflect.Type
+
+/**
+ * The app's state: its context and the values its callers read and set. Values made by [pref]
+ * live in the preferences file "data_store" and outlive the process; those made by [mem] last as
+ * long as the process. A value that callers reach under several names is one object.
+ */
+@SuppressLint("StaticFieldLeak")
+object DataStore {
+
+    private const val FILE = "data_store"
+
+    private val gson = Gson()
+
+    private lateinit var app: Context
+
+    @get:JvmName("appContextValue")
+    val appContext: Context get() = app
+
+    // ---- the context, under the names callers use ----
+
+    /** Takes the context of the running application when none was handed in yet. */
+    @JvmStatic
+    fun initialize() {
+        if (!::app.isInitialized) {
+            val app = Class.forName("android.app.ActivityThread")
+                .getMethod("currentApplication").invoke(null) as Application
+            init(app)
+        }
+        dataReady.value = true
+    }
+
+    @JvmStatic
+    fun initialize(context: Context) = init(context)
+
+    @JvmStatic
+    fun init(context: Context) {
+        app = context.applicationContext ?: context
+        dataReady.value = true
+    }
+
+    @JvmStatic
+    fun getApplication(): Application = appContext as Application
+
+    @get:JvmName("applicationValue")
+    val application: Application get() = getApplication()
+
+    @get:JvmName("contextValue")
+    val context: Application get() = getApplication()
+
+    @JvmStatic
+    fun getContext(): Application = getApplication()
+
+    @JvmStatic
+    fun getAppContext(): Context = app
+
+    fun appContext(): Context = app
+
+    @JvmStatic
+    fun getInstance(): Context = appContext
+
+    @get:JvmName("instanceValue")
+    val instance: DataStore get() = this
+
+    val userAgentConfig: Context get() = appContext
+
+    fun defaultStore(): Context = appContext
+
+    fun getCommonParams(): Context = appContext
+
+    internal fun prefs(): SharedPreferences = appContext.getSharedPreferences(FILE, Context.MODE_PRIVATE)
+
+    // ---- launch, consent and the first run ----
+
+    val launchCount = pref("launch_count", 0)
+    val deviceUuid = pref("device_uuid", "")
+
+    /** The install id is the UUID made on the first launch. */
+    val installId get() = deviceUuid
+    val deviceStore = DeviceStore
+
+    object DeviceStore {
+        fun getInstallId(): String = deviceUuid.value
+    }
+
+    /** Stored by the consent dialog, read before the SDKs start. */
+    val agreed = pref("privacy_agreed", false)
+    fun getPrivacyAgreed() = agreed
+
+    /** Attribution may run once the user has agreed. */
+    val galdeliaAllowed: Boolean get() = agreed.value
+    fun attributionConfig(): Boolean = galdeliaAllowed
+
+    private val mainEntered = pref("main_entered", false)
+    fun mainEntered() = mainEntered
+    private val firstInitDone = pref("first_init_done", false)
+    fun firstInitDone() = firstInitDone
+    private val activeUploaded = pref("active_uploaded", false)
+    fun activeUploaded() = activeUploaded
+    private val activeUploadTime = pref("active_upload_time", 0L)
+    fun activeUploadTime() = activeUploadTime
+    private val firstRunFlag = pref("first_run_flag", false)
+    fun firstRunFlag() = firstRunFlag
+    private val lastUploadTime = pref("last_upload_time", 0L)
+    fun lastUploadTime() = lastUploadTime
+
+    /** When this process started. */
+    val activityStartTime: Long = System.currentTimeMillis()
+
+    // ---- new user ----
+
+    private val newUserTime = pref("new_user_time", 0L)
+
+    /** Keeps the first time the user was seen; later calls leave it. */
+    fun setNewUserTime() {
+        if (newUserTime.isDefault) newUserTime.value = System.currentTimeMillis()
+    }
+
+    val newUserTimeMillis: Long get() = newUserTime.value
+    val newUserTime_2: Long get() = newUserTime.value
+    fun firstActiveTime(): String = newUserTime.value.toString()
+
+    /** The first day after the first launch. */
+    fun isPureNewUser(): Boolean =
+        newUserTime.isDefault || System.currentTimeMillis() - newUserTime.value < DAY
+
+    fun isFirstLaunch(): Boolean = launchCount.value <= 1
+
+    /** Called on the splash screen of a new user: marks the first seen time. */
+    fun onNewUserInit() {
+        setNewUserTime()
+        newUserFlag.value = true
+    }
+
+    private val newUserFlag = pref("new_user_flag", false)
+    fun newUserFlag() = newUserFlag
+    fun newUser() = newUserFlag
+    val newUserState = pref("new_user_state", 0)
+    val newUserInfoJson = pref("new_user_info", "")
+    val useNewUserCache = pref("use_new_user_cache", true)
+    val biDeviceId = pref("bi_device_id", "")
+    val biDeviceIdStore get() = biDeviceId
+    val serviceEnabled = MutableStateFlow(false)
+
+    // ---- home screen ----
+
+    private val editMode = mem(false)
+    fun editMode() = editMode
+    private val deleteState = mem(false)
+    fun deleteState() = deleteState
+    private val skipNextTouch = mem(false)
+    fun skipNextTouch() = skipNextTouch
+    private val homeBackPending = mem(false)
+    fun homeBackPending() = homeBackPending
+    private val homeResumeReported = mem(false)
+    fun homeResumeReported() = homeResumeReported
+    private val adActivityShowing = mem(false)
+    fun adActivityShowing() = adActivityShowing
+    private val guideShowing = mem(false)
+    fun guideShowing() = guideShowing
+    val mainMaskShowing = mem(false)
+    private val fallbackFlag = mem(false)
+    fun getFallbackFlag() = fallbackFlag
+    private val addPageTime = pref("add_page_time", 0L)
+    fun addPageTime() = addPageTime
+    fun getLastEnterAddTime() = addPageTime
+    private val worldCupCloseTime = pref("world_cup_close_time", 0L)
+    fun worldCupCloseTime() = worldCupCloseTime
+    private val worldCupShowCount = pref("world_cup_show_count", 0)
+    fun worldCupShowCount() = worldCupShowCount
+    private val worldCupClickCount = pref("world_cup_click_count", 0)
+    fun worldCupClickCount() = worldCupClickCount
+    private val inAppReviewMode = pref("in_app_review_mode", 0)
+    fun inAppReviewMode() = inAppReviewMode
+    private val lastPopupTime = pref("last_popup_time", 0L)
+    fun getLastPopupTime(): Long = lastPopupTime.value
+
+    // ---- process and lifecycle ----
+
+    val foregroundFlag = mem(false)
+    val foregroundState get() = foregroundFlag
+    fun foregroundState() = foregroundFlag
+    val startedState = mem(false)
+    val processExistFlag = mem(false)
+    val appStartedState = mem(false)
+    private val dataReady = MutableStateFlow(false)
+    fun dataReadyFlow() = dataReady
+    private val registerRemoteId = MutableStateFlow(false)
+    fun isRegisterRemoteId() = registerRemoteId
+
+    // ---- A/B groups ----
+
+    val abTestType = pref("ab_test_type", "")
+    fun abTestType() = abTestType
+    fun abGroup() = abTestType
+    val abGroupState get() = abTestType
+    private val abGroups = pref("ab_groups", emptySet<String>())
+    fun abGroups() = abGroups
+    fun abGroupSet() = abGroups
+    private val abGroupRequestTime = pref("ab_group_request_time", 0L)
+    fun abGroupRequestTime() = abGroupRequestTime
+    private val abReopenPending = pref("ab_reopen_pending", false)
+    fun abReopenPending() = abReopenPending
+    private val dailyReopenReported = pref("daily_reopen_reported", false)
+    fun dailyReopenReported() = dailyReopenReported
+    private val abRefreshPending = pref("ab_refresh_pending", false)
+    fun abRefreshPending() = abRefreshPending
+    private val abTestFlag = pref("ab_test_flag", false)
+    fun abTestFlag() = abTestFlag
+    private val userTagGroupSet = pref("user_tag_group_set", emptySet<String>())
+    fun userTagGroupSet() = userTagGroupSet
+    private val localAbGroupSet = pref("local_ab_group_set", emptySet<String>())
+    fun localAbGroupSet() = localAbGroupSet
+    fun abFlags() = localAbGroupSet
+
+    // ---- ids, country and attribution ----
+
+    private val gaid = pref("gaid", "")
+    fun gaid() = gaid
+    fun gaidEntry() = gaid
+    val gaidState get() = gaid
+    private val appSetId = pref("app_set_id", "")
+    fun appSetId() = appSetId
+    fun appSetIdEntry() = appSetId
+    private val ipCountry = pref("ip_country", "")
+    fun ipCountry() = ipCountry
+    fun getIpCountry() = ipCountry
+    fun ip() = ipCountry
+    val ipCountryState get() = ipCountry
+    private val userCountry = pref("user_country", "")
+    fun userCountry() = userCountry
+    private val ipApiConfig = pref("ip_api_config", "")
+    fun getIpApiConfig() = ipApiConfig
+    private val did = pref("did", "")
+    fun did() = did
+    val didState get() = did
+    private val ssid = pref("ssid", "")
+    fun ssid() = ssid
+    val ssidState get() = ssid
+    private val token = pref<String?>("token", null)
+    fun token() = token
+    val autoStartState get() = token
+    private val uvTag = pref("uv_tag", "")
+    fun uvTag() = uvTag
+    fun uvTagHolder() = uvTag
+    val adUvTagState get() = uvTag
+    val attributionJson = pref("attribution_json", "")
+    val singularId = pref("singular_id", "")
+    val optOutStatus = pref("opt_out_status", 0)
+    val remoteCampaignId = pref("remote_campaign_id", "")
+    val strategyLabel = pref("strategy_label", "")
+    val lastNuserId = pref("last_nuser_id", "")
+    val strategyList = pref("strategy_list", "")
+    val pendingParams = pref("pending_params", "")
+    val teStatus = pref("te_status", 0)
+    val activeNotificationEnd = pref("active_notification_end", false)
+    val activePackageName = pref("active_package_name", "")
+    val clickDiscountPushTime = pref("click_discount_push_time", 0L)
+    val nonAdPackageName = pref("non_ad_package_name", "")
+
+    // ---- remote config and reporting ----
+
+    private val dynamicInfoJson = pref("dynamic_info", "")
+    fun getDynamicInfoJson() = dynamicInfoJson
+    private val microGPackageList = pref("micro_g_package_list", emptyList<String>())
+    fun microGPackageList() = microGPackageList
+    private val microGListRequestTime = pref("micro_g_list_request_time", 0L)
+    fun microGListRequestTime() = microGListRequestTime
+    private val biEnabled = pref("bi_enabled", true)
+    fun biEnabled() = biEnabled
+    fun biReportEnabled() = biEnabled
+
+    /** Told each time the VIP state changes; observers read it anew. */
+    private val vipState = mem(0)
+    fun getVipState() = vipState
+    fun memberInfo() = vipState
+    val vipChangedFlow get() = vipState
+
+    // ---- app version, ads and purchases ----
+
+    /** The versionCode of the installed app. */
+    fun versionCode(): Int = packageInfo().versionCode
+    fun versionName(): String = packageInfo().versionName ?: ""
+    private val reportVersionCode by lazy { mem(versionCode()) }
+    fun reportVersionCode() = reportVersionCode
+    private val reportVersionName by lazy { mem(versionName()) }
+    fun reportVersionName() = reportVersionName
+    fun compVersionInfo(): Context = app
+    fun vmInfo(): Context = app
+
+    @Suppress("DEPRECATION")
+    private fun packageInfo() = app.packageManager.getPackageInfo(app.packageName, 0)
+
+    /** Ads may be requested once the user has agreed. */
+    fun canRequestAds(): Boolean = agreed.value
+    private val adMobEnabled = pref("ad_mob_enabled", true)
+    fun isAdMobEnabled(): Boolean = adMobEnabled.value
+    private val preloadEnabled = pref("ad_preload_enabled", true)
+    fun isPreloadEnabled(): Boolean = preloadEnabled.value
+    private val prefetchEnabled = pref("ad_prefetch_enabled", true)
+    fun isPrefetchEnabled(): Boolean = prefetchEnabled.value
+    private val bannerCacheEnabled = pref("banner_cache_enabled", true)
+    fun isBannerCacheEnabled(): Boolean = bannerCacheEnabled.value
+    private val parallelParam = pref("parallel_param", "")
+    fun getParallelParam() = parallelParam
+    fun getOpenInstallDataStore() = OpenInstallStore
+
+    object OpenInstallStore {
+        val uv: String get() = uvTag.value
+    }
+
+    private val subsSkus = pref("subs_skus", emptySet<String>())
+    val skuStore = SkuStore
+
+    object SkuStore {
+        var skus: Set<String>
+            get() = subsSkus.value
+            set(value) {
+                subsSkus.value = value
+            }
+    }
+
+    private const val DAY = 24 * 60 * 60 * 1000L
+
+    private inline fun <reified T> pref(key: String, defaultValue: T): StoreValue<T> =
+        PrefValue(key, defaultValue, object : TypeToken<T>() {}.type)
+
+    private fun <T> mem(defaultValue: T): StoreValue<T> = MemValue(defaultValue)
+
+    /** A value in the preferences file: numbers, flags and text as themselves, the rest as JSON. */
+    private class PrefValue<T>(private val key: String, defaultValue: T, private val type: Type) :
+        StoreValue<T>(defaultValue) {
+
+        @Suppress("UNCHECKED_CAST")
+        override fun getValue(): T {
+            val sp = prefs()
+            if (!sp.contains(key)) return defaultValue
+            return when (type) {
+                java.lang.Boolean::class.java -> sp.getBoolean(key, false)
+                java.lang.Integer::class.java -> sp.getInt(key, 0)
+                java.lang.Long::class.java -> sp.getLong(key, 0L)
+                java.lang.Float::class.java -> sp.getFloat(key, 0f)
+                String::class.java -> sp.getString(key, null)
+                else -> gson.fromJson(sp.getString(key, null), type)
+            } as T
+        }
+
+        override fun setValue(value: T) {
+            if (value == getValue() && prefs().contains(key)) return
+            val editor = prefs().edit()
+            when (value) {
+                null -> editor.remove(key)
+                is Boolean -> editor.putBoolean(key, value)
+                is Int -> editor.putInt(key, value)
+                is Long -> editor.putLong(key, value)
+                is Float -> editor.putFloat(key, value)
+                is String -> editor.putString(key, value)
+                else -> editor.putString(key, gson.toJson(value, type))
+            }
+            editor.apply()
+            changed(value)
+        }
+    }
+
+    /** A value that lasts as long as the process. */
+    private class MemValue<T>(defaultValue: T) : StoreValue<T>(defaultValue) {
+        @Volatile
+        private var current: T = defaultValue
+
+        override fun getValue(): T = current
+
+        override fun setValue(value: T) {
+            if (value == current) return
+            current = value
+            changed(value)
+        }
+    }
+}
