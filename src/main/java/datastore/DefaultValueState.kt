@@ -5,7 +5,8 @@ import state.ObservableStateBase
 class DefaultValueState<T>(private val defaultValue: T) :
     ObservableStateBase<T>(), ObservableState<T> {
 
-    private var currentValue = getDefaultValue()
+    var currentValue = getDefaultValue()
+        private set
 
     override fun setValue(value: T) {
         // Equal values are ignored, so observers hear only real changes.

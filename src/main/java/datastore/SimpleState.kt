@@ -5,7 +5,8 @@ import state.SimpleStateBase
 class SimpleState<T>(private val defaultValue: T) :
     SimpleStateBase(), ObservableState<T> {
 
-    private var currentValue = getDefaultValue()
+    var currentValue = getDefaultValue()
+        private set
 
     override fun setValue(value: T) {
         if (value != currentValue) {

@@ -1,22 +1,22 @@
 package com.galtenor.kxqp.bean
 
-import serialization.SerialField
+import com.google.gson.annotations.SerializedName
 
 /**
  * 设备归因
  */
 data class DeviceAttribution(
-        @SerialField("network")
+        @SerializedName("network")
         private val network: String?,
-        @SerialField("campaign_id")
+        @SerializedName("campaign_id")
         private val campaignId: String?,
-        @SerialField("campaign_name")
+        @SerializedName("campaign_name")
         private val campaignName: String?,
-        @SerialField("passthrough")
+        @SerializedName("passthrough")
         private val passthrough: String?,
-        @SerialField("match_type")
+        @SerializedName("match_type")
         private val matchType: Int?,
-        @SerialField("click_timestamp")
+        @SerializedName("click_timestamp")
         private val clickTimestamp: Long?
 ) {
 

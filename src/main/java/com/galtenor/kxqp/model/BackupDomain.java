@@ -2,15 +2,15 @@ package com.galtenor.kxqp.model;
 
 import androidx.annotation.NonNull;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * desc   : 域名的备用域名
  */
 public class BackupDomain {
-    @JsonKey("backup_domain")
+    @SerializedName("backup_domain")
     public String domain;
-    @JsonKey("flag")
+    @SerializedName("flag")
     public int flag;
 
     /**

@@ -2,7 +2,7 @@ package com.galtenor.kxqp.model;
 
 import androidx.annotation.NonNull;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * desc   : 备用服务域名
@@ -11,7 +11,7 @@ public class BackupServiceDomain {
     /**
      * Stored under the short key "dm", which toString prints as well.
      */
-    @JsonKey("dm")
+    @SerializedName("dm")
     public String domain;
 
     @NonNull

@@ -1,10 +1,10 @@
 package com.galtenor.kxqp.model
 
-import t6.c_2
+import com.google.gson.annotations.SerializedName
 
 class CampaignStrategyResponseItem(
-        @c_2("sid") val sid: String,
-        @c_2("cid") val cid: String
+        @SerializedName("sid") val sid: String,
+        @SerializedName("cid") val cid: String
 ) {
 
 	/**

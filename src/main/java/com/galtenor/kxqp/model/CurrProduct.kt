@@ -3,12 +3,12 @@ package com.galtenor.kxqp.model
 import app.billing.BillingPeriod
 import app.billing.OfferType
 import app.billing.ProductEntry
-import t6.c_2
+import com.google.gson.annotations.SerializedName
 
 class CurrProduct(
-		@c_2("period") private val period: String,
-		@c_2("type") private val type: String,
-		@c_2("product_id") private val productId: String
+		@SerializedName("period") private val period: String,
+		@SerializedName("type") private val type: String,
+		@SerializedName("product_id") private val productId: String
 ) {
 
 	fun toProduct(): ProductEntry {

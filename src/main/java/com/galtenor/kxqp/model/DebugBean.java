@@ -4,23 +4,23 @@ import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Snapshot of spaces and installed apps, serialized under keys that match the field names.
  */
 public class DebugBean {
-    @JsonKey("spaceInfoList")
+    @SerializedName("spaceInfoList")
     public ArrayList<SpaceInfo> spaceInfoList;
-    @JsonKey("appInfoList")
+    @SerializedName("appInfoList")
     public ArrayList<AppInfo> appInfoList;
-    @JsonKey("firstInstallTime")
+    @SerializedName("firstInstallTime")
     public long firstInstallTime;
-    @JsonKey("lastUpdateTime")
+    @SerializedName("lastUpdateTime")
     public long lastUpdateTime;
-    @JsonKey("startTime")
+    @SerializedName("startTime")
     public long startTime;
-    @JsonKey("phonePermission")
+    @SerializedName("phonePermission")
     public boolean phonePermission;
 
     /**
@@ -53,9 +53,9 @@ public class DebugBean {
      * One entry per uid, with its list of account strings.
      */
     public static class SpaceInfo {
-        @JsonKey("uid")
+        @SerializedName("uid")
         public int uid;
-        @JsonKey("accountList")
+        @SerializedName("accountList")
         public ArrayList<String> accountList;
 
         public SpaceInfo(int uid, ArrayList<String> accountList) {
@@ -77,9 +77,9 @@ public class DebugBean {
      * versionCode is a long here, unlike the int versionCode in UmengDebugBean.PkgInfo.
      */
     public static class AppInfo {
-        @JsonKey("packageName")
+        @SerializedName("packageName")
         public String packageName;
-        @JsonKey("versionCode")
+        @SerializedName("versionCode")
         public long versionCode;
 
         public AppInfo(String packageName, long versionCode) {

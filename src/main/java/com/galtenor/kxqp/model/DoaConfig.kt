@@ -1,13 +1,13 @@
 package com.galtenor.kxqp.model
 
-import t6.c_2
+import com.google.gson.annotations.SerializedName
 
 class DoaConfig {
 
 	/**
 	 * This stays 0 when the field is never assigned.
 	 */
-	@c_2("flag")
+	@SerializedName("flag")
 	var flag: Int = 0
 
 	override fun toString(): String {

@@ -2,14 +2,14 @@ package com.galtenor.kxqp.model;
 
 import androidx.annotation.NonNull;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class DomainException {
-    @JsonKey("productId")
+    @SerializedName("productId")
     public String productId;
-    @JsonKey("domain")
+    @SerializedName("domain")
     public String domain;
-    @JsonKey("exception")
+    @SerializedName("exception")
     public String exception;
 
     public DomainException(String domain, String exception) {

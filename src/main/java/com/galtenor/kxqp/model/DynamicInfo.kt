@@ -1,14 +1,14 @@
 package com.galtenor.kxqp.model
 
-import t6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both sections default to fresh empty configs, so calling this constructor with no arguments
  * gives all-null settings rather than null sections.
  */
 class DynamicInfo(
-    @c_2("strConf") val strConf: StringConfig = StringConfig(),
-    @c_2("intConf") val intConf: IntConfig = IntConfig()
+    @SerializedName("strConf") val strConf: StringConfig = StringConfig(),
+    @SerializedName("intConf") val intConf: IntConfig = IntConfig()
 ) {
 
     override fun equals(other: Any?): Boolean {
@@ -34,7 +34,7 @@ class DynamicInfo(
      * placed in a hash set or map breaks lookup.
      */
     class StringConfig(
-        @c_2("socket_address") var socketAddress: String? = null
+        @SerializedName("socket_address") var socketAddress: String? = null
     ) {
 
         override fun equals(other: Any?): Boolean {
@@ -62,14 +62,14 @@ class DynamicInfo(
      * each one. appStartInter is filled from the key cloned_inter_switch677.
      */
     class IntConfig(
-        @c_2("socket_connect_timeout") var socketConnectTimeout: Int? = null,
-        @c_2("socket_connect_retry_time") val socketConnectRetryTime: Int? = null,
-        @c_2("api_ad_skip_timeout") val apiAdSkipTimeout: Int? = null,
-        @c_2("socket_total_timeout") val socketTotalTimeout: Int? = null,
-        @c_2("cache_timeout") val cacheTimeout: Int? = null,
-        @c_2("show_timeout") val showTimeout: Int? = null,
-        @c_2("cloned_inter_switch677") val appStartInter: Int? = null,
-        @c_2("kr_local_package") val krLocalPackage: Int? = null
+        @SerializedName("socket_connect_timeout") var socketConnectTimeout: Int? = null,
+        @SerializedName("socket_connect_retry_time") val socketConnectRetryTime: Int? = null,
+        @SerializedName("api_ad_skip_timeout") val apiAdSkipTimeout: Int? = null,
+        @SerializedName("socket_total_timeout") val socketTotalTimeout: Int? = null,
+        @SerializedName("cache_timeout") val cacheTimeout: Int? = null,
+        @SerializedName("show_timeout") val showTimeout: Int? = null,
+        @SerializedName("cloned_inter_switch677") val appStartInter: Int? = null,
+        @SerializedName("kr_local_package") val krLocalPackage: Int? = null
     ) {
         override fun equals(other: Any?): Boolean {
             if (this === other) return true

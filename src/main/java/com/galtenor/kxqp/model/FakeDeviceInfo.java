@@ -2,33 +2,33 @@ package com.galtenor.kxqp.model;
 
 import androidx.annotation.NonNull;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.Serializable;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Pairs each real device value with its fake value. It is Serializable without a declared
  * serialVersionUID, so changing the fields changes the default stream id.
  */
 public class FakeDeviceInfo implements Serializable {
-    @JsonKey("realBrand")
+    @SerializedName("realBrand")
     public String realBrand;
-    @JsonKey("realDevice")
+    @SerializedName("realDevice")
     public String realDevice;
-    @JsonKey("realModel")
+    @SerializedName("realModel")
     public String realModel;
-    @JsonKey("realProduct")
+    @SerializedName("realProduct")
     public String realProduct;
 
-    @JsonKey("fakeBrand")
+    @SerializedName("fakeBrand")
     public String fakeBrand;
-    @JsonKey("fakeDevice")
+    @SerializedName("fakeDevice")
     public String fakeDevice;
-    @JsonKey("fakeModel")
+    @SerializedName("fakeModel")
     public String fakeModel;
-    @JsonKey("fakeProduct")
+    @SerializedName("fakeProduct")
     public String fakeProduct;
 
     public FakeDeviceInfo(String realBrand, String realDevice, String realModel, String realProduct,

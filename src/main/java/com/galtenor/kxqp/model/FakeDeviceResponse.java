@@ -2,16 +2,16 @@ package com.galtenor.kxqp.model;
 
 import androidx.annotation.NonNull;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Carries a rate as a long with one FakeDeviceInfo; fakeDeviceInfo is a reference, so check it for
  * null before use.
  */
 public class FakeDeviceResponse {
-    @JsonKey("rate")
+    @SerializedName("rate")
     public long rate;
-    @JsonKey("fakeDeviceInfo")
+    @SerializedName("fakeDeviceInfo")
     public FakeDeviceInfo fakeDeviceInfo;
 
     @NonNull

@@ -1,11 +1,11 @@
 package com.galtenor.kxqp.model
 
-import t6.c_2
+import com.google.gson.annotations.SerializedName
 
 class FileInfo(
-    @c_2("url") val url: String,
-    @c_2("size") val size: Long,
-    @c_2("md5") val md5: String
+    @SerializedName("url") val url: String,
+    @SerializedName("size") val size: Long,
+    @SerializedName("md5") val md5: String
 ) {
 
     /**

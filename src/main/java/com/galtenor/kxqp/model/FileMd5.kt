@@ -1,10 +1,10 @@
 package com.galtenor.kxqp.model
 
-import t6.c_2
+import com.google.gson.annotations.SerializedName
 
 class FileMd5(
-    @c_2("name") val name: String,
-    @c_2("md5") val md5: String
+    @SerializedName("name") val name: String,
+    @SerializedName("md5") val md5: String
 ) {
 
     /**

@@ -1,22 +1,22 @@
 package com.galtenor.kxqp.model
 
-import t6.c_2
+import com.google.gson.annotations.SerializedName
 
 class FunctionSwitchResponse {
 
-    @c_2("add_support")
+    @SerializedName("add_support")
     private var addSupportSwitch: AddSupportSwitch? = null
 
-    @c_2("anr")
+    @SerializedName("anr")
     private var anrTraceSwitch: AnrTraceSwitch? = null
 
-    @c_2("start_support")
+    @SerializedName("start_support")
     private var startSupportSwitch: StartSupportSwitch? = null
 
-    @c_2("umengSwitch")
+    @SerializedName("umengSwitch")
     private var umengSwitch: UmengSwitch? = null
 
-    @c_2("zendeskSwitch")
+    @SerializedName("zendeskSwitch")
     private var zendeskSwitch: ZendeskSwitch? = null
 
     /**

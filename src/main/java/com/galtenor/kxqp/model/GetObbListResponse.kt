@@ -1,15 +1,15 @@
 package com.galtenor.kxqp.model
 
-import t6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * rate defaults to 0 and both lists to null. Under equals, a null list and an empty list are
  * unequal.
  */
 class GetObbListResponse(
-    @c_2("rate") var rate: Long = 0,
-    @c_2("list") var list: List<String>? = null,
-    @c_2("assets_list") var assetsList: List<String>? = null
+    @SerializedName("rate") var rate: Long = 0,
+    @SerializedName("list") var list: List<String>? = null,
+    @SerializedName("assets_list") var assetsList: List<String>? = null
 ) {
 
     override fun equals(other: Any?): Boolean {

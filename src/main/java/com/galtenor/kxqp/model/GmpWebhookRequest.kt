@@ -1,19 +1,19 @@
 package com.galtenor.kxqp.model
 
-import t6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only receiptMessage, extra and requestId may be null. The other four fields are required at
  * construction.
  */
 class GmpWebhookRequest(
-        @c_2("log_id") private val logId: String,
-        @c_2("log_str") private val logStr: String,
-        @c_2("receipt_code") private val receiptCode: Int,
-        @c_2("receipt_message") private val receiptMessage: String?,
-        @c_2("extra") private val extra: String?,
-        @c_2("receipt_time") private val receiptTime: Long,
-        @c_2("request_id") private val requestId: String?,
+        @SerializedName("log_id") private val logId: String,
+        @SerializedName("log_str") private val logStr: String,
+        @SerializedName("receipt_code") private val receiptCode: Int,
+        @SerializedName("receipt_message") private val receiptMessage: String?,
+        @SerializedName("extra") private val extra: String?,
+        @SerializedName("receipt_time") private val receiptTime: Long,
+        @SerializedName("request_id") private val requestId: String?,
 ) {
 
 	/**

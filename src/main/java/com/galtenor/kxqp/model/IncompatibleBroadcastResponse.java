@@ -4,15 +4,15 @@ import androidx.annotation.NonNull;
 
 import java.util.List;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A rate as a long plus a list of strings under the key "list"; the list may be null.
  */
 public class IncompatibleBroadcastResponse {
-    @JsonKey("rate")
+    @SerializedName("rate")
     public long rate;
-    @JsonKey("list")
+    @SerializedName("list")
     public List<String> list;
 
     @NonNull

@@ -1,6 +1,6 @@
 package com.galtenor.kxqp.model
 
-import t6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * No equals or hashCode here, so two responses compare by identity. Only the nested IpApi compares
@@ -8,19 +8,19 @@ import t6.c_2
  */
 class IpApiResponse {
 
-    @c_2("ip_api_list")
+    @SerializedName("ip_api_list")
     val ipApis: List<IpApi> = emptyList()
 
-    @c_2("ip_country")
+    @SerializedName("ip_country")
     val ipCountry: String = ""
 
     /**
      * 指定ip接口的url和其返回数据的keys
      */
     class IpApi(
-        @c_2("url")
+        @SerializedName("url")
         val url: String,
-        @c_2("keys")
+        @SerializedName("keys")
         val ipCountryKeys: List<String>
     ) {
 

@@ -1,6 +1,6 @@
 package com.galtenor.kxqp.model
 
-import t6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * @param host 域名
@@ -9,10 +9,10 @@ import t6.c_2
  * @param certificateHost 证书域名
  */
 class IpCdnInfo(
-    @c_2("host") val host: String,
-    @c_2("cdn") val cdn: String,
-    @c_2("ip") val ip: String,
-    @c_2("certificate_host") val certificateHost: String
+    @SerializedName("host") val host: String,
+    @SerializedName("cdn") val cdn: String,
+    @SerializedName("ip") val ip: String,
+    @SerializedName("certificate_host") val certificateHost: String
 ) {
 
     /**

@@ -1,10 +1,10 @@
 package com.galtenor.kxqp.model
 
-import t6.c_2
+import com.google.gson.annotations.SerializedName
 
 class IpCdnResponse(
-        @c_2("version") private val version: Int,
-        @c_2("default") val defaultInfoList: List<IpCdnInfo>
+        @SerializedName("version") private val version: Int,
+        @SerializedName("default") val defaultInfoList: List<IpCdnInfo>
 ) {
 
     override fun equals(other: Any?): Boolean {

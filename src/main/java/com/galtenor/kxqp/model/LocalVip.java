@@ -2,13 +2,13 @@ package com.galtenor.kxqp.model;
 
 import androidx.annotation.NonNull;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * rights and each Status inside it are objects, so any level may be null when read.
  */
 public class LocalVip {
-    @JsonKey("rights")
+    @SerializedName("rights")
     public Rights rights;
 
     @NonNull
@@ -26,22 +26,22 @@ public class LocalVip {
         /**
          * 会员
          */
-        @JsonKey("vip")
+        @SerializedName("vip")
         public Status vip;
         /**
          * 免广告
          */
-        @JsonKey("no_ads")
+        @SerializedName("no_ads")
         public Status noAd;
         /**
          * 多开
          */
-        @JsonKey("multi_open")
+        @SerializedName("multi_open")
         public Status multiOpen;
         /**
          * 保密区
          */
-        @JsonKey("secret_zone")
+        @SerializedName("secret_zone")
         public Status secretZone;
 
         @NonNull
@@ -56,9 +56,9 @@ public class LocalVip {
         }
 
         public static class Status {
-            @JsonKey("open")
+            @SerializedName("open")
             public int open;
-            @JsonKey("expire_time")
+            @SerializedName("expire_time")
             public long expireTime;
 
             /**

@@ -2,19 +2,19 @@ package com.galtenor.kxqp.model;
 
 import androidx.annotation.NonNull;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * All four values are primitives, so fields left unset stay 0; none is interpreted in this class.
  */
 public class LoginResponse {
-    @JsonKey("exTime")
+    @SerializedName("exTime")
     public long exTime;
-    @JsonKey("vipType")
+    @SerializedName("vipType")
     public int vipType;
-    @JsonKey("status")
+    @SerializedName("status")
     public int status;
-    @JsonKey("loginStatus")
+    @SerializedName("loginStatus")
     public int loginStatus;
 
     @NonNull

@@ -2,55 +2,55 @@ package com.galtenor.kxqp.model
 
 import java.util.HashMap
 
-import t6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable, so callers must handle null for each one, serverTimestamp included.
  */
 class NewUserInfo (
-        @c_2("nuser_id")
+        @SerializedName("nuser_id")
         val id:String?,
 
-        @c_2("nuserid_is_new")
+        @SerializedName("nuserid_is_new")
         val flag:String?,
 
-        @c_2("nuserid_activation_date")
+        @SerializedName("nuserid_activation_date")
         val createTime:String?,
 
-        @c_2("regVer_ad")
+        @SerializedName("regVer_ad")
         val version:String?,
 
-        @c_2("nuserid_channel")
+        @SerializedName("nuserid_channel")
         val channel:String?,
 
-        @c_2("nuserid_sub_channel")
+        @SerializedName("nuserid_sub_channel")
         val subChannel:String?,
 
-        @c_2("nuserid_ad_sub_channel")
+        @SerializedName("nuserid_ad_sub_channel")
         val adSubChannel:String?,
 
-        @c_2("sys_device_id")
+        @SerializedName("sys_device_id")
         private val sysDeviceId:String?,
 
-        @c_2("last_channel")
+        @SerializedName("last_channel")
         val lastChannel:String?,
 
-        @c_2("last_sub_channel")
+        @SerializedName("last_sub_channel")
         val lastSubChannel:String?,
 
-        @c_2("last_activation_date")
+        @SerializedName("last_activation_date")
         val lastActivationDate:String?,
 
-        @c_2("first_channel")
+        @SerializedName("first_channel")
         val firstChannel:String?,
 
-        @c_2("first_sub_channel")
+        @SerializedName("first_sub_channel")
         private val firstSubChannel:String?,
 
-        @c_2("ad_info")
+        @SerializedName("ad_info")
         val adInfo:HashMap<String, Any?>?,
 
-        @c_2("server_timestamp")
+        @SerializedName("server_timestamp")
         val serverTimestamp:Int?
 
 ) {

@@ -1,19 +1,19 @@
 package com.galtenor.kxqp.model
 
-import t6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * 原obb信息：originalSize/originalMd5
  * patch obb信息：patchSize/patchMd5
  */
 class ObbInfo(
-    @c_2("size")      private val originalSize: Long,
-    @c_2("patch_size") private val patchSize: Long,
-    @c_2("obbmd5")    val originalMd5: String,
-    @c_2("patch_md5") private val patchMd5: String,
-    @c_2("obbver")    val obbVer: Long,
-    @c_2("chunks")    val chunks: List<FileInfo>,
-    @c_2("diff")      val diff: Boolean
+    @SerializedName("size")      private val originalSize: Long,
+    @SerializedName("patch_size") private val patchSize: Long,
+    @SerializedName("obbmd5")    val originalMd5: String,
+    @SerializedName("patch_md5") private val patchMd5: String,
+    @SerializedName("obbver")    val obbVer: Long,
+    @SerializedName("chunks")    val chunks: List<FileInfo>,
+    @SerializedName("diff")      val diff: Boolean
 ) {
 
     /**

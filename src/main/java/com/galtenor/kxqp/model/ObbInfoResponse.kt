@@ -1,13 +1,13 @@
 package com.galtenor.kxqp.model
 
-import t6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Either part may be null, and two responses with both parts null are equal.
  */
 class ObbInfoResponse(
-    @c_2("main")  val main: ObbInfo?,
-    @c_2("patch") val patch: ObbInfo?
+    @SerializedName("main")  val main: ObbInfo?,
+    @SerializedName("patch") val patch: ObbInfo?
 ) {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

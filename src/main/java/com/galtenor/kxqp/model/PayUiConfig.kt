@@ -1,28 +1,28 @@
 package com.galtenor.kxqp.model
 
-import t6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * No equals or hashCode here, so instances compare by identity.
  */
 class PayUiConfig {
-    @c_2("bannerImg")
+    @SerializedName("bannerImg")
     var bannerImg: String? = null
         /**
          * The setters are private and nothing in this class assigns these fields. Each one stays
          * null unless it is written without going through its setter.
          */
         private set
-    @c_2("payDialogOffImg")
+    @SerializedName("payDialogOffImg")
     var payDialogOffImg: String? = null
         private set
-    @c_2("payDialogOffText")
+    @SerializedName("payDialogOffText")
     var payDialogOffText: String? = null
         private set
-    @c_2("payActivityOffImg")
+    @SerializedName("payActivityOffImg")
     var payActivityOffImg: String? = null
         private set
-    @c_2("payActivityOffText")
+    @SerializedName("payActivityOffText")
     var payActivityOffText: String? = null
         private set
 

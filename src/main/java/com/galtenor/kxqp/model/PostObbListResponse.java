@@ -2,13 +2,13 @@ package com.galtenor.kxqp.model;
 
 import androidx.annotation.NonNull;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds only a rate, a long like the rate in the other responses.
  */
 public class PostObbListResponse {
-    @JsonKey("rate")
+    @SerializedName("rate")
     public long rate;
 
     @NonNull

@@ -1,15 +1,15 @@
 package com.galtenor.kxqp.model
 
-import t6.c_2
+import com.google.gson.annotations.SerializedName
 
 class ProductResponse(
-    @c_2("current_products")
+    @SerializedName("current_products")
     val currProductList: List<CurrProduct>? = null,
-    @c_2("ab_group")
+    @SerializedName("ab_group")
     val abGroup: String? = null,
-    @c_2("force_ab")
+    @SerializedName("force_ab")
     val forceAb: Boolean = false,
-    @c_2("pay_ui_config")
+    @SerializedName("pay_ui_config")
     var payUiConfig: PayUiConfig? = null,
 ) {
 

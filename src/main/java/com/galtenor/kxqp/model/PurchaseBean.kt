@@ -1,17 +1,17 @@
 package com.galtenor.kxqp.model
 
-import t6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * productId and skuType have no getters. Outside code can only set them and read them back through
  * toString. skuType starts at 0.
  */
 class PurchaseBean {
-    @c_2("productId")
+    @SerializedName("productId")
     private var productId: String? = null
-    @c_2("skuType")
+    @SerializedName("skuType")
     private var skuType = 0
-    @c_2("purchaseToken")
+    @SerializedName("purchaseToken")
     var purchaseToken: String? = null
 
     fun setProductId(productId: String?) {

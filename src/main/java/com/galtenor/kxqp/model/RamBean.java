@@ -2,7 +2,7 @@ package com.galtenor.kxqp.model;
 
 import androidx.annotation.NonNull;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Values are floats in whatever unit the caller fills in, GB in the examples; nothing here ties
@@ -12,18 +12,18 @@ public class RamBean {
     /**
      * 总内存，比如10GB
      */
-    @JsonKey("allRam")
+    @SerializedName("allRam")
     public float allRam;
     /**
      * 可用内存，比如2GB
      */
-    @JsonKey("freeRam")
+    @SerializedName("freeRam")
     public float freeRam;
-    @JsonKey("selfRam")
+    @SerializedName("selfRam")
     public float selfRam;
-    @JsonKey("multiAppRam")
+    @SerializedName("multiAppRam")
     public float multiAppRam;
-    @JsonKey("otherAppRam")
+    @SerializedName("otherAppRam")
     public float otherAppRam;
 
     @NonNull

@@ -2,18 +2,18 @@ package com.galtenor.kxqp.model;
 
 import java.util.List;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Has no toString, so logging prints the default class@hash form.
  */
 public class RecommendRequest {
-    @JsonKey("user_native_list")
+    @SerializedName("user_native_list")
     public List<String> userNativeList;
-    @JsonKey("uqid")
+    @SerializedName("uqid")
     public String uqid;
-    @JsonKey("aid")
+    @SerializedName("aid")
     public String aid;
-    @JsonKey("pkg")
+    @SerializedName("pkg")
     public String pkg;
 }

@@ -4,16 +4,16 @@ import androidx.annotation.NonNull;
 
 import java.util.List;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class RecommendResponse {
     /**
      * The key is "pkglist" while the field is recommendList; the field can be renamed and the key
      * stays.
      */
-    @JsonKey("pkglist")
+    @SerializedName("pkglist")
     public List<String> recommendList;
-    @JsonKey("blacklist")
+    @SerializedName("blacklist")
     public List<String> blackList;
 
     @NonNull

@@ -2,17 +2,17 @@ package com.galtenor.kxqp.model;
 
 import androidx.annotation.NonNull;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class ResponseData<T> {
-    @JsonKey("code")
+    @SerializedName("code")
     public int code;
     /**
      * Either "message" or "msg" in the JSON fills msg.
      */
-    @JsonKey(value = "message", alternate = "msg")
+    @SerializedName(value = "message", alternate = "msg")
     public String msg;
-    @JsonKey("data")
+    @SerializedName("data")
     public T data;
 
     /**

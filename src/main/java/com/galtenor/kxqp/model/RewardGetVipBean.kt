@@ -1,6 +1,6 @@
 package com.galtenor.kxqp.model
 
-import t6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields are private with defaults, so an instance exposes its values only through equals,
@@ -11,25 +11,25 @@ class RewardGetVipBean(
     /**
      * 事件id
      */
-    @c_2("event_id")
+    @SerializedName("event_id")
     private val eventId: String? = null,
 
     /**
      * 权益
      */
-    @c_2("rights")
+    @SerializedName("rights")
     private val rights: Int = 0,
 
-    @c_2("rule_id")
+    @SerializedName("rule_id")
     private val ruleId: Int = 0,
 
     /**
      * 兑换次数
      */
-    @c_2("exchange_num")
+    @SerializedName("exchange_num")
     private val videoNum: Int = 0,
 
-    @c_2("rights_time")
+    @SerializedName("rights_time")
     private val rightsTime: Int = 0,
 
     ) {

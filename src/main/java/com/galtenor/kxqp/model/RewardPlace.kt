@@ -1,6 +1,6 @@
 package com.galtenor.kxqp.model
 
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every property has a default, so Kotlin also generates a no-argument constructor for this class.

@@ -1,6 +1,6 @@
 package com.galtenor.kxqp.model
 
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only type has a non-null default; gmail stays null unless set.

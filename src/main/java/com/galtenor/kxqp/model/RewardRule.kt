@@ -1,6 +1,6 @@
 package com.galtenor.kxqp.model
 
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The keys "num" and "time" differ from videoNum and rightsTime; both default to 0.

@@ -1,6 +1,6 @@
 package com.galtenor.kxqp.model
 
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * There are no defaults here, so callers must pass every argument; places and rules may be null.

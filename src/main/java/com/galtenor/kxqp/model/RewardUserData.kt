@@ -1,6 +1,6 @@
 package com.galtenor.kxqp.model
 
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * watchLimit reads "remaining" and leftExchange reads "exchangeable"; the names do not match the

@@ -1,7 +1,7 @@
 package com.galtenor.kxqp.model
 
 import android.text.TextUtils
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 
 class SplashInfo {
     //* 场景类型

@@ -2,20 +2,20 @@ package com.galtenor.kxqp.model;
 
 import java.util.List;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Fields are private and only data has a getter; code, message and service are read just by
  * toString.
  */
 public class StartAppConfigBean {
-    @JsonKey("code")
+    @SerializedName("code")
     private int code;
-    @JsonKey("message")
+    @SerializedName("message")
     private String message;
-    @JsonKey("data")
+    @SerializedName("data")
     private List<DataBean> data;
-    @JsonKey("service")
+    @SerializedName("service")
     private String service;
 
     /**
@@ -39,14 +39,14 @@ public class StartAppConfigBean {
      * push_id is stored but has no getter; only pkg, tip and tip_id are exposed.
      */
     public static class DataBean {
-        @JsonKey("pkg")
+        @SerializedName("pkg")
         private String pkg;
 
-        @JsonKey("tip")
+        @SerializedName("tip")
         private TipBean tip;
-        @JsonKey("push_id")
+        @SerializedName("push_id")
         private int push_id;
-        @JsonKey("tip_id")
+        @SerializedName("tip_id")
         private int tip_id;
 
         public String getPkg() {
@@ -77,27 +77,27 @@ public class StartAppConfigBean {
          * Most fields have getters; tip_md5 and tip_size show up only in toString.
          */
         public static class TipBean {
-            @JsonKey("tip_id")
+            @SerializedName("tip_id")
             private int tip_id;
-            @JsonKey("tip_type")
+            @SerializedName("tip_type")
             private int tip_type;
-            @JsonKey("tip_title")
+            @SerializedName("tip_title")
             private String tip_title;
-            @JsonKey("tip_content")
+            @SerializedName("tip_content")
             private String tip_content;
-            @JsonKey("tip_h5")
+            @SerializedName("tip_h5")
             private String tip_h5;
-            @JsonKey("tip_url")
+            @SerializedName("tip_url")
             private String tip_url;
-            @JsonKey("tip_md5")
+            @SerializedName("tip_md5")
             private String tip_md5;
-            @JsonKey("tip_size")
+            @SerializedName("tip_size")
             private int tip_size;
-            @JsonKey("tip_action")
+            @SerializedName("tip_action")
             private int tip_action;
-            @JsonKey("target_pkg")
+            @SerializedName("target_pkg")
             private String target_pkg;
-            @JsonKey("market")
+            @SerializedName("market")
             private int market;
 
             public int getMarket() {

@@ -1,6 +1,6 @@
 package com.galtenor.kxqp.model
 
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 
 data class SupportInfo(
     @SerializedName("pkg") val packageName: String,

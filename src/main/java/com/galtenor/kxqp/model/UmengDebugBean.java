@@ -5,26 +5,26 @@ import androidx.annotation.NonNull;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * vUid starts at -1 so an unset value differs from uid 0; pid and compVer start at 0.
  */
 public class UmengDebugBean {
     /*模拟空间进程id*/
-    @JsonKey("pid")
+    @SerializedName("pid")
     public int pid;
     /*分身id*/
-    @JsonKey("vUid")
+    @SerializedName("vUid")
     public int vUid = -1;
-    @JsonKey("processName")
+    @SerializedName("processName")
     public String processName;
     /**
      * Starts as an empty list rather than null, so callers can add entries at once.
      */
-    @JsonKey("pkgInfoList")
+    @SerializedName("pkgInfoList")
     public List<PkgInfo> pkgInfoList = new ArrayList<>();
-    @JsonKey("compVer")
+    @SerializedName("compVer")
     public int compVer;
 
     @NonNull
@@ -44,16 +44,16 @@ public class UmengDebugBean {
      */
     public static class PkgInfo {
         /*应用包名*/
-        @JsonKey("packageName")
+        @SerializedName("packageName")
         public String packageName;
         /*应用整数版本号*/
-        @JsonKey("versionCode")
+        @SerializedName("versionCode")
         public int versionCode = -1;
         /*应用版本名*/
-        @JsonKey("versionName")
+        @SerializedName("versionName")
         public String versionName;
         /*应用flag属性*/
-        @JsonKey("appFlags")
+        @SerializedName("appFlags")
         public String appFlags;
 
         @NonNull

@@ -2,13 +2,13 @@ package com.galtenor.kxqp.model;
 
 import androidx.annotation.NonNull;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * forceUpdate is false unless it is set to true.
  */
 public class UpdateInfo {
-    @JsonKey("forceUpdate")
+    @SerializedName("forceUpdate")
     public boolean forceUpdate;
 
     @NonNull

@@ -3,13 +3,13 @@ package com.galtenor.kxqp.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * data starts as an empty list, and getData returns that same list, so callers add to it directly.
  */
 public class UsedStartAppConfigBean {
-    @JsonKey("data")
+    @SerializedName("data")
     private List<UsedDataBean> data = new ArrayList<>();
 
     public List<UsedDataBean> getData() {
@@ -24,7 +24,7 @@ public class UsedStartAppConfigBean {
     }
 
     public static class UsedDataBean {
-        @JsonKey("pkg")
+        @SerializedName("pkg")
         private String pkg;
 
         /**
@@ -34,7 +34,7 @@ public class UsedStartAppConfigBean {
             this.tip_id = tipId;
         }
 
-        @JsonKey("tip_id")
+        @SerializedName("tip_id")
         private int tip_id;
 
         public UsedDataBean(String pkg, int tip_id, int push_id) {

@@ -103,7 +103,7 @@ class VMFlagBean {
         /**
          * 列出传入参数中为1的二进制位序号，如 [0,3]
          */
-        fun showFlag(flag: Long): String {
+        fun describeFlags(flag: Long): String {
             // For a nonzero value the leftmost char is always '1', so the last set bit never gets
             // a trailing comma. 5 → "101" → [0,2]. 0 → "0" → []. Negative values give 64 chars.
             val str = java.lang.Long.toBinaryString(flag)

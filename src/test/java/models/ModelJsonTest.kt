@@ -1,0 +1,45 @@
+package models
+
+import com.galtenor.kxqp.model.FunctionSwitchResponse
+import com.galtenor.kxqp.model.UmengSwitch
+import com.galtenor.kxqp.model.VMFlagBean
+import com.galtenor.kxqp.model.ZendeskSwitch
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class ModelJsonTest {
+
+    private val gson = Gson()
+
+    @Test
+    fun functionSwitchesKeepTheirServerNames() {
+        val json = """{"umengSwitch":{"open":2,"proportion":30},"zendeskSwitch":{"open":1}}"""
+        val response = gson.fromJson(json, FunctionSwitchResponse::class.java)
+        val switches = response.getSwitches()
+        val umeng = switches[0]!!
+        assertTrue(umeng is UmengSwitch)
+        assertEquals(2, umeng.status)
+        assertEquals(30, umeng.percent)
+        assertTrue(switches[1] is ZendeskSwitch)
+        assertNull(switches[1]!!.percent)
+        assertNull(switches[2])
+        // Written back under the same names, the response reads back equal.
+        assertEquals(response, gson.fromJson(gson.toJson(response), FunctionSwitchResponse::class.java))
+    }
+
+    @Test
+    fun vmFlagParsesTheBinaryAttribute() {
+        val type = object : TypeToken<List<VMFlagBean>>() {}.type
+        val beans: List<VMFlagBean> = gson.fromJson("""[{"pkg":"a.b","atr":"101"},{"pkg":"c","atr":"x"}]""", type)
+        assertEquals("a.b", beans[0].packageName)
+        assertEquals(5L, beans[0].flag)
+        assertEquals("[0,2]", VMFlagBean.describeFlags(beans[0].flag))
+        // A string that is not binary leaves the flag at 0.
+        assertEquals(0L, beans[1].flag)
+        assertEquals("[]", VMFlagBean.describeFlags(0))
+    }
+}
