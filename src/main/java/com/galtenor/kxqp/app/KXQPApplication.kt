@@ -8,10 +8,10 @@ import androidx.multidex.MultiDexApplication
 import com.galtenor.kxqp.nat.NativeHelper
 import com.galtenor.kxqp.util.CommonUtil
 import com.galtenor.kxqp.util.FeatureSwitch
-import fakeapp.AppArchChecker
-import fakeapp.CloneAdapter
-import fakeapp.FakeApplication
-import fakeapp.ProcessFakeApplication
+import app.startup.MainApplication
+import app.startup.ObjectUtil
+import app.startup.PlainAppDelegate
+import app.startup.SdkAppDelegate
 import hooks.ApplicationHooks
 
 class KXQPApplication : MultiDexApplication() {
@@ -20,17 +20,17 @@ class KXQPApplication : MultiDexApplication() {
      * Set in attachBaseContext; every later lifecycle callback reads it, so it must be assigned
      * before onCreate runs.
      */
-    private lateinit var mFakeApplication: FakeApplication
+    private lateinit var mFakeApplication: ObjectUtil
 
     /**
      * The main process is matched by package name first, so it never reaches the sub-process
      * check.
      */
-    private fun selectFakeApplication(processName: String?): FakeApplication {
+    private fun selectFakeApplication(processName: String): ObjectUtil {
         return when {
-            processName == packageName -> AppArchChecker
-            CommonUtil.isSubProcess(processName) -> ProcessFakeApplication
-            else -> CloneAdapter
+            processName == packageName -> MainApplication
+            CommonUtil.isGamePluginProcess(processName) -> SdkAppDelegate
+            else -> PlainAppDelegate
         }
     }
 
@@ -42,7 +42,7 @@ class KXQPApplication : MultiDexApplication() {
         FeatureSwitch.setEnabled(false)
 
         ApplicationHooks.install(this)
-        val processName = CommonUtil.getProcessSuffix()
+        val processName = CommonUtil.getProcessName()
         val isSandboxed = CommonUtil.isSandboxed()
         // Each process keeps its own WebView data directory
         if (!isSandboxed &&
@@ -58,32 +58,32 @@ class KXQPApplication : MultiDexApplication() {
         // Chosen once per process; onCreate and the memory callbacks forward to this same
         // instance.
         mFakeApplication = selectFakeApplication(processName)
-        mFakeApplication.attach(this, base)
+        mFakeApplication.attachBaseContext(this, base)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        mFakeApplication.applyConfiguration(newConfig)
+        mFakeApplication.onConfigurationChanged(newConfig)
     }
 
     override fun onCreate() {
         super.onCreate()
-        mFakeApplication.create()
+        mFakeApplication.onCreate()
     }
 
     override fun onLowMemory() {
         super.onLowMemory()
-        mFakeApplication.lowMemory()
+        mFakeApplication.onLowMemory()
     }
 
     override fun onTerminate() {
         super.onTerminate()
-        mFakeApplication.terminate()
+        mFakeApplication.onTerminate()
     }
 
     override fun onTrimMemory(level: Int) {
         super.onTrimMemory(level)
-        mFakeApplication.trimMemory(level)
+        mFakeApplication.onTrimMemory(level)
     }
 
     companion object {

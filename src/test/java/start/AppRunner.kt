@@ -1,0 +1,157 @@
+package start
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.TextView
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * The program's start (README): runs the app under Robolectric as Android would. Robolectric
+ * creates the manifest's Application; this opens the launcher activity, then takes the steps of
+ * the `steps` property (separated by `;`), and after each one prints the visible screen and saves
+ * a PNG of it under `screens` (default target/screens).
+ *
+ * Steps: `click:<text or view id>`, `type:<view id>=<text>`, `back`, `open:<activity class>`,
+ * `wait:<ms>`. Not a test: surefire runs it only when asked for by name (-Dtest=AppRunner).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppRunner {
+    private val app = RuntimeEnvironment.getApplication()
+    private val stack = ArrayList<ActivityController<out Activity>>()
+    private val outDir = File(System.getProperty("screens", "target/screens"))
+    private var shot = 0
+
+    @Test
+    fun run() {
+        println("== application ${app.javaClass.name} created (${app.packageName})")
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
+            ?: error("the manifest names no launcher activity")
+        start(launch)
+        settle(0)
+        show("launch")
+        val steps = System.getProperty("steps", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }
+        for (step in steps) {
+            val (verb, arg) = step.split(':', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+            when (verb) {
+                "click" -> click(arg)
+                "type" -> type(arg.substringBefore('='), arg.substringAfter('='))
+                "back" -> top()?.onBackPressed()
+                "open" -> start(Intent().setClassName(app, arg))
+                "wait" -> settle(arg.toLong())
+                else -> println("?? unknown step '$step'")
+            }
+            settle(1500)
+            show(step)
+        }
+    }
+
+    private fun top(): Activity? = stack.lastOrNull()?.get()
+
+    @Suppress("UNCHECKED_CAST")
+    private fun start(intent: Intent) {
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        stack.add(Robolectric.buildActivity(cls, intent).setup())
+    }
+
+    /** Runs the main looper for `ms` of app time, lets worker threads post back, follows started activities. */
+    private fun settle(ms: Long) {
+        val looper = shadowOf(Looper.getMainLooper())
+        var left = ms
+        do {
+            repeat(5) { looper.idle(); Thread.sleep(20) }
+            val step = minOf(left, 250L)
+            if (step > 0) looper.idleFor(java.time.Duration.ofMillis(step))
+            left -= step
+            while (true) {
+                val next = shadowOf(app).nextStartedActivity ?: break
+                if (next.component != null && next.component!!.packageName == app.packageName) {
+                    println("-> start ${next.component!!.className}")
+                    try { start(next) } catch (e: Throwable) { println("!! ${next.component!!.className}: $e") }
+                } else println("-> intent $next")
+            }
+            stack.filter { it.get().isFinishing }.forEach {
+                println("<- finish ${it.get().javaClass.name}")
+                it.pause().stop().destroy()
+                stack.remove(it)
+            }
+        } while (left > 0)
+    }
+
+    private fun dialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }
+
+    private fun windows(): List<View> = dialogs().map { it.window!!.decorView }.reversed() +
+        listOfNotNull(top()?.window?.decorView)
+
+    private fun show(step: String) {
+        val act = top()
+        println("== after '$step': ${act?.javaClass?.name ?: "no activity"}")
+        dialogs().forEach { d -> println("  [dialog ${d.javaClass.simpleName}]"); print(d.window!!.decorView, "    ") }
+        act?.let { print(it.window.decorView, "  ") }
+        windows().firstOrNull()?.let { png(it, step) }
+    }
+
+    private fun print(v: View, indent: String) {
+        if (!v.isShown) return
+        val id = if (v.id > 0) try { "#" + v.resources.getResourceEntryName(v.id) + " " } catch (e: Exception) { "" } else ""
+        when (v) {
+            is EditText -> println("$indent[field $id] '${v.text}' hint='${v.hint ?: ""}'")
+            is CompoundButton -> println("$indent[${if (v.isChecked) "x" else " "}] $id${v.text}")
+            is TextView -> if (v.text.isNotBlank()) println("$indent${if (v.isClickable) "[button $id] " else id}${v.text}")
+            is ViewGroup -> {}
+            else -> if (v.isClickable && id.isNotEmpty()) println("$indent[button $id]")
+        }
+        if (v is ViewGroup) for (i in 0 until v.childCount) print(v.getChildAt(i), indent)
+    }
+
+    private fun find(v: View, target: String): View? {
+        if (!v.isShown) return null
+        val name = if (v.id > 0) try { v.resources.getResourceEntryName(v.id) } catch (e: Exception) { null } else null
+        if (name == target || (v is TextView && v.text.toString().trim().equals(target, true))) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), target)?.let { return it }
+        return null
+    }
+
+    private fun click(target: String) {
+        var v = windows().firstNotNullOfOrNull { find(it, target) } ?: return println("?? nothing shows '$target'")
+        while (!v.isClickable && v.parent is View) v = v.parent as View
+        v.performClick()
+    }
+
+    private fun type(id: String, text: String) {
+        val v = windows().firstNotNullOfOrNull { find(it, id) } as? EditText ?: return println("?? no field '$id'")
+        v.setText(text)
+    }
+
+    private fun png(root: View, step: String) {
+        try {
+            if (root.width <= 0 || root.height <= 0) return
+            val bmp = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+            root.draw(Canvas(bmp))
+            outDir.mkdirs()
+            val f = File(outDir, "%02d-%s.png".format(shot++, step.replace(Regex("[^A-Za-z0-9]+"), "_").take(40)))
+            FileOutputStream(f).use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("  (picture: ${f.path})")
+        } catch (e: Throwable) {
+            println("  (no picture: $e)")
+        }
+    }
+}
