@@ -1,0 +1,93 @@
+// Stand-in for the Galdelia attribution SDK (not served). It keeps its own install id and
+// opt-in state in SharedPreferences and answers attribution queries from that state: with no
+// install referrer reachable here, a connected install is attributed as organic. Ad revenue
+// events are counted, not sent.
+package com.galdelia.android;
+
+import android.content.Context;
+
+import com.galdelia.android.params.GaldeliaParams;
+import com.galdelia.android.store.SharedPrefsStore;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class GaldeliaSDK {
+
+    public enum AppStoreType { googleplay, amazon, other }
+
+    /** Receives the attribution fields, or null when none are known yet. */
+    public interface AttributionInfoCallback {
+        void onSuccess(Map<String, String> data);
+    }
+
+    private static GaldeliaSDK instance;
+
+    private final SharedPrefsStore store;
+    private final GaldeliaParams params;
+    private final String apiKey;
+    private AppStoreType appStore = AppStoreType.other;
+    private boolean connected;
+    private boolean cacheEvents;
+    private String customerUserId;
+    private int adImpressions;
+
+    private GaldeliaSDK(Context context, String apiKey) {
+        this.store = new SharedPrefsStore(context.getApplicationContext());
+        this.params = new GaldeliaParams(store);
+        this.apiKey = apiKey;
+    }
+
+    public static synchronized GaldeliaSDK getInstance(Context context, String apiKey) {
+        if (instance == null) instance = new GaldeliaSDK(context, apiKey);
+        return instance;
+    }
+
+    public void setAppStore(AppStoreType type) { this.appStore = type; }
+
+    public void optIn() { store.putBoolean("opt_in", true); }
+
+    public void optOut() { store.putBoolean("opt_in", false); }
+
+    public void setCacheEventSetting(boolean cache) { this.cacheEvents = cache; }
+
+    public void setCustomerUserId(String userId) { this.customerUserId = userId; }
+
+    /** Records the first connect time; the install counts as reported from then on. */
+    public synchronized void connect() {
+        connected = true;
+        if (store.getLong("first_connect", 0L) == 0L) {
+            store.putLong("first_connect", System.currentTimeMillis());
+        }
+    }
+
+    public String getAnalyticsInstallationId() {
+        return params.getAnalyticsInstallationID();
+    }
+
+    public void getAttributionInfo(AttributionInfoCallback callback) {
+        if (!connected) {
+            callback.onSuccess(null);
+            return;
+        }
+        Map<String, String> data = new HashMap<>();
+        data.put("ad_network", "organic");
+        data.put("analytics_installation_id", getAnalyticsInstallationId());
+        data.put("opt_in", String.valueOf(store.getBoolean("opt_in", false)));
+        callback.onSuccess(data);
+    }
+
+    public synchronized int getAdImpressionCount() { return adImpressions; }
+
+    public synchronized void eventAdImpression(String network, JSONObject data) { adImpressions++; }
+
+    public synchronized void eventAdImpressionAdMob(Object adValue, Object ad) { adImpressions++; }
+
+    public synchronized void eventAdImpressionAppLovin(Object maxAd) { adImpressions++; }
+
+    public synchronized void eventAdImpressionIronSource(JSONObject json) { adImpressions++; }
+
+    public synchronized void eventAdImpressionTopOn(Object atAdInfo) { adImpressions++; }
+}
