@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import com.galtenor.kxqp.util.PermissionUtil
+import com.galtenor.kxqp.util.PermissionUtils
 import core.PackageHelper
 import extensions.orDefault
 
@@ -17,16 +17,16 @@ class PrActivity : ComponentActivity() {
          * Configs stay in this in-memory map and only their millisecond key travels in the Intent.
          * A second config created in the same millisecond replaces the first.
          */
-        private val pendingConfigs = HashMap<Long, PermissionConfig>()
+        private val pendingConfigs = HashMap<Long, PrConfig>()
 
-        fun fromIntent(intent: Intent): PermissionConfig {
+        fun fromIntent(intent: Intent): PrConfig {
             val key = intent.getLongExtra("time_stamp", 0)
             // Each entry is removed on read, so it is used once. A missing or already consumed
             // key, such as 0 when the extra is absent, yields a default built config.
-            return pendingConfigs.remove(key).orDefault(PermissionConfigBuilder().build())
+            return pendingConfigs.remove(key).orDefault(PrConfig.Builder().build())
         }
 
-        fun createIntent(context: Context, config: PermissionConfig): Intent {
+        fun createIntent(context: Context, config: PrConfig): Intent {
             val intent = Intent(context, PrActivity::class.java)
             val key = System.currentTimeMillis()
             intent.putExtra("time_stamp", key)
@@ -34,14 +34,14 @@ class PrActivity : ComponentActivity() {
             return intent
         }
 
-        fun start(context: Context, config: PermissionConfig) {
+        fun launch(context: Context, config: PrConfig) {
             context.startActivity(createIntent(context, config))
         }
     }
 
     private lateinit var mContext: Context
 
-    private lateinit var mConfig: PermissionConfig
+    private lateinit var mConfig: PrConfig
 
     private lateinit var mPermissionResultLauncher: ActivityResultLauncher<Array<String>>
     private lateinit var mActivityResultLauncher: ActivityResultLauncher<Intent>
@@ -53,15 +53,15 @@ class PrActivity : ComponentActivity() {
     private var firstAttempt = false
     private var destroyed = false
 
-    private fun createCallback(setting: Boolean): DialogCallback {
-        return object : DialogCallback() {
+    private fun createCallback(setting: Boolean): PermissionDialogs.Callback {
+        return object : PermissionDialogs.Callback() {
             override fun onConfirm() {
-                PermissionStatistics.reportConfirmed(mConfig.tag)
+                mConfig.callback.onDialogCanceled()
                 finish()
             }
 
-            override fun onCancel() {
-                PermissionStatistics.reportCancelled(mConfig.tag)
+            override fun onDismiss() {
+                mConfig.callback.onDialogBack()
                 finish()
             }
 
@@ -70,12 +70,12 @@ class PrActivity : ComponentActivity() {
              * settings instead of the runtime prompt. Both paths return through
              * checkPermissionStatus.
              */
-            override fun onShow() {
+            override fun onReject() {
                 if (setting) {
                     // The launchers are unregistered in onDestroy, so after that the activity only
                     // finishes.
                     if (!destroyed) {
-                        PermissionUtil.openAppSettings(this@PrActivity, mActivityResultLauncher)
+                        PermissionUtils.openAppSettings(this@PrActivity, mActivityResultLauncher)
                         return
                     }
 
@@ -92,22 +92,22 @@ class PrActivity : ComponentActivity() {
      * request, and unlimited dialogs when isRetryAllowed. Otherwise it is reported as refused.
      */
     private fun checkPermissionStatus() {
-        if (mConfig.condition.invoke(mContext)) {
-            if (mConfig.isGmsRequired) {
+        if (mConfig.statusSupplier.invoke(mContext)) {
+            if (mConfig.isKillGms) {
                 // Failures here are only printed, so a granted result is still reported.
                 setGmsPackage()
             }
-            PermissionStatistics.reportGranted(mConfig.tag)
+            mConfig.callback.onGrant()
         } else {
             if (firstAttempt) {
                 firstAttempt = false
                 dispatchRequest(false)
                 return
-            } else if (mConfig.isRetryAllowed) {
+            } else if (mConfig.isResumeCheck) {
                 dispatchRequest(false)
                 return
             }
-            PermissionStatistics.reportRefused(mConfig.tag)
+            mConfig.callback.onRefuse()
         }
         finish()
     }
@@ -122,7 +122,7 @@ class PrActivity : ComponentActivity() {
 
     private fun requestPermissions() {
         if (!destroyed) {
-            PermissionUtil.requestPermissions(mContext, mPermissionResultLauncher, mConfig.permissions)
+            PermissionUtils.requestPermissions(mContext, mPermissionResultLauncher, mConfig.permissions)
         } else {
             finish()
         }
@@ -132,43 +132,43 @@ class PrActivity : ComponentActivity() {
      * 按配置的模式分发：1、4 弹出说明框；2、3 已授权时弹出特殊框，否则弹出标准框；5、6 按 key 弹框
      */
     private fun dispatchRequest(isSpecialRequest: Boolean) {
-        when (mConfig.mode) {
+        when (mConfig.index) {
             1, 4 -> {
                 if (isSpecialRequest) {
                     requestPermissions()
-                } else if (mConfig.mode == 1) {
+                } else if (mConfig.index == 1) {
                     // The callback's setting flag follows whether the permissions are already
                     // held, so confirming can lead to settings rather than a repeat request.
-                    PermissionDialogs.showIntroDialog(
+                    PermissionDialogs.showStoragePermissionDialog(
                         this,
-                        createCallback(PermissionUtil.hasPermissions(this, *mConfig.permissions))
+                        createCallback(PermissionUtils.hasAllPermissions(this, mConfig.permissions))
                     )
                 } else {
-                    PermissionDialogs.showRationaleDialog(
+                    PermissionDialogs.showNotificationPermissionDialog(
                         this,
-                        createCallback(PermissionUtil.hasPermissions(this, *mConfig.permissions))
+                        createCallback(PermissionUtils.hasAllPermissions(this, mConfig.permissions))
                     )
                 }
             }
             2, 3 -> {
-                if (PermissionUtil.hasPermissions(this, *mConfig.permissions)) {
-                    PermissionDialogs.showSpecialDialog(this, mConfig, createCallback(true))
-                } else if (mConfig.isRequestSkipped) {
+                if (PermissionUtils.hasAllPermissions(this, mConfig.permissions)) {
+                    PermissionDialogs.showJumpPermissionDialog(this, mConfig, createCallback(true))
+                } else if (mConfig.isNotShowGuide) {
                     requestPermissions()
                 } else {
-                    PermissionDialogs.showStandardDialog(this, mConfig, createCallback(false))
+                    PermissionDialogs.showPermissionDialog(this, mConfig, createCallback(false))
                 }
             }
             5, 6 -> {
-                PermissionDialogs.showNamedDialog(
+                PermissionDialogs.showActiveNotificationDialog(
                     this,
-                    mConfig.key,
-                    createCallback(mConfig.mode == 6)
+                    mConfig.packageName,
+                    createCallback(mConfig.index == 6)
                 )
             }
             else -> {
                 finish()
-                PermissionStatistics.reportSkipped(mConfig.tag)
+                mConfig.callback.onNotNeedRequest()
             }
         }
     }
@@ -193,11 +193,11 @@ class PrActivity : ComponentActivity() {
         mConfig = fromIntent(intent)
 
         registerLaunchers()
-        if (PermissionChecker.needsPermission(mContext, mConfig)) {
+        if (PermissionRequester.needsRequest(mContext, mConfig)) {
             firstAttempt = mConfig.isSpecialRequest
             dispatchRequest(firstAttempt)
         } else {
-            PermissionStatistics.reportSkipped(mConfig.tag)
+            mConfig.callback.onNotNeedRequest()
             finish()
         }
     }

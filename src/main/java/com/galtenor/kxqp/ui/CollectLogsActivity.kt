@@ -11,18 +11,18 @@ import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ui.base.BaseActivity
 import com.galtenor.kxqp.util.ActivityUtils
 import com.galtenor.kxqp.util.LogCollectHelper
-import com.galtenor.kxqp.util.LogUploader
+import com.galtenor.kxqp.util.FileUploadUtil
 import com.galtenor.kxqp.util.NetworkHelper
 import com.galtenor.kxqp.util.ResourceUtil
 import com.galtenor.kxqp.util.SafeLogger
-import com.galtenor.kxqp.util.ZendeskHelper
+import com.galtenor.kxqp.util.ZenDeskSupport
 
 import app.bi.EventTracker
 import app.manager.ProgressDialogManager
 import app.manager.ToastHelper
 
 import com.tellatia.l6v.dragsort.CustomDialog
-import com.app.core.dragsort.MainActivity
+import com.app.ui.dragsort.MainActivity
 
 /**
  * Screen for turning log collection on, then stopping it and uploading the log file; the two
@@ -76,7 +76,7 @@ class CollectLogsActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.tv_help).setOnClickListener {
-            ZendeskHelper.openDefaultArticle(mContext)
+            ZenDeskSupport.showHelpCenter(mContext)
         }
     }
 
@@ -158,19 +158,23 @@ class CollectLogsActivity : BaseActivity() {
         val filepath = mHelper.getLogFileNamePath()
         // The callbacks may arrive off the main thread, so all view and dialog work is posted with
         // runOnUiThread.
-        LogUploader.uploadDebugLog(filePath = filepath, onSuccess = {
-            runOnUiThread {
-                ActivityUtils.dismissDialog(progressDialog)
-                mTvTurnOn.isEnabled = true
-                mTvOffAndUpload.isEnabled = false
-                mHelper.reset()
-                showUploadSuccessDialog()
+        FileUploadUtil.uploadUserLogToServer(filepath, object : FileUploadUtil.ResultCallback {
+            override fun onSuccess() {
+                runOnUiThread {
+                    ActivityUtils.dismissDialog(progressDialog)
+                    mTvTurnOn.isEnabled = true
+                    mTvOffAndUpload.isEnabled = false
+                    mHelper.reset()
+                    showUploadSuccessDialog()
+                }
+                EventTracker.logEvent("da_upload_logs_success")
             }
-            EventTracker.logEvent("da_upload_logs_success")
-        }, onError = {
-            runOnUiThread {
-                ActivityUtils.dismissDialog(progressDialog)
-                showRetryUploadDialog()
+
+            override fun onFailed() {
+                runOnUiThread {
+                    ActivityUtils.dismissDialog(progressDialog)
+                    showRetryUploadDialog()
+                }
             }
         })
     }

@@ -15,16 +15,17 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import billing.BillingInfo
 import clone.CloneResult
-import com.common.ui.dialog.DialogBuilder
+import com.app.main.NoticeDialogUtil
+import com.app.main.NoticeDialogUtil.DialogBuilder
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ui.base.BaseFragmentActivity
-import com.galtenor.kxqp.util.CloneSwitchUtil
-import com.galtenor.kxqp.util.ConfigUtil
+import com.galtenor.kxqp.util.NotificationController
+import com.galtenor.kxqp.util.AppUtil
 import com.galtenor.kxqp.util.DialogUtil
 import com.galtenor.kxqp.util.IconLoader
 import com.galtenor.kxqp.util.LayoutUtil
-import download.DownloadUtil
-import store.AppDataStore
+import app.applist.AppLauncher
+import app.downloaded.AppListManager
 
 class NotificationCenterActivity : BaseFragmentActivity() {
 
@@ -56,17 +57,17 @@ class NotificationCenterActivity : BaseFragmentActivity() {
 
     private fun refreshAppList() {
         // Config must be loaded before the page count and app lists are read.
-        if (!ConfigUtil.isReady()) {
-            ConfigUtil.init(mContext)
+        if (!AppUtil.isVmInited()) {
+            AppUtil.vmInit(mContext)
         }
-        val pageCount = DownloadUtil.getPageCount(mContext)
+        val pageCount = AppLauncher.getUserMax(mContext)
 
         val list = mutableListOf<CloneResult>()
 
         // Reads pages 0 through pageCount inclusive, e.g. pageCount 2 reads three pages; empty
         // pages add nothing.
         for (i in 0..pageCount) {
-            val pageApps = AppDataStore.getInstance(this).getMDownloadedAppList(-1, i)
+            val pageApps = AppListManager.getInstance(this).getMDownloadedAppList(-1, i)
             if (pageApps.isNotEmpty()) {
                 list.addAll(pageApps)
             }
@@ -92,7 +93,7 @@ class NotificationCenterActivity : BaseFragmentActivity() {
          * group.
          */
         private val items = allList.associateWith {
-            !CloneSwitchUtil.isDisabled(it.zone, it.appPackageName)
+            !NotificationController.isNotificationClosed(it.zone, it.appPackageName)
         }.toList().sortedByDescending { (_, value) -> value }
             .mapTo(mutableListOf()) { SwitchEntry(it.first, it.second) }
 
@@ -139,7 +140,7 @@ class NotificationCenterActivity : BaseFragmentActivity() {
                 if (holder.switchButton.isChecked) {
                     showConfirmDialog(object : ConfirmCallback {
                         override fun onConfirm() {
-                            CloneSwitchUtil.disable(billing.zone, billing.packageName)
+                            NotificationController.closeNotification(billing.zone, billing.packageName)
                             // The view and the entry are both updated so a recycled holder rebinds
                             // with the current value.
                             holder.switchButton.isChecked = false
@@ -148,7 +149,7 @@ class NotificationCenterActivity : BaseFragmentActivity() {
                         }
                     })
                 } else {
-                    CloneSwitchUtil.enable(billing.zone, billing.packageName)
+                    NotificationController.openNotification(billing.zone, billing.packageName)
                     holder.switchButton.isChecked = true
                     entry.second = true
                     track()
@@ -202,21 +203,21 @@ class NotificationCenterActivity : BaseFragmentActivity() {
         val content = LayoutUtil.getString(mContext, R.string.notification_center_content)
         val negativeText = LayoutUtil.getString(mContext, R.string.dialog_cancel)
         val positiveText = LayoutUtil.getString(mContext, R.string.pop_dialog_sure)
-        val topDialog = DialogBuilder.Builder()
-            .setMessage(content)
-            .setNegativeText(negativeText)
-            .setPositiveText(positiveText)
-            .setListener(object : DialogBuilder.DialogListener {
-                override fun onNegativeClick(dialog: Dialog) {
+        val topDialog = DialogBuilder()
+            .setContent(content)
+            .setLeftText(negativeText)
+            .setRightText(positiveText)
+            .setButtonListener(object : NoticeDialogUtil.ButtonCallback {
+                override fun onLeftClick(dialog: Dialog) {
                     DialogUtil.dismiss(dialog)
                 }
 
-                override fun onPositiveClick(dialog: Dialog) {
+                override fun onRightClick(dialog: Dialog) {
                     DialogUtil.dismiss(dialog)
                     callback?.onConfirm()
                 }
             })
-            .build(mContext)
+            .create(mContext)
         // If build returns null, no dialog is shown and the switch stays on.
         topDialog?.apply {
             // Outside taps don't dismiss, but back does; neither calls the callback, so the switch
