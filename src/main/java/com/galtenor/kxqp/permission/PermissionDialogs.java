@@ -121,7 +121,7 @@ public class PermissionDialogs {
         {Manifest.permission.READ_PHONE_STATE, "permission_name_phone"},
         {Manifest.permission.READ_CALL_LOG, "permission_name_calllog"},
         {Manifest.permission.WRITE_CALL_LOG, "permission_name_calllog"},
-        {Manifest.permission.POST_NOTIFICATIONS, "permission_name_post_notifiction"}
+        {Manifest.permission.POST_NOTIFICATIONS, "permission_name_post_notification"}
     };
 
     private static String getPermissionNameResource(String permission) {
