@@ -1,6 +1,8 @@
 package app.channels
 
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.channels.ChannelIterator
+import kotlinx.coroutines.channels.ChannelResult
 
   /**
    * The channel returned from produce is handed to callers only through this type.

@@ -1,5 +1,7 @@
 package app.flow
 
+import kotlinx.coroutines.flow.FlowCollector
+
 internal class CombineInvoker<T1, T2, R>(
     private val transform: suspend (T1, T2) -> R,
 ) : suspend (FlowCollector<R>, Array<Any?>) -> Unit {

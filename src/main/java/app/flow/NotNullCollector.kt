@@ -1,5 +1,7 @@
 package app.flow
 
+import kotlinx.coroutines.flow.FlowCollector
+
 /**
  * [FlowCollector] that filters out `null` values before
  * forwarding them to the [downstream] collector.
