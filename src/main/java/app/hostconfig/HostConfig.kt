@@ -1,5 +1,9 @@
 package app.hostconfig
 
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+
 /**
  * Every whitespace run is stripped, including inside values, so no host, ip or name may contain
  * spaces. Entries may omit cdn or ip, so readers must treat both as optional.
@@ -36,4 +40,22 @@ object HostConfig {
         }
     """
         .replace("\\s+".toRegex(), "")
+
+    /**
+     * The server that stands in for every host above: the `app.backend` system property (the
+     * start command and the tests set it to a server on this machine, e.g. http://127.0.0.1:8080/).
+     * Unset, the hosts named in the code are used as they are.
+     */
+    @JvmStatic
+    val backend: HttpUrl?
+        get() = System.getProperty("app.backend")?.toHttpUrlOrNull()
+
+    /** The url with its scheme, host and port replaced by the backend's, when one is set. */
+    @JvmStatic
+    fun route(url: String): String {
+        val server = backend ?: return url
+        return url.toHttpUrl().newBuilder()
+            .scheme(server.scheme).host(server.host).port(server.port)
+            .build().toString()
+    }
 }
