@@ -32,7 +32,7 @@ import com.galtenor.kxqp.model.UpdateInfo
 import com.galtenor.kxqp.model.VMFlagBean
 import com.galtenor.kxqp.model.VmInfo
 
-import jd.e
+import io.reactivex.Single as e
 
 import okhttp3.RequestBody
 import okhttp3.ResponseBody

@@ -22,7 +22,15 @@ import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.util.AbTestHelper
 import com.galtenor.kxqp.util.SdkVersionChecks
 import com.google.gson.Gson
-import ii.i0_2
+import app.hostconfig.HostConfig
+import app.network.ServiceApi
+import io.reactivex.functions.Consumer
+import io.reactivex.internal.functions.Functions
+import io.reactivex.internal.observers.LambdaObserver
+import io.reactivex.plugins.RxJavaPlugins
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import okhttp3.Dns
 import okhttp3.OkHttpClient
 import okhttp3.internal.platform.Platform
@@ -90,17 +98,17 @@ object ApiClient {
      */
     private fun addCommonInterceptors(builder: OkHttpClient.Builder): OkHttpClient.Builder {
         return builder
-            .addInterceptor(ApiFailureReportInterceptor.getInstance())
-            .addInterceptor(CipherModeInterceptor.getInstance())
-            .addInterceptor(PassThroughInterceptor.getInstance())
-            .addInterceptor(CdnFailoverInterceptor.getInstance())
+            .addInterceptor(ApiFailureReportInterceptor.instance)
+            .addInterceptor(CipherModeInterceptor.instance)
+            .addInterceptor(PassThroughInterceptor.instance)
+            .addInterceptor(CdnFailoverInterceptor.instance)
     }
 
     // Base client
     private val baseClient: OkHttpClient =
         addCommonInterceptors(createClientBuilder())
-            .addInterceptor(DeviceUserHeaderInterceptor.getInstance())
-            .addInterceptor(PlainRequestInterceptor.getInstance())
+            .addInterceptor(DeviceUserHeaderInterceptor.instance)
+            .addInterceptor(PlainRequestInterceptor.instance)
             .build()
 
     /**
@@ -109,8 +117,8 @@ object ApiClient {
      */
     private val httpClient: OkHttpClient =
         addCommonInterceptors(createClientBuilder())
-            .addInterceptor(DeviceUserHeaderInterceptor.getInstance())
-            .addInterceptor(PlainRequestInterceptor.getInstance())
+            .addInterceptor(DeviceUserHeaderInterceptor.instance)
+            .addInterceptor(PlainRequestInterceptor.instance)
             .build()
 
     /**
@@ -119,8 +127,8 @@ object ApiClient {
      */
     private val timeoutClient: OkHttpClient =
         addCommonInterceptors(createClientBuilder())
-            .addInterceptor(DeviceUserHeaderInterceptor.getInstance())
-            .addInterceptor(PlainRequestInterceptor.getInstance())
+            .addInterceptor(DeviceUserHeaderInterceptor.instance)
+            .addInterceptor(PlainRequestInterceptor.instance)
             .connectTimeout(10, TimeUnit.SECONDS)
             .readTimeout(10, TimeUnit.SECONDS)
             .build()
@@ -166,170 +174,170 @@ object ApiClient {
     fun getBaseServiceEx(): ServiceApi = baseServiceExLazy.value
     fun getV2Service(): ServiceApi = altServiceLazy.value
 
-    private fun createBaseService(): ServiceApi = i0_2.b_2()
-        .c("https://api.service.example/")
-        .g(httpClient)
-        .b(EncryptingParamConverterFactory)
-        .a(ji.h_2.d())
-        .e()
-        .b(ServiceApi::class.java)
+    private fun createBaseService(): ServiceApi = Retrofit.Builder()
+        .baseUrl(HostConfig.route("https://api.service.example/"))
+        .client(httpClient)
+        .addConverterFactory(EncryptingParamConverterFactory)
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        .build()
+        .create(ServiceApi::class.java)
 
-    private fun createDefaultService(): ServiceApi = i0_2.b_2()
-        .c("https://api.service.example/")
-        .g(timeoutClient)
-        .b(EncryptingParamConverterFactory)
-        .a(ji.h_2.d())
-        .e()
-        .b(ServiceApi::class.java)
+    private fun createDefaultService(): ServiceApi = Retrofit.Builder()
+        .baseUrl(HostConfig.route("https://api.service.example/"))
+        .client(timeoutClient)
+        .addConverterFactory(EncryptingParamConverterFactory)
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        .build()
+        .create(ServiceApi::class.java)
 
     /**
      * This service gets its own client with 15-second connect and read limits, and unlike the
      * shared clients it omits DeviceUserHeaderInterceptor.
      */
-    private fun createLongTimeoutService(): ServiceApi = i0_2.b_2()
-        .c("https://api.service.example/")
-        .g(addCommonInterceptors(createClientBuilder())
-            .addInterceptor(PlainRequestInterceptor.getInstance())
+    private fun createLongTimeoutService(): ServiceApi = Retrofit.Builder()
+        .baseUrl(HostConfig.route("https://api.service.example/"))
+        .client(addCommonInterceptors(createClientBuilder())
+            .addInterceptor(PlainRequestInterceptor.instance)
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(15, TimeUnit.SECONDS)
             .build())
-        .b(EncryptingParamConverterFactory)
-        .a(ji.h_2.d())
-        .e()
-        .b(ServiceApi::class.java)
+        .addConverterFactory(EncryptingParamConverterFactory)
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        .build()
+        .create(ServiceApi::class.java)
 
-    private fun createQService(): ServiceApi = i0_2.b_2()
-        .c("https://api.service.example/")
-        .g(httpClient)
-        .b(AppConverterFactory)
-        .a(ji.h_2.d())
-        .e()
-        .b(ServiceApi::class.java)
+    private fun createQService(): ServiceApi = Retrofit.Builder()
+        .baseUrl(HostConfig.route("https://api.service.example/"))
+        .client(httpClient)
+        .addConverterFactory(AppConverterFactory)
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        .build()
+        .create(ServiceApi::class.java)
 
-    private fun createTService(): ServiceApi = i0_2.b_2()
-        .c("https://api.service.example/")
-        .g(httpClient)
-        .b(EncryptingConverterFactory)
-        .a(ji.h_2.d())
-        .e()
-        .b(ServiceApi::class.java)
+    private fun createTService(): ServiceApi = Retrofit.Builder()
+        .baseUrl(HostConfig.route("https://api.service.example/"))
+        .client(httpClient)
+        .addConverterFactory(EncryptingConverterFactory)
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        .build()
+        .create(ServiceApi::class.java)
 
-    private fun createDdService(): ServiceApi = i0_2.b_2()
-        .c("https://api.service.example/")
-        .g(httpClient)
-        .b(ServiceConverterFactory())
-        .a(ji.h_2.d())
-        .e()
-        .b(ServiceApi::class.java)
+    private fun createDdService(): ServiceApi = Retrofit.Builder()
+        .baseUrl(HostConfig.route("https://api.service.example/"))
+        .client(httpClient)
+        .addConverterFactory(ServiceConverterFactory())
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        .build()
+        .create(ServiceApi::class.java)
 
     /**
      * Only CdnFailoverInterceptor and PlainRequestInterceptor are kept, so failure reporting,
      * cipher mode and device headers are skipped.
      */
-    private fun createNodeService(): ServiceApi = i0_2.b_2()
-        .c("https://api.service.example/")
-        .g(createClientBuilder()
-            .addInterceptor(CdnFailoverInterceptor.getInstance())
-            .addInterceptor(PlainRequestInterceptor.getInstance())
+    private fun createNodeService(): ServiceApi = Retrofit.Builder()
+        .baseUrl(HostConfig.route("https://api.service.example/"))
+        .client(createClientBuilder()
+            .addInterceptor(CdnFailoverInterceptor.instance)
+            .addInterceptor(PlainRequestInterceptor.instance)
             .build())
-        .b(CompositeConverterFactory)
-        .a(ji.h_2.d())
-        .e()
-        .b(ServiceApi::class.java)
+        .addConverterFactory(CompositeConverterFactory)
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        .build()
+        .create(ServiceApi::class.java)
 
     /**
      * This starts from a bare OkHttpClient rather than createClientBuilder, so it never gets the
      * custom DNS or the CDN-aware hostname verifier.
      */
-    private fun createCdnService(): ServiceApi = i0_2.b_2()
-        .c("https://api.service.example/")
-        .g(OkHttpClient().newBuilder()
-            .addInterceptor(PlainRequestInterceptor.getInstance())
+    private fun createCdnService(): ServiceApi = Retrofit.Builder()
+        .baseUrl(HostConfig.route("https://api.service.example/"))
+        .client(OkHttpClient().newBuilder()
+            .addInterceptor(PlainRequestInterceptor.instance)
             .build())
-        .b(ki.a_2.f())
-        .a(ji.h_2.d())
-        .e()
-        .b(ServiceApi::class.java)
+        .addConverterFactory(GsonConverterFactory.create())
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        .build()
+        .create(ServiceApi::class.java)
 
-    private fun createLogService(): ServiceApi = i0_2.b_2()
-        .c("https://api.service.example/")
-        .g(baseClient)
-        .b(DelegatingConverterFactory)
-        .a(ji.h_2.d())
-        .e()
-        .b(ServiceApi::class.java)
+    private fun createLogService(): ServiceApi = Retrofit.Builder()
+        .baseUrl(HostConfig.route("https://api.service.example/"))
+        .client(baseClient)
+        .addConverterFactory(DelegatingConverterFactory)
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        .build()
+        .create(ServiceApi::class.java)
 
-    private fun createHttpService(): ServiceApi = i0_2.b_2()
-        .c("https://api.service.example/")
-        .g(httpClient)
-        .b(ParamConverterFactory)
-        .a(ji.h_2.d())
-        .e()
-        .b(ServiceApi::class.java)
+    private fun createHttpService(): ServiceApi = Retrofit.Builder()
+        .baseUrl(HostConfig.route("https://api.service.example/"))
+        .client(httpClient)
+        .addConverterFactory(ParamConverterFactory)
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        .build()
+        .create(ServiceApi::class.java)
 
-    private fun createTimeoutService(): ServiceApi = i0_2.b_2()
-        .c("https://api.service.example/")
-        .g(timeoutClient)
-        .b(ParamConverterFactory)
-        .a(ji.h_2.d())
-        .e()
-        .b(ServiceApi::class.java)
+    private fun createTimeoutService(): ServiceApi = Retrofit.Builder()
+        .baseUrl(HostConfig.route("https://api.service.example/"))
+        .client(timeoutClient)
+        .addConverterFactory(ParamConverterFactory)
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        .build()
+        .create(ServiceApi::class.java)
 
     /**
      * Only PassThroughInterceptor and PlainRequestInterceptor are added, with no failure
      * reporting, cipher mode, CDN failover or device headers.
      */
-    private fun createDebugService(): ServiceApi = i0_2.b_2()
-        .c("https://api.service.example/")
-        .g(createClientBuilder()
-            .addInterceptor(PassThroughInterceptor.getInstance())
-            .addInterceptor(PlainRequestInterceptor.getInstance())
+    private fun createDebugService(): ServiceApi = Retrofit.Builder()
+        .baseUrl(HostConfig.route("https://api.service.example/"))
+        .client(createClientBuilder()
+            .addInterceptor(PassThroughInterceptor.instance)
+            .addInterceptor(PlainRequestInterceptor.instance)
             .build())
-        .b(PlainConverterFactory)
-        .a(ji.h_2.d())
-        .e()
-        .b(ServiceApi::class.java)
+        .addConverterFactory(PlainConverterFactory)
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        .build()
+        .create(ServiceApi::class.java)
 
-    private fun createBaseServiceEx(): ServiceApi = i0_2.b_2()
-        .c("https://api.service.example/")
-        .g(baseClient)
-        .b(FormConverterFactory)
-        .a(ji.h_2.d())
-        .e()
-        .b(ServiceApi::class.java)
+    private fun createBaseServiceEx(): ServiceApi = Retrofit.Builder()
+        .baseUrl(HostConfig.route("https://api.service.example/"))
+        .client(baseClient)
+        .addConverterFactory(FormConverterFactory)
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        .build()
+        .create(ServiceApi::class.java)
 
     private fun createUaService(): ServiceApi {
         // The user agent is read once, on the first getUaService call, and later changes to
         // DataStore.userAgentConfig do not reach the cached service.
         val userAgent = DeviceInfo2.getUa(DataStore.userAgentConfig)
-        return i0_2.b_2()
-            .c("https://api.service.example/")
-            .g(OkHttpClient().newBuilder()
+        return Retrofit.Builder()
+            .baseUrl(HostConfig.route("https://api.service.example/"))
+            .client(OkHttpClient().newBuilder()
                 .addInterceptor(UserAgentInterceptor(userAgent))
-                .addInterceptor(PlainRequestInterceptor.getInstance())
+                .addInterceptor(PlainRequestInterceptor.instance)
                 .build())
-            .b(ServiceConverterFactory())
-            .a(ji.h_2.d())
-            .e()
-            .b(ServiceApi::class.java)
+            .addConverterFactory(ServiceConverterFactory())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .build()
+            .create(ServiceApi::class.java)
     }
     /**
-     * This returns CampaignApi, and like createAltService it skips the .a(ji.h_2.d()) step the
+     * This returns CampaignApi, and like createAltService it skips the .addCallAdapterFactory(RxJava2CallAdapterFactory.create()) step the
      * other builders share.
      */
-    private fun createConfigService(): CampaignApi = i0_2.b_2()
-        .c("https://api.service.example/")
-        .g(httpClient)
-        .b(PlainConverterFactory)
-        .e()
-        .b(CampaignApi::class.java)
+    private fun createConfigService(): CampaignApi = Retrofit.Builder()
+        .baseUrl(HostConfig.route("https://api.service.example/"))
+        .client(httpClient)
+        .addConverterFactory(PlainConverterFactory)
+        .build()
+        .create(CampaignApi::class.java)
 
-    private fun createAltService(): ServiceApi = i0_2.b_2()
-        .c("https://api.service.example/")
-        .g(baseClient)
-        .b(ki.a_2.f())
-        .e()
-        .b(ServiceApi::class.java)
+    private fun createAltService(): ServiceApi = Retrofit.Builder()
+        .baseUrl(HostConfig.route("https://api.service.example/"))
+        .client(baseClient)
+        .addConverterFactory(GsonConverterFactory.create())
+        .build()
+        .create(ServiceApi::class.java)
 
 
     @JvmStatic
@@ -337,15 +345,15 @@ object ApiClient {
 
     /** Builds an observer from the given callbacks */
     @JvmStatic
-    fun <T> createObserver(onNext: ld.c_2<in T>, onError: ld.c_2<in Throwable>): od.b_2<T> =
-        od.b_2<T>(onNext, onError, nd.a_2.c, nd.a_2.a())
+    fun <T> createObserver(onNext: Consumer<in T>, onError: Consumer<in Throwable>): LambdaObserver<T> =
+        LambdaObserver<T>(onNext, onError, Functions.EMPTY_ACTION, Functions.emptyConsumer())
 
     /**
      * Installs the global RxJava error handler
      */
     @JvmStatic
     fun registerListeners() {
-        sd.a_2.l(RxErrorHandler())
+        RxJavaPlugins.setErrorHandler(RxErrorHandler())
     }
 
     /**

@@ -12,7 +12,7 @@ class PushResolveActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val pushData = PushData.findPushData(intent)
+        val pushData = PushData.findFromIntent(intent)
 
         LogUtil.logLazy(TAG) { "onCreate: pushData = $pushData" }
 
@@ -32,7 +32,7 @@ class PushResolveActivity : Activity() {
         super.onNewIntent(intent)
 
         // A re-delivered intent is only logged: no click is reported and no action runs.
-        val pushData = PushData.findPushData(intent)
+        val pushData = PushData.findFromIntent(intent)
         LogUtil.logLazy(TAG) { "onCreate: onNewIntent = $pushData" }
     }
 
@@ -58,7 +58,7 @@ class PushResolveActivity : Activity() {
             }
         }
 
-        fun start(context: Context, pushData: PushData, from: Int) {
+        fun resolve(context: Context, pushData: PushData, from: Int) {
             context.startActivity(
                 buildIntent(context, pushData, from)
             )

@@ -3,13 +3,11 @@ package com.galtenor.kxqp.push.model
 import android.content.Intent
 import android.text.TextUtils
 import com.galtenor.kxqp.util.JsonUtils
-import com.google.gson.u_2
+import com.google.gson.JsonSyntaxException
 import app.util.text.orDefault
 import java.io.Serializable
-import l1.a_2
-import l1.b_2
 import app.manager.Base64Util
-import s6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * 消息类型封装数据
@@ -18,46 +16,44 @@ data class PushData(
     /**
      * 推送消息id
      */
-    @c_2("id")
+    @SerializedName("id")
     var id: String? = null,
     /**
      * 跳转动作类型
      */
-    @c_2("type")
+    @SerializedName("type")
     var type: Int = 0,
-    @c_2("title")
+    @SerializedName("title")
     var title: String = "",
     /**
      * 内容
      */
-    @c_2("content")
+    @SerializedName("content")
     var content: String = "",
     /**
      * 点击处理连接地址
      */
-    @c_2("click_url")
+    @SerializedName("click_url")
     var clickUrl: String? = null,
     /**
      * 点击处理包名
      */
-    @c_2("click_pkg")
+    @SerializedName("click_pkg")
     var clickPkg: String? = null,
-    @c_2("uid")
+    @SerializedName("uid")
     var uid: Int = 0,
     /**
      * 即考虑了id,也考虑了缓存加持的创建时间
      */
-    @b_2
-    @a_2
+    @Transient
     var uniqueId: Int = 0,
     /**
      * 服务器透传字符串
      */
-    @c_2("serverStr")
+    @SerializedName("serverStr")
     var serverStr: String = "",
 
-    @b_2
-    @a_2
+    @Transient
     val createdAt: Long = System.currentTimeMillis()
 ) : Serializable {
 
@@ -98,8 +94,8 @@ data class PushData(
             return try {
                 // A Gson failure is logged and turns into null, which orDefault replaces with
                 // EMPTY.
-                JsonUtils.gson.m(realData, PushData::class.java)
-            } catch (e: u_2) {
+                JsonUtils.gson.fromJson(realData, PushData::class.java)
+            } catch (e: JsonSyntaxException) {
                 e.printStackTrace()
                 null
             }
@@ -148,8 +144,8 @@ data class PushData(
 
         private fun parseBi(data: PushData): PushDataBi? {
             return try {
-                JsonUtils.gson.m(data.serverStr, PushDataBi::class.java)
-            } catch (e: u_2) {
+                JsonUtils.gson.fromJson(data.serverStr, PushDataBi::class.java)
+            } catch (e: JsonSyntaxException) {
                 e.printStackTrace()
                 null
             }
@@ -160,8 +156,7 @@ data class PushData(
     /**
      * 用来分类不同的数据类型：3-serverStr不为空，1-id不为空，2-其他
      */
-    @b_2
-    @a_2
+    @Transient
     var kind = 0
 
     /**
