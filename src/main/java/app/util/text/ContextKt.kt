@@ -51,7 +51,7 @@ fun Context.registerExportedReceiver(receiver: BroadcastReceiver?, intentFilter:
         context = this,
         receiver = receiver,
         intentFilter = intentFilter,
-        flags = ContextCompat.RECEIVER_NOT_EXPORTED
+        flags = Context.RECEIVER_NOT_EXPORTED
     )
 }
 
@@ -65,7 +65,7 @@ private fun registerReceiverCompat(
     // runCatching returns a non-null Result, so the lambda passed to orElseLazy runs only for a
     // null value.
     runCatching {
-        ContextCompat.registerReceiver(context, receiver, intentFilter, flags)
+        context.registerReceiver(receiver, intentFilter, flags)
     }.orElseLazy {
         registerReceiverLegacy(context, receiver, intentFilter)
     }

@@ -9,7 +9,7 @@ fun Dialog.showDialogSafely() {
 }
 
 fun Dialog.dismissDialogSafely() {
-    CommonUtil.dismissDialogSafely(this)
+    CommonUtil.dismissDialog(this)
 }
 
 fun Dialog.cancelDialog() {

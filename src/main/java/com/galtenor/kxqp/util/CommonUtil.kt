@@ -2,6 +2,7 @@ package com.galtenor.kxqp.util
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.app.ActivityManager
 import android.app.Dialog
 import android.content.Context
 import android.content.ContextWrapper
@@ -65,7 +66,7 @@ object CommonUtil {
     }
 
     @JvmStatic
-    fun dismissDialog3(dialog: Dialog?) {
+    fun dismissDialog(dialog: Dialog?) {
         dialog ?: return
 
         try {
@@ -78,6 +79,30 @@ object CommonUtil {
             Log.e("CommonUtil", "dismissDialog()", e)
         }
     }
+
+    @JvmStatic
+    fun cancelDialog(dialog: Dialog?) {
+        try {
+            dialog?.takeIf { it.isShowing }?.cancel()
+        } catch (e: Exception) {
+            Log.e("CommonUtil", "cancelDialog()", e)
+        }
+    }
+
+    /** The name of this process, e.g. "com.galtenor.multiaccounts:platform.gameplugin". */
+    @JvmStatic
+    fun getProcessSuffix(): String = getProcessName()
+
+    /** A process of this app other than the main one. */
+    @JvmStatic
+    fun isSubProcess(processName: String?): Boolean = processName?.contains(':') == true
+
+    /** An isolated process, which has no app data of its own. */
+    @JvmStatic
+    fun isSandboxed(): Boolean = android.os.Build.VERSION.SDK_INT >= 28 && android.os.Process.isIsolated()
+
+    @JvmStatic
+    fun isTesting(): Boolean = ActivityManager.isRunningInTestHarness()
 
     /**
      * The date is shifted by diff days, then truncated to midnight in timeZone. For example, diff
@@ -100,7 +125,7 @@ object CommonUtil {
     fun getProcessName(): String {
         if (::mProcessName.isInitialized.not()) {
             // If the name is unavailable, an empty string is cached and the lookup is not retried.
-            mProcessName = ProcessUtil.getCurrentProcessName() ?: ""
+            mProcessName = ProcessNameUtil.getProcessName() ?: ""
         }
         return mProcessName
     }
@@ -212,7 +237,7 @@ object CommonUtil {
     }
 
     @JvmStatic
-    fun showDialog3(dialog: Dialog?) {
+    fun showDialog(dialog: Dialog?) {
         try {
             dialog?.takeIf { !it.isShowing }?.show()
         } catch (e: Exception) {

@@ -4,7 +4,9 @@ import android.util.Log
 
 object DebugLogger {
 
-    private var enabled = false
+    /** Set from SafeLogger.setLogEnabled while logs are collected. */
+    @Volatile
+    var enabled = false
 
     external fun g(enabled: Boolean)
 

@@ -1,7 +1,7 @@
 package com.galtenor.kxqp.util
 
-import annotation.GsonIgnore
-import annotation.GsonSkip
+import com.galtenor.kxqp.annotation.SkipDeserialize
+import com.galtenor.kxqp.annotation.SkipSerialize
 import com.google.gson.ExclusionStrategy
 import com.google.gson.FieldAttributes
 import com.google.gson.Gson
@@ -16,24 +16,24 @@ object JsonUtils {
 
     private val gson: Gson = GsonBuilder().create()
 
-    // Gson whose exclusion strategies skip fields annotated with GsonSkip or GsonIgnore
+    // Gson whose exclusion strategies skip fields annotated with SkipSerialize or SkipDeserialize
     private val exclusionGson: Gson = GsonBuilder()
-            .b(object : ExclusionStrategy {
+            .addSerializationExclusionStrategy(object : ExclusionStrategy {
                 override fun shouldSkipClass(clazz: Class<*>?): Boolean {
                     return false
                 }
 
                 override fun shouldSkipField(f: FieldAttributes?): Boolean {
-                    return f?.getAnnotation(GsonSkip::class.java) != null
+                    return f?.getAnnotation(SkipSerialize::class.java) != null
                 }
             })
-            .a(object : ExclusionStrategy {
+            .addDeserializationExclusionStrategy(object : ExclusionStrategy {
                 override fun shouldSkipClass(clazz: Class<*>?): Boolean {
                     return false
                 }
 
                 override fun shouldSkipField(f: FieldAttributes?): Boolean {
-                    return f?.getAnnotation(GsonIgnore::class.java) != null
+                    return f?.getAnnotation(SkipDeserialize::class.java) != null
                 }
             })
             .create()

@@ -106,4 +106,17 @@ public class ResourceUtil extends DensityUtil {
         // This throws IllegalArgumentException for strings Color.parseColor cannot read.
         return Color.parseColor(color);
     }
+
+    public static View inflate(Context context, @LayoutRes int id) {
+        return inflateLayout(context, id);
+    }
+
+    @ColorInt
+    public static int getColor(Context context, int id) {
+        return getColor2(context, id);
+    }
+
+    public static Drawable getDrawable(Context context, @DrawableRes int id) {
+        return getDrawable2(context, id);
+    }
 }

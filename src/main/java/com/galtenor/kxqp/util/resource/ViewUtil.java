@@ -1,5 +1,7 @@
 package com.galtenor.kxqp.util.resource;
 
+import com.galtenor.kxqp.util.ResourceUtil;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.ColorStateList;
