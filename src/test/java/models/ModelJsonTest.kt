@@ -1,12 +1,15 @@
 package models
 
 import com.galtenor.kxqp.model.FunctionSwitchResponse
+import com.galtenor.kxqp.model.OrderDeployResponse
+import com.galtenor.kxqp.model.ResponseData
 import com.galtenor.kxqp.model.UmengSwitch
 import com.galtenor.kxqp.model.VMFlagBean
 import com.galtenor.kxqp.model.ZendeskSwitch
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -41,5 +44,26 @@ class ModelJsonTest {
         // A string that is not binary leaves the flag at 0.
         assertEquals(0L, beans[1].flag)
         assertEquals("[]", VMFlagBean.describeFlags(0))
+    }
+
+    @Test
+    fun responseEnvelopeNeedsCodeOneAndData() {
+        val type = object : TypeToken<ResponseData<OrderDeployResponse>>() {}.type
+        val empty: ResponseData<OrderDeployResponse> = gson.fromJson("""{"code":1,"msg":"ok"}""", type)
+        assertEquals("ok", empty.msg)
+        assertFalse(empty.isSuccess())
+        val json = """{"code":1,"message":"m","data":{"allPrice":{"oldMonthPrice":["m1"],"oldTrialPrice":["t1"]},
+            |"payUiConfig":{"bannerImg":"b","payDialogOffText":"#111111","payActivityOffImg":"p"}}}""".trimMargin()
+        val full: ResponseData<OrderDeployResponse> = gson.fromJson(json, type)
+        assertTrue(full.isSuccess())
+        assertEquals("m", full.msg)
+        val deploy = full.data
+        assertEquals(listOf("m1"), deploy.allSku!!.monthlySkus)
+        assertEquals(listOf("t1"), deploy.allSku!!.monthlyFreeSkus)
+        assertEquals("b", deploy.payUiConfig!!.bannerImageUrl)
+        assertEquals("#111111", deploy.payUiConfig!!.discountTextColor)
+        assertEquals("p", deploy.payUiConfig!!.buyPicUrl)
+        val failed: ResponseData<OrderDeployResponse> = gson.fromJson("""{"code":0,"data":{}}""", type)
+        assertFalse(failed.isSuccess())
     }
 }

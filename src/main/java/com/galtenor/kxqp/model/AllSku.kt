@@ -1,5 +1,7 @@
 package com.galtenor.kxqp.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * <p>
  *   VIP历史对应的所有价格
@@ -11,10 +13,14 @@ class AllSku {
     /**
      * Each list holds past prices. A null list and an empty list are not equal.
      */
-    var oldMonthPrice: List<String>? =null
-    var oldQuarterPrice: List<String>? =null
-    var oldYearPrice: List<String>? =null
-    var oldTrialPrice: List<String>? =null
+    @SerializedName("oldMonthPrice")
+    var monthlySkus: List<String>? =null
+    @SerializedName("oldQuarterPrice")
+    var quarterlySkus: List<String>? =null
+    @SerializedName("oldYearPrice")
+    var yearlySkus: List<String>? =null
+    @SerializedName("oldTrialPrice")
+    var monthlyFreeSkus: List<String>? =null
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -24,19 +30,19 @@ class AllSku {
 
         // List equality is element by element and in order, so the same prices in another order
         // differ.
-        if (oldMonthPrice != other.oldMonthPrice) return false
-        if (oldQuarterPrice != other.oldQuarterPrice) return false
-        if (oldYearPrice != other.oldYearPrice) return false
-        if (oldTrialPrice != other.oldTrialPrice) return false
+        if (monthlySkus != other.monthlySkus) return false
+        if (quarterlySkus != other.quarterlySkus) return false
+        if (yearlySkus != other.yearlySkus) return false
+        if (monthlyFreeSkus != other.monthlyFreeSkus) return false
 
         return true
     }
 
     override fun hashCode(): Int {
-        var result = oldMonthPrice?.hashCode() ?: 0
-        result = 31 * result + (oldQuarterPrice?.hashCode() ?: 0)
-        result = 31 * result + (oldYearPrice?.hashCode() ?: 0)
-        result = 31 * result + (oldTrialPrice?.hashCode() ?: 0)
+        var result = monthlySkus?.hashCode() ?: 0
+        result = 31 * result + (quarterlySkus?.hashCode() ?: 0)
+        result = 31 * result + (yearlySkus?.hashCode() ?: 0)
+        result = 31 * result + (monthlyFreeSkus?.hashCode() ?: 0)
         return result
     }
 
@@ -45,10 +51,10 @@ class AllSku {
      */
     override fun toString(): String {
         return "AllSku{" +
-                "oldMonthPrice=" + oldMonthPrice +
-                ", oldQuarterPrice=" + oldQuarterPrice +
-                ", oldYearPrice=" + oldYearPrice +
-                ", oldTrialPrice=" + oldTrialPrice +
+                "oldMonthPrice=" + monthlySkus +
+                ", oldQuarterPrice=" + quarterlySkus +
+                ", oldYearPrice=" + yearlySkus +
+                ", oldTrialPrice=" + monthlyFreeSkus +
                 '}'
     }
 }

@@ -7,32 +7,32 @@ import com.google.gson.annotations.SerializedName
  */
 class PayUiConfig {
     @SerializedName("bannerImg")
-    var bannerImg: String? = null
+    var bannerImageUrl: String? = null
         /**
          * The setters are private and nothing in this class assigns these fields. Each one stays
          * null unless it is written without going through its setter.
          */
         private set
     @SerializedName("payDialogOffImg")
-    var payDialogOffImg: String? = null
+    var discountPicUrl: String? = null
         private set
     @SerializedName("payDialogOffText")
-    var payDialogOffText: String? = null
+    var discountTextColor: String? = null
         private set
     @SerializedName("payActivityOffImg")
-    var payActivityOffImg: String? = null
+    var buyPicUrl: String? = null
         private set
     @SerializedName("payActivityOffText")
-    var payActivityOffText: String? = null
+    var buyPicTextColor: String? = null
         private set
 
     override fun toString(): String {
         return "PayUiConfig{" +
-                "bannerImg='" + bannerImg + '\'' +
-                ", payDialogOffImg='" + payDialogOffImg + '\'' +
-                ", payDialogOffText='" + payDialogOffText + '\'' +
-                ", payActivityOffImg='" + payActivityOffImg + '\'' +
-                ", payActivityOffText='" + payActivityOffText + '\'' +
+                "bannerImg='" + bannerImageUrl + '\'' +
+                ", payDialogOffImg='" + discountPicUrl + '\'' +
+                ", payDialogOffText='" + discountTextColor + '\'' +
+                ", payActivityOffImg='" + buyPicUrl + '\'' +
+                ", payActivityOffText='" + buyPicTextColor + '\'' +
                 '}'
     }
 }
