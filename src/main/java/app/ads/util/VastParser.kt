@@ -2,7 +2,7 @@ package app.ads.util
 
 import android.util.Xml
 import app.ads.model.VastAd
-import app.ads.model.VastTrackingEvent
+import app.ads.model.VastEvent as VastTrackingEvent
 import com.galtenor.kxqp.util.SafeLogger
 import org.xmlpull.v1.XmlPullParser
 import java.io.ByteArrayInputStream
