@@ -27,6 +27,9 @@ object AdSwitches {
     private val fixedSetIds =
         listOf(1, 2, 3, 13, 5, 9)
 
+    fun isInAll(placeId: Int): Boolean =
+        allPlaceIds.contains(placeId)
+
     fun isInFixedSet(placeId: Int): Boolean =
         fixedSetIds.contains(placeId)
     

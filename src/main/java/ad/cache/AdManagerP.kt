@@ -1,5 +1,6 @@
 package ad.cache
 
+import ads.AdSwitches
 import android.content.Context
 import ad.event.AdChainEvent
 import ad.event.AdEvent
@@ -423,7 +424,7 @@ open class AdManagerP<A : AdCacheObject, S : AdEventListener>(
 
             // Outside legacy places the api placeholder is marked timed out at once, so it never
             // holds back the batch.
-            if (!PlaceGroups.isLegacyPlace(config.placeId)) {
+            if (!AdSwitches.isInFixedSet(config.placeId)) {
                 fakeApiAdConfig.loadStateHolder.tryTimeout()
             }
             cacheAdConfigList =
@@ -438,7 +439,7 @@ open class AdManagerP<A : AdCacheObject, S : AdEventListener>(
 
             startTimeout(context, config, onNext)
 
-            if (PlaceGroups.isSplashPlace(config.placeId)) {
+            if (AdSwitches.isInSecondary(config.placeId)) {
                 config.report(context, AdChainEvent.START_TIMEOUT)
             }
 
@@ -519,7 +520,7 @@ open class AdManagerP<A : AdCacheObject, S : AdEventListener>(
         actionId: Int,
         block: (Int) -> Unit
     ) {
-        if (!PlaceGroups.isKnownPlace(adConfig.showPlaceId)) {
+        if (!AdSwitches.isInFixedSetBoxed(adConfig.showPlaceId)) {
             return
         }
         // remove returns true only for the first caller, so removing the id is the once-per-batch

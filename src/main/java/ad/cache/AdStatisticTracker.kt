@@ -1,5 +1,6 @@
 package ad.cache
 
+import ads.AdSwitches
 import android.content.Context
 import app.ads.model.AdStatisticBean
 import app.bi.EventTracker
@@ -31,7 +32,7 @@ object AdStatisticTracker {
             // Beans with a toc action go out as event 141000, but only for known load places; all
             // others are dropped. Beans without a toc action go to "da_ad_show".
             adStatisticBean.getTocAction()?.let { tocAction ->
-                if (PlaceGroups.isKnownPlace(adStatisticBean.getLoadPlaceId())) {
+                if (AdSwitches.isInFixedSetBoxed(adStatisticBean.getLoadPlaceId())) {
                     AnalyticsTracker.getInstance().newEvent()
                         .setEventId(141000)
                         .setAction(tocAction)

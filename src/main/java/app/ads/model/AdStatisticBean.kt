@@ -2,7 +2,7 @@ package app.ads.model
 
 import android.content.Context
 import ad.cache.MoneyUtil
-import ad.cache.PlaceGroups
+import ads.AdSwitches
 import ad.event.AdAction
 import ad.event.AdChainEvent
 import ad.event.AdEvent
@@ -130,7 +130,7 @@ class AdStatisticBean(builder: Builder) {
         // 广告tag
         tag?.let { map["ad_tag"] = it }
         // The place check falls back to the load place when no show place was set.
-        if (PlaceGroups.isMainPlace(showPlaceId ?: loadPlaceId)) {
+        if (AdSwitches.isInPrimary(showPlaceId ?: loadPlaceId)) {
             // Cache checks and cached ads skip time_gap on main places, while time_gap2 and
             // sdk_request are still added.
             if (action != AdChainEvent.CHECK_CACHE && !cache.isTrue()) {
@@ -146,7 +146,7 @@ class AdStatisticBean(builder: Builder) {
         // AB测试组下的收益事件附带价格信息
         if (AbTestHelper.isAnyFr()
             && BaseAdFactory.isBiddingPlatform(platform)
-            && PlaceGroups.isMainPlace(showPlaceId)
+            && AdSwitches.isInPrimary(showPlaceId)
             && action == AdEvent.AD_PAID
         ) {
             priceInfo?.price80?.let { map["price_80"] = MoneyUtil.roundValue(it.toDouble()) }
@@ -239,10 +239,10 @@ class AdStatisticBean(builder: Builder) {
          * the earlier name.
          */
         fun placeTypeName(placeId: Int): String = when {
-            PlaceGroups.isMainPlaceOrEight(placeId) -> "插屏广告"
-            PlaceGroups.isSplashPlace(placeId) -> "信息流广告"
-            PlaceGroups.isPagePlace(placeId) -> "Banner广告"
-            PlaceGroups.isPlace12(placeId) -> "激励视频广告"
+            AdSwitches.isInPrimaryExcept8(placeId) -> "插屏广告"
+            AdSwitches.isInSecondary(placeId) -> "信息流广告"
+            AdSwitches.isInTertiary(placeId) -> "Banner广告"
+            AdSwitches.isSingleId12(placeId) -> "激励视频广告"
             else -> ""
         }
     }

@@ -2,7 +2,7 @@ package app.ads.model
 
 import android.content.Context
 import ad.cache.AdStatisticTracker
-import ad.cache.PlaceGroups
+import ads.AdSwitches
 import ad.event.AdAction
 import ad.event.AdChainEvent
 import ad.event.AdEvent
@@ -73,7 +73,7 @@ class PreAdConfig(placeId: Int) {
     private fun shouldReport(action: AdAction): Boolean {
         // Place 14 reports only the three runtime chain events. The check runs on the action
         // before mapping.
-        return PlaceGroups.isAllPlace(placeId) || (placeId == 14 && action in mappedActions)
+        return AdSwitches.isInAll(placeId) || (placeId == 14 && action in mappedActions)
     }
 
     private fun newBuilder(): AdStatisticBean.Builder {
@@ -152,7 +152,7 @@ class PreAdConfig(placeId: Int) {
                 is AdChainEvent -> {
                     // Chain events on place 14 or main places bypass deduplication and are
                     // reported every time.
-                    placeId == 14 || PlaceGroups.isMainPlace(placeId) || actions.remove(
+                    placeId == 14 || AdSwitches.isInPrimary(placeId) || actions.remove(
                         action
                     )
                 }
@@ -185,7 +185,7 @@ class PreAdConfig(placeId: Int) {
                 is AdChainEvent -> {
                     // Unlike reportOnce, place 14 has no bypass here, so its chain events are sent
                     // once each.
-                    PlaceGroups.isMainPlace(placeId) || actions.remove(action)
+                    AdSwitches.isInPrimary(placeId) || actions.remove(action)
                 }
 
                 is AdEvent -> {

@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken
 import ads.base.BaseAdFactory
 import ads.config.AdUnitConfigs
 import ad.cache.MoneyUtil
-import ad.cache.PlaceGroups
+import ads.AdSwitches
 import abtest.PriceInfo
 import app.ads.model.AdRevenue
 import app.ads.model.PreloadedAd
@@ -78,7 +78,7 @@ object AdMobPriceUtil {
         // never affect the cache.
         if (!priceTestGroup) return
         if (!BaseAdFactory.isAdMobPlatform(adConfig.adType)) return
-        if (!PlaceGroups.isMainPlace(adConfig.showPlaceId)) return
+        if (!AdSwitches.isInPrimary(adConfig.showPlaceId)) return
         savePrice(buildCacheKeyFromConfig(adConfig), paidInfo.value)
     }
 
@@ -121,7 +121,7 @@ object AdMobPriceUtil {
      */
     fun applyPriceFilter(adConfigs: Set<PreloadedAd>, showPlaceId: Int): Set<PreloadedAd> {
         if (!priceTestGroup) return adConfigs
-        if (!PlaceGroups.isMainPlace(showPlaceId)) return adConfigs
+        if (!AdSwitches.isInPrimary(showPlaceId)) return adConfigs
         if (adConfigs.isEmpty()) return adConfigs
         //按平台筛选
         val admobConfigs = adConfigs.filter { BaseAdFactory.isAdMobPlatform(it.adType) }
