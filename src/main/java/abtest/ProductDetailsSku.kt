@@ -3,7 +3,7 @@ package abtest
 import com.android.billingclient.api.ProductDetails
 import util.findOfferToken
 import util.findPricingPhase
-import util.orDefault
+import app.util.text.orDefault
 
 /**
  * All price fields are computed once, when the object is constructed.

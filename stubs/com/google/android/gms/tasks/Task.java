@@ -25,6 +25,12 @@ public class Task<TResult> {
         return result;
     }
 
+    /** Throws the task's exception when it is of the given type. */
+    public synchronized <X extends Throwable> TResult getResult(Class<X> exceptionType) throws X {
+        if (exceptionType.isInstance(exception)) throw exceptionType.cast(exception);
+        return getResult();
+    }
+
     public synchronized Exception getException() {
         return exception;
     }
