@@ -1,0 +1,95 @@
+// Stand-in for Firebase Remote Config (not served). It keeps defaults and the activated values in
+// memory; fetchAndActivate reads the values that the app's backend stand-in serves at
+// /firebase/remoteconfig (a JSON object of key -> string) when the app.backend system property
+// points at one, and otherwise keeps what it has.
+package com.google.firebase.remoteconfig
+
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+import com.google.firebase.Firebase
+import org.json.JSONObject
+import java.net.HttpURLConnection
+import java.net.URL
+
+class FirebaseRemoteConfig private constructor() {
+    private val defaults = HashMap<String, String>()
+    private val active = HashMap<String, String>()
+    private var settings = FirebaseRemoteConfigSettings.Builder().build()
+    private var lastFetch = 0L
+
+    val all: Map<String, FirebaseRemoteConfigValue>
+        @Synchronized get() = (defaults + active).mapValues { FirebaseRemoteConfigValue(it.value) }
+
+    @Synchronized
+    fun getString(key: String): String = active[key] ?: defaults[key] ?: ""
+
+    @Synchronized
+    fun setDefaultsAsync(values: Map<String, Any>): Task<Void?> {
+        values.forEach { (k, v) -> defaults[k] = v.toString() }
+        return Tasks.forResult(null)
+    }
+
+    @Synchronized
+    fun setConfigSettingsAsync(configSettings: FirebaseRemoteConfigSettings): Task<Void?> {
+        settings = configSettings
+        return Tasks.forResult(null)
+    }
+
+    /** Result true when the fetched values changed the active ones. */
+    fun fetchAndActivate(): Task<Boolean> {
+        val now = System.currentTimeMillis()
+        synchronized(this) {
+            if (lastFetch != 0L && now - lastFetch < settings.minimumFetchIntervalInSeconds * 1000) {
+                return Tasks.forResult(false)
+            }
+        }
+        val backend = System.getProperty("app.backend") ?: return Tasks.forResult(false)
+        return try {
+            val conn = URL(backend.trimEnd('/') + "/firebase/remoteconfig").openConnection() as HttpURLConnection
+            conn.connectTimeout = 5000
+            conn.readTimeout = 5000
+            val body = conn.inputStream.bufferedReader().use { it.readText() }
+            val json = JSONObject(body)
+            val fetched = json.keys().asSequence().associateWith { json.getString(it) }
+            synchronized(this) {
+                lastFetch = now
+                val changed = fetched != active
+                active.clear()
+                active.putAll(fetched)
+                Tasks.forResult(changed)
+            }
+        } catch (e: Exception) {
+            Tasks.forException(e)
+        }
+    }
+
+    companion object {
+        private val instance = FirebaseRemoteConfig()
+
+        @JvmStatic
+        fun getInstance(): FirebaseRemoteConfig = instance
+    }
+}
+
+class FirebaseRemoteConfigValue(private val value: String) {
+    fun asString(): String = value
+    fun asLong(): Long = value.toLongOrNull() ?: 0L
+    fun asBoolean(): Boolean = value.equals("true", ignoreCase = true) || value == "1"
+}
+
+class FirebaseRemoteConfigSettings private constructor(val minimumFetchIntervalInSeconds: Long) {
+    class Builder {
+        @set:JvmName("assignMinimumFetchIntervalInSeconds")
+        var minimumFetchIntervalInSeconds: Long = 43200L
+
+        fun setMinimumFetchIntervalInSeconds(seconds: Long): Builder = apply { minimumFetchIntervalInSeconds = seconds }
+
+        fun build() = FirebaseRemoteConfigSettings(minimumFetchIntervalInSeconds)
+    }
+}
+
+val Firebase.remoteConfig: FirebaseRemoteConfig
+    get() = FirebaseRemoteConfig.getInstance()
+
+fun remoteConfigSettings(init: FirebaseRemoteConfigSettings.Builder.() -> Unit): FirebaseRemoteConfigSettings =
+    FirebaseRemoteConfigSettings.Builder().apply(init).build()
