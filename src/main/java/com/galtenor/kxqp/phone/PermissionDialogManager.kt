@@ -17,7 +17,7 @@ import banner.BannerPermission
 import com.android.staticslio.StatisticsManager
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.top.R
-import com.galtenor.kxqp.util.AndroidVersionCheck
+import com.galtenor.kxqp.util.AndroidVersionChecks
 import com.galtenor.kxqp.util.FirstLaunchStats
 import com.galtenor.kxqp.util.PackageUtil
 import com.galtenor.kxqp.util.ResourceUtil
@@ -263,7 +263,7 @@ object PermissionDialogManager {
     fun updateNotificationStatus(status: Boolean) {
         // The boolean is only mapped to 2 or 1 on API 33 and above. Below that the value is left
         // unchanged.
-        if (AndroidVersionCheck.isAtLeastApi33()) {
+        if (AndroidVersionChecks.isAtLeastTiramisu()) {
             notificationStatus.value = if (status) 2 else 1
         }
     }

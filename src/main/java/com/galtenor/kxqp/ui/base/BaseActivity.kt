@@ -25,7 +25,7 @@ open class BaseActivity : Activity(), View.OnClickListener {
         super.setContentView(layoutResID)
         // Only this overload applies the status bar color. setContentView(View) and its variants
         // skip it.
-        StatusBarUtil.setStatusBarColor(this, ResourceUtil.getColorRes(this, R.color.add_title_bg))
+        StatusBarUtil.setStatusBarColor2(this, ResourceUtil.getColor(this, R.color.add_title_bg))
     }
 
     /**

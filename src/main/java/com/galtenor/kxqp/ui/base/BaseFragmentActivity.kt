@@ -24,7 +24,7 @@ open class BaseFragmentActivity : FragmentActivity(), View.OnClickListener {
         super.setContentView(layoutResID)
         // Color is reapplied on each setContentView(int). Other overloads leave the status bar
         // untouched.
-        StatusBarUtil.setStatusBarColor(this, ResourceUtil.getColorRes(this, R.color.add_title_bg))
+        StatusBarUtil.setStatusBarColor2(this, ResourceUtil.getColor(this, R.color.add_title_bg))
     }
 
     /**
@@ -32,7 +32,7 @@ open class BaseFragmentActivity : FragmentActivity(), View.OnClickListener {
      */
     protected fun setStatusBarColor(color: Int) {
         // setContentView(int) resets the color, so call this after it or the value is lost.
-        StatusBarUtil.setStatusBarColor(this, color)
+        StatusBarUtil.setStatusBarColor2(this, color)
     }
 
     /**

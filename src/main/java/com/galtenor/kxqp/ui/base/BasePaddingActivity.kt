@@ -10,7 +10,7 @@ import androidx.annotation.LayoutRes
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import com.galtenor.kxqp.top.R
-import com.galtenor.kxqp.util.AndroidVersionCheck
+import com.galtenor.kxqp.util.AndroidVersionChecks
 import com.galtenor.kxqp.util.ResourceUtil
 import com.galtenor.kxqp.util.StatusBarUtil
 
@@ -72,6 +72,6 @@ open class BasePaddingActivity : ComponentActivity() {
         }
 
         fun isEdgeToEdgeEnabled(context: Context): Boolean =
-            context.applicationInfo.targetSdkVersion >= 35 && AndroidVersionCheck.isAtLeastApi35()
+            context.applicationInfo.targetSdkVersion >= 35 && AndroidVersionChecks.isAtLeastVanillaIceCream()
     }
 }
