@@ -8,66 +8,66 @@ import android.content.Context
 object SafeVipChecks {
 
     /**
-     * Any exception from VipStatusProvider is swallowed and reported as false, so a caller cannot
+     * Any exception from VipStatusNative is swallowed and reported as false, so a caller cannot
      * tell a failed check from a real "no". Every checkVip method below follows the same rule.
      */
     fun checkVipLevelA(vipStatus: Int): Boolean {
         return runCatching {
-            VipStatusProvider.vipLevelA(vipStatus)
+            VipStatusNative.a(vipStatus)
         }.getOrDefault(false)
     }
 
     fun checkVipContextB(context: Context): Boolean {
         return runCatching {
-            VipStatusProvider.vipContextB(context)
+            VipStatusNative.b(context)
         }.getOrDefault(false)
     }
 
     fun checkVipLevelC(vipStatus: Int): Boolean {
         return runCatching {
-            VipStatusProvider.vipLevelC(vipStatus)
+            VipStatusNative.c(vipStatus)
         }.getOrDefault(false)
     }
 
     fun checkVipContextD(context: Context): Boolean {
         return runCatching {
-            VipStatusProvider.vipContextD(context)
+            VipStatusNative.d(context)
         }.getOrDefault(false)
     }
 
     fun checkVipLevelE(vipStatus: Int): Boolean {
         return runCatching {
-            VipStatusProvider.vipLevelE(vipStatus)
+            VipStatusNative.e(vipStatus)
         }.getOrDefault(false)
     }
 
     fun checkVipContextF(context: Context): Boolean {
         return runCatching {
-            VipStatusProvider.vipContextF(context)
+            VipStatusNative.f(context)
         }.getOrDefault(false)
     }
 
     fun checkVipLevelG(vipStatus: Int): Boolean {
         return runCatching {
-            VipStatusProvider.vipLevelG(vipStatus)
+            VipStatusNative.g(vipStatus)
         }.getOrDefault(false)
     }
 
     fun checkVipContextH(context: Context): Boolean {
         return runCatching {
-            VipStatusProvider.vipContextH(context)
+            VipStatusNative.h(context)
         }.getOrDefault(false)
     }
 
     fun checkVipLevelI(vipStatus: Int): Boolean {
         return runCatching {
-            VipStatusProvider.vipLevelI(vipStatus)
+            VipStatusNative.i(vipStatus)
         }.getOrDefault(false)
     }
 
     fun checkVipContextJ(context: Context): Boolean {
         return runCatching {
-            VipStatusProvider.vipContextJ(context)
+            VipStatusNative.j(context)
         }.getOrDefault(false)
     }
 
@@ -76,13 +76,13 @@ object SafeVipChecks {
      */
     fun getVipCountK(context: Context): Int {
         return runCatching {
-            VipStatusProvider.vipCount(context)
+            VipStatusNative.k(context)
         }.getOrDefault(0)
     }
 
     fun checkVipContextL(context: Context): Boolean {
         return runCatching {
-            VipStatusProvider.vipContextL(context)
+            VipStatusNative.n(context)
         }.getOrDefault(false)
     }
 
@@ -91,7 +91,7 @@ object SafeVipChecks {
      */
     fun applyVipLevel(context: Context, vipStatus: Int) {
         runCatching {
-            VipStatusProvider.applyVipLevel(context, vipStatus)
+            VipStatusNative.o(context, vipStatus)
         }
     }
 }

@@ -16,23 +16,23 @@ object VipStatus {
      */
     @JvmStatic
     fun getVipLevel(context: Context): Int {
-        return runCatching { VipStatusSource.getVipLevel(context) }.getOrDefault(0)
+        return runCatching { VipStatusNative.k(context) }.getOrDefault(0)
     }
 
     fun isVipAccess(context: Context): Boolean {
-        return runCatching { VipStatusSource.isVipAccess(context) }.getOrDefault(false)
+        return runCatching { VipStatusNative.b(context) }.getOrDefault(false)
     }
 
     fun isVipTrial(context: Context): Boolean {
-        return runCatching { VipStatusSource.isVipTrial(context) }.getOrDefault(false)
+        return runCatching { VipStatusNative.d(context) }.getOrDefault(false)
     }
 
     fun isVipExpired(context: Context): Boolean {
-        return runCatching { VipStatusSource.isVipExpired(context) }.getOrDefault(false)
+        return runCatching { VipStatusNative.f(context) }.getOrDefault(false)
     }
 
     fun isVipPurchased(context: Context): Boolean {
-        return runCatching { VipStatusSource.isVipPurchased(context) }.getOrDefault(false)
+        return runCatching { VipStatusNative.h(context) }.getOrDefault(false)
     }
 
     /**
@@ -43,11 +43,11 @@ object VipStatus {
         return sp.getInt("is_on", 1) == 1
     }
     fun isVipRenewable(context: Context): Boolean {
-        return runCatching { VipStatusSource.isVipRenewable(context) }.getOrDefault(false)
+        return runCatching { VipStatusNative.j(context) }.getOrDefault(false)
     }
 
     fun isVipBlocked(context: Context): Boolean {
-        return runCatching { VipStatusSource.isVipBlocked(context) }.getOrDefault(false)
+        return runCatching { VipStatusNative.n(context) }.getOrDefault(false)
     }
 
     fun setToggle(context: Context, open: Boolean) {
