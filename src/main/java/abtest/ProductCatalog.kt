@@ -71,26 +71,21 @@ object ProductCatalog {
      * 根据商品id获得商品类型值
      */
     fun productTypeCode(productId: String?): Int {
-        // Null, DISCOUNT ids such as "subs.bf.m.5.49", and ids matching nothing below all return
-        // 0.
+        // Codes: 1-3 monthly/quarterly/yearly, 4-7 weekly/monthly/quarterly/yearly trial, 8 weekly,
+        // 9 for ids containing "_d_", 0 otherwise (null and DISCOUNT ids such as "subs.bf.m.5.49").
         if (productId == null) return 0
-        // Branch order matters. Each "_x_day" test must come before the plain "_x_" test, because
-        // "subs_m_day3" also contains "_m_". A substring hit wins before any list lookup, so the
-        // free-trial "subs_m_day3" gets 1, not 5. "subs_m_0" misses both "_m_day" and the normal
-        // list, so it gets 5.
+        // Each "_x_day" test must come before the plain "_x_" test, because "subs_m_day3" also
+        // contains "_m_". Normal ids without a period marker, such as "subs0", are matched through
+        // the lists.
         return when {
-            productId.contains("_w_day") || weeklyNormalSkus.contains(productId) -> 8
-            // Normal ids without a period marker, such as "subs0", are matched only through the
-            // normal lists.
-            productId.contains("_m_day") || monthlyNormalSkus.contains(productId) -> 1
-            productId.contains("_q_day") || quarterlyNormalSkus.contains(productId) -> 2
-            productId.contains("_y_day") || yearlyNormalSkus.contains(productId) -> 3
-            productId.contains("_w_") || weeklyTrialSkus.contains(productId) -> 4
-            productId.contains("_m_") || monthlyTrialSkus.contains(productId) -> 5
-            productId.contains("_q_") || quarterlyTrialSkus.contains(productId) -> 6
-            productId.contains("_y_") || yearlyTrialSkus.contains(productId) -> 7
-            // Reached only by ids that match no period marker and appear in no normal or trial
-            // list.
+            productId.contains("_w_day") || weeklyTrialSkus.contains(productId) -> 4
+            productId.contains("_m_day") || monthlyTrialSkus.contains(productId) -> 5
+            productId.contains("_q_day") || quarterlyTrialSkus.contains(productId) -> 6
+            productId.contains("_y_day") || yearlyTrialSkus.contains(productId) -> 7
+            productId.contains("_w_") || weeklyNormalSkus.contains(productId) -> 8
+            productId.contains("_m_") || monthlyNormalSkus.contains(productId) -> 1
+            productId.contains("_q_") || quarterlyNormalSkus.contains(productId) -> 2
+            productId.contains("_y_") || yearlyNormalSkus.contains(productId) -> 3
             productId.contains("_d_") -> 9
             else -> 0
         }

@@ -58,7 +58,7 @@ class ProductDetailsSku(private val productDetails: ProductDetails) : ProductDet
         return displayPrice
     }
 
-    override fun getProductDetails(): ProductDetails? {
+    override fun getProductDetails(): ProductDetails {
         return productDetails
     }
 }

@@ -9,7 +9,7 @@ import app.callback.BillingResultCallback
 import app.callback.ExpireCallback
 import app.manager.ToastHelper
 import app.prefs.SpManager
-import app.util.text.productId
+import purchase.PurchaseProductIds
 import app.meldara.VipPrefs
 import billing.BillingUtils.Companion.formatResponseCodeDebugInfo
 import billing.BillingUtils.Companion.isOkResponseCode
@@ -33,6 +33,8 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
 
         val instance: BillingManager
             get() = instanceLazy.value
+
+        fun getInstance(): BillingManager = instance
 
         private fun launchFlow(
             manager: BillingManager,
@@ -104,7 +106,7 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
         private fun onSkuDetailsResult(
             listener: BillingResultCallback,
             billingResult: BillingResult,
-            list: MutableList<ProductDetails2>?
+            list: List<ProductDetails2>?
         ) {
             if (billingResult.isOkResult()) {
                 SkuConfig.instance.updateDetails(list)
@@ -117,7 +119,7 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
         private fun notifySkuResult(
             listener: BillingResultCallback,
             result: BillingResult,
-            list: MutableList<ProductDetails2>?
+            list: List<ProductDetails2>?
         ) {
             listener.onResult(result, list)
         }
@@ -182,10 +184,10 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
     }
 
     private fun saveVipState(vip: Boolean, listener: ExpireCallback?) {
-        val vipStatus = VipStatus.instance
+        val vipStatus = VipStatus
         val before = vipStatus.isVipBlocked(application)
         vipStatus.logVipStatus(application, "BillingIml", "saveData before")
-        VipPrefs.instance.setVip(application, vip)
+        VipPrefs.setVip(application, vip)
         vipStatus.logVipStatus(application, "BillingIml", "saveData after")
         val after = vipStatus.isVipBlocked(application)
         if (before != after) {
@@ -223,7 +225,7 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
 
     private fun markFreePayPurchase(purchase: Purchase?) {
         if (purchase == null) return
-        val productId = purchase.productId
+        val productId = PurchaseProductIds.getProductId(purchase)
         if (!SkuConfig.instance.isVipProduct(productId)) return
         val never = SpManager.getSpBoolean(application, "pay_config", "free_pay_dialog_never_pop", false)
         if (!never) {

@@ -25,11 +25,10 @@ import com.android.billingclient.api.QueryPurchasesParams
 import com.android.billingclient.api.queryPurchasesAsync
 import com.galtenor.kxqp.util.DrainableBuffer
 import com.galtenor.kxqp.util.SafeLogger
-import com.google.android.gms.internal.play_billing.zzc
 import kotlinx.coroutines.runBlocking
-import s1.AcknowledgeCallback
-import s1.BillingResultCallback
-import s1.ResultListener
+import app.callback.AcknowledgeCallback
+import app.callback.BillingResultCallback
+import app.callback.ResultListener
 
 class BillingUtils private constructor() {
     private lateinit var billingClient: BillingClient
@@ -44,7 +43,9 @@ class BillingUtils private constructor() {
         get() = (this as ProductDetailsSku).productDetails
 
     private val ProductDetails2.offerToken: String
-        get() = (this as ProductDetailsSku).offerToken
+        get() = (this as ProductDetailsSku).getOfferToken().orEmpty()
+
+    private inline fun log(message: () -> String) = SafeLogger.debug("BillingUtils", message)
 
     private val isClientReady: Boolean
         get() = billingClient.isReady
@@ -269,8 +270,16 @@ class BillingUtils private constructor() {
          */
         val instance: BillingUtils by lazy { BillingUtils() }
 
+        fun getInstance(): BillingUtils = instance
+
+        fun isOk(billingResult: BillingResult): Boolean = billingResult.responseCodeOk
+
+        fun BillingResult.isOkResult(): Boolean = responseCodeOk
+
+        fun formatResponseCodeDebugInfo(billingResult: BillingResult): String = billingResult.responseCodeMessage
+
         val BillingResult.responseCodeMessage: String
-            get() = "responseCode = ${zzc.zzl(responseCode)}"
+            get() = "responseCode = ${responseCode}"
 
         fun Int.isOkResponseCode() = this == BillingResponseCode.OK
 

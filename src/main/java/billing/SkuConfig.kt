@@ -3,7 +3,6 @@ package billing
 import android.text.TextUtils
 import abtest.ProductCatalog
 import abtest.ProductDetails2
-import app.util.strings.StringUtil
 import app.util.text.orEmptyList
 import com.android.billingclient.api.Purchase
 import com.galtenor.kxqp.model.ProductResponse
@@ -22,9 +21,9 @@ class SkuConfig private constructor() {
 
             val productId = details.productId
             if (!TextUtils.isEmpty(productId)) {
-                val index = CommonUtil.instance.indexOfFirstDigit(productId)
+                val index = CommonUtil.indexOfFirstDigit(productId)
                 if (index != -1) {
-                    return StringUtil.substringFrom(productId, index)
+                    return productId.substring(index)
                 }
             }
             return ""
@@ -43,7 +42,7 @@ class SkuConfig private constructor() {
     val details = mutableListOf<ProductDetails2>()
 
     init {
-        loadSkus(ProductConfigUtil.response)
+        loadSkus(ProductConfigUtil.getCachedResponse())
     }
 
     fun updateDetails(detailsList: List<ProductDetails2>?) {
@@ -120,18 +119,18 @@ class SkuConfig private constructor() {
     // Each SKU falls back to the built-in id when the deployed config has no matching product.
     fun loadSkus(orderDeploy: ProductResponse?) {
         val products = orderDeploy
-            ?.takeIf { ProductConfigUtil.isAlreadyDeployed(it) }
-            ?.products
-            ?.map { it.sku }
+            ?.takeIf { ProductConfigUtil.isGroupEntered(it) }
+            ?.currProductList
+            ?.map { it.toProduct() }
 
-        weeklySku = products?.find { it.isDefault }?.productId.orDefault(ProductCatalog.weeklyNormalId)
-        monthlySku = products?.find { it.isMonthlyNormal }?.productId.orDefault(ProductCatalog.monthlyNormalId)
-        quarterlySku = products?.find { it.isQuarterlyNormal }?.productId.orDefault(ProductCatalog.quarterlyNormalId)
-        yearlySku = products?.find { it.isYearlyNormal }?.productId.orDefault(ProductCatalog.yearlyNormalId)
-        freeWeeklySku = products?.find { it.isWeeklyFreeTrial }?.productId.orDefault(ProductCatalog.weeklyTrialId)
-        freeMonthlySku = products?.find { it.isMonthlyFreeTrial }?.productId.orDefault(ProductCatalog.monthlyTrialId)
-        freeQuarterlySku = products?.find { it.isQuarterlyFreeTrial }?.productId.orDefault(ProductCatalog.quarterlyTrialId)
-        freeYearlySku = products?.find { it.isYearlyFreeTrial }?.productId.orDefault(ProductCatalog.yearlyTrialId)
+        weeklySku = products?.find { it.isWeekly }?.productId.orDefault(ProductCatalog.weeklyNormalId)
+        monthlySku = products?.find { it.isMonthly }?.productId.orDefault(ProductCatalog.monthlyNormalId)
+        quarterlySku = products?.find { it.isQuarterly }?.productId.orDefault(ProductCatalog.quarterlyNormalId)
+        yearlySku = products?.find { it.isYearly }?.productId.orDefault(ProductCatalog.yearlyNormalId)
+        freeWeeklySku = products?.find { it.isWeeklyTrial }?.productId.orDefault(ProductCatalog.weeklyTrialId)
+        freeMonthlySku = products?.find { it.isMonthlyTrial }?.productId.orDefault(ProductCatalog.monthlyTrialId)
+        freeQuarterlySku = products?.find { it.isQuarterlyTrial }?.productId.orDefault(ProductCatalog.quarterlyTrialId)
+        freeYearlySku = products?.find { it.isYearlyTrial }?.productId.orDefault(ProductCatalog.yearlyTrialId)
     }
 
     private fun String?.orDefault(default: String): String {

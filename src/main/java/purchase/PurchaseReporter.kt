@@ -8,7 +8,6 @@ import com.galtenor.kxqp.model.PurchaseBean
 import com.galtenor.kxqp.model.ResponseData
 import com.galtenor.kxqp.util.JsonUtils
 import com.galtenor.kxqp.util.ThreadPoolUtil
-import extensions.purchaseLevel
 import org.json.JSONException
 import org.json.JSONObject
 import app.meldara.VipPrefs
@@ -19,10 +18,10 @@ object PurchaseReporter {
     private fun toPurchaseBean(purchase: Purchase?): PurchaseBean? = purchase?.let { _purchase ->
         PurchaseBean()
             .apply {
-                val level = purchaseLevel(_purchase)
-                setLevel(level)
+                val productId = PurchaseProductIds.getProductId(_purchase)
+                setSkuType(ProductCatalog.productTypeCode(productId))
                 setPurchaseToken(_purchase.purchaseToken)
-                setProduct(ProductCatalog.findProduct(level))
+                setProductId(productId)
             }
     }
 
@@ -39,7 +38,8 @@ object PurchaseReporter {
         failedCallback: () -> Unit,
     ) {
         synchronized(purchase.purchaseToken) {
-            if (!VipPrefs.isPurchaseVerified(context, purchase.purchaseToken)) {
+            // A purchase that the server has already accepted is not posted again.
+            if (VipPrefs.isPurchaseVerified(context, purchase.purchaseToken)) {
                 successCallback.invoke()
                 return@synchronized
             }

@@ -1,7 +1,8 @@
 package app.billing
 
-import app.hostconfig.PermissionConfig
+import app.version.DeviceInfo2
 import com.galtenor.kxqp.datastore.DataStore
+import region.CountryCodes
 
 object ProductCatalog {
 
@@ -121,7 +122,7 @@ object ProductCatalog {
      * it takes the first enabled entry for the period and offer type, whatever its countries.
      */
     fun findProductId(period: BillingPeriod, type: OfferType): String {
-        val countryCode = PermissionConfig.getCountryCode(DataStore.getApplication())
+        val countryCode = CountryCodes.getTier(DeviceInfo2.getSimCountry(DataStore.getApplication()))
         // First: match by country code
         val tagMatched = PRODUCTS.firstOrNull { product ->
             countryCode in product.validCountries && product.isEnabled && product.period == period && product.offerType == type

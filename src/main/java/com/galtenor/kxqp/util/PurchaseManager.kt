@@ -6,14 +6,13 @@ import billing.BillingManager
 import billing.BillingUtils
 import com.android.billingclient.api.Purchase
 import com.galtenor.kxqp.top.R
-import ext.orDefault
-import ext.toProductId
-import listener.ExpireListener
+import app.util.text.orDefault
+import callback.LoginCallback
+import purchase.PurchaseProductIds
 import app.manager.ToastHelper
 import app.prefs.SpManager
 import abtest.ProductCatalog
 import purchase.PurchaseReporter
-import startup.AppInitializer
 import app.meldara.VipPrefs
 import java.util.concurrent.TimeUnit
 
@@ -47,7 +46,7 @@ object PurchaseManager {
                     // A null purchase clears all three. On a failed result the prefs are left
                     // untouched and null is passed on.
                     if (purchases != null) {
-                        VipPrefs.setGoogleVipType(context, ProductCatalog.getVipType(purchases.toProductId()))
+                        VipPrefs.setGoogleVipType(context, ProductCatalog.productTypeCode(PurchaseProductIds.getProductId(purchases)))
                         VipPrefs.setPurchaseToken(context, purchases.purchaseToken)
                         VipPrefs.setOrderId(context, purchases.orderId.orDefault(""))
                     } else {
@@ -114,7 +113,7 @@ object PurchaseManager {
         if (!VipPrefs.isVipFlagSet(activity)) {
             GoogleSignInHelper.signIn(
                 activity,
-                onSuccess = {
+                successCallback = {
                     if (fallbackPurchade == null) {
                         listenPurchaseUpdates(
                             activity,
@@ -124,7 +123,7 @@ object PurchaseManager {
                         handlePurchase(activity, fallbackPurchade, successCallback)
                     }
                 },
-                onError = { failedCallback.invoke() }
+                failedCallback = { failedCallback.invoke() }
             )
         }
     }
@@ -159,9 +158,9 @@ object PurchaseManager {
             context,
             VipPrefs.getAccountName(context),
             VipPrefs.getUserId(context),
-            object : ExpireListener {
-                // Only success is handled. Any other outcome invokes nothing.
-                override fun onSuccess() {
+            object : LoginCallback {
+                // Only the end of the request is handled.
+                override fun onFinished() {
                     successCallback.invoke()
                 }
             }
@@ -187,7 +186,7 @@ object PurchaseManager {
                     if (showExpireDialog) {
                         this@PurchaseManager.showExpireDialog(activity)
                     }
-                    AppInitializer.onPurchaseChecked()
+                    VipStatus.notifyVipUpdate(activity)
                 }
             }
         )
@@ -208,15 +207,15 @@ object PurchaseManager {
      * 服务端校验购买过期情况
      */
     private fun checkExpiredPurchase(activity: Activity, showExpireDialog: Boolean) {
-        ZmLoginRequester.login(activity, VipPrefs.getAccountName(activity), VipPrefs.getUserId(activity), object : ExpireListener {
-            override fun onExpired() {
+        ZmLoginRequester.login(activity, VipPrefs.getAccountName(activity), VipPrefs.getUserId(activity), object : LoginCallback {
+            override fun onVipChanged() {
                 if (showExpireDialog) {
                     this@PurchaseManager.showExpireDialog(activity)
                 }
-                AppInitializer.onPurchaseChecked()
+                VipStatus.notifyVipUpdate(activity)
             }
 
-            override fun onDeviceSwitched() {
+            override fun onReLoginRequired() {
                 // The toast is shown only when dialogs are allowed and the activity is still
                 // alive.
                 if (showExpireDialog && !activity.isFinishing) {
@@ -237,8 +236,8 @@ object PurchaseManager {
                 activity,
                 VipPrefs.getAccountName(activity),
                 VipPrefs.getUserId(activity),
-                object : ExpireListener {
-                    override fun onVerified() {
+                object : LoginCallback {
+                    override fun onFinished() {
                         callback.invoke()
                     }
                 }

@@ -55,8 +55,8 @@ object ProductConfigUtil {
     private suspend fun saveProductConfig(cacheOrderDeploy: ProductResponse) {
         // This replaces the whole set, so only one sku is known at a time; a null product id is
         // stored as "".
-        DataStore.skuStore.skus = setOf(cacheOrderDeploy.productId ?: "")
-        SkuConfig.instance.update(cacheOrderDeploy)
+        DataStore.skuStore.skus = setOf(cacheOrderDeploy.abGroup ?: "")
+        SkuConfig.instance.loadSkus(cacheOrderDeploy)
         cacheResponse(cacheOrderDeploy)
     }
 
@@ -70,10 +70,10 @@ object ProductConfigUtil {
                 { responseData: ResponseData<ProductResponse> ->
                     if (responseData.isSuccess && responseData.data != cachedResponse) {
                         launchInScope {
-                            val payIds = responseData.data.productId ?: ""
+                            val payIds = responseData.data.abGroup ?: ""
                             // A disabled config with a product id only goes through enterGroup;
                             // every other successful response is saved directly.
-                            if (!responseData.data.isEnabled && payIds.isNotEmpty()) {
+                            if (!responseData.data.forceAb && payIds.isNotEmpty()) {
                                 enterGroup(responseData.data)
                             } else {
                                 saveProductConfig(responseData.data)
@@ -97,11 +97,11 @@ object ProductConfigUtil {
         val uiShow: Boolean = DataStoreManager.getValue(vipUiShowKey, false)
         // Once the VIP UI flag is set, later disabled configs are never saved here.
         if (uiShow) return
-        val payList = newResponse.payList
+        val payList = newResponse.currProductList
         if (payList != null) {
             val skuStore = DataStore.skuStore
             val currentPayIds = skuStore.skus
-            val newPayIds = newResponse.productId
+            val newPayIds = newResponse.abGroup
             // This saves only when the product id differs from the stored one.
             if (newPayIds !in currentPayIds) {
                 saveProductConfig(newResponse)
@@ -114,7 +114,7 @@ object ProductConfigUtil {
     fun getPayUiConfig(): PayUiConfig? = cachedResponse?.payUiConfig
 
     fun isGroupEntered(cacheOrderDeploy: ProductResponse): Boolean {
-        val productId = cacheOrderDeploy.productId
+        val productId = cacheOrderDeploy.abGroup
         // A null or empty product id counts as already entered.
         return TextUtils.isEmpty(productId) || productId in DataStore.skuStore.skus
     }
