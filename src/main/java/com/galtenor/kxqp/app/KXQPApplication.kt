@@ -6,13 +6,13 @@ import android.os.Build
 import android.webkit.WebView
 import androidx.multidex.MultiDexApplication
 import com.galtenor.kxqp.nat.NativeHelper
+import com.galtenor.kxqp.provider.ApplicationContextProvider
 import com.galtenor.kxqp.util.CommonUtil
 import com.galtenor.kxqp.util.FeatureSwitch
 import app.startup.MainApplication
 import app.startup.ObjectUtil
 import app.startup.PlainAppDelegate
 import app.startup.SdkAppDelegate
-import hooks.ApplicationHooks
 
 class KXQPApplication : MultiDexApplication() {
 
@@ -26,10 +26,10 @@ class KXQPApplication : MultiDexApplication() {
      * The main process is matched by package name first, so it never reaches the sub-process
      * check.
      */
-    private fun selectFakeApplication(processName: String): ObjectUtil {
+    private fun selectFakeApplication(processName: String?): ObjectUtil {
         return when {
             processName == packageName -> MainApplication
-            CommonUtil.isGamePluginProcess(processName) -> SdkAppDelegate
+            CommonUtil.isSubProcess(processName) -> SdkAppDelegate
             else -> PlainAppDelegate
         }
     }
@@ -41,8 +41,8 @@ class KXQPApplication : MultiDexApplication() {
 
         FeatureSwitch.setEnabled(false)
 
-        ApplicationHooks.install(this)
-        val processName = CommonUtil.getProcessName()
+        ApplicationContextProvider.context = this
+        val processName = CommonUtil.getProcessSuffix()
         val isSandboxed = CommonUtil.isSandboxed()
         // Each process keeps its own WebView data directory
         if (!isSandboxed &&
