@@ -3,6 +3,8 @@ package ads
 /**
  * Ad-unit IDs for each ad platform, plus the place codes and keys.
  */
+import ads.AdUnitIds.AdUnitSource.DefaultUnits
+
 object AdUnitIds {
 
   /**

@@ -262,7 +262,7 @@ open class AdManagerP<A : AdCacheObject, S : AdEventListener>(
                         // The SDK price is used only when the config has no positive price and the
                         // SDK reports a nonzero one.
                         if (adConfig.configPrice <= 0 && adInfo.price != 0.0) {
-                            adConfig.setConfigPrice(adInfo.price)
+                            adConfig.configPrice = adInfo.price
                         }
                         // isLoading tells an in-time result from a late one. A late success is
                         // kept through onTimeoutLoaded but does not call onNext, because the batch
@@ -395,7 +395,7 @@ open class AdManagerP<A : AdCacheObject, S : AdEventListener>(
     }
 
 
-    fun fetchParallel(
+    fun dispatch(
         context: Context,
         config: PreAdConfig,
         onNext: (PreloadedAd) -> Unit

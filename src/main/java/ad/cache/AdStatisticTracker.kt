@@ -23,7 +23,7 @@ object AdStatisticTracker {
             stat: AdStatisticBean,
             context: Context
         ): MutableMap<String, Any?> {
-            return stat.toMap(context)
+            return stat.toMap(context).toMutableMap()
         }
 
         // Tracking runs asynchronously inside launchInScope, so this returns before anything is
@@ -31,8 +31,8 @@ object AdStatisticTracker {
         launchInScope {
             // Beans with a toc action go out as event 141000, but only for known load places; all
             // others are dropped. Beans without a toc action go to "da_ad_show".
-            adStatisticBean.getTocAction()?.let { tocAction ->
-                if (AdSwitches.isInFixedSetBoxed(adStatisticBean.getLoadPlaceId())) {
+            adStatisticBean.tocAction?.let { tocAction ->
+                if (AdSwitches.isInFixedSetBoxed(adStatisticBean.loadPlaceId)) {
                     AnalyticsTracker.getInstance().newEvent()
                         .setEventId(141000)
                         .setAction(tocAction)

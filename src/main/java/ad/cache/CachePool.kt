@@ -20,7 +20,7 @@ abstract class CachePool<T : AdCacheObject> {
      * Callers must already hold lock; this mutates caches without synchronizing itself.
      */
     private fun removeInvalid() {
-        val invalidList = caches.filter { !it.isReadyToShow() }
+        val invalidList = caches.filter { !it.isReadyToShow }
         if (invalidList.isEmpty()) {
             return
         }
@@ -138,7 +138,7 @@ abstract class CachePool<T : AdCacheObject> {
             val cache = caches.firstOrNull()
             cache?.updateTopOnMaxPrice {
                 // Price of the first type-102 ad, or 0.0 when there is none.
-                caches.filter { it.getAdType() == 102 }.firstOrNull()?.getConfigPrice() ?: 0.0
+                caches.filter { it.adType == 102 }.firstOrNull()?.configPrice ?: 0.0
             }
             cacheListState.value = caches.toList()
             return cache

@@ -38,7 +38,7 @@ object CachePoolUtil {
         // The first matching rule wins. Only bid ads that already hold an ad and are not type 107
         // reach the pool.
         val success = when {
-            !config.isBidAd() -> false //非竞价广告不缓存
+            !config.isBidAd -> false //非竞价广告不缓存
             config.loadStateHolder.hasAd().not() -> false //无广告不可缓存
             config.adType == 107 -> false //该类型广告不缓存
             else -> getPool().addCache(config)
@@ -58,7 +58,7 @@ object CachePoolUtil {
         val storeCacheName = "CachePoolUtil_${config.showPlaceId}"
         launchInScope {
             //排除不支持缓存的非活动广告
-            val adConfigList = configList.filter { it.isBidAd() && it.loadStateHolder.isCacheSupported() && it.adType != 107 }
+            val adConfigList = configList.filter { it.isBidAd && it.loadStateHolder.isCacheSupported() && it.adType != 107 }
             //需要提前将所有配置都设置加入缓存
             adConfigList.forEach { it.setCache(true) }
             // Every eligible config is flagged for caching first, including ones still loading.
@@ -82,7 +82,7 @@ object CachePoolUtil {
     private fun addCache2(config: PreloadedAd): Boolean {
         val storeCacheName = "CachePoolUtil_${config.showPlaceId}"
         val success = when {
-            !config.isBidAd() -> false //非竞价广告不缓存
+            !config.isBidAd -> false //非竞价广告不缓存
             config.loadStateHolder.hasAd().not() -> false //无广告不可缓存
             config.adType == 107 -> false //该类型广告不缓存
             else -> getPool().addCache(config)
@@ -130,8 +130,8 @@ object CachePoolUtil {
         if (!enableCache) return null
         //获取进行统计
         preAdConfig.reportWithBlock(context, AdChainEvent.CHECK_CACHE){ timerAction ->
-            preAdConfig.createStatisticBuilder(timerAction)
-                .setPosition(position)
+            preAdConfig.withTimedAction(timerAction)
+                .setCacheCheckPosition(position)
                 .build()
         }
         val cache = findCache(placeId) ?: return null

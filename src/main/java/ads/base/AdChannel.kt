@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Context
 import ad.cache.AdManagerP
 import extensions.launchIo
-import listener.AdEventListener
-import listener.LoadCallback
+import ads.listener.AdEventListener
+import ads.listener.LoadCallback
 import app.ads.model.AdError2
 import app.ads.model.PreAdConfig
 import app.ads.model.PreloadedAd
@@ -42,27 +42,27 @@ abstract class AdChannel<A : AdCacheObject, S : AdEventListener> {
 
     fun showWithConfig(context: Context, config: PreloadedAd, callback: LoadCallback) {
         // Debug text only, never logged
-        "${getChannelName()}_${config.getDisplayPlaceId()}"
+        "${getChannelName()}_${config.displayPlaceId}"
 
         // The bid check comes first, so a config that is both bid and interstitial goes to
         // preloadAd. Any other config fails right away.
         when {
-            config.isBidAd() -> preloadAd(context, config, callback)
-            config.isInterstitial() -> loadAd(context, config, callback)
-            else -> callback.onLoadFailed(AdError2.gaidErrorCheck())
+            config.isBidAd -> preloadAd(context, config, callback)
+            config.isInterstitial -> loadAd(context, config, callback)
+            else -> callback.onAdFailedToLoad(AdError2.gaidErrorCheck())
         }
     }
 
     protected fun launchShow(activity: Activity, config: PreloadedAd, callback: S) {
-        "${getChannelName()}_${config.getDisplayPlaceId()}"
+        "${getChannelName()}_${config.displayPlaceId}"
         // Runs inside launchIo, so the callback may fire off the caller's thread. A config without
         // a base ad fails before its type is checked.
         launchIo {
             when {
-                !config.hasBaseAd() -> callback.onShowFailed(AdError2.gaidErrorCheck())
-                config.isBidAd() -> showRewardAd(activity, config, callback)
-                config.isInterstitial() -> showInterstitial(activity, config, callback)
-                else -> callback.onShowFailed(AdError2.queryGaid())
+                !config.hasBaseAd -> callback.onAdShowError(AdError2.gaidErrorCheck())
+                config.isBidAd -> showRewardAd(activity, config, callback)
+                config.isInterstitial -> showInterstitial(activity, config, callback)
+                else -> callback.onAdShowError(AdError2.queryGaid())
             }
         }
     }

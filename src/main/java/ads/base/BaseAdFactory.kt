@@ -15,6 +15,16 @@ abstract class BaseAdFactory {
         fun isSupportedPlatform(platform: Int?): Boolean {
             return listOf<Int?>(9, 105).contains(platform)
         }
+
+        /** AdMob and TopOn ads bid against each other on price. */
+        fun isBiddingPlatform(platform: Int?): Boolean {
+            return listOf<Int?>(9, 105, 102, 106).contains(platform)
+        }
+
+        /** An AdMob ad is priced against the best TopOn price of its batch. */
+        fun isPangleUseNewTopOnPriceLogic(adType: Int): Boolean {
+            return isSupportedPlatform(adType)
+        }
     }
 
     open fun getAdConfig(): BannerAdapter? {

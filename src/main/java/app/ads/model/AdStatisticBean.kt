@@ -99,9 +99,9 @@ class AdStatisticBean(builder: Builder) {
         cacheCheckPosition?.let { map["check_count"] = "缓存检查次数$it" }
         action?.let {
             if (it is AdEvent) {
-                map["pull_status"] = it.description
+                map["pull_status"] = it.getDescription()
             } else if (it is AdChainEvent) {
-                map["pull_status_ads"] = it.description
+                map["pull_status_ads"] = it.getDescription()
             }
         }
         showPlaceId?.let {
@@ -149,8 +149,8 @@ class AdStatisticBean(builder: Builder) {
             && AdSwitches.isInPrimary(showPlaceId)
             && action == AdEvent.AD_PAID
         ) {
-            priceInfo?.price80?.let { map["price_80"] = MoneyUtil.roundValue(it.toDouble()) }
-            priceInfo?.price20?.let { map["price_20"] = MoneyUtil.roundValue(it.toDouble()) }
+            priceInfo?.price80?.let { map["price_80"] = MoneyUtil.roundValue(it) }
+            priceInfo?.price20?.let { map["price_20"] = MoneyUtil.roundValue(it) }
             admobBid?.let { map["price_admob_bid"] = MoneyUtil.roundValue(it) }
             topOnBid?.let { map["price_topon_bid"] = MoneyUtil.roundValue(it) }
         }
@@ -184,8 +184,8 @@ class AdStatisticBean(builder: Builder) {
         // AdEvent and AdChainEvent get different labels. tocAction is shown only when no action is
         // set.
         val action = when (val cur = action) {
-            is AdEvent -> "action=${cur.description}"
-            is AdChainEvent -> "adAction=${cur.description}"
+            is AdEvent -> "action=${cur.getDescription()}"
+            is AdChainEvent -> "adAction=${cur.getDescription()}"
             else -> {
                 tocAction?.let { "tocAction=${it}" } ?: ""
             }
@@ -375,6 +375,12 @@ class AdStatisticBean(builder: Builder) {
 
         fun setBiddingPrice(biddingPrice: Double): Builder {
             this.biddingPrice = biddingPrice
+            return this
+        }
+
+        /** Keeps the higher of the TopOn max price held so far and [price]. */
+        fun mergeMaxPrice(price: Double): Builder {
+            topOnMaxPrice = maxOf(topOnMaxPrice ?: 0.0, price)
             return this
         }
 

@@ -1,6 +1,6 @@
 package app.ads.model
 
-import ad.cache.AdUnitIds
+import ads.AdUnitIds
 import ad.cache.LoadState
 import ad.event.AdAction
 import android.view.ViewGroup
@@ -19,27 +19,28 @@ class PreloadedAd(private val preAdConfig: PreAdConfig, val parallelAdBean: Para
     private var containerView: ViewGroup? = null
     private var position: Int? = null
     private var baseAd: AdCacheObject? = null
-    private var priceInfo: PriceInfo? = null
+    var priceInfo: PriceInfo? = null
     private var topOnMaxPrice: Double = 0.0
 
-    private var showPlaceId: Int = preAdConfig.placeId
-    private val loadPlaceId: Int = preAdConfig.placeId
+    var showPlaceId: Int = preAdConfig.placeId
+        private set
+    val loadPlaceId: Int = preAdConfig.placeId
     private val requestId: Long = preAdConfig.requestId
     private var requestTime: Long = preAdConfig.requestId
     private var coldLaunch: Boolean? = preAdConfig.coldLaunch
-    private val rangeStart: Long = preAdConfig.startTime
+    val rangeStart: Long = preAdConfig.startTime
     private var rangeEnd: Long = preAdConfig.startActionTime
 
-    val apiBean: ApiBean? = parallelAdBean.getApiBean()
-    private val adPlatform: String? = parallelAdBean.getPlatform()
-    private val adSourceName: String? = parallelAdBean.getSourceName()
-    private var configPrice: Double = parallelAdBean.getPrice()
+    val apiBean: ApiBean? = parallelAdBean.apiBean
+    private val adPlatform: String? = parallelAdBean.tag
+    private val adSourceName: String? = parallelAdBean.uvTag
+    var configPrice: Double = parallelAdBean.price
 
-    val adType: Int = parallelAdBean.getAdType()
+    val adType: Int = parallelAdBean.platform
 
-    private val localAdUnitId: String = AdUnitIds.getAdUnitId(adType, preAdConfig.placeId)
+    private val localAdUnitId: String = AdUnitIds.getAdUnit(adType, preAdConfig.placeId)
 
-    private val remoteAdUnitId: String? = parallelAdBean.getAdUnitId()
+    private val remoteAdUnitId: String? = parallelAdBean.adUnitId
 
     private val loadState = LoadStateHolder()
 
@@ -55,19 +56,19 @@ class PreloadedAd(private val preAdConfig: PreAdConfig, val parallelAdBean: Para
 
     val isInterstitial: Boolean get() = parallelAdBean.isInsert()
 
-    val isBidding: Boolean get() = parallelAdBean.isBidding()
+    val isBidAd: Boolean get() = parallelAdBean.isBidding()
 
     /**
      * All three must hold: a loaded state, a load inside the expiry window, and a base ad that
      * reports success.
      */
-    val isReadyToShow: Boolean get() = loadState.isLoadedState && isLoadFresh() && isBaseAdReady()
+    val isReadyToShow: Boolean get() = loadState.isLoadedState() && isLoadFresh() && isBaseAdReady()
 
     // Runs the block only while loading has not reached a finished state.
     fun runIfIdle(block: () -> Unit) {
         // TIMEOUT counts as finished here, so the block is skipped after a timeout even though a
         // late load may still arrive through onTimeoutLoaded.
-        if (!loadState.isLoadFinished) {
+        if (!loadState.isLoadFinished()) {
             block.invoke()
         }
     }
@@ -89,10 +90,6 @@ class PreloadedAd(private val preAdConfig: PreAdConfig, val parallelAdBean: Para
     fun setContainerView(containerView: ViewGroup?): PreloadedAd {
         this.containerView = containerView
         return this
-    }
-
-    fun setConfigPrice(price: Double) {
-        configPrice = price
     }
 
     fun setPriceInfo(priceInfo: PriceInfo): PreloadedAd {
@@ -155,23 +152,16 @@ class PreloadedAd(private val preAdConfig: PreAdConfig, val parallelAdBean: Para
         return this
     }
 
-    fun <T: AdCacheObject> getBaseAdAs() = baseAd as T
+    fun <T: AdCacheObject> baseAdAs() = baseAd as T
 
-    fun <T: AdCacheObject> hasBaseAd(): Boolean {
-        return try {
-            baseAd != null
-        } catch (e: Exception) {
-            e.printStackTrace()
-            false
-        }
-    }
+    val hasBaseAd: Boolean get() = baseAd != null
 
     /**
      * Both loaded, or in the same state: ascending by configPrice, so 1.5 sorts before 2.0; on
      * equal price the later loadedTime sorts first. Otherwise the order comes from the states'
      * getPriority values.
      */
-    override fun compareTo(other: PreloadedAd): Int = if ((loadState.isLoadedState && other.loadState.isLoadedState) || loadStatus == other.loadStatus) {
+    override fun compareTo(other: PreloadedAd): Int = if ((loadState.isLoadedState() && other.loadState.isLoadedState()) || loadStatus == other.loadStatus) {
         configPrice.compareTo(other.configPrice)
             .takeIf { it != 0 }
             ?: other.loadState.loadedTime.compareTo(loadState.loadedTime)
@@ -223,11 +213,7 @@ class PreloadedAd(private val preAdConfig: PreAdConfig, val parallelAdBean: Para
 
     val preloadId: Int get() = loadPlaceId
 
-    fun getShowPlaceId(): Int = showPlaceId
-
-    fun getConfigPrice(): Double = configPrice
-
-    val lifecycle: LoadStateHolder get() = loadState
+    val loadStateHolder: LoadStateHolder get() = loadState
 
     private fun isBaseAdReady(): Boolean = baseAd?.isLoadSuccess ?: false
 
@@ -253,7 +239,7 @@ class PreloadedAd(private val preAdConfig: PreAdConfig, val parallelAdBean: Para
         .setTopOnMaxPrice(topOnMaxPrice)
 
     override fun toString(): String {
-        return "AdConfig(requestId=$requestId, loadPlaceId=$loadPlaceId, showPlaceId=$showPlaceId, configPrice=${getConfigPrice()}, coldLaunch=$coldLaunch, cache=$cacheEnabled, subPlatform=$subPlatform, localAdUnitId='$localAdUnitId', parallelAdBean=$parallelAdBean, adCacheObject=$baseAd, adState=$loadStatus)"
+        return "AdConfig(requestId=$requestId, loadPlaceId=$loadPlaceId, showPlaceId=$showPlaceId, configPrice=$configPrice, coldLaunch=$coldLaunch, cache=$cacheEnabled, subPlatform=$subPlatform, localAdUnitId='$localAdUnitId', parallelAdBean=$parallelAdBean, adCacheObject=$baseAd, adState=$loadStatus)"
     }
 
     inner class LoadStateHolder {
@@ -271,17 +257,20 @@ class PreloadedAd(private val preAdConfig: PreAdConfig, val parallelAdBean: Para
 
         private val lock = Any()
 
-        val isLoading: Boolean get() = synchronized(lock) { state == LoadState.LOADING }
+        fun isLoading(): Boolean = synchronized(lock) { state == LoadState.LOADING }
         private val isTimedOut: Boolean get() = synchronized(lock) { state == LoadState.TIMEOUT }
         private val isPendingLoad: Boolean get() = synchronized(lock) { state in listOf(LoadState.NORMAL, LoadState.LOADING, LoadState.TIMEOUT) }
 
-        val isLoadedState: Boolean get() = synchronized(lock) { state in listOf(LoadState.LOADED, LoadState.TIMEOUT_LOADED) }
+        fun isLoadedState(): Boolean = synchronized(lock) { state in listOf(LoadState.LOADED, LoadState.TIMEOUT_LOADED) }
 
-        val isAvailable: Boolean get() = synchronized(lock) { state in listOf(LoadState.LOADED, LoadState.TIMEOUT_LOADED, LoadState.NORMAL, LoadState.LOADING, LoadState.TIMEOUT) }
+        /** True while the config may still hold an ad: loaded or not yet finished. */
+        fun isCacheSupported(): Boolean = synchronized(lock) { state in listOf(LoadState.LOADED, LoadState.TIMEOUT_LOADED, LoadState.NORMAL, LoadState.LOADING, LoadState.TIMEOUT) }
 
-        val isEnded: Boolean get() = synchronized(lock) { state == LoadState.END }
+        fun isEnded(): Boolean = synchronized(lock) { state == LoadState.END }
 
-        val isLoadFinished: Boolean get() = synchronized(lock) {
+        fun hasAd(): Boolean = isLoadedState()
+
+        fun isLoadFinished(): Boolean = synchronized(lock) {
             state in listOf(
                 LoadState.LOADED, LoadState.LOAD_FAILED,
                 LoadState.TIMEOUT_LOADED, LoadState.TIMEOUT_LOAD_FAILED,
@@ -298,14 +287,14 @@ class PreloadedAd(private val preAdConfig: PreAdConfig, val parallelAdBean: Para
         }
 
         fun markLoadFailed(): Boolean = synchronized(lock) {
-            if (isLoading) {
+            if (isLoading()) {
                 state = LoadState.LOAD_FAILED
                 true
             } else false
         }
 
         fun onLoadSuccess(baseAd: AdCacheObject): Boolean = synchronized(lock) {
-            if (isLoading) {
+            if (isLoading()) {
                 state = LoadState.LOADED
                 loadedTime = System.currentTimeMillis()
                 // The base ad is stored before the listener runs so the listener can read it. The
@@ -349,7 +338,7 @@ class PreloadedAd(private val preAdConfig: PreAdConfig, val parallelAdBean: Para
             } else false
         }
 
-        fun setLoadSuccessListener(loadSuccessListener: () -> Unit) {
+        fun onResult(loadSuccessListener: () -> Unit) {
             this.listener = loadSuccessListener
         }
 

@@ -1,6 +1,6 @@
 package com.galtenor.kxqp.ads.bean
 
-import t6.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * <p>描叙:admob渠道广告价格集合</p>

@@ -1,6 +1,6 @@
 package com.galtenor.kxqp.ads.bean
 
-import t6.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * <p>描叙:接口数据用到的解析类</p>

@@ -5,7 +5,7 @@ import com.galtenor.kxqp.util.FeatureFlags
 import common.ValueUtils
 import config.PermissionConfig
 import config.RuntimeField
-import t6.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * <p>描叙:配置并行维度下的数据</p>
@@ -102,6 +102,36 @@ class ParallelAdBean : Comparable<ParallelAdBean> {
 
     val isApi: Boolean
         get() = type == TYPE_API
+
+    /** The parallel batch reads the request timeout under this name. */
+    var timeout: Long
+        get() = outTime
+        set(value) {
+            outTime = value
+        }
+
+    val isSdkAd: Boolean get() = isSdk
+
+    /** SDK configs bid against each other in the parallel batch. */
+    fun isBidding(): Boolean = isSdk
+
+    /** The app's own api ad is loaded directly as an interstitial. */
+    fun isInsert(): Boolean = isApi
+
+    /** A config without a price takes the loaded ad's own price. */
+    val isAdTrans: Boolean get() = priceMissing
+
+    var clientId: String
+        get() = tag
+        set(value) {
+            tag = value
+        }
+
+    var codeId: String
+        get() = id
+        set(value) {
+            id = value
+        }
 
     /**
      * Sorts ascending by price when sortByPrice is true, otherwise descending by okPer. For

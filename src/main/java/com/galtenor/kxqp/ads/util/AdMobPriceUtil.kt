@@ -124,12 +124,12 @@ object AdMobPriceUtil {
         if (!AdSwitches.isInPrimary(showPlaceId)) return adConfigs
         if (adConfigs.isEmpty()) return adConfigs
         //按平台筛选
-        val admobConfigs = adConfigs.filter { BaseAdFactory.isAdMobPlatform(it.adType) }
+        val admobConfigs = adConfigs.filter { BaseAdFactory.isSupportedPlatform(it.adType) }
         //对平台的每个广告进行筛选
         admobConfigs.groupBy { it.adUnitId }.forEach {
             // Only the earliest-loaded ad of each ad unit gets the computed price. Its siblings
             // get 0.0, so they show only when outbid.
-            val selectedPrice = it.value.minByOrNull { bean -> bean.loadStateHolder.loadTime } ?: return@forEach
+            val selectedPrice = it.value.minByOrNull { bean -> bean.loadStateHolder.loadedTime } ?: return@forEach
             //计算第一个加载完成广告的单价
             val price = computePrice(selectedPrice, showPlaceId)
             selectedPrice.priceInfo = price

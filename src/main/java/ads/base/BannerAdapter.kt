@@ -1,0 +1,6 @@
+package ads.base
+
+/**
+ * Base of a network's banner ad adapter that a factory of [BaseAdFactory] hands out.
+ */
+abstract class BannerAdapter : AdCacheObject
