@@ -4,8 +4,8 @@ import ads.AdSwitches
 import android.content.Context
 import app.ads.model.AdStatisticBean
 import app.bi.EventTracker
-import extensions.launchInScope
-import extensions.toJsonObject
+import app.util.text.launchInScope
+import app.util.text.toJsonObject
 import v2.AnalyticsTracker
 
 object AdStatisticTracker {

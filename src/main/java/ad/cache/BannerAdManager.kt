@@ -13,7 +13,7 @@ import app.ads.model.AdShowInfo
 import app.ads.model.AdStatisticBean
 import app.ads.model.PreAdConfig
 import app.ads.model.PreloadedAd
-import extensions.visible
+import app.util.text.visible
 import ads.base.AdChannel
 import ads.base.BannerAdapter
 import ad.event.AdAction

@@ -12,8 +12,8 @@ import com.galtenor.kxqp.ads.view.NativeBanner
 import com.galtenor.kxqp.util.CommonUtil
 import com.galtenor.kxqp.util.NetworkHelper
 import com.galtenor.kxqp.util.RunOnceFlag
-import coroutine.delaySchedule
-import coroutine.launchInScope
+import app.util.text.delaySchedule
+import app.util.text.launchInScope
 import ad.event.AdEvent
 import kotlinx.coroutines.Job
 import app.ads.model.AdError2

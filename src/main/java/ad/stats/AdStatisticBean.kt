@@ -3,7 +3,7 @@ package ad.stats
 import android.content.Context
 import com.galtenor.kxqp.datastore.DataStore
 import ads.PlaceFilter
-import util.isTrue
+import app.util.text.isTrue
 import event.AdAction
 import event.AdCheckEvent
 import event.AdEventType

@@ -3,7 +3,7 @@ package ad.stats
 import ads.AdStatisticTracker
 import ads.PlaceFilter
 import com.galtenor.kxqp.datastore.DataStore
-import util.isTrue
+import app.util.text.isTrue
 import event.AdAction
 import event.AdCheckEvent
 import event.AdEventType

@@ -3,7 +3,7 @@ package ads.base
 import android.app.Activity
 import android.content.Context
 import ad.cache.AdManagerP
-import extensions.launchIo
+import app.util.text.launchIo
 import ads.listener.AdEventListener
 import ads.listener.LoadCallback
 import app.ads.model.AdError2

@@ -2,7 +2,7 @@ package ads.base
 
 import android.content.Context
 import com.galtenor.kxqp.util.DrainableBuffer
-import extensions.launchInScope
+import app.util.text.launchInScope
 import java.util.concurrent.atomic.AtomicBoolean
 
 abstract class BaseAdFactory {

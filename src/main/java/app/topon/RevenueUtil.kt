@@ -14,7 +14,7 @@ import kotlin.reflect.full.memberProperties
 import kotlin.reflect.javaType
 import kotlin.reflect.jvm.isAccessible
 import ad.cache.MoneyUtil
-import textutil.orDefault
+import app.util.text.orDefault
 
 object RevenueUtil {
 

@@ -1,6 +1,6 @@
 package app.topon
 
-import ext.orDefault
+import app.util.text.orDefault
 import app.ads.model.AdError2
 import com.brilano.sdk.core.api.ATAdInfo
 import com.brilano.sdk.core.api.AdError

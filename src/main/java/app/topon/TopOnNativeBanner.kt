@@ -18,7 +18,7 @@ import app.ads.model.AdRevenue
 import app.ads.model.AdShowInfo
 import model.BannerNativeAdResult
 import app.ads.model.PreloadedAd
-import ext.orDefault
+import app.util.text.orDefault
 import com.galtenor.kxqp.ads.topon.R
 import com.galtenor.kxqp.util.ResourceUtil
 import com.google.android.gms.ads.nativead.MediaView

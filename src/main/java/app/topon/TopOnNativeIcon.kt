@@ -15,7 +15,7 @@ import app.ads.model.AdRevenue
 import app.ads.model.AdShowInfo
 import model.IconNativeAdResult
 import app.ads.model.PreloadedAd
-import ext.orDefault
+import app.util.text.orDefault
 import com.galtenor.kxqp.ads.topon.R
 import com.galtenor.kxqp.util.CommonUtil
 import com.galtenor.kxqp.util.ResourceUtil

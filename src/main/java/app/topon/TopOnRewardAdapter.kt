@@ -11,7 +11,7 @@ import app.ads.model.AdRevenue
 import app.ads.model.AdShowInfo
 import app.ads.model.PreloadedAd
 import ad.cache.MoneyUtil
-import textutil.orDefault
+import app.util.text.orDefault
 import com.brilano.sdk.core.api.ATAdInfo
 import com.brilano.sdk.core.api.AdError
 import com.brilano.sdk.rewardvideo.api.ATRewardVideoAd

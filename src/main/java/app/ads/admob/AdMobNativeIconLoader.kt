@@ -14,8 +14,8 @@ import app.ads.model.AdRevenue
 import app.ads.model.AdShowInfo
 import app.ads.model.NativeIconAdResult
 import app.ads.model.PreloadedAd
-import views.invisible
-import views.visible
+import app.util.text.invisible
+import app.util.text.visible
 import com.galtenor.kxqp.ads.admob.R
 import com.galtenor.kxqp.util.ActivityUtils
 import com.galtenor.kxqp.util.ImageLoader

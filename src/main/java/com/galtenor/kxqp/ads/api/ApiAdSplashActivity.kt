@@ -11,8 +11,8 @@ import androidx.activity.ComponentActivity
 import androidx.activity.OnBackPressedCallback
 import com.galtenor.kxqp.ui.base.BasePaddingActivity
 import com.galtenor.kxqp.util.CountdownSettings
-import ktx.gone
-import ktx.visible
+import app.util.text.gone
+import app.util.text.visible
 import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.atomic.AtomicBoolean

@@ -20,7 +20,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import app.manager.AesEncryptor
 import device.BaseDeviceInfo
-import ext.toInt
+import app.util.text.toInt
 import network.NetworkInfoUtil
 import app.version.DeviceInfo2
 import org.json.JSONArray

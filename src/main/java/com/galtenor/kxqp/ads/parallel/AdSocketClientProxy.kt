@@ -14,8 +14,8 @@ import com.google.gson.reflect.TypeToken
 import d1.AdStatBuilder
 import d1.PreAdConfig
 import ed.CoroutineLauncher
-import ed.orDefault
-import ed.orEmptyList
+import app.util.text.orDefault
+import app.util.text.orEmptyList
 import j1.AdStatistic
 import j1.AdUnitUtil
 import j1.PlaceConfig

@@ -4,9 +4,9 @@ import android.content.Context
 import com.galtenor.kxqp.model.AdConfigResponse
 import com.galtenor.kxqp.util.ClientHashUtil
 import com.galtenor.kxqp.util.GsonUtil
-import ext.orDefault
+import app.util.text.orDefault
 import ext.orElse
-import ext.orEmptyList
+import app.util.text.orEmptyList
 import prefs.PrefsHolder
 import java.util.concurrent.TimeUnit
 

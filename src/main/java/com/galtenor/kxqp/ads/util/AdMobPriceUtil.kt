@@ -16,10 +16,10 @@ import abtest.PriceInfo
 import app.ads.model.AdRevenue
 import app.ads.model.PreloadedAd
 import kotlinx.coroutines.flow.first
-import text.addWithLimit
-import text.launchInScope
-import text.runSuspend
-import text.subscribeSafely
+import app.util.text.addWithLimit
+import app.util.text.launchInScope
+import app.util.text.runSuspend
+import app.util.text.subscribeSafely
 import version.CountryUtil
 import api.ApiClient
 import datastore.DataStoreManager

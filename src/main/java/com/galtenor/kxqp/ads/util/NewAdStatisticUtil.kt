@@ -1,10 +1,10 @@
 package com.galtenor.kxqp.ads.util
 
 import android.content.Context
-import app.util.isFalse
-import app.util.isTrue
+import app.util.text.isFalse
+import app.util.text.isTrue
 import app.util.launchMain
-import app.util.toJsonObject
+import app.util.text.toJsonObject
 import com.galtenor.kxqp.util.LogUtil
 import com.game.core.ui.StatisticsBuilder
 
