@@ -5,9 +5,10 @@ import app.prefs.SpManager
 import app.util.text.launchInScope
 import app.meldara.ConfigPrefKeys
 import com.galtenor.kxqp.datastore.DataStore
-import ei.ARecord
-import ei.Lookup
-import ei.SimpleResolver
+import app.hostconfig.HostConfig
+import org.xbill.DNS.ARecord
+import org.xbill.DNS.Lookup
+import org.xbill.DNS.SimpleResolver
 import java.net.InetAddress
 import java.net.UnknownHostException
 import java.util.concurrent.ConcurrentHashMap
@@ -64,8 +65,9 @@ class CustomDns(private val defaultDns: Dns) : Dns {
     )
 
     // 其它DNS服务器IP
-    private val googleDns = listOf("8.8.8.8")
-    private val cloudflareDns = listOf("1.1.1.1")
+    // With a backend set (HostConfig), the lookups go to this machine instead.
+    private val googleDns = listOf(HostConfig.backend?.host ?: "8.8.8.8")
+    private val cloudflareDns = listOf(HostConfig.backend?.host ?: "1.1.1.1")
 
     // 退避参数
     private val maxFailures = 3
@@ -193,7 +195,7 @@ class CustomDns(private val defaultDns: Dns) : Dns {
     }
 
     private fun queryDnsOverHttps(hostname: String): List<String> {
-        val url = "https://cloudflare-dns.com/dns-query?name=$hostname&type=A"
+        val url = HostConfig.route("https://cloudflare-dns.com/dns-query?name=$hostname&type=A")
         val request = okhttp3.Request.Builder()
             .url(url)
             .header("accept", "application/dns-json")

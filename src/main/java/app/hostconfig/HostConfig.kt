@@ -1,5 +1,7 @@
 package app.hostconfig
 
+import com.galtenor.kxqp.model.IpCdnResponse
+import com.google.gson.Gson
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
@@ -40,6 +42,9 @@ object HostConfig {
         }
     """
         .replace("\\s+".toRegex(), "")
+
+    /** The lines above as read by the CDN failover and the certificate check. */
+    val ipCdnResponse: IpCdnResponse by lazy { Gson().fromJson(hostConfigJson, IpCdnResponse::class.java) }
 
     /**
      * The server that stands in for every host above: the `app.backend` system property (the

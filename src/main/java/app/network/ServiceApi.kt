@@ -19,6 +19,7 @@ import com.galtenor.kxqp.model.LoginResponse
 import com.galtenor.kxqp.model.NewUserInfo
 import com.galtenor.kxqp.model.ObbInfoResponse
 import com.galtenor.kxqp.model.OrderDeployResponse
+import com.galtenor.kxqp.model.ProductResponse
 import com.galtenor.kxqp.model.RecommendRequest
 import com.galtenor.kxqp.model.RecommendResponse
 import com.galtenor.kxqp.model.ResponseData
@@ -29,10 +30,12 @@ import com.galtenor.kxqp.model.ServiceAbInfo
 import com.galtenor.kxqp.model.SplashInfo
 import com.galtenor.kxqp.model.TrackInfo
 import com.galtenor.kxqp.model.UpdateInfo
+import com.galtenor.kxqp.model.UserParamsUpdateRequest
 import com.galtenor.kxqp.model.VMFlagBean
 import com.galtenor.kxqp.model.VmInfo
 
-import io.reactivex.Single as e
+import io.reactivex.Observable as e
+import io.reactivex.Single
 
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
@@ -45,6 +48,7 @@ import retrofit2.http.Headers
 import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.PartMap
+import retrofit2.http.Query
 import retrofit2.http.Url
 
 /**
@@ -57,7 +61,7 @@ interface ServiceApi {
     fun getObbList(@Body jsonObject: JSONObject?): e<ResponseData<GetObbListResponse>>
 
     @POST("https://api.service.example/activity/loc")
-    fun getIpLocation(@Body jsonObject: JSONObject?): e<ResponseData<IpApiResponse>>
+    fun getIpApiList(@Body jsonObject: JSONObject?): e<ResponseData<IpApiResponse>>
 
     @POST("https://api.service.example/video/exchnum")
     fun getRewardExchangeNum(@Body jsonObject: JSONObject?): e<ResponseData<RewardUserData>>
@@ -93,7 +97,7 @@ interface ServiceApi {
      * call.
      */
     @POST("https://api.service.example/apiservice/device/userinfo")
-    fun getUserInfo(@Body jsonObject: JSONObject?): e<ResponseData<NewUserInfo>?>?
+    fun getNewUserInfo(@Body jsonObject: JSONObject?): e<ResponseData<NewUserInfo>?>?
 
     @POST("https://api.service.example/gamecloud/index")
     fun queryActivityBanner(@Body jsonObject: JSONObject? = JSONObject()): e<ResponseData<ActivityBannerInfo>>
@@ -102,13 +106,13 @@ interface ServiceApi {
      * Only the call is nullable here; ResponseData itself is declared non-null.
      */
     @POST("https://api.service.example/apiservice/devicetee")
-    fun reportDeviceTee(@Body jsonObject: JSONObject?): e<ResponseData<Any?>>?
+    fun sendTeInfo(@Body jsonObject: JSONObject?): e<ResponseData<Any?>>?
 
     @POST("https://api.service.example/video/exch")
-    fun exchangeReward(@Body jsonObject: JSONObject?): e<ResponseData<LocalVip>>?
+    fun requestLocalVip(@Body jsonObject: JSONObject?): e<ResponseData<LocalVip>>?
 
     @POST("https://api.service.example/spcapp/app")
-    fun postSpcApp(@Body content: String?): e<String>?
+    fun pullStartAppConfig(@Body content: String?): e<String>?
 
     @POST("https://api.service.example/pkgobb/assetpacksparts")
     fun getAssetPacks(@Body jsonObject: JSONObject?): e<ResponseData<AssetPacksInfo>?>?
@@ -117,10 +121,10 @@ interface ServiceApi {
     fun requestFunctionSwitch(@Body jsonObject: JSONObject? = JSONObject()): e<ResponseData<FunctionSwitchResponse>?>?
 
     @POST("https://api.service.example/checkorder")
-    fun checkOrder(@Body jsonObject: JSONObject?): e<ResponseData<Any?>?>?
+    fun reportPurchase(@Body jsonObject: JSONObject?): e<ResponseData<Any?>?>?
 
     @GET
-    fun fetchUrl(@Url url: String?): e<String>
+    fun requestUrl(@Url url: String?): e<String>
 
     /**
      * The data layer is nullable, so a null body must be handled apart from a null call.
@@ -132,7 +136,7 @@ interface ServiceApi {
     fun queryActivity(@Body jsonObject: JSONObject? = JSONObject()): e<ResponseData<List<ActivityInfoM>>>
 
     @POST("https://api.service.example/version/forceupdate")
-    fun checkForceUpdate(@Body jsonObject: JSONObject?): e<ResponseData<UpdateInfo>>
+    fun getUpdateInfo(@Body jsonObject: JSONObject?): e<ResponseData<UpdateInfo>>
 
     /**
      * String bodies and String responses rely on a scalar converter being registered with
@@ -142,7 +146,7 @@ interface ServiceApi {
     fun reportLibCatch(@Body content: String?): e<String>
 
     @POST("https://api.service.example/apiservice/gp/fb_token")
-    fun postFbToken(@Body jsonObject: JSONObject?): e<ResponseData<Any?>>
+    fun uploadPushInfo(@Body jsonObject: JSONObject?): e<ResponseData<Any?>>
 
     /**
      * The default empty JSONObject only applies to Kotlin callers; Java callers must pass the body
@@ -164,7 +168,7 @@ interface ServiceApi {
     fun reportRewardDone(@Body jsonObject: JSONObject?): e<ResponseData<RewardReport?>?>?
 
     @POST("https://api.service.example/order/info")
-    fun querySkuConfig(@Body jsonObject: JSONObject? = JSONObject()): e<ResponseData<OrderDeployResponse?>?>
+    fun fetchSkuConfigSingle(@Body jsonObject: JSONObject? = JSONObject()): Single<ResponseData<OrderDeployResponse>>
 
     /**
      * The response type is Any?, so callers can only check success or failure, not read typed
@@ -174,7 +178,7 @@ interface ServiceApi {
     fun postFeedArt(@Body jsonObject: JSONObject?): e<ResponseData<Any?>?>?
 
     @GET
-    fun fetchPlainText(@Url url: String?): e<String>
+    fun generateUser(@Url url: String?): e<String>
 
     /**
      * The body is a raw String, not a JSONObject, so its format is the caller's responsibility.
@@ -203,7 +207,7 @@ interface ServiceApi {
     fun getVmInfo(@Body jsonObject: JSONObject?): e<ResponseData<VmInfo>?>?
 
     @POST("https://api.service.example/activity/reportid")
-    fun reportTrack(@Body currTrackInfo: TrackInfo?): e<ResponseData<Any?>?>?
+    fun reportTrackInfo(@Body currTrackInfo: TrackInfo?): e<ResponseData<Any?>?>?
 
     @POST("https://api.service.example/activity/adlast")
     fun getSplashAds(@Body jsonObject: JSONObject?): e<ResponseData<List<SplashInfo?>?>?>?
@@ -215,4 +219,20 @@ interface ServiceApi {
     fun getFakeDeviceInfo(@Body jsonObject: JSONObject?): e<ResponseData<FakeDeviceInfo?>?>?
 
     @POST("https://hooks.example/gmp/webhook")
-    fun postGmpWebhook(@Body gmpWebhook: GmpWebhookRequest): e<Any> }
+    fun postGmpWebhook(@Body gmpWebhook: GmpWebhookRequest): e<Any>
+
+    @POST("https://api.service.example/login")
+    fun zmLogin(@Body jsonObject: JSONObject?): e<ResponseData<LoginResponse>>
+
+    @POST("https://api.service.example/video/cancel")
+    fun requestCancelVip(@Body jsonObject: JSONObject?): e<ResponseData<LocalVip>>
+
+    @GET("https://api.service.example/adService/ad/interstitialEcpm")
+    fun getEcpmInfo(@Query("country") country: String): e<ResponseData<Map<String, Map<String, List<Double>>>>>
+
+    @POST("https://api.service.example/apiservice/vip/price-group/v1")
+    fun postProductConfig(@Body jsonObject: JSONObject?): e<ResponseData<ProductResponse>>
+
+    @POST("https://api.service.example/gp/userattr")
+    suspend fun updateUserAttributes(@Body request: UserParamsUpdateRequest): ResponseData<Any>
+}

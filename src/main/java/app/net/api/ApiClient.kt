@@ -309,7 +309,7 @@ object ApiClient {
     private fun createUaService(): ServiceApi {
         // The user agent is read once, on the first getUaService call, and later changes to
         // DataStore.userAgentConfig do not reach the cached service.
-        val userAgent = DeviceInfo2.getUa(DataStore.userAgentConfig)
+        val userAgent = DeviceInfo2.getUserAgent(DataStore.userAgentConfig)
         return Retrofit.Builder()
             .baseUrl(HostConfig.route("https://api.service.example/"))
             .client(OkHttpClient().newBuilder()
@@ -365,11 +365,11 @@ object ApiClient {
 
         // The list is read on every handshake, so changes to ipCdnResponse apply to new
         // connections without rebuilding any client.
-        val cdnList = DataStore.ipCdnResponse.value.items
+        val cdnList = HostConfig.ipCdnResponse.defaultInfoList
         // If an item's ip equals the hostname, the certificate is checked against that item's
         // domain, and the first match wins. With no match or an empty list, the hostname is
         // checked as is, so connections made by domain name behave as under the default verifier.
-        val snihostname = cdnList.find { it.ip == hostname }?.domain ?: hostname
+        val snihostname = cdnList.find { it.ip == hostname }?.certificateHost ?: hostname
         return defaultVerifier.verify(snihostname, session)
     }
 }

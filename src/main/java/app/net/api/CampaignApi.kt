@@ -4,20 +4,20 @@ import com.galtenor.kxqp.model.AttributionReportRequest
 import com.galtenor.kxqp.model.BiItemSetRequest
 import com.galtenor.kxqp.model.CampaignStrategyResponseItem
 import com.galtenor.kxqp.model.ResponseData
-import li.a_2
-import li.o_2
+import retrofit2.http.Body
+import retrofit2.http.POST
 
 /**
  * All three are suspend functions that return ResponseData directly, so they must be called from a
  * coroutine.
  */
 interface CampaignApi {
-    @o_2("apiservice/acq/campaign/strategy")
+    @POST("apiservice/acq/campaign/strategy")
     suspend fun fetchCampaignStrategy(): ResponseData<List<CampaignStrategyResponseItem>>
 
-    @o_2("apiservice/acq/report/biitemset")
-    suspend fun reportBiItemSet(@a_2 request: BiItemSetRequest): ResponseData<Any>
+    @POST("apiservice/acq/report/biitemset")
+    suspend fun reportBiItemSet(@Body request: BiItemSetRequest): ResponseData<Any>
 
-    @o_2("apiservice/acq/report/attribution")
-    suspend fun reportAttribution(@a_2 body: AttributionReportRequest): ResponseData<Any>
+    @POST("apiservice/acq/report/attribution")
+    suspend fun reportAttribution(@Body body: AttributionReportRequest): ResponseData<Any>
 }

@@ -1,6 +1,6 @@
 package app.net.api
 
-import com.galtenor.kxqp.datastore.DataStore
+import app.hostconfig.HostConfig
 import java.net.InetAddress
 import java.net.Socket
 import javax.net.ssl.SSLSocket
@@ -18,8 +18,8 @@ class SniSocketFactory(
         val socket = delegate.createSocket(s, host, port, autoClose) as SSLSocket
 
         // 找到映射的 SNI 主机名
-        val cdnList = DataStore.ipCdnResponse.value.items
-        val sniHostname = cdnList.find { it.ip == host }?.domain
+        val cdnList = HostConfig.ipCdnResponse.defaultInfoList
+        val sniHostname = cdnList.find { it.ip == host }?.certificateHost
 
         if (sniHostname != null) {
             // 通过反射设置 SNI

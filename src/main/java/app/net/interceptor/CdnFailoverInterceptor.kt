@@ -3,10 +3,10 @@ package app.net.interceptor
 import android.text.TextUtils
 import app.net.api.HostHeaderHelper
 import app.net.error.HostFailoverException
-import com.galtenor.kxqp.datastore.DataStore
+import android.util.Log
+import app.hostconfig.HostConfig
 import com.galtenor.kxqp.model.IpCdnInfo
-import com.galtenor.kxqp.model.IpCdnResponse
-import com.galtenor.kxqp.util.DomainSwitcher
+import com.galtenor.kxqp.util.DomainFetcher
 import com.galtenor.kxqp.util.NetworkHelper
 import java.io.IOException
 import java.net.UnknownHostException
@@ -30,15 +30,15 @@ class CdnFailoverInterceptor : Interceptor {
         // rebuilt URL use the original host, not the switched domain.
         val uri = chain.request().url
         val host = uri.host
-        val cdnResponse = DataStore.getIpCdnConfig().get() as IpCdnResponse
+        val cdnResponse = HostConfig.ipCdnResponse
         var cdnInfo: IpCdnInfo? = null
-        for (info in cdnResponse.cdnList) {
+        for (info in cdnResponse.defaultInfoList) {
             if (info.host == host) {
                 cdnInfo = info
                 break
             }
         }
-        var domain = cdnInfo?.primaryCdn
+        var domain = cdnInfo?.cdn
         // A null or empty primaryCdn both mean there is no primary, and the request goes straight
         // to the secondary.
         if (domain.isNullOrEmpty()) domain = ""
@@ -66,15 +66,15 @@ class CdnFailoverInterceptor : Interceptor {
     ): Response {
         val uri = chain.request().url
         val host = uri.host
-        val cdnResponse = DataStore.getIpCdnConfig().get() as IpCdnResponse
+        val cdnResponse = HostConfig.ipCdnResponse
         var cdnInfo: IpCdnInfo? = null
-        for (info in cdnResponse.cdnList) {
+        for (info in cdnResponse.defaultInfoList) {
             if (info.host == host) {
                 cdnInfo = info
                 break
             }
         }
-        var domain = cdnInfo?.secondaryCdn
+        var domain = cdnInfo?.ip
         if (domain.isNullOrEmpty()) domain = ""
         if (TextUtils.isEmpty(domain)) {
             // With no secondary configured, the failure is blamed on serverDomain with the cause
@@ -85,10 +85,10 @@ class CdnFailoverInterceptor : Interceptor {
         val cdnUri = uri.newBuilder().host(domain).build()
         try {
             return chain.proceed(
-                HostHeaderHelper.applyHostHeader(
+                with(HostHeaderHelper) {
                     chain.request().newBuilder()
-                        .url(cdnUri), cdnUri.host, uri.host
-                ).build()
+                        .url(cdnUri).applyHostHeader(cdnUri.host, uri.host)
+                }.build()
             ).also {
                 it.code
             }
@@ -103,7 +103,7 @@ class CdnFailoverInterceptor : Interceptor {
         val originUri = request.url
         // Skipped URLs bypass every switching and failover step, so their errors reach the caller
         // unchanged.
-        if (DomainSwitcher.shouldSkip(originUri)) {
+        if (DomainFetcher.checkIsDebug(originUri)) {
             return chain.proceed(request)
         }
         val isBackupDomainUrl = TextUtils.equals(
@@ -113,12 +113,12 @@ class CdnFailoverInterceptor : Interceptor {
         // The backup-domain endpoint is keyed by host alone; every other URL is keyed by scheme
         // plus host.
         val domainSwitcher = if (isBackupDomainUrl) {
-            DomainSwitcher.getOrCreateByHost(originUri.host)
+            DomainFetcher.getDomainFetcher(originUri.host)
         } else {
-            DomainSwitcher.getOrCreateBySchemeHost(originUri)
+            DomainFetcher.getDomainFetcher(originUri)
         }
         val originDomain = domainSwitcher.originDomain
-        val activeDomain = domainSwitcher.activeDomain
+        val activeDomain = domainSwitcher.backupDomain
 
         // Plain string replace over the whole URL, so every occurrence of originDomain, including
         // in path or query, is swapped.
@@ -133,10 +133,10 @@ class CdnFailoverInterceptor : Interceptor {
         } catch (e: IOException) {
             if (NetworkHelper.isNetworkConnected()) {
                 val isUnknownHost = (e is UnknownHostException) ||
-                        (Regex("127\\.0\\.0\\.1|0\\.0\\.0\\.0").containsMatchIn((DomainSwitcher.getStackTraceString(e))))
+                        (Regex("127\\.0\\.0\\.1|0\\.0\\.0\\.0").containsMatchIn((Log.getStackTraceString(e))))
                 val domain = if (isUnknownHost) {
-                    if (isBackupDomainUrl) domainSwitcher.fetchBackupDomainJson(activeDomain)
-                    else domainSwitcher.fetchBackupDomain(activeDomain, e)
+                    if (isBackupDomainUrl) domainSwitcher.requestBackupDomainJson(activeDomain)
+                    else domainSwitcher.requestBackupDomain(activeDomain, e)
                 } else activeDomain
                 // Getting the same domain back means no other domain is available, so the CDN
                 // retries take over.

@@ -2,7 +2,7 @@ package app.net.interceptor
 
 import app.manager.Base64Util
 import com.galtenor.kxqp.datastore.DataStore
-import com.galtenor.kxqp.util.UrlBuilder
+import com.galtenor.kxqp.util.RequestParamUtil
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -16,8 +16,8 @@ class DeviceUserHeaderInterceptor : Interceptor {
         return chain.proceed(
             chain.request().newBuilder()
                 .removeHeader("device-user")
-                .header("device-user", Base64Util.encrypt(
-                    UrlBuilder.buildJsonString(DataStore.getAppContext())
+                .header("device-user", Base64Util.encodeBase64(
+                    RequestParamUtil.getCommonParamsJson(DataStore.getAppContext()).toString()
                 ).replace("[\\r\\n]".toRegex(), ""))
                 .build()
         )

@@ -18,7 +18,7 @@ object EncryptingConverterFactory : BaseConverterFactory() {
                 .build(), type)
     }
 
-    private fun encrypt2(it: String): String = Base64Util.encrypt(it)
+    private fun encrypt2(it: String): String = Base64Util.encodeBase64(it)
 
     private fun createResponseConverter(type: Type) : ResponseBodyConverter<Any> {
         return ResponseBodyConverter(
@@ -27,7 +27,7 @@ object EncryptingConverterFactory : BaseConverterFactory() {
                 .build(), type)
     }
 
-    private fun decrypt2(it: String): String = Base64Util.decrypt(it)
+    private fun decrypt2(it: String): String = Base64Util.decodeBase64(it)
 
     override fun getRequestConverters() = requestConverters
 

@@ -90,7 +90,7 @@ data class PushData(
         private fun parseData(data: String?): PushData {
             if (TextUtils.isEmpty(data)) return EMPTY
             // The extra is decoded by Base64Util before it is parsed as JSON.
-            val realData: String = Base64Util.decrypt(data)
+            val realData: String = Base64Util.decodeBase64(data)
             return try {
                 // A Gson failure is logged and turns into null, which orDefault replaces with
                 // EMPTY.
