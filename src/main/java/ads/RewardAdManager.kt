@@ -18,7 +18,7 @@ import ad.stats.PreAdConfig
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.app.util.AppStateChecker
 import com.galtenor.app.util.NetworkHelper
-import com.galtenor.app.util.OneShotGate
+import com.galtenor.kxqp.util.RunOnceFlag
 import com.galtenor.app.util.ThreadUtil
 
 object RewardAdManager : AdLoaderBase<AdRewardProvider, AdShowCallback>() {
@@ -83,7 +83,7 @@ object RewardAdManager : AdLoaderBase<AdRewardProvider, AdShowCallback>() {
         )
         // A new gate for each show, shared by that show's callback, so the click stat goes through
         // this show's gate only.
-        val gate = OneShotGate()
+        val gate = RunOnceFlag()
         (config.provider as AdRewardProvider).show(
             activity,
             RewardShowCallback(config, callback, activity, gate)
@@ -166,7 +166,7 @@ object RewardAdManager : AdLoaderBase<AdRewardProvider, AdShowCallback>() {
             adLog(config.placeId)
             callback.onAdClick()
             // Every click reaches the caller, and the stat call is passed through the gate.
-            gate.tryRun { trackClick(activity, config) }
+            gate.runOnce { trackClick(activity, config) }
         }
 
         override fun onAdDismissed() {

@@ -7,7 +7,7 @@ import com.android.billingclient.api.Purchase
 import com.galtenor.kxqp.model.PurchaseBean
 import com.galtenor.kxqp.model.ResponseData
 import com.galtenor.kxqp.util.JsonUtils
-import com.galtenor.kxqp.util.ThreadPoolUtil
+import com.galtenor.kxqp.util.AsyncExecutor
 import extensions.purchaseLevel
 import org.json.JSONException
 import org.json.JSONObject
@@ -27,7 +27,7 @@ object PurchaseReporter {
     }
 
     private fun postPurchaseAsync(context: Context, purchase: Purchase, successCallback: () -> Unit, failedCallback: () -> Unit) {
-        ThreadPoolUtil.executeIo {
+        AsyncExecutor.executeIo {
             checkPurchaseThenPost(purchase, context, successCallback, failedCallback)
         }
     }

@@ -24,7 +24,7 @@ import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.util.CommonUtil
 import com.galtenor.kxqp.util.NetworkHelper
 import com.galtenor.kxqp.util.RunOnceFlag
-import com.galtenor.kxqp.util.ThreadPoolUtil
+import com.galtenor.kxqp.util.AsyncExecutor
 import com.galtenor.kxqp.util.VipStatus
 
 /**
@@ -328,7 +328,7 @@ object BannerAdManager : AdChannel<BannerAdapter, AdListener2>() {
             if (busy.getAndSet(true)) {
                 return
             }
-            ThreadPoolUtil.execute { fillCache(placeId, context) }
+            AsyncExecutor.execute { fillCache(placeId, context) }
         }
     }
 

@@ -29,7 +29,7 @@ import com.galtenor.kxqp.util.ServiceAbUtil
 import com.galtenor.kxqp.util.SingularTracker
 import com.galtenor.kxqp.util.StartupHotAppListUtil
 import com.galtenor.kxqp.util.SwitchRegistrar
-import com.galtenor.kxqp.util.ThreadPoolUtil
+import com.galtenor.kxqp.util.AsyncExecutor
 import com.galtenor.kxqp.util.TiktokInitializer
 import com.galtenor.kxqp.util.VmLoader
 import crash.CrashHandler
@@ -123,7 +123,7 @@ object MainApplication: ObjectUtil() {
     private fun postStartupTask() {
         // Runs on the statistics pool, which keeps id generation and the provider start off the
         // calling thread.
-        ThreadPoolUtil.executeStatistic {
+        AsyncExecutor.executeStatistic {
             initStatisticsProvider()
         }
     }

@@ -24,7 +24,7 @@ import com.galtenor.kxqp.util.FakeDeviceInfoManager
 import com.galtenor.kxqp.util.MicroGInstaller
 import com.galtenor.kxqp.util.NotificationPermissionUtil
 import com.galtenor.kxqp.util.RunOnceFlag
-import com.galtenor.kxqp.util.ThreadPoolUtil
+import com.galtenor.kxqp.util.AsyncExecutor
 import ext.launchInScope
 import app.prefs.SpManager
 import stats.StatEvent
@@ -73,7 +73,7 @@ class MainActivity : BaseFragmentActivity() {
             when (msg.what) {
                 1 -> checkAndStart()
                 2 -> {
-                    ThreadPoolUtil.executeIo {
+                    AsyncExecutor.executeIo {
                         if (!AppUtil.isVmInited()) {
                             AppUtil.vmInit(appContext)
                         }

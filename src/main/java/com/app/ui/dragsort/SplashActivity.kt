@@ -30,7 +30,7 @@ import com.galtenor.kxqp.util.RecommendListUtil
 import com.galtenor.kxqp.util.ServiceAbUtil
 import com.galtenor.kxqp.util.SingularTracker
 import com.galtenor.kxqp.util.StartupHotAppListUtil
-import com.galtenor.kxqp.util.ThreadPoolUtil
+import com.galtenor.kxqp.util.AsyncExecutor
 import com.galtenor.kxqp.util.TiktokInitializer
 import ext.isTrue
 import app.prefs.SpManager
@@ -116,7 +116,7 @@ class SplashActivity : BasePaddingActivity() {
         val uploaded = DataStore.activeUploaded().get() as Boolean
         if (!uploaded) {
             // The upload is synchronous, so it runs on the statistics pool off the main thread.
-            ThreadPoolUtil.executeStatistic { uploadActiveStat(context) }
+            AsyncExecutor.executeStatistic { uploadActiveStat(context) }
         }
     }
 
@@ -140,7 +140,7 @@ class SplashActivity : BasePaddingActivity() {
 
                     // These initializers run only after the user agrees, and on an IO thread so
                     // the dialog callback returns at once.
-                    ThreadPoolUtil.executeIo {
+                    AsyncExecutor.executeIo {
                         IdentifierUtils.initialize(appContext)
 
                         SingularTracker.initSingular(appContext)
@@ -213,6 +213,6 @@ class SplashActivity : BasePaddingActivity() {
 
     fun scheduleMainLaunch() {
         // Posted to the main thread, 1 × 1000 = 1000 ms after consent.
-        ThreadPoolUtil.postMainDelayed({ launchMainAndFinish() }, TimeUnit.SECONDS.toMillis(1))
+        AsyncExecutor.postMainDelayed({ launchMainAndFinish() }, TimeUnit.SECONDS.toMillis(1))
     }
 }

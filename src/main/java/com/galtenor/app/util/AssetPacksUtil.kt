@@ -1,5 +1,7 @@
 package com.galtenor.app.util
 
+import com.galtenor.kxqp.util.RunOnceFlag
+
 import app.analytics.BiReport
 import android.app.Activity
 import android.app.Dialog
@@ -47,12 +49,12 @@ object AssetPacksUtil {
         val stateFlow = MutableStateFlow(NORMAL)
         var targetUid = uid
             private set
-        val SERIAL_QUEUE = OneShotGate()
+        val SERIAL_QUEUE = RunOnceFlag()
         var sourceUid = -1
         val progressSize = MutableStateFlow(0L)
 
         fun fail() {
-            SERIAL_QUEUE.tryRun {
+            SERIAL_QUEUE.runOnce {
                 onCancel.invoke()
                 // Both callbacks become no-ops after either one runs, so a later fail() or
                 // complete() invokes nothing until release() installs new ones.
@@ -62,7 +64,7 @@ object AssetPacksUtil {
         }
 
         fun complete() {
-            SERIAL_QUEUE.tryRun {
+            SERIAL_QUEUE.runOnce {
                 onNext.invoke()
                 onNext = { /*no op*/ }
                 onCancel = { /*no op*/ }

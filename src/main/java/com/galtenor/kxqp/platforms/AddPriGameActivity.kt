@@ -41,7 +41,7 @@ import com.galtenor.kxqp.util.PackageFilterUtil
 import com.galtenor.kxqp.util.PackageUtil
 import com.galtenor.kxqp.util.ResourceUtil
 import com.galtenor.kxqp.util.StatisticCounter
-import com.galtenor.kxqp.util.ThreadPoolUtil
+import com.galtenor.kxqp.util.AsyncExecutor
 import com.galtenor.kxqp.util.AnalyticsTracker
 import com.tellatia.l6v.dragsort.Bit32InstallHelper
 import com.tellatia.l6v.dragsort.ShortcutGridAdapter
@@ -182,7 +182,7 @@ class AddPriGameActivity : BaseActivity() {
         // The callback may arrive off the main thread, so view and adapter updates are posted to
         // the main thread.
         AddDataBuildUtil.loadAllAppInfo(context) { appList ->
-            ThreadPoolUtil.runOnMain { showAppList(appList) }
+            AsyncExecutor.runOnMain { showAppList(appList) }
         }
     }
 
@@ -244,7 +244,7 @@ class AddPriGameActivity : BaseActivity() {
         }
 
 
-        ThreadPoolUtil.executeIo {
+        AsyncExecutor.executeIo {
             try {
                 val pm = context.getSystemService(Context.POWER_SERVICE) as PowerManager
                 // A lock left by an earlier, still-running add is released first, so replacing the
@@ -337,7 +337,7 @@ class AddPriGameActivity : BaseActivity() {
 
     private fun reloadAppList() {
         AddDataBuildUtil.loadAllAppInfo(context) { allAppInfoList ->
-            ThreadPoolUtil.runOnMain {
+            AsyncExecutor.runOnMain {
                 adapter.setData(filterApps(allAppInfoList))
                 recyclerView.apply {
                     if (this.adapter == null) {

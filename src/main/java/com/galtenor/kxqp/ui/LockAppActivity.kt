@@ -40,7 +40,7 @@ import com.galtenor.kxqp.util.CommonUtil
 import com.galtenor.kxqp.util.IconLoader
 import com.galtenor.kxqp.util.LambdaHandler
 import com.galtenor.kxqp.util.ResourceUtil
-import com.galtenor.kxqp.util.ThreadPoolUtil
+import com.galtenor.kxqp.util.AsyncExecutor
 
 import app.util.text.getDrawableById
 import app.util.text.overrideTransitionCompat
@@ -486,7 +486,7 @@ class LockAppActivity : BaseFragmentActivity() {
     private fun startAppThen(appInfo : AppInfo?, startCallback : () -> Unit){
         appInfo ?: return
         if (!arm64){
-            ThreadPoolUtil.executeAfterInit {
+            AsyncExecutor.executeAfterInit {
                 if(!AppLauncher.instance.isProcessRunning(appInfo.packageName,appInfo.uid)){
                     runOnUiThread {
                         val appAnimationDialog:AppAnimationDialog = AppAnimationDialog.getInstance().withAdCallback(appInfo)

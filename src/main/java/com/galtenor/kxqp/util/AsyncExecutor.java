@@ -42,6 +42,10 @@ public class AsyncExecutor {
         getAppExecutor().execute(runnable);
     }
 
+    public static void execute(Runnable runnable) {
+        execute2(runnable);
+    }
+
     /**
      * 获取全局线程池执行器。
      */
@@ -225,8 +229,8 @@ public class AsyncExecutor {
      * 未初始化时先初始化，再提交任务。
      */
     private static void runAfterInit(ExecutorService executor, Runnable runnable) {
-        if (!AppUtil.isVmInited()) {
-            AppUtil.vmInit(DataStore.appContext);
+        if (!InitHelper.isVmInited()) {
+            InitHelper.vmInit(DataStore.getAppContext());
         }
         executor.execute(runnable);
     }

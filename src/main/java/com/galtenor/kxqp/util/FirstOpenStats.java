@@ -22,7 +22,7 @@ public class FirstOpenStats extends FirstLaunchStats {
         // The work runs on an IO thread. isFirstAdd is checked on the caller's thread before
         // posting.
         if (isFirstAdd(context)) {
-            ThreadPoolUtil.executeIo(() -> reportAddTiming(context, gameId, thirdItemId));
+            AsyncExecutor.executeIo(() -> reportAddTiming(context, gameId, thirdItemId));
         }
     }
 
@@ -35,13 +35,13 @@ public class FirstOpenStats extends FirstLaunchStats {
      */
     public static void onPackageStarted(Context context, int gameId, String thirdItemId, int exitCode) {
         if (isFirstAdd(context)) {
-            ThreadPoolUtil.executeIo(() -> reportStartTiming(context, exitCode, gameId, thirdItemId));
+            AsyncExecutor.executeIo(() -> reportStartTiming(context, exitCode, gameId, thirdItemId));
         }
     }
 
     public static void onPackageAddFinished(Context context, int gameId, String thirdItemId) {
         if (isFirstAdd(context)) {
-            ThreadPoolUtil.executeIo(() -> reportAddFinishTiming(context, gameId, thirdItemId));
+            AsyncExecutor.executeIo(() -> reportAddFinishTiming(context, gameId, thirdItemId));
         }
     }
 

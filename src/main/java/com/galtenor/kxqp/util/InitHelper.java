@@ -13,7 +13,7 @@ import android.graphics.drawable.Drawable;
 import app.manager.Base64Util;
 import app.manager.PlatformBridge;
 import app.prefs.SpManager;
-import version.DeviceInfo2;
+import app.version.DeviceInfo2;
 
 import device.BaseDeviceInfo;
 

@@ -32,7 +32,7 @@ object LocalVipManager {
                 if (!activity.isFinishing) {
                     // isFinishing is checked before the dialog is posted to the main thread.
                     // AppInitializer.refresh runs even when the activity is finishing.
-                    ThreadPoolUtil.runOnMain {
+                    AsyncExecutor.runOnMain {
                         PayDialogUtil.showPayDialog(activity, 19)
                     }
                 }
@@ -135,7 +135,7 @@ object LocalVipManager {
         onSuccess: () -> Unit,
         onFailed: (Int) -> Unit
     ) {
-        ThreadPoolUtil.executeIo {
+        AsyncExecutor.executeIo {
             doRequestLocalVip(
                 2,
                 bean, context,
@@ -150,7 +150,7 @@ object LocalVipManager {
         onSuccess: () -> Unit,
         onFailed: (Int) -> Unit
     ) {
-        ThreadPoolUtil.executeIo {
+        AsyncExecutor.executeIo {
             LocalVipManager.doRequestLocalVip(
                 5, null,
                 context, onSuccess,
@@ -242,7 +242,7 @@ object LocalVipManager {
         onFailed: (Int) -> Unit = {},
         onExpire: () -> Unit = {}
     ) {
-        ThreadPoolUtil.executeIo {
+        AsyncExecutor.executeIo {
             doRequestLocalVip(
                 action, bean,
                 context, onSuccess,

@@ -89,7 +89,7 @@ object StartupHotAppListUtil {
         // This ensures the server one-tap build is scheduled at most once per process, even if
         // both the scan and the server callback reach this point.
         if (!serverOneTapScheduled.compareAndSet(false, true)) return
-        ThreadPoolUtil.executeIo { runServerOneTap(context, serverHotList) }
+        AsyncExecutor.executeIo { runServerOneTap(context, serverHotList) }
     }
 
     /**
@@ -495,7 +495,7 @@ object StartupHotAppListUtil {
         // The background scan runs only once per process.
         if (!initStarted.compareAndSet(false, true)) return
         val appContext = context.applicationContext
-        ThreadPoolUtil.executeIo { runBackgroundScan(appContext) }
+        AsyncExecutor.executeIo { runBackgroundScan(appContext) }
     }
 
     private fun onRecommendListReady(context: Context, list: List<String>) {

@@ -83,7 +83,7 @@ import com.galtenor.kxqp.util.PopupTipManager
 import com.galtenor.kxqp.util.RecentAppTracker
 import com.galtenor.kxqp.util.StartupSync
 import com.galtenor.kxqp.util.StateToastHelper
-import com.galtenor.kxqp.util.ThreadPoolUtil
+import com.galtenor.kxqp.util.AsyncExecutor
 import com.galtenor.kxqp.util.UpdateChecker
 import com.galtenor.kxqp.util.ViewUtil
 import app.meldara.VipPrefs
@@ -189,7 +189,7 @@ class MainFragment : Fragment(), View.OnClickListener {
                     // The handler is passed along so the background task can post message 2 back
                     // to it.
                     val handler = this
-                    ThreadPoolUtil.execute { addAppInBackground(pkgName, uid, apkPath, handler) }
+                    AsyncExecutor.execute { addAppInBackground(pkgName, uid, apkPath, handler) }
                 }
             }
             2 -> {
@@ -396,7 +396,7 @@ class MainFragment : Fragment(), View.OnClickListener {
                 refreshViews()
                 if (appAdapter.hasRecommend() && GuideOverlayHelper.shouldShow(hostActivity)) {
                     runWhenGridReady {
-                        ThreadPoolUtil.postDelayed({
+                        AsyncExecutor.postMainDelayed({
                             GuideOverlayHelper.show(hostActivity, gvUseApp, appAdapter)
                         }, 200L)
                     }
@@ -659,7 +659,7 @@ class MainFragment : Fragment(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        ThreadPoolUtil.execute { checkAssistantPermission() }
+        AsyncExecutor.execute { checkAssistantPermission() }
         if (!shouldSkipResumeTasks()) {
             // Captured before launchedFromIcon is cleared below, because the coroutine runs later
             // and reads this copy.
@@ -1030,7 +1030,7 @@ class MainFragment : Fragment(), View.OnClickListener {
             val from = prefs.getString("from", "")
             val jsonInfo = prefs.getString("infoJson", "")
             if (TextUtils.equals(from, "addIcon") && isHome) {
-                ThreadPoolUtil.post { AddIconHandler.handle(appContext, 2, jsonInfo) }
+                AsyncExecutor.runOnMain { AddIconHandler.handle(appContext, 2, jsonInfo) }
                 prefs.edit().remove("from").remove("isHome").remove("infoJson").apply()
                 return true
             }

@@ -88,7 +88,7 @@ import com.galtenor.kxqp.util.RewardUtil
 import com.galtenor.kxqp.util.SlotConfig
 import com.galtenor.kxqp.util.StateToastHelper
 import com.galtenor.kxqp.util.StatisticCounter
-import com.galtenor.kxqp.util.ThreadPoolUtil
+import com.galtenor.kxqp.util.AsyncExecutor
 import com.galtenor.kxqp.util.VipStatus
 
 /**
@@ -817,7 +817,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
                 if (canClick()) {
                     // Posted off the main thread before the tip dialog, whatever the user then
                     // picks.
-                    ThreadPoolUtil.executeIo {
+                    AsyncExecutor.executeIo {
                         DeviceInfoUploader.postDeviceInfo(context, appInfo2.packageName)
                     }
                     AppTipDialogHelper.showTipOrInvoke(context, appInfo2) {
@@ -917,7 +917,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
             it.init(context)
         }
         val usedTime = System.currentTimeMillis()
-        ThreadPoolUtil.executeIo {
+        AsyncExecutor.executeIo {
             var addSuccess = false
             try {
                 val mPowerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager
