@@ -7,7 +7,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import com.galtenor.kxqp.util.PermissionUtils
-import core.PackageHelper
+import app.manager.PlatformBridge
 import extensions.orDefault
 
 class PrActivity : ComponentActivity() {
@@ -114,7 +114,7 @@ class PrActivity : ComponentActivity() {
 
     private fun setGmsPackage() {
         try {
-            PackageHelper.getInstance().bindPackage(mConfig.packageName, "com.google.android.gms")
+            PlatformBridge.getInstance().notifyPackage(mConfig.uid, "com.google.android.gms")
         } catch (e: Exception) {
             e.printStackTrace()
         }

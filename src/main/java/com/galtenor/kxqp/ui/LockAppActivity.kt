@@ -73,8 +73,8 @@ class LockAppActivity : BaseFragmentActivity() {
                     var appInfo = AppListManager.getInstance(context).findAppInGroup(uid, packageName, arm64)
                     startAppThen(appInfo) {
                         // 其他空间启动应用
-                        AppLauncher.instance.startApp(context,
-                            AppLauncher.StartParams().setSpace(uid).setApkPath(packageName).setPkgName(clsName))
+                        AppLauncher.getInstance().startApp(context,
+                            AppLauncher.StartParams().setSpace(uid).setApkPath(clsName).setPkgName(packageName))
                     }
 
                 } else if (bindActivity != null) {
@@ -487,7 +487,7 @@ class LockAppActivity : BaseFragmentActivity() {
         appInfo ?: return
         if (!arm64){
             AsyncExecutor.executeAfterInit {
-                if(!AppLauncher.instance.isProcessRunning(appInfo.packageName,appInfo.uid)){
+                if(!AppLauncher.getInstance().isProcessRunning(appInfo.packageName,appInfo.uid)){
                     runOnUiThread {
                         val appAnimationDialog:AppAnimationDialog = AppAnimationDialog.getInstance().withAdCallback(appInfo)
                             .withRunning(true)

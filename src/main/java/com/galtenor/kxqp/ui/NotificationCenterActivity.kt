@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import billing.BillingInfo
-import clone.CloneResult
+import app.manager.AppInfo
 import com.app.main.NoticeDialogUtil
 import com.app.main.NoticeDialogUtil.DialogBuilder
 import com.galtenor.kxqp.top.R
@@ -23,7 +23,7 @@ import com.galtenor.kxqp.util.NotificationController
 import com.galtenor.kxqp.util.AppUtil
 import com.galtenor.kxqp.util.DialogUtil
 import com.galtenor.kxqp.util.IconLoader
-import com.galtenor.kxqp.util.LayoutUtil
+import com.galtenor.kxqp.util.ResourceUtil
 import app.applist.AppLauncher
 import app.downloaded.AppListManager
 
@@ -62,7 +62,7 @@ class NotificationCenterActivity : BaseFragmentActivity() {
         }
         val pageCount = AppLauncher.getUserMax(mContext)
 
-        val list = mutableListOf<CloneResult>()
+        val list = mutableListOf<AppInfo>()
 
         // Reads pages 0 through pageCount inclusive, e.g. pageCount 2 reads three pages; empty
         // pages add nothing.
@@ -85,15 +85,15 @@ class NotificationCenterActivity : BaseFragmentActivity() {
         }
     }
 
-    private inner class AppAdapter(allList: List<CloneResult>) :
+    private inner class AppAdapter(allList: List<AppInfo>) :
         RecyclerView.Adapter<AppAdapter.AppViewHolder>() {
         /**
-         * Entries are keyed by CloneResult, so equal results collapse into one row. The stable
+         * Entries are keyed by AppInfo, so equal results collapse into one row. The stable
          * descending sort puts enabled apps (true) first and keeps the page order within each
          * group.
          */
         private val items = allList.associateWith {
-            !NotificationController.isNotificationClosed(it.zone, it.appPackageName)
+            !NotificationController.isNotificationClosed(it.uid, it.appPackageName)
         }.toList().sortedByDescending { (_, value) -> value }
             .mapTo(mutableListOf()) { SwitchEntry(it.first, it.second) }
 
@@ -118,15 +118,15 @@ class NotificationCenterActivity : BaseFragmentActivity() {
             holder: AppViewHolder, position: Int, payloads: MutableList<Any>) {
             val entry = items[position]
             val info = entry.first
-            val billing = BillingInfo(info.zone, info.appPackageName)
+            val billing = BillingInfo(info.uid, info.appPackageName)
             val context = mContext
-            IconLoader.load(context, info, holder.icon)
+            IconLoader.showIconFromApp(context, info, holder.icon)
             val zoneText = StringBuilder().run {
                 // Zone 0 gets no suffix; any other zone is shown one-based, e.g. zone 1 displays
                 // as "2".
-                append(if (info.zone == 0) "" else (info.zone + 1).toString())
+                append(if (info.uid == 0) "" else (info.uid + 1).toString())
             }
-            holder.appName.text = "%s %s".format(info.cloneName, zoneText)
+            holder.appName.text = "%s %s".format(info.appName, zoneText)
             holder.switchButton.isChecked = entry.second
             // The switch only mirrors state; taps go to the whole row, so the state changes only
             // through the row listener.
@@ -157,18 +157,18 @@ class NotificationCenterActivity : BaseFragmentActivity() {
             }
         }
 
-        private fun track(info: CloneResult, holder: AppViewHolder) {
+        private fun track(info: AppInfo, holder: AppViewHolder) {
             AnalyticsTracker.instance.trackEvent("da_click_notification_switch") {
                 buildTrackParams(info, holder)
             }
         }
 
-        private fun buildTrackParams(info: CloneResult, holder: AppViewHolder): Map<String, Any?> {
+        private fun buildTrackParams(info: AppInfo, holder: AppViewHolder): Map<String, Any?> {
             return mapOf(
                 "package_name" to info.appPackageName,
-                "clone_name" to info.cloneName,
+                "clone_name" to info.appName,
                 "switch" to if (holder.switchButton.isChecked) "off" else "on",
-                "zone" to info.zone
+                "zone" to info.uid
             )
         }
 
@@ -200,9 +200,9 @@ class NotificationCenterActivity : BaseFragmentActivity() {
     }
     
     private fun showConfirmDialog(callback: ConfirmCallback?) {
-        val content = LayoutUtil.getString(mContext, R.string.notification_center_content)
-        val negativeText = LayoutUtil.getString(mContext, R.string.dialog_cancel)
-        val positiveText = LayoutUtil.getString(mContext, R.string.pop_dialog_sure)
+        val content = ResourceUtil.getString(mContext, R.string.notification_center_content)
+        val negativeText = ResourceUtil.getString(mContext, R.string.dialog_cancel)
+        val positiveText = ResourceUtil.getString(mContext, R.string.pop_dialog_sure)
         val topDialog = DialogBuilder()
             .setContent(content)
             .setLeftText(negativeText)
