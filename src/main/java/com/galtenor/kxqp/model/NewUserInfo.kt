@@ -9,16 +9,16 @@ import com.google.gson.annotations.SerializedName
  */
 class NewUserInfo (
         @SerializedName("nuser_id")
-        val id:String?,
+        val userId:String?,
 
         @SerializedName("nuserid_is_new")
-        val flag:String?,
+        val newFlag:String?,
 
         @SerializedName("nuserid_activation_date")
-        val createTime:String?,
+        val activationDate:String?,
 
         @SerializedName("regVer_ad")
-        val version:String?,
+        val regVerAd:String?,
 
         @SerializedName("nuserid_channel")
         val channel:String?,
@@ -39,7 +39,7 @@ class NewUserInfo (
         val lastSubChannel:String?,
 
         @SerializedName("last_activation_date")
-        val lastActivationDate:String?,
+        val lastInstallDate:String?,
 
         @SerializedName("first_channel")
         val firstChannel:String?,
@@ -48,7 +48,7 @@ class NewUserInfo (
         private val firstSubChannel:String?,
 
         @SerializedName("ad_info")
-        val adInfo:HashMap<String, Any?>?,
+        val extraAttrs:HashMap<String, Any?>?,
 
         @SerializedName("server_timestamp")
         val serverTimestamp:Int?
@@ -60,10 +60,10 @@ class NewUserInfo (
 
                 other as NewUserInfo
 
-                if (id != other.id) return false
-                if (flag != other.flag) return false
-                if (createTime != other.createTime) return false
-                if (version != other.version) return false
+                if (userId != other.userId) return false
+                if (newFlag != other.newFlag) return false
+                if (activationDate != other.activationDate) return false
+                if (regVerAd != other.regVerAd) return false
                 if (channel != other.channel) return false
                 if (subChannel != other.subChannel) return false
                 if (adSubChannel != other.adSubChannel) return false
@@ -72,12 +72,12 @@ class NewUserInfo (
                 if (sysDeviceId != other.sysDeviceId) return false
                 if (lastChannel != other.lastChannel) return false
                 if (lastSubChannel != other.lastSubChannel) return false
-                if (lastActivationDate != other.lastActivationDate) return false
+                if (lastInstallDate != other.lastInstallDate) return false
                 if (firstChannel != other.firstChannel) return false
                 if (firstSubChannel != other.firstSubChannel) return false
-                // adInfo compares by map contents, so each nested value is compared with its own
+                // extraAttrs compares by map contents, so each nested value is compared with its own
                 // equals.
-                if (adInfo != other.adInfo) return false
+                if (extraAttrs != other.extraAttrs) return false
                 if (serverTimestamp != other.serverTimestamp) return false
 
                 return true
@@ -85,20 +85,20 @@ class NewUserInfo (
 
         override fun hashCode(): Int {
                 // A null field adds 0 here, the same as a field whose hash is 0.
-                var result = id?.hashCode() ?: 0
-                result = 31 * result + (flag?.hashCode() ?: 0)
-                result = 31 * result + (createTime?.hashCode() ?: 0)
-                result = 31 * result + (version?.hashCode() ?: 0)
+                var result = userId?.hashCode() ?: 0
+                result = 31 * result + (newFlag?.hashCode() ?: 0)
+                result = 31 * result + (activationDate?.hashCode() ?: 0)
+                result = 31 * result + (regVerAd?.hashCode() ?: 0)
                 result = 31 * result + (channel?.hashCode() ?: 0)
                 result = 31 * result + (subChannel?.hashCode() ?: 0)
                 result = 31 * result + (adSubChannel?.hashCode() ?: 0)
                 result = 31 * result + (sysDeviceId?.hashCode() ?: 0)
                 result = 31 * result + (lastChannel?.hashCode() ?: 0)
                 result = 31 * result + (lastSubChannel?.hashCode() ?: 0)
-                result = 31 * result + (lastActivationDate?.hashCode() ?: 0)
+                result = 31 * result + (lastInstallDate?.hashCode() ?: 0)
                 result = 31 * result + (firstChannel?.hashCode() ?: 0)
                 result = 31 * result + (firstSubChannel?.hashCode() ?: 0)
-                result = 31 * result + (adInfo?.hashCode() ?: 0)
+                result = 31 * result + (extraAttrs?.hashCode() ?: 0)
                 // serverTimestamp is added as its plain Int value, so null and a timestamp of 0
                 // contribute the same.
                 result = 31 * result + (serverTimestamp ?: 0)
@@ -107,7 +107,7 @@ class NewUserInfo (
 
         override fun toString(): String {
                 // Prints every field, the private ones included.
-                return "NewUserInfo(id=$id, flag=$flag, createTime=$createTime, version=$version, channel=$channel, subChannel=$subChannel, adSubChannel=$adSubChannel, sysDeviceId=$sysDeviceId, lastChannel=$lastChannel, lastSubChannel=$lastSubChannel, lastActivationDate=$lastActivationDate, firstChannel=$firstChannel, firstSubChannel=$firstSubChannel, adInfo=$adInfo, serverTimestamp=$serverTimestamp)"
+                return "NewUserInfo(id=$userId, flag=$newFlag, createTime=$activationDate, version=$regVerAd, channel=$channel, subChannel=$subChannel, adSubChannel=$adSubChannel, sysDeviceId=$sysDeviceId, lastChannel=$lastChannel, lastSubChannel=$lastSubChannel, lastActivationDate=$lastInstallDate, firstChannel=$firstChannel, firstSubChannel=$firstSubChannel, adInfo=$extraAttrs, serverTimestamp=$serverTimestamp)"
         }
 
 
