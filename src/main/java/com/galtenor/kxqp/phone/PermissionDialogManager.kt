@@ -17,7 +17,7 @@ import banner.BannerPermission
 import com.android.staticslio.StatisticsManager
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.top.R
-import com.galtenor.kxqp.util.AndroidVersionCheck
+import com.galtenor.kxqp.util.AndroidVersionChecks
 import com.galtenor.kxqp.util.FirstLaunchStats
 import com.galtenor.kxqp.util.PackageUtil
 import com.galtenor.kxqp.util.ResourceUtil
@@ -145,7 +145,7 @@ object PermissionDialogManager {
             holder.getSettingView().setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     try {
-                        context.startActivity(item.rule!!.getFallbackIntent(context))
+                        context.startActivity(item.rule!!.fallbackIntent(context))
                         // Pending and the refresh flag are set only if the settings activity
                         // started. If startActivity throws, the next refresh ignores this item.
                         item.pending = true
@@ -263,7 +263,7 @@ object PermissionDialogManager {
     fun updateNotificationStatus(status: Boolean) {
         // The boolean is only mapped to 2 or 1 on API 33 and above. Below that the value is left
         // unchanged.
-        if (AndroidVersionCheck.isAtLeastApi33()) {
+        if (AndroidVersionChecks.isAtLeastTiramisu()) {
             notificationStatus.value = if (status) 2 else 1
         }
     }
@@ -437,7 +437,7 @@ object PermissionDialogManager {
      * Each early exit calls startCallback. The dialog activity is launched only when a matching
      * rule finds a permission off or unconfirmed.
      */
-    fun checkToShowDialog(
+    fun checkPermission(
         context: Context, packageName: String,
         startCallback: () -> Unit,
         cancelCallback: () -> Unit
