@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ui.base.BaseFragmentActivity
-import com.galtenor.kxqp.util.ActivityUtils
+import com.galtenor.kxqp.util.CommonUtil
 import com.galtenor.kxqp.util.AnalyticsTracker
 import com.galtenor.kxqp.util.AsyncExecutor
 import com.galtenor.kxqp.util.PurchaseManager
@@ -74,15 +74,15 @@ class GoogleLoginActivity : BaseFragmentActivity() {
                 // 显示转圈动画
                 val progressDialog: Dialog = ProgressDialogManager.getInstance()
                     .showProgressTracked(mContext, mContext.getString(R.string.logging_in), false)
-                ActivityUtils.showDialog(progressDialog)
+                CommonUtil.showDialog(progressDialog)
 
                 // The callbacks may run off the main thread, so dialog, toast and finish go
                 // through AsyncExecutor.runOnMain, while events are logged directly.
                 PurchaseManager.checkPurchaseWithFallback(this, null, 
-                    onSuccess = {
+                    successCallback = {
                         AsyncExecutor.runOnMain {
                             // 登录成功，关闭动画，提示登录成功，跳转到订阅页面
-                            ActivityUtils.dismissDialog(progressDialog)
+                            CommonUtil.dismissDialog(progressDialog)
                             ToastHelper.showToastResId(mContext, R.string.google_login_success)
                             // After sign-in, only a NewPayActivity target is opened. Any other
                             // target, or null, just closes this screen.
@@ -98,10 +98,10 @@ class GoogleLoginActivity : BaseFragmentActivity() {
                         }
                         EventTracker.logEvent("da_sign_in_success")
                     },
-                    onFailure = {
+                    failedCallback = {
                         AsyncExecutor.runOnMain {
                             // 登录失败，关闭动画，提示登录失败
-                            ActivityUtils.dismissDialog(progressDialog)
+                            CommonUtil.dismissDialog(progressDialog)
                             ToastHelper.showToastResId(mContext, R.string.google_login_failed)
                         }
                         EventTracker.logEvent("da_sign_in_failed")

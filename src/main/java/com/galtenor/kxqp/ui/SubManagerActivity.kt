@@ -7,15 +7,15 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
-import analytics.AnalyticsTracker
 import billing.BillingManager
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ui.base.BaseFragmentActivity
-import com.galtenor.kxqp.util.AppInfoLookup
+import com.galtenor.app.util.AppPackageUtils
+import com.galtenor.kxqp.util.AnalyticsTracker
 import com.galtenor.kxqp.util.CommonUtil
-import ext.PurchaseExt
+import purchase.PurchaseProductIds
 
 class SubManagerActivity : BaseFragmentActivity() {
     private lateinit var context: Context
@@ -35,7 +35,7 @@ class SubManagerActivity : BaseFragmentActivity() {
     private fun initViews() {
         // The result arrives asynchronously. Until then, or if no purchase is returned, sku stays
         // null and the general subscriptions page is used. The billing result code is not checked.
-        BillingManager.getInstance().queryPurchase({ billingResult, purchase ->
+        BillingManager.getInstance().queryPurchases({ billingResult, purchase ->
             onPurchaseResult(billingResult, purchase)
         })
 
@@ -52,12 +52,12 @@ class SubManagerActivity : BaseFragmentActivity() {
     }
 
     private fun onPurchaseResult(result: BillingResult, purchase: Purchase?) {
-        sku = purchase?.let { PurchaseExt.getProductId(it) }
+        sku = purchase?.let { PurchaseProductIds.getProductId(it) }
     }
 
     override fun onClick(v: View) {
         // Rapid repeated taps are dropped before the tag is read.
-        if (CommonUtil.isFastDoubleClick()) {
+        if (CommonUtil.isFastClick()) {
             return
         }
         // Views without an Int tag are ignored.
@@ -81,7 +81,7 @@ class SubManagerActivity : BaseFragmentActivity() {
         val intent = Intent(Intent.ACTION_VIEW, uri)
         // The Play Store is targeted only when installed. Otherwise any app handling the URL, such
         // as a browser, may open it.
-        if (AppInfoLookup.isInstalled(context, "com.android.vending")) {
+        if (AppPackageUtils.isInstalled(context, "com.android.vending")) {
             intent.setPackage("com.android.vending")
         }
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -92,7 +92,7 @@ class SubManagerActivity : BaseFragmentActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        AnalyticsTracker.track("da_click_gp_subscription")
+        AnalyticsTracker.trackEvent(context, "da_click_gp_subscription")
     }
 
     companion object {
