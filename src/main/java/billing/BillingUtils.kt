@@ -45,7 +45,7 @@ class BillingUtils private constructor() {
     private val ProductDetails2.offerToken: String
         get() = (this as ProductDetailsSku).getOfferToken().orEmpty()
 
-    private inline fun log(message: () -> String) = SafeLogger.debug("BillingUtils", message)
+    private fun log(message: () -> String) = SafeLogger.debug("BillingUtils", message)
 
     private val isClientReady: Boolean
         get() = billingClient.isReady

@@ -1,11 +1,11 @@
 package com.galtenor.kxqp.util
 
 import callback.LoginCallback
-import ld.c_2
+import io.reactivex.functions.Consumer
 
 internal class ZmLoginErrorCallback(
     private val callback: LoginCallback?
-) : c_2<Throwable> {
+) : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         onLoginError(throwable)
     }

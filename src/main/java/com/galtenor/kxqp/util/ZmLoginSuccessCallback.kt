@@ -5,7 +5,7 @@ import callback.LoginCallback
 import com.galtenor.kxqp.model.LoginResponse
 import com.galtenor.kxqp.model.ResponseData
 import com.galtenor.kxqp.top.R
-import ld.c_2
+import io.reactivex.functions.Consumer
 import app.manager.ToastHelper
 import app.prefs.SpManager
 import app.meldara.VipPrefs
@@ -16,7 +16,7 @@ import app.meldara.VipPrefs
 internal class ZmLoginSuccessCallback(
     private val type: Int,
     private val context: Context,
-    private val callback: LoginCallback?) : c_2<ResponseData<LoginResponse>> {
+    private val callback: LoginCallback?) : Consumer<ResponseData<LoginResponse>> {
 
     override fun accept(loginResponseResponseData: ResponseData<LoginResponse>) {
         onLoginSuccess(loginResponseResponseData)
