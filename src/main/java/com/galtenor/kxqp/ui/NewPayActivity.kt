@@ -16,9 +16,10 @@ import android.widget.TextView
 
 import androidx.activity.OnBackPressedCallback
 
+import abtest.ProductDetails2
 import billing.BillingManager
-import billing.BillingResultUtil
-import billing.SkuUtil
+import billing.BillingUtils
+import billing.SkuConfig
 
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
@@ -27,40 +28,36 @@ import com.app.widget.dialog.CommonDialog
 import com.galtenor.kxqp.pay.util.ProductConfigUtil
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ui.base.BaseNoAdFragmentActivity
-import com.galtenor.kxqp.util.AppConfig
+import com.galtenor.kxqp.util.AbTestHelper
+import com.galtenor.kxqp.util.AnalyticsTracker
+import com.galtenor.kxqp.util.AsyncExecutor
 import com.galtenor.kxqp.util.CommonUtil
 import com.galtenor.kxqp.util.GoogleLoginHelper
-import com.galtenor.kxqp.util.PayPathRecorder
-import com.galtenor.kxqp.util.PayReportHelper
+import com.galtenor.kxqp.util.PayStatisticUtil
 import com.galtenor.kxqp.util.PayRetainHelper
-import com.galtenor.kxqp.util.PriceDisplayHelper
-import com.galtenor.kxqp.util.PurchaseHandler
+import com.galtenor.kxqp.util.PayUiUtil
+import com.galtenor.kxqp.util.PurchaseManager
 import com.galtenor.kxqp.util.ResourceUtil
-import com.galtenor.kxqp.util.StatisticsUtil
-import com.galtenor.kxqp.util.ThreadUtil
-import com.galtenor.kxqp.util.VipManager
+import com.galtenor.kxqp.util.VipModeState
+import com.galtenor.kxqp.util.VipStatus
 
-import extensions.CoroutineLauncher
-import extensions.PurchaseHelper
-import extensions.StringHelper
-import extensions.ViewHelper
+import ad.event.AdTypeResolver
+import app.bi.EventTracker
+import app.manager.ProgressDialogManager
+import app.manager.ToastHelper
+import app.meldara.VipPrefs
+import app.prefs.SpManager
+import app.util.text.gone
+import app.util.text.launchInScope
+import app.util.text.orDefault
+import app.util.text.visible
+import purchase.PurchaseProductIds
 
 import java.util.concurrent.atomic.AtomicBoolean
 
-import app.billing.BaseProduct
 import app.billing.ProductCatalog
 
-import analytics.AnalyticsTracker
-
-import refer.ReferHolder
-
 import common.DeviceUtil
-import common.ProgressDialogUtil
-import common.ToastUtil
-
-import storage.SpUtils
-
-import account.GoogleAccountManager
 
 import report.ReportEvent
 
@@ -76,8 +73,8 @@ class NewPayActivity : BaseNoAdFragmentActivity() {
     private var selectedPayTag = 1
 
     private lateinit var context: Context
-    private lateinit var skuUtil: SkuUtil
-    private lateinit var pdUtil: ProgressDialogUtil
+    private lateinit var skuUtil: SkuConfig
+    private lateinit var pdUtil: ProgressDialogManager
 
     private var loadingDialog: Dialog? = null
     private var querySkuSuccess: Boolean? = null
@@ -115,16 +112,17 @@ class NewPayActivity : BaseNoAdFragmentActivity() {
     private lateinit var tvQuarterDiscount: TextView
     private lateinit var tvAnnualDiscount: TextView
 
-    private var monthDetails: BaseProduct? = null
-    private var quarterDetails: BaseProduct? = null
-    private var annualDetails: BaseProduct? = null
-    private var freeMonthDetails: BaseProduct? = null
+    private var monthDetails: ProductDetails2? = null
+    private var quarterDetails: ProductDetails2? = null
+    private var annualDetails: ProductDetails2? = null
+    private var freeMonthDetails: ProductDetails2? = null
 
     companion object {
         private const val EXTRA_PAY_PATH = "pay_path"
 
-        fun createIntent(context: Context, path: Int): Intent {
-            PayPathRecorder.setEnterPath(path)
+        @JvmOverloads
+        fun createIntent(context: Context, path: Int = 0): Intent {
+            VipModeState.setCurrentMode(path)
             val intent = Intent(context, NewPayActivity::class.java)
             intent.putExtra(EXTRA_PAY_PATH, path)
             return intent
@@ -137,6 +135,10 @@ class NewPayActivity : BaseNoAdFragmentActivity() {
         fun start(context: Context, path: Int) {
             context.startActivity(createIntent(context, path))
         }
+
+        fun newIntent(context: Context, path: Int): Intent = createIntent(context, path)
+
+        fun launch(context: Context, path: Int) = start(context, path)
 
         private fun updatePayCardSelection(
             activity: NewPayActivity,
@@ -169,19 +171,19 @@ class NewPayActivity : BaseNoAdFragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         context = this@NewPayActivity
-        val layoutRes = if (AppConfig.isFoLayout()) R.layout.activity_new_pay_fo else R.layout.activity_new_pay
+        val layoutRes = if (AbTestHelper.hasValidGroupSet()) R.layout.activity_new_pay_fo else R.layout.activity_new_pay
         setContentView(layoutRes, Color.parseColor("#292C44"))
-        skuUtil = SkuUtil.getInstance()
-        pdUtil = ProgressDialogUtil.getInstance()
+        skuUtil = SkuConfig.instance
+        pdUtil = ProgressDialogManager.getInstance()
 
         initViews()
         registerBackCallback()
         ProductConfigUtil.loadConfig()
         PayRetainHelper.preload(context)
-        AnalyticsTracker.instance.logEvent("da_login_vip_page") {
-            mapOf("refer" to ReferHolder.getRefer())
+        EventTracker.trackEvent("da_login_vip_page") {
+            mapOf("refer" to AdTypeResolver.instance.typeName())
         }
-        PayReportHelper.onPageCreate()
+        PayStatisticUtil.reportVipButtonShowDialog(false)
     }
 
     override fun onDestroy() {
@@ -193,28 +195,28 @@ class NewPayActivity : BaseNoAdFragmentActivity() {
         if (querySkuSuccess != null && querySkuSuccess != true) {
             queryProductDetails(true)
         }
-        GoogleLoginHelper.checkLoginState(this@NewPayActivity) {
+        PurchaseManager.checkPurchaseIfDue(this@NewPayActivity) {
             runOnUiThread { refreshViews() }
         }
     }
 
     private fun requestExit() {
         if (!exitRequested.compareAndSet(false, true)) return
-        CoroutineLauncher.launch {
+        launchInScope {
             try {
                 val path = getPayPath(intent)
                 PayRetainHelper.showExitRetain(
                     this@NewPayActivity,
                     path,
                     {
-                        CoroutineLauncher.runOnMain {
+                        AsyncExecutor.runOnMain {
                             refreshViews()
                             // 支付入口 7 时不关闭页面
                             if (path != 7) finish()
                         }
                     },
                     {
-                        CoroutineLauncher.runOnMain {
+                        AsyncExecutor.runOnMain {
                             finish()
                         }
                     }
@@ -234,13 +236,13 @@ class NewPayActivity : BaseNoAdFragmentActivity() {
         tvTitle.setText(R.string.pay_nav_top_tv)
         findViewById<View>(R.id.rl_title_root).setBackgroundColor(Color.parseColor("#292C44"))
         val ivBack = findViewById<View>(R.id.iv_back)
-        if (DeviceUtil.isTvDevice(context) && PayPathRecorder.getPayPath() == 25) {
+        if (DeviceUtil.isTvDevice(context) && VipModeState.getCurrentMode() == 25) {
             val params = tvTitle.layoutParams as RelativeLayout.LayoutParams
             params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE)
             params.removeRule(RelativeLayout.END_OF)
-            ViewHelper.hide(ivBack)
+            ivBack.gone()
             val ivBack1 = findViewById<View>(R.id.iv_back1)
-            ViewHelper.show(ivBack1)
+            ivBack1.visible()
             ivBack1.tag = 1
             ivBack1.setOnClickListener(this)
         } else {
@@ -249,7 +251,6 @@ class NewPayActivity : BaseNoAdFragmentActivity() {
         }
 
         btnPay = findViewById(R.id.btn_pay)
-        PayReportHelper.onPayButtonInit()
         btnPay.tag = 2
         btnPay.setOnClickListener(this)
         setPayButtonEnabled(false)
@@ -332,18 +333,18 @@ class NewPayActivity : BaseNoAdFragmentActivity() {
             tvDescriptionMonthlyFree.text = style
         }
 
-        PriceDisplayHelper.initDiscountViews(context, tvQuarterDiscount, tvAnnualDiscount)
+        PayUiUtil.applyDiscountStyle(context, tvQuarterDiscount, tvAnnualDiscount)
         bindPayCards()
         refreshViews()
 
-        StatisticsUtil.onEvent(context, "enter_personal_center")
+        AnalyticsTracker.trackEvent(context, "enter_personal_center")
     }
 
     /**
      * 显示本地缓存的价格，有缓存时返回 true
      */
     private fun showCachedPrices(): Boolean {
-        val priceMonth = SpUtils.getString(context, "pay_config", "price_month", "")
+        val priceMonth = SpManager.getSpString(context, "pay_config", "price_month", "")
         var hasCache = false
         if (priceMonth.contains("\n")) {
             return false
@@ -352,13 +353,13 @@ class NewPayActivity : BaseNoAdFragmentActivity() {
             tvPriceMonth.text = priceMonth
             hasCache = true
         }
-        val priceQuarter = SpUtils.getString(context, "pay_config", "price_quarter", "")
+        val priceQuarter = SpManager.getSpString(context, "pay_config", "price_quarter", "")
         if (!TextUtils.isEmpty(priceQuarter)) {
             tvPriceQuarter.text = priceQuarter
             tvQuarterDiscount.visibility = View.GONE
             hasCache = true
         }
-        val priceYear = SpUtils.getString(context, "pay_config", "price_year", "")
+        val priceYear = SpManager.getSpString(context, "pay_config", "price_year", "")
         if (!TextUtils.isEmpty(priceYear)) {
             tvPriceAnnual.text = priceYear
             tvAnnualDiscount.visibility = View.GONE
@@ -447,9 +448,9 @@ class NewPayActivity : BaseNoAdFragmentActivity() {
 
     private fun onSwitchAccountClick(dialog: Dialog) {
         CommonUtil.dismissDialog(dialog)
-        loadingDialog = pdUtil.createDialog(context, context.getString(R.string.logging_in), false)
+        loadingDialog = pdUtil.showProgressTracked(context, context.getString(R.string.logging_in), false)
         CommonUtil.showDialog(loadingDialog)
-        GoogleLoginHelper.switchAccount(
+        PurchaseManager.checkPurchases(
             this,
             {
                 loginSucceededCallback()
@@ -461,23 +462,23 @@ class NewPayActivity : BaseNoAdFragmentActivity() {
     }
 
     private fun loginSucceededCallback() {
-        ThreadUtil.postOnUi {
+        AsyncExecutor.runOnMain {
             CommonUtil.dismissDialog(loadingDialog)
-            ToastUtil.show(context, R.string.google_login_success)
+            ToastHelper.showToastResId(context, R.string.google_login_success)
             refreshViews()
         }
     }
 
     private fun loginFailedCallback() {
-        ThreadUtil.postOnUi {
+        AsyncExecutor.runOnMain {
             CommonUtil.dismissDialog(loadingDialog)
-            ToastUtil.show(context, R.string.google_login_failed)
+            ToastHelper.showToastResId(context, R.string.google_login_failed)
             refreshViews()
         }
     }
 
     private fun onLogoutClick(dialog: Dialog) {
-        GoogleLoginHelper.logout(context)
+        PurchaseManager.resetPurchaseState(context)
         refreshViews()
         CommonUtil.dismissDialog(dialog)
         ReportEvent.builder().click().page(119000).position(5).build().report(context)
@@ -487,7 +488,7 @@ class NewPayActivity : BaseNoAdFragmentActivity() {
         if (!silent) {
             val drawingDialog = loadingDialog
             if (drawingDialog?.isShowing != true) {
-                loadingDialog = pdUtil.showDialog(
+                loadingDialog = pdUtil.showProgressInternal(
                     context,
                     context.getString(R.string.price_drawing),
                     false
@@ -498,21 +499,21 @@ class NewPayActivity : BaseNoAdFragmentActivity() {
             }
         }
         BillingManager.getInstance()
-            .queryProductDetails(skuUtil.getSkuIds()) { result, list ->
+            .querySkuDetails(skuUtil.getAllSkus()) { result, list ->
                 onPayDetailsResponse(silent, result, list)
             }
     }
 
-    private fun onPayDetailsResponse(silent: Boolean, result: BillingResult, list: List<BaseProduct>?) {
+    private fun onPayDetailsResponse(silent: Boolean, result: BillingResult, list: List<ProductDetails2>?) {
         val responseCode = result.responseCode
-        StringBuilder().append("onPayDetailsResponse: ").append(BillingResultUtil.toLogString(result))
+        StringBuilder().append("onPayDetailsResponse: ").append(BillingUtils.formatResponseCodeDebugInfo(result))
         if (isFinishing) {
             return
         }
-        val detailsList = if (BillingResultUtil.isSuccess(responseCode)) {
+        val detailsList = if (BillingUtils.isOk(result)) {
             list
         } else {
-            val cachedDetails = skuUtil.getCachedDetails()
+            val cachedDetails = skuUtil.details
             if (cachedDetails.isEmpty()) {
                 val hasCachedPrices = showCachedPrices()
                 setPayButtonEnabled(hasCachedPrices)
@@ -528,30 +529,30 @@ class NewPayActivity : BaseNoAdFragmentActivity() {
         querySkuSuccess = true
         setPayButtonEnabled(true)
 
-        monthDetails = skuUtil.findMonthly(detailsList)
+        monthDetails = skuUtil.findMonthlyDetails(detailsList)
         monthDetails?.let {
-            val price = it.getPrice()
-            SpUtils.putString(context, "pay_config", "price_month", price)
+            val price = it.getDisplayPrice()
+            SpManager.putSpString(context, "pay_config", "price_month", price)
             tvPriceMonth.text = price
         }
-        quarterDetails = skuUtil.findQuarterly(detailsList)
+        quarterDetails = skuUtil.findQuarterlyDetails(detailsList)
         quarterDetails?.let {
-            val price = it.getPrice()
-            SpUtils.putString(context, "pay_config", "price_quarter", price)
+            val price = it.getDisplayPrice()
+            SpManager.putSpString(context, "pay_config", "price_quarter", price)
             tvPriceQuarter.text = price
         }
-        annualDetails = skuUtil.findAnnual(detailsList)
+        annualDetails = skuUtil.findYearlyDetails(detailsList)
         annualDetails?.let {
-            val price = it.getPrice()
-            SpUtils.putString(context, "pay_config", "price_year", price)
+            val price = it.getDisplayPrice()
+            SpManager.putSpString(context, "pay_config", "price_year", price)
             tvPriceAnnual.text = price
         }
-        freeMonthDetails = skuUtil.findFreeMonthly(detailsList)
+        freeMonthDetails = skuUtil.findFreeMonthlyDetails(detailsList)
         freeMonthDetails?.let {
-            tvPriceMonthFree.text = it.getPrice()
-            tvBottomHint.text = ResourceUtil.formatString(context, R.string.new_pay_bottom_hint2, it.getHintText())
+            tvPriceMonthFree.text = it.getDisplayPrice()
+            tvBottomHint.text = ResourceUtil.formatString(context, R.string.new_pay_bottom_hint2, it.getDisplayPrice())
         }
-        PriceDisplayHelper.updatePriceViews(
+        PayUiUtil.applyActivityPriceLabels(
             context,
             monthDetails,
             quarterDetails,
@@ -582,68 +583,68 @@ class NewPayActivity : BaseNoAdFragmentActivity() {
             else -> monthDetails
         }
         launchBilling(purchaseDetails)
-        AnalyticsTracker.instance.logEvent("da_click_vip_page_subscribe") { skuParams(purchaseDetails) }
+        EventTracker.trackEvent("da_click_vip_page_subscribe") { skuParams(purchaseDetails) }
     }
 
-    private fun launchBilling(details: BaseProduct?) {
+    private fun launchBilling(details: ProductDetails2?) {
         StringBuilder().append("launchBilling: details = ").append(details)
         if (details == null) {
-            ToastUtil.show(context, R.string.launch_billing_fail_hint)
+            ToastHelper.showToastResId(context, R.string.launch_billing_fail_hint)
         } else {
             BillingManager.getInstance()
                 .launchBillingFlow(this@NewPayActivity, details) { result, purchase ->
                     onPayFinish(details, result, purchase)
                 }
-            StatisticsUtil.onEventWithParams(
+            AnalyticsTracker.trackEvent(
                 context,
                 "vip_page_package_click",
                 mapOf(
-                    "sku_id" to details.getSkuId(),
-                    "sku_name" to PayReportHelper.getSkuName(details)
+                    "sku_id" to details.productId,
+                    "sku_name" to PayStatisticUtil.getSubscriptionPeriod(details)
                 )
             )
         }
     }
 
-    private fun onPayFinish(details: BaseProduct, result: BillingResult, purchase: Purchase?) {
+    private fun onPayFinish(details: ProductDetails2, result: BillingResult, purchase: Purchase?) {
         StringBuilder().append("onPayFinish: purchase = ").append(purchase)
-        SpUtils.putInt(context, "free_vip_sp", "user_no_use", 100)
+        SpManager.putSpInt(context, "free_vip_sp", "user_no_use", 100)
         if (purchase == null) {
             if (result.responseCode == BillingClient.BillingResponseCode.ITEM_UNAVAILABLE) {
                 queryProductDetails(false)
             }
-            PayReportHelper.onPayFailed(context, details)
+            PayStatisticUtil.onPurchaseDetailsUpdated(context, details)
             return
         }
-        val purchaseSku = PurchaseHelper.getSku(purchase)
+        val purchaseSku = PurchaseProductIds.getProductId(purchase)
         if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
-            GoogleAccountManager.saveVipLevel(context, ProductCatalog.getVipLevel(purchaseSku))
+            VipPrefs.setGoogleVipType(context, ProductCatalog.getProductType(purchaseSku))
         }
-        if (TextUtils.equals(purchaseSku, details.getSkuId())) {
-            PayReportHelper.onPaySuccess(context, purchase, details)
+        if (TextUtils.equals(purchaseSku, details.productId)) {
+            PayStatisticUtil.reportPaySuccess(context, purchase, details)
         }
-        PayReportHelper.onPayComplete(context, details)
+        PayStatisticUtil.onPurchaseDetailsReady(context, details)
         refreshViews()
-        if (SkuUtil.getInstance().isFreeTrialSku(PurchaseHelper.getSku(purchase))) {
-            SpUtils.putLong(
+        if (SkuConfig.instance.isVipProduct(purchaseSku)) {
+            SpManager.putSpLong(
                 context,
                 "pay_config",
                 "lsat_pop_free_pay_dialog_time",
                 System.currentTimeMillis()
             )
         }
-        PurchaseHandler.handlePurchase(this, purchase, 2, ::finish)
+        GoogleLoginHelper.login(this, purchase, 2, ::finish)
     }
 
-    private fun skuParams(details: BaseProduct?): Map<String, Any?> {
+    private fun skuParams(details: ProductDetails2?): Map<String, Any?> {
         return mapOf(
-            "refer" to ReferHolder.getRefer(),
-            "sku_id" to StringHelper.orDefault(details?.getSkuId(), "")
+            "refer" to AdTypeResolver.instance.typeName(),
+            "sku_id" to details?.productId.orDefault("")
         )
     }
 
     private fun updateCardView() {
-        val vipUser = VipManager.isVip(context)
+        val vipUser = VipStatus.isVipAccess(context)
         llPayCard.visibility = if (vipUser) {
             View.GONE
         } else {
@@ -661,9 +662,9 @@ class NewPayActivity : BaseNoAdFragmentActivity() {
     }
 
     private fun updateUserInfo() {
-        val vipUser = VipManager.isVip(context)
-        if (GoogleAccountManager.isLoggedIn(context)) {
-            val nickName = GoogleAccountManager.getNickName(context)
+        val vipUser = VipStatus.isVipAccess(context)
+        if (VipPrefs.isVipFlagSet(context)) {
+            val nickName = VipPrefs.getAccountName(context)
             if (TextUtils.isEmpty(nickName)) {
                 tvNickName.visibility = View.GONE
             } else {
@@ -673,7 +674,7 @@ class NewPayActivity : BaseNoAdFragmentActivity() {
             ivHead.setImageResource(R.drawable.head_login)
 
             if (vipUser) {
-                val vipExpiredTime = GoogleAccountManager.getVipExpireTime(context)
+                val vipExpiredTime = VipPrefs.getExpireTime(context)
                 tvStatus.text = if (vipExpiredTime != 0L) {
                     String.format(
                         context.getString(R.string.expire_on_time),
@@ -699,7 +700,7 @@ class NewPayActivity : BaseNoAdFragmentActivity() {
             ivVipSign.setImageResource(R.drawable.crown_gold)
             btnPay.visibility = View.GONE
         } else {
-            if (GoogleAccountManager.isSilverMember(context)) {
+            if (VipStatus.isVipExpired(context)) {
                 ivVipSign.visibility = View.VISIBLE
                 ivVipSign.setImageResource(R.drawable.crown_silver)
             } else {
@@ -722,27 +723,27 @@ class NewPayActivity : BaseNoAdFragmentActivity() {
         when (clickTag) {
             1 -> requestExit()
             2 -> {
-                PayPathRecorder.setClickPath(5)
-                PayReportHelper.onPayButtonClick()
+                VipModeState.setPendingMode(5)
+                PayStatisticUtil.reportVipDialogClick()
                 purchaseSelectedPlan()
             }
             3 -> showPopHintDialog()
             4 -> {
-                val googleLoginStatus = GoogleAccountManager.isLoggedIn(context)
+                val googleLoginStatus = VipPrefs.isVipFlagSet(context)
                 StringBuilder().append("googleLoginStatus = ").append(googleLoginStatus)
                 if (googleLoginStatus) {
                     showSwitchAccountDialog()
                     ReportEvent.builder().click().page(119000).position(2).build().report(context)
                 } else {
-                    loadingDialog = pdUtil.createDialog(context, context.getString(R.string.logging_in), false)
+                    loadingDialog = pdUtil.showProgressTracked(context, context.getString(R.string.logging_in), false)
                     CommonUtil.showDialog(loadingDialog)
                     GoogleLoginHelper.login(
                         this,
                         null,
-                        {
+                        successCallback = {
                             loginSuccessHandler()
                         },
-                        {
+                        failedCallback = {
                             loginFailureHandler()
                         })
                     ReportEvent.builder().click().page(119000).position(1).build().report(context)
@@ -752,17 +753,17 @@ class NewPayActivity : BaseNoAdFragmentActivity() {
     }
 
     private fun loginSuccessHandler() {
-        ThreadUtil.postOnUi {
+        AsyncExecutor.runOnMain {
             CommonUtil.dismissDialog(loadingDialog)
-            ToastUtil.show(context, R.string.google_login_success)
+            ToastHelper.showToastResId(context, R.string.google_login_success)
             refreshViews()
         }
     }
 
     private fun loginFailureHandler() {
-        ThreadUtil.postOnUi {
+        AsyncExecutor.runOnMain {
             CommonUtil.dismissDialog(loadingDialog)
-            ToastUtil.show(context, R.string.google_login_failed)
+            ToastHelper.showToastResId(context, R.string.google_login_failed)
         }
     }
 }

@@ -21,13 +21,13 @@ import app.bi.EventTracker
 
 import app.manager.ToastHelper
 
-import ext.cancelDialog
-import ext.dismissDialogSafely
-import ext.gone
-import ext.launchInScope
-import ext.productIdOf
-import ext.showDialogSafely
-import ext.visible
+import app.util.text.cancelDialog
+import app.util.text.dismissDialogSafely
+import app.util.text.gone
+import app.util.text.launchInScope
+import app.util.text.showDialogSafely
+import app.util.text.visible
+import purchase.PurchaseProductIds
 
 import billing.BillingManager
 import billing.BillingUtils
@@ -40,7 +40,7 @@ import com.galtenor.kxqp.top.R
 
 import datastore.DataStoreManager
 
-import prefs.SharedPrefsUtil
+import app.prefs.SpManager
 
 object PayDialogUtil : DismissableDialogHolder() {
 
@@ -141,7 +141,7 @@ object PayDialogUtil : DismissableDialogHolder() {
         private fun onBuyClick(view: View) {
             // The dialog is closed before billing starts. The billing flow is tied to the
             // activity, not to this dialog.
-            dismissDialogSafely(dialog)
+            dialog.dismissDialogSafely()
             VipModeState.setPendingMode(5)
             PayStatisticUtil.reportVipDialogClick()
             startPurchase()
@@ -154,7 +154,7 @@ object PayDialogUtil : DismissableDialogHolder() {
         private fun loadProducts() {
             showProgress()
             val billingManager = BillingManager.getInstance()
-            val skuList = SkuConfig.getInstance().getAllSkus()
+            val skuList = SkuConfig.instance.getAllSkus()
             billingManager.querySkuDetails(skuList) { billingResult, list ->
                 bindProductPrices(
                     dialog,
@@ -244,16 +244,14 @@ object PayDialogUtil : DismissableDialogHolder() {
                     } else {
                         PayStatisticUtil.reportPaySuccess(activity, purchase, targetSku)
                         PayStatisticUtil.onPurchaseDetailsReady(activity, targetSku)
-                        VipStatus.instance.notifyVipUpdate(activity)
-                        val skuConfig = SkuConfig.getInstance()
-                        val productId = productIdOf(
-                            purchase
-                        )
+                        VipStatus.notifyVipUpdate(activity)
+                        val skuConfig = SkuConfig.instance
+                        val productId = PurchaseProductIds.getProductId(purchase)
                         val isVipProduct = skuConfig.isVipProduct(productId)
                         // VIP products record the popup time and show the success dialog first.
                         // Other products go straight to login.
                         if (isVipProduct) {
-                            SharedPrefsUtil.putSpLong(
+                            SpManager.putSpLong(
                                 activity,
                                 "pay_config",
                                 "lsat_pop_free_pay_dialog_time",
@@ -263,7 +261,7 @@ object PayDialogUtil : DismissableDialogHolder() {
                             // so the purchase is always passed on.
                             showFreeTrialSuccessDialog(activity, purchase)
                         } else {
-                            GoogleLoginHelper.instance.login(activity, purchase)
+                            GoogleLoginHelper.login(activity, purchase)
                         }
                     }
                 }
@@ -272,7 +270,7 @@ object PayDialogUtil : DismissableDialogHolder() {
                     activity,
                     "vip_dialog_package_click",
                     hashMapOf(
-                        "sku_id" to targetSku.getSkuId(),
+                        "sku_id" to targetSku.productId,
                         "sku_name" to PayStatisticUtil.getSubscriptionPeriod(targetSku)
                     )
                 )
@@ -360,9 +358,9 @@ object PayDialogUtil : DismissableDialogHolder() {
                 if (!dialog.isShowing) {
                     return
                 }
-                val skuConfig = SkuConfig.getInstance()
+                val skuConfig = SkuConfig.instance
                 val detailList: List<ProductDetails2>?
-                if (BillingUtils.isSuccessful(billingResult)) {
+                if (BillingUtils.isOk(billingResult)) {
                     detailList = skuList
                 } else {
                     val allDetails = skuConfig.details
@@ -392,7 +390,7 @@ object PayDialogUtil : DismissableDialogHolder() {
                     bottomHintText.text = ResourceUtil.getFormattedString(
                         activity,
                         R.string.new_pay_bottom_hint2,
-                        product.getTrialPeriod()
+                        product.getDisplayPrice()
                     )
                 }
                 // Cards become clickable only after prices are bound. Until then the initial
@@ -417,7 +415,7 @@ object PayDialogUtil : DismissableDialogHolder() {
             private fun purchaseParams(product: ProductDetails2): Map<String, String> {
                 return mapOf(
                     "refer" to AdTypeResolver.instance.typeName(),
-                    "sku_id" to product.getSkuId(),
+                    "sku_id" to product.productId,
                 )
             }
         }
@@ -433,12 +431,12 @@ object PayDialogUtil : DismissableDialogHolder() {
         onCancel: () -> Unit = {}
     ) {
         // Nothing is shown for a destroyed activity.
-        if (CommonUtil.instance.isActivityDestroyed(activity)) {
+        if (CommonUtil.isActivityDestroyed(activity)) {
             return
         }
         // from here on the activity is treated as non-null
         activity!!
-        ProductConfigUtil.instance.enableVipUi()
+        ProductConfigUtil.enableVipUi()
         RewardUtil.cacheRewardFp1(activity)
         // Closes any pay dialog this holder still has before a new one is created.
         dismiss()
@@ -449,7 +447,7 @@ object PayDialogUtil : DismissableDialogHolder() {
         val layoutId: Int
         // The layout depends on the A/B group. Both layouts must provide every view id looked up
         // below.
-        if (AbTestHelper.instance.hasValidGroupSet()) {
+        if (AbTestHelper.hasValidGroupSet()) {
             layoutId = R.layout.dialog_pay_fo
         } else {
             layoutId = R.layout.dialog_pay
@@ -544,7 +542,7 @@ object PayDialogUtil : DismissableDialogHolder() {
 
         // Trial-first ordering applies only to type 10 and only when the A/B check passes.
         val optionalOn =
-            type == 10 && AbTestHelper.instance.isOptionalOff2()
+            type == 10 && AbTestHelper.isOptionalOff2()
         // The trial card is moved to the front and disabled, and month is re-enabled, so the
         // marked card agrees with trialSelected = true being passed to the binder below.
         if (optionalOn) {
@@ -589,9 +587,9 @@ object PayDialogUtil : DismissableDialogHolder() {
         // Tapping close and cancelling the dialog run the same steps: emit the type, call
         // onCancel, and track the cancel event. Outside taps don't cancel (see below).
         ivClose.setOnClickListener { dialogInterface: View? ->
-            dismissDialogSafely(dialog)
+            dialog.dismissDialogSafely()
             launchInScope {
-                DataStoreManager.instance.getSubsProductIdState().emit(type)
+                DataStoreManager.getSubsProductIdState().emit(type)
             }
             onCancel()
             EventTracker.trackEventWith("da_cancel_vip_popup", ::cancelReferParams)
@@ -601,7 +599,7 @@ object PayDialogUtil : DismissableDialogHolder() {
         // the back key.
         dialog.setOnCancelListener { ignore: DialogInterface ->
             launchInScope {
-                DataStoreManager.instance.getSubsProductIdState().emit(type)
+                DataStoreManager.getSubsProductIdState().emit(type)
             }
             onCancel()
             EventTracker.trackEventWith("da_cancel_vip_popup", ::dismissReferParams)
@@ -630,16 +628,16 @@ object PayDialogUtil : DismissableDialogHolder() {
         val view = ResourceUtil.inflate(activity, R.layout.dialog_free_trial_success)
         dialog.setContentView(view)
         view.findViewById<View>(R.id.iv_close).setOnClickListener {
-            dismissDialogSafely(dialog)
-            GoogleLoginHelper.instance.login(activity, purchase)
+            dialog.dismissDialogSafely()
+            GoogleLoginHelper.login(activity, purchase)
         }
         view.findViewById<View>(R.id.btn_ok).setOnClickListener {
-            dismissDialogSafely(dialog)
-            GoogleLoginHelper.instance.login(activity, purchase)
+            dialog.dismissDialogSafely()
+            GoogleLoginHelper.login(activity, purchase)
             AnalyticsTracker.trackEvent(activity, "free_trial_success_dialog_click_ok")
         }
         dialog.setOnCancelListener {
-            GoogleLoginHelper.instance.login(activity, purchase)
+            GoogleLoginHelper.login(activity, purchase)
         }
         dialog.cancelDialog()
     }
