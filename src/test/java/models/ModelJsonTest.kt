@@ -22,7 +22,7 @@ class ModelJsonTest {
     fun functionSwitchesKeepTheirServerNames() {
         val json = """{"umengSwitch":{"open":2,"proportion":30},"zendeskSwitch":{"open":1}}"""
         val response = gson.fromJson(json, FunctionSwitchResponse::class.java)
-        val switches = response.getSwitches()
+        val switches = response.switches
         val umeng = switches[0]!!
         assertTrue(umeng is UmengSwitch)
         assertEquals(2, umeng.status)

@@ -23,9 +23,8 @@ class FunctionSwitchResponse {
      * The returned order is umeng, zendesk, anr, add_support, start_support, which differs from
      * the declaration order. Any switch missing from the response is null in the array.
      */
-    fun getSwitches(): Array<Switch?> {
-        return arrayOf<Switch?>(umengSwitch, zendeskSwitch, anrTraceSwitch, addSupportSwitch, startSupportSwitch)
-    }
+    val switches: Array<Switch?>
+        get() = arrayOf<Switch?>(umengSwitch, zendeskSwitch, anrTraceSwitch, addSupportSwitch, startSupportSwitch)
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
