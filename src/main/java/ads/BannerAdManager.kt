@@ -21,10 +21,10 @@ import ad.stats.PreAdConfig
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.app.util.AppStateChecker
 import com.galtenor.app.util.DeviceUtil
-import com.galtenor.app.util.NetworkHelper
+import com.galtenor.kxqp.util.NetworkHelper
 import com.galtenor.app.util.OneShotGate
 import com.galtenor.app.util.ThreadUtil
-import views.ViewUtil
+import com.galtenor.kxqp.util.resource.ViewUtil
 
 object BannerAdManager : AdLoaderBase<AdLoader2, BannerListener>() {
 

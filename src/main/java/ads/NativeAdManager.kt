@@ -16,7 +16,7 @@ import callbacks.AdLoadCallback
 import com.galtenor.kxqp.ads.util.AdManager
 import com.galtenor.kxqp.ads.view.NativeBanner
 import com.galtenor.app.util.ActivityUtil
-import com.galtenor.app.util.NetworkHelper
+import com.galtenor.kxqp.util.NetworkHelper
 import com.galtenor.app.util.OneShotGate
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean

@@ -17,7 +17,7 @@ import ad.stats.AdShowInfo
 import ad.stats.PreAdConfig
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.app.util.AppStateChecker
-import com.galtenor.app.util.NetworkHelper
+import com.galtenor.kxqp.util.NetworkHelper
 import com.galtenor.kxqp.util.RunOnceFlag
 import com.galtenor.app.util.ThreadUtil
 

@@ -24,7 +24,7 @@ import ad.stats.AdPaidInfo
 import ad.stats.AdShowInfo
 import ad.stats.NativeIconContent
 import ads.NumberRounder
-import ui.ViewUtil
+import com.galtenor.kxqp.util.resource.ViewUtil
 import request.AdRequestFactory
 
 /**

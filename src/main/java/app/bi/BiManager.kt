@@ -11,7 +11,7 @@ import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.util.Encryptor
 import com.galtenor.kxqp.util.StorageInfoProvider
 import com.galtenor.kxqp.util.VipStatus
-import coroutine.launchInScope
+import app.util.text.launchInScope
 import datastore.PublicParamsStore
 import device.DeviceInfo
 import device.NetworkInfo

@@ -1,6 +1,6 @@
 package app.billing
 
-import app.extensions.orDefault
+import app.util.text.orDefault
 import app.extensions.periodLabel
 import app.extensions.pricingPhase
 import com.android.billingclient.api.ProductDetails

@@ -28,7 +28,7 @@ import screen.ScreenUtil;
 import java.util.ArrayList;
 import java.util.Random;
 
-import resource.ResourceUtil;
+import com.galtenor.kxqp.util.ResourceUtil;
 import task.TaskUtil;
 
 /**

@@ -24,10 +24,8 @@ import com.galtenor.kxqp.util.ResourceUtil;
 import com.galtenor.kxqp.util.ActivityUtils;
 import com.app.core.dragsort.GifView;
 
-import base.BaseDeviceInfo;
-
-import display.DensityUtil;
-
+import device.BaseDeviceInfo;
+import com.galtenor.kxqp.util.DensityUtil;
 import java.util.ArrayList;
 import java.util.Random;
 

@@ -7,8 +7,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import base.BaseDeviceInfo;
-
+import device.BaseDeviceInfo;
 import java.util.Arrays;
 import java.util.List;
 

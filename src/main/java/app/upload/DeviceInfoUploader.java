@@ -14,7 +14,7 @@ import com.galtenor.kxqp.util.UidCache;
 import com.galtenor.kxqp.util.VipStatus;
 import com.google.gson.Gson;
 
-import app.base.BaseDeviceInfo;
+import device.BaseDeviceInfo;
 import app.base.BaseVersionStore;
 
 import java.io.UnsupportedEncodingException;

@@ -10,8 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.os.LocaleListCompat;
 
-import base.BaseDeviceInfo;
-
+import device.BaseDeviceInfo;
 import java.util.Locale;
 
 /**

@@ -56,11 +56,11 @@ fun Context.registerExportedReceiver(receiver: BroadcastReceiver?, intentFilter:
 }
 
 @SuppressLint("WrongConstant", "UnspecifiedRegisterReceiverFlag")
-private fun registerReceiverCompat(
+fun registerReceiverCompat(
     context: Context,
     receiver: BroadcastReceiver?,
     intentFilter: IntentFilter,
-    flags: Int
+    flags: Int = Context.RECEIVER_NOT_EXPORTED
 ) {
     // runCatching returns a non-null Result, so the lambda passed to orElseLazy runs only for a
     // null value.

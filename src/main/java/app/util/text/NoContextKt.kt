@@ -59,3 +59,7 @@ fun launchInScope(block: suspend CoroutineScope.() -> Unit): Job {
 fun launchIo(block: suspend CoroutineScope.() -> Unit): Job {
     return CoroutineScope(Dispatchers.IO + exceptionHandler).launch(block = block)
 }
+
+fun launchMain(block: suspend CoroutineScope.() -> Unit): Job {
+    return CoroutineScope(Dispatchers.Main + exceptionHandler).launch(block = block)
+}

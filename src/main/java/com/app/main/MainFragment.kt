@@ -69,7 +69,7 @@ import com.galtenor.app.util.LayoutUtil
 import com.galtenor.app.util.LocaleUtil
 import com.galtenor.app.util.MainHandler
 import com.galtenor.app.util.MainPageTracker
-import com.galtenor.app.util.NetworkHelper
+import com.galtenor.kxqp.util.NetworkHelper
 import com.galtenor.app.util.ObbUtil
 import com.galtenor.app.util.PlusGuideFlag
 import com.galtenor.app.util.RecommendLoader
@@ -90,14 +90,14 @@ import app.illustration.AppInfo
 import common.PermissionState
 import app.illustration.RatingHelper
 import common.SerializableAppInfo
-import common.ToastUtil
+import com.app.main.ToastUtil
 import common.VipButtonConfig
 import core.AppCacheManager
 import core.AppRepository
 import core.CloneConfig
 import core.MainState
 import data.AppDataSource
-import display.DensityUtil
+import com.galtenor.kxqp.util.DensityUtil
 import helper.CoroutineLauncher
 import helper.ReceiverHelper
 import java.util.ArrayList

@@ -23,7 +23,7 @@ import com.galtenor.kxqp.util.VipManager;
 import com.game.core.ui.StatisticsBuilder;
 import com.game.core.ui.AppInfo;
 import com.quareren.ui.NoticeDialogUtil;
-import com.quareren.ui.ToastUtil;
+import com.app.main.ToastUtil;
 import com.ironsource.mediationsdk.IronSource;
 
 /**

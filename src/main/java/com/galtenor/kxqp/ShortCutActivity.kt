@@ -20,7 +20,7 @@ import com.galtenor.app.util.AppLauncher
 import com.galtenor.app.util.AppSetup
 import com.galtenor.app.util.BlockChecker
 import com.galtenor.app.util.LaunchDispatcher
-import com.galtenor.app.util.NetworkHelper
+import com.galtenor.kxqp.util.NetworkHelper
 import com.galtenor.app.util.SdkBootstrap
 import helper.DialogUtil
 import kotlin.jvm.internal.Ref

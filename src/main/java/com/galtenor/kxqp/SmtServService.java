@@ -36,7 +36,7 @@ import com.app.main.AbTestHelper;
 import com.plugin.core.helper.EventTracker;
 import com.plugin.core.helper.NotificationHelper;
 import com.plugin.core.helper.RunningAppManager;
-import com.plugin.core.helper.ToastUtil;
+import com.app.main.ToastUtil;
 import com.plugin.core.res.AppResources;
 
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import com.galtenor.kxqp.util.UserIdUtil;
 import com.galtenor.kxqp.util.VipManager;
 import com.google.gson.Gson;
 import com.plugin.virtual.helper.AppLaunchInfo;
-import com.plugin.virtual.helper.AppContextHolder;
+import com.galtenor.kxqp.provider.AppContextHolder;
 import com.plugin.virtual.helper.MultiAppListHelper;
 import com.plugin.virtual.helper.SharedPrefsUtil;
 

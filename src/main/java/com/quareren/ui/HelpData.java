@@ -4,8 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.galtenor.kxqp.main.R;
-import com.galtenor.kxqp.util.resource.ResourceUtil;
-
+import com.galtenor.kxqp.util.ResourceUtil;
 import java.util.ArrayList;
 import java.util.List;
 

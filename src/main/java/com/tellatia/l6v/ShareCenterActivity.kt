@@ -21,9 +21,9 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import applist.AppListManager
-import ext.gone
-import ext.orEmptyList
-import ext.visible
+import app.util.text.gone
+import app.util.text.orEmptyList
+import app.util.text.visible
 import app.manager.PlatformBridge
 import app.manager.ToastHelper
 

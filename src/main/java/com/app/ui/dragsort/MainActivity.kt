@@ -25,7 +25,7 @@ import com.galtenor.kxqp.util.MicroGInstaller
 import com.galtenor.kxqp.util.NotificationPermissionUtil
 import com.galtenor.kxqp.util.RunOnceFlag
 import com.galtenor.kxqp.util.AsyncExecutor
-import ext.launchInScope
+import app.util.text.launchInScope
 import app.prefs.SpManager
 import stats.StatEvent
 import app.manager.ToastHelper

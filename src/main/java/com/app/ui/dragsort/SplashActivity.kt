@@ -32,7 +32,7 @@ import com.galtenor.kxqp.util.SingularTracker
 import com.galtenor.kxqp.util.StartupHotAppListUtil
 import com.galtenor.kxqp.util.AsyncExecutor
 import com.galtenor.kxqp.util.TiktokInitializer
-import ext.isTrue
+import app.util.text.isTrue
 import app.prefs.SpManager
 import java.util.HashMap
 import java.util.concurrent.TimeUnit

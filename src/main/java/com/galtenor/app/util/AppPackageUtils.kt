@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable
 import android.text.TextUtils
 import ext.applicationInfoCompat
 import ext.archiveInfoCompat
-import ext.orDefault
+import app.util.text.orDefault
 import ext.packageInfoCompat
 import ext.versionCodeCompat
 import java.io.File

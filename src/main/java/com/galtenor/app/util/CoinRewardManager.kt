@@ -8,11 +8,11 @@ import android.view.View
 import android.view.WindowManager
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.top.R
-import ext.gone
+import app.util.text.gone
 import ext.safeDismiss
 import ext.safeShow
 import ext.setup
-import ext.visible
+import app.util.text.visible
 import prefs.PrefsHelper
 import store.ValueHolder
 import app.illustration.DialogHelper

@@ -8,7 +8,7 @@ import com.android.billingclient.api.Purchase
 import com.galtenor.kxqp.top.R
 import ed.DialogUtil
 import app.illustration.DialogHelper
-import app.illustration.LoadingDialog
+import com.app.main.LoadingDialog
 import app.spconfig.SpConfigRepository
 import u2.AnalyticsClient
 

@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.app.home.adapter.AppListAdapter
 import com.galtenor.kxqp.top.R
 import ext.DensityUtils
-import ext.ViewUtil
+import com.galtenor.kxqp.util.resource.ViewUtil
 import prefs.PrefsUtil
-import res.ResourceUtil
+import com.galtenor.kxqp.util.ResourceUtil
 import java.util.concurrent.TimeUnit
 
 /**

@@ -17,7 +17,7 @@ import com.android.billingclient.api.Purchase
 import com.galtenor.kxqp.top.R
 import extensions.DialogUtil
 import extensions.PurchaseProductIds
-import extensions.ViewUtil
+import com.galtenor.kxqp.util.resource.ViewUtil
 import app.billing.BillingManager
 import app.billing.BillingUtils
 import app.billing.SubscriptionManager

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.google.android.gms.ads.MobileAds;
 import com.common.lib.util.TaskRunner;
 import com.common.lib.util.device.LocaleUtil;
-import com.common.lib.util.log.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.common.lib.util.AbTestUtil;
 import com.common.lib.util.StatisticManager;
 import com.common.lib.util.SharedPrefsWriter;

@@ -12,8 +12,7 @@ import com.galtenor.kxqp.nat.NativeHelper;
 import com.galtenor.kxqp.util.CommonUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.StartupHooks;
-import com.sdk.core.ui.AppContextHolder;
-
+import com.galtenor.kxqp.provider.AppContextHolder;
 /**
  * 应用程序入口
  * 根据当前进程名分发生命周期回调到不同的 ProcessHandler

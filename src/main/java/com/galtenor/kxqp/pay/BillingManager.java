@@ -14,7 +14,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.app.main.AbTestHelper;
 import com.app.main.core.SharedPrefs;
-import com.app.main.core.ToastUtil;
+import com.app.main.ToastUtil;
 import com.app.main.core.vip.VipManager;
 import com.galtenor.kxqp.util.LogHelper;
 import com.galtenor.kxqp.util.ThreadPoolManager;

@@ -7,7 +7,7 @@ import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.util.AndroidVersionChecks
 import com.galtenor.kxqp.util.PermissionUtil
 import extensions.launchCoroutine
-import extensions.orDefault
+import app.util.text.orDefault
 import prefs.PrefsHolder
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs

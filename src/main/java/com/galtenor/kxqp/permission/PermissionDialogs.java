@@ -25,7 +25,7 @@ import com.galtenor.kxqp.util.ResourceUtil;
 import com.galtenor.kxqp.util.JsonBuilder;
 import com.tellatia.l6v.dragsort.CustomDialog;
 import app.prefs.SpManager;
-import res.DensityUtil;
+import com.galtenor.kxqp.util.DensityUtil;
 import analytics.AnalyticsTracker;
 
 import java.util.ArrayList;

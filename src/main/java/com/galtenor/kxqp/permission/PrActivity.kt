@@ -8,8 +8,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import com.galtenor.kxqp.util.PermissionUtil
 import core.PackageHelper
-import extensions.orDefault
-
+import app.util.text.orDefault
 class PrActivity : ComponentActivity() {
 
     companion object {

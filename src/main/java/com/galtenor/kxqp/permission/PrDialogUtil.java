@@ -20,7 +20,7 @@ import com.galtenor.kxqp.sdk.StatisticsBuilder;
 import com.galtenor.kxqp.util.AppUtil;
 import com.galtenor.kxqp.util.JsonFormateUtil;
 import com.galtenor.kxqp.util.ResourceUtilUser;
-import com.galtenor.kxqp.util.resource.ResourceUtil;
+import com.galtenor.kxqp.util.ResourceUtil;
 import com.app.common.util.CommonDialogBuilder;
 import com.app.common.util.SharedPrefsUtil;
 

@@ -8,7 +8,7 @@ import com.galtenor.kxqp.phone.intent.NotificationPermissionChecker
 import com.galtenor.kxqp.util.AndroidVersion
 import com.galtenor.kxqp.util.LogUtil
 import com.galtenor.kxqp.util.PermissionUtil
-import extensions.orDefault
+import app.util.text.orDefault
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.JvmStatic
 import kotlin.math.abs

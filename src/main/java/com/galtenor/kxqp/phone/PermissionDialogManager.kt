@@ -21,9 +21,9 @@ import com.galtenor.kxqp.util.AndroidVersionCheck
 import com.galtenor.kxqp.util.FirstLaunchStats
 import com.galtenor.kxqp.util.PackageUtil
 import com.galtenor.kxqp.util.ResourceUtil
-import ext.dismissDialogSafely
-import ext.orDefault
-import ext.showDialogSafely
+import app.util.text.dismissDialogSafely
+import app.util.text.orDefault
+import app.util.text.showDialogSafely
 import lockscreen.LockScreenPermission
 import notification.AppListAdapter
 import notification.NotificationPermission

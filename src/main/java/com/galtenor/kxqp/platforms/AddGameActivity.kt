@@ -44,7 +44,7 @@ import launch.LaunchHelper
 
 import platform.AppInfo
 import platform.LoadingDialogFactory
-import platform.ToastUtil
+import com.app.main.ToastUtil
 import platform.VirtualBroadcast
 
 import report.ReportBuilder

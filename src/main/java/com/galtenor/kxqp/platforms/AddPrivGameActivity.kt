@@ -36,7 +36,7 @@ import com.plugin.core.helper.AnimView
 import com.plugin.core.helper.AppStartManager
 import com.plugin.core.helper.ProgressDialogManager
 import com.plugin.core.helper.RecommendAppInfo
-import com.plugin.core.helper.ToastUtil
+import com.app.main.ToastUtil
 import com.plugin.core.helper.VirtualSpaceManager
 import extension.registerReceiverNotExport
 

@@ -20,7 +20,7 @@ import applist.AppListManager
 import app.applist.ShortcutHelper
 import manager.AppItem
 import app.manager.PlatformBridge
-import compat.getCompatVersionCode
+import app.util.text.getCompatVersionCode
 import appinit.AppInitializer
 import downloaded.DownloadedAppManager
 import com.galtenor.kxqp.util.AppSavePathManager

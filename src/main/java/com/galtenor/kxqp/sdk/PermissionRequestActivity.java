@@ -17,7 +17,7 @@ import com.galtenor.kxqp.ui.base.BaseActivity;
 import com.galtenor.lib.res.R;
 import com.support.lib.helper.CloseReceiver;
 import com.support.lib.helper.PermissionManager;
-import com.support.lib.helper.ToastHelper;
+import app.manager.ToastHelper;
 import com.support.lib.helper.permission.PermissionDialogHelper;
 
 /**

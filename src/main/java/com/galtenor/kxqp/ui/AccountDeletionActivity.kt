@@ -4,13 +4,13 @@ import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.util.gone
+import app.util.text.gone
 import app.util.hideDialog
 import app.util.show
 import app.util.showDialog
 import app.util.subscribeBy
 import com.quareren.ui.MainActivity
-import com.quareren.ui.ToastUtil
+import com.app.main.ToastUtil
 import com.galtenor.kxqp.main.R
 import com.galtenor.kxqp.ui.base.BaseActivity
 import com.galtenor.kxqp.util.LoginUtil

@@ -2,7 +2,7 @@ package com.galtenor.kxqp.ui
 
 import android.app.Dialog
 import android.content.Context
-import com.quareren.ui.ToastUtil
+import com.app.main.ToastUtil
 import com.galtenor.kxqp.main.R
 import com.galtenor.kxqp.util.AsyncExecutor
 import com.galtenor.kxqp.util.CommonUtil

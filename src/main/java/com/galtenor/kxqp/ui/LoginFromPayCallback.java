@@ -1,7 +1,7 @@
 package com.galtenor.kxqp.ui;
 
 import com.ads.callback.BillingCallbackChain;
-import com.app.core.main.ToastUtil;
+import com.app.main.ToastUtil;
 import com.app.core.res.AppResources;
 import com.galtenor.kxqp.util.DialogUtils;
 import com.galtenor.kxqp.util.ThreadPoolManager;

@@ -26,7 +26,7 @@ import com.app.lib.common.LoginResultDispatcher;
 import com.app.lib.common.RewardManager;
 import com.app.lib.common.TextFormatter;
 import com.app.lib.common.vip.VipManager;
-import com.app.lib.common.ToastUtil;
+import com.app.main.ToastUtil;
 import com.app.lib.common.LoadingDialogFactory;
 import com.app.lib.common.DialogUtil;
 import com.app.lib.common.ConfigUtil;

@@ -6,8 +6,8 @@ import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import app.manager.ToastHelper
 import app.prefs.SpManager
-import extension.gone
-import extension.visible
+import app.util.text.gone
+import app.util.text.visible
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.util.CoinExchangeDialog
 import java.util.Timer

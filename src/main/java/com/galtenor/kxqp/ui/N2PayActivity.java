@@ -51,7 +51,7 @@ import com.platform.core.util.PriceFormatter;
 import com.platform.core.util.PurchaseHandler;
 import com.platform.core.util.PurchaseRecorder;
 import com.platform.core.util.SharedPrefs;
-import com.platform.core.util.ToastHelper;
+import app.manager.ToastHelper;
 import com.platform.core.util.UiThread;
 import com.platform.core.util.ViewInflater;
 import com.platform.core.util.account.AccountManager;

@@ -56,7 +56,7 @@ import refer.ReferHolder
 
 import common.DeviceUtil
 import common.ProgressDialogUtil
-import common.ToastUtil
+import com.app.main.ToastUtil
 
 import storage.SpUtils
 

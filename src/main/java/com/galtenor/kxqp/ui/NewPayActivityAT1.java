@@ -24,7 +24,7 @@ import com.app.core.common.AnalyticsTracker;
 import com.app.core.common.BillingStats;
 import com.app.core.common.LoadingDialogHelper;
 import com.app.core.common.PrefsUtil;
-import com.app.core.common.ToastUtil;
+import com.app.main.ToastUtil;
 import com.app.core.common.user.UserRepository;
 import com.app.core.common.vip.VipChecker;
 import com.app.core.res.R;
@@ -43,7 +43,7 @@ import com.galtenor.kxqp.util.PriceDisplayUtil;
 import com.galtenor.kxqp.util.PurchaseHelper;
 import com.galtenor.kxqp.util.PurchaseRecorder;
 import com.galtenor.kxqp.util.ReportHelper;
-import com.galtenor.kxqp.util.ViewUtil;
+import com.galtenor.kxqp.util.resource.ViewUtil;
 import com.galtenor.kxqp.util.log.AppLogger;
 
 import java.util.HashMap;

@@ -18,7 +18,7 @@ import com.base.common.helper.CommonDialog
 import com.base.common.helper.ProgressDialogUtil
 import com.base.common.helper.SkuItem
 import com.base.common.helper.SpUtil
-import com.base.common.helper.ToastUtil
+import com.app.main.ToastUtil
 import com.base.common.helper.account.UserAccountHelper
 import com.base.common.helper.vip.VipManager
 import com.base.common.stats.StatsReport
@@ -38,7 +38,7 @@ import com.galtenor.kxqp.util.PayReporter
 import com.galtenor.kxqp.util.PriceViewHelper
 import com.galtenor.kxqp.util.PurchaseHelper
 import com.galtenor.kxqp.util.SignInResultHandler
-import com.galtenor.kxqp.util.ViewUtil
+import com.galtenor.kxqp.util.resource.ViewUtil
 
 /**
  * 支付

@@ -14,10 +14,10 @@ import app.bi.EventTracker
 import app.manager.ProgressDialogManager
 import app.manager.ToastHelper
 import app.prefs.SpManager
-import extensions.dismissDialogSafely
-import extensions.gone
-import extensions.orEmptyList
-import extensions.showDialogSafely
+import app.util.text.dismissDialogSafely
+import app.util.text.gone
+import app.util.text.orEmptyList
+import app.util.text.showDialogSafely
 import com.galtenor.kxqp.model.RewardGetVipBean
 import com.galtenor.kxqp.model.RewardPlace
 import com.galtenor.kxqp.model.RewardRule

@@ -28,7 +28,7 @@ import com.galtenor.kxqp.util.ThreadPool
 import com.galtenor.kxqp.util.UmengAgentUtil
 import com.galtenor.kxqp.util.VersionLimitUtil
 import com.galtenor.multiaccount.export.R
-import com.app.common.helper.AppContextHolder
+import com.galtenor.kxqp.provider.AppContextHolder
 import com.app.common.helper.MainActivityLauncher
 import com.app.common.helper.SharedPrefsUtil
 import java.util.Random

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import com.android.billingclient.api.Purchase;
 import com.ads.callback.BillingCallbackChain;
 import com.app.core.main.SharedPrefs;
-import com.app.core.main.ToastUtil;
+import com.app.main.ToastUtil;
 import com.app.main.user.UserInfoStore;
 import com.app.core.main.vip.VipManager;
 import com.app.core.res.AppResources;

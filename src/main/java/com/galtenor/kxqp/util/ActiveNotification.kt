@@ -5,9 +5,8 @@ import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.permission.PrBuildUtil
 import com.galtenor.kxqp.phone.AdaptationUtil
 import com.galtenor.kxqp.sdk.StatisticsBuilder
-import com.core.shared.util.AppContextHolder
-import extension.isFalse
-
+import com.galtenor.kxqp.provider.AppContextHolder
+import app.util.text.isFalse
 /**
  * Remembers the launched package. On the next resume it checks notification permission once for
  * that package and reports the result.

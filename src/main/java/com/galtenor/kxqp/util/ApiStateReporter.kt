@@ -5,8 +5,8 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import api.ApiClient
 import app.bi.EventTracker
-import ext.getCompatVersionCode
-import ext.subscribeSafely
+import app.util.text.getCompatVersionCode
+import app.util.text.subscribeSafely
 import ext.toJsonObject
 import app.manager.PlatformBridge
 import app.prefs.SpManager

@@ -10,7 +10,7 @@ import androidx.annotation.ChecksSdkIntAtLeast
 import network.ApiClient
 import app.prefs.SpManager
 import app.manager.AppStoreNavigator
-import common.subscribeSafely
+import app.util.text.subscribeSafely
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.model.ResponseData
 import com.galtenor.kxqp.model.UpdateInfo

@@ -11,9 +11,9 @@ import app.downloaded.AppListManager
 import manager.AppInfo
 import app.manager.PlatformBridge
 import app.prefs.SpManager
-import ext.cancelDialog
-import ext.dismissDialogSafely
-import ext.showDialogSafely
+import app.util.text.cancelDialog
+import app.util.text.dismissDialogSafely
+import app.util.text.showDialogSafely
 import com.galtenor.kxqp.top.R
 import com.tellatia.l6v.dragsort.CustomDialog
 import region.PackageWhitelist

@@ -5,9 +5,9 @@ import android.content.Context
 import android.os.Process
 import android.text.TextUtils
 import com.galtenor.kxqp.top.R
-import extensions.dismissDialogSafely
-import extensions.getCompatVersionCode
-import extensions.launchIo
+import app.util.text.dismissDialogSafely
+import app.util.text.getCompatVersionCode
+import app.util.text.launchIo
 import java.io.File
 import app.manager.ToastHelper
 

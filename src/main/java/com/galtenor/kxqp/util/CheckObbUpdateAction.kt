@@ -5,7 +5,7 @@ import android.content.Context
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.util.ObbUtil.DownloadResult
 import com.galtenor.kxqp.util.ObbUtil.DownloadSession
-import common.ToastUtil
+import com.app.main.ToastUtil
 import config.ConfigStore
 import ext.CoroutineLauncher
 import ext.PackageInfoUtil

@@ -11,11 +11,11 @@ import datastore.DefaultValueState
 import app.manager.ProgressDialogManager
 import app.manager.ToastHelper
 import app.prefs.SpManager
-import ui.cancelDialog
-import ui.dismissDialogSafely
-import ui.gone
-import ui.showDialogSafely
-import ui.visible
+import app.util.text.cancelDialog
+import app.util.text.dismissDialogSafely
+import app.util.text.gone
+import app.util.text.showDialogSafely
+import app.util.text.visible
 import java.util.concurrent.TimeUnit
 
 object CoinExchangeDialog {

@@ -3,7 +3,7 @@ package com.galtenor.kxqp.util
 import android.content.Context
 import android.os.Build
 import attribution.galdelia.GaldeliaManager
-import base.BaseDeviceInfo
+import device.BaseDeviceInfo
 import base.BaseVersionStore
 import app.bi.BiManager
 import com.galtenor.kxqp.bean.DeviceAttribution
@@ -11,7 +11,7 @@ import com.galtenor.kxqp.datastore.DataStore
 import device.CountryResolver
 import device.DeviceInfo2
 import app.version.VersionStore
-import ext.orDefault
+import app.util.text.orDefault
 import org.json.JSONObject
 import app.meldara.VipPrefs
 import java.util.TimeZone

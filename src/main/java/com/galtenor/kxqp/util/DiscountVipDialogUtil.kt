@@ -18,8 +18,8 @@ import com.galtenor.kxqp.pay.BillingIml
 import com.galtenor.kxqp.pay.BillingUtils
 import com.galtenor.kxqp.pay.SkuDetailsUtil
 import com.galtenor.kxqp.sdk.StatisticsBuilder
-import com.common.ui.toast.ToastUtil
-import extension.gone
+import com.app.main.ToastUtil
+import app.util.text.gone
 import extension.hide
 import extension.io
 import extension.main

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout
 import app.applist.AppEditState
 import app.manager.AppInfo
 import app.manager.AppInfo2
-import app.util.DensityUtil
+import com.galtenor.kxqp.util.DensityUtil
 import com.galtenor.kxqp.top.R
 import com.tellatia.l6v.dragsort.ShortcutGridAdapter
 

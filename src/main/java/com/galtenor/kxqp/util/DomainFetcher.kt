@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer
 import com.galtenor.kxqp.model.BackupDomain
 import com.galtenor.kxqp.model.DomainException
 import com.galtenor.kxqp.retrofit.util.RetrofitManager
-import com.app.base.util.AppContextHolder
+import com.galtenor.kxqp.provider.AppContextHolder
 import com.app.base.util.SharedPrefsUtil
 import okhttp3.HttpUrl
 import java.io.PrintWriter

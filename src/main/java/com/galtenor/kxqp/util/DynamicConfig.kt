@@ -7,8 +7,8 @@ import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.model.DynamicInfo
 import com.galtenor.kxqp.model.ResponseData
 import com.google.gson.JsonParseException
-import extensions.orDefault
-import extensions.subscribeSafely
+import app.util.text.orDefault
+import app.util.text.subscribeSafely
 import region.CountryCodes
 import datastore.SimpleState
 import java.util.concurrent.TimeUnit

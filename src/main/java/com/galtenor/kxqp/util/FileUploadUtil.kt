@@ -3,7 +3,7 @@ package com.galtenor.kxqp.util
 import android.annotation.SuppressLint
 import android.util.Log
 import com.galtenor.kxqp.retrofit.util.RetrofitManager
-import com.app.base.util.AppContextHolder
+import com.galtenor.kxqp.provider.AppContextHolder
 import extension.callback
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody

@@ -11,8 +11,8 @@ import com.galtenor.kxqp.model.Switch
 import com.galtenor.kxqp.model.UmengSwitch
 import com.galtenor.kxqp.model.ZendeskSwitch
 import com.google.gson.u_2
-import extensions.orDefault
-import extensions.subscribeSafely
+import app.util.text.orDefault
+import app.util.text.subscribeSafely
 import functions.Consumer
 import listeners.ListenerHolder
 import app.prefs.SpManager

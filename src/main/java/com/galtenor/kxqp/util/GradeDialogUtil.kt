@@ -9,8 +9,8 @@ import android.widget.TextView
 import bi.EventTracker
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.top.R
-import extension.getDrawableById
-import extension.pxToDpScaled
+import app.util.text.getDrawableById
+import app.util.text.pxToDpScaled
 import kotlin.jvm.internal.Ref
 import app.manager.AppStoreNavigator
 import prefs.SharedPrefsUtil

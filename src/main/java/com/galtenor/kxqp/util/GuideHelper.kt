@@ -12,9 +12,9 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.recyclerview.widget.RecyclerView
 import com.galtenor.kxqp.top.R
 import com.tellatia.l6v.dragsort.ShortcutGridAdapter
-import display.DensityUtil
-import extensions.invisible
-import extensions.percentToWidthPx
+import com.galtenor.kxqp.util.DensityUtil
+import app.util.text.invisible
+import app.util.text.percentToWidthPx
 import app.prefs.SpManager
 
 object GuideHelper {

@@ -23,10 +23,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.recyclerview.widget.RecyclerView
 import app.downloaded.AppListManager
-import ext.dpToPx
-import ext.invisible
-import ext.percentToWidthPx
-import ext.visible
+import app.util.text.dpToPx
+import app.util.text.invisible
+import app.util.text.percentToWidthPx
+import app.util.text.visible
 import manager.RecommendAppInfo
 import app.prefs.SpManager
 import com.galtenor.kxqp.top.R

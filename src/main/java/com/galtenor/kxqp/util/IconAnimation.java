@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 
 import com.galtenor.kxqp.main.R;
 import com.galtenor.kxqp.platforms.AppShortcutGridAdapter;
-import com.galtenor.kxqp.util.resource.ResourceUtil;
+import com.galtenor.kxqp.util.ResourceUtil;
 import com.plugin.core.AnimationFlag;
 import com.plugin.core.ResultType;
 import com.plugin.core.common.RecommendAppInfo;

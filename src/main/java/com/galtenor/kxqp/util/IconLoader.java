@@ -16,8 +16,7 @@ import app.manager.AppInfo2;
 
 import com.galtenor.kxqp.top.R;
 
-import ui.DensityUtil;
-
+import com.galtenor.kxqp.util.DensityUtil;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;

@@ -12,8 +12,8 @@ import androidx.annotation.Nullable;
 import com.android.billingclient.api.Purchase;
 import com.ads.callback.BillingCallbackChain;
 import com.app.main.core.EventTracker;
-import com.app.main.core.LoadingDialog;
-import com.app.main.core.ToastUtil;
+import com.app.main.LoadingDialog;
+import com.app.main.ToastUtil;
 import com.app.main.user.UserInfoStore;
 import com.app.main.res.AppResources;
 

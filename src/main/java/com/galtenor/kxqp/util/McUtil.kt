@@ -7,10 +7,10 @@ import android.view.View
 import android.view.WindowManager
 import com.common.lib.util.ProgressDialogManager
 import com.common.lib.util.SharedPrefsUtil
-import com.common.lib.util.ToastUtil
+import com.app.main.ToastUtil
 import com.galtenor.common.main_export.R
 import com.galtenor.kxqp.observer.ObservableValue
-import extension.gone
+import app.util.text.gone
 import extension.rtlMatch
 import extension.safeDismiss
 import extension.safeShow

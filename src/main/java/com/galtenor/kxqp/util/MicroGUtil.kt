@@ -4,7 +4,7 @@ import android.content.Context
 import api.ApiCall
 import api.ApiClient
 import com.galtenor.kxqp.datastore.DataStore
-import ext.subscribeSafely
+import app.util.text.subscribeSafely
 import com.galtenor.kxqp.util.SafeLogger
 import app.manager.PlatformBridge
 import store.ValueHolder

@@ -1,7 +1,7 @@
 package com.galtenor.kxqp.util
 
 import com.galtenor.kxqp.model.FileInfo
-import common.fileMd5
+import app.util.text.fileMd5
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException

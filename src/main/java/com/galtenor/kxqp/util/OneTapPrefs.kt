@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.os.SystemClock
-import ext.getInstalledApplicationsCompat
+import app.util.text.getInstalledApplicationsCompat
 import ext.launchCoroutine
 import model.AppInfoItem
 import model.CloneResult

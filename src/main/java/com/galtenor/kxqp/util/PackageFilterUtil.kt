@@ -7,8 +7,8 @@ import android.content.pm.PackageManager
 import android.os.Environment
 import android.provider.Settings
 import android.text.TextUtils
-import extensions.getInstalledApplicationsCompat
-import extensions.queryIntentActivitiesCompat
+import app.util.text.getInstalledApplicationsCompat
+import app.util.text.queryIntentActivitiesCompat
 import java.io.BufferedReader
 import java.io.InputStreamReader
 

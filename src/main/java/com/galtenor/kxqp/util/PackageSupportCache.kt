@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.pm.ApplicationInfo
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.model.SupportInfo
-import extensions.isFalse
+import app.util.text.isFalse
 import java.util.concurrent.ConcurrentHashMap
 
 open class PackageSupportCache {

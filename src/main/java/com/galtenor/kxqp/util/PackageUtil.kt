@@ -6,11 +6,11 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
 import android.text.TextUtils
-import ext.getApplicationInfoCompat
-import ext.getCompatVersionCode
-import ext.getPackageArchiveInfoCompat
-import ext.getPackageInfoCompat
-import ext.orDefault
+import app.util.text.getApplicationInfoCompat
+import app.util.text.getCompatVersionCode
+import app.util.text.getPackageArchiveInfoCompat
+import app.util.text.getPackageInfoCompat
+import app.util.text.orDefault
 import java.io.File
 
 object PackageUtil {

@@ -15,7 +15,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.app.main.common.EventTracker;
 import com.app.main.common.SharedPrefs;
-import com.app.main.common.ToastUtil;
+import com.app.main.ToastUtil;
 import com.app.main.common.vip.VipManager;
 import com.app.main.res.R;
 import com.galtenor.kxqp.pay.BillingConnector;

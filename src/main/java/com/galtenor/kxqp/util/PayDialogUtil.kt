@@ -21,14 +21,13 @@ import app.bi.EventTracker
 
 import app.manager.ToastHelper
 
-import ext.cancelDialog
-import ext.dismissDialogSafely
-import ext.gone
-import ext.launchInScope
+import app.util.text.cancelDialog
+import app.util.text.dismissDialogSafely
+import app.util.text.gone
+import app.util.text.launchInScope
 import ext.productIdOf
-import ext.showDialogSafely
-import ext.visible
-
+import app.util.text.showDialogSafely
+import app.util.text.visible
 import billing.BillingManager
 import billing.BillingUtils
 import billing.SkuConfig

@@ -24,10 +24,10 @@ import com.galtenor.kxqp.ads.aggregate.R as AdsR
 import com.galtenor.kxqp.ads.view.NativeBanner
 import com.galtenor.kxqp.pay.util.ProductConfigUtil
 import com.galtenor.kxqp.top.R
-import coroutine.launchInScope
-import coroutine.launchIo
+import app.util.text.launchInScope
+import app.util.text.launchIo
 import kotlin.math.floor
-import util.DensityUtil
+import com.galtenor.kxqp.util.DensityUtil
 
 /**
  * 支付UI相关的工具类

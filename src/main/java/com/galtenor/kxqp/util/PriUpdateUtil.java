@@ -13,7 +13,7 @@ import com.virtual.core.AppListManager;
 import com.virtual.core.helper.AppLaunchInfo;
 import com.virtual.core.helper.CommonDialog;
 import com.virtual.core.helper.SharedPrefsUtil;
-import com.virtual.core.helper.ToastUtil;
+import com.app.main.ToastUtil;
 import com.virtual.core.helper.VirtualSpaceManager;
 
 import java.util.HashMap;

@@ -13,9 +13,8 @@ import bi.EventTracker
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.top.R
 import stat.StatReporter
-import ui.cancelDialog
-import ui.dismissDialogSafely
-
+import app.util.text.cancelDialog
+import app.util.text.dismissDialogSafely
 object PrivacyDialog {
     interface PrivacyCallback {
         fun onAlreadyAgreed()

@@ -11,7 +11,7 @@ import r7.CloneManager
 import r7.InstallManager
 import s7.CloneManagerAccess
 import s7.CloneResult
-import s7.ToastHelper
+import app.manager.ToastHelper
 import t1.PrefsHolder
 
 /**

@@ -2,7 +2,7 @@ package com.galtenor.kxqp.util
 
 import android.content.Context
 import com.galtenor.kxqp.top.R
-import extensions.dismissDialogSafely
+import app.util.text.dismissDialogSafely
 import app.manager.ToastHelper
 
 fun processingCompleteJob(context: Context) {

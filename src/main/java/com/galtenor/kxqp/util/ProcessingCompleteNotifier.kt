@@ -2,7 +2,7 @@ package com.galtenor.kxqp.util
 
 import android.content.Context
 import com.galtenor.kxqp.top.R
-import common.ToastUtil
+import com.app.main.ToastUtil
 import ext.DialogUtil
 
 internal fun ObbUtil.notifyProcessingComplete(context: Context) {

@@ -1,7 +1,6 @@
 package com.galtenor.kxqp.util
 
-import extensions.dismissDialogSafely
-
+import app.util.text.dismissDialogSafely
 fun releaseStateJob() {
     // Only downloadDialog closes here; other AssetPacksUtil dialogs stay as they are.
     dismissDialogSafely(AssetPacksUtil.downloadDialog)

@@ -6,7 +6,7 @@ import com.google.firebase.Firebase
 import com.google.firebase.remoteconfig.remoteConfig
 import com.google.firebase.remoteconfig.remoteConfigSettings
 import datastore.DefaultValueState
-import extension.launchInScope
+import app.util.text.launchInScope
 import java.util.concurrent.TimeUnit
 import region.AppListAdapter
 

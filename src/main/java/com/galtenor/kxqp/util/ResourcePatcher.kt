@@ -3,8 +3,7 @@ package com.galtenor.kxqp.util
 import com.galtenor.kxqp.model.FileMd5
 import com.fred.patcher.PatcherInstall
 import java.io.File
-import utils.fileMd5
-
+import app.util.text.fileMd5
 /**
  * 资源补丁
  *

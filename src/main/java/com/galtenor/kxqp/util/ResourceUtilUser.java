@@ -9,8 +9,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import com.galtenor.kxqp.util.resource.ResourceUtil;
-
+import com.galtenor.kxqp.util.ResourceUtil;
 public class ResourceUtilUser extends ResourceUtil {
 
     public static View getLayout(Context context, int layoutId) {

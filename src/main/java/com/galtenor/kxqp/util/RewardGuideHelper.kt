@@ -16,12 +16,12 @@ import androidx.constraintlayout.widget.ConstraintSet.START
 import androidx.constraintlayout.widget.ConstraintSet.TOP
 import androidx.recyclerview.widget.RecyclerView
 import app.prefs.SpManager
-import extensions.invisible
-import extensions.percentToWidthPx
-import extensions.visible
+import app.util.text.invisible
+import app.util.text.percentToWidthPx
+import app.util.text.visible
 import com.galtenor.kxqp.top.R
 import com.tellatia.l6v.dragsort.ShortcutGridAdapter
-import screen.DensityUtil
+import com.galtenor.kxqp.util.DensityUtil
 
 /**
  * 福利引导气泡管理器：首页福利引导气泡的显示定位、隐藏与状态记录。

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.view.isVisible
 import com.galtenor.kxqp.main.R
 import com.galtenor.kxqp.platforms.AppShortcutGridAdapter
-import com.core.base.util.AppContextHolder
+import com.galtenor.kxqp.provider.AppContextHolder
 import com.core.base.util.SharedPrefsUtil
 import extension.hide
 import extension.show

@@ -3,10 +3,10 @@ package com.galtenor.kxqp.util
 import api.ApiClient
 import bi.EventTracker
 import com.galtenor.kxqp.datastore.DataStore
-import ext.isFalse
-import ext.launchInScope
-import ext.toBoolean
-import ext.toInt
+import app.util.text.isFalse
+import app.util.text.launchInScope
+import app.util.text.toBoolean
+import app.util.text.toInt
 import org.json.JSONObject
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs

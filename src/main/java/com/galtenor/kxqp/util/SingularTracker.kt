@@ -10,7 +10,7 @@ import com.singular.sdk.SingularAdData
 import com.singular.sdk.SingularConfig
 import app.bi.BiManager
 import app.bi.EventTracker
-import extensions.delaySchedule
+import app.util.text.delaySchedule
 import java.util.concurrent.TimeUnit
 
 object SingularTracker {

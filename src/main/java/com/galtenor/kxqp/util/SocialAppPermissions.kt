@@ -4,7 +4,7 @@ import android.content.Context
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.permission.PermissionChecker
 import com.galtenor.kxqp.phone.PhoneSettings
-import ed.isTrue
+import app.util.text.isTrue
 import s7.CloneStatus
 import w2.PermissionStatistics
 

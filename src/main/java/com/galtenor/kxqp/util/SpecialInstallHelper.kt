@@ -1,7 +1,7 @@
 package com.galtenor.kxqp.util
 
 import android.content.Context
-import extensions.getCompatVersionCode
+import app.util.text.getCompatVersionCode
 import app.applist.AppLauncher
 import app.manager.PlatformBridge
 import app.prefs.SpManager

@@ -9,11 +9,11 @@ import com.galtenor.kxqp.main.R
 import com.galtenor.kxqp.ui.InitialData
 import com.plugin.lib.util.AppLaunchInfo
 import com.plugin.lib.util.VirtualSpaceManager
-import com.plugin.lib.util.AppContextHolder
-import com.plugin.lib.util.ToastHelper
+import com.galtenor.kxqp.provider.AppContextHolder
+import app.manager.ToastHelper
 import com.plugin.lib.util.SharedPrefsUtil
 import com.plugin.lib.AppListFileManager
-import extension.getCompatVersionCode
+import app.util.text.getCompatVersionCode
 import java.io.File
 import java.util.HashMap
 import java.util.concurrent.atomic.AtomicBoolean

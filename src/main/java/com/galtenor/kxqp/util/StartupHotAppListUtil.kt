@@ -5,8 +5,8 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.os.SystemClock
 import app.downloaded.AppListManager
-import extensions.getInstalledApplicationsCompat
-import extensions.launchIo
+import app.util.text.getInstalledApplicationsCompat
+import app.util.text.launchIo
 import model.AppInfo
 import app.manager.AppInfo2
 import app.prefs.SpManager

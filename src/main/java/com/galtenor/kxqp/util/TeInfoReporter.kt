@@ -6,7 +6,7 @@ import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
 import android.util.Base64
 import app.bi.Analytics
-import app.device.BaseDeviceInfo
+import device.BaseDeviceInfo
 import app.log.LazyLog
 import app.net.api.ApiClient
 import app.util.text.launchInScope

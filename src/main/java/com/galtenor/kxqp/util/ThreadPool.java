@@ -5,8 +5,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.util.Log;
 
-import com.host.launcher.core.AppContextHolder;
-
+import com.galtenor.kxqp.provider.AppContextHolder;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;

@@ -4,8 +4,7 @@ import android.content.Context
 import com.tiktok.TikTokBusinessSdk
 import com.tiktok.appevents.base.TTBaseEvent
 import logging.logError
-import utils.launchInScope
-
+import app.util.text.launchInScope
 object TiktokInitializer {
 
     fun initSdk(context: Context) {

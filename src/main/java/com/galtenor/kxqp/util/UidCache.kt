@@ -4,8 +4,8 @@ import android.content.Context
 import android.text.TextUtils
 import android.util.Xml
 import api.ApiClient
-import ext.orDefault
-import ext.subscribeSafely
+import app.util.text.orDefault
+import app.util.text.subscribeSafely
 import org.xmlpull.v1.XmlPullParser
 import version.BaseVersionStore
 import java.io.StringReader

@@ -3,7 +3,7 @@ package com.galtenor.kxqp.util
 import android.content.Context
 import api.ApiClient
 import callback.LoginCallback
-import common.subscribeSafely
+import app.util.text.subscribeSafely
 import org.json.JSONObject
 import app.meldara.VipPrefs
 

@@ -5,8 +5,7 @@ import android.text.TextUtils;
 
 import com.galtenor.kxqp.top.R;
 
-import res.DensityUtil;
-
+import com.galtenor.kxqp.util.DensityUtil;
 import java.util.ArrayList;
 import java.util.List;
 

@@ -85,7 +85,7 @@ import com.galtenor.kxqp.util.StartupSync
 import com.galtenor.kxqp.util.StateToastHelper
 import com.galtenor.kxqp.util.AsyncExecutor
 import com.galtenor.kxqp.util.UpdateChecker
-import com.galtenor.kxqp.util.ViewUtil
+import com.galtenor.kxqp.util.resource.ViewUtil
 import app.meldara.VipPrefs
 import com.galtenor.kxqp.util.ZendeskGuide
 import core.AppInfo
@@ -94,10 +94,10 @@ import app.manager.AppStoreNavigator
 import app.manager.FeatureGate
 import core.JumpSource
 import app.manager.ToastHelper
-import coroutine.launchIo
-import coroutine.launchMain
-import coroutine.registerReceiverCompat
-import density.DensityUtil
+import app.util.text.launchIo
+import app.util.text.launchMain
+import app.util.text.registerReceiverCompat
+import com.galtenor.kxqp.util.DensityUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import manager.AppCacheManager

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import ad.event.AdTypeResolver
 import app.downloaded.AppListManager
 import app.manager.AppInfo
-import tasks.launchIo
+import app.util.text.launchIo
 import com.galtenor.kxqp.model.ActivityInfoM
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.util.DownloadedAppsLoader

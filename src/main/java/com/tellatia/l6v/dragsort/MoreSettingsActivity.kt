@@ -9,9 +9,9 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import app.bi.EventTracker
-import text.invisible
-import text.setSafeClickListener
-import text.visible
+import app.util.text.invisible
+import app.util.text.setSafeClickListener
+import app.util.text.visible
 import app.meldara.VipPrefs
 
 import com.galtenor.kxqp.top.R

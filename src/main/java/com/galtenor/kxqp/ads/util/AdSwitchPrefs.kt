@@ -2,7 +2,7 @@ package com.galtenor.kxqp.ads.util
 
 import android.content.Context
 import android.content.SharedPreferences
-import com.game.core.app.AppContextHolder
+import com.galtenor.kxqp.provider.AppContextHolder
 
 /**
  * Both stores are opened once, from the application context, on first access to this object.

@@ -20,8 +20,7 @@ import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.app.core.callback.ContinueCallback;
 import com.app.core.util.AppHolder;
 import com.app.core.util.DialogUtil;
-import com.app.core.util.LogUtil;
-
+import com.galtenor.kxqp.util.LogUtil;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;

@@ -3,7 +3,7 @@ package com.galtenor.kxqp.ads.util
 import android.content.Context
 import app.util.text.isFalse
 import app.util.text.isTrue
-import app.util.launchMain
+import app.util.text.launchMain
 import app.util.text.toJsonObject
 import com.galtenor.kxqp.util.LogUtil
 import com.game.core.ui.StatisticsBuilder

@@ -13,9 +13,9 @@ import com.galtenor.kxqp.util.JsonUtils
 import com.galtenor.kxqp.util.NewUserVersionHelper
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
-import helper.launchInScope
-import helper.runSuspend
-import helper.subscribeSafely
+import app.util.text.launchInScope
+import app.util.text.runSuspend
+import app.util.text.subscribeSafely
 import kotlinx.coroutines.flow.first
 import net.ApiClient
 import org.json.JSONObject

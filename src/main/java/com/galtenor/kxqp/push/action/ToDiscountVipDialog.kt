@@ -9,7 +9,7 @@ import com.galtenor.kxqp.util.DiscountVipDialogUtil
 import com.galtenor.kxqp.util.PayPathUtil
 import com.galtenor.kxqp.util.ThreadPool
 import com.galtenor.kxqp.util.VipManager
-import com.base.core.common.AppContextHolder
+import com.galtenor.kxqp.provider.AppContextHolder
 
 class ToDiscountVipDialog : Action {
 

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.share.res.R;
-import com.app.core.util.ToastUtil;
-
+import com.app.main.ToastUtil;
 public class ShareExcute {
 
 	private Context context;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.galtenor.kxqp.share.exec.ShareFacebook;
 import com.galtenor.kxqp.ui.base.BaseActivity;
-import com.plugin.base.util.res.ResourceUtil;
+import com.galtenor.kxqp.util.ResourceUtil;
 import com.plugin.base.util.ReflectUtil;
 
 public class ShareActivity extends BaseActivity {

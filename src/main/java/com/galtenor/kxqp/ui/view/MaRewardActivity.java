@@ -19,7 +19,7 @@ import com.app.core.util.LoginChecker;
 import com.app.core.util.RewardManager;
 import com.app.core.util.SharedPrefsWriter;
 import com.app.core.util.StringUtil;
-import com.app.core.util.ToastUtil;
+import com.app.main.ToastUtil;
 import com.app.core.util.UiUtils;
 import com.app.core.util.account.AccountHelper;
 import com.app.core.util.vip.VipManager;

@@ -11,8 +11,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
-import util.ResourceUtil;
-
+import com.galtenor.kxqp.util.ResourceUtil;
 /**
  * 控件的放大缩小动画效果处理
  *

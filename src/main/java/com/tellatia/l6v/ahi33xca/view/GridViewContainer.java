@@ -33,8 +33,7 @@ import data.AppInfoRepository;
 
 import device.AccountIdProvider;
 
-import util.ResourceUtil;
-
+import com.galtenor.kxqp.util.ResourceUtil;
 /**
  * A vertical list of group rows. Each row is a RelativeLayout (divider, grid, hat icon, number)
  * tagged with its group. gridViews and the child views are both kept sorted by that tag, so their

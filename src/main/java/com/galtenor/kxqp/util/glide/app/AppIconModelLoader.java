@@ -16,8 +16,7 @@ import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import com.bumptech.glide.signature.ObjectKey;
 import com.galtenor.kxqp.util.AppUtil;
 import com.platform.core.IconCacheUtil;
-import com.platform.core.context.AppContextHolder;
-
+import com.galtenor.kxqp.provider.AppContextHolder;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
