@@ -5,7 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import device.BrandUtils
+import device.BaseDeviceInfo
 
 object VivoPermissionSettings : PermissionSettings() {
     private fun buildSoftPermissionDetailIntent(context: Context): Intent {
@@ -30,7 +30,7 @@ object VivoPermissionSettings : PermissionSettings() {
     }
 
     override val isAvailable: Boolean
-        get() = BrandUtils.isBrand("VIVO")
+        get() = BaseDeviceInfo.getBrand().equals("VIVO", ignoreCase = true)
 
     /**
      * Range lint is suppressed because getColumnIndex can return -1. A failure from that lookup is

@@ -8,7 +8,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import com.galtenor.kxqp.util.PermissionUtils
 import app.manager.PlatformBridge
-import extensions.orDefault
+import app.util.text.orDefault
 
 class PrActivity : ComponentActivity() {
 

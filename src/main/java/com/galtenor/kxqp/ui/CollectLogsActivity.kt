@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ui.base.BaseActivity
-import com.galtenor.kxqp.util.ActivityUtils
+import com.galtenor.kxqp.util.CommonUtil
 import com.galtenor.kxqp.util.LogCollectHelper
 import com.galtenor.kxqp.util.FileUploadUtil
 import com.galtenor.kxqp.util.NetworkHelper
@@ -18,6 +18,8 @@ import com.galtenor.kxqp.util.SafeLogger
 import com.galtenor.kxqp.util.ZenDeskSupport
 
 import app.bi.EventTracker
+import app.util.text.dismissDialogSafely
+import app.util.text.showDialogSafely
 import app.manager.ProgressDialogManager
 import app.manager.ToastHelper
 
@@ -87,18 +89,18 @@ class CollectLogsActivity : BaseActivity() {
             .setRightText(ResourceUtil.getString(mContext,R.string.yes))
             .setActionListener(object :CustomDialog.ActionListener{
                 override fun onPositive(dialog: Dialog) {
-                    ActivityUtils.dismissDialog(dialog)
+                    dialog.dismissDialogSafely()
                 }
 
                 // Unlike onPositive, which only closes the dialog, this goes to MainActivity and
                 // closes this screen, while collection keeps running.
                 override fun onNegative(dialog: Dialog) {
-                    ActivityUtils.dismissDialog(dialog)
+                    dialog.dismissDialogSafely()
                     startActivity(Intent(mContext,MainActivity::class.java))
                     finish()
                 }
             })
-        ActivityUtils.showDialog(builder.show(mContext))
+        builder.show(mContext)?.showDialogSafely()
     }
 
     fun showUploadSuccessDialog(){
@@ -108,16 +110,16 @@ class CollectLogsActivity : BaseActivity() {
             .setRightText(ResourceUtil.getString(mContext,R.string.yes))
             .setActionListener(object :CustomDialog.ActionListener{
                 override fun onPositive(dialog: Dialog) {
-                    ActivityUtils.dismissDialog(dialog)
+                    dialog.dismissDialogSafely()
                 }
 
                 override fun onNegative(dialog: Dialog) {
-                    ActivityUtils.dismissDialog(dialog)
+                    dialog.dismissDialogSafely()
                     startActivity(Intent(mContext,MainActivity::class.java))
                     finish()
                 }
             })
-        ActivityUtils.showDialog(builder.show(mContext))
+        builder.show(mContext)?.showDialogSafely()
     }
 
     fun showRetryUploadDialog(){
@@ -127,7 +129,7 @@ class CollectLogsActivity : BaseActivity() {
             .setRightText(ResourceUtil.getString(mContext,R.string.yes))
             .setActionListener(object :CustomDialog.ActionListener{
                 override fun onPositive(dialog: Dialog) {
-                    ActivityUtils.dismissDialog(dialog)
+                    dialog.dismissDialogSafely()
                     // Declining the retry gives up the pending log: the buttons return to their
                     // start state and the helper is reset.
                     mTvTurnOn.isEnabled = true
@@ -136,13 +138,13 @@ class CollectLogsActivity : BaseActivity() {
                 }
 
                 override fun onNegative(dialog: Dialog) {
-                    ActivityUtils.dismissDialog(dialog)
+                    dialog.dismissDialogSafely()
                     // Re-runs the full upload, including the network check, so staying offline
                     // brings this dialog back again.
                     uploadLogs()
                 }
             })
-        ActivityUtils.showDialog(builder.show(mContext))
+        builder.show(mContext)?.showDialogSafely()
     }
 
     private fun uploadLogs(){
@@ -161,7 +163,7 @@ class CollectLogsActivity : BaseActivity() {
         FileUploadUtil.uploadUserLogToServer(filepath, object : FileUploadUtil.ResultCallback {
             override fun onSuccess() {
                 runOnUiThread {
-                    ActivityUtils.dismissDialog(progressDialog)
+                    progressDialog.dismissDialogSafely()
                     mTvTurnOn.isEnabled = true
                     mTvOffAndUpload.isEnabled = false
                     mHelper.reset()
@@ -172,7 +174,7 @@ class CollectLogsActivity : BaseActivity() {
 
             override fun onFailed() {
                 runOnUiThread {
-                    ActivityUtils.dismissDialog(progressDialog)
+                    progressDialog.dismissDialogSafely()
                     showRetryUploadDialog()
                 }
             }
