@@ -11,11 +11,11 @@ import datastore.DefaultValueState
 import app.manager.ProgressDialogManager
 import app.manager.ToastHelper
 import app.prefs.SpManager
-import ui.cancelDialog
-import ui.dismissDialogSafely
-import ui.gone
-import ui.showDialogSafely
-import ui.visible
+import app.util.text.cancelDialog
+import app.util.text.dismissDialogSafely
+import app.util.text.gone
+import app.util.text.showDialogSafely
+import app.util.text.visible
 import java.util.concurrent.TimeUnit
 
 object CoinExchangeDialog {
@@ -59,8 +59,8 @@ object CoinExchangeDialog {
      */
     private fun isExchangedToday(context: Context): Boolean {
         val lastExchangeTime = SpManager.getSpLong(context, "mc_config", "last_time_exchange", 0)
-        return ActivityUtils.getDayStartTime(System.currentTimeMillis(), 0).time !=
-                ActivityUtils.getDayStartTime(lastExchangeTime, 0).time
+        return CommonUtil.getDayStartTime(System.currentTimeMillis(), 0).time !=
+                CommonUtil.getDayStartTime(lastExchangeTime, 0).time
     }
 
     /**
@@ -68,8 +68,8 @@ object CoinExchangeDialog {
      */
     private fun isRewardedToday(context: Context): Boolean {
         val lastRewardTime = SpManager.getSpLong(context, "mc_config", "reward_time_record", 0)
-        return ActivityUtils.getDayStartTime(System.currentTimeMillis(), 0).time !=
-                ActivityUtils.getDayStartTime(lastRewardTime, 0).time
+        return CommonUtil.getDayStartTime(System.currentTimeMillis(), 0).time !=
+                CommonUtil.getDayStartTime(lastRewardTime, 0).time
     }
 
     private fun saveCoinCounts(context: Context) {
@@ -98,7 +98,7 @@ object CoinExchangeDialog {
     private fun onExchangeClick(dialog: Dialog, context: Context, continueCallback: () -> Unit) {
         dialog.dismissDialogSafely()
         val loadingDialog = ProgressDialogManager.getInstance().showProgressTracked(context, context.getString(R.string.loading), false)
-        LocalVipManager.requestLocalVip(context, {
+        LocalVipManager.requestLocalVip2(context, {
             onExchangeSuccess(loadingDialog, context, continueCallback)
         }, { result ->
             onExchangeFailed(loadingDialog, context, continueCallback, result)

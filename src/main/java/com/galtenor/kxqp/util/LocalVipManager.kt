@@ -4,12 +4,11 @@ import android.app.Activity
 import android.content.Context
 import app.net.api.ApiClient
 import app.prefs.SpManager
-import app.startup.AppInitializer
 import app.util.text.subscribeSafely
 import com.galtenor.kxqp.model.LocalVip
 import com.galtenor.kxqp.model.ResponseData
 import com.galtenor.kxqp.model.RewardGetVipBean
-import ld.c_2
+import io.reactivex.functions.Consumer
 import org.json.JSONObject
 import java.util.concurrent.TimeUnit
 
@@ -31,12 +30,12 @@ object LocalVipManager {
             requestLocalVip(activity, 1, onExpire = {
                 if (!activity.isFinishing) {
                     // isFinishing is checked before the dialog is posted to the main thread.
-                    // AppInitializer.refresh runs even when the activity is finishing.
+                    // The VIP update is sent even when the activity is finishing.
                     AsyncExecutor.runOnMain {
                         PayDialogUtil.showPayDialog(activity, 19)
                     }
                 }
-                AppInitializer.refresh()
+                VipStatus.notifyVipUpdate(activity)
             })
         }
     }
@@ -115,11 +114,11 @@ object LocalVipManager {
      * True when any of the five features was open in old and is closed in new.
      */
     private fun isRightLost(old: Int, new: Int): Boolean {
-        return ((VipFeatureUtil.vipFeatureOneOpen(old) && !VipFeatureUtil.vipFeatureOneOpen(new)) ||
-                (VipFeatureUtil.vipFeatureSevenOpen(old) && !VipFeatureUtil.vipFeatureSevenOpen(new)) ||
-                (VipFeatureUtil.vipFeatureFiveOpen(old) && !VipFeatureUtil.vipFeatureFiveOpen(new)) ||
-                (VipFeatureUtil.vipFeatureNineOpen(old) && !VipFeatureUtil.vipFeatureNineOpen(new)) ||
-                (VipFeatureUtil.vipFeatureThreeOpen(old) && !VipFeatureUtil.vipFeatureThreeOpen(new)))
+        return ((VipFeatureChecker.isVipFeatureOneEnabled(old) && !VipFeatureChecker.isVipFeatureOneEnabled(new)) ||
+                (VipFeatureChecker.isVipFeatureSevenEnabled(old) && !VipFeatureChecker.isVipFeatureSevenEnabled(new)) ||
+                (VipFeatureChecker.isVipFeatureFiveEnabled(old) && !VipFeatureChecker.isVipFeatureFiveEnabled(new)) ||
+                (VipFeatureChecker.isVipFeatureNineEnabled(old) && !VipFeatureChecker.isVipFeatureNineEnabled(new)) ||
+                (VipFeatureChecker.isVipFeatureThreeEnabled(old) && !VipFeatureChecker.isVipFeatureThreeEnabled(new)))
     }
 
     /**
@@ -180,7 +179,7 @@ object LocalVipManager {
         private val onExpire: () -> Unit,
         private val onFailed: (Int) -> Unit
     ) :
-        c_2<ResponseData<LocalVip>> {
+        Consumer<ResponseData<LocalVip>> {
         override fun accept(localVipResposeData: ResponseData<LocalVip>) {
             if (localVipResposeData.isSuccess) {
                 // The timestamp is saved only on success, so a failed request is retried on the
@@ -193,14 +192,14 @@ object LocalVipManager {
                 )
                 // This is read before setVipStatus overwrites the stored feature code, so it holds
                 // the previous rights.
-                val lastVipFeatureCode = VipFeatureUtil.getFeatureCode(context)
+                val lastVipFeatureCode = VipFeatureChecker.getFeatureCode(context)
                 // Blocked state is sampled before and after setVipStatus. Only a change in it
                 // triggers notifyVipUpdate.
                 val vipStatusBeforeUpdate = VipStatus.isVipBlocked(context)
                 val currentVipFeatureCode =
                     rightsMaskOf(localVipResposeData.data)
                 VipStatus.logVipStatus(context, "LocalVipUtil", "requestLocalVip onSuccess before:")
-                VipFeatureUtil.setVipStatus(context, currentVipFeatureCode)
+                VipFeatureChecker.updateVipStatus(context, currentVipFeatureCode)
                 val vipStatusAfterUpdate = VipStatus.isVipBlocked(context)
                 VipStatus.logVipStatus(context, "LocalVipUtil", "requestLocalVip onSuccess after:")
                 onSuccess()
@@ -225,7 +224,7 @@ object LocalVipManager {
     }
 
     private class LocalVipErrorCallback(private val onFailed: (Int) -> Unit) :
-        c_2<Throwable> {
+        Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
             onFailed(3)
         }
