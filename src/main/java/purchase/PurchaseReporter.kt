@@ -2,7 +2,7 @@ package purchase
 
 import abtest.ProductCatalog
 import android.content.Context
-import api.ApiClient
+import app.net.api.ApiClient
 import com.android.billingclient.api.Purchase
 import com.galtenor.kxqp.model.PurchaseBean
 import com.galtenor.kxqp.model.ResponseData
@@ -78,7 +78,7 @@ object PurchaseReporter {
             // postPurchaseAsync. A non-ResponseData result throws and ends in onFailure.
             val responseData = ApiClient.getQService().reportPurchase(jSONObject)
                 .toFuture()
-                .get() as ResponseData
+                .get() as ResponseData<*>
 
             "purchasePostRequest: onSuccess: responseData = $responseData"
 

@@ -1,9 +1,9 @@
 package com.galtenor.kxqp.util
 
 import android.content.Context
-import api.ApiClient
+import app.net.api.ApiClient
 import callback.LoginCallback
-import common.subscribeSafely
+import app.util.text.subscribeSafely
 import org.json.JSONObject
 import app.meldara.VipPrefs
 
@@ -43,7 +43,7 @@ object ZmLoginRequester {
             // onFinished is not called.
             return
         }
-        val request = ApiClient.qService.zmLogin(jo)
+        val request = ApiClient.getQService().zmLogin(jo)
         request.subscribeSafely(
             ZmLoginSuccessCallback(type, context, callback),
             ZmLoginErrorCallback(callback)
