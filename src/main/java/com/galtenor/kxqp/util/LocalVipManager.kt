@@ -94,16 +94,16 @@ object LocalVipManager {
     private fun rightsMaskOf(vip: LocalVip): Int {
         var rightsMask = 0
         if (vip.rights != null) {
-            if (vip.rights.vip?.isEnabled == true) {
+            if (vip.rights.vip?.isOpen == true) {
                 rightsMask = rightsMask or 1
             }
-            if (vip.rights.noAd?.isEnabled == true) {
+            if (vip.rights.noAd?.isOpen == true) {
                 rightsMask = rightsMask or 2
             }
-            if (vip.rights.multiOpen?.isEnabled == true) {
+            if (vip.rights.multiOpen?.isOpen == true) {
                 rightsMask = rightsMask or 4
             }
-            if (vip.rights.secretZone?.isEnabled == true) {
+            if (vip.rights.secretZone?.isOpen == true) {
                 rightsMask = rightsMask or 8
             }
         }
