@@ -157,6 +157,12 @@ public class AppListManager {
 
     };
 
+    /** Values of the "type" extra of the ".action.dlist" broadcast that the home handles. */
+    public static final int TYPE_APP_INFO = 4;
+    public static final int TYPE_ADD_FINISHED = 5;
+    public static final int TYPE_ONE_TAP = 6;
+    public static final int dlistType = TYPE_ADD_FINISHED;
+
     public static boolean useDefaultDirName = true;
     public static boolean debugEnabled = false;
 

@@ -43,7 +43,7 @@ import com.galtenor.kxqp.util.CommonUtil;
 import com.galtenor.kxqp.util.IconLoader;
 import com.galtenor.kxqp.util.PackageUpdateChecker;
 import com.galtenor.kxqp.util.PackageUtil;
-import com.galtenor.kxqp.util.PluginUtil;
+import com.galtenor.kxqp.util.ApkPathHelper;
 import com.tellatia.l6v.dragsort.Bit32InstallHelper;
 
 import java.io.File;
@@ -254,7 +254,7 @@ public class ShortcutHelper extends AppUtil {
         // stored-flag check comes first, so the other two calls are skipped once it is set.
         if (!SpManager.getBoolean(context, "pkg_list_for_b64", key, false)
                 && AppListManager.shouldPreStart(context, appInfo.getPackageName())
-                && AppLauncher.getInstance().preStartApp(context, PluginUtil.getPluginDir(context, appInfo.getPackageName()), appInfo.getPackageName(), appInfo.getUid())) {
+                && AppLauncher.getInstance().preStartApp(context, ApkPathHelper.getPluginDir(context, appInfo.getPackageName()), appInfo.getPackageName(), appInfo.getUid())) {
             SpManager.setBoolean(context, "pkg_list_for_b64", key, true);
         }
         return ret;
@@ -262,7 +262,7 @@ public class ShortcutHelper extends AppUtil {
 
     @Deprecated
     public String getGamePath(Context context, String packageName) {
-        return PluginUtil.getPluginDir(context, packageName);
+        return ApkPathHelper.getPluginDir(context, packageName);
     }
 
     private void addAppInternal(Context context, String packageName, int uid){

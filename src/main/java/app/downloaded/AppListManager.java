@@ -123,6 +123,14 @@ public class AppListManager {
         return parseAppListFile(filePath, archiveType, groupId);
     }
 
+    public ArrayList<AppInfo> getMDownloadedAppList(int archiveType, int groupId) {
+        return loadAppList(archiveType, groupId);
+    }
+
+    public ArrayList<AppInfo> getMDownloadedAppList(int gameType) {
+        return getAppsOfType(gameType);
+    }
+
     /**
      * Đổi chỗ app trong file .config.
      */

@@ -32,23 +32,22 @@ import com.galtenor.kxqp.util.AbTestHelper
 import com.galtenor.kxqp.util.AnalyticsTracker
 import com.galtenor.kxqp.util.AutoStartLauncher
 import com.galtenor.kxqp.util.AppActionDialogs
-import com.galtenor.kxqp.util.AppListHelper
+import com.galtenor.kxqp.util.ClonedAppManager
 import com.galtenor.kxqp.util.CacheSupportHelper
-import com.galtenor.kxqp.util.ColorResolver
+import com.galtenor.kxqp.util.ResourceUtil
 import com.galtenor.kxqp.util.DockAnimator
 import com.galtenor.kxqp.util.HandGuideHelper
 import com.galtenor.kxqp.util.IconLoader
-import com.galtenor.kxqp.util.LayoutDirectionUtil
+import com.galtenor.kxqp.util.CommonUtil
 import com.galtenor.kxqp.util.PayDialogUtil
 import com.galtenor.kxqp.util.SlotConfig
 import com.galtenor.kxqp.util.StateToastHelper
 import com.galtenor.kxqp.util.VipStatus
 import com.tellatia.l6v.dragsort.Bit32InstallHelper
-import com.welrovan.ui.dragsort.MainActivity
-import com.welrovan.ui.dragsort.MainScrollView
+import com.app.ui.dragsort.MainActivity
+import com.tellatia.l6v.dragsort.AnimatedScrollView
 import com.app.ui.dragsort.widget.GridViewLayout
 import app.applist.AppEditState
-import app.applist.ListActionType
 import app.downloaded.AppListManager
 import app.manager.AppInfo
 import app.manager.AppListCallback
@@ -77,8 +76,8 @@ class DragSortGridView(
     /**
      * Requires an Activity context holding main_scroller; it is resolved on first use.
      */
-    private val mainScroller: MainScrollView by lazy {
-        (context as Activity).findViewById<MainScrollView>(R.id.main_scroller)
+    private val mainScroller: AnimatedScrollView by lazy {
+        (context as Activity).findViewById<AnimatedScrollView>(R.id.main_scroller)
     }
     private var userId = 0
     val adapter = DragAdapter()
@@ -169,7 +168,7 @@ class DragSortGridView(
         }
         strokeWidth = minStrokeWidth
         linePaint.style = Paint.Style.STROKE
-        splitLineColor = ColorResolver.getColor(context, R.color.priv_main_color_bg)
+        splitLineColor = ResourceUtil.getColor2(context, R.color.priv_main_color_bg)
         linePaint.color = splitLineColor
         vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
@@ -436,7 +435,7 @@ class DragSortGridView(
             linePaint.strokeWidth = minStrokeWidth
             strokeWidth = minStrokeWidth
         }
-        val isRtl = LayoutDirectionUtil.isRtl()
+        val isRtl = CommonUtil.isRtlLayout()
         for (row in 0 until rowCount) {
             val rowFirst = getChildAt(columnCount * row) ?: continue
             val itemWidth = rowFirst.width
@@ -468,7 +467,7 @@ class DragSortGridView(
             // their click listeners never see this gesture. Returning true keeps the following
             // events coming here.
             MotionEvent.ACTION_DOWN -> {
-                AppEditState.setTouching(true)
+                AppEditState.setPending(true)
                 handleLongPress = true
                 downX = ev.x.toInt()
                 downY = ev.y.toInt()
@@ -516,7 +515,7 @@ class DragSortGridView(
                 return onTouchEvent(ev)
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                AppEditState.setTouching(false)
+                AppEditState.setPending(false)
                 handleLongPress = false
                 // Both runnables are dropped so neither a late long press nor the auto-scroll loop
                 // outlives the gesture.
@@ -726,7 +725,7 @@ class DragSortGridView(
             if (holder.isMultiPressed) {
                 holder.frontView1.visibility = View.GONE
                 holder.itemView.setBackgroundColor(
-                    ColorResolver.getColor(context,
+                    ResourceUtil.getColor2(context,
                     R.color.app_main_press_multiple
                 ))
             } else {
@@ -756,14 +755,14 @@ class DragSortGridView(
         }
 
         override fun onAppClicked(appInfo: AppInfo) {
-            AppListHelper.handleAppClick(context, this, this@DragSortGridView.list, appInfo)
+            ClonedAppManager.showDeleteConfirmDialog(context, this, this@DragSortGridView.list, appInfo)
         }
 
         override fun onLoadFinished() {
             launchIo {
                 adapter.notifyDataSetChanged()
             }
-            listener?.onListChanged(userId)
+            listener?.removeByTag(userId)
         }
 
         fun moveItem(from: Int, to: Int) {
@@ -804,7 +803,7 @@ class DragSortGridView(
                     HandGuideHelper.getInstance().reset()
                     app.setPreToList(false)
                     val rightDockApp = Intent(context.packageName + ".action.dlist")
-                    rightDockApp.putExtra("type", ListActionType.ADD_APP)
+                    rightDockApp.putExtra("type", app.applist.AppListManager.TYPE_ADD_FINISHED)
                     rightDockApp.putExtra("user", app.getUid())
                     rightDockApp.putExtra("pkg", app.getAppPackageName())
                     rightDockApp.putExtra("apkPath", app.getPath())
@@ -872,7 +871,7 @@ class DragSortGridView(
     private var downRawY = 0
     public override fun onMeasure(widthSpec: Int, heightSpec: Int) {
         // The height spec is replaced by AT_MOST with a very large size, so the grid measures to
-        // its full content height and the outer MainScrollView does the scrolling. Shifting right
+        // its full content height and the outer AnimatedScrollView does the scrolling. Shifting right
         // by 2 keeps the size clear of the two mode bits MeasureSpec keeps at the top.
         val childSize = MeasureSpec.makeMeasureSpec(Int.MAX_VALUE shr 2, MeasureSpec.AT_MOST)
         super.onMeasure(widthSpec, childSize)

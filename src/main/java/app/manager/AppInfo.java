@@ -48,6 +48,10 @@ public class AppInfo {
         return packageName;
     }
 
+    public String getAppPackageName() {
+        return packageName;
+    }
+
     public void setPackageName(String packageName) {
         this.packageName = packageName;
     }

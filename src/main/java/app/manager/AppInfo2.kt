@@ -7,7 +7,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import app.applist.LetterSorter
 import com.galtenor.kxqp.util.AppUtil
-import com.galtenor.kxqp.util.PluginUtil
+import com.galtenor.kxqp.util.ApkPathHelper
 import java.io.Serializable
 
 /**
@@ -88,18 +88,18 @@ class AppInfo2(
             this.gameId = this@AppInfo2.gameId
             this.packageName = this@AppInfo2.packageName
             this.appName = this@AppInfo2.appName
-            this.path_ = apkPath
+            this.path = apkPath
             this.iconPath = iconSavePath
             this.uid = uid
         }
     }
 
     /**
-     * path_ becomes the plugin directory for packageName; gameType "5" is shared with toApkRecord.
+     * path becomes the plugin directory for packageName; gameType "5" is shared with toApkRecord.
      */
     fun toAppRecord(context: Context, uid: Int = 0): AppInfo {
         return buildRecord(uid).apply {
-            this.path_ = PluginUtil.getPluginDir(context, this@AppInfo2.packageName)
+            this.path = ApkPathHelper.getPluginDir(context, this@AppInfo2.packageName)
             this.gameType = "5"
         }
     }

@@ -44,7 +44,7 @@ object LockedAppList {
             // the same key twice.
             if (!isLocked(context, appInfo)) {
                 val cacheList = loadList(context)
-                cacheList.add(appInfo.asKey())
+                cacheList.add(appInfo.uniqueKey)
                 saveList(context, cacheList)
             }
         }
@@ -55,7 +55,7 @@ object LockedAppList {
      */
     fun isLocked(context: Context, appInfo: AppInfo): Boolean {
         val cacheList = loadList(context)
-        return cacheList.contains(appInfo.asKey())
+        return cacheList.contains(appInfo.uniqueKey)
     }
 
     /**
@@ -65,7 +65,7 @@ object LockedAppList {
         synchronized(lock) {
             if (isLocked(context, appInfo)) {
                 val cacheList = loadList(context)
-                cacheList.remove(appInfo.asKey())
+                cacheList.remove(appInfo.uniqueKey)
                 saveList(context, cacheList)
             }
         }

@@ -176,7 +176,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
     var editMode: Boolean = false
     @JvmField
     var showPrivacyEntry: Boolean = false
-    private var showRecommend: Boolean = true
+    var showRecommend: Boolean = true
     private var showAddButton: Boolean = false
     private var addButtonHeight = -1
     private var animateVip = true
