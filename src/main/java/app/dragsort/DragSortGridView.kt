@@ -179,14 +179,14 @@ class DragSortGridView(
             screenWidth = dm.widthPixels
             // Square item side; for example, 1080 px / 4 slots = 270 px. If reading the metrics
             // throws, the sizes and status bar height stay 0.
-            itemSize = screenWidth / SlotConfig.instance.getSlotCount()
+            itemSize = screenWidth / SlotConfig.SLOT_COUNT
         } catch (e: Exception) {
             logDebug("e" + e)
         }
         // A second finger's events are not split off to another child during a drag.
         isMotionEventSplittingEnabled = false
         setAdapter(adapter)
-        layoutManager = GridLayoutManager(context, SlotConfig.instance.getSlotCount())
+        layoutManager = GridLayoutManager(context, SlotConfig.SLOT_COUNT)
         setHasFixedSize(true)
         overScrollMode = RecyclerView.OVER_SCROLL_NEVER
     }

@@ -31,20 +31,20 @@ import com.galtenor.kxqp.util.PrivateAppUpdater
 import com.galtenor.kxqp.util.ResourceUtil
 import com.galtenor.kxqp.util.SlotConfig
 import com.tellatia.l6v.dragsort.ShortcutPermissionHelper
-import com.app.launcher.dragsort.widget.CustomIconLayout
+import com.ads.vip.DialogOptionsLayout
 
 import app.applist.AppEditState
 import app.applist.AppListManager
 import app.applist.ShortcutHelper
 import app.bi.EventTracker
-import app.data.AppDataManager
+import app.downloaded.AppListManager as AppDataManager
 import app.manager.AppInfo
 import app.manager.AppListCallback
 import app.manager.LauncherPermissionHelper
 import app.manager.ProgressDialogManager
 import app.manager.ToastHelper
 import app.util.DensityUtil
-import app.util.text.cancelDialog
+import app.util.text.showDialogSafely
 import app.util.text.dismissDialogSafely
 import app.version.DeviceInfo2
 
@@ -167,7 +167,7 @@ class ShortcutPopup : PopupWindow(), View.OnClickListener {
         anchorView.getLocationOnScreen(location)
         val upArrow = getContentView().findViewById<ImageView>(R.id.pop_title_up)
         val downArrow = getContentView().findViewById<ImageView>(R.id.pop_title_down)
-        val slotCount = SlotConfig.getSlotCount()
+        val slotCount = SlotConfig.SLOT_COUNT
         // Gives the icon's column. getSlotCount() must not be zero, or the modulo throws.
         val slotIndex = position % slotCount
         val popupWidth = DensityUtil.dp(mContext, 168.0f)
@@ -175,11 +175,11 @@ class ShortcutPopup : PopupWindow(), View.OnClickListener {
         // and the popup always opens below.
         val popupHeight = getContentView().getMeasuredHeight()
         // In RTL layouts the column is mirrored. With 4 slots, index 0 becomes 3.
-        val adjustedIndex = if (CommonUtil.isRtlLayout()) SlotConfig.getSlotCount() - 1 - slotIndex else slotIndex
+        val adjustedIndex = if (CommonUtil.isRtlLayout()) SlotConfig.SLOT_COUNT - 1 - slotIndex else slotIndex
         var arrowLeft = 0
         // The three-column grid uses fixed dp offsets. Every other slot count takes the
         // four-column branch, and any index it does not list leaves x and the arrow at 0.
-        if (SlotConfig.getSlotCount() == 3) {
+        if (SlotConfig.SLOT_COUNT == 3) {
             if (adjustedIndex == 0) {
                 windowPoint.x = location[0] + DensityUtil.dp(mContext, 12.0f)
                 arrowLeft = DensityUtil.dp(mContext, 14.0f)
@@ -244,7 +244,7 @@ class ShortcutPopup : PopupWindow(), View.OnClickListener {
             val nameEdit = customContainer.findViewById<EditText>(R.id.pop_name_edit)
             nameEdit.hint = if (TextUtils.isEmpty(appInfo.getAppName())) "" else appInfo.getAppName()
             nameEdit.addTextChangedListener(NameWatcher(nameEdit))
-            val customLayout = customContainer.findViewById<CustomIconLayout>(R.id.custom_relaLayout)
+            val customLayout = customContainer.findViewById<DialogOptionsLayout>(R.id.custom_relaLayout)
             val dialog = Dialog(mContext, R.style.pop_custom_dialog_theme)
             customLayout.setDialog(dialog)
             dialog.setContentView(customContainer)
@@ -262,7 +262,7 @@ class ShortcutPopup : PopupWindow(), View.OnClickListener {
                 layoutParams.width = (customContainer.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).getDefaultDisplay().getWidth()
                 window.attributes = layoutParams
             }
-            cancelDialog(dialog)
+            dialog.showDialogSafely()
         }
     }
 
@@ -271,7 +271,7 @@ class ShortcutPopup : PopupWindow(), View.OnClickListener {
         val nameEdit = customContainer.findViewById<EditText>(R.id.pop_name_edit)
         nameEdit.hint = if (TextUtils.isEmpty(appInfo.getAppName())) "" else appInfo.getAppName()
         nameEdit.addTextChangedListener(NameWatcher(nameEdit))
-        val customLayout = customContainer.findViewById<CustomIconLayout>(R.id.custom_relaLayout)
+        val customLayout = customContainer.findViewById<DialogOptionsLayout>(R.id.custom_relaLayout)
         val dialog = Dialog(mContext, R.style.pop_custom_dialog_theme)
         customLayout.setDialog(dialog)
         dialog.setContentView(customContainer)
@@ -291,7 +291,7 @@ class ShortcutPopup : PopupWindow(), View.OnClickListener {
             layoutParams.width = (customContainer.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).getDefaultDisplay().getWidth()
             window.attributes = layoutParams
         }
-        cancelDialog(dialog)
+        dialog.showDialogSafely()
     }
 
     override fun dismiss() {
@@ -371,7 +371,7 @@ class ShortcutPopup : PopupWindow(), View.OnClickListener {
                 val progressDialog = ProgressDialogManager.getInstance()
                 AsyncExecutor.executeIo { repairApp(this, progressDialog) }
             }
-            6 -> PrivateAppUpdater.checkPrivateUpdate(mContext, appInfo)
+            6 -> PrivateAppUpdater.checkAndUpdate(mContext, appInfo)
         }
         dismiss()
         EventTracker.trackWithParams("da_click_menu") {
@@ -404,10 +404,10 @@ class ShortcutPopup : PopupWindow(), View.OnClickListener {
             return result.trim { it <= ' ' }
         }
 
-        private fun onShortcutSure(popup: ShortcutPopup, button: Button, dialog: Dialog, customLayout: CustomIconLayout, nameEdit: EditText, appInfo: AppInfo, view: View?) {
+        private fun onShortcutSure(popup: ShortcutPopup, button: Button, dialog: Dialog, customLayout: DialogOptionsLayout, nameEdit: EditText, appInfo: AppInfo, view: View?) {
             popup.hideKeyboard(button)
-            dismissDialogSafely(dialog)
-            val iconPath = customLayout.getSelectedIconPath()
+            dialog.dismissDialogSafely()
+            val iconPath = customLayout.getSelectedOption()
             popup.applyNameAndPath(nameEdit.text.toString(), iconPath)
             EventTracker.trackWithParams("da_create_shortcut") {
                 mapOf(
@@ -439,10 +439,10 @@ class ShortcutPopup : PopupWindow(), View.OnClickListener {
             ShortcutPermissionHelper.showShortcutDialog(popup.mContext, 1, infoJson)
         }
 
-        private fun onSelfIconConfirmed(popup: ShortcutPopup, button: Button, dialog: Dialog, customLayout: CustomIconLayout, nameEdit: EditText, appInfo: AppInfo, view: View?) {
+        private fun onSelfIconConfirmed(popup: ShortcutPopup, button: Button, dialog: Dialog, customLayout: DialogOptionsLayout, nameEdit: EditText, appInfo: AppInfo, view: View?) {
             popup.hideKeyboard(button)
-            dismissDialogSafely(dialog)
-            val selectedIcon = customLayout.getSelectedIconPath()
+            dialog.dismissDialogSafely()
+            val selectedIcon = customLayout.getSelectedOption()
             // When neither an icon nor a name was chosen, nothing is saved.
             if (selectedIcon == null && TextUtils.isEmpty(nameEdit.text)) {
                 return
@@ -474,7 +474,7 @@ class ShortcutPopup : PopupWindow(), View.OnClickListener {
 
         private fun onResetClicked(popup: ShortcutPopup, button: Button, dialog: Dialog, appInfo: AppInfo, view: View?) {
             popup.hideKeyboard(button)
-            dismissDialogSafely(dialog)
+            dialog.dismissDialogSafely()
             val iconPath = appInfo.getIconPathValue()
             val updateMap = HashMap<String, String>()
             // "0" is sent as the icon path only when a custom icon exists.

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.app.res.AppResources;
+import com.app.res.R;
 
 /**
  * 对话框中的选项布局，各选项通过 tag 区分，同一时间最多选中一个
@@ -63,19 +63,19 @@ public class DialogOptionsLayout extends RelativeLayout implements View.OnClickL
         }
         initialized = true;
 
-        photoLayout = (RelativeLayout) findAndBindView(AppResources.id.dialog_photo_lay, "1");
-        editLayout = (RelativeLayout) findAndBindView(AppResources.id.dialog_edit_lay, "2");
-        gameLayout = (RelativeLayout) findAndBindView(AppResources.id.dialog_game_lay, "3");
-        calendarLayout = (RelativeLayout) findAndBindView(AppResources.id.dialog_calendar_lay, "4");
-        imageBack = (ImageView) findAndBindView(AppResources.id.dialog_image_back, "5");
-        nameEdit = (EditText) findAndBindView(AppResources.id.pop_name_edit, "6");
+        photoLayout = (RelativeLayout) findAndBindView(R.id.dialog_photo_lay, "1");
+        editLayout = (RelativeLayout) findAndBindView(R.id.dialog_edit_lay, "2");
+        gameLayout = (RelativeLayout) findAndBindView(R.id.dialog_game_lay, "3");
+        calendarLayout = (RelativeLayout) findAndBindView(R.id.dialog_calendar_lay, "4");
+        imageBack = (ImageView) findAndBindView(R.id.dialog_image_back, "5");
+        nameEdit = (EditText) findAndBindView(R.id.pop_name_edit, "6");
 
-        allViewLayout = (RelativeLayout) findViewById(AppResources.id.all_view_relative);
+        allViewLayout = (RelativeLayout) findViewById(R.id.all_view_relative);
 
-        photoCheck = (ImageView) findViewById(AppResources.id.dialog_photo_check);
-        editCheck = (ImageView) findViewById(AppResources.id.dialog_edit_check);
-        gameCheck = (ImageView) findViewById(AppResources.id.dialog_game_check);
-        calendarCheck = (ImageView) findViewById(AppResources.id.dialog_calendar_check);
+        photoCheck = (ImageView) findViewById(R.id.dialog_photo_check);
+        editCheck = (ImageView) findViewById(R.id.dialog_edit_check);
+        gameCheck = (ImageView) findViewById(R.id.dialog_game_check);
+        calendarCheck = (ImageView) findViewById(R.id.dialog_calendar_check);
     }
 
     @Override

@@ -42,7 +42,7 @@ class DragSortRecyclerView @JvmOverloads constructor(
     private val splitPaint = Paint()
 
     init {
-        layoutManager = GridLayoutManager(context, SlotConfig.getColumnCount())
+        layoutManager = GridLayoutManager(context, SlotConfig.SLOT_COUNT)
         ItemTouchHelper(DragCallback()).attachToRecyclerView(this)
     }
 

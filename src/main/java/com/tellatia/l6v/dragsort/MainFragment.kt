@@ -204,7 +204,7 @@ class MainFragment : Fragment(), View.OnClickListener {
                     ReportEvent.create().statistic()
                         .desc("\u70b9\u51fb\u3010+\u3011\u5e76\u5b8c\u6210\u5e94\u7528\u9009\u62e9\u548c\u6dfb\u52a0")
                         .eventId(35000).build().send(appContext)
-                    AnalyticsTracker.onEvent(appContext, "via_plus_add_cloned_app")
+                    AnalyticsTracker.trackEvent(appContext, "via_plus_add_cloned_app")
                 }
                 AppAddRecorder.record()
                 val uid = msg.arg1
@@ -311,7 +311,7 @@ class MainFragment : Fragment(), View.OnClickListener {
         override fun handleOnBackPressed() {
             closeWithAnim()
             AppEditState.setSelectAdd(false)
-            if (DockAnimator.getInstance().isTransitioning()) DockAnimator.getInstance().reset()
+            if (DockAnimator.isTransitioning()) DockAnimator.reset()
         }
     }
 
@@ -330,7 +330,7 @@ class MainFragment : Fragment(), View.OnClickListener {
                             val pkgName = broadcastIntent.getStringExtra("pkg")
                             updateUseApps()
                             if (!pkgName.isNullOrEmpty()) {
-                                AutoStartLauncher.launchApp(appContext, 0, pkgName, "one_tap_first")
+                                AutoStartLauncher.autoStartApp(appContext, 0, pkgName, "one_tap_first")
                             }
                         }
                         AppListManager.TYPE_ADD_FINISHED -> {
@@ -400,15 +400,15 @@ class MainFragment : Fragment(), View.OnClickListener {
             val action = intent.action
             if ("$packageName.action.update.vip" == action) {
                 refreshViews()
-                if (ShortcutGridAdapter.recommendList.isNotEmpty() && GuideOverlayHelper.shouldShow(hostActivity)) {
+                if (ShortcutGridAdapter.recommendList.isNotEmpty() && GuideHelper.isGuideEnabled(hostActivity)) {
                     runWhenGridReady {
                         ThreadPoolUtil.postDelayed({
-                            GuideOverlayHelper.show(hostActivity, gvUseApp, appAdapter)
+                            GuideHelper.showGuide(hostActivity, gvUseApp, appAdapter)
                         }, 200L)
                     }
                 }
                 HandGuideHelper.dismiss(hostActivity)
-                GuideOverlayHelper.dismiss(hostActivity)
+                GuideHelper.hideGuideIfShown(hostActivity)
             } else if ("$packageName.action.update.app" == action) {
                 val uid = intent.getIntExtra("uid", -1)
                 // -1 means every list, 0 means only the main list, and above 0 means the grids.
@@ -462,7 +462,7 @@ class MainFragment : Fragment(), View.OnClickListener {
                         val destView = it.getChildAt(it.list.size - 1)
                         destView?.let { targetDest ->
                             AppEditState.setSelectAdd(true)
-                            DockAnimator.getInstance().startAnimation(appContext, targetView, targetDest, scrollView)
+                            DockAnimator.startAnimation(appContext, targetView, targetDest, scrollView)
                         }
                     }
                 } else if (notFirstTime) {
@@ -551,7 +551,7 @@ class MainFragment : Fragment(), View.OnClickListener {
             }
             "pay" -> {
                 PayDialogUtil.showPayDialog(hostActivity, 8)
-                AnalyticsTracker.onEvent(appContext, "click_vip_crown")
+                AnalyticsTracker.trackEvent(appContext, "click_vip_crown")
                 val drawable = lockButton.drawable
                 if (drawable is AnimationDrawable && drawable.isRunning) {
                     // A one-shot AnimationDrawable stops on its last frame, so the crown stops
@@ -692,8 +692,8 @@ class MainFragment : Fragment(), View.OnClickListener {
                         { runWhenGridReady { HandGuideHelper.show(hostActivity, gvUseApp, appAdapter) } }
                     ),
                     Pair(
-                        { isFirstResume && ShortcutGridAdapter.recommendList.isNotEmpty() && GuideOverlayHelper.shouldShow(hostActivity) },
-                        { runWhenGridReady { GuideOverlayHelper.show(hostActivity, gvUseApp, appAdapter) } }
+                        { isFirstResume && ShortcutGridAdapter.recommendList.isNotEmpty() && GuideHelper.isGuideEnabled(hostActivity) },
+                        { runWhenGridReady { GuideHelper.showGuide(hostActivity, gvUseApp, appAdapter) } }
                     )
                 )
             }
@@ -761,7 +761,7 @@ class MainFragment : Fragment(), View.OnClickListener {
         initTopViews()
         initNativeBanner()
         launchIo {
-            if (FunctionSwitchManager.isEnabled(appContext, ZendeskSwitch::class.java)) {
+            if (FunctionSwitchManager.isSwitchOn(appContext, ZendeskSwitch::class.java)) {
                 launchMain {
                     // The view is looked up only when the switch is on. Otherwise the property
                     // stays uninitialized.
@@ -786,7 +786,7 @@ class MainFragment : Fragment(), View.OnClickListener {
         if (isDoubleClick()) return
         if (StateToastHelper.showStateToast(appContext)) return
         DataStore.mainMaskShowing.set(false)
-        GuideHelper.dismissAddGuide(appContext)
+        GuideOverlayHelper.resetGuides(appContext)
         val activityOptions = ActivityOptions.makeCustomAnimation(
             appContext, R.anim.slide_left_in, R.anim.slide_left_out
         )
@@ -794,7 +794,7 @@ class MainFragment : Fragment(), View.OnClickListener {
         if (!AppPrefs.getSpBoolean(appContext, "sundry_config", "has_tap_add_btn", false)) {
             AppPrefs.putSpBoolean(appContext, "sundry_config", "has_tap_add_btn", true)
         }
-        AnalyticsTracker.onEvent(appContext, "click_plus")
+        AnalyticsTracker.trackEvent(appContext, "click_plus")
         Analytics.track("da_click_main_page_add_btn")
     }
 
@@ -874,10 +874,10 @@ class MainFragment : Fragment(), View.OnClickListener {
             // On every relayout, the guide overlay is moved to match and the add guide is retried
             // if none is showing.
             addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
-                if (GuideOverlayHelper.isShowing()) {
+                if (GuideOverlayHelper.isTutorialShown()) {
                     GuideOverlayHelper.updatePosition(hostActivity, gvUseApp, appAdapter, true)
                 }
-                if (!GuideHelper.isGuideShowing()) {
+                if (!GuideOverlayHelper.isTutorialShown()) {
                     showAddGuide()
                 }
             }
@@ -900,7 +900,7 @@ class MainFragment : Fragment(), View.OnClickListener {
         // Also called from paths that can run before the grid and add button exist, so it checks
         // they are initialized first.
         if (::gvUseApp.isInitialized && ::appAdapter.isInitialized && ::addButton.isInitialized) {
-            runWhenGridReady { GuideHelper.showAddGuide(hostActivity, gvUseApp, appAdapter, addButton) }
+            runWhenGridReady { GuideOverlayHelper.checkAndShowGuides(hostActivity, gvUseApp, appAdapter, addButton) }
         }
     }
 
@@ -1309,11 +1309,11 @@ class MainFragment : Fragment(), View.OnClickListener {
                     PayDialogUtil.showFreeTrialDialog(hostActivity)
                     return
                 }
-                AutoStartLauncher.launchApp(appContext, uid, packageName, "add_page_auto")
+                AutoStartLauncher.autoStartApp(appContext, uid, packageName, "add_page_auto")
                 return
             }
         }
-        AutoStartLauncher.launchShortcut(appContext, uid, packageName, "add_page_auto")
+        AutoStartLauncher.autoStartAppIfEnabled(appContext, uid, packageName, "add_page_auto")
     }
 
     fun setFirstRelativeVisible(flag: Int) {

@@ -36,7 +36,7 @@ import app.manager.AppListCallback
 import app.manager.RewardActivityLauncher
 import app.manager.ToastHelper
 import app.upload.DeviceInfoUploader
-import app.screen.ScreenUtil
+import app.version.DeviceInfo2
 import app.stats.StatTracker
 import app.util.text.launchIo
 import app.util.text.moveElement
@@ -62,6 +62,7 @@ import com.galtenor.kxqp.util.AppReportUtil
 import com.galtenor.kxqp.util.AppSavePathManager
 import com.galtenor.kxqp.util.AppTipDialogHelper
 import com.galtenor.kxqp.util.AppUtil
+import com.galtenor.kxqp.util.InitHelper
 import com.galtenor.kxqp.util.AutoStartLauncher
 import com.galtenor.kxqp.util.CacheSupportHelper
 import com.galtenor.kxqp.util.ClonedAppManager
@@ -225,7 +226,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
     /**
      * Kept as a single field so unregister() can remove the very same lambda that init added.
      */
-    private val dataListener: (Boolean) -> Unit = { notifyData() }
+    private val dataListener: (Boolean) -> Unit = { onLoadFinished() }
 
     init {
         // Pair with unregister(), which removes this listener.
@@ -237,14 +238,14 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
      * example, 1080 px across 4 columns gives 270 px, and across 7 columns it gives 154 px with 2
      * px left over.
      */
-    private val iconSize: Int = ScreenUtil.getDisplayMetrics(mContext).widthPixels / SlotConfig.getColumnCount()
+    private val iconSize: Int = DeviceInfo2.getDisplayMetrics2(mContext).widthPixels / SlotConfig.SLOT_COUNT
 
     fun onAttach() {
 
     }
 
     fun enableAnim() {
-        DockAnimator.setEnabled(true)
+        DockAnimator.setAnimating(true)
     }
 
     fun onScrollIdle() {
@@ -289,7 +290,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
         }
     }
 
-    override fun notifyData() {
+    override fun onLoadFinished() {
         launchIo {
             notifyDataSetChanged()
         }
@@ -433,7 +434,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
             holder is UseHolder -> {
                 val appInfo = getItemAt(paramInt) as AppInfo
                 // Must be copied before bindAppHolder, which reads holder.selected.
-                holder.selected = appInfo.preToList
+                holder.selected = appInfo.isPreToList
                 bindAppHolder(holder, paramInt, holder.itemView)
             }
             holder is PrivacyHolder -> {
@@ -574,16 +575,16 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
         }
 
         holder.nameView.text = appInfo.appName
-        IconLoader.loadAppIcon(context, appInfo, holder.iconView)
+        IconLoader.showIconFromApp(context, appInfo, holder.iconView)
         if (holder.selected) {
             holder.frontView.visibility = View.GONE
-            paramView.setBackgroundColor(ResourceUtil.getColor(context, R.color.app_main_press_multiple))
+            paramView.setBackgroundColor(ResourceUtil.getColor2(context, R.color.app_main_press_multiple))
         } else {
             holder.frontView.visibility = View.VISIBLE
             setItemBackground(paramView)
         }
 
-        val unsupported = CacheSupportHelper.isUnsupported(context, appInfo.packageName)
+        val unsupported = !CacheSupportHelper.isPackageSupported(context, appInfo.packageName)
         if (unsupported) {
             holder.maskView.visibility = View.VISIBLE
         } else {
@@ -601,7 +602,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
 
                 if (holder.selected) {
                     HandGuideHelper.getInstance().reset()
-                    appInfo.preToList = false
+                    appInfo.isPreToList = false
 
                     // Sent only to this app's own package, with the action built from its package
                     // name.
@@ -617,7 +618,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
                     return false
                 }
                 // 如果禁用，不允许任何操作
-                if (StateToastHelper.isBlocked(context)) {
+                if (StateToastHelper.showStateToast(context)) {
                     return false
                 }
                 // In global edit mode a tap never launches anything. The delete dialog opens only
@@ -652,15 +653,15 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
 
             override fun onClick(v: View) {
                 if (canClick()) {
-                    PrivateAppUpdater.startPrivateUpdate(context, appInfo, editMode) {
+                    PrivateAppUpdater.handleStartUpdate(context, appInfo, editMode) {
                         if (editMode) {
-                            AutoStartLauncher.launchPrivateApp(context, appInfo)
+                            AutoStartLauncher.launchPrivateZone(context, appInfo)
                         } else {
                             // Launch statistics are set only when a refer exists and nothing has
                             // been recorded yet for this uid and package.
-                            val refer = ReferCache.getInstance(context).getRefer(appInfo.uid, appInfo.packageName)
+                            val refer = ReferCache.getHelperInstance(context).getRefer(appInfo.uid, appInfo.packageName)
                             if (refer.isNotEmpty() && !StatisticCounter.getInstance(context).hasRecorded(appInfo.uid, appInfo.packageName)) {
-                                StatisticCounter.setLimit(ReferCache.parseSource(refer))
+                                StatisticCounter.setLimit(ReferCache.toPathCode(refer))
                                 StatisticCounter.setCurrentUserId(appInfo.packageName)
                                 FirstLaunchStats.recordFirstAddStartTime(context)
                             }
@@ -705,14 +706,14 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
     private fun onAppLongClickCallback(appInfo: AppInfo, removed: Boolean) {
         if (removed) {
             appList.remove(appInfo)
-            notifyData()
+            onLoadFinished()
         }
     }
 
     private fun onAppLongClick(unsupported: Boolean, position: Int, appInfo: AppInfo, view: View): Boolean {
         // 如果禁用，不允许任何操作
-        if (!unsupported && !StateToastHelper.isBlocked(context)) {
-            helper.show(
+        if (!unsupported && !StateToastHelper.showStateToast(context)) {
+            helper.showMenu(
                 context,
                 view,
                 position,
@@ -739,7 +740,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
                 return@setOnClickListener
             }
             // 如果禁用，不允许任何操作
-            if (StateToastHelper.isBlocked(context)) {
+            if (StateToastHelper.showStateToast(context)) {
                 return@setOnClickListener
             }
 
@@ -750,12 +751,12 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
             } else {
                 addGameIntent = Intent(context, AddGameActivity::class.java)
                 GuideOverlayHelper.onAddButtonClick(context)
-                AnalyticsTracker.logEvent(context, "click_plus")
+                AnalyticsTracker.trackEvent(context, "click_plus")
                 EventTracker.trackEvent("da_click_main_page_add_btn")
             }
             // Assignment replaces any flags set earlier with NEW_TASK alone.
             addGameIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            startActivityWithAnim(context, addGameIntent, R.anim.zoom_in, R.anim.zoom_out)
+            context.startActivityWithAnim(addGameIntent, R.anim.zoom_in, R.anim.zoom_out)
         }
 
         if (addButtonHeight == -1) {
@@ -769,7 +770,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
     private fun bindRecommendHolder(holder: NewBadgeHolder, paramInt: Int, paramView: View) {
         val appInfo2 = getItemAt(paramInt) as AppInfo2
 
-        IconLoader.loadRecommendIcon(context, appInfo2, holder.iconView)
+        IconLoader.showIconFromInfo(context, appInfo2, holder.iconView)
         holder.nameView.text = appInfo2.appName
         // Restores the views that animateAddedIcon hides, because recycled cells may still have
         // them hidden.
@@ -798,11 +799,11 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
                 if (DataStore.editMode().get() as Boolean) {
                     // In edit mode a tap removes the entry from the shared recommended list.
                     recommendList.remove(appInfo2)
-                    notifyData()
+                    onLoadFinished()
                     return false
                 }
                 // 如果禁用，不允许任何操作
-                if (StateToastHelper.isBlocked(context)) {
+                if (StateToastHelper.showStateToast(context)) {
                     return false
                 }
                 // Only packages installed on the device can be added. Anything else shows a toast.
@@ -829,9 +830,9 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
             private fun onRecommendClick(clickedView: View) {
                 Bit32InstallHelper.trackingCode = 2
                 val pkg = appInfo2.packageName
-                val params = AppReportUtil.buildUrlByUid(context, 0, pkg)
+                val params = AppReportUtil.buildAppReport(context, 0, pkg)
                 StatTracker.get().newEvent().name("点击主界面推荐位").id(112000).params(params).sendNow(context)
-                AnalyticsTracker.logEvent(context, "click_recommended")
+                AnalyticsTracker.trackEvent(context, "click_recommended")
                 CacheSupportHelper.checkSupport(
                     context,
                     appInfo2.packageName,
@@ -898,7 +899,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
         // While the VM is not ready, the add is retried 2500 ms later with check = false, so the
         // retry does not wait again. Any earlier pending retry is dropped, so only the latest
         // package is retried.
-        if (check && !AppUtil.isVmInited()) {
+        if (check && !InitHelper.isVmInited()) {
             mainHandler.removeMessages(ADD_APP_INSTALLED)
             val msg = mainHandler.obtainMessage(ADD_APP_INSTALLED)
             msg.obj = pkg
@@ -1020,10 +1021,10 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
             return
         }
 
-        if (CommonUtil.isFastClick()) return
+        if (CommonUtil.isThrottled()) return
 
         val intent = RewardActivity.createIntent(context, 1)
-        startActivityWithAnim(context, intent, R.anim.slide_left_in, R.anim.slide_left_out)
+        context.startActivityWithAnim(intent, R.anim.slide_left_in, R.anim.slide_left_out)
         RewardGuideHelper.markGuideShown(context)
     }
 
@@ -1034,7 +1035,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
             // instead of looping.
             animationDrawable.isOneShot = true
         }
-        AnalyticsTracker.logEvent(context, "click_icon_vip_crown")
+        AnalyticsTracker.trackEvent(context, "click_icon_vip_crown")
         // Requires the adapter to have been built with an Activity context, or this cast throws.
         PayDialogUtil.showPayDialog(context as Activity, 17)
         EventTracker.trackEvent("da_click_main_page_vip_gif")
@@ -1047,7 +1048,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
             return
         }
         // 如果禁用，不允许任何操作
-        if (StateToastHelper.isBlocked(context)) {
+        if (StateToastHelper.showStateToast(context)) {
             return
         }
         if (VipStatus.isVipPurchased(context)) {
@@ -1062,7 +1063,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
             NewPayActivity.launch(context, 2)
         }
 
-        AnalyticsTracker.logEvent(context, "click_privacy_space")
+        AnalyticsTracker.trackEvent(context, "click_privacy_space")
         EventTracker.trackEvent("da_click_main_page_private_zone")
     }
 
@@ -1074,7 +1075,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
 
     private fun onRecommendLongClick(paramView: View?): Boolean {
         // 如果禁用，不允许任何操作
-        if (!StateToastHelper.isBlocked(context)) {
+        if (!StateToastHelper.showStateToast(context)) {
             DataStore.editMode().set(true)
         }
         return true
@@ -1114,7 +1115,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
         }
 
         paramView.setOnClickListener {
-            if (CommonUtil.isFastClick()) {
+            if (CommonUtil.isThrottled()) {
                 return@setOnClickListener
             }
 
@@ -1334,6 +1335,6 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
         "clone_name" to PackageUtil.getApkLabel(context, pkg),
         "cloned_vercode" to PackageUtil.getVersionCode(context, pkg),
         "cloned_vername" to PackageUtil.getVersionName(context, pkg),
-        "cloned_binary" to if (AbiUtil.is64Bit(context, pkg)) "64" else "32"
+        "cloned_binary" to if (AbiUtil.isArm64App(context, pkg)) "64" else "32"
     )
 }
