@@ -49,13 +49,14 @@ import com.tellatia.l6v.dragsort.AnimatedScrollView
 import com.app.ui.dragsort.widget.GridViewLayout
 import app.applist.AppEditState
 import app.downloaded.AppListManager
+import app.applist.AppListManager.TYPE_ADD_FINISHED
 import app.manager.AppInfo
 import app.manager.AppListCallback
 import app.version.DeviceInfo2
 import app.util.text.GridPositionHelper
 import ext.launchIo
 import ext.moveElement
-import device.BaseDeviceInfo
+import base.BaseDeviceInfo
 import display.DensityUtil
 import app.prefs.SpManager
 import java.util.ArrayList
@@ -803,7 +804,7 @@ class DragSortGridView(
                     HandGuideHelper.getInstance().reset()
                     app.setPreToList(false)
                     val rightDockApp = Intent(context.packageName + ".action.dlist")
-                    rightDockApp.putExtra("type", app.applist.AppListManager.TYPE_ADD_FINISHED)
+                    rightDockApp.putExtra("type", TYPE_ADD_FINISHED)
                     rightDockApp.putExtra("user", app.getUid())
                     rightDockApp.putExtra("pkg", app.getAppPackageName())
                     rightDockApp.putExtra("apkPath", app.getPath())
@@ -832,23 +833,23 @@ class DragSortGridView(
                     return false
                 }
                 // Launch is allowed during a VIP trial; otherwise payJudge decides.
-                return VipStatus.instance.isVipTrial(context) || payJudge()
+                return VipStatus.isVipTrial(context) || payJudge()
             }
 
             @SuppressLint("CommitPrefEdits")
             private fun payJudge(): Boolean {
                 // The free start is marked used and the pay dialog is shown; both dialogs need a
                 // MainActivity context.
-                if (AbTestHelper.instance.isDisabledByDefault()) {
+                if (AbTestHelper.isDisabledByDefault()) {
                     SpManager.putSpBoolean(context, "pay_config", "one_time_free_start", false)
-                    PayDialogUtil.instance.showNormalPayDialog(context as MainActivity)
+                    PayDialogUtil.showNormalPayDialog(context as MainActivity)
                     return false
                 }
                 // The flag defaults to true, so launches pass until it is stored false.
                 if (SpManager.getSpBoolean(context, "pay_config", "one_time_free_start", true)) {
                     return true
                 }
-                PayDialogUtil.instance.showNormalPayDialog(context as MainActivity)
+                PayDialogUtil.showNormalPayDialog(context as MainActivity)
                 return false
             }
         }

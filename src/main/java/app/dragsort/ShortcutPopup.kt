@@ -90,7 +90,7 @@ class ShortcutPopup : PopupWindow(), View.OnClickListener {
         val previousPath = appInfo.getIconPathValue()
         try {
             val helper = ShortcutHelper.getInstance()
-            helper.init(mContext)
+            helper.attach(mContext)
             // The flag is cleared first so that an empty name leaves rename false and no earlier
             // value carries over.
             if (appInfo.rename) {
@@ -238,7 +238,7 @@ class ShortcutPopup : PopupWindow(), View.OnClickListener {
             ToastHelper.showToastResId(mContext, R.string.can_not_add_shortcut)
             dismiss()
         } else {
-            val customContainer = ResourceUtil.inflate(mContext, R.layout.lyl_pop_custom_icon_dialog) as ViewGroup
+            val customContainer = ResourceUtil.inflateLayout(mContext, R.layout.lyl_pop_custom_icon_dialog) as ViewGroup
             val addedIcon = customContainer.findViewById<ImageView>(R.id.added_icon_img)
             IconLoader.showIconFromApp(mContext, appInfo, addedIcon)
             val nameEdit = customContainer.findViewById<EditText>(R.id.pop_name_edit)
@@ -267,7 +267,7 @@ class ShortcutPopup : PopupWindow(), View.OnClickListener {
     }
 
     private fun showSelfIconDialog(appInfo: AppInfo) {
-        val customContainer = ResourceUtil.inflate(mContext, R.layout.lyl_pop_self_icon_dialog) as ViewGroup
+        val customContainer = ResourceUtil.inflateLayout(mContext, R.layout.lyl_pop_self_icon_dialog) as ViewGroup
         val nameEdit = customContainer.findViewById<EditText>(R.id.pop_name_edit)
         nameEdit.hint = if (TextUtils.isEmpty(appInfo.getAppName())) "" else appInfo.getAppName()
         nameEdit.addTextChangedListener(NameWatcher(nameEdit))
@@ -311,7 +311,7 @@ class ShortcutPopup : PopupWindow(), View.OnClickListener {
         anchorView = anchor
         this.position = position
         setBackgroundDrawable(ColorDrawable(0))
-        val menuView = ResourceUtil.inflate(mContext, R.layout.lyl_pop_window) ?: return
+        val menuView = ResourceUtil.inflateLayout(mContext, R.layout.lyl_pop_window) ?: return
         setContentView(menuView)
         setupMenuItems(isPrivate)
         setOutsideTouchable(false)

@@ -6,51 +6,17 @@ import android.graphics.drawable.Drawable
  * Mutable holder for one app's details; fields stay empty, zero or null until a setter runs.
  */
 class BackTaskInfo {
-    private var appIcon: Drawable? = null
+    var appIcon: Drawable? = null
 
-    private var appName: String = ""
+    var appName: String = ""
 
-    private var packageName: String = ""
+    var packageName: String = ""
 
-    private var uid = 0
+    var uid = 0
 
-    private var memorySize = 0f
+    var memorySize = 0f
 
-    private var iconPath: String = ""
-
-    fun getAppName(): String = appName
-
-    fun getIconPath(): String = iconPath
-
-    fun getMemorySize(): Float = memorySize
-
-    fun getPackageName(): String = packageName
-
-    fun getUid(): Int = uid
-
-    fun setAppIcon(appIcon: Drawable?) {
-        this.appIcon = appIcon
-    }
-
-    fun setAppName(appName: String) {
-        this.appName = appName
-    }
-
-    fun setIconPath(iconPath: String) {
-        this.iconPath = iconPath
-    }
-
-    fun setMemorySize(memorySize: Float) {
-        this.memorySize = memorySize
-    }
-
-    fun setPackageName(packageName: String) {
-        this.packageName = packageName
-    }
-
-    fun setUid(uid: Int) {
-        this.uid = uid
-    }
+    var iconPath: String = ""
 
     /**
      * appIcon prints through the Drawable's own toString, not as image data.

@@ -1,13 +1,13 @@
 package com.app.ui.dragsort
 
-import account.LoginState
+import account.GoogleAccountManager
 import app.ads.model.NativeIconAdResult
 import adsdk.AdPreloader
 import adsdk.AdSwitch
 import adsdk.BannerAds
 import adsdk.NativeIconAds
 import adsdk.SplashAd
-import analytics.Analytics
+import app.bi.EventTracker
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ObjectAnimator
@@ -57,7 +57,8 @@ import com.galtenor.kxqp.ui.OneTapCloneActivity
 import com.galtenor.kxqp.ui.PriSettingActivity
 import com.galtenor.kxqp.util.AbTestHelper
 import com.galtenor.kxqp.util.ActivityIconUtil
-import com.galtenor.kxqp.util.ActivityUtils
+import com.galtenor.kxqp.util.CommonUtil
+import base.BaseDeviceInfo
 import com.galtenor.kxqp.util.AnalyticsTracker
 import com.galtenor.kxqp.util.AppAddRecorder
 import com.galtenor.kxqp.util.AppSavePathManager
@@ -74,18 +75,16 @@ import com.galtenor.kxqp.util.GuideHelper
 import com.galtenor.kxqp.util.GuideOverlayHelper
 import com.galtenor.kxqp.util.HandGuideHelper
 import com.galtenor.kxqp.util.LambdaHandler
-import com.galtenor.kxqp.util.NativeBannerHelper
+import com.galtenor.kxqp.util.PayUiUtil
 import com.galtenor.kxqp.util.NetworkHelper
 import com.galtenor.kxqp.util.ObbUtil
 import com.galtenor.kxqp.util.PayDialogUtil
 import com.galtenor.kxqp.util.PlusClickFlag
 import com.galtenor.kxqp.util.PopupTipManager
 import com.galtenor.kxqp.util.RecentAppTracker
-import com.galtenor.kxqp.util.StartupSync
 import com.galtenor.kxqp.util.StateToastHelper
 import com.galtenor.kxqp.util.ThreadPoolUtil
 import com.galtenor.kxqp.util.UpdateChecker
-import com.galtenor.kxqp.util.ViewUtil
 import app.meldara.VipPrefs
 import com.galtenor.kxqp.util.ZendeskGuide
 import app.manager.AppInfo
@@ -108,7 +107,6 @@ import prefs.AppPrefs
 import report.ReportEvent
 import app.downloaded.AppListManager as DownloadedAppManager
 import com.galtenor.kxqp.util.ResourceUtil
-import viewstyle.ViewStyleUtil
 import kotlin.math.abs
 import ad.event.AdTypeResolver
 import com.galtenor.kxqp.util.RewardUtil
@@ -250,7 +248,7 @@ class MainFragment : Fragment(), View.OnClickListener {
                     val params = menuButton.layoutParams
                     params.height = DensityUtil.dp(appContext, 24f)
                     params.width = ViewGroup.LayoutParams.WRAP_CONTENT
-                    ViewStyleUtil.setBackground(menuButton, null)
+                    menuButton.background = null
                     menuButton.setBackgroundColor(0)
                     menuButton.setText(R.string.menu_over)
                     menuButton.tag = "edit_over"
@@ -507,7 +505,7 @@ class MainFragment : Fragment(), View.OnClickListener {
             // Gives a negative delta, which scrolls up so the cell lands below the title bar and
             // the status bar.
             if (topY < titleBarHeight) {
-                val deltaY = topY - (titleBarHeight + ResourceUtil.statusBarHeight(appContext))
+                val deltaY = topY - (titleBarHeight + BaseDeviceInfo.getStatusBarHeight(appContext))
                 scrollView.scrollBy(0, deltaY)
             }
         }
@@ -547,7 +545,7 @@ class MainFragment : Fragment(), View.OnClickListener {
                 startActivity(Intent(appContext, LockAppActivity::class.java).apply {
                     putExtra("targetActivity", LockAppActivity2::class.java.name)
                 })
-                Analytics.track("da_click_main_page_lock")
+                EventTracker.track("da_click_main_page_lock")
             }
             "pay" -> {
                 PayDialogUtil.showPayDialog(hostActivity, 8)
@@ -558,40 +556,40 @@ class MainFragment : Fragment(), View.OnClickListener {
                     // looping after this tap.
                     drawable.isOneShot = true
                 }
-                Analytics.track("da_click_main_page_crown")
+                EventTracker.track("da_click_main_page_crown")
             }
             "user_center" -> {
-                if (LoginState.isLoggedIn(appContext)) {
+                if (GoogleAccountManager.isLoggedIn(appContext)) {
                     NewPayActivity.start(appContext, 11)
                 } else {
                     startActivity(GoogleLoginActivity.newIntent(appContext, NewPayActivity::class.java))
                 }
-                Analytics.track("da_click_main_page_login")
+                EventTracker.track("da_click_main_page_login")
             }
             "advanced" -> {
                 val intent = NewPayActivity.newIntent(appContext, 5)
                 intent.putExtra("enterTab", 2)
                 appContext.startActivity(intent)
-                Analytics.track("da_click_get_vip")
+                EventTracker.track("da_click_get_vip")
             }
             "task_manager" -> {
                 appContext.startActivity(Intent(appContext, TaskManagerActivity::class.java))
-                Analytics.track("da_click_memory")
+                EventTracker.track("da_click_memory")
             }
             "notification" -> {
                 appContext.startActivity(Intent(appContext, NotificationCenterActivity::class.java).apply {
                     setPackage(packageName)
                 })
-                Analytics.track("da_click_notification")
+                EventTracker.track("da_click_notification")
             }
             "setting" -> {
                 appContext.startActivity(Intent(appContext, MoreSettingsActivity::class.java))
-                Analytics.track("da_click_menu_setting")
+                EventTracker.track("da_click_menu_setting")
             }
             "helpcontent" -> startActivity(Intent(appContext, HelpContentActivity::class.java))
             "feedback" -> {
                 startActivity(Intent(appContext, FeedbackActivity::class.java))
-                Analytics.track("da_click_menu_feedback")
+                EventTracker.track("da_click_menu_feedback")
             }
             "ic_grade" -> AppStoreNavigator.openRating(hostActivity)
             "about" -> appContext.startActivity(Intent(appContext, AboutActivity::class.java))
@@ -605,11 +603,11 @@ class MainFragment : Fragment(), View.OnClickListener {
             "private" -> startActivity(Intent(appContext, PriSettingActivity::class.java))
             "like" -> {
                 startActivity(Intent(appContext, LikeUsActivity::class.java))
-                Analytics.track("da_click_menu_like_us")
+                EventTracker.track("da_click_menu_like_us")
             }
             "login" -> {
                 startActivity(Intent(appContext, GoogleLoginActivity::class.java))
-                Analytics.track("da_click_menu_login")
+                EventTracker.track("da_click_menu_login")
             }
         }
     }
@@ -629,7 +627,7 @@ class MainFragment : Fragment(), View.OnClickListener {
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
-    ): View = ViewUtil.inflate(appContext, R.layout.ly_mainfragment).also { rootView = it }
+    ): View = ResourceUtil.inflateLayout(appContext, R.layout.ly_mainfragment).also { rootView = it }
 
     override fun onDestroy() {
         super.onDestroy()
@@ -741,7 +739,7 @@ class MainFragment : Fragment(), View.OnClickListener {
             launchIo {
                 ConsentFormUtil.check(hostActivity)
                 AdPreloader.preload(appContext, 11)
-                StartupSync.sync(appContext)
+                FunctionSwitchManager.refreshIfStale(appContext)
             }
         }
     }
@@ -795,7 +793,7 @@ class MainFragment : Fragment(), View.OnClickListener {
             AppPrefs.putSpBoolean(appContext, "sundry_config", "has_tap_add_btn", true)
         }
         AnalyticsTracker.trackEvent(appContext, "click_plus")
-        Analytics.track("da_click_main_page_add_btn")
+        EventTracker.track("da_click_main_page_add_btn")
     }
 
     private fun initTopViews() {
@@ -821,9 +819,9 @@ class MainFragment : Fragment(), View.OnClickListener {
 
     private fun initNativeBanner() {
         nativeBanner = rootView.findViewById(R.id.nativeBanner)
-        NativeBannerHelper.addPayInfo(appContext, nativeBanner)
-        NativeBannerHelper.bindRemoveAdView(hostActivity, nativeBanner)
-        if (AbTestHelper.isFr1()) NativeBannerHelper.addBannerVipDiscount(hostActivity, nativeBanner)
+        PayUiUtil.addPayInfo(appContext, nativeBanner)
+        PayUiUtil.bindRemoveAdView(hostActivity, nativeBanner)
+        if (AbTestHelper.isFr1()) PayUiUtil.addBannerVipDiscount(hostActivity, nativeBanner)
     }
 
     private fun initReceivers() {
@@ -912,7 +910,7 @@ class MainFragment : Fragment(), View.OnClickListener {
     }
 
     private fun showMenuPopup() {
-        val popupView = ViewUtil.inflate(appContext, R.layout.lyl_setting).apply {
+        val popupView = ResourceUtil.inflateLayout(appContext, R.layout.lyl_setting).apply {
             layoutParams = RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
@@ -937,12 +935,12 @@ class MainFragment : Fragment(), View.OnClickListener {
         val yOffset = location[1] + (titleBar.bottom - titleBar.top)
         popupWindow.showAtLocation(
             hostActivity.window.decorView,
-            (if (ActivityUtils.isRtlLayout()) Gravity.LEFT else Gravity.RIGHT) or Gravity.TOP,
+            (if (CommonUtil.isRtlLayout()) Gravity.LEFT else Gravity.RIGHT) or Gravity.TOP,
             DensityUtil.dp(appContext, 8f), yOffset
         )
         // "advanced" shows only for users without advanced VIP, and "login" only when logged out.
         setMenuItem(popupView, R.id.leftmenu_advanced, "advanced", !VipPrefs.isAdvancedVip(appContext))
-        setMenuItem(popupView, R.id.tv_login, "login", !LoginState.isLoggedIn(appContext))
+        setMenuItem(popupView, R.id.tv_login, "login", !GoogleAccountManager.isLoggedIn(appContext))
         setMenuItem(popupView, R.id.leftmenu_feedback, "feedback")
         setMenuItem(popupView, R.id.leftmenu_encourage, "ic_grade")
         setMenuItem(popupView, R.id.leftmenu_task_manager, "task_manager")
@@ -950,7 +948,7 @@ class MainFragment : Fragment(), View.OnClickListener {
         setMenuItem(popupView, R.id.leftmenu_setting, "setting")
         setMenuItem(popupView, R.id.tv_pri_space, "private")
         setMenuItem(popupView, R.id.tv_like_us, "like")
-        Analytics.track("da_click_main_page_menu")
+        EventTracker.track("da_click_main_page_menu")
     }
 
     private fun setMenuItem(popupView: View, id: Int, tag: String, show: Boolean = true) {
@@ -1044,7 +1042,7 @@ class MainFragment : Fragment(), View.OnClickListener {
     }
 
     private fun onSplashFinished() {
-        Analytics.track("da_main_page_ad_finish")
+        EventTracker.track("da_main_page_ad_finish")
         OneTapCloneActivity.launchIfEligible(appContext)
         showAddGuide()
     }

@@ -33,7 +33,7 @@ import app.dragsort.ShortcutPopup
 import app.manager.AppInfo
 import app.manager.AppInfo2
 import app.manager.AppListCallback
-import app.manager.RewardActivityLauncher
+import app.manager.AppStoreNavigator
 import app.manager.ToastHelper
 import app.upload.DeviceInfoUploader
 import app.version.DeviceInfo2
@@ -421,7 +421,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
                 val rewardPlace = RewardUtil.findRewardPlace(context, 1)
                 rewardPlace?.also { place ->
                     val iconUrl = place.iconUrl ?: ""
-                    ImageLoader.loadIcon(context, iconUrl, R.drawable.icon_award_vip, holder.iconView)
+                    ImageLoader.loadUrl(context, iconUrl, R.drawable.icon_award_vip, holder.iconView)
                     if (!TextUtils.isEmpty(place.title)) {
                         holder.nameView.text = place.title
                     }
@@ -750,7 +750,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
                 StatTracker.get().newEvent().name("点击私密空间主界面添加按钮").id(97000).type(3).noParams().send(context)
             } else {
                 addGameIntent = Intent(context, AddGameActivity::class.java)
-                GuideOverlayHelper.onAddButtonClick(context)
+                GuideOverlayHelper.resetGuides(context)
                 AnalyticsTracker.trackEvent(context, "click_plus")
                 EventTracker.trackEvent("da_click_main_page_add_btn")
             }
@@ -833,7 +833,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
                 val params = AppReportUtil.buildAppReport(context, 0, pkg)
                 StatTracker.get().newEvent().name("点击主界面推荐位").id(112000).params(params).sendNow(context)
                 AnalyticsTracker.trackEvent(context, "click_recommended")
-                CacheSupportHelper.checkSupport(
+                CacheSupportHelper.showNotSupportDialog(
                     context,
                     appInfo2.packageName,
                     {
@@ -1131,7 +1131,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
 
             // Types other than 1 to 4 open nothing, but the click is still tracked below.
             when (activityInfoM.type) {
-                1 -> RewardActivityLauncher.open(context, activityInfoM.clickPkg)
+                1 -> AppStoreNavigator.openAppStore(context, activityInfoM.clickPkg)
                 2 -> WebViewActivity.open(context, activityInfoM.clickUrl)
                 3 -> NewPayActivity.launch(context, 22)
                 4 -> {

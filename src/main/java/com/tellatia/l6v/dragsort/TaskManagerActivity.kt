@@ -18,14 +18,15 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.applist.AppLauncher
 import app.bi.EventTracker
-import app.downloaded.DownloadedAppsRepo
+import app.downloaded.AppListManager as DownloadedAppsRepo
 import app.manager.BackTaskInfo
 import app.manager.PlatformBridge
 import app.manager.ToastHelper
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ui.base.BaseActivity
-import com.galtenor.kxqp.util.AppIconLoader
-import com.galtenor.kxqp.util.AppIconLoader.IconRequest
+import com.galtenor.kxqp.util.IconLoader
+import com.galtenor.kxqp.util.IconLoader.IconRequest
+import com.app.main.AppInfoView as TaskItemLayout
 import com.galtenor.kxqp.util.InitHelper
 import com.galtenor.kxqp.util.PackageUtil
 import com.galtenor.kxqp.util.RequestPaths
@@ -329,7 +330,7 @@ open class TaskManagerActivity : BaseActivity() {
             val index = position - 1
             if (index < items.size) {
                 val backTaskInfo = items[index]
-                AppIconLoader.showIcon(appContext,ItemInfoSource(backTaskInfo,itemViewHolder))
+                IconLoader.showIcon(appContext,ItemInfoSource(backTaskInfo,itemViewHolder))
                 itemViewHolder.gameButton.visibility = View.VISIBLE
                 itemViewHolder.memoryText.text = memoryFormat.format(backTaskInfo.memorySize.toDouble()) + " M"
                 // For uid > 0 the number shown is uid + 1, so uid 1 appears as "Name 2".
@@ -355,10 +356,10 @@ open class TaskManagerActivity : BaseActivity() {
         }
     }
     private class ItemInfoSource(private val info: BackTaskInfo, private val holder: TaskViewHolder) : IconRequest {
-        override val pathKey: String get() = RequestPaths.getPathOrEmpty(this)
-        override val targetView: ImageView get() =  holder.gameIcon
-        override val path: String get() = info.iconPath
-        override val packageName: String get() = info.packageName
+        override fun getPathKey(): String = RequestPaths.getPathOrEmpty(this)
+        override fun getTargetView(): ImageView = holder.gameIcon
+        override fun getPath(): String = info.iconPath
+        override fun getPackageName(): String = info.packageName
     }
     class TaskViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val gameIcon: ImageView = view.findViewById(R.id.task_game_iv)
