@@ -54,10 +54,10 @@ import app.manager.AppInfo
 import app.manager.AppListCallback
 import app.version.DeviceInfo2
 import app.util.text.GridPositionHelper
-import ext.launchIo
-import ext.moveElement
+import app.util.text.launchIo
+import app.util.text.moveElement
 import base.BaseDeviceInfo
-import display.DensityUtil
+import com.galtenor.kxqp.util.DensityUtil
 import app.prefs.SpManager
 import java.util.ArrayList
 import java.util.HashMap

@@ -43,7 +43,7 @@ import app.manager.AppListCallback
 import app.manager.LauncherPermissionHelper
 import app.manager.ProgressDialogManager
 import app.manager.ToastHelper
-import app.util.DensityUtil
+import com.galtenor.kxqp.util.DensityUtil
 import app.util.text.showDialogSafely
 import app.util.text.dismissDialogSafely
 import app.version.DeviceInfo2

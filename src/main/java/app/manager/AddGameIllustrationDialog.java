@@ -26,7 +26,7 @@ import com.app.core.dragsort.GifView;
 
 import base.BaseDeviceInfo;
 
-import display.DensityUtil;
+import com.galtenor.kxqp.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.Random;

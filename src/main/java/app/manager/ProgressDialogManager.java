@@ -84,7 +84,7 @@ public class ProgressDialogManager {
             return null;
         }
 
-        View progressView = ResourceUtil.inflate(context, R.layout.custom_progress_dialog);
+        View progressView = ResourceUtil.inflateLayout(context, R.layout.custom_progress_dialog);
         ImageView img = (ImageView) progressView.findViewById(R.id.custom_progress_dialog_img);
         img.setImageResource(R.drawable.spinner);
         Animation animation = AnimationUtils.loadAnimation(context,

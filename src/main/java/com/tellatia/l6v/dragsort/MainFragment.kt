@@ -93,10 +93,10 @@ import app.manager.AppStoreNavigator
 import app.manager.FeatureGate
 import core.JumpSource
 import app.manager.ToastHelper
-import coroutine.launchIo
+import app.util.text.launchIo
 import coroutine.launchMain
-import coroutine.registerReceiverCompat
-import density.DensityUtil
+import app.util.text.registerExportedReceiver
+import com.galtenor.kxqp.util.DensityUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.applist.AppLauncher
@@ -830,7 +830,7 @@ class MainFragment : Fragment(), View.OnClickListener {
             // recreated. All are unregistered in onDestroy.
             if (appStateReceiver == null) {
                 appStateReceiver = AppStateBroadCast()
-                registerReceiverCompat(appContext, appStateReceiver, IntentFilter().apply {
+                appContext.registerExportedReceiver(appStateReceiver, IntentFilter().apply {
                     addAction("$packageName.action.dlist")
                     addAction("$packageName.action.refresh.recommend")
                     addAction("$packageName.action.switch.button")
@@ -839,14 +839,14 @@ class MainFragment : Fragment(), View.OnClickListener {
             }
             if (systemDialogReceiver == null) {
                 systemDialogReceiver = HomeKeyReceiver()
-                registerReceiverCompat(appContext, systemDialogReceiver, IntentFilter().apply {
+                appContext.registerExportedReceiver(systemDialogReceiver, IntentFilter().apply {
                     addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS")
                     addAction("com.android.systemui.recents.action.SHOW_GESTURE_VIEW")
                 })
             }
             if (refreshReceiver == null) {
                 refreshReceiver = RefreshBroadCast()
-                registerReceiverCompat(appContext, refreshReceiver, IntentFilter().apply {
+                appContext.registerExportedReceiver(refreshReceiver, IntentFilter().apply {
                     addAction("$packageName.action.update.vip")
                     addAction("$packageName.action.update.app")
                 })

@@ -28,7 +28,7 @@ import app.applist.AppListManager
 import app.applist.EditGuideStore
 import app.applist.ShortcutHelper
 import app.bi.EventTracker
-import app.density.DensityUtil
+import com.galtenor.kxqp.util.DensityUtil
 import app.dragsort.ShortcutPopup
 import app.manager.AppInfo
 import app.manager.AppInfo2

@@ -33,7 +33,7 @@ import app.downloaded.AppListManager;
 
 import app.version.DeviceInfo2;
 
-import app.display.DensityUtil;
+import com.galtenor.kxqp.util.DensityUtil;
 
 /**
  * 多开应用的分组显示布局
