@@ -2,7 +2,7 @@ package ads.base
 
 import android.content.Context
 import com.galtenor.kxqp.util.DrainableBuffer
-import extensions.launchInScope
+import app.util.text.launchInScope
 import java.util.concurrent.atomic.AtomicBoolean
 
 abstract class BaseAdFactory {
@@ -14,6 +14,16 @@ abstract class BaseAdFactory {
         // Only the platform values 9 and 105 are supported; a null platform returns false.
         fun isSupportedPlatform(platform: Int?): Boolean {
             return listOf<Int?>(9, 105).contains(platform)
+        }
+
+        /** AdMob and TopOn ads bid against each other on price. */
+        fun isBiddingPlatform(platform: Int?): Boolean {
+            return listOf<Int?>(9, 105, 102, 106).contains(platform)
+        }
+
+        /** An AdMob ad is priced against the best TopOn price of its batch. */
+        fun isPangleUseNewTopOnPriceLogic(adType: Int): Boolean {
+            return isSupportedPlatform(adType)
         }
     }
 

@@ -83,7 +83,7 @@ import com.galtenor.kxqp.util.PlusClickFlag
 import com.galtenor.kxqp.util.PopupTipManager
 import com.galtenor.kxqp.util.RecentAppTracker
 import com.galtenor.kxqp.util.StateToastHelper
-import com.galtenor.kxqp.util.ThreadPoolUtil
+import com.galtenor.kxqp.util.AsyncExecutor
 import com.galtenor.kxqp.util.UpdateChecker
 import app.meldara.VipPrefs
 import com.galtenor.kxqp.util.ZendeskGuide
@@ -193,7 +193,7 @@ class MainFragment : Fragment(), View.OnClickListener {
                     // The handler is passed along so the background task can post message 2 back
                     // to it.
                     val handler = this
-                    ThreadPoolUtil.execute { addAppInBackground(pkgName, uid, apkPath, handler) }
+                    AsyncExecutor.execute { addAppInBackground(pkgName, uid, apkPath, handler) }
                 }
             }
             2 -> {
@@ -400,7 +400,7 @@ class MainFragment : Fragment(), View.OnClickListener {
                 refreshViews()
                 if (ShortcutGridAdapter.recommendList.isNotEmpty() && GuideHelper.isGuideEnabled(hostActivity)) {
                     runWhenGridReady {
-                        ThreadPoolUtil.postDelayed({
+                        AsyncExecutor.postMainDelayed({
                             GuideHelper.showGuide(hostActivity, gvUseApp, appAdapter)
                         }, 200L)
                     }
@@ -663,7 +663,7 @@ class MainFragment : Fragment(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        ThreadPoolUtil.execute { checkAssistantPermission() }
+        AsyncExecutor.execute { checkAssistantPermission() }
         if (!shouldSkipResumeTasks()) {
             // Captured before launchedFromIcon is cleared below, because the coroutine runs later
             // and reads this copy.
@@ -1033,7 +1033,7 @@ class MainFragment : Fragment(), View.OnClickListener {
             val from = prefs.getString("from", "")
             val jsonInfo = prefs.getString("infoJson", "")
             if (TextUtils.equals(from, "addIcon") && isHome) {
-                ThreadPoolUtil.post { ShortcutPermissionHelper.showShortcutDialog(appContext, 2, jsonInfo) }
+                AsyncExecutor.runOnMain { ShortcutPermissionHelper.showShortcutDialog(appContext, 2, jsonInfo) }
                 prefs.edit().remove("from").remove("isHome").remove("infoJson").apply()
                 return true
             }

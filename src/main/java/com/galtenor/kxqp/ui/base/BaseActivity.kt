@@ -2,7 +2,7 @@ package com.galtenor.kxqp.ui.base
 
 import android.app.Activity
 import android.view.View
-import com.galtenor.common.main_export.R
+import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ads.util.SplashAdManager
 import com.galtenor.kxqp.util.ResourceUtil
 import com.galtenor.kxqp.util.StatusBarUtil
@@ -25,7 +25,7 @@ open class BaseActivity : Activity(), View.OnClickListener {
         super.setContentView(layoutResID)
         // Only this overload applies the status bar color. setContentView(View) and its variants
         // skip it.
-        StatusBarUtil.setStatusBarColor(this, ResourceUtil.getColorRes(this, R.color.add_title_bg))
+        StatusBarUtil.setStatusBarColor2(this, ResourceUtil.getColor(this, R.color.add_title_bg))
     }
 
     /**
