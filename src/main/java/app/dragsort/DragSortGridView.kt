@@ -56,7 +56,7 @@ import app.version.DeviceInfo2
 import app.util.text.GridPositionHelper
 import app.util.text.launchIo
 import app.util.text.moveElement
-import base.BaseDeviceInfo
+import device.BaseDeviceInfo
 import com.galtenor.kxqp.util.DensityUtil
 import app.prefs.SpManager
 import java.util.ArrayList

@@ -58,7 +58,7 @@ import com.galtenor.kxqp.ui.PriSettingActivity
 import com.galtenor.kxqp.util.AbTestHelper
 import com.galtenor.kxqp.util.ActivityIconUtil
 import com.galtenor.kxqp.util.CommonUtil
-import base.BaseDeviceInfo
+import device.BaseDeviceInfo
 import com.galtenor.kxqp.util.AnalyticsTracker
 import com.galtenor.kxqp.util.AppAddRecorder
 import com.galtenor.kxqp.util.AppSavePathManager
@@ -94,7 +94,7 @@ import app.manager.FeatureGate
 import core.JumpSource
 import app.manager.ToastHelper
 import app.util.text.launchIo
-import coroutine.launchMain
+import app.util.text.launchMain
 import app.util.text.registerExportedReceiver
 import com.galtenor.kxqp.util.DensityUtil
 import kotlinx.coroutines.Dispatchers
