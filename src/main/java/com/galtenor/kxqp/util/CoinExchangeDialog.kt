@@ -59,8 +59,8 @@ object CoinExchangeDialog {
      */
     private fun isExchangedToday(context: Context): Boolean {
         val lastExchangeTime = SpManager.getSpLong(context, "mc_config", "last_time_exchange", 0)
-        return ActivityUtils.getDayStartTime(System.currentTimeMillis(), 0).time !=
-                ActivityUtils.getDayStartTime(lastExchangeTime, 0).time
+        return CommonUtil.getDayStartTime(System.currentTimeMillis(), 0).time !=
+                CommonUtil.getDayStartTime(lastExchangeTime, 0).time
     }
 
     /**
@@ -68,8 +68,8 @@ object CoinExchangeDialog {
      */
     private fun isRewardedToday(context: Context): Boolean {
         val lastRewardTime = SpManager.getSpLong(context, "mc_config", "reward_time_record", 0)
-        return ActivityUtils.getDayStartTime(System.currentTimeMillis(), 0).time !=
-                ActivityUtils.getDayStartTime(lastRewardTime, 0).time
+        return CommonUtil.getDayStartTime(System.currentTimeMillis(), 0).time !=
+                CommonUtil.getDayStartTime(lastRewardTime, 0).time
     }
 
     private fun saveCoinCounts(context: Context) {
@@ -98,7 +98,7 @@ object CoinExchangeDialog {
     private fun onExchangeClick(dialog: Dialog, context: Context, continueCallback: () -> Unit) {
         dialog.dismissDialogSafely()
         val loadingDialog = ProgressDialogManager.getInstance().showProgressTracked(context, context.getString(R.string.loading), false)
-        LocalVipManager.requestLocalVip(context, {
+        LocalVipManager.requestLocalVip2(context, {
             onExchangeSuccess(loadingDialog, context, continueCallback)
         }, { result ->
             onExchangeFailed(loadingDialog, context, continueCallback, result)
