@@ -5,10 +5,10 @@ import android.content.res.Configuration
 import android.os.Build
 import android.webkit.WebView
 import androidx.multidex.MultiDexApplication
+import com.android.app.util.log.BaseLog
 import com.galtenor.kxqp.nat.NativeHelper
 import com.galtenor.kxqp.provider.ApplicationContextProvider
 import com.galtenor.kxqp.util.CommonUtil
-import com.galtenor.kxqp.util.FeatureSwitch
 import app.startup.MainApplication
 import app.startup.ObjectUtil
 import app.startup.PlainAppDelegate
@@ -39,7 +39,7 @@ class KXQPApplication : MultiDexApplication() {
 
         super.attachBaseContext(base)
 
-        FeatureSwitch.setEnabled(false)
+        BaseLog.enabled = false
 
         ApplicationContextProvider.context = this
         val processName = CommonUtil.getProcessSuffix()
