@@ -29,11 +29,10 @@ import com.galtenor.kxqp.util.AsyncExecutor;
 import com.galtenor.kxqp.util.FakeDeviceInfoManager;
 import com.galtenor.kxqp.util.FirstLaunchStats;
 import com.galtenor.kxqp.util.FirstOpenStats;
-import com.galtenor.kxqp.util.GameResPathUtil;
+import com.galtenor.kxqp.util.ApkPathUtil;
 import com.galtenor.kxqp.util.GradeDialogManager;
 import com.galtenor.kxqp.util.IncompatiblePackageManager;
 import com.galtenor.kxqp.util.LaunchStatUtil;
-import com.galtenor.kxqp.util.LaunchTracker;
 import com.galtenor.kxqp.util.LocaleUpdater;
 import com.galtenor.kxqp.util.MicroGInstaller;
 import com.galtenor.kxqp.util.NotificationPermissionUtil;
@@ -48,7 +47,7 @@ import com.galtenor.kxqp.util.ReferCache;
 import com.galtenor.kxqp.util.SpAppDirChecker;
 import com.galtenor.kxqp.util.SpecialInstallHelper;
 import com.galtenor.kxqp.util.StatisticCounter;
-import com.galtenor.kxqp.util.VMCapFlagUtil;
+import com.galtenor.kxqp.util.VmCapFlagManager;
 import com.galtenor.kxqp.util.WhatsAppHelper;
 
 import logging.LazyMessage;
@@ -204,7 +203,7 @@ public class AppLauncher implements ServiceConnection {
      * reporting.
      */
     private void installIfMissing(Context context, int zone, String gameLib, String path) {
-        boolean isBase = GameResPathUtil.isGameResPath(context, path);
+        boolean isBase = ApkPathUtil.isGameResPath(context, path);
         if (StatisticCounter.getInstance(context).hasStoredCount(zone, gameLib)) {
             addApp(context, zone, gameLib, path, isBase, false, true, false);
         } else {
@@ -306,7 +305,7 @@ public class AppLauncher implements ServiceConnection {
         if (context == null || TextUtils.isEmpty(apkPath) || !new File(apkPath).exists()) {
             return "";
         }
-        return PackageUtil.getApkPackageName(context, GameResPathUtil.appendBaseApk(apkPath));
+        return PackageUtil.getApkPackageName(context, ApkPathUtil.appendBaseApk(apkPath));
     }
 
     private PlatformBridge getPlatformApi() {
@@ -396,7 +395,7 @@ public class AppLauncher implements ServiceConnection {
      * flag is missing, and addAppCache sets that flag only on success.
      */
     private void runInstalledApp(Context context, String gameLib, int userId, String apkPath, Intent launchIntent, boolean alt, Map stats, StartParams param) {
-        LaunchTracker.onLaunch(context, gameLib);
+        PackageStatsTracker.INSTANCE.recordStart(gameLib);
         apkPath = AppSavePathManager.resolveLegalPath(context, userId, gameLib, apkPath);
         Map finalStats = stats;
         String finalGameLib = gameLib;
@@ -411,12 +410,12 @@ public class AppLauncher implements ServiceConnection {
             Analytics.getInstance().recordUser(context, userId);
             installIfMissing(context, userId, gameLib, apkPath);
         }
-        VMCapFlagUtil.getInstance(context).clearFlag(userId, gameLib);
-        VMCapFlagUtil.getInstance(context).syncFlag(userId, gameLib);
+        VmCapFlagManager.getInstance(context).checkFlag(userId, gameLib);
+        VmCapFlagManager.getInstance(context).checkFlagAndEffective(userId, gameLib);
         ObbUtil.INSTANCE.prepareObb(context, userId, gameLib);
         PreStartManager.preStartIfAllowed(context, userId, gameLib, apkPath);
         SpecialInstallHelper.INSTANCE.installIfEligible(context, userId, gameLib, apkPath);
-        GameResPathUtil.INSTANCE.markReadOnlyIfGameRes(context, gameLib, apkPath);
+        ApkPathUtil.INSTANCE.markReadOnlyIfGameRes(context, gameLib, apkPath);
         WhatsAppHelper.INSTANCE.forceStopPackage(userId, gameLib);
         LocaleUpdater.INSTANCE.checkToUpdateLocale(userId, gameLib);
         try {
@@ -734,8 +733,8 @@ public class AppLauncher implements ServiceConnection {
         }
         // An empty gameLib is taken from the game-resource path name or parsed from the APK.
         if (TextUtils.isEmpty(lib)) {
-            if (GameResPathUtil.isGameResOrInnerPath(path)) {
-                lib = GameResPathUtil.getNameFromPath(path);
+            if (ApkPathUtil.isGameResOrInnerPath(path)) {
+                lib = ApkPathUtil.getNameFromPath(path);
             } else {
                 lib = resolvePackageName(context, path);
             }
@@ -749,7 +748,7 @@ public class AppLauncher implements ServiceConnection {
             }
             return false;
         }
-        String full = GameResPathUtil.appendBaseApk(path);
+        String full = ApkPathUtil.appendBaseApk(path);
         boolean onlyArm64 = AbiUtil.isArm64Only(context, lib, full);
         boolean arm64 = AbiUtil.isArm64FromPath(context, lib, full);
         boolean arm32 = !arm64;
@@ -837,7 +836,7 @@ public class AppLauncher implements ServiceConnection {
             }
             // A code above 0 means success, and the maximum user id is saved even when the add
             // fails.
-            code = platform.queryIntWithFallback(id, finalTarget, finalFlag);
+            code = platform.getIntValue(id, finalTarget, finalFlag);
             new StringBuilder().append("installApp re = ").append(code)
                     .append(", apk = ").append(finalTarget)
                     .append(", apkPath = ").append(path)
@@ -884,7 +883,7 @@ public class AppLauncher implements ServiceConnection {
         if (ok) {
             SpManager.putSpBoolean(context, "pkg_list_for_b64", "install_" + lib + "_" + id, true);
             if (needCap) {
-                VMCapFlagUtil.getInstance(context).markPackage(id, lib);
+                VmCapFlagManager.getInstance(context).checkFlag(id, lib);
             }
             if (check) {
                 PackageUpdateChecker2.INSTANCE.checkAllPackages(context, id);
@@ -892,7 +891,7 @@ public class AppLauncher implements ServiceConnection {
             }
             ObbUtil.INSTANCE.prepareObb(context, id, lib);
             IncompatiblePackageManager.updateIncompatiblePackages(context, id, lib);
-            platform.reportInstall(id, lib, 24L, false);
+            platform.setLongFlag(id, lib, 24L, false);
         }
         return ok;
     }

@@ -20,7 +20,7 @@ import app.manager.PermissionHelper;
 
 import com.galtenor.kxqp.util.AppUtil;
 import com.galtenor.kxqp.util.CommonUtil;
-import com.galtenor.kxqp.util.GameResPathUtil;
+import com.galtenor.kxqp.util.ApkPathUtil;
 import com.galtenor.kxqp.util.ObbUtil;
 import com.galtenor.kxqp.util.PackageUtil;
 
@@ -338,7 +338,7 @@ public class AppListManager {
             boolean hasObb = ObbUtil.INSTANCE.hasObb(context, savePath);
             if (hasObb) {
                 packageInfo = PackageUtil.getApkPackageInfo(context,
-                        GameResPathUtil.appendBaseApk(savePath));
+                        ApkPathUtil.appendBaseApk(savePath));
             } else {
                 packageInfo = packageManager.getPackageInfo(pkgName, PackageManager.GET_META_DATA);
             }

@@ -10,7 +10,7 @@ import com.galtenor.kxqp.util.ObbUtil;
 import com.galtenor.kxqp.util.IconLoader;
 import com.galtenor.kxqp.util.AppUtil;
 import com.galtenor.kxqp.util.PackageUtil;
-import com.galtenor.kxqp.util.GameResPathUtil;
+import com.galtenor.kxqp.util.ApkPathUtil;
 import com.tellatia.l6v.dragsort.Bit32InstallHelper;
 
 import java.io.BufferedReader;
@@ -272,7 +272,7 @@ public class AppListManager {
                                     // other filter, such as -2, keeps every entry. Entries without
                                     // gtype are never filtered.
                                     if (gameType == -1) {
-                                        if (realType != 5 && realType != 6 || GameResPathUtil.isGameResOrInnerPath(srcPath)) {
+                                        if (realType != 5 && realType != 6 || ApkPathUtil.isGameResOrInnerPath(srcPath)) {
                                             continue;
                                         }
                                     } else if (gameType == 1) {

@@ -261,9 +261,9 @@ class AddPriGameActivity : BaseActivity() {
                 ).apply { runIgnoringExceptions { acquire() } }
                 wakeLock = lock
 
-                val gamePath = GameResPathUtil.getSavePath(context, packageName)
+                val gamePath = ApkPathUtil.getSavePath(context, packageName)
 
-                val copySuccess = GameResPathUtil.copyApp(context, packageName)
+                val copySuccess = ApkPathUtil.copyApp(context, packageName)
                 "addApp copy success = $copySuccess"
                 StatisticCounter.setLimit(4)
                 StatisticCounter.setCurrentUserId(packageName)

@@ -210,7 +210,7 @@ class PackageInstallerProvider() : ContentProvider() {
                 if (result) {
                     val applicationInfo = PackageUtil.getApkPackageInfo(
                         context,
-                        GameResPathUtil.getBaseApkPath(installPath)
+                        ApkPathUtil.getBaseApkPath(installPath)
                     )?.applicationInfo
                     if (applicationInfo != null) {
                         IconSaver.saveIcon(
@@ -245,7 +245,7 @@ class PackageInstallerProvider() : ContentProvider() {
                     .addApp(context, uid, packageName, installPath, true, true, true, false)
                 AppInitializer.onPackageReplaced(packageName)
                 IconSaver.saveIcon(
-                    PackageUtil.loadApkIcon(context, GameResPathUtil.getBaseApkPath(installPath)),
+                    PackageUtil.loadApkIcon(context, ApkPathUtil.getBaseApkPath(installPath)),
                     File(ObbUtil.getIconPath(context, packageName))
                 )
                 val oldApp = DownloadedAppManager.getInstance(context).findApp(uid, packageName)
@@ -337,7 +337,7 @@ class PackageInstallerProvider() : ContentProvider() {
                 val fileSrc = File(apkSrc)
                 if (!fileSrc.exists()) throw Exception("apk not exists")
                 try {
-                    multiApks = GameResPathUtil.hasMultipleApksIn(File(packageUri.path, "base.apk"))
+                    multiApks = ApkPathUtil.hasMultipleApksIn(File(packageUri.path, "base.apk"))
                     Log.d(TAG, "tryCopyApkFile: multiApk = $multiApks")
                     if (multiApks) {
                         fileSrc.listFiles()?.forEach {
