@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
 import android.view.View
-import app.manager.LoadingDialogManager
+import app.manager.ProgressDialogManager
 import app.manager.ToastHelper
 import app.util.text.dismissDialogSafely
 import app.util.text.showDialogSafely
@@ -23,7 +23,7 @@ object GoogleLoginHelper {
         failedCallback: () -> Unit = {}
     ) {
         if (VipPrefs.isVipFlagSet(activity)) {
-            PurchaseManager.instance.handlePurchase(activity, purchase)
+            PurchaseManager.handlePurchase(activity, purchase)
             successCallback()
         } else {
             showLoginDialog(activity, purchase, type, successCallback, failedCallback)
@@ -77,7 +77,7 @@ object GoogleLoginHelper {
                 .report(activity)
         }
 
-        AnalyticsTracker.logEvent(activity, "login_dialog_show")
+        AnalyticsTracker.trackEvent(activity, "login_dialog_show")
     }
 
     private fun dismissDialog(dialog: Dialog, view: View) {
@@ -104,15 +104,15 @@ object GoogleLoginHelper {
                 .setSource(if (type == 2) 1 else 2)
                 .build()
                 .report(activity)
-            AnalyticsTracker.logEvent(activity, if (type == 2) "click_sign_in_with_google_pc" else "click_sign_in_with_google_popup")
+            AnalyticsTracker.trackEvent(activity, if (type == 2) "click_sign_in_with_google_pc" else "click_sign_in_with_google_popup")
         }
-        val loadingDialog = LoadingDialogManager.getInstance().showProgressTracked(
+        val loadingDialog = ProgressDialogManager.getInstance().showProgressTracked(
             activity,
             activity.getString(R.string.logging_in),
             false
         )
         loadingDialog.showDialogSafely()
-        PurchaseManager.instance.checkPurchaseWithFallback(activity, purchase,
+        PurchaseManager.checkPurchaseWithFallback(activity, purchase,
             { onLoginSuccess(loadingDialog, activity, successCallback) },
             { onLoginFailed(loadingDialog, activity, failedCallback) }
         )
@@ -146,7 +146,7 @@ object GoogleLoginHelper {
         loginClicked[0] = false
         dialog.dismissDialogSafely()
         //可以体验，跳过登录
-        PurchaseManager.instance.handlePurchase(activity, purchase)
+        PurchaseManager.handlePurchase(activity, purchase)
         when (type) {
             2 -> callback()
         }
@@ -158,14 +158,14 @@ object GoogleLoginHelper {
                 .setSource(if (type == 2) 1 else 2)
                 .build()
                 .report(activity)
-            AnalyticsTracker.logEvent(activity, if (type == 2) "click_experience_now_pc" else "click_experience_now_popup")
+            AnalyticsTracker.trackEvent(activity, if (type == 2) "click_experience_now_pc" else "click_experience_now_popup")
         }
     }
 
     private fun onDialogDismiss(loginClicked: BooleanArray, activity: Activity, purchase: Purchase?, type: Int, callback: () -> Unit, di: DialogInterface) {
         if (loginClicked[0]) {
             //可以体验，跳过登录
-            PurchaseManager.instance.handlePurchase(activity, purchase)
+            PurchaseManager.handlePurchase(activity, purchase)
             when (type) {
                 2 -> callback()
                 3 -> callback()

@@ -87,7 +87,9 @@ object GoogleSignInHelper {
     fun signIn(activity: Activity, successCallback: () -> Unit, failedCallback: () -> Unit) {
         val signInClient = getSignInClient(activity)
         val signInIntent: Intent = signInClient.getSignInIntent()
-        ForResultActivity.launch(activity, ForResultActivity.LaunchRequest(signInIntent) { onSignInActivityResult(activity, successCallback, failedCallback, it)})
+        ForResultActivity.start(activity, ForResultActivity.LaunchConfig(signInIntent, object : ForResultActivity.ResultCallback {
+            override fun onActivityResult(result: ActivityResult) = onSignInActivityResult(activity, successCallback, failedCallback, result)
+        }))
     }
 
     fun signOut2(context: Context) {
