@@ -2,7 +2,7 @@ package com.galtenor.kxqp.ui
 
 import android.app.Activity
 import android.os.Bundle
-import com.brasator.AppLauncher
+import app.applist.AppLauncher
 
 class DummyActivity2 : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -10,7 +10,7 @@ class DummyActivity2 : Activity() {
 
         // The launching intent is handed to AppLauncher, then this finishes without showing
         // anything.
-        AppLauncher.getInstance().startAppFromIntent(this, getIntent())
+        AppLauncher.getInstance().startFromIntent(this, getIntent())
         finish()
     }
 
