@@ -13,10 +13,9 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 abstract class AdChannel<A : AdCacheObject, S : AdEventListener> {
 
-    private val channelName = ""
     private var busy = AtomicBoolean(false)
 
-    protected abstract fun getChannelName(): String
+    protected abstract val channelName: String
 
     /**
      * Subclasses share this one flag across every show on this channel.
@@ -42,7 +41,7 @@ abstract class AdChannel<A : AdCacheObject, S : AdEventListener> {
 
     fun showWithConfig(context: Context, config: PreloadedAd, callback: LoadCallback) {
         // Debug text only, never logged
-        "${getChannelName()}_${config.displayPlaceId}"
+        "${channelName}_${config.displayPlaceId}"
 
         // The bid check comes first, so a config that is both bid and interstitial goes to
         // preloadAd. Any other config fails right away.
@@ -54,7 +53,7 @@ abstract class AdChannel<A : AdCacheObject, S : AdEventListener> {
     }
 
     protected fun launchShow(activity: Activity, config: PreloadedAd, callback: S) {
-        "${getChannelName()}_${config.displayPlaceId}"
+        "${channelName}_${config.displayPlaceId}"
         // Runs inside launchIo, so the callback may fire off the caller's thread. A config without
         // a base ad fails before its type is checked.
         launchIo {

@@ -3,11 +3,14 @@ package com.galtenor.kxqp.ads.util
 import android.content.Context
 import com.galtenor.kxqp.model.AdConfigResponse
 import com.galtenor.kxqp.util.ClientHashUtil
-import com.galtenor.kxqp.util.GsonUtil
+import com.galtenor.kxqp.util.JsonUtils
+import com.google.gson.reflect.TypeToken
+import ad.cache.NewUserTimeUtil
+import com.galtenor.kxqp.datastore.DataStore
 import app.util.text.orDefault
-import ext.orElse
+import app.util.text.orElseLazy as orElse
 import app.util.text.orEmptyList
-import prefs.PrefsHolder
+import app.prefs.SpManager
 import java.util.concurrent.TimeUnit
 
 object AdManager {
@@ -42,22 +45,22 @@ object AdManager {
         } else {
             placeId
         }
-        return getAdConfigList(context).find { it.getPlaceId() == id }.orElse { createDefaultConfig(placeId, context) }
+        return getAdConfigList(context).find { it.placeId == id }.orElse { createDefaultConfig(placeId, context) }
     }
 
     private fun createDefaultConfig(placeId: Int, context: Context) : AdConfigResponse {
         return AdConfigResponse()
             .apply {
-                setPlaceId(placeId)
+                this.placeId = placeId
                 // Spreads clients across one day of minutes. A hash of 3000 gives 3000 % 1440 =
                 // 120. Kotlin's % keeps the dividend's sign, so a negative hash gives a negative
                 // offset.
-                setMinuteOffset(ClientHashUtil.getHash(context) % TimeUnit.DAYS.toMinutes(1).toInt())
+                startTime = ClientHashUtil.getHash(context) % TimeUnit.DAYS.toMinutes(1).toInt()
                 // These defaults match the fallbacks in the getters below; keep both in step.
-                setRequestTimeout(60L)
-                setCacheDuration(60L)
-                setRetryCount(12)
-                setTimeoutMillis(getTimeoutMillis(placeId))
+                loopTime = 60L
+                intervalTime = 60L
+                failedLimit = 12
+                splashOutTime1 = getTimeoutMillis(placeId)
             }
     }
 
@@ -66,27 +69,28 @@ object AdManager {
         // Read from prefs once per process. Later prefs writes outside saveConfigList are not
         // seen.
         if (!::mCacheConfigList.isInitialized) {
-            mCacheConfigList = GsonUtil.fromJsonT<List<AdConfigResponse>>(
-                PrefsHolder.getString(context, "adSwitcher", "ad_config_list_json", "")
+            mCacheConfigList = JsonUtils.fromJson<List<AdConfigResponse>>(
+                SpManager.getSpString(context, "adSwitcher", "ad_config_list_json", ""),
+                object : TypeToken<List<AdConfigResponse>>() {}.type
             ).orEmptyList()
         }
         return mCacheConfigList
     }
 
     fun getRetryCount(context: Context, placeId: Int): Int {
-        return findConfig(context, placeId).getRetryCount().orDefault(12)
+        return findConfig(context, placeId).failedLimit.orDefault(12)
     }
 
     fun getRequestTimeout(context: Context, placeId: Int): Long {
-        return findConfig(context, placeId).getRequestTimeout().orDefault(60L)
+        return findConfig(context, placeId).loopTime.orDefault(60L)
     }
 
     fun getCacheDuration(context: Context, placeId: Int): Long {
-        return findConfig(context, placeId).getCacheDuration().orDefault(60L)
+        return findConfig(context, placeId).intervalTime.orDefault(60L)
     }
 
     fun getSplashFlag(context: Context): Int {
-        return findConfig(context, 5).getSplashFlag().orDefault(1)
+        return findConfig(context, 5).nativeBannerPages.orDefault(1)
     }
 
     private fun defaultDelayFor(placeId: Int): Long {
@@ -99,7 +103,7 @@ object AdManager {
 
     fun getIntervalSeconds(context: Context, placeId: Int): Long {
         // Falls back to 900 seconds.
-        return findConfig(context, placeId).getIntervalSeconds().orDefault( TimeUnit.MINUTES.toSeconds(15))
+        return findConfig(context, placeId).resumePullTime.orDefault( TimeUnit.MINUTES.toSeconds(15))
     }
 
     fun getRefreshDelay(context: Context, placeId: Int): Long {
@@ -107,27 +111,43 @@ object AdManager {
         // Place 8 reads refreshDelay, every other place reads refreshInterval. Place 13 takes the
         // else branch even though it reads place 8's config.
         return when (placeId) {
-            8 -> config.getRefreshDelay().orElse { defaultDelayFor(placeId) }
-            else -> config.getRefreshInterval().orElse { defaultIntervalFor(placeId) }
+            8 -> config.splashOutTime2.orElse { defaultDelayFor(placeId) }
+            else -> config.splashOutTime1.orElse { defaultIntervalFor(placeId) }
         }
     }
 
-    fun getPriority(context: Context, placeId: Int): Int {
-        return findConfig(context, placeId).getPriority().orDefault(0)
+    /** The load timeout of a place in milliseconds: the server's value, else the place default. */
+    fun getSplashTimeout(context: Context, placeId: Int): Long {
+        return findConfig(context, placeId).splashOutTime1.orDefault(getTimeoutMillis(placeId))
+    }
+
+    /** Seconds the native banner waits before it fetches again. */
+    fun getFetchDelay(context: Context, placeId: Int): Int {
+        return getRequestTimeout(context, placeId).toInt()
+    }
+
+    /** Ads stay off while the new-user shield of the first day is up. */
+    fun isAdDisabled(context: Context): Boolean {
+        NewUserTimeUtil.resetNewUserFlag(context)
+        return DataStore.newUserFlag().value
+    }
+
+    fun isAdBlocked(context: Context, placeId: Int): Boolean {
+        return isAdDisabled(context) || isDisabledPlace(context, placeId)
     }
 
     fun isDisabledPlace(context: Context, placeId: Int): Boolean {
         // Only 10 and 11 can be disabled, and only when the stored list has no entry for them. An
         // empty list disables both.
         return placeId in listOf(10, 11)
-                && getAdConfigList(context).all { it.getPlaceId() != placeId }
+                && getAdConfigList(context).all { it.placeId != placeId }
     }
 
     fun saveConfigList(context: Context, adConfigList: List<AdConfigResponse>) {
         // Compares by list equality, so an unchanged list causes no prefs write.
         if (getAdConfigList(context) != adConfigList) {
             mCacheConfigList = adConfigList
-            PrefsHolder.putString(context, "adSwitcher", "ad_config_list_json", GsonUtil.toJson(adConfigList))
+            SpManager.putSpString(context, "adSwitcher", "ad_config_list_json", JsonUtils.toJsonString(adConfigList))
         }
     }
 }

@@ -1,0 +1,27 @@
+package ad.cache
+
+import android.content.Context
+import ads.base.BaseAdFactory
+
+/**
+ * The network factory for an ad type (the ad_plat of a parallel config), and its one-time init.
+ */
+object AdFactoryResolver {
+    /** The app's own api ads. */
+    const val API_AD_TYPE = 9999
+
+    fun getFactoryByType(adType: Int?): BaseAdFactory? {
+        return when (adType) {
+            else -> null
+        }
+    }
+
+    /** Runs [block] once [factory] has finished its init; at once when it already has. */
+    fun initFactory(context: Context, factory: BaseAdFactory, block: () -> Unit) {
+        factory.initWithCheck(context.applicationContext ?: context, block)
+    }
+
+    fun runWithFactory(context: Context, factory: BaseAdFactory, block: () -> Unit) = initFactory(context, factory, block)
+
+    fun initSdk(context: Context, factory: BaseAdFactory, block: () -> Unit) = initFactory(context, factory, block)
+}
