@@ -52,8 +52,8 @@ object AdSwitches {
      */
     fun isRewardedSwitchEnabled2(placeId: Int, platform: Int?): Boolean = true
 
-    fun isInPrimary(placeId: Int): Boolean =
-        primaryIds.contains(placeId)
+    fun isInPrimary(placeId: Int?): Boolean =
+        placeId != null && primaryIds.contains(placeId)
 
     /**
      * Returns true for 1, 2, 3, 13 and also 8, because 8 is appended to the primary ids before the

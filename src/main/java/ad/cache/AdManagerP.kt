@@ -402,7 +402,7 @@ open class AdManagerP<A : AdCacheObject, S : AdEventListener>(
     ) {
         tag = "AdManagerP_${config.loadPlaceId}"
         launchInScope {
-            val clientBeans = AdSocketClientProxy.getParallelAdBeans(context, config.placeId)
+            val clientBeans = AdSocketClientProxy.getCacheParallelAdBeanList(context, config.placeId)
             val onLineParallelBeans = CopyOnWriteArrayList(
                 clientBeans
             )
@@ -451,15 +451,15 @@ open class AdManagerP<A : AdCacheObject, S : AdEventListener>(
             loadSdkParallel(context, loadList, onNext)
 
             parallelSession = AdSocketClient()
-            val twoTuple = AdSocketClientProxy.getAdTypeAndPosition(config.placeId)
-            parallelSession.setAdType(twoTuple.first)
-            parallelSession.setAdPosition(twoTuple.second)
-            parallelSession.setPlaceId(config.placeId)
-            parallelSession.setClientId(config.loadPlaceId)
-            parallelSession.setPreAdConfig(config)
-            parallelSession.setClientAdTag(apiClientId)
-            parallelSession.setUvTag(DataStore.uvTag().get() as String)
-            parallelSession.setListener(object : AdSocketClient.SocketClientListener {
+            val twoTuple = AdSocketClientProxy.scenePositionOf(config.placeId)
+            parallelSession.adType = twoTuple.first
+            parallelSession.adPosition = twoTuple.second
+            parallelSession.placeId = config.placeId
+            parallelSession.clientId = config.loadPlaceId
+            parallelSession.preAdConfig = config
+            parallelSession.clientAdTag = apiClientId
+            parallelSession.uvTag = DataStore.uvTag().get() as String
+            parallelSession.socketClientListener = (object : AdSocketClient.SocketClientListener {
                 override fun onConnected() {
                 }
 
@@ -469,11 +469,11 @@ open class AdManagerP<A : AdCacheObject, S : AdEventListener>(
                 override fun onSessionIdReady() {
                 }
 
-                override fun onSdkAdLoaded(list: MutableList<ParallelAdBean?>) {
+                override fun onSdkAdLoaded(list: List<ParallelAdBean>?) {
                 }
 
-                override fun onApiAdLoaded(list: MutableList<ParallelAdBean?>) {
-                    val apiAdBean = parallelSession.bestApiParallelAdBean
+                override fun onApiAdLoaded(list: List<ParallelAdBean>?) {
+                    val apiAdBean = parallelSession.getBestApiParallelAdBean()
                     // No api bid came back, so the placeholder is ended and the batch may finish
                     // without it.
                     if (apiAdBean == null) {
@@ -546,7 +546,7 @@ open class AdManagerP<A : AdCacheObject, S : AdEventListener>(
                 onNext.invoke(fakeApiAdConfig)
             } else {
                 SafeLogger.logTag(tag, "checkAdResult: AD_BIDDING_SUCCESS")
-                AdSocketClientProxy.onBiddingSuccess(
+                AdSocketClientProxy.setAdLastWin(
                     bestAdConfig.showPlaceId, bestAdConfig.parallelAdBean
                 )
                 runIfPending(bestAdConfig, 23) {

@@ -71,7 +71,7 @@ object ApiAdUtil {
         // The deep link is tried first, and its success URLs are reported only when it opened.
         // Otherwise the landing URL is opened, with nothing reported.
         if (openUrl(context, apiBean.deepLink)) {
-            reportUrls(apiBean.deepLinkSuccessUrls)
+            reportUrls(apiBean.deepLinkTracking)
         } else {
             openUrl(context, apiBean.landingUrl)
         }
@@ -82,11 +82,11 @@ object ApiAdUtil {
     }
 
     fun reportApiBannerUrls(apiBean: ApiBean) {
-        reportUrls(replacePrice(apiBean.bannerUrls.orEmptyList(), apiBean.price))
+        reportUrls(replacePrice(apiBean.impressTracking.orEmptyList(), apiBean.price))
     }
 
     fun reportApiVideoUrls(apiBean: ApiBean) {
-        reportUrls(replacePrice(apiBean.videoUrls.orEmptyList(), apiBean.price))
+        reportUrls(replacePrice(apiBean.clickTracking.orEmptyList(), apiBean.price))
     }
 
     fun reportVastClickTracking(vastAd: VastAd) {
@@ -108,7 +108,7 @@ object ApiAdUtil {
     }
 
     fun reportApiErrorUrls(apiBean: ApiBean) {
-        reportUrls(replacePrice(apiBean.errorUrls.orEmptyList(), apiBean.price))
+        reportUrls(replacePrice(apiBean.billTracking.orEmptyList(), apiBean.price))
     }
 
     fun reportVastImpressions(vastAd: VastAd) {

@@ -2,9 +2,9 @@ package com.galtenor.kxqp.ads.bean
 
 import com.galtenor.kxqp.model.ResponseData
 import com.galtenor.kxqp.util.FeatureFlags
-import common.ValueUtils
-import config.PermissionConfig
-import config.RuntimeField
+import app.util.text.orDefault
+import com.galtenor.kxqp.annotation.SkipSerialize as PermissionConfig
+import com.galtenor.kxqp.annotation.SkipDeserialize as RuntimeField
 import com.google.gson.annotations.SerializedName as c_2
 
 /**
@@ -86,7 +86,7 @@ class ParallelAdBean : Comparable<ParallelAdBean> {
             // nested data price of 2.5 returns 2.5; with no response or no data it returns 0.0.
             if (price <= 0) {
                 val data = apiBeanResponseData?.data
-                price = (ValueUtils.orDefault(data?.price, 0.0) as Number).toDouble()
+                price = (data?.price.orDefault(0.0) as Number).toDouble()
             }
             return price
         }

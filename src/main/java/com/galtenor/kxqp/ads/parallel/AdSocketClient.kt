@@ -21,7 +21,7 @@ import com.google.gson.JsonObject
 import app.manager.AesEncryptor
 import device.BaseDeviceInfo
 import app.util.text.toInt
-import network.NetworkInfoUtil
+import com.galtenor.kxqp.ads.util.NetworkInfoUtil
 import app.version.DeviceInfo2
 import org.json.JSONArray
 import org.json.JSONObject
@@ -219,7 +219,7 @@ class AdSocketClient {
     }
 
     private fun processMessage(socketMsgBean: AdSocketMsgBean) {
-        val op = socketMsgBean.opCode
+        val op = socketMsgBean.op
         LogUtil.d(tag, "processMessage op : $op")
         when (op) {
             "new_session" -> {
@@ -233,7 +233,7 @@ class AdSocketClient {
                 handleAdApiDone(false)
             }
             "ad_sdk_done" -> {
-                AdSocketClientProxy.saveSdkAdList(placeId, sdkParallelAdBeanList)
+                AdSocketClientProxy.saveSdkParallelAdBeanList(placeId, sdkParallelAdBeanList)
                 handleAdSdkDone(false)
             }
             "cancel" -> {
@@ -273,7 +273,7 @@ class AdSocketClient {
 
     private fun buildSessionRequestJson(context: Context): JSONObject {
         return try {
-            CommonParamsUtil.toCommonJson(context).apply {
+            JSONObject(CommonParamsUtil.buildCommonParams(context)).apply {
                 put("session_id", sessionId)
                 put("ad_ty", adType)
                 put("ad_pos", adPosition)
@@ -302,7 +302,7 @@ class AdSocketClient {
                 put("uv_tag", uvTag)
 
                 try {
-                    val last2Pkgs = AdSocketClientProxy.getLastWin2(placeId)
+                    val last2Pkgs = AdSocketClientProxy.getLastWinPlatformAdName(placeId)
                     if (!TextUtils.isEmpty(last2Pkgs)) {
                         put("last_win2", JSONArray(last2Pkgs))
                     }
@@ -348,7 +348,7 @@ class AdSocketClient {
                     val adSocketMsgBean = try {
                         val lenA = ByteArray(8)
                         readFully(inputStream, lenA)
-                        val lenI = AdSocketClientProxy.bytesToLength(lenA)
+                        val lenI = AdSocketClientProxy.bytesToLong(lenA)
                         if (lenI == 0L) {
                             LogUtil.e(tag, "listenAndPrint: lenI is zero ")
                             continue
@@ -356,7 +356,7 @@ class AdSocketClient {
                         val headA = ByteArray(8)
                         readFully(inputStream, headA)
                         //header head
-                        val headerLen = AdSocketClientProxy.bytesToLength(headA)
+                        val headerLen = AdSocketClientProxy.bytesToLong(headA)
                         if (headerLen <= 0 || headerLen > 10 * 1024 * 1024) {
                             handleError("headerLen is not valid $headerLen")
                             continue
@@ -389,7 +389,7 @@ class AdSocketClient {
                         continue
                     }
                     msgCount++
-                    val op = adSocketMsgBean.opCode
+                    val op = adSocketMsgBean.op
                     if (op == "new_session" || op == "ad") {
                         processMessage(adSocketMsgBean)
                     } else {
@@ -429,19 +429,19 @@ class AdSocketClient {
     private fun parseAdSetting(body: JsonObject) {
         val parallelAdBean = AdSocketClientProxy.parseParallelAdBean(body)
         if (parallelAdBean != null) {
-            if (parallelAdBean.isSdkType()) {
-                parallelAdBean.setAdTag(adTag)
-                parallelAdBean.setUvTag(uvTag)
+            if (parallelAdBean.isSdk) {
+                parallelAdBean.tag = adTag.orEmpty()
+                parallelAdBean.uvTag = uvTag
                 LogUtil.d(tag, "parseAdSetting: sdk parallelAdBean = $parallelAdBean")
                 sdkParallelAdBeanList.add(parallelAdBean)
-            } else if (parallelAdBean.isApiType()) {
-                parallelAdBean.setAdTag(tagApi)
-                parallelAdBean.setUvTag(uvTag)
-                LogUtil.logLazy(tag) { "parseAdSetting: api parallelAdBean = ${parallelAdBean.toLogString()}" }
+            } else if (parallelAdBean.isApi) {
+                parallelAdBean.tag = tagApi.orEmpty()
+                parallelAdBean.uvTag = uvTag
+                LogUtil.logLazy(tag) { "parseAdSetting: api parallelAdBean = ${parallelAdBean.toDetailString()}" }
                 apiParallelAdBeanList.add(parallelAdBean)
-                AdSocketClientProxy.onApiAdReceived(applicationContext, preAdConfig, parallelAdBean)
+                AdSocketClientProxy.apiAdStatistic(applicationContext, preAdConfig, parallelAdBean)
             } else {
-                val adPlat = parallelAdBean.getAdPlat()
+                val adPlat = parallelAdBean.platform
                 LogUtil.d(tag, "parseAdSetting: not support type = $adPlat")
             }
         }
@@ -462,8 +462,8 @@ class AdSocketClient {
             val gzipBodyBytes = GzipUtils.compressStringToBytes(base64String)
             val bodyLen = gzipBodyBytes.size
 
-            val bytes1 = AdSocketClientProxy.lengthToBytes(bodyLen + headerLen)
-            val header = AdSocketClientProxy.lengthToBytes(headerLen)
+            val bytes1 = AdSocketClientProxy.lengthToBytes((bodyLen + headerLen).toLong())
+            val header = AdSocketClientProxy.lengthToBytes(headerLen.toLong())
             //拼接
             val stream = ByteArrayOutputStream().apply {
                 write(bytes1)
@@ -649,8 +649,8 @@ class AdSocketClient {
         if (bestApiParallelAdBean != null) {
             return bestApiParallelAdBean
         }
-        bestApiParallelAdBean = AdSocketClientProxy.getBestParallelAdBean(apiParallelAdBeanList)
-        LogUtil.d(tag) { "getApiHighestPriceParallelAdBean: bestApiParallelAdBean = $bestApiParallelAdBean" }
+        bestApiParallelAdBean = AdSocketClientProxy.selectValidAd(apiParallelAdBeanList)
+        LogUtil.d(tag, "getApiHighestPriceParallelAdBean: bestApiParallelAdBean = $bestApiParallelAdBean")
         return bestApiParallelAdBean
     }
 

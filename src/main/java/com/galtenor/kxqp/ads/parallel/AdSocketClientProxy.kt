@@ -6,24 +6,24 @@ import com.galtenor.kxqp.ads.util.AdManager
 import com.galtenor.kxqp.ads.util.NewAdConfigUtil
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.util.FeatureFlags
-import com.galtenor.kxqp.util.JsonUtil
+import com.galtenor.kxqp.util.JsonUtils
+import app.prefs.SpManager
+import ad.cache.AdStatisticTracker
+import ads.AdSwitches
+import ads.AdUnitIds
+import app.ads.model.PreloadedAd
+import app.util.text.launchInScope
 import com.google.gson.JsonObject
 import com.google.gson.JsonSyntaxException
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
-import d1.AdStatBuilder
-import d1.PreAdConfig
-import ed.CoroutineLauncher
+import app.ads.model.PreAdConfig
 import app.util.text.orDefault
 import app.util.text.orEmptyList
-import j1.AdStatistic
-import j1.AdUnitUtil
-import j1.PlaceConfig
 import app.hostconfig.HostConfig
 import java.nio.ByteBuffer
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
-import kotlin.jvm.internal.Ref
 import kotlin.math.roundToInt
 
 object AdSocketClientProxy {
@@ -63,7 +63,7 @@ object AdSocketClientProxy {
      */
     private fun selectAd(placeId: Int, config: PlatformConfig): Double {
         return if (FeatureFlags.isPriceMode()) {
-            if (PlaceConfig.isSupportedPlace(placeId)) {
+            if (AdSwitches.isInPrimary(placeId)) {
                 when (config.type) {
                     1 -> if (config.platform == 9) 4_000_000.0 else 3_500_000.0
                     2 -> if (config.platform == 9) 3_000_000.0 else 2_500_000.0
@@ -83,27 +83,27 @@ object AdSocketClientProxy {
         preAdConfig: PreAdConfig,
         parallelAdBean: ParallelAdBean,
     ) {
-        if (!PlaceConfig.isAllowedPlace(preAdConfig.placeId)) {
+        if (!AdSwitches.isInFixedSetBoxed(preAdConfig.placeId)) {
             return
         }
-        CoroutineLauncher.launch {
-            val builder = AdStatBuilder(preAdConfig, parallelAdBean)
+        launchInScope {
+            val builder = PreloadedAd(preAdConfig, parallelAdBean)
             // Event 20 is always reported. It is followed by exactly one of 21 (valid, with price)
             // or 22 (invalid).
-            AdStatistic.report(context, builder.setEvent(20).build())
+            AdStatisticTracker.track(context, builder.buildWithTocAction(20).build())
             if (parallelAdBean.isValid()) {
-                AdStatistic.report(
+                AdStatisticTracker.track(
                     context,
-                    builder.setEvent(21)
-                        .setPrice(parallelAdBean.price)
-                        .setTime(preAdConfig.requestTime)
+                    builder.buildWithTocAction(21)
+                        .setValue(parallelAdBean.price)
+                        .setStartTime(preAdConfig.startActionTime)
                         .build()
                 )
             } else {
-                AdStatistic.report(
+                AdStatisticTracker.track(
                     context,
-                    builder.setEvent(22)
-                        .setTime(preAdConfig.requestTime)
+                    builder.buildWithTocAction(22)
+                        .setStartTime(preAdConfig.startActionTime)
                         .build()
                 )
             }
@@ -131,7 +131,7 @@ object AdSocketClientProxy {
     fun getLastWinPlatformAdName(placeId: Int): String? {
         // Returns the raw JSON array of LastWin records written by setAdLastWin, or whatever
         // DataStore gives for a missing key.
-        return DataStore.adLastWin.get(placeId.toString())
+        return SpManager.getSpString(DataStore.appContext, "ad_last_win", placeId.toString(), "")
     }
 
     private val cache = ConcurrentHashMap<Int, List<ParallelAdBean>>()
@@ -141,15 +141,15 @@ object AdSocketClientProxy {
         // later calls. A generated fallback is not written to DataStore.
         val parallelAdBeanList = cache.getOrPut(placeId) {
             val cache: List<ParallelAdBean>? = try {
-                JsonUtil.gson.fromJson<List<ParallelAdBean>>(
-                    DataStore.sdkCache.get(placeId.toString()),
+                JsonUtils.getExclusionGson().fromJson<List<ParallelAdBean>>(
+                    SpManager.getSpString(context, "ad_sdk_cache", placeId.toString(), ""),
                     object : TypeToken<List<ParallelAdBean>>() {}.type
                 )
             } catch (e: JsonSyntaxException) {
                 e.printStackTrace()
                 null
             }
-            (cache ?: emptyList()).filterNotNull().ifEmpty { createParallelAdBeans(context, placeId) }
+            (cache ?: emptyList<ParallelAdBean>()).filterNotNull().ifEmpty { createParallelAdBeans(context, placeId) }
         }
         // Each call returns copy() instances, not the cached objects themselves.
         return parallelAdBeanList.map { it.copy() }
@@ -158,8 +158,8 @@ object AdSocketClientProxy {
     /**
      * Produces 8 big-endian bytes, the form bytesToLong reads back.
      */
-    fun Long.toBytes(): ByteArray {
-        return ByteBuffer.allocate(8).putLong(this).array()
+    fun lengthToBytes(length: Long): ByteArray {
+        return ByteBuffer.allocate(8).putLong(length).array()
     }
 
     fun scenePositionOf(placeId: Int): Pair<String, String> {
@@ -186,9 +186,10 @@ object AdSocketClientProxy {
     fun saveSdkParallelAdBeanList(placeId: Int, parallelAdBeanList: MutableList<ParallelAdBean>) {
         // The given list object itself becomes the in-memory entry before its JSON is persisted.
         cache[placeId] = parallelAdBeanList
-        DataStore.sdkCache.put(
+        SpManager.putSpString(
+            DataStore.appContext, "ad_sdk_cache",
             placeId.toString(),
-            JsonUtil.gson.toJson(
+            JsonUtils.getExclusionGson().toJson(
                 parallelAdBeanList,
                 object : TypeToken<MutableList<ParallelAdBean>>() {}.type
             )
@@ -201,7 +202,7 @@ object AdSocketClientProxy {
         val platformConfigs = if (placeId in listOf(10, 11)) {
             emptyList()
         } else if ((FeatureFlags.isPriceMode() || FeatureFlags.isPriceAltMode())
-            && PlaceConfig.isSupportedPlace(placeId)
+            && AdSwitches.isInPrimary(placeId)
         ) {
             this.platformConfigs
         } else {
@@ -220,40 +221,37 @@ object AdSocketClientProxy {
                 platform = config.platform
                 outTime = AdManager.getRefreshDelay(context, placeId)
                 price = selectAd(placeId, config)
-                adUnitId = AdUnitUtil.getAdUnitId(config.platform, placeId, config.type)
+                adUnitId = AdUnitIds.getAdUnit(config.platform, placeId)
                 tag = "L1"
             }
         }
     }
 
-    fun newUseCache(context: Context) {
+    fun queryInterstitialAd(context: Context) {
         NewAdConfigUtil.getSupportList().filter { it.configs.isNotEmpty() }
             .forEach { adDetail ->
                 val placeId = adDetail.id
                 val key = placeId.toString()
                 // The flag is cleared before the launch, so repeated calls do not start a second
                 // request for the same place.
-                if (DataStore.newUserCache.get(key)) {
-                    DataStore.newUserCache.put(key, false)
-                    CoroutineLauncher.launch {
-                        val postAdRequest = Ref.ObjectRef<PostAdRequest?>()
+                if (SpManager.getSpBoolean(context, "ad_new_user_cache", key, true)) {
+                    SpManager.putSpBoolean(context, "ad_new_user_cache", key, false)
+                    launchInScope {
                         val preAdConfig = PreAdConfig(adDetail.id)
                         val scenePosition = scenePositionOf(preAdConfig.placeId)
-                        val cacheRequest = CacheRequest().apply {
-                            this.scene = scenePosition.first
-                            this.position = scenePosition.second
+                        // The cache request saves the sdk configs it receives (saveSdkParallelAdBeanList).
+                        val cacheRequest = AdSocketClient().apply {
+                            this.adType = scenePosition.first
+                            this.adPosition = scenePosition.second
                             this.placeId = preAdConfig.placeId
-                            this.adPosition = preAdConfig.adPosition
-                            this.config = preAdConfig
-                            this.isCache = true
-                            val platformId = DataStore.nonAdPackageName.value
-                            this.userId = platformId
-                            setListener(NewUseCacheCallback(preAdConfig, postAdRequest, key))
+                            this.preAdConfig = preAdConfig
+                            this.cacheConfig = true
+                            this.clientAdTag = DataStore.nonAdPackageName.value
                         }
-                        val connect = cacheRequest.connect(context)
+                        val connect = cacheRequest.connect2(context)
                         // 连接失败时恢复标记，下次可重试
                         if (!connect) {
-                            DataStore.newUserCache.put(key, true)
+                            SpManager.putSpBoolean(context, "ad_new_user_cache", key, true)
                         }
                     }
                 }
@@ -262,7 +260,7 @@ object AdSocketClientProxy {
 
     fun parseParallelAdBean(jsonObject: JsonObject): ParallelAdBean? {
         return try {
-            JsonUtil.gson.fromJson(jsonObject, ParallelAdBean::class.java)
+            JsonUtils.getExclusionGson().fromJson(jsonObject, ParallelAdBean::class.java)
         } catch (e: JsonSyntaxException) {
             e.printStackTrace()
             null
@@ -272,10 +270,10 @@ object AdSocketClientProxy {
     fun setAdLastWin(placeId: Int, parallelAdBean: ParallelAdBean) {
         // Any failure is only logged, so recording a win never throws to the caller.
         try {
-            val jsonStr = DataStore.adLastWin.get(placeId.toString())
+            val jsonStr = SpManager.getSpString(DataStore.appContext, "ad_last_win", placeId.toString(), "")
             val history: MutableList<LastWin> =
                 try {
-                    JsonUtil.plainGson.fromJson<List<LastWin>>(
+                    JsonUtils.getGson().fromJson<List<LastWin>>(
                         jsonStr,
                         object : TypeToken<List<LastWin>>() {}.type
                     )
@@ -306,9 +304,10 @@ object AdSocketClientProxy {
                 System.currentTimeMillis() - it.time * 1000L < TimeUnit.DAYS.toMillis(1)
             }
 
-            DataStore.adLastWin.put(
+            SpManager.putSpString(
+                DataStore.appContext, "ad_last_win",
                 placeId.toString(),
-                JsonUtil.plainGson.toJson(
+                JsonUtils.getGson().toJson(
                     filtered,
                     object : TypeToken<List<LastWin>>() {}.type
                 )

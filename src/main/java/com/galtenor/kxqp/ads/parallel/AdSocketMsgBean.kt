@@ -1,9 +1,9 @@
 package com.galtenor.kxqp.ads.parallel
 
-import com.galtenor.kxqp.util.CompressUtil
+import com.galtenor.kxqp.util.GzipUtils
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import crypto.CryptoUtil
+import app.dragsort.CryptoUtil
 
 /**
  * Built only through parse, so a returned instance always has a parsed header and a non-empty op.
@@ -51,18 +51,17 @@ class AdSocketMsgBean private constructor() {
                 try {
                     adSocketMsgBean.header = JsonParser.parseString(String(header, Charsets.UTF_8)).asJsonObject
                     if (adSocketMsgBean.header != null) {
-                        adSocketMsgBean.op = adSocketMsgBean.header!!.p("op").asString
+                        adSocketMsgBean.op = adSocketMsgBean.header!!.get("op").asString
                     }
                     if (body != null) {
                         // Times decompression only; decryption and JSON parsing are not counted.
                         val startDecodeTimeMills = System.currentTimeMillis()
-                        val unGzip = CompressUtil.decompress(body)
+                        val unGzip = GzipUtils.decompressBytes(body)
                         adSocketMsgBean.decodeTimeMillis = System.currentTimeMillis() - startDecodeTimeMills
                         if (unGzip != null) {
                             val decryptBodyInStr: String = CryptoUtil.decrypt(
                                 String(unGzip, Charsets.UTF_8),
-                                "REPLACE_WITH_KEY",
-                                "utf-8"
+                                "REPLACE_WITH_KEY"
                             )
                             adSocketMsgBean.body = JsonParser.parseString(decryptBodyInStr).asJsonObject
                             adSocketMsgBean.compressedBodySize = unGzip.size.toLong()

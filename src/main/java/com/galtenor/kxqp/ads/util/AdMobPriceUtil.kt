@@ -1,7 +1,7 @@
 package com.galtenor.kxqp.ads.util
 
 import android.content.Context
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import com.galtenor.kxqp.ads.bean.AdMobPrice
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.util.AbTestHelper
@@ -21,13 +21,13 @@ import app.util.text.launchInScope
 import app.util.text.runSuspend
 import app.util.text.subscribeSafely
 import version.CountryUtil
-import api.ApiClient
+import app.net.api.ApiClient
 import datastore.DataStoreManager
 
 object AdMobPriceUtil {
     private val lock = Any()
-    private val priceKey = PreferencesKeys.stringKey("admob_price")
-    private val ecpmKey = PreferencesKeys.stringKey("admob_ecpm")
+    private val priceKey = stringPreferencesKey("admob_price")
+    private val ecpmKey = stringPreferencesKey("admob_ecpm")
     private val priceTestGroup = AbTestHelper.isFr2()
     private val cacheAdMobPriceMap: MutableMap<String, AdMobPrice>
     /**
@@ -41,7 +41,7 @@ object AdMobPriceUtil {
         // pricing starts from config.
         val priceStr = runSuspend { DataStoreManager.getString(priceKey).first() ?: "" }
         cacheAdMobPriceMap = try {
-            JsonUtils.gson.fromJson<MutableMap<String, AdMobPrice>>(priceStr, object : TypeToken<Map<String, AdMobPrice>>() {}.type)
+            JsonUtils.getGson().fromJson<MutableMap<String, AdMobPrice>>(priceStr, object : TypeToken<Map<String, AdMobPrice>>() {}.type)
         } catch (e: JsonSyntaxException) {
             e.printStackTrace()
             null
@@ -49,7 +49,7 @@ object AdMobPriceUtil {
 
         val ecpmMapStr = runSuspend { DataStoreManager.getString(ecpmKey).first() ?: "" }
         ecpmMap = try {
-            JsonUtils.gson.fromJson<Map<String, Map<String, List<Double>>>>(ecpmMapStr, object : TypeToken<Map<String, Map<String, List<Double>>>>() {}.type)
+            JsonUtils.getGson().fromJson<Map<String, Map<String, List<Double>>>>(ecpmMapStr, object : TypeToken<Map<String, Map<String, List<Double>>>>() {}.type)
         } catch (e: JsonSyntaxException) {
             e.printStackTrace()
             null
@@ -77,9 +77,9 @@ object AdMobPriceUtil {
         // Paid values are recorded only for the test group, AdMob ads and main places. Other ads
         // never affect the cache.
         if (!priceTestGroup) return
-        if (!BaseAdFactory.isAdMobPlatform(adConfig.adType)) return
+        if (!BaseAdFactory.isSupportedPlatform(adConfig.adType)) return
         if (!AdSwitches.isInPrimary(adConfig.showPlaceId)) return
-        savePrice(buildCacheKeyFromConfig(adConfig), paidInfo.value)
+        savePrice(buildCacheKeyFromConfig(adConfig), paidInfo.revenue)
     }
 
     private fun savePrice(key: String, price: Double) {
@@ -100,7 +100,7 @@ object AdMobPriceUtil {
             JsonUtils.toJsonString(cacheAdMobPriceMap)
         }
         launchInScope {
-            DataStoreManager.save(priceKey, saveJson)
+            DataStoreManager.saveString(priceKey.name, saveJson)
         }
     }
 
@@ -254,9 +254,8 @@ object AdMobPriceUtil {
             if (!isPriceTestGroup()) {
                 return@launchInScope
             }
-            subscribeSafely(
-                source = ApiClient.getLogService().getEcpmInfo(CountryUtil.getCountryCode(context)),
-                onSuccessAction = { responseData ->
+            ApiClient.getLogService().getEcpmInfo(CountryUtil.getCountryCode(context)).subscribeSafely(
+                onNext = { responseData ->
                     if (responseData.isSuccess()) {
                         val data = responseData.data
                         // Only non-null data that differs from the current table is stored, which
@@ -264,12 +263,12 @@ object AdMobPriceUtil {
                         if (data != null && data != ecpmMap) {
                             ecpmMap = data
                             launchInScope {
-                                DataStoreManager.save(ecpmKey, JsonUtils.toJsonString(data))
+                                DataStoreManager.saveString(ecpmKey.name, JsonUtils.toJsonString(data))
                             }
                         }
                     }
                 },
-                onErrorAction = { }
+                onError = { }
             )
         }
     }
