@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
-import com.galtenor.kxqp.util.ActivityUtils
+import com.galtenor.kxqp.util.CommonUtil
 
 /**
  * Provides intents for system settings screens.
@@ -55,7 +55,7 @@ interface AppSettingsLauncher {
         // check (the launchers build their fallback intent from this method).
         return candidates.firstNotNullOfOrNull {
             val intent = it()
-            if (intent != null && ActivityUtils.isIntentResolvable(context, intent)) intent else null
+            if (intent != null && CommonUtil.isIntentResolvable(context, intent)) intent else null
         } ?: settingsIntent(context)
     }
 
@@ -63,7 +63,7 @@ interface AppSettingsLauncher {
      * Whether the fallback intent of this launcher resolves to an activity.
      */
     fun isResolvable(context: Context): Boolean {
-        return ActivityUtils.isIntentResolvable(context, fallbackIntent(context))
+        return CommonUtil.isIntentResolvable(context, fallbackIntent(context))
     }
 
     /**

@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ui.base.BaseFragmentActivity
-import com.galtenor.kxqp.util.ActivityUtils
+import com.galtenor.kxqp.util.CommonUtil
 import com.galtenor.kxqp.util.PackageUtil
 
 import app.manager.ToastHelper
@@ -114,7 +114,7 @@ class LikeUsActivity : BaseFragmentActivity() {
     private fun launchIntent(intent: Intent) {
         // Checking resolution first avoids ActivityNotFoundException. Any other failure from
         // startActivity is caught and shown as "Permission denied".
-        if (ActivityUtils.isIntentResolvable(mContext, intent)) {
+        if (CommonUtil.isIntentResolvable(mContext, intent)) {
             runCatching {
                 // mContext is this activity, so no FLAG_ACTIVITY_NEW_TASK is needed.
                 mContext.startActivity(intent)
