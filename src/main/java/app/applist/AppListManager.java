@@ -19,6 +19,7 @@ import app.manager.AppInfo;
 import app.manager.PermissionHelper;
 
 import com.galtenor.kxqp.util.AppUtil;
+import com.galtenor.kxqp.util.InitHelper;
 import com.galtenor.kxqp.util.CommonUtil;
 import com.galtenor.kxqp.util.ApkPathUtil;
 import com.galtenor.kxqp.util.ObbUtil;
@@ -360,7 +361,7 @@ public class AppListManager {
                 if (hasObb) {
                     iconCacheDir = ObbUtil.INSTANCE.getIconPath(context, packageName);
                 } else {
-                    iconCacheDir = AppUtil.getIconCacheDir(context);
+                    iconCacheDir = InitHelper.getIconCacheDir(context);
                 }
 
                 appInfo.setIconPath(iconCacheDir);

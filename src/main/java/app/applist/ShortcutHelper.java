@@ -38,6 +38,7 @@ import com.galtenor.kxqp.ShortCutActivity;
 import com.galtenor.kxqp.top.R;
 import com.galtenor.kxqp.util.ApkPathUtil;
 import com.galtenor.kxqp.util.AppUtil;
+import com.galtenor.kxqp.util.InitHelper;
 import com.galtenor.kxqp.util.AssistantPermissionHelper;
 import com.galtenor.kxqp.util.CommonUtil;
 import com.galtenor.kxqp.util.IconLoader;
@@ -638,7 +639,7 @@ public class ShortcutHelper extends AppUtil {
 
             if (toPng != null) {
                 shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON, toPng);
-                saveBitmap(toPng, AppUtil.getIconCacheDir(appContext) + appInfo.getPackageName()+"_sc.png");
+                saveBitmap(toPng, InitHelper.getIconCacheDir(appContext) + appInfo.getPackageName()+"_sc.png");
             } else {//应用自己的图标
                 int iconId;
                 try {

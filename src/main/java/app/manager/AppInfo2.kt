@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import app.applist.LetterSorter
-import com.galtenor.kxqp.util.AppUtil
+import com.galtenor.kxqp.util.InitHelper
 import com.galtenor.kxqp.util.ApkPathHelper
 import java.io.Serializable
 
@@ -33,7 +33,7 @@ class AppInfo2(
         fun fromApplicationInfo(context: Context, applicationInfo: ApplicationInfo): AppInfo2 {
             val appName = applicationInfo.loadLabel(context.packageManager).toString()
             val packageName = applicationInfo.packageName
-            val iconSavePath = AppUtil.getIconCachePath(context, applicationInfo.packageName)
+            val iconSavePath = InitHelper.getIconCachePath(context, applicationInfo.packageName)
             val sort = SortInfo(LetterSorter.getInstance().getSortLetters(appName))
             return AppInfo2(
                 packageName = packageName,

@@ -30,6 +30,7 @@ import app.manager.ToastHelper
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ui.base.BaseActivity
 import com.galtenor.kxqp.util.AppUtil
+import com.galtenor.kxqp.util.InitHelper
 import com.galtenor.kxqp.util.AsyncExecutor
 import com.galtenor.kxqp.util.ImageLoader
 import com.galtenor.kxqp.util.VipStatus
@@ -56,8 +57,8 @@ class ShareCenterActivity : BaseActivity(), DialogInterface.OnCancelListener {
 
         // The virtual space must be initialised before its app list and intent resolution are
         // queried below.
-        if (!AppUtil.isVmInited()) {
-            AppUtil.vmInit(mContext)
+        if (!InitHelper.isVmInited()) {
+            InitHelper.vmInit(mContext)
         }
 
         val infoSet = collectShareInfos()

@@ -26,6 +26,7 @@ import downloaded.DownloadedAppManager
 import com.galtenor.kxqp.util.AppSavePathManager
 import com.galtenor.kxqp.util.AnalyticsTracker
 import com.galtenor.kxqp.util.AppUtil
+import com.galtenor.kxqp.util.InitHelper
 import com.galtenor.kxqp.util.ClonedAppManager
 import com.galtenor.kxqp.util.FileCopyUtil
 import com.galtenor.kxqp.util.GameResPathUtil
@@ -183,8 +184,8 @@ class PackageInstallerProvider() : ContentProvider() {
                 return buildResultBundle(-110, packageName, "not support")
             }
             val pm = PlatformBridge.getInstance()
-            if (!AppUtil.isVmInited()) {
-                AppUtil.vmInit(context)
+            if (!InitHelper.isVmInited()) {
+                InitHelper.vmInit(context)
             }
             val installedInfo = pm.getPackageInfoSafe(uid, info.packageName, PackageManager.GET_META_DATA)
             val listManager = AppListManager.getInstance()
