@@ -5,7 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Process.myUid
-import device.ObjectUtil
+import device.BaseDeviceInfo
 
 object MiuiPermissionSettings : PermissionSettings() {
     private fun buildPermissionsEditorIntent(context: Context): Intent {
@@ -29,7 +29,7 @@ object MiuiPermissionSettings : PermissionSettings() {
     }
 
     override val isAvailable: Boolean
-        get() = ObjectUtil.isManufacturer("RedMi")
+        get() = BaseDeviceInfo.getManufacturer().equals("RedMi", ignoreCase = true)
 
     override fun getPermissionState(context: Context): Int {
         return runCatching {
