@@ -13,5 +13,5 @@ fun Dialog.dismissDialogSafely() {
 }
 
 fun Dialog.cancelDialog() {
-    CommonUtil.cancelDialog(this)
+    CommonUtil.showDialog(this)
 }

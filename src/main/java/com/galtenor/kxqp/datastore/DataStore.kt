@@ -269,6 +269,9 @@ object DataStore {
 
     // ---- remote config and reporting ----
 
+    /** The DNS settings from remote config; empty means the default resolvers. */
+    private val dnsConfig = pref("dns_config", "")
+    fun dnsConfig() = dnsConfig
     private val dynamicInfoJson = pref("dynamic_info", "")
     fun getDynamicInfoJson() = dynamicInfoJson
     private val microGPackageList = pref("micro_g_package_list", emptyList<String>())

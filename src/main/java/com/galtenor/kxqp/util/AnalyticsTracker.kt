@@ -46,7 +46,7 @@ object AnalyticsTracker {
         bundle.putString("aid", DeviceInfo2.getUserAgentCompat(context))
 
         bundle.putString("country_code", java.util.Locale.getDefault().country)
-        val abGroupsFlt = RemoteConfigUtil.configCache.collectAbGroups()
+        val abGroupsFlt = RemoteConfigUtil.configCache.getValue()
         bundle.putString("ab_group_firebase", abGroupsFlt)
         analytics?.setDefaultEventParameters(bundle)
     }
@@ -54,7 +54,7 @@ object AnalyticsTracker {
     private fun setUserProperties(context: Context) {
         analytics?.setUserProperty("ab_group", ServiceAbUtil.getAbTestType())
         analytics?.setUserProperty("country_code", java.util.Locale.getDefault().country)
-        analytics?.setUserProperty("ab_group_firebase", RemoteConfigUtil.configCache.collectAbGroups())
+        analytics?.setUserProperty("ab_group_firebase", RemoteConfigUtil.configCache.getValue())
     }
 
     @JvmStatic
@@ -111,7 +111,7 @@ object AnalyticsTracker {
         if (analytics == null) {
             analytics = FirebaseAnalytics.getInstance(context)
             setDefaultEventParameters(context)
-            RemoteConfigUtil.configCache.observe { result ->
+            RemoteConfigUtil.configCache.addListener { result ->
                 onGroupChanged(context, result)
             }
             setUserProperties(context)

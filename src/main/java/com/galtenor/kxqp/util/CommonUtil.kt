@@ -80,15 +80,6 @@ object CommonUtil {
         }
     }
 
-    @JvmStatic
-    fun cancelDialog(dialog: Dialog?) {
-        try {
-            dialog?.takeIf { it.isShowing }?.cancel()
-        } catch (e: Exception) {
-            Log.e("CommonUtil", "cancelDialog()", e)
-        }
-    }
-
     /** The name of this process, e.g. "com.galtenor.multiaccounts:platform.gameplugin". */
     @JvmStatic
     fun getProcessSuffix(): String = getProcessName()

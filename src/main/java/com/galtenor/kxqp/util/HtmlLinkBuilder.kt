@@ -47,7 +47,7 @@ class HtmlLinkBuilder(
                 object : ClickableSpan() {
                     override fun onClick(widget: View) {
                         val url = span.url
-                        WebViewActivity.start(context, DomainSwitcher.rewriteUrl(ServerUrls.instance.getUrl(url)))
+                        WebViewActivity.start(context, DomainFetcher.getBackUpDomain(ServerUrls.getUrl(url)))
                         clickCallback(url)
                     }
 

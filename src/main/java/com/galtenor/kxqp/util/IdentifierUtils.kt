@@ -5,7 +5,7 @@ import android.content.Context
 import com.galtenor.kxqp.datastore.DataStore
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.android.gms.appset.AppSet
-import coroutine.launchCoroutine
+import app.util.text.launchIo
 
 object IdentifierUtils {
 
@@ -13,7 +13,7 @@ object IdentifierUtils {
         context: Context,
         supplier: (String) -> Unit = {}
     ){
-        launchCoroutine {
+        launchIo {
             try{
                 val client = AppSet.getClient(context)
                 // Failures of this task reach no listener and are not caught below, so the
@@ -35,7 +35,7 @@ object IdentifierUtils {
         context: Context,
         supplier: (String) -> Unit = {}
     ){
-        launchCoroutine {
+        launchIo {
             try{
                 // This call blocks and must not run on the main thread.
                 val adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context)

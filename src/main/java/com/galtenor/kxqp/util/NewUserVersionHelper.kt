@@ -2,7 +2,7 @@ package com.galtenor.kxqp.util
 
 import android.content.Context
 import app.prefs.SpManager
-import version.AppVersionInfo
+import com.galtenor.kxqp.datastore.DataStore
 
 object NewUserVersionHelper {
     private var newUserVersion = -1
@@ -21,7 +21,7 @@ object NewUserVersionHelper {
             newUserVersion = SpManager.getSpInt(context, "hello", "new_user_version", 0)
         }
         if(newUserVersion == 0) {
-            newUserVersion = AppVersionInfo.getVersion(context)
+            newUserVersion = DataStore.versionCode()
             SpManager.putSpInt(context, "hello", "new_user_version", newUserVersion)
         }
         return newUserVersion

@@ -9,7 +9,7 @@ import android.text.method.LinkMovementMethod
 import android.text.style.StyleSpan
 import android.view.View
 import android.widget.TextView
-import bi.EventTracker
+import app.bi.EventTracker
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.top.R
 import stat.StatReporter
@@ -54,7 +54,7 @@ object PrivacyDialog {
         val dialog = Dialog(context, R.style.pop_custom_dialog_theme)
         val root: View = ResourceUtil.inflate(context, R.layout.dialog_privacy_413)
         dialog.setContentView(root)
-        ActivityUtils.centerDialogFullWidth(dialog)
+        CommonUtil.centerDialogFullWidth(dialog)
         val mTvContent1: TextView = root.findViewById(R.id.tv_content1)
         mTvContent1.movementMethod = LinkMovementMethod.getInstance()
 

@@ -8,7 +8,6 @@ import com.google.firebase.remoteconfig.remoteConfigSettings
 import datastore.DefaultValueState
 import app.util.text.launchInScope
 import java.util.concurrent.TimeUnit
-import region.AppListAdapter
 
 object RemoteConfigUtil {
     private val defaultValues: Map<String, Int> = mapOf()
@@ -60,7 +59,7 @@ object RemoteConfigUtil {
     private fun updateDnsConfig() {
         val dnsJson = getRemoteString("da_json_dns")
         // A missing or empty remote DNS value falls back to the default DNS.
-        val target = (dnsJson.takeUnless { TextUtils.isEmpty(it) }) ?: AppListAdapter.getDefaultDns()
+        val target = (dnsJson.takeUnless { TextUtils.isEmpty(it) }) ?: DataStore.dnsConfig().defaultValue
         runCatching { DataStore.dnsConfig().setValue(target) }
     }
 

@@ -3,7 +3,6 @@ package com.galtenor.kxqp.util
 import android.content.Context
 import com.tiktok.TikTokBusinessSdk
 import com.tiktok.appevents.base.TTBaseEvent
-import logging.logError
 import app.util.text.launchInScope
 object TiktokInitializer {
 
@@ -17,7 +16,7 @@ object TiktokInitializer {
             .disableAutoStart()
         TikTokBusinessSdk.initializeSdk(config, object : TikTokBusinessSdk.TTInitCallback {
             override fun fail(code: Int, msg: String) {
-                logError("TiktokInitializer") { "initTikTokSdk failed: $code $msg" }
+                DebugLogger.error("TiktokInitializer") { "initTikTokSdk failed: $code $msg" }
             }
 
             override fun success() {

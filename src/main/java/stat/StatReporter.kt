@@ -1,0 +1,43 @@
+package stat
+
+import android.content.Context
+import com.android.staticslio.StatisticsManager
+import com.android.staticslio.beans.StatisticBean
+import com.galtenor.kxqp.util.AsyncExecutor
+
+/**
+ * Builds one statistics event (name, id, type) and hands it to [StatisticsManager] on the
+ * statistics thread.
+ */
+class StatReporter private constructor() {
+
+    fun newEvent(): Builder = Builder()
+
+    class Builder {
+        private val bean = StatisticBean()
+
+        fun setName(name: String) = apply { bean.description = name }
+
+        fun setId(id: Int) = apply { bean.id = id }
+
+        fun setType(type: Int) = apply { bean.setIntKey0(type) }
+
+        fun build(): Event = Event(bean)
+    }
+
+    class Event(private val bean: StatisticBean) {
+        fun send(context: Context) {
+            val appContext = context.applicationContext ?: context
+            AsyncExecutor.executeStatistic {
+                StatisticsManager.getInstance(appContext)?.uploadBean(bean)
+            }
+        }
+    }
+
+    companion object {
+        private val instance = StatReporter()
+
+        @JvmStatic
+        fun getInstance(): StatReporter = instance
+    }
+}
