@@ -1,11 +1,13 @@
 package ad.cache
 
+import com.galtenor.kxqp.ads.view.NativeBanner
+
 import android.app.Activity
 import android.content.Context
 import android.os.ConditionVariable
 import android.view.ViewGroup
 import adlistener.AdListener2
-import adlistener.LoadCallback
+import ads.listener.LoadCallback
 import app.ads.model.AdError2
 import app.ads.model.AdInfo
 import app.ads.model.AdRevenue
@@ -130,12 +132,12 @@ object BannerAdManager : AdChannel<BannerAdapter, AdListener2>() {
          */
         override fun onAdInfoRelease(viewGroup: ViewGroup) {
             callback?.onAdInfoRelease(viewGroup)
-            requestCacheFill(context, preAdConfig.placeId)
+            preload(context, preAdConfig.placeId)
         }
 
         override fun onAdShowError(adError: AdError2) {
             callback?.onAdShowError(adError)
-            requestCacheFill(context, preAdConfig.placeId)
+            preload(context, preAdConfig.placeId)
         }
     }
 
@@ -209,8 +211,19 @@ object BannerAdManager : AdChannel<BannerAdapter, AdListener2>() {
             ) { fetchCacheAd(lock, it) }
             lock.block()
         }
-        // Clears the flag set in requestCacheFill, which lets the next fill start.
+        // Clears the flag set in preload, which lets the next fill start.
         busy.set(false)
+    }
+
+    /** Shows the main screen's banner (place 10) inside the home's native banner. */
+    fun attach(activity: Activity, banner: NativeBanner) {
+        showCachedAd(activity, 10, banner)
+    }
+
+    /** Drops the cached banners when the home goes away: their views belong to its activity. */
+    fun release(context: Context) {
+        val cache = AdCacheHolder.getBannerCache()
+        cache.getCaches().forEach { cache.removeCache(it) }
     }
 
     fun showInContainer(context: Context, placeId: Int, containerView: ViewGroup) {
@@ -270,7 +283,7 @@ object BannerAdManager : AdChannel<BannerAdapter, AdListener2>() {
         } else {
             // A miss is reported to the caller at once, and a refill starts for later calls.
             callback.onAdShowError(AdError2.AdErrorFactory.noCache())
-            requestCacheFill(context, placeId)
+            preload(context, placeId)
         }
     }
 
@@ -317,7 +330,7 @@ object BannerAdManager : AdChannel<BannerAdapter, AdListener2>() {
         }
     }
 
-    fun requestCacheFill(context: Context, placeId: Int) {
+    fun preload(context: Context, placeId: Int) {
         if (AdManager.isAdBlocked(context, placeId)) {
             return
         }

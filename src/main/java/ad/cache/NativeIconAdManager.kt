@@ -12,8 +12,11 @@ import app.ads.model.AdShowInfo
 import app.ads.model.NativeIconAdResult
 import app.ads.model.PreloadedAd
 import app.util.text.delaySchedule
-import callbacks.LoadCallback
-import callbacks.NativeAdCallback
+import ads.listener.LoadCallback
+import callback.NativeAdCallback
+import app.ads.model.PreAdConfig
+import com.galtenor.kxqp.ads.util.AdManager
+import com.galtenor.kxqp.util.VipStatus
 import com.galtenor.kxqp.util.RunOnceFlag
 import coroutine.CoroutineJob
 import java.util.concurrent.TimeUnit
@@ -134,16 +137,37 @@ object NativeIconAdManager : AdChannel<LoadingState, NativeAdCallback>() {
         adInfo.baseAdAs<LoadingState>().show(activity, SdkShowCallback(adInfo, callback, activity, clickFlag))
     }
 
+    /**
+     * Loads one native icon ad for the home grid (place 9) and hands it to [callback] once shown.
+     * A load already running, a VIP user or the new-user shield start nothing.
+     */
     @JvmStatic
-    fun requestIcons(activity: Activity, callback: (List<NativeIconAdResult>) -> Unit) {
+    fun load(activity: Activity, callback: (List<NativeIconAdResult>) -> Unit) {
+        if (VipStatus.isVipAccess(activity) || AdManager.isAdBlocked(activity, 9)) return
+        if (!ready.getAndSet(false)) return
+        show(activity, PreAdConfig(9).markStartTime()) { config ->
+            if (config == null || !config.hasBaseAd || !config.loadStateHolder.hasAd()) {
+                ready.set(true)
+                return@show
+            }
+            launchShow(activity, config, object : NativeAdCallback {
+                override fun onAdInfoRelease(nativeS: NativeIconAdResult) {
+                    ready.set(true)
+                    callback(listOf(nativeS))
+                }
 
+                override fun onAdShowError(adError: AdError2) {
+                    ready.set(true)
+                }
+            })
+        }
     }
 
     /**
      * A second call has no further effect: timeoutJob is already null and ready is already true.
      */
     @JvmStatic
-    fun reset(context: Context) {
+    fun release(context: Context) {
         timeoutJob?.cancel()
         timeoutJob = null
         ready.set(true)

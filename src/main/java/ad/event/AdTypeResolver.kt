@@ -3,6 +3,12 @@ package ad.event
 import com.galtenor.kxqp.util.VipModeState
 
 object AdTypeResolver {
+    /** Callers reach the resolver as AdTypeResolver.instance. */
+    val instance: AdTypeResolver get() = this
+
+    /** The pay-dialog refer type under the name the home screen logs it. */
+    fun adType(): String = typeName()
+
     fun typeName(): String {
         // Any mode without a mapping here, including values not listed, resolves to TYPE_NORMAL.
         val typeName = when (VipModeState.getCurrentMode()) {
