@@ -8,8 +8,8 @@ import android.util.Log
 import com.app.service.CrashReportService
 import com.galtenor.kxqp.util.CommonUtil
 import com.galtenor.kxqp.util.PackageUtil
-import extensions.loopSchedule
-import extensions.orDefault
+import app.util.text.loopSchedule
+import app.util.text.orDefault
 import kotlinx.coroutines.Job
 import java.io.File
 import kotlin.system.exitProcess
@@ -21,7 +21,10 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
     private var retryCount: Int = 0
 
     companion object {
-        val instance by lazy { CrashHandler() }
+        private val handler by lazy { CrashHandler() }
+
+        @JvmStatic
+        fun getInstance(): CrashHandler = handler
 
         private var handling = false
     }

@@ -11,12 +11,12 @@ import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.util.Encryptor
 import com.galtenor.kxqp.util.StorageInfoProvider
 import com.galtenor.kxqp.util.VipStatus
-import coroutine.launchInScope
-import datastore.PublicParamsStore
-import device.DeviceInfo
+import app.util.text.launchInScope
+import datastore.DataStoreManager
+import app.version.DeviceInfo2 as DeviceInfo
 import device.NetworkInfo
 import app.version.VersionStore
-import app.flow.h_2
+import kotlinx.coroutines.flow.distinctUntilChanged
 import org.json.JSONObject
 import region.CountryCodes
 
@@ -191,7 +191,7 @@ object BiManager {
     internal fun getVipPeriodName(productId: String): String {
         // Each name covers two period codes. For example, 1 and 5 both give "月". Unlisted codes
         // give "未知".
-        return when (ProductCatalog.getPeriodType(productId)) {
+        return when (ProductCatalog.productTypeCode(productId)) {
             1, 5 -> "月"
             2, 6 -> "季"
             3, 7 -> "年"
@@ -295,7 +295,7 @@ object BiManager {
 
         // 监听 最新购买的月/季/年 VIP 类型
         launchInScope {
-            h_2.l(PublicParamsStore.subsProductIdFlow)
+            DataStoreManager.getSubsProductIdFlow().distinctUntilChanged()
                 .collect(VipTypeCollector)
         }
         // 标记初始化完成

@@ -2,7 +2,7 @@ package app.net.interceptor
 
 import app.manager.Base64Util
 import com.galtenor.kxqp.datastore.DataStore
-import com.galtenor.kxqp.util.RequestParamUtil
+import com.galtenor.kxqp.util.CommonParamsUtil
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -17,7 +17,7 @@ class DeviceUserHeaderInterceptor : Interceptor {
             chain.request().newBuilder()
                 .removeHeader("device-user")
                 .header("device-user", Base64Util.encodeBase64(
-                    RequestParamUtil.getCommonParamsJson(DataStore.getAppContext()).toString()
+                    CommonParamsUtil.buildJsonString(DataStore.getAppContext())
                 ).replace("[\\r\\n]".toRegex(), ""))
                 .build()
         )

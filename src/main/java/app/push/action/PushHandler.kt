@@ -44,7 +44,7 @@ interface PushHandler {
         private var handlers: List<PushHandler> = listOf()
 
         /** Replace the current handler list with the given handlers (in order). */
-        fun setHandlers(vararg action: PushHandler) {
+        fun register(vararg action: PushHandler) {
             // Replaces the list rather than adding to it. Argument order is match priority.
             handlers = action.toList()
         }

@@ -1,7 +1,7 @@
 package app.retrofit.converter
 
 import com.galtenor.kxqp.datastore.DataStore
-import com.galtenor.kxqp.util.RequestParamUtil
+import com.galtenor.kxqp.util.CommonParamsUtil
 import com.google.gson.TypeAdapter
 import com.google.gson.reflect.TypeToken
 import app.net.api.ApiClient
@@ -45,7 +45,7 @@ open class RequestBodyConverter<T> constructor(private val config: CryptoConfig,
         if (type != String::class.java) {
             if (config.getAddParam()) {
                 try {
-                    val paramsObject =  RequestParamUtil.getCommonParamsJson(DataStore.getAppContext())
+                    val paramsObject =  CommonParamsUtil.toCommonJson(DataStore.getCommonParams())
                     val rawContentObject = if (value is JSONObject) {
                         value
                     } else {

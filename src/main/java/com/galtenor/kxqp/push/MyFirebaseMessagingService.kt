@@ -1,21 +1,21 @@
 package com.galtenor.kxqp.push
 
 import com.galtenor.kxqp.push.model.PushData
-import com.galtenor.kxqp.util.LogUtil
+import com.galtenor.kxqp.util.SafeLogger
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        LogUtil.info(TAG, "onMessageReceived: ")
+        SafeLogger.log(TAG, "onMessageReceived: ")
 
         //1.获取远程通知栏
         val notification = remoteMessage.notification
         //2.获取push的消息体
         val intent = remoteMessage.toIntent()
         //3.解析初PushData实例
-        val pushData = PushData.buildPushData(intent)
+        val pushData = PushData.parseFromIntent(intent)
 
         // Received is counted before the null and empty checks, so data-only messages and ones
         // missing a title or body are still reported.
@@ -25,7 +25,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         if (notification.title.isNullOrEmpty() || notification.body.isNullOrEmpty()) return
 
-        LogUtil.info(
+        SafeLogger.log(
             TAG,
             "onMessageReceived: title = ${notification.title} body = ${notification.body}",
         )

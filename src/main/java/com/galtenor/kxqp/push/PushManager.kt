@@ -8,22 +8,22 @@ import android.os.Build
 import android.text.TextUtils
 import android.util.Log
 import androidx.core.util.Consumer
-import util.subscribeBy
-import com.quareren.ui.SpManager
+import app.net.api.ApiClient
+import app.notification.NotificationHelper
+import app.prefs.SpManager
+import app.push.action.PushHandler
+import app.util.text.subscribeSafely
 import com.galtenor.kxqp.main.R
 import com.galtenor.kxqp.model.PushInfo
 import com.galtenor.kxqp.model.ResponseData
-import com.galtenor.kxqp.push.action.PushAction
 import com.galtenor.kxqp.push.model.PushData
-import com.galtenor.kxqp.util.GsonUtil
+import com.galtenor.kxqp.util.JsonUtils
 import com.galtenor.kxqp.util.JsonBuilder
-import com.galtenor.kxqp.util.LogUtil
+import com.galtenor.kxqp.util.SafeLogger
 import com.galtenor.kxqp.util.ThreadPoolManager
-import com.game.core.ui.StatisticsBuilder
+import com.galtenor.kxqp.sdk.StatisticsBuilder
 import com.google.android.gms.tasks.Task
 import com.google.firebase.messaging.FirebaseMessaging
-import com.tellatia.l6v.notification.NotificationHelper
-import com.ixsavo.api.ApiFactory
 import org.json.JSONObject
 
 /**
@@ -50,7 +50,7 @@ object PushManager {
 
         // Get new FCM registration token
         val token = task.result
-        LogUtil.info(TAG, "token = $token")
+        SafeLogger.log(TAG, "token = $token")
 
         consumer.accept(token)
     }
@@ -60,7 +60,7 @@ object PushManager {
      */
     @JvmStatic
     fun init(context: Context) {
-        ThreadPoolManager.executeIo { initTokenAsync(context) }
+        ThreadPoolManager.getIoExecutor().execute { initTokenAsync(context) }
     }
 
     private fun initTokenAsync(context: Context) {
@@ -73,11 +73,11 @@ object PushManager {
      */
     private fun reportTokenIfChanged(context: Context, token: String) {
         val pushInfoJson =
-            SpManager.getString(context, "push_config", "push_token", "")
-        val oldPushInfo = GsonUtil.fromJson(pushInfoJson, PushInfo::class.java)
+            SpManager.getSpString(context, "push_config", "push_token", "")
+        val oldPushInfo = JsonUtils.fromJson<PushInfo>(pushInfoJson, PushInfo::class.java)
         val currPushInfo = PushInfo(token, 3)
 
-        LogUtil.logLazy(TAG) { buildTokenLogMessage(pushInfoJson, currPushInfo) }
+        SafeLogger.logLazy(TAG) { buildTokenLogMessage(pushInfoJson, currPushInfo) }
 
         // 判断一下token是否有变化,有变化的话再上传
         if (currPushInfo != oldPushInfo) {
@@ -95,7 +95,7 @@ object PushManager {
     private fun reportPushInfo(context: Context, info: PushInfo) {
         // Tasks listeners added without an executor run on the main thread, so the network upload
         // is moved to the IO pool.
-        ThreadPoolManager.executeIo { postPushInfo(info, context) }
+        ThreadPoolManager.getIoExecutor().execute { postPushInfo(info, context) }
     }
 
     /**
@@ -104,16 +104,16 @@ object PushManager {
     private fun postPushInfo(currPushInfo: PushInfo, context: Context) {
         val jsonObject = JSONObject()
         try {
-            jsonObject.put("pushInfo", GsonUtil.toJsonObject(currPushInfo))
+            jsonObject.put("pushInfo", JsonUtils.toJsonObject(currPushInfo))
         } catch (e: Exception) {
             e.printStackTrace()
             return
         }
 
-        ApiFactory.getBase64Service()
+        ApiClient.getTService()
             .uploadPushInfo(jsonObject)
-            .subscribeBy(
-                onSuccess = { data -> onReportSuccess(context, currPushInfo, data) },
+            .subscribeSafely(
+                onNext = { data -> onReportSuccess(context, currPushInfo, data) },
                 onError = { throwable -> onReportError(throwable) }
             )
     }
@@ -121,26 +121,26 @@ object PushManager {
     private fun onReportSuccess(
         context: Context,
         currPushInfo: PushInfo,
-        data: ResponseData
+        data: ResponseData<Any?>
     ) {
-           LogUtil.info(TAG, "reportPushInfo: onSuccess: responseData = $data")
+           SafeLogger.log(TAG, "reportPushInfo: onSuccess: responseData = $data")
            // Saving only on an OK response makes the next comparison run against the last token
            // the server accepted.
-           if (data.isOk) {
-               SpManager.putString3(
+           if (data.isCodeOk) {
+               SpManager.putSpString(
                    context, "push_config", "push_token",
-               GsonUtil.toJson(currPushInfo))
+               JsonUtils.toJsonString(currPushInfo))
            }
        }
 
     private fun onReportError(e: Throwable) {
-           LogUtil.error(TAG, "reportPushInfo: onError: throwable = $e")
+           SafeLogger.logThrowable(TAG, e) { "reportPushInfo: onError" }
         }
 
     private fun buildStatisticParams(pushData: PushData): String =
-        JsonBuilder.createEmpty()
+        JsonBuilder.createInitialized()
             .putString("id", pushData.id)
-            .putObject("type", pushData.type)
+            .put("type", pushData.type)
             .toJsonString()
 
     private fun createReceivedLogMessage(pushData: PushData): String {
@@ -152,13 +152,13 @@ object PushManager {
      * received, 2 shown, 3 clicked, 4 background click.
      */
     fun reportReceived(context: Context, pushData: PushData) {
-        LogUtil.logLazy(TAG) { createReceivedLogMessage(pushData) }
-        if (TextUtils.isEmpty(pushData.id) || !pushData.sourceFirebase()) return
+        SafeLogger.logLazy(TAG) { createReceivedLogMessage(pushData) }
+        if (TextUtils.isEmpty(pushData.id) || pushData.isServerType()) return
 
-        StatisticsBuilder.create()
-            .newBean().withPriKey1(136000).withPriKey2(1)
-            .withStringKey1(buildStatisticParams(pushData))
-            .upload(context)
+        StatisticsBuilder.getInstance()
+            .builder().setPriKey1(136000).setPriKey2(1)
+            .setStringKey1(buildStatisticParams(pushData))
+            .build(context)
     }
 
     private fun createShowLogMessage(pushData: PushData): String {
@@ -166,13 +166,13 @@ object PushManager {
     }
 
     fun reportShown(context: Context, pushData: PushData) {
-        LogUtil.logLazy(TAG) { createShowLogMessage(pushData) }
-        if (TextUtils.isEmpty(pushData.id) || !pushData.sourceFirebase()) return
+        SafeLogger.logLazy(TAG) { createShowLogMessage(pushData) }
+        if (TextUtils.isEmpty(pushData.id) || pushData.isServerType()) return
 
-        StatisticsBuilder.create()
-            .newBean().withPriKey1(136000).withPriKey2(2)
-            .withStringKey1(buildStatisticParams(pushData))
-            .upload(context)
+        StatisticsBuilder.getInstance()
+            .builder().setPriKey1(136000).setPriKey2(2)
+            .setStringKey1(buildStatisticParams(pushData))
+            .build(context)
     }
 
     private fun createClickLogMessage(pushData: PushData): String {
@@ -180,13 +180,13 @@ object PushManager {
     }
 
     fun reportClicked(context: Context, pushData: PushData) {
-        LogUtil.logLazy(TAG) { createClickLogMessage(pushData) }
-        if (TextUtils.isEmpty(pushData.id) || !pushData.sourceFirebase()) return
+        SafeLogger.logLazy(TAG) { createClickLogMessage(pushData) }
+        if (TextUtils.isEmpty(pushData.id) || pushData.isServerType()) return
 
-        StatisticsBuilder.create()
-            .newBean().withPriKey1(136000).withPriKey2(3)
-            .withStringKey1(buildStatisticParams(pushData))
-            .upload(context)
+        StatisticsBuilder.getInstance()
+            .builder().setPriKey1(136000).setPriKey2(3)
+            .setStringKey1(buildStatisticParams(pushData))
+            .build(context)
     }
 
     private fun createBackgroundClickLogMessage(pushData: PushData): String {
@@ -194,13 +194,13 @@ object PushManager {
     }
 
     fun reportBackgroundClick(context: Context, pushData: PushData) {
-        LogUtil.logLazy(TAG) { createBackgroundClickLogMessage(pushData) }
-        if (TextUtils.isEmpty(pushData.id) || !pushData.sourceFirebase()) return
+        SafeLogger.logLazy(TAG) { createBackgroundClickLogMessage(pushData) }
+        if (TextUtils.isEmpty(pushData.id) || pushData.isServerType()) return
 
-        StatisticsBuilder.create()
-            .newBean().withPriKey1(136000).withPriKey2(4)
-            .withStringKey1(buildStatisticParams(pushData))
-            .upload(context)
+        StatisticsBuilder.getInstance()
+            .builder().setPriKey1(136000).setPriKey2(4)
+            .setStringKey1(buildStatisticParams(pushData))
+            .build(context)
     }
 
     /**
@@ -215,21 +215,24 @@ object PushManager {
     }
 
     fun handleClick(context: Context, pushData: PushData) {
-        LogUtil.logLazy(TAG) { createResolveClickLogMessage(pushData) }
+        SafeLogger.logLazy(TAG) { createResolveClickLogMessage(pushData) }
 
-        PushAction.SELECTOR.buildIntent(context, pushData)
-            .execute(context, pushData)
+        // The handler's own action runs, then its after-care (by default the push landing page).
+        PushHandler.findHandler(context, pushData).apply {
+            handle(context, pushData)
+            after(context, pushData)
+        }
     }
 
     fun handleMainEvent(context: Context, intent: Intent): Boolean {
-        val pushData = PushData.removePushData(intent)
+        val pushData = PushData.takeFromIntent(intent)
 
-        LogUtil.logLazy(TAG) { createResolveMainLogMessage(pushData) }
+        SafeLogger.logLazy(TAG) { createResolveMainLogMessage(pushData) }
 
         // Returns false when the intent carries no push id, and no action is looked up.
         if (TextUtils.isEmpty(pushData.id)) return false
 
-        return PushAction.SELECTOR.buildIntent(context, pushData).handle(context, pushData)
+        return PushHandler.findHandler(context, pushData).handle(context, pushData)
     }
 
     private fun createResolveMainLogMessage(pushData: PushData): String {
@@ -237,13 +240,12 @@ object PushManager {
     }
 
     fun showNotification(context: Context, title: String, body: String, pushData: PushData) {
-        val notification = NotificationHelper.NotificationBuilder()
+        val notification = NotificationHelper.buildNotification(context, NotificationHelper.NotificationBuilder()
             .setTitle(title)
             .setContent(body)
-            .setSmallIcon(R.drawable.default_notification_icon)
+            .setIcon(R.drawable.default_notification_icon)
             .setContentIntent(createContentIntent(context, pushData))
-            .setAutoCancel(true)
-            .build(context)
+            .setAutoCancel(true))
 
         if (notification != null) {
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE)

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import com.galtenor.kxqp.push.model.PushData
-import com.galtenor.kxqp.util.LogUtil
+import com.galtenor.kxqp.util.SafeLogger
 
 class PushResolveActivity : Activity() {
 
@@ -14,7 +14,7 @@ class PushResolveActivity : Activity() {
 
         val pushData = PushData.findFromIntent(intent)
 
-        LogUtil.logLazy(TAG) { "onCreate: pushData = $pushData" }
+        SafeLogger.logLazy(TAG) { "onCreate: pushData = $pushData" }
 
         // Only intents carrying SOURCE_FIREBASE or SOURCE_BACKGROUND report a click. A missing
         // extra reads as SOURCE_INVALID and reports nothing, but the click is still handled below.
@@ -33,7 +33,7 @@ class PushResolveActivity : Activity() {
 
         // A re-delivered intent is only logged: no click is reported and no action runs.
         val pushData = PushData.findFromIntent(intent)
-        LogUtil.logLazy(TAG) { "onCreate: onNewIntent = $pushData" }
+        SafeLogger.logLazy(TAG) { "onCreate: onNewIntent = $pushData" }
     }
 
     companion object {

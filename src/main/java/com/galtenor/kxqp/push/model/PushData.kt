@@ -94,7 +94,7 @@ data class PushData(
             return try {
                 // A Gson failure is logged and turns into null, which orDefault replaces with
                 // EMPTY.
-                JsonUtils.gson.fromJson(realData, PushData::class.java)
+                JsonUtils.getGson().fromJson(realData, PushData::class.java)
             } catch (e: JsonSyntaxException) {
                 e.printStackTrace()
                 null
@@ -144,7 +144,7 @@ data class PushData(
 
         private fun parseBi(data: PushData): PushDataBi? {
             return try {
-                JsonUtils.gson.fromJson(data.serverStr, PushDataBi::class.java)
+                JsonUtils.getGson().fromJson(data.serverStr, PushDataBi::class.java)
             } catch (e: JsonSyntaxException) {
                 e.printStackTrace()
                 null
