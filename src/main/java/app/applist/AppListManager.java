@@ -20,7 +20,7 @@ import app.manager.PermissionHelper;
 
 import com.galtenor.kxqp.util.AppUtil;
 import com.galtenor.kxqp.util.CommonUtil;
-import com.galtenor.kxqp.util.GameResPathUtil;
+import com.galtenor.kxqp.util.ApkPathUtil;
 import com.galtenor.kxqp.util.ObbUtil;
 import com.galtenor.kxqp.util.PackageUtil;
 
@@ -156,6 +156,12 @@ public class AppListManager {
             "com.uc.browser.en",
 
     };
+
+    /** Values of the "type" extra of the ".action.dlist" broadcast that the home handles. */
+    public static final int TYPE_APP_INFO = 4;
+    public static final int TYPE_ADD_FINISHED = 5;
+    public static final int TYPE_ONE_TAP = 6;
+    public static final int dlistType = TYPE_ADD_FINISHED;
 
     public static boolean useDefaultDirName = true;
     public static boolean debugEnabled = false;
@@ -332,7 +338,7 @@ public class AppListManager {
             boolean hasObb = ObbUtil.INSTANCE.hasObb(context, savePath);
             if (hasObb) {
                 packageInfo = PackageUtil.getApkPackageInfo(context,
-                        GameResPathUtil.appendBaseApk(savePath));
+                        ApkPathUtil.appendBaseApk(savePath));
             } else {
                 packageInfo = packageManager.getPackageInfo(pkgName, PackageManager.GET_META_DATA);
             }
