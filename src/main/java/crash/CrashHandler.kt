@@ -21,7 +21,10 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
     private var retryCount: Int = 0
 
     companion object {
-        val instance by lazy { CrashHandler() }
+        private val handler by lazy { CrashHandler() }
+
+        @JvmStatic
+        fun getInstance(): CrashHandler = handler
 
         private var handling = false
     }
