@@ -19,8 +19,9 @@ import app.manager.AppInfo;
 import app.manager.PermissionHelper;
 
 import com.galtenor.kxqp.util.AppUtil;
+import com.galtenor.kxqp.util.InitHelper;
 import com.galtenor.kxqp.util.CommonUtil;
-import com.galtenor.kxqp.util.GameResPathUtil;
+import com.galtenor.kxqp.util.ApkPathUtil;
 import com.galtenor.kxqp.util.ObbUtil;
 import com.galtenor.kxqp.util.PackageUtil;
 
@@ -338,7 +339,7 @@ public class AppListManager {
             boolean hasObb = ObbUtil.INSTANCE.hasObb(context, savePath);
             if (hasObb) {
                 packageInfo = PackageUtil.getApkPackageInfo(context,
-                        GameResPathUtil.appendBaseApk(savePath));
+                        ApkPathUtil.appendBaseApk(savePath));
             } else {
                 packageInfo = packageManager.getPackageInfo(pkgName, PackageManager.GET_META_DATA);
             }
@@ -360,7 +361,7 @@ public class AppListManager {
                 if (hasObb) {
                     iconCacheDir = ObbUtil.INSTANCE.getIconPath(context, packageName);
                 } else {
-                    iconCacheDir = AppUtil.getIconCacheDir(context);
+                    iconCacheDir = InitHelper.getIconCacheDir(context);
                 }
 
                 appInfo.setIconPath(iconCacheDir);

@@ -26,6 +26,7 @@ import downloaded.DownloadedAppManager
 import com.galtenor.kxqp.util.AppSavePathManager
 import com.galtenor.kxqp.util.AnalyticsTracker
 import com.galtenor.kxqp.util.AppUtil
+import com.galtenor.kxqp.util.InitHelper
 import com.galtenor.kxqp.util.ClonedAppManager
 import com.galtenor.kxqp.util.FileCopyUtil
 import com.galtenor.kxqp.util.GameResPathUtil
@@ -183,8 +184,8 @@ class PackageInstallerProvider() : ContentProvider() {
                 return buildResultBundle(-110, packageName, "not support")
             }
             val pm = PlatformBridge.getInstance()
-            if (!AppUtil.isVmInited()) {
-                AppUtil.vmInit(context)
+            if (!InitHelper.isVmInited()) {
+                InitHelper.vmInit(context)
             }
             val installedInfo = pm.getPackageInfoSafe(uid, info.packageName, PackageManager.GET_META_DATA)
             val listManager = AppListManager.getInstance()
@@ -210,7 +211,7 @@ class PackageInstallerProvider() : ContentProvider() {
                 if (result) {
                     val applicationInfo = PackageUtil.getApkPackageInfo(
                         context,
-                        GameResPathUtil.getBaseApkPath(installPath)
+                        ApkPathUtil.getBaseApkPath(installPath)
                     )?.applicationInfo
                     if (applicationInfo != null) {
                         IconSaver.saveIcon(
@@ -245,7 +246,7 @@ class PackageInstallerProvider() : ContentProvider() {
                     .addApp(context, uid, packageName, installPath, true, true, true, false)
                 AppInitializer.onPackageReplaced(packageName)
                 IconSaver.saveIcon(
-                    PackageUtil.loadApkIcon(context, GameResPathUtil.getBaseApkPath(installPath)),
+                    PackageUtil.loadApkIcon(context, ApkPathUtil.getBaseApkPath(installPath)),
                     File(ObbUtil.getIconPath(context, packageName))
                 )
                 val oldApp = DownloadedAppManager.getInstance(context).findApp(uid, packageName)
@@ -337,7 +338,7 @@ class PackageInstallerProvider() : ContentProvider() {
                 val fileSrc = File(apkSrc)
                 if (!fileSrc.exists()) throw Exception("apk not exists")
                 try {
-                    multiApks = GameResPathUtil.hasMultipleApksIn(File(packageUri.path, "base.apk"))
+                    multiApks = ApkPathUtil.hasMultipleApksIn(File(packageUri.path, "base.apk"))
                     Log.d(TAG, "tryCopyApkFile: multiApk = $multiApks")
                     if (multiApks) {
                         fileSrc.listFiles()?.forEach {
