@@ -54,7 +54,7 @@ class SplashActivity : BasePaddingActivity() {
         val pushData = PushData.parseFromIntent(intent)
         // A push launch is handed to `PushResolveActivity` with source 2, and the splash closes
         // without first-launch setup.
-        if (!pushData.isEmpty) {
+        if (!pushData.isEmpty()) {
             PushResolveActivity.resolve(this.appContext, pushData, 2)
             finishSelf(42)
         } else {
@@ -63,7 +63,7 @@ class SplashActivity : BasePaddingActivity() {
         }
     }
 
-    private val delayHandler = LambdaHandler { handler: Handler, msg: Message -> onMainMessage(handler, msg) }
+    private val delayHandler = LambdaHandler { msg: Message -> onMainMessage(this, msg) }
 
     private fun onMainMessage(handler: Handler, msg: Message) {
     }

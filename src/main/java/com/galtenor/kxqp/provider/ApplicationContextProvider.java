@@ -11,7 +11,7 @@ import android.net.Uri;
  * AppContextHolder. It serves no data.
  */
 public class ApplicationContextProvider extends ContentProvider {
-    static Context context;
+    public static Context context;
 
     @Override
     public boolean onCreate() {
