@@ -37,15 +37,15 @@ open class McRewardWebActivity : WebViewActivity() {
         super.setContentView(R.layout.activity_mc_reward_web)
     }
 
-    override fun initData() {
-        super.initData()
+    override fun readClickUrl() {
+        super.readClickUrl()
         onBackPressedDispatcher.addCallback(this, backCallback)
-        CoinExchangeDialog.coinCountState.observe {  coin ->
+        CoinExchangeDialog.coinCountState.addListener {  coin ->
             runOnUiThread {
                 updateCoinView(coin)
             }
         }
-        CoinExchangeDialog.rewardCoinState.observe {
+        CoinExchangeDialog.rewardCoinState.addListener {
             if (it >= 200) {
                 ToastHelper.showToastResId(context, R.string.mc_reward_coin_reward_limit_hint)
                 mProgressReward.progress = 0
@@ -56,11 +56,11 @@ open class McRewardWebActivity : WebViewActivity() {
         }
         CoinExchangeDialog.resetDailyReward(context)
 
-        val isFirst = SpManager.getBoolean(context, "mc_config", "first_show_regulation", true)
+        val isFirst = SpManager.getSpBoolean(context, "mc_config", "first_show_regulation", true)
         if (isFirst) {
             // The flag is cleared before the dialog shows, so the regulation dialog appears only
             // on the first launch.
-            SpManager.putBoolean(context, "mc_config", "first_show_regulation", false)
+            SpManager.putSpBoolean(context, "mc_config", "first_show_regulation", false)
             CoinExchangeDialog.showRegulationDialog(context, true)
         }
     }

@@ -178,10 +178,10 @@ class NewPayActivity : BaseNoAdFragmentActivity() {
 
         initViews()
         registerBackCallback()
-        ProductConfigUtil.loadConfig()
+        ProductConfigUtil.queryProductConfig(context)
         PayRetainHelper.preload(context)
         EventTracker.trackEvent("da_login_vip_page") {
-            mapOf("refer" to AdTypeResolver.instance.typeName())
+            mapOf("refer" to AdTypeResolver.typeName())
         }
         PayStatisticUtil.reportVipButtonShowDialog(false)
     }
@@ -638,7 +638,7 @@ class NewPayActivity : BaseNoAdFragmentActivity() {
 
     private fun skuParams(details: ProductDetails2?): Map<String, Any?> {
         return mapOf(
-            "refer" to AdTypeResolver.instance.typeName(),
+            "refer" to AdTypeResolver.typeName(),
             "sku_id" to details?.productId.orDefault("")
         )
     }

@@ -76,7 +76,7 @@ object LocalVipManager {
                 ApiClient.getDefaultService().requestCancelVip(json)
             else
                 ApiClient.getDefaultService().requestLocalVip(json)
-        rxSingle.subscribeSafely(
+        rxSingle?.subscribeSafely(
             LocalVipSuccessCallback(
                 context,
                 onSuccess,

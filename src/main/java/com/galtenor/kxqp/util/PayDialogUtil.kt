@@ -414,7 +414,7 @@ object PayDialogUtil : DismissableDialogHolder() {
 
             private fun purchaseParams(product: ProductDetails2): Map<String, String> {
                 return mapOf(
-                    "refer" to AdTypeResolver.instance.typeName(),
+                    "refer" to AdTypeResolver.typeName(),
                     "sku_id" to product.productId,
                 )
             }
@@ -647,14 +647,14 @@ object PayDialogUtil : DismissableDialogHolder() {
     }
 
     private fun cancelReferParams(): Map<String, String> {
-        return mapOf("refer" to AdTypeResolver.instance.typeName())
+        return mapOf("refer" to AdTypeResolver.typeName())
     }
 
     private fun dismissReferParams(): Map<String, String> {
-        return mapOf("refer" to AdTypeResolver.instance.typeName())
+        return mapOf("refer" to AdTypeResolver.typeName())
     }
 
     private fun referParams(): Map<String, String> {
-        return mapOf("refer" to AdTypeResolver.instance.typeName())
+        return mapOf("refer" to AdTypeResolver.typeName())
     }
 }
