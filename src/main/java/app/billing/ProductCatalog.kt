@@ -27,16 +27,16 @@ object ProductCatalog {
     /**
      * These lists keep catalog order and are empty, never null, when no entry matches.
      */
-    private val normalProductIds by lazy { buildFlaggedIds(ProductEntry::isNormal) }
-    private val weeklyProductIds by lazy { buildFlaggedIds(ProductEntry::isWeekly) }
-    private val monthlyProductIds by lazy { buildFlaggedIds(ProductEntry::isMonthly) }
-    private val quarterlyProductIds by lazy { buildFlaggedIds(ProductEntry::isQuarterly) }
-    private val yearlyProductIds by lazy { buildFlaggedIds(ProductEntry::isYearly) }
-    private val freeTrialProductIds by lazy { buildFlaggedIds(ProductEntry::isFreeTrial) }
-    private val weeklyTrialProductIds by lazy { buildFlaggedIds(ProductEntry::isWeeklyTrial) }
-    private val monthlyTrialProductIds by lazy { buildFlaggedIds(ProductEntry::isMonthlyTrial) }
-    private val quarterlyTrialProductIds by lazy { buildFlaggedIds(ProductEntry::isQuarterlyTrial) }
-    private val yearlyTrialProductIds by lazy { buildFlaggedIds(ProductEntry::isYearlyTrial) }
+    private val normalProductIdList by lazy { buildFlaggedIds(ProductEntry::isNormal) }
+    private val weeklyProductIdList by lazy { buildFlaggedIds(ProductEntry::isWeekly) }
+    private val monthlyProductIdList by lazy { buildFlaggedIds(ProductEntry::isMonthly) }
+    private val quarterlyProductIdList by lazy { buildFlaggedIds(ProductEntry::isQuarterly) }
+    private val yearlyProductIdList by lazy { buildFlaggedIds(ProductEntry::isYearly) }
+    private val freeTrialProductIdList by lazy { buildFlaggedIds(ProductEntry::isFreeTrial) }
+    private val weeklyTrialProductIdList by lazy { buildFlaggedIds(ProductEntry::isWeeklyTrial) }
+    private val monthlyTrialProductIdList by lazy { buildFlaggedIds(ProductEntry::isMonthlyTrial) }
+    private val quarterlyTrialProductIdList by lazy { buildFlaggedIds(ProductEntry::isQuarterlyTrial) }
+    private val yearlyTrialProductIdList by lazy { buildFlaggedIds(ProductEntry::isYearlyTrial) }
 
     /**
      * There are no WEEKLY entries and no QUARTERLY or YEARLY FREE_TRIAL entries, so those lookups
@@ -150,39 +150,39 @@ object ProductCatalog {
     }
 
     fun getMonthlyProductIds(): List<String> {
-        return monthlyProductIds
+        return monthlyProductIdList
     }
 
     fun getMonthlyTrialProductIds(): List<String> {
-        return monthlyTrialProductIds
+        return monthlyTrialProductIdList
     }
 
     fun getQuarterlyTrialProductIds(): List<String> {
-        return quarterlyTrialProductIds
+        return quarterlyTrialProductIdList
     }
 
     fun getYearlyProductIds(): List<String> {
-        return yearlyProductIds
+        return yearlyProductIdList
     }
 
     fun getFreeTrialProductIds(): List<String> {
-        return freeTrialProductIds
+        return freeTrialProductIdList
     }
 
     fun getWeeklyProductIds(): List<String> {
-        return weeklyProductIds
+        return weeklyProductIdList
     }
 
     fun getWeeklyTrialProductIds(): List<String> {
-        return weeklyTrialProductIds
+        return weeklyTrialProductIdList
     }
 
     fun getQuarterlyProductIds(): List<String> {
-        return quarterlyProductIds
+        return quarterlyProductIdList
     }
 
     fun getYearlyTrialProductIds(): List<String> {
-        return yearlyTrialProductIds
+        return yearlyTrialProductIdList
     }
 
     // Type codes: 1-3 monthly/quarterly/yearly, 4-7 weekly/monthly/quarterly/yearly trial,
