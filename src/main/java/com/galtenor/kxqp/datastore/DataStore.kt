@@ -4,6 +4,10 @@ import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
+import com.galtenor.kxqp.bean.DeviceAttribution
+import com.galtenor.kxqp.model.NewUserInfo
+import com.galtenor.kxqp.model.SupportInfo
+import com.galtenor.kxqp.util.StorageInfoProvider
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -146,6 +150,10 @@ object DataStore {
     fun newUser() = newUserFlag
     val newUserState = pref("new_user_state", 0)
     val newUserInfoJson = pref("new_user_info", "")
+
+    /** The stored new-user info, read from the JSON that newUserInfoJson holds. */
+    private val newUserInfo = pref<NewUserInfo?>("new_user_info", null)
+    fun newUserInfo() = newUserInfo
     val useNewUserCache = pref("use_new_user_cache", true)
     val biDeviceId = pref("bi_device_id", "")
     val biDeviceIdStore get() = biDeviceId
@@ -184,6 +192,11 @@ object DataStore {
     private val lastPopupTime = pref("last_popup_time", 0L)
     fun getLastPopupTime(): Long = lastPopupTime.value
 
+    /** Which packages need a secure environment, kept per package version (below API 31). */
+    private val supportInfoList = pref("support_info_list", emptyList<SupportInfo>())
+    fun supportInfoList() = supportInfoList
+    fun getLowApiSupportInfoList() = supportInfoList
+
     // ---- process and lifecycle ----
 
     val foregroundFlag = mem(false)
@@ -192,6 +205,9 @@ object DataStore {
     val startedState = mem(false)
     val processExistFlag = mem(false)
     val appStartedState = mem(false)
+
+    /** Total and free storage, read when first asked for. */
+    val storageInfoState by lazy { mem(StorageInfoProvider.getRomInfo(app)) }
     private val dataReady = MutableStateFlow(false)
     fun dataReadyFlow() = dataReady
     private val registerRemoteId = MutableStateFlow(false)
@@ -254,6 +270,10 @@ object DataStore {
     fun uvTagHolder() = uvTag
     val adUvTagState get() = uvTag
     val attributionJson = pref("attribution_json", "")
+
+    /** The attribution that attributionJson holds, read as an object. */
+    private val deviceAttribution = pref<DeviceAttribution?>("attribution_json", null)
+    fun deviceAttribution() = deviceAttribution
     val singularId = pref("singular_id", "")
     val optOutStatus = pref("opt_out_status", 0)
     val remoteCampaignId = pref("remote_campaign_id", "")

@@ -36,7 +36,7 @@ object PackageUtil {
     fun getApplicationInfo(context: Context, packageName: String?): ApplicationInfo? = try {
         // Only NameNotFoundException is turned into null; a null name throws NullPointerException
         // from the !! and is not caught here.
-        getApplicationInfoCompat(context.packageManager, packageName!!, PackageManager.GET_META_DATA)
+        context.packageManager.getApplicationInfoCompat(packageName!!, PackageManager.GET_META_DATA)
     } catch (e: PackageManager.NameNotFoundException) {
         "getApplicationInfo: $e"
         null
@@ -66,7 +66,7 @@ object PackageUtil {
 
         // From API 21 each package gets its own directory holding base.apk; before that it is a
         // flat .apk file.
-        val vFlag = SdkVersionUtil.isAtLeastApi21()
+        val vFlag = SdkVersionChecks.isAtLeastApi21()
         val fixed1 = if (vFlag) "/data/app/$pkgName-1/base.apk" else "/data/app/$pkgName.apk"
         if (File(fixed1).exists()) {
             path = fixed1
@@ -89,7 +89,7 @@ object PackageUtil {
     fun getPackageInfo(context: Context, packageName: String?): PackageInfo? = try {
         // As with getApplicationInfo, a null name throws NullPointerException rather than
         // returning null.
-        getPackageInfoCompat(context.packageManager, packageName!!, PackageManager.GET_META_DATA)
+        context.packageManager.getPackageInfoCompat(packageName!!, PackageManager.GET_META_DATA)
     } catch (e: PackageManager.NameNotFoundException) {
         "getPackageInfo: $e"
         null
@@ -103,7 +103,7 @@ object PackageUtil {
         // Archive info has no install location, so sourceDir and publicSourceDir are pointed at
         // the APK file; loadLabel and loadIcon need them to read its resources. Because this
         // catches Exception, a null path also yields null.
-        getPackageArchiveInfoCompat(context.packageManager, apkFilepath!!, PackageManager.GET_META_DATA)?.apply {
+        context.packageManager.getPackageArchiveInfoCompat(apkFilepath!!, PackageManager.GET_META_DATA)?.apply {
             applicationInfo?.apply {
                 sourceDir = apkFilepath
                 publicSourceDir = apkFilepath
