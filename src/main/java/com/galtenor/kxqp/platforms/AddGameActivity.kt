@@ -18,34 +18,35 @@ import com.galtenor.kxqp.ui.base.BaseActivity
 import com.galtenor.kxqp.ui.view.IndexView
 import com.galtenor.kxqp.util.AbiUtil
 import com.galtenor.kxqp.util.AddDataBuildUtil
-import com.galtenor.kxqp.util.AddedAppHelper
-import com.galtenor.kxqp.util.AppFilter
+import com.galtenor.kxqp.util.RecentAppTracker
+import com.galtenor.kxqp.util.AppUtil
 import com.galtenor.kxqp.util.BroadcastReceiverS
-import com.galtenor.kxqp.util.CloneChecker
-import com.galtenor.kxqp.util.CloneRecorder
-import com.galtenor.kxqp.util.CloneState
-import com.galtenor.kxqp.util.DialogUtil
+import com.galtenor.kxqp.util.CacheSupportHelper
+import com.galtenor.kxqp.util.StatisticCounter
+import com.galtenor.kxqp.util.PlusClickFlag
+import com.galtenor.kxqp.util.CommonUtil
 import app.bi.EventTracker
-import com.galtenor.kxqp.util.FirstCloneHelper
+import com.galtenor.kxqp.util.FirstLaunchStats
 import com.galtenor.kxqp.util.PackageUtil
 import com.galtenor.kxqp.util.ReportParams
 import com.galtenor.kxqp.util.ResourceUtil
-import com.galtenor.kxqp.util.ThreadUtil
+import com.galtenor.kxqp.util.AsyncExecutor
 
-import compat.ActivityHelper
+import app.util.text.overrideTransitionCompat
+import app.util.text.registerExportedReceiver
 
 import adapter.AddGameAdapter
 
 import analytics.Analytics
 
-import dlist.DListType
+import app.applist.AppListManager
 
-import launch.LaunchHelper
+import com.galtenor.kxqp.util.ReferCache
 
-import platform.AppInfo
-import platform.LoadingDialogFactory
+import app.manager.AppInfo2 as AppInfo
+import app.manager.ProgressDialogManager
 import com.app.main.ToastUtil
-import platform.VirtualBroadcast
+import app.manager.PlatformBridge
 
 import report.ReportBuilder
 
@@ -158,17 +159,17 @@ class AddGameActivity : BaseActivity() {
                     "is_popular" to if (mAdapter.isPopular(appInfo)) "yes" else "no",
                     "cloned_vercode" to PackageUtil.getVersionCode(mContext, appInfo.packageName),
                     "cloned_vername" to PackageUtil.getVersionName(mContext, appInfo.packageName),
-                    "cloned_binary" to if (AbiUtil.is64Bit(mContext, appInfo.packageName)) "64" else "32"
+                    "cloned_binary" to if (AbiUtil.isArm64App(mContext, appInfo.packageName)) "64" else "32"
                 )
             }
 
-            CloneChecker.check(mContext, appInfo.packageName, {
+            CacheSupportHelper.showNotSupportDialog(mContext, appInfo.packageName, {
                 if (mAdapter.isPopular(appInfo)) {
                     // The recorded source tells apps the adapter marks popular apart from the
                     // rest.
-                    CloneRecorder.setSource(6)
+                    StatisticCounter.setLimit(6)
                 } else {
-                    CloneRecorder.setSource(3)
+                    StatisticCounter.setLimit(3)
                 }
                 // Set before the worker task is queued, so a second tap that lands while the clone
                 // is still pending is rejected by the check above.
@@ -179,27 +180,27 @@ class AddGameActivity : BaseActivity() {
 
         // The loading dialog is shown only when no cached list exists; refreshList dismisses it,
         // while the reload path in loadAppList never shows one.
-        if (!AddDataBuildUtil.hasCache()) {
-            loadingDialog = LoadingDialogFactory.getInstance().create(mContext, mContext.getString(R.string.loading), false).also {
-                DialogUtil.show(it)
+        if (!AddDataBuildUtil.isDataBuilt()) {
+            loadingDialog = ProgressDialogManager.getInstance().showProgressTracked(mContext, mContext.getString(R.string.loading), false).also {
+                CommonUtil.showDialog3(it)
             }
         }
 
         // refreshList touches views, so the loaded list is handed to the UI thread before it is
         // applied.
-        AddDataBuildUtil.getAllAppInfo(mContext) { allAppInfoList ->
-            ThreadUtil.runOnUiThread { refreshList(allAppInfoList) }
+        AddDataBuildUtil.loadAllAppInfo(mContext) { allAppInfoList ->
+            AsyncExecutor.runOnMain { refreshList(allAppInfoList) }
         }
     }
 
     private fun loadAppList() {
-        AddDataBuildUtil.getAllAppInfo(mContext) { allAppInfoList ->
-            ThreadUtil.runOnUiThread { refreshAppList(allAppInfoList) }
+        AddDataBuildUtil.loadAllAppInfo(mContext) { allAppInfoList ->
+            AsyncExecutor.runOnMain { refreshAppList(allAppInfoList) }
         }
     }
 
     private fun refreshList(allAppInfoList: List<AppInfo>) {
-        DialogUtil.dismiss(loadingDialog)
+        CommonUtil.dismissDialog3(loadingDialog)
         mAdapter.setData(filterInstalled(allAppInfoList))
 
         // The first result attaches the adapter; later results reuse it and only notify, which
@@ -229,7 +230,7 @@ class AddGameActivity : BaseActivity() {
      * Drops every package AppFilter excludes; an empty result shows the no-app view.
      */
     private fun filterInstalled(allAppInfoList: List<AppInfo>): List<AppInfo> {
-        return allAppInfoList.filter { !AppFilter.isExcluded(mContext, it.packageName) }
+        return allAppInfoList.filter { !AppUtil.isExcludedPackage(mContext, it.packageName) }
     }
 
     private fun updateEmptyView() {
@@ -245,19 +246,19 @@ class AddGameActivity : BaseActivity() {
     }
 
     private fun addClonedApp(appInfo: AppInfo) {
-        ThreadUtil.runOnWorker {
+        AsyncExecutor.execute {
             val appPkg = appInfo.packageName
             // Recorded before the analytics event below reads isFirst.
-            FirstCloneHelper.record(mContext)
+            FirstLaunchStats.recordFirstAddStartTime(mContext)
 
             // Clone state is cleared and marked as adding before the package is recorded and the
             // add broadcast goes out.
-            CloneState.reset()
-            CloneState.setAdding(true)
+            PlusClickFlag.setActive(false)
+            PlusClickFlag.setActive(true)
 
-            CloneRecorder.setPackage(appPkg)
+            StatisticCounter.setCurrentUserId(appPkg)
 
-            AddedAppHelper.onAppAdded(appPkg)
+            RecentAppTracker.add(appPkg)
 
             ReportBuilder.create().asClick()
                 .setDescription("添加界面点击应用")
@@ -268,31 +269,31 @@ class AddGameActivity : BaseActivity() {
             Analytics.logEvent("da_add_cloned_app") {
                 mapOf(
                     "refer" to "add_page",
-                    "is_first" to if (FirstCloneHelper.isFirst(mContext)) "yes" else "no",
+                    "is_first" to if (FirstLaunchStats.isFirstAdd(mContext)) "yes" else "no",
                     "package_name" to appInfo.packageName,
                     "clone_name" to appInfo.appName,
                     "cloned_vercode" to PackageUtil.getVersionCode(mContext, appInfo.packageName),
                     "cloned_vername" to PackageUtil.getVersionName(mContext, appInfo.packageName),
-                    "cloned_binary" to if (AbiUtil.is64Bit(mContext, appInfo.packageName)) "64" else "32"
+                    "cloned_binary" to if (AbiUtil.isArm64App(mContext, appInfo.packageName)) "64" else "32"
                 )
             }
 
             try {
                 // Setting the package limits delivery to receivers inside this app.
                 val intent1 = Intent("${mContext.packageName}.action.dlist").apply {
-                    putExtra("type", DListType.ADD)
-                    putExtra("app_info", appInfo.toExtra())
+                    putExtra("type", AppListManager.TYPE_APP_INFO)
+                    putExtra("app_info", appInfo.withoutIcon())
                     `package` = packageName
                 }
                 sendBroadcast(intent1)
                 closeWithAnim()
                 // Only for this one package, a connectivity-change broadcast is delivered through
-                // VirtualBroadcast to that package alone.
+                // the engine to that package alone.
                 if ("com.tencent.mm" == appPkg) {
                     val intent2 = Intent("android.net.conn.CONNECTIVITY_CHANGE")
-                    VirtualBroadcast.getInstance().sendBroadcast(intent2, listOf("com.tencent.mm"))
+                    PlatformBridge.getInstance().dispatchIntentDefault(intent2, listOf("com.tencent.mm"))
                 }
-                LaunchHelper.onAppCloned(mContext, appPkg)
+                ReferCache.getHelperInstance(mContext).saveRefer(0, appPkg, "add_page")
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -302,11 +303,11 @@ class AddGameActivity : BaseActivity() {
     private fun closeWithAnim() {
         finish()
         // Called after finish so the exit uses the zoom-out animation with no enter animation.
-        ActivityHelper.overrideTransition(this, 0, R.anim.zoom_out)
+        overrideTransitionCompat(0, R.anim.zoom_out)
     }
 
     private fun registerUpdateReceiver() {
-        ActivityHelper.registerReceiver(this, updateReceiver, IntentFilter().apply {
+        registerExportedReceiver(updateReceiver, IntentFilter().apply {
             addAction("${mContext.packageName}.add_game_update_view")
         })
     }

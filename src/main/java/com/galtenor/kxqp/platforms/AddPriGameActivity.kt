@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.AppListAdapter
+import adapter.AddGameAdapter as AppListAdapter
 import app.applist.AppLauncher
 import app.applist.AppListManager
 import app.applist.ShortcutHelper
@@ -34,7 +34,7 @@ import com.galtenor.kxqp.util.AppSavePathManager
 import com.galtenor.kxqp.util.BroadcastReceiverS
 import com.galtenor.kxqp.util.CacheSupportHelper
 import com.galtenor.kxqp.util.CommonUtil
-import com.galtenor.kxqp.util.GameResPathUtil
+import com.galtenor.kxqp.util.ApkPathUtil
 import com.galtenor.kxqp.util.LambdaHandler
 import com.galtenor.kxqp.util.ObbUtil
 import com.galtenor.kxqp.util.PackageFilterUtil

@@ -29,7 +29,7 @@ import com.galtenor.kxqp.util.AppUtil
 import com.galtenor.kxqp.util.InitHelper
 import com.galtenor.kxqp.util.ClonedAppManager
 import com.galtenor.kxqp.util.FileCopyUtil
-import com.galtenor.kxqp.util.GameResPathUtil
+import com.galtenor.kxqp.util.ApkPathUtil
 import com.galtenor.kxqp.util.ObbUtil
 import com.galtenor.kxqp.util.PackageSupportCache
 import com.galtenor.kxqp.util.PackageUtil

@@ -366,7 +366,7 @@ class MainFragment : Fragment(), View.OnClickListener {
                     when (behavior) {
                         1 -> {
                             if (uid == 0) appAdapter.notifyDataSetChanged()
-                            else gridViewContainer.getGridViewAt(uid - 1)?.updateEditState()
+                            else gridViewContainer.getGridViewAt(uid - 1)?.notifyData()
                             animateMenuButton()
                         }
                         2 -> {
@@ -591,7 +591,7 @@ class MainFragment : Fragment(), View.OnClickListener {
                 startActivity(Intent(appContext, FeedbackActivity::class.java))
                 EventTracker.track("da_click_menu_feedback")
             }
-            "ic_grade" -> AppStoreNavigator.openRating(hostActivity)
+            "ic_grade" -> AppStoreNavigator.requestInAppReview(hostActivity)
             "about" -> appContext.startActivity(Intent(appContext, AboutActivity::class.java))
             "ib_menuorcontent" -> showMenuPopup()
             "edit_over" -> {
@@ -1043,7 +1043,7 @@ class MainFragment : Fragment(), View.OnClickListener {
 
     private fun onSplashFinished() {
         EventTracker.track("da_main_page_ad_finish")
-        OneTapCloneActivity.launchIfEligible(appContext)
+        OneTapCloneActivity.showIfEligible(appContext)
         showAddGuide()
     }
 
@@ -1137,7 +1137,7 @@ class MainFragment : Fragment(), View.OnClickListener {
             }
             if (appendIfAbsent(allApps, app, freeUid)) gridViewContainer.refreshData(allApps, freeUid - 1)
             val targetGv = gridViewContainer.getGridViewAt(freeUid - 1)
-            targetGv?.setAllowScroll(true)
+            targetGv?.allowScroll = true
             sendAddAppMessage(app, freeUid, app.path)
         } else refreshAppFromInstall(app)
     }
@@ -1235,10 +1235,10 @@ class MainFragment : Fragment(), View.OnClickListener {
             // nextUid may scroll.
             if (nextUid == -1) {
                 if (index == gridViewContainer.getGridViewListSize() - 1) {
-                    gridContainer.setAllowScroll(true)
+                    gridContainer.allowScroll = true
                 }
             } else if (index == nextUid - 1) {
-                gridContainer.setAllowScroll(true)
+                gridContainer.allowScroll = true
             }
         }
     }
@@ -1258,7 +1258,7 @@ class MainFragment : Fragment(), View.OnClickListener {
         if (success) {
             val installedApps = AppListManager.getInstance()
             if (AppListManager.isBlockedPackage(appContext, pkgName)) {
-                ToastHelper.show(appContext, R.string.prestart_in_install)
+                ToastHelper.showToastResId(appContext, R.string.prestart_in_install)
                 AppLauncher.getInstance().preStartApp(appContext, apkPath, pkgName, uid)
             }
             if (installedApps.existsInAppListForUser(pkgName, 1, 0, uid)) {
@@ -1274,9 +1274,10 @@ class MainFragment : Fragment(), View.OnClickListener {
             if (!prefs.getBoolean("not_first_animation", false)) {
                 prefs.edit().putBoolean("not_first_animation", true).apply()
             }
-            ShortcutHelper.getInstance().addGame(appContext, uid, pkgName)
-            if (ShortcutHelper.getInstance().needCreateShortcut(pkgName, appContext)) {
-                ShortcutHelper.getInstance().createShortcut(appContext, uid)
+            ShortcutHelper.getInstance().addShareAppsDefault(appContext, uid, pkgName)
+            if (ShortcutHelper.getInstance().shouldAddShortcut(pkgName, appContext)) {
+                DownloadedAppManager.getInstance(appContext).findAppInGroup(uid, pkgName, false)
+                    ?.let { ShortcutHelper.getInstance().addShortCut(it) }
             }
         }
         // Any pending message 2 is removed, so overlapping adds leave only the latest completion,
