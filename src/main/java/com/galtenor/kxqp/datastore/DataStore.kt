@@ -318,6 +318,10 @@ object DataStore {
     private val reportVersionName by lazy { mem(versionName()) }
     fun reportVersionName() = reportVersionName
     fun compVersionInfo(): Context = app
+
+    /** AppLog's channel is the version code and name, e.g. "554_4.6.4". */
+    val appKey: String get() = versionCode().toString()
+    val channel: String get() = versionName()
     fun vmInfo(): Context = app
 
     @Suppress("DEPRECATION")

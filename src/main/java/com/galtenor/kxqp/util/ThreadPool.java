@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.util.Log;
 
-import com.galtenor.kxqp.provider.AppContextHolder;
+import com.galtenor.kxqp.datastore.DataStore;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
@@ -234,8 +234,8 @@ public class ThreadPool {
         serial(() -> {
             // Runs on the serial thread, so vmInit calls never overlap and later serialApp tasks
             // wait for it. r then runs on the app pool and may be discarded if that pool is full.
-            if (!BaseGameUtil.isPtLoaded()) {
-                BaseGameUtil.vmInit(AppContextHolder.getGlobalApplication());
+            if (!InitHelper.isVmInited()) {
+                InitHelper.vmInit(DataStore.getAppContext());
             }
             executor.execute(r);
         });

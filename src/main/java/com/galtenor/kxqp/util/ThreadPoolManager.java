@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.util.Log;
 
-import com.app.main.AbTestHelper;
+import com.galtenor.kxqp.datastore.DataStore;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -135,8 +135,8 @@ public class ThreadPoolManager {
         // most once and in order. The runnable starts afterwards on the app pool, which may drop
         // it when saturated.
         executeSerial(() -> {
-            if (!BaseGameUtil.isPtLoaded()) {
-                BaseGameUtil.vmInit(AbTestHelper.getContext());
+            if (!InitHelper.isVmInited()) {
+                InitHelper.vmInit(DataStore.getAppContext());
             }
             executorService.execute(runnable);
         });
