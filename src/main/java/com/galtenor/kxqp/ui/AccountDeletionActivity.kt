@@ -4,16 +4,23 @@ import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import app.manager.ProgressDialogManager
+import app.manager.ToastHelper
+import app.meldara.VipPrefs
+import app.net.api.ApiClient
+import app.util.text.dismissDialogSafely
 import app.util.text.gone
-import app.util.hideDialog
-import app.util.show
-import app.util.showDialog
-import app.util.subscribeBy
-import com.quareren.ui.MainActivity
-import com.app.main.ToastUtil
+import app.util.text.subscribeSafely
+import app.util.text.visible
+import com.app.main.NoticeDialogUtil
+import com.app.ui.dragsort.MainActivity
+import com.galtenor.kxqp.model.ResponseData
+import com.galtenor.kxqp.util.CommonUtil
+import com.galtenor.kxqp.util.NetworkHelper
+import com.galtenor.kxqp.util.PurchaseManager
+import com.galtenor.kxqp.util.VipStatus
 import com.galtenor.kxqp.main.R
 import com.galtenor.kxqp.ui.base.BaseActivity
-import com.galtenor.kxqp.util.LoginUtil
 
 class AccountDeletionActivity : BaseActivity() {
     private lateinit var mContext: android.content.Context
@@ -36,21 +43,20 @@ class AccountDeletionActivity : BaseActivity() {
         val tvStatus = findViewById<TextView>(R.id.tv_status)
         val ivVipSign = findViewById<ImageView>(R.id.iv_vip_sign)
 
-        val spUserInfo = com.galtenor.kxqp.common.spconfig.SpUserInfo.getUserInfo(mContext)
-        val isVip = com.galtenor.kxqp.util.VipManager.isVip(mContext)
+        val isVip = VipStatus.isVipAccess(mContext)
 
         // 显示用户信息
-        if (spUserInfo.isLoggedIn) {
-            val nickname = spUserInfo.nickname
+        if (VipPrefs.isVipFlagSet(mContext)) {
+            val nickname = VipPrefs.getAccountName(mContext)
             if (android.text.TextUtils.isEmpty(nickname)) {
                 tvNickName.gone()
             } else {
-                tvNickName.show()
+                tvNickName.visible()
                 tvNickName.text = nickname
             }
 
             if (isVip) {
-                val expireTime = spUserInfo.expireTime
+                val expireTime = VipPrefs.getExpireTime(mContext)
                 // 0 means no known expiry, so a placeholder date is shown instead.
                 if (expireTime != 0L) {
                     val re =
@@ -73,7 +79,7 @@ class AccountDeletionActivity : BaseActivity() {
         if (isVip) {
             ivVipSign.visibility = android.view.View.VISIBLE
             ivVipSign.setImageResource(com.galtenor.kxqp.main.R.drawable.crown_gold)
-        } else if (spUserInfo.isSignOnceVip) {
+        } else if (VipStatus.isVipExpired(mContext)) {
             ivVipSign.visibility = android.view.View.VISIBLE
             ivVipSign.setImageResource(com.galtenor.kxqp.main.R.drawable.crown_silver)
         } else {
@@ -99,71 +105,70 @@ class AccountDeletionActivity : BaseActivity() {
         super.onResume()
         // Runs on every resume, so the check repeats whenever this screen comes back. When the
         // chain finishes, MainActivity is started.
-        com.galtenor.kxqp.util.LoginUtil.getLoginUtil(mContext)
-            .checkAccountDeletion(this, object : com.tellatia.l6v.callback.CallbackChain() {
-                override fun onFinish() {
-                    super.onFinish()
-                    val intent = android.content.Intent(mContext, com.quareren.ui.MainActivity::class.java)
-                    startActivity(intent)
-                }
-            })
+        PurchaseManager.checkPurchaseIfDue(this) {
+            // The server's answer may have ended the account (its login state is then reset).
+            if (!VipPrefs.isVipFlagSet(mContext)) {
+                val intent = android.content.Intent(mContext, MainActivity::class.java)
+                startActivity(intent)
+            }
+        }
     }
 
     private fun showConfirmDialog(context: android.content.Context) {
-        val dialog = com.quareren.ui.NoticeDialogUtil.NoticeDialogBuilder()
+        val dialog = NoticeDialogUtil.DialogBuilder()
             .setTitle(context.getString(com.galtenor.kxqp.main.R.string.account_deletion_title))
             .setContent(context.getString(com.galtenor.kxqp.main.R.string.account_deletion_confrim_dialog_content))
             .setLeftText(context.getString(com.galtenor.kxqp.main.R.string.dialog_obb_cancel))
             .setRightText(context.getString(com.galtenor.kxqp.main.R.string.ok))
-            .setButtonListener(object : com.quareren.ui.NoticeDialogUtil.ButtonClickListener {
+            .setButtonListener(object : NoticeDialogUtil.ButtonCallback {
                 override fun onLeftClick(dialog: android.app.Dialog) {
-                    dialog.hideDialog()
+                    dialog.dismissDialogSafely()
                 }
 
                 override fun onRightClick(dialog: android.app.Dialog) {
-                    dialog.hideDialog()
+                    dialog.dismissDialogSafely()
                     requestAccountDeletion(context)
                 }
             }).create(context)
-        dialog.showDialog()
+        CommonUtil.showDialog(dialog)
     }
 
     private fun requestAccountDeletion(context: android.content.Context) {
         // Checked before the progress dialog is created, so nothing is left on screen when
         // offline.
-        if (!com.galtenor.kxqp.util.NetworkStateMonitor.isAvailable()) {
-            com.quareren.ui.ToastUtil.showToastById(context, com.galtenor.kxqp.main.R.string.obb_download_fetch_config_error_network)
+        if (!NetworkHelper.isAvailable()) {
+            ToastHelper.showToastResId(context, com.galtenor.kxqp.main.R.string.obb_download_fetch_config_error_network)
             return
         }
 
-        val progressDialog = com.quareren.ui.ProgressDialogHelper.getInstance().showProgressTracked(
+        val progressDialog = ProgressDialogManager.getInstance().showProgressTracked(
             mContext, com.galtenor.kxqp.util.ResourceUtil.getStringRes(mContext, com.galtenor.kxqp.main.R.string.uploading), false
         )
 
         val jsonObject = org.json.JSONObject().apply {
             // Both fields are read from the stored user info at the moment of the request.
-            put("gmail", com.galtenor.kxqp.common.spconfig.SpUserInfo.getUserInfo(context).gmail)
-            put("purchaseToken", com.galtenor.kxqp.common.spconfig.SpUserInfo.getUserInfo(context).purchaseToken)
+            put("gmail", VipPrefs.getAccountName(context))
+            put("purchaseToken", VipPrefs.getAccountToken(context))
         }
 
         // Both callbacks dismiss the dialog through runOnUiThread, whatever thread they arrive on.
-        com.ixsavo.api.ApiFactory.getUpBase64Service()
+        ApiClient.getQService()
             .deleteAccount(jsonObject)
-            .subscribeBy(
-                onSuccess = { responseData ->
+            .subscribeSafely(
+                { responseData: ResponseData<Any?> ->
                     com.galtenor.kxqp.util.LogUtil.info("AccountDeletionActivity", "accountDeletion: onSuccess: responseData = $responseData")
-                    runOnUiThread { progressDialog.hideDialog() }
-                    if (responseData.isOk) {
+                    runOnUiThread { progressDialog.dismissDialogSafely() }
+                    if (responseData.code == 1) {
                         // Login state is cleared before MainActivity is started.
-                        LoginUtil.getLoginUtil(context).clearLoginState()
-                        ToastUtil.showToastById(context, R.string.account_deletion_success)
+                        PurchaseManager.resetPurchaseState(context)
+                        ToastHelper.showToastResId(context, R.string.account_deletion_success)
                         startActivity(Intent(mContext, MainActivity::class.java))
                     }
                 },
-                onError = { throwable ->
+                { throwable: Throwable ->
                     com.galtenor.kxqp.util.LogUtil.debug("AccountDeletionActivity", "requestServer: onError: throwable = $throwable")
-                    runOnUiThread { progressDialog.hideDialog() }
-                    com.quareren.ui.ToastUtil.showToastById(context, com.galtenor.kxqp.main.R.string.network_error_later)
+                    runOnUiThread { progressDialog.dismissDialogSafely() }
+                    ToastHelper.showToastResId(context, com.galtenor.kxqp.main.R.string.network_error_later)
                 }
             )
     }
