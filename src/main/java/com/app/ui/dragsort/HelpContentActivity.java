@@ -18,6 +18,7 @@ import com.galtenor.kxqp.util.ResourceUtil;
 import java.util.List;
 
 import app.manager.AppItem;
+import com.tellatia.l6v.dragsort.HelpCenterData;
 
 /**
  * Help screen listing questions. Each AppItem's label is the question, its package name is the

@@ -9,8 +9,8 @@ import app.bi.EventTracker
 
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ui.base.BaseFragmentActivity
-import com.galtenor.kxqp.util.ActivityUtils
-import com.galtenor.kxqp.util.ZendeskHelper
+import com.galtenor.kxqp.util.CommonUtil
+import com.galtenor.kxqp.util.ZenDeskSupport
 
 class FeedbackActivity : BaseFragmentActivity() {
 
@@ -33,16 +33,16 @@ class FeedbackActivity : BaseFragmentActivity() {
 
     override fun onClick(v: View) {
         // Throttled taps are dropped, including back.
-        if (ActivityUtils.isThrottled()) return
+        if (CommonUtil.isThrottled()) return
         // A missing or non-Int tag ends the click silently.
         when (v.tag as? Int ?: return) {
             1 -> finish()
             2 -> {
-                ZendeskHelper.openHelpCenter(mContext)
+                ZenDeskSupport.showHelpCenter(mContext)
                 EventTracker.trackEvent("da_click_feedback_help")
             }
             3 -> {
-                ZendeskHelper.openRequestListPage(mContext)
+                ZenDeskSupport.showRequestList(mContext)
                 EventTracker.trackEvent("da_click_feedback_tickets")
             }
         }

@@ -11,7 +11,7 @@ import java.util.List;
 
 import app.manager.AppItem;
 
-class HelpCenterData {
+public class HelpCenterData {
     private final String dataName = "HelpData";
     public List<AppItem> questions = new ArrayList<>();
     private static HelpCenterData instance;
@@ -28,7 +28,7 @@ class HelpCenterData {
     }
 
     /**
-     * Rebuilds questions from string resources ad_help_center_question1/ask1, 2 and so on. It
+     * Rebuilds questions from string resources help_center_question1/ask1, 2 and so on. It
      * stops at the first number missing either resource, so the numbering must stay contiguous. A
      * pair with an empty string is skipped without ending the scan.
      */
@@ -36,8 +36,8 @@ class HelpCenterData {
         questions.clear();
         String appName = context.getString(R.string.da_app_name);
         for (int i = 1; i > 0; i++) {
-            int resQuestionId = DensityUtil.getStringId(context, "ad_help_center_question" + i);
-            int resAskId = DensityUtil.getStringId(context, "ad_help_center_ask" + i);
+            int resQuestionId = DensityUtil.getStringId(context, "help_center_question" + i);
+            int resAskId = DensityUtil.getStringId(context, "help_center_ask" + i);
             if (resQuestionId > 0 && resAskId > 0) {
                 String question = context.getString(resQuestionId);
                 String ask = context.getString(resAskId);

@@ -20,7 +20,8 @@ import com.galtenor.kxqp.ui.CollectLogsActivity
 import com.galtenor.kxqp.ui.SubManagerActivity
 import com.galtenor.kxqp.ui.base.BaseFragmentActivity
 import com.galtenor.kxqp.util.VipStatus
-import com.welrovan.ui.dragsort.widget.PrivateToggleView
+import com.ads.vip.PrivateToggleView
+import com.app.ui.dragsort.HelpContentActivity
 
 /**
  * 设置界面
@@ -55,7 +56,7 @@ class MoreSettingsActivity : BaseFragmentActivity() {
                 val slide_left_in = R.anim.slide_left_in
                 val slide_left_out = R.anim.slide_left_out
                 startActivity(
-                    Intent(this, FaqActivity::class.java),
+                    Intent(this, HelpContentActivity::class.java),
                     ActivityOptions.makeCustomAnimation(
                         this, slide_left_in, slide_left_out
                     ).toBundle()
@@ -158,7 +159,7 @@ class MoreSettingsActivity : BaseFragmentActivity() {
         // This snapshot is what onStop compares against. It is never refreshed, so it always holds
         // the value read when the screen was created.
         initialPrivateEnabled = VipStatus.isToggleOn(mContext)
-        mPrivateToggle.setChecked(initialPrivateEnabled)
+        mPrivateToggle.setOpenOn(initialPrivateEnabled)
         privateEnabled = initialPrivateEnabled
 
         // This is assigned during onCreate, before onResume reads it, so the lateinit is always
