@@ -168,7 +168,7 @@ class LockAppActivity : BaseFragmentActivity() {
 
             public override fun getView(position: Int, convertView: View?,
                                         parent: ViewGroup): View {
-                val view: View = ResourceUtil.getLayout(
+                val view: View = ResourceUtil.inflate(
                     context, R.layout.pwd_item
                 )
                 val number = view.findViewById<TextView>(

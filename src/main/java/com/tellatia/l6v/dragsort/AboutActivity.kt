@@ -12,7 +12,7 @@ import android.widget.Toast
 import app.bi.EventTracker
 import app.manager.AppStoreNavigator
 import app.version.DeviceInfo2
-import app.versionstore.BaseVersionStore
+import base.BaseVersionStore
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ui.base.BaseActivity
 import com.galtenor.kxqp.util.HtmlLinkBuilder

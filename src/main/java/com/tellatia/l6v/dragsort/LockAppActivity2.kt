@@ -160,7 +160,7 @@ class LockAppActivity2 : BaseActivity() {
                 var viewHolder: ViewHolder?
                 viewHolder = ViewHolder()
                 val activityContext = contextOf(this@LockAppActivity2)
-                val view = ResourceUtil.getLayout(
+                val view = ResourceUtil.inflate(
                     activityContext, R.layout.listview_lockapp
                 )
                 viewHolder.rootView = view.findViewById<View>(R.id.lock_game_item_root)
@@ -260,14 +260,14 @@ class LockAppActivity2 : BaseActivity() {
 
         private fun updateList(activity: LockAppActivity2, apps: MutableList<AppInfo>) {
             // Dismissed before the empty check so the dialog closes on both branches.
-            CommonUtil.dismissDialog3(activity.loadingDialog)
+            CommonUtil.dismissDialog(activity.loadingDialog)
             val isEmpty = apps.isEmpty()
             if (isEmpty) {
-                invisible(activity.listView)
-                visible(activity.noAppLayout)
+                activity.listView.invisible()
+                activity.noAppLayout.visible()
             } else {
-                visible(activity.listView)
-                invisible(activity.noAppLayout)
+                activity.listView.visible()
+                activity.noAppLayout.invisible()
                 var listAdapter =
                     activity.adapter
                 // The adapter is created on the first non-empty load only; later loads reuse it
