@@ -13,10 +13,9 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 
-import com.galtenor.kxqp.Versioning;
 import com.galtenor.kxqp.ui.base.BaseActivity;
 import com.galtenor.kxqp.util.ResourceUtil;
-import com.app.res.AppResources;
+import com.galtenor.kxqp.top.R;
 
 /**
  * Shows the wallpaper as background and finishes 500 ms after a resume or after a finish_choose
@@ -56,7 +55,7 @@ public class ChooseActivity extends BaseActivity {
         // finishScheduled keeps several delayed finish messages from stacking up.
         finishScheduled = false;
 
-        View view = ResourceUtil.inflateLayout(activity, AppResources.LayoutIds.choose_activity);
+        View view = ResourceUtil.inflateLayout(activity, R.layout.choose_activity);
         setContentView(view);
 
         Drawable background = null;
@@ -66,7 +65,7 @@ public class ChooseActivity extends BaseActivity {
         } catch (Exception e) {
         }
         if (background != null) {
-            Versioning.setBackground(view, background);
+            view.setBackground(background);
         } else {
             view.setBackgroundColor(Color.GRAY);
         }
