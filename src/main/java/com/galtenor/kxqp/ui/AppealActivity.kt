@@ -11,12 +11,10 @@ import android.util.Log
 import android.view.View
 import androidx.activity.ComponentActivity
 import com.galtenor.kxqp.top.R
-import com.galtenor.kxqp.util.centerDialogFullWidth
-import com.galtenor.kxqp.util.dismissDialog3
-import com.galtenor.kxqp.util.inflateView
-import com.galtenor.kxqp.util.showDialog3
+import com.galtenor.kxqp.util.CommonUtil
+import com.galtenor.kxqp.util.ResourceUtil
 import app.manager.FeatureGate
-import v2.AnalyticsTracker
+import stat.StatReporter
 
 /**
  * whatapp 申诉
@@ -96,7 +94,7 @@ class AppealActivity : ComponentActivity() {
         }
 
         private fun dismissOnClose(dialog: Dialog, view: View) {
-            dialog.dismissDialog3()
+            CommonUtil.dismissDialog(dialog)
         }
 
         private fun onSendEmailClick(
@@ -106,14 +104,14 @@ class AppealActivity : ComponentActivity() {
         ) {
             // Dismissing fires the dismiss listener, which finishes the activity. The chooser is
             // still started from that activity.
-            dialog.dismissDialog3()
+            CommonUtil.dismissDialog(dialog)
             sendAppealEmail(activity)
             // Event 145000 with action 2 records the send click. Action 1, reported in
             // showAppealDialog, records that the dialog was shown.
-            AnalyticsTracker.getInstance().newEvent()
-                .setEventId(145000)
-                .setAction(2)
-                .build().report(activity)
+            StatReporter.getInstance().newEvent()
+                .setId(145000)
+                .setType(2)
+                .build().send(activity)
         }
 
         private fun finishOnDismiss(
@@ -127,9 +125,9 @@ class AppealActivity : ComponentActivity() {
 
         fun showAppealDialog(context: Activity) {
             val dialog = Dialog(context, R.style.pop_custom_dialog_theme)
-            val contentView = context.inflateView(R.layout.dialog_whatsapp_appeal_hint)
+            val contentView = ResourceUtil.inflate(context, R.layout.dialog_whatsapp_appeal_hint)
             dialog.setContentView(contentView)
-            dialog.centerDialogFullWidth()
+            CommonUtil.centerDialogFullWidth(dialog)
 
             contentView.findViewById<View>(R.id.iv_close).setOnClickListener { view ->
                 dismissOnClose(
@@ -145,12 +143,12 @@ class AppealActivity : ComponentActivity() {
             }
             // The "shown" event below is reported right after the dialog is displayed, whether or
             // not the user acts on it.
-            dialog.showDialog3()
+            CommonUtil.showDialog(dialog)
 
-            AnalyticsTracker.getInstance().newEvent()
-                .setEventId(145000)
-                .setAction(1)
-                .build().report(context)
+            StatReporter.getInstance().newEvent()
+                .setId(145000)
+                .setType(1)
+                .build().send(context)
         }
     }
 }
