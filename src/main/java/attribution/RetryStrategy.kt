@@ -2,6 +2,9 @@ package attribution
 
 import android.os.Handler
 import android.os.Looper
+import attribution.galdelia.GaldeliaManager
+import attribution.galdelia.Logger2
+import attribution.galdelia.ObjectUtil
 import com.galdelia.android.GaldeliaSDK
 
 /**
@@ -11,8 +14,8 @@ import com.galdelia.android.GaldeliaSDK
  */
 internal class RetryStrategy(
     private val galdeliaSDK: GaldeliaSDK,
-    private val reflector: ConnectionReflector,
-    private val logger: Logger,
+    private val reflector: ObjectUtil,
+    private val logger: Logger2,
     private val onRetryAttributionRequest: (Int) -> Unit,
     private val onAttributionReceived: () -> Unit
 ) {
@@ -47,8 +50,8 @@ internal class RetryStrategy(
         
         // 如果已经收到归因信息，停止后续检查
         if (attributionReceived) {
-            if (logger.isEnabled()) {
-                logger.debug(TAG, "✅ Check #$checkNumber: Attribution already received, stopping")
+            if (logger.isEnabled) {
+                logger.d(TAG, "✅ Check #$checkNumber: Attribution already received, stopping")
             }
             return
         }
@@ -57,8 +60,8 @@ internal class RetryStrategy(
             // isConnected is compared with true and false explicitly, so any other result falls
             // into the else branch.
             connectSuccess == true -> {
-                if (logger.isEnabled()) {
-                    logger.debug(TAG, "⏳ Check #$checkNumber: Connect succeeded, waiting for attribution...")
+                if (logger.isEnabled) {
+                    logger.d(TAG, "⏳ Check #$checkNumber: Connect succeeded, waiting for attribution...")
                 }
 
                 // Checks 1–11 only wait. Attribution is requested again from check 12 onward.
@@ -69,8 +72,8 @@ internal class RetryStrategy(
             }
             connectSuccess == false -> {
                 // 未连接成功 → 重试 connect()
-                if (logger.isEnabled()) {
-                    logger.warn(TAG, "🔄 Check #$checkNumber: Connect not successful, retrying...")
+                if (logger.isEnabled) {
+                    logger.w(TAG, "🔄 Check #$checkNumber: Connect not successful, retrying...")
                 }
 
                 // 仅在前 MAX_CONNECT_RETRY_CHECK 次检查内主动重试 connect
@@ -78,28 +81,28 @@ internal class RetryStrategy(
                     try {
                         galdeliaSDK.connect()
                     } catch (e: Exception) {
-                        if (logger.isEnabled()) {
-                            logger.error(TAG, "Failed to retry connect", e)
+                        if (logger.isEnabled) {
+                            logger.e(TAG, "Failed to retry connect", e)
                         }
                     }
                 } else {
-                    if (logger.isEnabled()) {
-                        logger.debug(TAG, "已超过${MAX_RETRY_AFTER_SECONDS}秒，不再主动重试 connect")
+                    if (logger.isEnabled) {
+                        logger.d(TAG, "已超过${MAX_RETRY_AFTER_SECONDS}秒，不再主动重试 connect")
                     }
                 }
             }
             else -> {
                 // 无法判断状态 → 也尝试重试（作为安全网）
                 // 这种情况可能发生在反射失败时
-                if (logger.isEnabled()) {
-                    logger.warn(TAG, "❓ Check #$checkNumber: Cannot determine status, retrying to be safe...")
+                if (logger.isEnabled) {
+                    logger.w(TAG, "❓ Check #$checkNumber: Cannot determine status, retrying to be safe...")
                 }
                 if (checkNumber <= MAX_CONNECT_RETRY_CHECK) {
                     try {
                         galdeliaSDK.connect()
                     } catch (e: Exception) {
-                        if (logger.isEnabled()) {
-                            logger.error(TAG, "Failed to retry connect", e)
+                        if (logger.isEnabled) {
+                            logger.e(TAG, "Failed to retry connect", e)
                         }
                     }
                 }
@@ -160,15 +163,15 @@ internal class RetryStrategy(
     private fun onTimeout() {
         // 60 秒后如果还没有收到归因信息，上报 timeout
         if (!attributionReceived) {
-            if (logger.isEnabled()) {
-                logger.warn(TAG, "❌ 60秒超时：未获取到归因信息")
+            if (logger.isEnabled) {
+                logger.w(TAG, "❌ 60秒超时：未获取到归因信息")
             }
 
             // 触发上报 timeout
             GaldeliaManager.reportTimeout()
             
-            if (logger.isEnabled()) {
-                logger.debug(TAG, "继续被动等待归因信息回调...")
+            if (logger.isEnabled) {
+                logger.d(TAG, "继续被动等待归因信息回调...")
             }
         }
     }
@@ -187,8 +190,8 @@ internal class RetryStrategy(
      * 启动重试策略
      */
     fun start() {
-        if (logger.isEnabled()) {
-            logger.debug(TAG, "启动归因信息获取重试策略")
+        if (logger.isEnabled) {
+            logger.d(TAG, "启动归因信息获取重试策略")
         }
 
         // 第二层重试：1-10s 的每秒检查
@@ -205,8 +208,8 @@ internal class RetryStrategy(
      * 停止重试策略
      */
     fun stop() {
-        if (logger.isEnabled()) {
-            logger.debug(TAG, "停止归因信息获取重试策略")
+        if (logger.isEnabled) {
+            logger.d(TAG, "停止归因信息获取重试策略")
         }
         // Passing null removes every check and the timeout posted on this handler. The handler
         // belongs only to this instance.

@@ -45,7 +45,7 @@ internal class GaldeliaBIReporter(private val config: GaldeliaConfig) {
             )
             
             // The check skips building the message string when logging is off.
-            if (logger.isEnabled()) {
+            if (logger.isEnabled) {
                 logger.d(logTag, "上报成功事件: get_attribution_info_suss, params: $successParams")
             }
             
@@ -59,7 +59,7 @@ internal class GaldeliaBIReporter(private val config: GaldeliaConfig) {
             uploadPublicParamsToServerAsync(tid, campaignName, remoteCampaignId, campaignId, advertisingId, adNetwork)
             
         } catch (e: Exception) {
-            if (logger.isEnabled()) {
+            if (logger.isEnabled) {
                 logger.d(logTag, "Failed to report success event")
             }
         }
@@ -87,7 +87,7 @@ internal class GaldeliaBIReporter(private val config: GaldeliaConfig) {
                 "opt" to (if (userOptIn) "in" else "out")
             )
             
-            if (logger.isEnabled()) {
+            if (logger.isEnabled) {
                 logger.w(logTag, "上报超时事件: get_attribution_info_timeout, params: $timeoutParams")
             }
             
@@ -95,7 +95,7 @@ internal class GaldeliaBIReporter(private val config: GaldeliaConfig) {
             config.attributionCallback?.trackEvent("get_attribution_info_timeout", timeoutParams)
             
         } catch (e: Exception) {
-            if (logger.isEnabled()) {
+            if (logger.isEnabled) {
                 logger.e(logTag, "Failed to report timeout event", e)
             }
         }
@@ -115,7 +115,7 @@ internal class GaldeliaBIReporter(private val config: GaldeliaConfig) {
         // Failures here are caught locally, so reportSuccess still tracks the event and starts the
         // upload.
         try {
-            if (logger.isEnabled()) {
+            if (logger.isEnabled) {
                 logger.d(logTag, "设置事件公共属性: tenjinid=$tid, galdelia_campaign_name=$campaignName, galdelia_remote_campaign_id=$remoteCampaignId, galdelia_campaign_id=$campaignId, galdelia_advertising_id=$advertisingId, galdelia_network=$adNetwork")
             }
             
@@ -132,12 +132,12 @@ internal class GaldeliaBIReporter(private val config: GaldeliaConfig) {
             
             config.attributionCallback?.setCommonProperties(properties)
             
-            if (logger.isEnabled()) {
+            if (logger.isEnabled) {
                 logger.d(logTag, "✅ 事件公共属性设置成功: $properties")
             }
             
         } catch (e: Exception) {
-            if (logger.isEnabled()) {
+            if (logger.isEnabled) {
                 logger.e(logTag, "❌ 设置事件公共属性失败: ${e.message}", e)
             }
         }
@@ -172,15 +172,15 @@ internal class GaldeliaBIReporter(private val config: GaldeliaConfig) {
         // default SupervisorJob, one failed upload does not cancel other jobs.
         config.scope.launch {
             try {
-                if (logger.isEnabled()) {
+                if (logger.isEnabled) {
                     logger.d(logTag, "异步上传归因参数: $params")
                 }
                 currentCallback.sendParams(params)
-                if (logger.isEnabled()) {
+                if (logger.isEnabled) {
                     logger.d(logTag, "✅ 归因参数上传完成")
                 }
             } catch (e: Exception) {
-                if (logger.isEnabled()) {
+                if (logger.isEnabled) {
                     logger.e(logTag, "❌ 异步上传归因参数失败: ${e.message}", e)
                 }
             }

@@ -2,6 +2,7 @@ package attribution.galdelia
 
 import android.annotation.SuppressLint
 import android.content.Context
+import attribution.RetryStrategy
 import com.galdelia.android.GaldeliaSDK
 import com.galdelia.android.params.GaldeliaParams
 import com.galdelia.android.store.SharedPrefsStore
@@ -29,7 +30,7 @@ internal object GaldeliaManager {
     private lateinit var reflector: ObjectUtil
 
     // Retry strategy (null until startAttribution completes)
-    private var retryStrategy: LoadingState? = null
+    private var retryStrategy: RetryStrategy? = null
 
     @Volatile
     private var sdkInitialized = false
@@ -250,11 +251,11 @@ internal object GaldeliaManager {
 
         // Each retry attempt issues a fresh request tagged retry_check_<attempt>. The skip
         // decision is recomputed on every request.
-        val strategy = LoadingState(
-            sdkInstance = sdkInstance,
+        val strategy = RetryStrategy(
+            galdeliaSDK = sdkInstance,
             reflector = reflector,
             logger = logger,
-            onRetryCheck = { attempt ->
+            onRetryAttributionRequest = { attempt ->
                 requestAttributionInfo("retry_check_$attempt")
             },
             onAttributionReceived = {
@@ -328,7 +329,7 @@ internal object GaldeliaManager {
         if (!tid.isNullOrEmpty()) saveLastSuccessTid(tid)
 
         // Cancel retry strategy since attribution succeeded
-        retryStrategy?.cancel()
+        retryStrategy?.markAttributionReceived()
 
         // BI report
         if (!skipReport) {
