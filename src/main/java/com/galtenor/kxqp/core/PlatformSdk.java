@@ -43,6 +43,7 @@ import com.app.main.BroadcastHelper;
 import com.app.main.SharedPrefsHelper;
 import com.app.main.StatisticsBuilder;
 import com.ads.whitelist.PackageLists;
+import com.tellatia.l6v.mus47bx05zayp;
 
 import java.io.File;
 import java.io.FileDescriptor;
