@@ -2,7 +2,7 @@ package com.galtenor.kxqp.constant
 
 import android.content.Context
 import android.content.pm.PackageManager
-import com.galtenor.kxqp.util.AppUtil
+import com.galtenor.kxqp.util.PackageUtil
 import kotlin.jvm.JvmStatic
 
 object PkgConstants {
@@ -97,7 +97,7 @@ object PkgConstants {
         // The && short-circuits, so the version lookup runs only for the exact package
         // com.whatsapp; the business package always returns false.
         return PACKAGE_NAME_WHATSAPP == pkg && try {
-            val versionCode = AppUtil.getApkVersionCode(context, pkg)
+            val versionCode = PackageUtil.getVersionCode(context, pkg)
             // Strictly greater: version code 204515003 itself gives false.
             versionCode > 204515003
         } catch (e: PackageManager.NameNotFoundException) {
