@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galtenor.kxqp.util.ResourceUtil;
-import com.galtenor.resources.Resources2;
+import com.galtenor.kxqp.top.R;
 
 /**
  * Singleton holding at most one "current" dialog, which dismiss() closes.
@@ -61,19 +61,19 @@ public class LoadingDialog {
         }
 
         Dialog dialog = null;
-        View dialogView = ResourceUtil.inflateLayout(context, Resources2.LayoutIds.custom_progress_dialog);
-        ImageView imageView = (ImageView) dialogView.findViewById(Resources2.ViewIds.custom_progress_dialog_img);
-        imageView.setImageResource(Resources2.DrawableIds.spinner);
-        Animation rotate = AnimationUtils.loadAnimation(context, Resources2.AnimIds.progress_animator);
+        View dialogView = ResourceUtil.inflateLayout(context, R.layout.custom_progress_dialog);
+        ImageView imageView = (ImageView) dialogView.findViewById(R.id.custom_progress_dialog_img);
+        imageView.setImageResource(R.drawable.spinner);
+        Animation rotate = AnimationUtils.loadAnimation(context, R.anim.progress_animator);
         imageView.startAnimation(rotate);
 
-        TextView noteTextView = (TextView) dialogView.findViewById(Resources2.ViewIds.progress_note);
+        TextView noteTextView = (TextView) dialogView.findViewById(R.id.progress_note);
 
         noteTextView.setText(notice);
-        dialog = new Dialog(context, Resources2.StyleIds.custom_dialog_theme);
+        dialog = new Dialog(context, R.style.custom_dialog_theme);
         final Window window = dialog.getWindow();
         if (window != null) {
-            window.setBackgroundDrawableResource(Resources2.DrawableIds.dialog_transparent_bg);
+            window.setBackgroundDrawableResource(R.drawable.dialog_transparent_bg);
         }
         dialog.setContentView(dialogView);
         dialog.setCanceledOnTouchOutside(false);
