@@ -34,8 +34,6 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
         val instance: BillingManager
             get() = instanceLazy.value
 
-        fun getInstance(): BillingManager = instance
-
         private fun launchFlow(
             manager: BillingManager,
             listener: BillingCallback,
@@ -174,7 +172,7 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
         }
     }
 
-    private val billingClient = BillingUtils.getInstance()
+    private val billingClient = BillingUtils.instance
     private var purchaseListener: BillingCallback? = null
 
     private val application: Application = DataStore.getApplication()

@@ -270,8 +270,6 @@ class BillingUtils private constructor() {
          */
         val instance: BillingUtils by lazy { BillingUtils() }
 
-        fun getInstance(): BillingUtils = instance
-
         fun isOk(billingResult: BillingResult): Boolean = billingResult.responseCodeOk
 
         fun BillingResult.isOkResult(): Boolean = responseCodeOk

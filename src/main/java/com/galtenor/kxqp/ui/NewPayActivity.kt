@@ -498,7 +498,7 @@ class NewPayActivity : BaseNoAdFragmentActivity() {
                 }
             }
         }
-        BillingManager.getInstance()
+        BillingManager.instance
             .querySkuDetails(skuUtil.getAllSkus()) { result, list ->
                 onPayDetailsResponse(silent, result, list)
             }
@@ -591,7 +591,7 @@ class NewPayActivity : BaseNoAdFragmentActivity() {
         if (details == null) {
             ToastHelper.showToastResId(context, R.string.launch_billing_fail_hint)
         } else {
-            BillingManager.getInstance()
+            BillingManager.instance
                 .launchBillingFlow(this@NewPayActivity, details) { result, purchase ->
                     onPayFinish(details, result, purchase)
                 }

@@ -35,7 +35,7 @@ class SubManagerActivity : BaseFragmentActivity() {
     private fun initViews() {
         // The result arrives asynchronously. Until then, or if no purchase is returned, sku stays
         // null and the general subscriptions page is used. The billing result code is not checked.
-        BillingManager.getInstance().queryPurchases({ billingResult, purchase ->
+        BillingManager.instance.queryPurchases({ billingResult, purchase ->
             onPurchaseResult(billingResult, purchase)
         })
 

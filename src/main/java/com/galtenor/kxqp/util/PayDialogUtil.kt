@@ -153,7 +153,7 @@ object PayDialogUtil : DismissableDialogHolder() {
          */
         private fun loadProducts() {
             showProgress()
-            val billingManager = BillingManager.getInstance()
+            val billingManager = BillingManager.instance
             val skuList = SkuConfig.instance.getAllSkus()
             billingManager.querySkuDetails(skuList) { billingResult, list ->
                 bindProductPrices(
@@ -237,7 +237,7 @@ object PayDialogUtil : DismissableDialogHolder() {
             if (targetSku == null) {
                 ToastHelper.showToastResId(activity, R.string.launch_billing_fail_hint)
             } else {
-                val billingManager = BillingManager.getInstance()
+                val billingManager = BillingManager.instance
                 billingManager.launchBillingFlow(activity, targetSku) { _: BillingResult, purchase: Purchase? ->
                     if (purchase == null) {
                         PayStatisticUtil.onPurchaseDetailsUpdated(activity, targetSku)

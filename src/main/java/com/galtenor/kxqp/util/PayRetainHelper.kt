@@ -14,7 +14,7 @@ object PayRetainHelper {
 
     /** Loads the products so that the pop-up shows its prices at once. */
     fun preload(context: Context) {
-        BillingManager.getInstance().querySkuDetails(SkuConfig.instance.getAllSkus()) { _, _ -> }
+        BillingManager.instance.querySkuDetails(SkuConfig.instance.getAllSkus()) { _, _ -> }
     }
 
     /**

@@ -36,7 +36,7 @@ object PurchaseManager {
         purchaseSupplier: (Purchase?) -> Unit,
         expireListener: () -> Unit = { },
     ) {
-        val billingManager = BillingManager.getInstance()
+        val billingManager = BillingManager.instance
 
         // The first lambda receives the query result. The second runs the expire listener.
         billingManager.queryPurchases(
