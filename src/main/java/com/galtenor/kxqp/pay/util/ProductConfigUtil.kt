@@ -17,7 +17,7 @@ import app.util.text.launchInScope
 import app.util.text.runSuspend
 import app.util.text.subscribeSafely
 import kotlinx.coroutines.flow.first
-import net.ApiClient
+import app.net.api.ApiClient
 import org.json.JSONObject
 import datastore.DataStoreManager
 
@@ -66,7 +66,7 @@ object ProductConfigUtil {
                 put("is_new", NewUserVersionHelper.getNewUserVersion(context) == 674)
                 put("install_id", DataStore.deviceStore.getInstallId())
             }
-            ApiClient.logService.postProductConfig(requestData).subscribeSafely(
+            ApiClient.getLogService().postProductConfig(requestData).subscribeSafely(
                 { responseData: ResponseData<ProductResponse> ->
                     if (responseData.isSuccess && responseData.data != cachedResponse) {
                         launchInScope {
