@@ -6,7 +6,7 @@ import app.ads.model.AdStatisticBean
 import app.bi.EventTracker
 import app.util.text.launchInScope
 import app.util.text.toJsonObject
-import v2.AnalyticsTracker
+import com.galtenor.kxqp.sdk.StatisticsBuilder
 
 object AdStatisticTracker {
 
@@ -33,11 +33,11 @@ object AdStatisticTracker {
             // others are dropped. Beans without a toc action go to "da_ad_show".
             adStatisticBean.tocAction?.let { tocAction ->
                 if (AdSwitches.isInFixedSetBoxed(adStatisticBean.loadPlaceId)) {
-                    AnalyticsTracker.getInstance().newEvent()
-                        .setEventId(141000)
-                        .setAction(tocAction)
-                        .setParams(buildParams(adStatisticBean, context).toJsonObject().toString())
-                        .send(context)
+                    StatisticsBuilder.getInstance().builder()
+                        .setId(141000)
+                        .setPriKey1(tocAction)
+                        .setStringKey1(buildParams(adStatisticBean, context).toJsonObject().toString())
+                        .build(context)
                 }
             } ?: run { EventTracker.track("da_ad_show") { buildParams(adStatisticBean, context) } }
         }

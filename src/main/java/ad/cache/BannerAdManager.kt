@@ -47,8 +47,8 @@ object BannerAdManager : AdChannel<BannerAdapter, AdListener2>() {
             callback.onAdFailedToLoad(adError)
         }
 
-        override fun onAdLoadDone() {
-            callback.onAdLoadDone()
+        override fun onAdStartLoad() {
+            callback.onAdStartLoad()
         }
 
     }
@@ -65,7 +65,7 @@ object BannerAdManager : AdChannel<BannerAdapter, AdListener2>() {
          * An empty platform name leaves the previously set sub-platform unchanged.
          */
         override fun onAdShow(adShowInfo: AdShowInfo) {
-            val platform = adShowInfo.getPlatform()
+            val platform = adShowInfo.subPlatform
             if (platform.isNotEmpty()) {
                 config.setSubPlatform(platform)
             }
@@ -77,7 +77,7 @@ object BannerAdManager : AdChannel<BannerAdapter, AdListener2>() {
             callback.onAdPaid(adPaidInfo)
             AdStatisticTracker.track(
                 activity,
-                config.buildWithAction(AdEvent.AD_PAID).setValue(adPaidInfo.getRevenue()).build()
+                config.buildWithAction(AdEvent.AD_PAID).setValue(adPaidInfo.revenue).build()
             )
         }
 
@@ -148,18 +148,18 @@ object BannerAdManager : AdChannel<BannerAdapter, AdListener2>() {
      * Direct loads are rejected; banners load only through preloadAd.
      */
     override fun loadAd(context: Context, config: PreloadedAd, callback: LoadCallback) {
-        callback.onAdFailedToLoad(AdError2.AdErrorFactory.unsupported())
+        callback.onAdFailedToLoad(AdError2.factory.unsupported())
     }
 
 
     /**
      * The config must carry a BannerAdapter, since the adapter is cast without a check.
      */
-    override fun showAd(activity: Activity, config: PreloadedAd, callback: AdListener2) {
-        val container = config.getContainerView()
+    override fun showInterstitial(activity: Activity, config: PreloadedAd, callback: AdListener2) {
+        val container = config.takeContainerView()
         AdStatisticTracker.track(activity, config.buildWithAction(AdEvent.START_SHOW).build())
         val flag = RunOnceFlag()
-        val bannerAdapter = config.getAdapter() as BannerAdapter
+        val bannerAdapter = config.baseAdAs<BannerAdapter>()
         bannerAdapter.showBanner(
             activity, BannerShowCallbackWrapper(
                 config = config,
@@ -171,8 +171,8 @@ object BannerAdManager : AdChannel<BannerAdapter, AdListener2>() {
         )
     }
 
-    override fun showAdUnsupported(activity: Activity, config: PreloadedAd, callback: AdListener2) {
-        callback.onAdShowError(AdError2.AdErrorFactory.unsupported())
+    override fun showRewardAd(activity: Activity, config: PreloadedAd, callback: AdListener2) {
+        callback.onAdShowError(AdError2.factory.unsupported())
     }
 
 
@@ -192,10 +192,10 @@ object BannerAdManager : AdChannel<BannerAdapter, AdListener2>() {
         val holder = AdCacheHolder.getBannerCache()
         val expectedCount = holder.remainingCapacity()
 
-        fun fetchCacheAd(lock: ConditionVariable, adConfig: PreloadedAd) {
+        fun fetchCacheAd(lock: ConditionVariable, adConfig: PreloadedAd?) {
             // Only a load that produced an ad is cached, but the lock is opened either way so the
             // loop moves on after a failed load.
-            if (adConfig.hasBaseAd()) {
+            if (adConfig != null && adConfig.hasBaseAd) {
                 holder.addCache(adConfig)
             }
             lock.open()
@@ -212,7 +212,7 @@ object BannerAdManager : AdChannel<BannerAdapter, AdListener2>() {
             lock.block()
         }
         // Clears the flag set in preload, which lets the next fill start.
-        busy.set(false)
+        getBusy().set(false)
     }
 
     /** Shows the main screen's banner (place 10) inside the home's native banner. */
@@ -243,7 +243,7 @@ object BannerAdManager : AdChannel<BannerAdapter, AdListener2>() {
             return
         }
 
-        if (!NetworkHelper.isNetworkAvailable() || CommonUtil.isAdFree(context) ||
+        if (!NetworkHelper.isNetworkAvailable() || VipStatus.isVipAccess(context) ||
             AdLimitChecker.isShowLimited(context, placeId)
         ) {
             return
@@ -259,17 +259,17 @@ object BannerAdManager : AdChannel<BannerAdapter, AdListener2>() {
         val preAdConfig = PreAdConfig(placeId)
         // Both request events are tracked before the cache is checked, so a miss still counts as a
         // request.
-        AdStatisticTracker.track(context, preAdConfig.buildWithAction(AdEvent.START_REQUEST).build())
+        AdStatisticTracker.track(context, preAdConfig.withAction(AdEvent.START_REQUEST).build())
         AdStatisticTracker.track(
             context,
-            preAdConfig.buildWithAction(AdChainEvent.CHECK_CACHE).setCacheCheckPosition(0).build()
+            preAdConfig.withAction(AdChainEvent.CHECK_CACHE).setCacheCheckPosition(0).build()
         )
         if (adCache != null) {
             adCache.setShowPlaceId(placeId).setPosition(0)
             AdStatisticTracker.track(context, adCache.buildWithAction(AdChainEvent.CHECK_CACHE_LEGAL).build())
             preAdConfig.reportOnce(context, AdEvent.AD_LOADED, adCache)
             preAdConfig.reportOnceWithBlock(context, AdEvent.BIDDING_SUCCESS) {
-                buildBiddingStat(adCache, this)
+                buildBiddingStat(adCache, it)
             }
             val bannerContainer = adCache.setContainerView(containerView)
             launchShow(
@@ -282,7 +282,7 @@ object BannerAdManager : AdChannel<BannerAdapter, AdListener2>() {
             )
         } else {
             // A miss is reported to the caller at once, and a refill starts for later calls.
-            callback.onAdShowError(AdError2.AdErrorFactory.noCache())
+            callback.onAdShowError(AdError2.factory.noCachedAd())
             preload(context, placeId)
         }
     }
@@ -312,16 +312,16 @@ object BannerAdManager : AdChannel<BannerAdapter, AdListener2>() {
 
     override fun preloadAd(context: Context, config: PreloadedAd, callback: LoadCallback) {
         val factoryResolver = AdFactoryResolver
-        val sdkAgent = factoryResolver.getFactoryByType(config.getAdType())
+        val sdkAgent = factoryResolver.getFactoryByType(config.adType)
         // A missing factory for the ad type is reported as unsupported, and a factory without an
         // adapter as adapterMissing.
         if (sdkAgent == null) {
-            callback.onAdFailedToLoad(AdError2.AdErrorFactory.unsupported())
+            callback.onAdFailedToLoad(AdError2.factory.unsupported())
             return
         }
-        val factory = sdkAgent.adConfig
+        val factory = sdkAgent.getAdConfig()
         if (factory == null) {
-            callback.onAdFailedToLoad(AdError2.AdErrorFactory.adapterMissing())
+            callback.onAdFailedToLoad(AdError2.adTypeNotSupported())
             return
         }
         // Loading starts only after the SDK has finished initializing.
@@ -334,11 +334,11 @@ object BannerAdManager : AdChannel<BannerAdapter, AdListener2>() {
         if (AdManager.isAdBlocked(context, placeId)) {
             return
         }
-        if (NetworkHelper.isNetworkAvailable() && !CommonUtil.isAdFree(context) &&
+        if (NetworkHelper.isNetworkAvailable() && !VipStatus.isVipAccess(context) &&
             !AdLimitChecker.isCacheLimited(context) && DataStore.isBannerCacheEnabled()
         ) {
             // If a fill is already running, this call does nothing.
-            if (busy.getAndSet(true)) {
+            if (getBusy().getAndSet(true)) {
                 return
             }
             AsyncExecutor.execute { fillCache(placeId, context) }

@@ -126,7 +126,7 @@ object CachePoolUtil {
         val storeCacheName = "CachePoolUtil_${placeId}"
         // && binds tighter than ||, so a forced place is enabled regardless of the AB test and
         // main-place check.
-        val enableCache = AbTestHelper.isDefaultGoVpn() && AdSwitches.isInPrimary(placeId) || isForceCache(placeId)
+        val enableCache = AbTestHelper.isEnabledByDefault() && AdSwitches.isInPrimary(placeId) || isForceCache(placeId)
         if (!enableCache) return null
         //获取进行统计
         preAdConfig.reportWithBlock(context, AdChainEvent.CHECK_CACHE){ timerAction ->

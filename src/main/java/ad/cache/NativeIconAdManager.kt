@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import ad.event.AdEvent
 import ads.base.AdChannel
-import ads.base.LoadingState
+import ads.base.BaseAdLoader as LoadingState
 import app.ads.model.AdError2
 import app.ads.model.AdInfo
 import app.ads.model.AdRevenue
@@ -18,7 +18,7 @@ import app.ads.model.PreAdConfig
 import com.galtenor.kxqp.ads.util.AdManager
 import com.galtenor.kxqp.util.VipStatus
 import com.galtenor.kxqp.util.RunOnceFlag
-import coroutine.CoroutineJob
+import kotlinx.coroutines.Job as CoroutineJob
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -42,7 +42,7 @@ object NativeIconAdManager : AdChannel<LoadingState, NativeAdCallback>() {
         val factory = AdFactoryResolver.getFactoryByType(adInfo.adType)
         val tag = "${channelName}_${adInfo.displayPlaceId}"
         val message = "loadSdk: factory = $factory"
-        val adConfig = factory?.interstitialConfig
+        val adConfig = factory?.getInterstitialConfig()
         when {
             factory == null -> callback.onAdFailedToLoad(AdError2.factoryNotFound())
             adConfig == null -> callback.onAdFailedToLoad(AdError2.adTypeNotSupported())
@@ -64,7 +64,7 @@ object NativeIconAdManager : AdChannel<LoadingState, NativeAdCallback>() {
         val factory = AdFactoryResolver.getFactoryByType(9999)
         val tag = "${channelName}_${adInfo.displayPlaceId}"
         val message = "loadApi: factory = $factory"
-        val adConfig = factory?.interstitialConfig
+        val adConfig = factory?.getInterstitialConfig()
         when {
             factory == null -> callback.onAdFailedToLoad(AdError2.factoryNotFound())
             adConfig == null -> callback.onAdFailedToLoad(AdError2.adTypeNotSupported())
@@ -115,7 +115,7 @@ object NativeIconAdManager : AdChannel<LoadingState, NativeAdCallback>() {
         // covers the whole show attempt.
         val timeout =
             delaySchedule(TimeUnit.SECONDS.toMillis(5L)) { onTimeout(callback) }
-        AdStatistic.track(activity, adInfo.buildWithAction(AdEvent.START_SHOW).toEventBuilder())
+        AdStatisticTracker.track(activity, adInfo.buildWithAction(AdEvent.START_SHOW).build())
         // Each show call gets a new flag, so CLICK is tracked at most once per show while every
         // click is still forwarded.
         val clickFlag = RunOnceFlag()
@@ -132,7 +132,7 @@ object NativeIconAdManager : AdChannel<LoadingState, NativeAdCallback>() {
         callback: NativeAdCallback
     ) {
         val tag = "${channelName}_${adInfo.displayPlaceId}"
-        AdStatistic.track(activity, adInfo.buildWithAction(AdEvent.START_SHOW).toEventBuilder())
+        AdStatisticTracker.track(activity, adInfo.buildWithAction(AdEvent.START_SHOW).build())
         val clickFlag = RunOnceFlag()
         adInfo.baseAdAs<LoadingState>().show(activity, SdkShowCallback(adInfo, callback, activity, clickFlag))
     }
@@ -197,16 +197,16 @@ object NativeIconAdManager : AdChannel<LoadingState, NativeAdCallback>() {
             callback.onAdFailedToLoad(error)
         }
 
-        override fun onLoadStart() {
+        override fun onAdStartLoad() {
             val tag = "${TAG}_${this.adInfo.displayPlaceId}"
-            callback.onLoadStart()
+            callback.onAdStartLoad()
         }
     }
 
     class SdkLoadCallback(
         private val adInfo: PreloadedAd,
         private val callback: LoadCallback
-    ) : NativeAdCallback {
+    ) : LoadCallback {
 
         override fun onAdLoaded(adInfo: AdInfo) {
             val tag = "${TAG}_${this.adInfo.displayPlaceId}"
@@ -220,9 +220,9 @@ object NativeIconAdManager : AdChannel<LoadingState, NativeAdCallback>() {
             callback.onAdFailedToLoad(error)
         }
 
-        override fun onLoadStart() {
+        override fun onAdStartLoad() {
             val tag = "${TAG}_${this.adInfo.displayPlaceId}"
-            callback.onLoadStart()
+            callback.onAdStartLoad()
         }
     }
 
@@ -244,9 +244,9 @@ object NativeIconAdManager : AdChannel<LoadingState, NativeAdCallback>() {
             // after a successful show.
             job.cancel()
             callback.onAdShow(show)
-            AdStatistic.track(
+            AdStatisticTracker.track(
                 activity,
-                adInfo.buildWithAction(AdEvent.SHOW_SUCCESS).toEventBuilder()
+                adInfo.buildWithAction(AdEvent.SHOW_SUCCESS).build()
             )
         }
 
@@ -254,11 +254,11 @@ object NativeIconAdManager : AdChannel<LoadingState, NativeAdCallback>() {
             val tag = "${TAG}_${adInfo.displayPlaceId}"
             val message = "showApi: onAdPaid: adPaidInfo = $pay"
             callback.onAdPaid(pay)
-            AdStatistic.track(
+            AdStatisticTracker.track(
                 activity,
                 adInfo.buildWithAction(AdEvent.AD_PAID)
                     .mergeMaxPrice(pay.revenue)
-                    .toEventBuilder()
+                    .build()
             )
         }
 
@@ -281,7 +281,7 @@ object NativeIconAdManager : AdChannel<LoadingState, NativeAdCallback>() {
             val tag = "${TAG}_${adInfo.displayPlaceId}"
             callback.onAdClick()
             clickFlag.runOnce {
-                AdStatistic.track(activity, adInfo.buildWithAction(AdEvent.CLICK).toEventBuilder())
+                AdStatisticTracker.track(activity, adInfo.buildWithAction(AdEvent.CLICK).build())
             }
         }
     }
@@ -296,16 +296,16 @@ object NativeIconAdManager : AdChannel<LoadingState, NativeAdCallback>() {
         override fun onAdShow(show: AdShowInfo) {
             val tag = "${TAG}_${adInfo.displayPlaceId}"
             val message = "showSdk: onAdShow: adShowInfo = $show"
-            val platform = show.platform
+            val platform = show.subPlatform
             // An empty platform keeps the previous subPlatform. The update happens before
             // SHOW_SUCCESS is built from adInfo.
             if (platform.isNotEmpty()) {
-                adInfo.subPlatform = platform
+                adInfo.setSubPlatform(platform)
             }
             callback.onAdShow(show)
-            AdStatistic.track(
+            AdStatisticTracker.track(
                 activity,
-                adInfo.buildWithAction(AdEvent.SHOW_SUCCESS).toEventBuilder()
+                adInfo.buildWithAction(AdEvent.SHOW_SUCCESS).build()
             )
         }
 
@@ -313,11 +313,11 @@ object NativeIconAdManager : AdChannel<LoadingState, NativeAdCallback>() {
             val tag = "${TAG}_${adInfo.displayPlaceId}"
             val message = "showSdk: onAdPaid: onAdPaid = $pay"
             callback.onAdPaid(pay)
-            AdStatistic.track(
+            AdStatisticTracker.track(
                 activity,
                 adInfo.buildWithAction(AdEvent.AD_PAID)
                     .mergeMaxPrice(pay.revenue)
-                    .toEventBuilder()
+                    .build()
             )
         }
 
@@ -339,7 +339,7 @@ object NativeIconAdManager : AdChannel<LoadingState, NativeAdCallback>() {
             // Only the first click for this show is tracked, because clickFlag is shared by all
             // callbacks of one show call.
             clickFlag.runOnce {
-                AdStatistic.track(activity, adInfo.buildWithAction(AdEvent.CLICK).toEventBuilder())
+                AdStatisticTracker.track(activity, adInfo.buildWithAction(AdEvent.CLICK).build())
             }
         }
     }

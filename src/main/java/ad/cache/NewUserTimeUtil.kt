@@ -2,7 +2,7 @@ package ad.cache
 
 import android.content.Context
 import com.galtenor.kxqp.datastore.DataStore
-import com.galtenor.kxqp.util.CommonUtil
+import java.util.Date
 import java.util.concurrent.TimeUnit
 
 /**
@@ -38,7 +38,7 @@ object NewUserTimeUtil {
 
     private fun createCache(): NewUserTimeCache {
         val spUtil = DataStore
-        val newUserTime = CommonUtil.parseDate(spUtil.firstActiveTime(), 0)
+        val newUserTime = Date(spUtil.firstActiveTime().toLongOrNull() ?: 0L)
         //用户第一次活动用户时间戳
         val userFirstTime = newUserTime.time
         val userFirstTimePlus1 = userFirstTime + TimeUnit.DAYS.toMillis(1)

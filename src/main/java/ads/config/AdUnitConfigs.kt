@@ -162,10 +162,10 @@ object AdUnitConfigs {
             // instance. In every tier the first three units carry all three scenarios while the
             // other four carry only one each, so looking up a scenario on those four can yield
             // null. Each value list has five entries.
-            CountryCodes.getTier1Countries().contains(countryUpper) -> tier1Configs
-            CountryCodes.getTier2Countries().contains(countryUpper) -> tier2Configs
-            CountryCodes.getTier3Countries().contains(countryUpper) -> tier3Configs
-            CountryCodes.getTier4Countries().contains(countryUpper) -> tier4Configs
+            CountryCodes.tier1Countries.contains(countryUpper) -> tier1Configs
+            CountryCodes.tier2Countries.contains(countryUpper) -> tier2Configs
+            CountryCodes.tier3Countries.contains(countryUpper) -> tier3Configs
+            CountryCodes.tier4Countries.contains(countryUpper) -> tier4Configs
             else -> tier4Configs // Default to lowest tier
         }
     }

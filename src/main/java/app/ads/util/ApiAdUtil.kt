@@ -46,7 +46,7 @@ object ApiAdUtil {
             app.util.text.launchInScope {
                 try {
                     val service = ApiClient.getUaService()
-                    subscribeSafely(service.reportEvent(url))
+                    service.reportEvent(url).subscribeSafely()
                 } catch (e: Throwable) {
                     e.printStackTrace()
                 }

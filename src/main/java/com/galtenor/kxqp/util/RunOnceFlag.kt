@@ -14,7 +14,7 @@ class RunOnceFlag {
     /**
      * Starts open; the first runOnce runs block, later calls skip until reset.
      */
-    fun runOnce(block: kotlin.jvm.functions.Function0<Unit>) {
+    fun runOnce(block: () -> Unit) {
         if (running.getAndSet(false)) {
             block.invoke()
         }

@@ -1,7 +1,7 @@
 package com.galtenor.kxqp.ads.parallel
 
 import app.ads.model.PreAdConfig
-import analytics.AnalyticsTracker
+import com.galtenor.kxqp.sdk.StatisticsBuilder
 import android.content.Context
 import android.os.Handler
 import android.os.HandlerThread
@@ -517,29 +517,29 @@ class AdSocketClient {
         }
         if (!cacheConfig) {
             if (connectionSuccess) {
-                AnalyticsTracker.newBuilder().initDefaults()
-                    .eventId(143000)
-                    .code(1)
-                    .params(
+                StatisticsBuilder.getInstance().builder()
+                    .setId(143000)
+                    .setPriKey1(1)
+                    .setStringKey1(
                         JsonBuilder.createInitialized()
                             .putString("ad_type", adType)
                             .putString("ad_position", adPosition)
                             .put("time_gap", System.currentTimeMillis() - startTime)
                             .putString("client_ad_tag", clientAdTag).toJsonString()
                     )
-                    .report(context)
+                    .build(context)
             } else {
-                AnalyticsTracker.newBuilder().initDefaults()
-                    .eventId(143000)
-                    .code(2)
-                    .params(
+                StatisticsBuilder.getInstance().builder()
+                    .setId(143000)
+                    .setPriKey1(2)
+                    .setStringKey1(
                         JsonBuilder.createInitialized()
                             .putString("ad_type", adType)
                             .putString("ad_position", adPosition)
                             .put("time_gap", System.currentTimeMillis() - startTime)
                             .putString("client_ad_tag", clientAdTag).toJsonString()
                     )
-                    .report(context)
+                    .build(context)
             }
         }
         applicationContext = context.applicationContext
@@ -694,26 +694,26 @@ class AdSocketClient {
         if (!cacheConfig) {
             if (outTime) {
                 //oc 下发sdk数据的超时
-                AnalyticsTracker.newBuilder().initDefaults()
-                    .eventId(143000)
-                    .code(4)
-                    .params(JsonBuilder.createInitialized()
+                StatisticsBuilder.getInstance().builder()
+                    .setId(143000)
+                    .setPriKey1(4)
+                    .setStringKey1(JsonBuilder.createInitialized()
                         .putString("ad_type", adType)
                         .putString("ad_position", adPosition)
                         .putString("ad_tag", adTag)
                         .putString("client_ad_tag", clientAdTag).toJsonString())
-                    .report(applicationContext)
+                    .build(applicationContext)
             } else {
                 //oc 下发sdk数据完成
-                AnalyticsTracker.newBuilder().initDefaults()
-                    .eventId(143000)
-                    .code(3)
-                    .params(JsonBuilder.createInitialized()
+                StatisticsBuilder.getInstance().builder()
+                    .setId(143000)
+                    .setPriKey1(3)
+                    .setStringKey1(JsonBuilder.createInitialized()
                         .putString("ad_type", adType)
                         .putString("ad_position", adPosition)
                         .putString("ad_tag", adTag)
                         .putString("client_ad_tag", clientAdTag).toJsonString())
-                    .report(applicationContext)
+                    .build(applicationContext)
             }
         }
         if (adDoneCount == 2) {

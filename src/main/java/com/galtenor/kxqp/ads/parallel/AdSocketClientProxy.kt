@@ -20,7 +20,7 @@ import com.google.gson.reflect.TypeToken
 import app.ads.model.PreAdConfig
 import app.util.text.orDefault
 import app.util.text.orEmptyList
-import app.hostconfig.HostConfig
+import region.CountryCodes
 import java.nio.ByteBuffer
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
@@ -209,8 +209,8 @@ object AdSocketClientProxy {
             listOf(9, 102).map { PlatformConfig(it) }
         }
 
-        val filteredConfigs = if (HostConfig.isHostRestricted(context)) {
-            // Restricted hosts never get platform-9 placeholders.
+        val filteredConfigs = if (CountryCodes.isRussia(context)) {
+            // AdMob serves no ads in Russia, so it gets no platform-9 placeholders.
             platformConfigs.filterNot { it.platform == 9 }
         } else {
             platformConfigs

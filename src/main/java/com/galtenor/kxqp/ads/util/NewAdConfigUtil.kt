@@ -4,7 +4,6 @@ import android.content.Context
 import ad.cache.AdFactoryResolver
 import ads.AdSwitches
 import app.net.api.ApiClient
-import app.util.text.subscribeSafely
 import com.galtenor.kxqp.util.CommonParamsUtil
 import org.json.JSONArray
 import org.json.JSONObject
@@ -28,9 +27,9 @@ object NewAdConfigUtil {
     fun fetchAdConfig(context: Context) {
         val appContext = context.applicationContext ?: context
         val params = JSONObject(CommonParamsUtil.buildCommonParams(appContext))
-        ApiClient.getDefaultService().getAdFrequency(params)?.subscribeSafely(onNext = { response ->
+        ApiClient.getDefaultService().getAdFrequency(params)?.subscribe({ response ->
             response?.data?.let { AdManager.saveConfigList(appContext, it.filterNotNull()) }
-        })
+        }, { it.printStackTrace() })
     }
 
     /** The places with an sdk network (the banners have none here: they come from the cache). */

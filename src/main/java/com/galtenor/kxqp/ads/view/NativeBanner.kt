@@ -15,12 +15,12 @@ import android.widget.TextView
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.galtenor.kxqp.ads.aggregate.R
-import com.galtenor.kxqp.ads.model2.AdMediaIndicator
-import com.galtenor.kxqp.ads.util.AdConfigProvider
+import app.ads.model.NativeAdRenderer as AdMediaIndicator
+import com.galtenor.kxqp.ads.util.AdManager
 import com.galtenor.kxqp.util.LogUtil
 import com.galtenor.kxqp.util.ResourceUtil
-import com.galtenor.kxqp.util.isRapidClick
-import com.game.core.ui.StatisticsBuilder
+import com.galtenor.kxqp.util.CommonUtil
+import com.galtenor.kxqp.sdk.StatisticsBuilder
 import java.util.concurrent.TimeUnit
 
 class NativeBanner @JvmOverloads constructor(
@@ -63,7 +63,7 @@ class NativeBanner @JvmOverloads constructor(
          */
         private val autoSwitchInterval = TimeUnit.SECONDS.toMillis(3)
         fun getMaxItems(context: Context): Int {
-            return AdConfigProvider.getNativeBannerPages2(context)
+            return AdManager.getSplashFlag(context)
         }
 
         fun getAutoSwitchInterval(): Long {
@@ -188,9 +188,9 @@ class NativeBanner @JvmOverloads constructor(
             val iterator = items.iterator()
             while (iterator.hasNext()) {
                 val item = iterator.next()
-                if (item.getTag() == type) {
+                if (item.tag == type) {
                     iterator.remove()
-                    indicatorLayout.removeView(item.getIndicator())
+                    indicatorLayout.removeView(item.indicator)
                 }
             }
         }
@@ -205,8 +205,8 @@ class NativeBanner @JvmOverloads constructor(
          */
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val item = items[position]
-            container.addView(item.getMediaView())
-            return item.getMediaView()
+            container.addView(item.mediaView)
+            return item.mediaView
         }
 
         /**
@@ -233,7 +233,7 @@ class NativeBanner @JvmOverloads constructor(
          * configured page number. With a limit of 2, a third tag-2 item still gets in.
          */
         private fun hasRoom(): Boolean {
-            val count = items.count { it.isTag2() }
+            val count = items.count { it.isPrimaryTag }
             return count <= getMaxItemCount(this@NativeBanner.getContext())
         }
 
@@ -283,14 +283,14 @@ class NativeBanner @JvmOverloads constructor(
     private fun updateTexts() {
         updateIndicator()
         val item = adapter.getCurrentItem2()
-        val title = item.getTitle()
+        val title = item.title
         if (TextUtils.isEmpty(title)) {
             titleView.visibility = View.GONE
         } else {
             titleView.visibility = View.VISIBLE
             titleView.text = title
         }
-        val description = item.getDescription()
+        val description = item.description
         if (TextUtils.isEmpty(description)) {
             contentView.visibility = View.GONE
         } else {
@@ -312,12 +312,12 @@ class NativeBanner @JvmOverloads constructor(
         }
         val current = adapter.getCurrentItem2()
         for (item in items) {
-            item.getIndicator().setEnabled(item === current)
+            item.indicator.setEnabled(item === current)
         }
     }
 
     private fun attachIndicatorView(item: AdMediaIndicator) {
-        indicatorLayout.addView(item.getIndicator())
+        indicatorLayout.addView(item.indicator)
     }
 
 
@@ -327,18 +327,18 @@ class NativeBanner @JvmOverloads constructor(
     private fun buildShareItem(context: Context): AdMediaIndicator {
         val view = ResourceUtil.inflateView(context, R.layout.layout_banner_share)
         val title: String = ResourceUtil.getStringRes(this.context, R.string.ic_share)
-        val item: AdMediaIndicator = AdMediaIndicator.FACTORY.createTag1(context, view, title, title)
+        val item: AdMediaIndicator = AdMediaIndicator.createTagOne(context, view, title, title)
         view.setOnClickListener(OnClickListener { shareBanner() })
         return item
     }
 
     private fun shareBanner() {
         // Quick repeat taps are dropped before the statistic is sent or the chooser opens.
-        if (isRapidClick()) return
+        if (CommonUtil.isThrottled()) return
 
-        StatisticsBuilder.create().newBean()
-            .withDescription("点击banner分享页")
-            .withPriKey1(38000).withPriKey2(1).withIntKey0().upload(context)
+        StatisticsBuilder.getInstance().builder()
+            .setDescription("点击banner分享页")
+            .setPriKey1(38000).setPriKey2(1).setIntKey0().build(context)
 
         // Any exception while building or starting the chooser is caught, and then the tap has no
         // visible effect.
@@ -387,8 +387,29 @@ class NativeBanner @JvmOverloads constructor(
         setVisibility(if (hidden) View.GONE else View.VISIBLE)
     }
 
-    fun getRemoveAdView(): View {
-        return removeAdTextView
+    val removeAdView: View get() = removeAdTextView
+
+    /** Ad-free users get no remove-ad offer; the ad loads are gated elsewhere. */
+    fun setAdFree(adFree: Boolean) {
+        if (adFree) removeAdTextView.visibility = View.GONE
+    }
+
+    /** Replaces the ad pages with [renderers] (an ad, or the VIP offers). */
+    fun setRenderers(renderers: List<AdMediaIndicator>) {
+        post { replaceItems(renderers) }
+    }
+
+    fun updateBanner(renderer: AdMediaIndicator) = showItem(renderer)
+
+    fun addBanner(renderer: AdMediaIndicator) = appendItem(renderer)
+
+    fun onResume() = startAutoSwitch()
+
+    fun onPause() = stopAutoSwitch()
+
+    fun onDestroy() {
+        stopAutoSwitch()
+        handler.removeCallbacksAndMessages(null)
     }
 
 }

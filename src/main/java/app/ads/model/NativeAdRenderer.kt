@@ -1,4 +1,4 @@
-package ad.stats
+package app.ads.model
 
 import android.content.Context
 import android.view.View
@@ -10,7 +10,7 @@ import com.galtenor.kxqp.ads.abs.R
 /**
  * 用于描述广告内容样式的数据的封装类
  */
-class AdMediaHolder(
+class NativeAdRenderer(
     private val context: Context, val mediaView: View, val tag: Int, val title: String?, val description: String?
 ) {
 
@@ -19,28 +19,28 @@ class AdMediaHolder(
      */
     companion object Factory {
 
-        fun createTagTwo(
+        fun create(
             context: Context, mediaView: View, title: String?, description: String?
-        ): AdMediaHolder {
-            return AdMediaHolder(context, mediaView,2,  title, description)
+        ): NativeAdRenderer {
+            return NativeAdRenderer(context, mediaView,2,  title, description)
         }
 
-        fun createTagThree(
-            context: Context, mediaView: View, title: String?, description: String?
-        ): AdMediaHolder {
-            return AdMediaHolder(context, mediaView,3,  title, description)
+        fun render(
+            context: Context, mediaView: View, title: String? = "", description: String? = ""
+        ): NativeAdRenderer {
+            return NativeAdRenderer(context, mediaView,3,  title, description)
         }
 
         fun createTagOne(
             context: Context, mediaView: View, title: String?, description: String?
-        ): AdMediaHolder {
-            return AdMediaHolder(context, mediaView,1,  title, description)
+        ): NativeAdRenderer {
+            return NativeAdRenderer(context, mediaView,1,  title, description)
         }
 
-        fun createFromController(context: Context, controller: AdController): AdMediaHolder {
+        fun createFromController(context: Context, controller: AdController): NativeAdRenderer {
             // The controller variant has empty title and description, and takes its media view
             // from the controller.
-            val mediaHolder = AdMediaHolder(context, controller,6,  "", "")
+            val mediaHolder = NativeAdRenderer(context, controller,6,  "", "")
             return mediaHolder
         }
     }
