@@ -17,7 +17,7 @@ import android.os.Looper
 import com.galtenor.kxqp.ads.util.AdManager
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.util.NetworkHelper
-import com.galtenor.kxqp.util.VipStatus
+import app.meldara.VipPrefs
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
@@ -40,7 +40,7 @@ object AdManagerOfSplash : AdChannel<BaseAdNetwork, AdShowCallback>() {
         Handler(Looper.getMainLooper()).post(block)
     }
 
-    private fun isAdFree(context: Context): Boolean = VipStatus.isVipAccess(context)
+    private fun isAdFree(context: Context): Boolean = VipPrefs.isVip(context)
 
     /**
      * True when the place is held back for this launch: switched off by the server, or another

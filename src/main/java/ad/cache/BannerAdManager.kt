@@ -28,6 +28,7 @@ import com.galtenor.kxqp.util.NetworkHelper
 import com.galtenor.kxqp.util.RunOnceFlag
 import com.galtenor.kxqp.util.AsyncExecutor
 import com.galtenor.kxqp.util.VipStatus
+import app.meldara.VipPrefs
 
 /**
  * Both load and show are reached only through preloadAd and showCachedAd; this object keeps at
@@ -243,7 +244,7 @@ object BannerAdManager : AdChannel<BannerAdapter, AdListener2>() {
             return
         }
 
-        if (!NetworkHelper.isNetworkAvailable() || VipStatus.isVipAccess(context) ||
+        if (!NetworkHelper.isNetworkAvailable() || VipPrefs.isVip(context) ||
             AdLimitChecker.isShowLimited(context, placeId)
         ) {
             return
@@ -334,7 +335,7 @@ object BannerAdManager : AdChannel<BannerAdapter, AdListener2>() {
         if (AdManager.isAdBlocked(context, placeId)) {
             return
         }
-        if (NetworkHelper.isNetworkAvailable() && !VipStatus.isVipAccess(context) &&
+        if (NetworkHelper.isNetworkAvailable() && !VipPrefs.isVip(context) &&
             !AdLimitChecker.isCacheLimited(context) && DataStore.isBannerCacheEnabled()
         ) {
             // If a fill is already running, this call does nothing.

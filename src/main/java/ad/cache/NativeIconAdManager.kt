@@ -16,7 +16,7 @@ import ads.listener.LoadCallback
 import callback.NativeAdCallback
 import app.ads.model.PreAdConfig
 import com.galtenor.kxqp.ads.util.AdManager
-import com.galtenor.kxqp.util.VipStatus
+import app.meldara.VipPrefs
 import com.galtenor.kxqp.util.RunOnceFlag
 import kotlinx.coroutines.Job as CoroutineJob
 import java.util.concurrent.TimeUnit
@@ -143,7 +143,7 @@ object NativeIconAdManager : AdChannel<LoadingState, NativeAdCallback>() {
      */
     @JvmStatic
     fun load(activity: Activity, callback: (List<NativeIconAdResult>) -> Unit) {
-        if (VipStatus.isVipAccess(activity) || AdManager.isAdBlocked(activity, 9)) return
+        if (VipPrefs.isVip(activity) || AdManager.isAdBlocked(activity, 9)) return
         if (!ready.getAndSet(false)) return
         show(activity, PreAdConfig(9).markStartTime()) { config ->
             if (config == null || !config.hasBaseAd || !config.loadStateHolder.hasAd()) {

@@ -13,6 +13,7 @@ import com.galtenor.kxqp.ads.util.NewAdConfigUtil
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.util.CommonParamsUtil
 import com.galtenor.kxqp.util.DynamicConfig
+import app.hostconfig.HostConfig
 import com.galtenor.kxqp.util.GzipUtils
 import com.galtenor.kxqp.util.JsonBuilder
 import com.galtenor.kxqp.util.LogUtil
@@ -600,7 +601,8 @@ class AdSocketClient {
     private fun getServerAddressFromPrefs(): Pair<String, Int> {
         var serverIp: String = ""
         var serverPort: Int = -1
-        val serverAddress = DynamicConfig.configUrl
+        // Without a socket address from the server config, the stand-in backend's host is used.
+        val serverAddress = DynamicConfig.configUrl.ifEmpty { HostConfig.backend?.host.orEmpty() }
         if (!TextUtils.isEmpty(serverAddress)) {
             val splitArray = serverAddress.split(":")
                 .dropLastWhile { it.isEmpty() }
