@@ -59,7 +59,7 @@ import app.billing.ProductCatalog
 
 import common.DeviceUtil
 
-import report.ReportEvent
+import stat.StatReporter
 
 class NewPayActivity : BaseNoAdFragmentActivity() {
     private val backPressCallback = object : OnBackPressedCallback(true) {
@@ -404,7 +404,7 @@ class NewPayActivity : BaseNoAdFragmentActivity() {
             CommonUtil.dismissDialog(mDialog)
         }
         CommonUtil.showDialog(mDialog)
-        ReportEvent.builder().click().page(120000).position(1).build().report(context)
+        StatReporter.getInstance().newEvent().setId(120000).setType(1).setName("click").build().send(context)
     }
 
     private fun showQuerySkuFailDialog(querySkuFailType: Int) {
@@ -443,7 +443,7 @@ class NewPayActivity : BaseNoAdFragmentActivity() {
             onLogoutClick(mDialog)
         }
         CommonUtil.showDialog(mDialog)
-        ReportEvent.builder().click().page(119000).position(3).build().report(context)
+        StatReporter.getInstance().newEvent().setId(119000).setType(3).setName("click").build().send(context)
     }
 
     private fun onSwitchAccountClick(dialog: Dialog) {
@@ -458,7 +458,7 @@ class NewPayActivity : BaseNoAdFragmentActivity() {
             {
                 loginFailedCallback()
             })
-        ReportEvent.builder().click().page(119000).position(4).build().report(context)
+        StatReporter.getInstance().newEvent().setId(119000).setType(4).setName("click").build().send(context)
     }
 
     private fun loginSucceededCallback() {
@@ -481,7 +481,7 @@ class NewPayActivity : BaseNoAdFragmentActivity() {
         PurchaseManager.resetPurchaseState(context)
         refreshViews()
         CommonUtil.dismissDialog(dialog)
-        ReportEvent.builder().click().page(119000).position(5).build().report(context)
+        StatReporter.getInstance().newEvent().setId(119000).setType(5).setName("click").build().send(context)
     }
 
     private fun queryProductDetails(silent: Boolean) {
@@ -733,7 +733,7 @@ class NewPayActivity : BaseNoAdFragmentActivity() {
                 StringBuilder().append("googleLoginStatus = ").append(googleLoginStatus)
                 if (googleLoginStatus) {
                     showSwitchAccountDialog()
-                    ReportEvent.builder().click().page(119000).position(2).build().report(context)
+                    StatReporter.getInstance().newEvent().setId(119000).setType(2).setName("click").build().send(context)
                 } else {
                     loadingDialog = pdUtil.showProgressTracked(context, context.getString(R.string.logging_in), false)
                     CommonUtil.showDialog(loadingDialog)
@@ -746,7 +746,7 @@ class NewPayActivity : BaseNoAdFragmentActivity() {
                         failedCallback = {
                             loginFailureHandler()
                         })
-                    ReportEvent.builder().click().page(119000).position(1).build().report(context)
+                    StatReporter.getInstance().newEvent().setId(119000).setType(1).setName("click").build().send(context)
                 }
             }
         }

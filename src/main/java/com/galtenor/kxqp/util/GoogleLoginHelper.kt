@@ -11,7 +11,7 @@ import app.util.text.showDialogSafely
 import app.meldara.VipPrefs
 import com.android.billingclient.api.Purchase
 import com.galtenor.kxqp.top.R
-import v2.StatReporter
+import stat.StatReporter
 
 object GoogleLoginHelper {
 
@@ -70,11 +70,11 @@ object GoogleLoginHelper {
         if (isPopupType(type)) {
             StatReporter.getInstance()
                 .newEvent()
-                .setEventId(121000)
-                .setAction(1)
-                .setSource(if (type == 2) 1 else 2)
+                .setId(121000)
+                .setType(1)
+                .setName("source=${if (type == 2) 1 else 2}")
                 .build()
-                .report(activity)
+                .send(activity)
         }
 
         AnalyticsTracker.trackEvent(activity, "login_dialog_show")
@@ -99,11 +99,11 @@ object GoogleLoginHelper {
         if (isPopupType(type)) {
             StatReporter.getInstance()
                 .newEvent()
-                .setEventId(121000)
-                .setAction(2)
-                .setSource(if (type == 2) 1 else 2)
+                .setId(121000)
+                .setType(2)
+                .setName("source=${if (type == 2) 1 else 2}")
                 .build()
-                .report(activity)
+                .send(activity)
             AnalyticsTracker.trackEvent(activity, if (type == 2) "click_sign_in_with_google_pc" else "click_sign_in_with_google_popup")
         }
         val loadingDialog = ProgressDialogManager.getInstance().showProgressTracked(
@@ -153,11 +153,11 @@ object GoogleLoginHelper {
         if (isPopupType(type)) {
             StatReporter.getInstance()
                 .newEvent()
-                .setEventId(121000)
-                .setAction(3)
-                .setSource(if (type == 2) 1 else 2)
+                .setId(121000)
+                .setType(3)
+                .setName("source=${if (type == 2) 1 else 2}")
                 .build()
-                .report(activity)
+                .send(activity)
             AnalyticsTracker.trackEvent(activity, if (type == 2) "click_experience_now_pc" else "click_experience_now_popup")
         }
     }
