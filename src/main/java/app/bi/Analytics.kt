@@ -128,7 +128,7 @@ class Analytics {
 
                 // Only the cloned-app events listed above also go to the second tracker.
                 if (clonedAppEvents.contains(eventName)) {
-                    TiktokInitializer.trackEvent(eventName, par)
+                    TiktokInitializer.trackEvent(eventName, par?.filterValues { it != null }?.mapValues { it.value!! })
                 }
             }
         }
