@@ -30,12 +30,12 @@ public class AppEditState {
 
     public static void setAddAnim(boolean addAnim) {
         AppEditState.addAnim = addAnim;
-        BackCallbacks.setCallbackEnabled("add_anim", addAnim);
+        BackCallbacks.setEnabledByTag("add_anim", addAnim);
     }
 
     public static void setEditAppIndex(int editAppIndex) {
         AppEditState.editAppIndex = editAppIndex;
-        BackCallbacks.setCallbackEnabled("edit_app", editAppIndex != -1);
+        BackCallbacks.setEnabledByTag("edit_app", editAppIndex != -1);
     }
 
     public static void setPending(boolean pending) {
@@ -44,6 +44,6 @@ public class AppEditState {
 
     public static void setSelectAdd(boolean selectAdd) {
         AppEditState.selectAdd = selectAdd;
-        BackCallbacks.setCallbackEnabled("select_add", selectAdd);
+        BackCallbacks.setEnabledByTag("select_add", selectAdd);
     }
 }
