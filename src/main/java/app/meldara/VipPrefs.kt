@@ -3,6 +3,7 @@ package app.meldara
 import android.content.Context
 import com.galtenor.kxqp.common.spconfig.SpConfigStore
 import com.galtenor.kxqp.model.LoginResponse
+import com.galtenor.kxqp.util.VipStatus
 
 /**
  * Every call goes through runCatching, so a failing store never throws to callers. Reads fall back
@@ -94,4 +95,19 @@ object VipPrefs {
     fun saveLoginResponse(context: Context, response: LoginResponse) {
         runCatching { SpConfigStore.saveLoginResponse(context, response) }
     }
+
+    // The VIP gates of the home screen, answered by the subscription state (VipStatus).
+
+    fun isPaid(context: Context): Boolean = VipStatus.isVipPurchased(context)
+
+    fun isAdFree(context: Context): Boolean = VipStatus.isVipAccess(context)
+
+    fun isLockEnabled(context: Context): Boolean = VipStatus.isVipAccess(context)
+
+    fun isMultiSpaceEnabled(context: Context): Boolean = VipStatus.isVipAccess(context)
+
+    fun isAdvancedVip(context: Context): Boolean = VipStatus.getVipLevel(context) > 0
+
+    /** Recommendations show to users who are not VIP. */
+    fun showRecommend(context: Context): Boolean = !VipStatus.isVipAccess(context)
 }

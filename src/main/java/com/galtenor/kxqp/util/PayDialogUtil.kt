@@ -425,6 +425,10 @@ object PayDialogUtil : DismissableDialogHolder() {
         showPayDialog(activity, 10)
     }
 
+    fun showFreeTrialDialog(activity: Activity) {
+        showPayDialog(activity, 13)
+    }
+
     fun showPayDialog(
         activity: Activity?,
         type: Int,
