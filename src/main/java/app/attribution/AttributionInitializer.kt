@@ -1,20 +1,20 @@
 package app.attribution
 
 import android.app.Application
-import app.analytics.AppLogManager
-import app.analytics.BiReport
-import app.network.ApiFactory
-import attribution.AttributionListener
-import attribution.AttributionResult
-import attribution.Logger
-import attribution.GaldeliaConfig
-import attribution.GaldeliaManager
-import campaign.strategy.CampaignForwarder
+import app.bi.BiManager
+import app.bi.EventTracker
+import app.net.api.ApiClient
+import attribution.galdelia.AttributionCallback
+import attribution.galdelia.AttributionResult
+import attribution.galdelia.Logger2
+import attribution.galdelia.GaldeliaConfig
+import attribution.galdelia.GaldeliaManager
+import campaign.strategy.CampaignStrategyApi
 import campaign.strategy.CampaignStrategyCache
 import campaign.strategy.CampaignStrategyConfig
 import campaign.strategy.CampaignStrategyFetcher
 import campaign.strategy.CampaignStrategyManager
-import campaign.strategy.CampaignStrategyStorage
+import campaign.strategy.StrategyCache
 import com.welviza.strategy.CampaignStrategyItem
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.model.BiItemSetEvent
@@ -22,7 +22,7 @@ import com.galtenor.kxqp.model.BiItemSetHeader
 import com.galtenor.kxqp.model.BiItemSetRequest
 import com.galtenor.kxqp.model.BiItemSetUser
 import com.galtenor.kxqp.top.R
-import com.galtenor.app.util.AppLogger
+import com.galtenor.kxqp.util.SafeLogger
 import com.google.gson.Gson
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
@@ -93,14 +93,14 @@ object AttributionInitializer {
         this.application = application
 
         val strategyFetcher = object : CampaignStrategyFetcher {
-            override suspend fun fetchStrategies(): List<CampaignStrategyItem>? {
+            override suspend fun fetch(): List<CampaignStrategyItem>? {
                 // A thrown call, a non-success response and a success with null data all return
                 // null.
                 val response = runCatching {
-                    ApiFactory.acqReportApi().getCampaignStrategy()
+                    ApiClient.getConfigService().fetchCampaignStrategy()
                 }.getOrNull() ?: return null
                 return if (response.isSuccess) {
-                    response.data?.map { CampaignStrategyItem(cid = it.cid, sid = it.sid) }.also {
+                    response.data?.map { CampaignStrategyItem(remoteCampaignId = it.cid, strategyLabel = it.sid) }.also {
                         // 仅构建日志消息，不输出
                         val countMessage = "fetchList() → count=${it?.size}"
                     }
@@ -111,7 +111,7 @@ object AttributionInitializer {
             }
         }
 
-        val strategyStore = object : CampaignStrategyStorage {
+        val strategyStore = object : StrategyCache {
             override fun loadDecision(): CampaignStrategyCache? {
                 val cid = DataStore.remoteCampaignId.get()
                 val sid = DataStore.strategyLabel.get()
@@ -120,20 +120,19 @@ object AttributionInitializer {
                 return if (cid.isNotEmpty()) CampaignStrategyCache(cid, sid) else null
             }
 
-            override fun saveDecision(cache: CampaignStrategyCache, isFirstMatch: Boolean) {
-                val decisionMessage = "saveStrategyDecision() isFirstMatch=$isFirstMatch " +
+            override fun saveDecision(cache: CampaignStrategyCache, isRemote: Boolean) {
+                val decisionMessage = "saveStrategyDecision() isRemote=$isRemote " +
                         "remoteCampaignId=${cache.remoteCampaignId} strategyLabel=${cache.strategyLabel}"
                 DataStore.remoteCampaignId.value = cache.remoteCampaignId
                 DataStore.strategyLabel.value = cache.strategyLabel
                 // The header is set at the same moment as the stored decision, so both carry the
                 // same label.
-                AppLogManager.setHeaders(mapOf("campaign_strategy_id" to cache.strategyLabel))
+                BiManager.reportAttr("campaign_strategy_id", cache.strategyLabel)
             }
 
-            override val lastNuserId: String?
-                get() = DataStore.lastNuserId.value
+            override fun loadLastForwardedNuserId(): String? = DataStore.lastNuserId.value
 
-            override fun saveLastNuserId(nuserId: String) {
+            override fun saveLastForwardedNuserId(nuserId: String) {
                 val nuserIdMessage = "saveLastForwardedNuserId() nuserId=$nuserId"
                 DataStore.lastNuserId.value = nuserId
             }
@@ -153,8 +152,8 @@ object AttributionInitializer {
             }
         }
 
-        val nuserCampaignForwarder = object : CampaignForwarder {
-            override suspend fun forward(
+        val nuserCampaignForwarder = object : CampaignStrategyApi {
+            override suspend fun fetchStrategy(
                 nuserId: String, remoteCampaignId: String?, campaignName: String?, adNetwork: String?
             ) {
                 val paramsMessage = { forwardParamsMessage(adNetwork, remoteCampaignId, nuserId, campaignName) }
@@ -183,7 +182,7 @@ object AttributionInitializer {
             }
         }
 
-        val quietLogger = object : Logger {
+        val quietLogger = object : Logger2 {
             override val isEnabled = false
         }
         CampaignStrategyManager.configure(
@@ -192,32 +191,32 @@ object AttributionInitializer {
                 storage = strategyStore,
                 scope = scope,
                 logger = quietLogger,
-                campaignForwarder = nuserCampaignForwarder
+                nuserCampaignForwarder = nuserCampaignForwarder
             )
         )
 
         GaldeliaManager.init(
-            application = application,
+            applicationContext = application,
             apiKey = galdeliaApiKey,
             config = GaldeliaConfig(
                 scope = scope,
-                logger = object : Logger {
+                logger = object : Logger2 {
                     override val isEnabled = false
                 },
-                callbacks = object : AttributionListener {
-                    override fun onUserFields(fields: Map<String, Any?>) {
+                attributionCallback = object : AttributionCallback {
+                    override fun setCommonProperties(fields: Map<String, Any?>) {
                         // HashMap copies the fields, so later changes to the caller's map do not
                         // reach the headers.
-                        AppLogManager.setHeaders(HashMap(fields))
+                        BiManager.reportAttrs(HashMap(fields.filterValues { it != null }.mapValues { it.value!! }))
                     }
 
                     override fun trackEvent(eventName: String, params: Map<String, Any?>) {
-                        BiReport.trackWithParams(eventName) { params.toMutableMap() }
+                        EventTracker.trackWithParams(eventName) { params }
                     }
 
-                    override fun onAttributionResolved(result: AttributionResult) {
+                    override fun onResult(result: AttributionResult) {
                         val resultMessage = "onAttributionResolved() result=$result"
-                        CampaignStrategyManager.handleAttributionResult(result)
+                        CampaignStrategyManager.onAttributionResolved(result)
                     }
                 }
             )
@@ -226,7 +225,7 @@ object AttributionInitializer {
         // manager already has its fetcher, storage and forwarder.
         if (startupStarted.compareAndSet(false, true)) {
             scope.launch {
-                CampaignStrategyManager.start()
+                CampaignStrategyManager.fetchAndCache()
             }
         }
     }
@@ -236,7 +235,7 @@ object AttributionInitializer {
         // send then fails without making a request.
         val app = application
         if (app == null) {
-            AppLogger.log("AttributionInit", "sendBiItemSet() app 为 null，中止")
+            SafeLogger.log("AttributionInit", "sendBiItemSet() app 为 null，中止")
             return false
         }
         // 仅构建日志消息，不输出
@@ -244,13 +243,13 @@ object AttributionInitializer {
         // Any exception from the request counts as a failed send instead of propagating to the
         // caller.
         val success = runCatching {
-            ApiFactory.acqReportApi().reportBiItemSet(
+            ApiClient.getConfigService().reportBiItemSet(
                 BiItemSetRequest(
                     user = BiItemSetUser("__rangers"),
                     header = BiItemSetHeader(app.getString(R.string.da_app_name)),
                     events = listOf(
                         BiItemSetEvent(
-                            appEvent = "__item_set",
+                            event = "__item_set",
                             params = params,
                             localTimeMs = System.currentTimeMillis()
                         )

@@ -5,5 +5,6 @@ package campaign.strategy
  */
 data class CampaignStrategyCache(
     val remoteCampaignId: String,
-    val strategyLabel: String
+    val strategyLabel: String,
+    val extByBranch: String? = null
 )

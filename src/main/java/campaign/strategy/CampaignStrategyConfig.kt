@@ -14,5 +14,5 @@ data class CampaignStrategyConfig(
     val logger: Logger2 = Logger2.defaultLogger(),
     val maxRetries: Int = 3,
     val retryDelaysMs: List<Long> = listOf(1000, 2000, 4000),
-    val nuserCampaignForwarder: ApkFileUtil? = null
+    val nuserCampaignForwarder: CampaignStrategyApi? = null
 )

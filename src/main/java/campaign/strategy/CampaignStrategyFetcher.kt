@@ -9,5 +9,5 @@ fun interface CampaignStrategyFetcher {
     /**
      * 请求主动推送策略的结果
      */
-    suspend fun fetch(): List<CampaignStrategyItem>
+    suspend fun fetch(): List<CampaignStrategyItem>?
 }

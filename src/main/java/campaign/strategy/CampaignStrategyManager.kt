@@ -283,7 +283,7 @@ object CampaignStrategyManager {
                     // The decision keeps its remoteCampaignId and takes the latest label from the
                     // list. For example, "A" becomes "B" and is saved with isRemote = false.
                     config.storage.saveDecision(
-                        StrategyDecision(decision.remoteCampaignId, newLabel, currentExtByBranch),
+                        CampaignStrategyCache(decision.remoteCampaignId, newLabel, currentExtByBranch),
                         isRemote = false,
                     )
                     newLabel
@@ -349,7 +349,7 @@ object CampaignStrategyManager {
         // 通过可观察状态通知 UI 层（空串表示未命中）
         strategyLabelState.value = strategyLabel
         // 远程匹配结果也要持久化：启动时恢复 strategyFixed
-        cfg.storage.saveDecision(StrategyDecision(remoteCampaignId.orEmpty(), strategyLabel, item?.extByBranch), isRemote = true)
+        cfg.storage.saveDecision(CampaignStrategyCache(remoteCampaignId.orEmpty(), strategyLabel, item?.extByBranch), isRemote = true)
     }
 
     // ================================================================== //

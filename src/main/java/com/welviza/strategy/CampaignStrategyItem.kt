@@ -6,4 +6,5 @@ package com.welviza.strategy
 data class CampaignStrategyItem(
     val remoteCampaignId: String,
     val strategyLabel: String,
+    val extByBranch: String? = null,
 )
