@@ -8,7 +8,7 @@ import ad.event.AdEvent
 import ads.base.AdChannel
 import ads.base.BaseAdNetwork
 import ads.callback.AdShowCallback
-import ads.callback.LoadCallback
+import ads.listener.LoadCallback
 import app.ads.model.AdError2
 import app.ads.model.AdInfo
 import app.ads.model.AdRevenue
@@ -47,7 +47,7 @@ object RewardAdManager : AdChannel<BaseAdNetwork, AdShowCallback>() {
         }
     }
 
-    override fun loadInterstitial(context: Context, config: PreloadedAd, callback: LoadCallback) {
+    override fun loadAd(context: Context, config: PreloadedAd, callback: LoadCallback) {
         callback.onAdFailedToLoad(AdError2.factory.unknownError())
     }
 
@@ -70,16 +70,16 @@ object RewardAdManager : AdChannel<BaseAdNetwork, AdShowCallback>() {
                 callback.onAdFailedToLoad(adError)
             }
 
-            override fun onLoadFinished() {
-                logd("${tag}_${config.displayPlaceId}") { "loadSdk onLoadFinished: " }
-                callback.onLoadFinished()
+            override fun onAdStartLoad() {
+                logd("${tag}_${config.displayPlaceId}") { "loadSdk onAdStartLoad: " }
+                callback.onAdStartLoad()
             }
         })
     }
 
     override fun showRewardAd(activity: Activity, config: PreloadedAd, callback: AdShowCallback) {
         logd("${tag}_${config.displayPlaceId}") { "showSdk: " }
-        AdEventTracker.track(activity, config.buildWithAction(AdEvent.START_SHOW).toEventBuilder())
+        AdStatisticTracker.track(activity, config.buildWithAction(AdEvent.START_SHOW).build())
         // One flag per show, so the CLICK event is tracked at most once per show while onAdClick
         // is forwarded on every click.
         val doOneClick = RunOnceFlag()
@@ -88,16 +88,16 @@ object RewardAdManager : AdChannel<BaseAdNetwork, AdShowCallback>() {
             override fun onAdShow(adShowInfo: AdShowInfo) {
                 logd("${tag}_${config.displayPlaceId}") { "showSdk: onAdShow: adShowInfo = $adShowInfo" }
                 callback.onAdShow(adShowInfo)
-                AdEventTracker.track(activity, config.buildWithAction(AdEvent.SHOW_SUCCESS).toEventBuilder())
+                AdStatisticTracker.track(activity, config.buildWithAction(AdEvent.SHOW_SUCCESS).build())
             }
 
             override fun onAdPaid(adPaidInfo: AdRevenue) {
                 logd("${tag}_${config.displayPlaceId}") { "showSdk: onAdPaid: " }
                 callback.onAdPaid(adPaidInfo)
                 // The paid event carries the price merged from the revenue info.
-                AdEventTracker.track(
+                AdStatisticTracker.track(
                     activity,
-                    config.buildWithAction(AdEvent.AD_PAID).mergeMaxPrice(adPaidInfo.priceInfo).toEventBuilder()
+                    config.buildWithAction(AdEvent.AD_PAID).mergeMaxPrice(adPaidInfo.revenue).build()
                 )
             }
 
@@ -118,7 +118,7 @@ object RewardAdManager : AdChannel<BaseAdNetwork, AdShowCallback>() {
             }
 
             private fun reportClick() {
-                AdEventTracker.track(activity, config.buildWithAction(AdEvent.CLICK).toEventBuilder())
+                AdStatisticTracker.track(activity, config.buildWithAction(AdEvent.CLICK).build())
             }
 
             override fun onAdDismissed() {
@@ -139,8 +139,10 @@ object RewardAdManager : AdChannel<BaseAdNetwork, AdShowCallback>() {
 
     private const val TAG = "AdManagerOfReward"
 
-    override val tag: String
+    override val channelName: String
         get() = TAG
+
+    private val tag: String get() = TAG
 
     fun preloadOnResume(context: Context) {
         // Only the group checked by isFq1 refills the cache on resume.
@@ -155,7 +157,7 @@ object RewardAdManager : AdChannel<BaseAdNetwork, AdShowCallback>() {
         // early never leaves the flag set. While a fill is running, further calls return at once.
         if (!NetworkHelper.isNetworkAvailable()) return
         if (shouldSkipAd(context, CACHE_DEFAULT_PLACE_ID)) return
-        if (busy.getAndSet(true)) return
+        if (getBusy().getAndSet(true)) return
         AsyncExecutor.executeIo {
             cacheAdsInBackground(CACHE_DEFAULT_PLACE_ID, context)
         }
@@ -175,12 +177,12 @@ object RewardAdManager : AdChannel<BaseAdNetwork, AdShowCallback>() {
         }
         // Cleared only after every request returned, so the next cacheAdIfNeeded can start a new
         // fill.
-        busy.set(false)
+        getBusy().set(false)
     }
 
     private fun spawnAndCacheAd(
-        adCache: AdCache, context: Context,
-        placeId: Int, useCache: (PreloadedAd) -> Unit,
+        adCache: CachePool<*>, context: Context,
+        placeId: Int, useCache: (PreloadedAd?) -> Unit,
     ) {
         val condition = ConditionVariable()
         // The context is cast to Activity, so callers must pass an Activity here.
@@ -191,10 +193,10 @@ object RewardAdManager : AdChannel<BaseAdNetwork, AdShowCallback>() {
         condition.block()
     }
 
-    private fun cacheParallelAd(adCache: AdCache, parallelAdBean: PreloadedAd) {
-        logd("${tag}_${parallelAdBean.displayPlaceId}") { "cache: fetchParallel over parallelAdBean = ${parallelAdBean.adBean}" }
+    private fun cacheParallelAd(adCache: CachePool<*>, parallelAdBean: PreloadedAd?) {
+        logd("${tag}_${parallelAdBean?.displayPlaceId}") { "cache: fetchParallel over parallelAdBean = ${parallelAdBean?.parallelAdBean}" }
         // Results without a base ad are dropped rather than stored in the cache.
-        if (parallelAdBean.hasBaseAd) {
+        if (parallelAdBean != null && parallelAdBean.hasBaseAd) {
             adCache.addCache(parallelAdBean)
         }
     }
@@ -222,9 +224,9 @@ object RewardAdManager : AdChannel<BaseAdNetwork, AdShowCallback>() {
     private fun fetchConfigInParallel(
         preAdConfig: PreAdConfig,
         adConfigSupplier: (PreloadedAd?) -> Unit,
-        adCacheObject: PreloadedAd
+        adCacheObject: PreloadedAd?
     ) {
-        logd("${tag}_${preAdConfig.loadPlaceId}") { "loadAd: fetchParallel over adCacheObject = ${adCacheObject.adBean}" }
+        logd("${tag}_${preAdConfig.loadPlaceId}") { "loadAd: fetchParallel over adCacheObject = ${adCacheObject?.parallelAdBean}" }
         adConfigSupplier.invoke(adCacheObject)
     }
 
@@ -240,19 +242,19 @@ object RewardAdManager : AdChannel<BaseAdNetwork, AdShowCallback>() {
             // check uses position 3.
             val cachedAd = getCachedAd(activity, preAdConfig, 0)
             logd("${tag}_$defaultPlaceId") { "loadCacheOrPull: adCache = $cachedAd" }
-            AdEventTracker.track(activity, preAdConfig.withAction(AdEvent.START_REQUEST).toEventBuilder())
-            AdEventTracker.track(
+            AdStatisticTracker.track(activity, preAdConfig.withAction(AdEvent.START_REQUEST).build())
+            AdStatisticTracker.track(
                 activity,
-                preAdConfig.withAction(AdChainEvent.CHECK_CACHE).withCheckPosition(0).toEventBuilder()
+                preAdConfig.withAction(AdChainEvent.CHECK_CACHE).setCacheCheckPosition(0).build()
             )
             // A cache hit is shown directly, with the load and bidding events tracked against this
             // config first.
             if (cachedAd != null) {
                 cachedAd.setShowPlaceId(defaultPlaceId).setPosition(0)
-                AdEventTracker.track(activity, cachedAd.buildWithAction(AdChainEvent.CHECK_CACHE_LEGAL).toEventBuilder())
+                AdStatisticTracker.track(activity, cachedAd.buildWithAction(AdChainEvent.CHECK_CACHE_LEGAL).build())
                 preAdConfig.reportOnce(activity, AdEvent.AD_LOADED, cachedAd)
                 preAdConfig.reportOnceWithBlock(activity, AdEvent.BIDDING_SUCCESS) { event ->
-                    cachedAd.buildWithAction(event).mergeMaxPrice(cachedAd.configPrice).toEventBuilder()
+                    cachedAd.buildWithAction(event).mergeMaxPrice(cachedAd.configPrice).build()
                 }
                 launchShow(activity, cachedAd, newRewardCallback(activity, cachedAd, onNext, onFailed))
             } else {
@@ -276,7 +278,7 @@ object RewardAdManager : AdChannel<BaseAdNetwork, AdShowCallback>() {
                 logd("${tag}_${config.displayPlaceId}") { "rewardCallback: onAdShow: adShowInfo = $adShowInfo" }
                 // An empty subPlatform from the show info leaves the configured value in place.
                 if (adShowInfo.subPlatform.isNotEmpty()) {
-                    config.subPlatform = adShowInfo.subPlatform
+                    config.setSubPlatform(adShowInfo.subPlatform)
                 }
             }
 
@@ -337,18 +339,18 @@ object RewardAdManager : AdChannel<BaseAdNetwork, AdShowCallback>() {
         }
         val adCache = AdCacheHolder.holder.get().pollCache()
         logd("${tag}_$loadPlaceId") { "loadCache: adCache = $adCache" }
-        AdEventTracker.track(context, preAdConfig.withAction(AdEvent.START_REQUEST).toEventBuilder())
-        AdEventTracker.track(
+        AdStatisticTracker.track(context, preAdConfig.withAction(AdEvent.START_REQUEST).build())
+        AdStatisticTracker.track(
             context,
-            preAdConfig.withAction(AdChainEvent.CHECK_CACHE).withCheckPosition(cacheCheckPosition).toEventBuilder()
+            preAdConfig.withAction(AdChainEvent.CHECK_CACHE).setCacheCheckPosition(cacheCheckPosition).build()
         )
 
         if (adCache != null) {
             adCache.setShowPlaceId(loadPlaceId).setPosition(cacheCheckPosition)
-            AdEventTracker.track(context, adCache.buildWithAction(AdChainEvent.CHECK_CACHE_LEGAL).toEventBuilder())
+            AdStatisticTracker.track(context, adCache.buildWithAction(AdChainEvent.CHECK_CACHE_LEGAL).build())
             preAdConfig.reportOnce(context, AdEvent.AD_LOADED, adCache)
             preAdConfig.reportOnceWithBlock(context, AdEvent.BIDDING_SUCCESS) { event ->
-                adCache.buildWithAction(event).mergeMaxPrice(adCache.configPrice).toEventBuilder()
+                adCache.buildWithAction(event).mergeMaxPrice(adCache.configPrice).build()
             }
         } else {
             // An empty cache starts a background refill, but this call still returns null.
@@ -359,7 +361,7 @@ object RewardAdManager : AdChannel<BaseAdNetwork, AdShowCallback>() {
     }
 
     fun canShowAd(context: Context, preAdConfig: PreAdConfig): Boolean {
-        AdEventTracker.track(context, preAdConfig.withAction(AdEvent.SHOW_CHANCE).toEventBuilder())
+        AdStatisticTracker.track(context, preAdConfig.withAction(AdEvent.SHOW_CHANCE).build())
         // SHOW_CHANCE is tracked on every call, including the skip checks made while caching.
         return VipStatus.isVipRenewable(context)
     }

@@ -76,7 +76,7 @@ class NativeBanner @JvmOverloads constructor(
     }
 
     init {
-        val view = ResourceUtil.inflateView(mContext, R.layout.layout_native_banner)
+        val view = ResourceUtil.inflate(mContext, R.layout.layout_native_banner)
         viewPager = view.findViewById(R.id.viewpager_native_ad)
         indicatorLayout = view.findViewById(R.id.ll_indicator)
         // Indicator and text views start hidden. updateTexts, updateIndicator and clearAdItems
@@ -325,8 +325,8 @@ class NativeBanner @JvmOverloads constructor(
      * The share page uses the share string as both its title and its description.
      */
     private fun buildShareItem(context: Context): AdMediaIndicator {
-        val view = ResourceUtil.inflateView(context, R.layout.layout_banner_share)
-        val title: String = ResourceUtil.getStringRes(this.context, R.string.ic_share)
+        val view = ResourceUtil.inflate(context, R.layout.layout_banner_share)
+        val title: String = ResourceUtil.getString(this.context, R.string.ic_share)
         val item: AdMediaIndicator = AdMediaIndicator.createTagOne(context, view, title, title)
         view.setOnClickListener(OnClickListener { shareBanner() })
         return item
@@ -354,7 +354,7 @@ class NativeBanner @JvmOverloads constructor(
                     )
                 )
                 val shareIntent =
-                    Intent.createChooser(it, ResourceUtil.getStringRes(context, R.string.ic_share))
+                    Intent.createChooser(it, ResourceUtil.getString(context, R.string.ic_share))
                 context.startActivity(shareIntent)
             }
         } catch (e: Exception) {
