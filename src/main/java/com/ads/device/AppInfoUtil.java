@@ -2,9 +2,9 @@ package com.ads.device;
 
 import android.content.Context;
 
-import com.galtenor.kxqp.util.base.AppInfoBase;
+import app.version.VersionStore;
 
-public class AppInfoUtil extends AppInfoBase {
+public class AppInfoUtil extends VersionStore {
 
     public static int getTargetSdkVersion(Context ctx) {
         // A null context yields 0 instead of throwing.

@@ -6,9 +6,9 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
-import com.galtenor.kxqp.util.base.DeviceInfoBase;
+import device.BaseDeviceInfo;
 
-public class DeviceInfo extends DeviceInfoBase {
+public class DeviceInfo extends BaseDeviceInfo {
 
     @SuppressLint("MissingPermission")
     public static String getDeviceImei(Context context) {
@@ -47,7 +47,7 @@ public class DeviceInfo extends DeviceInfoBase {
     }
 
     public static String getSubscriberIdSafe(Context context) {
-        return getSubscriberId(context, true);
+        return getSubscriberId2(context);
     }
 
     public static String getDeviceModel() {
