@@ -1,6 +1,6 @@
 package com.galtenor.kxqp.ui
 
-import analytics.AnalyticsTracker
+import app.bi.EventTracker
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
@@ -158,7 +158,7 @@ class NotificationCenterActivity : BaseFragmentActivity() {
         }
 
         private fun track(info: AppInfo, holder: AppViewHolder) {
-            AnalyticsTracker.instance.trackEvent("da_click_notification_switch") {
+            EventTracker.trackEvent("da_click_notification_switch") {
                 buildTrackParams(info, holder)
             }
         }
