@@ -3,7 +3,7 @@ package com.galtenor.kxqp.ui.base
 import android.app.Activity
 import android.view.View
 import com.galtenor.kxqp.top.R
-import com.galtenor.kxqp.ads.util.SplashAdManager
+import ad.cache.AdManagerOfSplash
 import com.galtenor.kxqp.util.ResourceUtil
 import com.galtenor.kxqp.util.StatusBarUtil
 
@@ -18,7 +18,7 @@ open class BaseActivity : Activity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // Runs on every resume, including returns from other apps, not only on first start.
-        SplashAdManager.checkResumeAd(this, isImmersiveMode())
+        AdManagerOfSplash.checkResumeAd(this, isImmersiveMode())
     }
 
     override fun setContentView(layoutResID: Int) {

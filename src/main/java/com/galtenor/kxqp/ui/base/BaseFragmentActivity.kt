@@ -3,7 +3,7 @@ package com.galtenor.kxqp.ui.base
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.galtenor.kxqp.top.R
-import com.galtenor.kxqp.ads.util.SplashAdManager
+import ad.cache.AdManagerOfSplash
 import com.galtenor.kxqp.util.ResourceUtil
 import com.galtenor.kxqp.util.StatusBarUtil
 
@@ -17,7 +17,7 @@ open class BaseFragmentActivity : FragmentActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // Checked on every resume, not only the first.
-        SplashAdManager.checkResumeAd(this, isImmersiveMode())
+        AdManagerOfSplash.checkResumeAd(this, isImmersiveMode())
     }
 
     override fun setContentView(layoutResID: Int) {
