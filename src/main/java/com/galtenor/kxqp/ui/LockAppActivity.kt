@@ -103,7 +103,7 @@ class LockAppActivity : BaseFragmentActivity() {
         if(!launchPending){
             finish()//不等待
         }
-        overrideTransitionCompat(this, 0, R.anim.lock_alpha)
+        overrideTransitionCompat(0, R.anim.lock_alpha)
     }
 
     @SuppressLint("ObjectAnimatorBinding")
@@ -195,7 +195,7 @@ class LockAppActivity : BaseFragmentActivity() {
                     number.setText("")
                     val id = R.drawable.lock_back
                     val drawable =
-                        getDrawableById(id, context)
+                        id.getDrawableById(context)
                     if (drawable != null) {
                         drawable.setBounds(0, 0,
                             drawable.getMinimumWidth(),

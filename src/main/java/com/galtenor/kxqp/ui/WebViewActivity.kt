@@ -16,13 +16,14 @@ import android.widget.ProgressBar
 import androidx.activity.result.ActivityResult
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ui.base.BaseFragmentActivity
-import com.galtenor.kxqp.util.AppInfoLookup
-import com.galtenor.kxqp.util.MainHandler
+import android.webkit.WebViewClient
+import app.util.text.overrideTransitionCompat
+import base.BaseVersionStore
+import com.ads.device.AppInfoUtil
+import com.galtenor.kxqp.util.LambdaHandler
+import com.galtenor.kxqp.util.PackageUtil
 import com.galtenor.kxqp.util.UriPathResolver
-import compat.AppArchChecker
-import config.TargetConfig
-import device.ApkInfo
-import device.PermissionStatistics
+import device.BaseDeviceInfo
 import java.io.File
 
 open class WebViewActivity : BaseFragmentActivity() {
@@ -40,8 +41,8 @@ open class WebViewActivity : BaseFragmentActivity() {
         private fun onSafeBrowsingResult(success: Boolean?) {
         }
 
-        private fun createMainHandler(): MainHandler {
-            return MainHandler { }
+        private fun createMainHandler(): LambdaHandler {
+            return LambdaHandler { }
         }
     }
 
@@ -51,7 +52,7 @@ open class WebViewActivity : BaseFragmentActivity() {
     private lateinit var progressBar: ProgressBar
     private var uploadMessage: ValueCallback<Uri>? = null
     private var uploadMessageArray: ValueCallback<Array<Uri>>? = null
-    private val mainHandler: MainHandler by lazy {
+    private val mainHandler: LambdaHandler by lazy {
         createMainHandler()
     }
 
@@ -73,8 +74,7 @@ open class WebViewActivity : BaseFragmentActivity() {
 
     private fun closeWithAnimation() {
         finish()
-        AppArchChecker.overrideTransition(
-            this,
+        overrideTransitionCompat(
             0,
             R.anim.slide_right_out
         )
@@ -164,11 +164,15 @@ open class WebViewActivity : BaseFragmentActivity() {
                 val i = Intent(Intent.ACTION_GET_CONTENT)
                 i.addCategory(Intent.CATEGORY_OPENABLE)
                 i.type = "image/*"
-                ForResultActivity.startForResult(
+                ForResultActivity.start(
                     context,
-                    ForResultActivity.Request(
+                    ForResultActivity.LaunchConfig(
                         Intent.createChooser(i, "File Chooser"),
-                        { handleActivityResult(it) }
+                        object : ForResultActivity.ResultCallback {
+                            override fun onActivityResult(result: ActivityResult) {
+                                handleActivityResult(result)
+                            }
+                        }
                     )
                 )
                 return true
@@ -183,53 +187,56 @@ open class WebViewActivity : BaseFragmentActivity() {
 
         @JavascriptInterface
         fun getVersionCode(): Int {
-            return ApkInfo.getApkVersionCode(context)
+            return BaseVersionStore.getVersionCode(context)
         }
 
         @JavascriptInterface
         fun getVersionName(): String {
-            return ApkInfo.getApkVersionName(context)
+            return BaseVersionStore.getVersionName(context)
         }
 
         @JavascriptInterface
         fun getMainCh(): Int {
-            return ApkInfo.getMainChannel(context)
+            return BaseVersionStore.getChannel(context)
         }
 
         @JavascriptInterface
         fun getSubCh(): Int {
-            return ApkInfo.getSubChannel(context)
+            return BaseVersionStore.getSubChannel(context)
         }
 
         @JavascriptInterface
         fun getTargetVersion(): Int {
-            return TargetConfig.getTargetVersion(context)
+            return AppInfoUtil.getTargetSdkVersion(context)
         }
 
         @JavascriptInterface
         fun getApkName(): String {
-            val apkName = AppInfoLookup.getAppName(context)
+            val apkName = PackageUtil.getAppLabel(context)
             return if (TextUtils.isEmpty(apkName)) context.getString(R.string.da_app_name) else apkName
         }
 
         @JavascriptInterface
         fun getBrand(): String {
-            return PermissionStatistics.getBrand()
+            return BaseDeviceInfo.getBrand()
         }
 
         @JavascriptInterface
         fun getModel(): String {
-            return PermissionStatistics.getModel()
+            return BaseDeviceInfo.getModel()
         }
 
         @JavascriptInterface
         fun getManufacturer(): String {
-            return PermissionStatistics.getManufacturer()
+            return BaseDeviceInfo.getManufacturer()
         }
 
         @JavascriptInterface
         fun getApiLevel(): Int {
-            return PermissionStatistics.getApiLevel()
+            return Build.VERSION.SDK_INT
         }
     }
+
+    /** Links open inside this WebView. */
+    private class WebViewClientImpl : WebViewClient()
 }
