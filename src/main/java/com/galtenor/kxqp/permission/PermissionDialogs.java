@@ -22,11 +22,10 @@ import androidx.annotation.NonNull;
 import com.galtenor.kxqp.top.R;
 import com.galtenor.kxqp.util.PackageUtil;
 import com.galtenor.kxqp.util.ResourceUtil;
-import com.galtenor.kxqp.util.JsonBuilder;
 import com.tellatia.l6v.dragsort.CustomDialog;
 import app.prefs.SpManager;
 import com.galtenor.kxqp.util.DensityUtil;
-import analytics.AnalyticsTracker;
+import stat.StatReporter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -457,9 +456,8 @@ public class PermissionDialogs {
                     openSetting[0] = false;
                     dismissDialog2(dialog);
                     callback.onConfirm();
-                    AnalyticsTracker.getInstance().newBuilder().setKey(142000)
-                        .setActionCode(3)
-                        .setParams(JsonBuilder.createInitialized().putString("pkg", packageName).toJsonString()).report(context);
+                    StatReporter.getInstance().newEvent().setId(142000)
+                        .setType(3).build().send(context);
                 }
 
                 @Override
@@ -467,9 +465,8 @@ public class PermissionDialogs {
                     openSetting[0] = false;
                     dismissDialog2(dialog);
                     callback.onReject();
-                    AnalyticsTracker.getInstance().newBuilder().setKey(142000)
-                        .setActionCode(2)
-                        .setParams(JsonBuilder.createInitialized().putString("pkg", packageName).toJsonString()).report(context);
+                    StatReporter.getInstance().newEvent().setId(142000)
+                        .setType(2).build().send(context);
                 }
             }).show(context);
 
@@ -482,9 +479,8 @@ public class PermissionDialogs {
             pop.setOnDismissListener(dialog -> {
                 if (openSetting[0]) {
                     callback.onDismiss();
-                    AnalyticsTracker.getInstance().newBuilder().setKey(142000)
-                        .setActionCode(3)
-                        .setParams(JsonBuilder.createInitialized().putString("pkg", packageName).toJsonString()).report(context);
+                    StatReporter.getInstance().newEvent().setId(142000)
+                        .setType(3).build().send(context);
                 }
             });
         }
@@ -492,9 +488,8 @@ public class PermissionDialogs {
 
         // Action 1 is reported after showDialog2 even if pop is null or showing failed. Codes used
         // under key 142000: 1 shown, 2 negative, 3 positive or closed without a button.
-        AnalyticsTracker.getInstance().newBuilder().setKey(142000)
-            .setActionCode(1)
-            .setParams(JsonBuilder.createInitialized().putString("pkg", packageName).toJsonString()).report(context);
+        StatReporter.getInstance().newEvent().setId(142000)
+                        .setType(1).build().send(context);
     }
 
     private static void onCancelClick(Dialog dialog, Callback callback, View v) {

@@ -298,7 +298,7 @@ object PermissionRequester {
         // When a config lists permissions, the supplier is ignored. All of them must be held, or
         // the never-mind flag stored for the config's package name must be set.
         val granted = if (prConfig.hasPermissions) {
-            if (!PermissionUtils.hasAllPermissions(context, *prConfig.permissions)) {
+            if (!PermissionUtils.hasAllPermissions(context, prConfig.permissions)) {
                 // treated as granted once the user chose never mind for this package
                 SpManager.getSpBoolean(
                     context,

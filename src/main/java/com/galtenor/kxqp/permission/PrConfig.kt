@@ -97,7 +97,7 @@ class PrConfig(builder: Builder) {
         private var mode = 0
 
         private fun isGrantedFor(context: Context): Boolean {
-            return PermissionUtils.hasAllPermissions(context, *permissions)
+            return PermissionUtils.hasAllPermissions(context, permissions)
         }
 
         /**
