@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import com.galtenor.kxqp.top.R;
 import com.galtenor.kxqp.util.IconLoader;
 import com.galtenor.kxqp.util.ResourceUtil;
-import com.galtenor.kxqp.util.ActivityUtils;
+import com.galtenor.kxqp.util.CommonUtil;
 import com.app.core.dragsort.GifView;
 
 import device.BaseDeviceInfo;
@@ -79,7 +79,7 @@ public class AddGameIllustrationDialog {
                 root.setVisibility(View.GONE);
             }
             this.showing = false;
-            ActivityUtils.dismissDialog3(this.dialog);
+            CommonUtil.dismissDialog3(this.dialog);
             return;
         }
     }
@@ -251,7 +251,7 @@ public class AddGameIllustrationDialog {
             window.setAttributes(attributes);
             this.dialog.setOnKeyListener((dialogInterface, n, keyEvent) -> AddGameIllustrationDialog.onKeyBlock(dialogInterface, n, keyEvent));
         }
-        ActivityUtils.showDialog3(dialog);
+        CommonUtil.showDialog3(dialog);
         this.showIllustration(context, iconPath);
     }
 

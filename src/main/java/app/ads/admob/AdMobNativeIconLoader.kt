@@ -17,7 +17,7 @@ import app.ads.model.PreloadedAd
 import app.util.text.invisible
 import app.util.text.visible
 import com.galtenor.kxqp.ads.admob.R
-import com.galtenor.kxqp.util.ActivityUtils
+import com.galtenor.kxqp.util.CommonUtil
 import com.galtenor.kxqp.util.ImageLoader
 import com.galtenor.kxqp.util.ResourceUtil
 import com.google.android.gms.ads.AdListener
@@ -104,7 +104,7 @@ class AdMobNativeIconLoader: BaseAdLoader() {
      * neither drawable nor uri.
      */
     private fun buildIconAd(context: Context, nativeAd: NativeAd?): NativeIconAdResult? {
-        if (ActivityUtils.isContextDestroyed(context)) return null
+        if (CommonUtil.isContextDestroyed(context)) return null
         return if (nativeAd?.icon == null
             || (nativeAd.icon!!.drawable == null && nativeAd.icon!!.uri == null)
         ) null else NativeIconAdResult(buildIconView(context, nativeAd))

@@ -152,7 +152,7 @@ class AppUpdateHelper private constructor() {
         currentDialog?.apply {
             setCanceledOnTouchOutside(!isForceUpdate)
             setCancelable(!isForceUpdate)
-            ActivityUtils.showDialog3(this)
+            CommonUtil.showDialog3(this)
         }
     }
 
@@ -343,7 +343,7 @@ class AppUpdateHelper private constructor() {
          * dialog.
          */
         override fun onPositive(dialog: Dialog) {
-            ActivityUtils.dismissDialog3(dialog)
+            CommonUtil.dismissDialog3(dialog)
             if (isForceUpdate) {
                 activity.finish()
             }
@@ -352,7 +352,7 @@ class AppUpdateHelper private constructor() {
         override fun onNegative(dialog: Dialog) {
             // A forced dialog stays open while the update or store opens.
             if (!isForceUpdate) {
-                ActivityUtils.dismissDialog3(dialog)
+                CommonUtil.dismissDialog3(dialog)
             }
             helper.startUpdateFlowOrFallback(activity, appUpdateInfo)
         }

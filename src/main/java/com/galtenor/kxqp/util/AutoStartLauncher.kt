@@ -393,7 +393,7 @@ object AutoStartLauncher {
         // Only a ShortCutActivity that ActivityUtils reports as alive is finished. All other
         // contexts are left alone.
         if (context is ShortCutActivity) {
-            if (ActivityUtils.isActivityAlive(context as Activity)) {
+            if (CommonUtil.isActivityAlive(context as Activity)) {
                 context.finish()
             }
         }

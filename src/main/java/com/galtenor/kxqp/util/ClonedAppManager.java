@@ -297,7 +297,7 @@ public class ClonedAppManager {
 
     public static void deleteGamePlugins(Context context, AppInfo item) {
         // uid 0 has no subdirectory, while uid 2 of package p gives <data dir>/gameplugins/2/p.
-        File pluginPath = new File(ActivityUtils.getAppDataDir(context) + "/gameplugins/" + (item.getUid() > 0 ? (item.getUid() + "/") : "") + item.getPackageName());
+        File pluginPath = new File(CommonUtil.getAppDataDir(context) + "/gameplugins/" + (item.getUid() > 0 ? (item.getUid() + "/") : "") + item.getPackageName());
         if (pluginPath.exists()) {
             deleteAsync(pluginPath);
         }
@@ -305,7 +305,7 @@ public class ClonedAppManager {
 
     public static void deleteGameResources(Context context, AppInfo appInfo) {
         String path = appInfo.getPath();
-        String appPath = ActivityUtils.getAppDataDir(context) + AppListManager.getInstance().getAppDirName();
+        String appPath = CommonUtil.getAppDataDir(context) + AppListManager.getInstance().getAppDirName();
         // Paths under /data/ take their config from inside the app data dir. Any other path uses
         // the hidden dir on external storage.
         if (path.startsWith("/data/")) {
@@ -329,7 +329,7 @@ public class ClonedAppManager {
                 apkFile.delete();
             }
         }
-        File dex = new File(ActivityUtils.getAppDataDir(context) + "/gameplugins/" + (appInfo.getUid() > 0 ? (appInfo.getUid() + "/") : "") + appInfo.getPackageName());
+        File dex = new File(CommonUtil.getAppDataDir(context) + "/gameplugins/" + (appInfo.getUid() > 0 ? (appInfo.getUid() + "/") : "") + appInfo.getPackageName());
         if (dex.exists()) {
             deleteAsync(dex);
         }

@@ -42,7 +42,7 @@ object GradeDialogUtil : GradeDialogManager() {
         // A value of 0 means the dialog was never shown. Every show writes this time, so after the
         // first show only the re-show path 5 applies.
         if (lastCancelTime != 0L) {
-            val targetStartTime = ActivityUtils.getDayStartTime(lastCancelTime, 14)
+            val targetStartTime = CommonUtil.getDayStartTime(lastCancelTime, 14)
             val now = System.currentTimeMillis()
 
             // Once now passes the target time derived from the last show with 14, the dialog
@@ -77,20 +77,20 @@ object GradeDialogUtil : GradeDialogManager() {
 
     private fun buildGradeDialog(activity: Activity, path: Int) {
         // The dialog is built in a posted task, so the activity may already be gone.
-        if (ActivityUtils.isActivityDestroyed(activity)) return
+        if (CommonUtil.isActivityDestroyed(activity)) return
 
         val dialog = Dialog(activity, R.style.pop_custom_dialog_theme)
         val castView = ResourceUtil.inflate(activity, R.layout.dialog_grade)
 
         // 法语环境下标题字号为 13
         val tvTitle = castView.findViewById<TextView>(R.id.tv_title)
-        ActivityUtils.setTextSizeByLocale(
+        CommonUtil.setTextSizeByLocale(
             tvTitle,
             "fr" to pxToDpScaled(13, activity)
         )
 
         dialog.setContentView(castView)
-        ActivityUtils.centerDialogFullWidth(dialog)
+        CommonUtil.centerDialogFullWidth(dialog)
 
         val tvFeedback = castView.findViewById<TextView>(R.id.tv_feedback)
         val gradeNow = castView.findViewById<TextView>(R.id.tv_grade)
@@ -112,7 +112,7 @@ object GradeDialogUtil : GradeDialogManager() {
         tvFeedback.setOnClickListener {
             ZendeskHelper.openRequestPage(activity)
             isFirstClick.element = false
-            ActivityUtils.dismissDialog3(dialog)
+            CommonUtil.dismissDialog3(dialog)
             ZendeskHelper.openRequestPage(activity)
             // 标记已评级
             SharedPrefsUtil.putSpBoolean(activity, "grade_config", "grade_end", true)
@@ -127,7 +127,7 @@ object GradeDialogUtil : GradeDialogManager() {
         gradeNow.setOnClickListener(DialogClickListener(isFirstClick, dialog, activity, path, intresult, firstShow))
 
         ivClose.setOnClickListener {
-            ActivityUtils.dismissDialog3(dialog)
+            CommonUtil.dismissDialog3(dialog)
         }
 
         val imgYellow = getDrawableById(R.drawable.star_yellow, activity)
@@ -181,7 +181,7 @@ object GradeDialogUtil : GradeDialogManager() {
 
         dialog.setCanceledOnTouchOutside(false)
 
-        ActivityUtils.showDialog3(dialog)
+        CommonUtil.showDialog3(dialog)
 
         // Written right after showing, so the dialog counts as shown even if the user never
         // dismisses it.
@@ -200,7 +200,7 @@ object GradeDialogUtil : GradeDialogManager() {
     ) : View.OnClickListener {
         override fun onClick(v: View) {
             isFirstClick.element = false
-            ActivityUtils.dismissDialog3(dialog)
+            CommonUtil.dismissDialog3(dialog)
 
             // 纯新用户或开启了应用内评分时使用评分组件, 否则跳转应用商店
             val isNewUser = DataStore.isPureNewUser()

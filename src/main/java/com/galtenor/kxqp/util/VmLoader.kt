@@ -19,10 +19,10 @@ object VmLoader {
 
     @JvmStatic
     fun checkAndLoadVm(context: Context) {
-        val processName = ActivityUtils.getProcessName()
-        "checkToLoadVm: processName = ${processName}".logs()
+        val processName = CommonUtil.getProcessName()
+        LogUtil.log("VmLoader", "checkToLoadVm: processName = ${processName}")
         // Only these processes extract or update the jar. Every process loads it.
-        if (ActivityUtils.isMultiAccountProcess() || StringUtil.contains(processName, ":lbcore")) {
+        if (CommonUtil.isMultiAccountProcess() || StringUtil.contains(processName, ":lbcore")) {
             checkVmUpdate(context)
         }
         loadVm(context)
@@ -69,12 +69,12 @@ object VmLoader {
         // the installed version.
         val releasePatch = !releaseAssets && vmVersionPatch > vmVersionBefore
         if (releaseAssets) {
-            "checkVmUpdate: releaseAssets $vmVersionAsset".logs()
+            LogUtil.log("VmLoader", "checkVmUpdate: releaseAssets $vmVersionAsset")
             releaseAssets(context)
             VersionStore.setCurrentCompVersion(context, vmVersionAsset)
         } else if (releasePatch) {
             if (isValidJar(PATCH_FILE)) {
-                "checkVmUpdate: releasePatch $vmVersionPatch".logs()
+                LogUtil.log("VmLoader", "checkVmUpdate: releasePatch $vmVersionPatch")
                 releasePatch()
                 VersionStore.setCurrentCompVersion(context, vmVersionPatch)
             } else {
@@ -141,7 +141,7 @@ object VmLoader {
                 true
             )
         } else {
-            "loadVm (${VM_FILE}) not exist!".logs()
+            LogUtil.log("VmLoader", "loadVm (${VM_FILE}) not exist!")
         }
     }
 
