@@ -553,7 +553,7 @@ object PermissionDialogManager {
             // call cancelCallback. Back or outside-tap dismissals leave it true and count as a
             // cancel.
             isCancelled[0] = false
-            dismissDialogSafely(dialog)
+            dialog.dismissDialogSafely()
             cancelCallback.invoke()
         }
 
@@ -561,7 +561,7 @@ object PermissionDialogManager {
         val startButton = dialogView.findViewById<View>(R.id.btn_start)
         startButton.setOnClickListener {
             isCancelled[0] = false
-            dismissDialogSafely(dialog)
+            dialog.dismissDialogSafely()
             startCallback.invoke()
         }
 
@@ -584,6 +584,6 @@ object PermissionDialogManager {
         }
 
         // 显示弹窗
-        showDialogSafely(dialog)
+        dialog.showDialogSafely()
     }
 }
