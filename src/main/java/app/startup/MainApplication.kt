@@ -15,7 +15,7 @@ import app.push.action.SilentPushHandler
 import app.push.action.WebViewHandler
 import app.util.text.launchInScope
 import app.version.DeviceInfo2
-import attribution.AttributionInitializer
+import app.attribution.AttributionInitializer
 import attribution.galdelia.GaldeliaManager
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.util.AbTestHelper
