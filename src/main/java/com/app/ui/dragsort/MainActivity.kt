@@ -13,6 +13,7 @@ import app.applist.ShortcutHelper
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.permission.PermissionRequest.PrResult
 import com.galtenor.kxqp.permission.PermissionRequester
+import com.galtenor.kxqp.sdk.StatisticsBuilder
 import com.galtenor.kxqp.phone.PermissionDialogManager
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ui.base.BaseFragmentActivity
@@ -27,7 +28,6 @@ import com.galtenor.kxqp.util.RunOnceFlag
 import com.galtenor.kxqp.util.AsyncExecutor
 import app.util.text.launchInScope
 import app.prefs.SpManager
-import stats.StatEvent
 import app.manager.ToastHelper
 import app.version.VersionStore
 import java.util.concurrent.atomic.AtomicBoolean
@@ -115,11 +115,10 @@ class MainActivity : BaseFragmentActivity() {
                     .apply()
             }
 
-            StatEvent.newBuilder().withDefaults()
-                .paramName("打开主页面")
-                .eventId(115000)
-                .build()
-                .post(this@MainActivity.appContext)
+            StatisticsBuilder.getInstance().builder().setIntKey0()
+                .setDescription("打开主页面")
+                .setPriKey1(115000)
+                .build(this@MainActivity.appContext)
             AnalyticsTracker.logEvent(
                 this@MainActivity.appContext,
                 "enter_main_page"
@@ -255,12 +254,11 @@ class MainActivity : BaseFragmentActivity() {
         when {
             result.isGrant() -> {
                 //授权成功
-                StatEvent.newBuilder().withDefaults()
-                    .paramName("主界面权限允许")
-                    .eventId(100000)
-                    .eventType(1)
-                    .build()
-                    .upload(appContext)
+                StatisticsBuilder.getInstance().builder().setIntKey0()
+                    .setDescription("主界面权限允许")
+                    .setPriKey1(100000)
+                    .setPriKey2(1)
+                    .buildImmediate(appContext)
                 PermissionDialogManager.updateNotificationStatus(true)
             }
 
@@ -270,12 +268,11 @@ class MainActivity : BaseFragmentActivity() {
                     R.string.permission_string
                 )
                 //权限取消、拒绝
-                StatEvent.newBuilder().withDefaults()
-                    .paramName("主界面权限拒绝")
-                    .eventId(100000)
-                    .eventType(2)
-                    .build()
-                    .upload(appContext)
+                StatisticsBuilder.getInstance().builder().setIntKey0()
+                    .setDescription("主界面权限拒绝")
+                    .setPriKey1(100000)
+                    .setPriKey2(2)
+                    .buildImmediate(appContext)
                 PermissionDialogManager.updateNotificationStatus(false)
             }
         }
