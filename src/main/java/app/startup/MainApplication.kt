@@ -195,7 +195,7 @@ object MainApplication: ObjectUtil() {
                 StartupHotAppListUtil.startInit(appContext)
                 IdentifierUtils.getGAid(appContext)
                 SingularTracker.initSingular(appContext)
-                GaldeliaManager.startAttribution2(DataStore.galdeliaAllowed)
+                GaldeliaManager.startAttribution(DataStore.galdeliaAllowed)
                 TiktokInitializer.startTrack()
             }
             RemoteConfigUtil.fetchRemoteConfig()

@@ -141,11 +141,11 @@ class SplashActivity : BasePaddingActivity() {
                     // These initializers run only after the user agrees, and on an IO thread so
                     // the dialog callback returns at once.
                     AsyncExecutor.executeIo {
-                        IdentifierUtils.initialize(appContext)
+                        IdentifierUtils.getGAid(appContext)
 
                         SingularTracker.initSingular(appContext)
 
-                        GaldeliaManager.startAttribution2(DataStore.attributionConfig())
+                        GaldeliaManager.startAttribution(DataStore.attributionConfig())
 
                         val helper = NetworkHelper.getInstance()
                         helper.init(appContext)
