@@ -12,7 +12,7 @@ import com.galtenor.kxqp.util.CommonUtil
 import com.galtenor.kxqp.util.ResourceUtil
 import com.google.android.gms.tasks.Task
 import com.google.android.play.core.review.ReviewManagerFactory
-import version.BaseVersionStore
+import base.BaseVersionStore
 
 object AppStoreNavigator {
 
@@ -21,7 +21,7 @@ object AppStoreNavigator {
     fun openAppStore(context: Context, packageName: String? = context.packageName) {
         // A null package name opens nothing.
         packageName ?: return
-        val marketType = BaseVersionStore.getMarketType(context)
+        val marketType = BaseVersionStore.getChannel(context)
         val marketInfo = when (marketType) {
             1, 2 -> 1
             else -> 2
@@ -83,10 +83,10 @@ object AppStoreNavigator {
         // Declared before assignment so the dialog's cancel callback can dismiss the dialog
         // itself.
         var dialog: Dialog? = null
-        dialog = ProgressDialogManager.getInstance().showProgressCancelable(
-            activity, ResourceUtil.getStringResource(activity, R.string.loading), false
+        dialog = ProgressDialogManager.getInstance().showProgressInternal(
+            activity, ResourceUtil.getString(activity, R.string.loading), false
         ) {
-            dialog.dismissDialogSafely()
+            dialog?.dismissDialogSafely()
         }
         val reviewManager = ReviewManagerFactory.create(activity)
         // Every path dismisses the progress dialog. If the review cannot be requested, or its
@@ -95,7 +95,7 @@ object AppStoreNavigator {
             val reviewInfo = if (task.isSuccessful) task.result else null
             if (task.isSuccessful && reviewInfo != null) {
                 reviewManager.launchReviewFlow(activity, reviewInfo).addOnCompleteListener { task2 ->
-                    dialog.dismissDialogSafely()
+                    dialog?.dismissDialogSafely()
                     // Only the launch outcome is tracked, as the string "true" or "false"; a
                     // failed request sends no event.
                     trackReviewCompletion(task2)
@@ -104,7 +104,7 @@ object AppStoreNavigator {
                     }
                 }
             } else {
-                dialog.dismissDialogSafely()
+                dialog?.dismissDialogSafely()
                 openOwnAppStore(activity)
             }
         }

@@ -38,9 +38,9 @@ public class ShortcutPermissionHelper {
         new StringBuilder().append("deviceInfo = ").append(deviceInfo);
         LauncherPermissionInfo info = LauncherPermissionHelper.getPermissionInfo(deviceInfo);
         boolean handled = false;
-        if (info != null && LauncherPermissionHelper.isActivityAvailable(context, info.getPackageName(), info.getClassName())) {
+        if (info != null && LauncherPermissionHelper.isActivityExists(context, info.getPkgName(), info.getActivity())) {
             Intent intent = new Intent();
-            intent.setComponent(new ComponentName(info.getPackageName(), info.getClassName()));
+            intent.setComponent(new ComponentName(info.getPkgName(), info.getActivity()));
             context.startActivity(intent);
             handled = true;
         }
@@ -67,7 +67,7 @@ public class ShortcutPermissionHelper {
      * an invalid context or after the user has opted out through "not_remind".
      */
     public static void showShortcutDialog(Context context, int result, String sourceTag) {
-        if (CommonUtil.isContextInvalid(context)) {
+        if (CommonUtil.isContextDestroyed(context)) {
             return;
         }
         SharedPreferences prefs = context.getSharedPreferences("permissionSp", Context.MODE_PRIVATE);

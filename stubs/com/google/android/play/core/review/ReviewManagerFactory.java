@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Play's in-app review library (a store service that is not rebuilt here).
+ * The review flow is never available: requestReviewFlow completes without success, so callers
+ * take their fallback (the store page).
+ */
+package com.google.android.play.core.review;
+
+import android.content.Context;
+
+public class ReviewManagerFactory {
+    public static ReviewManager create(Context context) {
+        return new ReviewManager();
+    }
+}
