@@ -76,7 +76,7 @@ object PurchaseReporter {
         runCatching {
             // get() blocks until the response arrives, which is why this runs on the IO pool from
             // postPurchaseAsync. A non-ResponseData result throws and ends in onFailure.
-            val responseData = ApiClient.getQService().reportPurchase(jSONObject)
+            val responseData = ApiClient.getQService().reportPurchase(jSONObject)!!
                 .toFuture()
                 .get() as ResponseData<*>
 
