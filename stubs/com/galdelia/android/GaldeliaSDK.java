@@ -67,16 +67,24 @@ public class GaldeliaSDK {
         return params.getAnalyticsInstallationID();
     }
 
+    /** Answers on a background thread a moment later, as the SDK answers after its server call. */
     public void getAttributionInfo(AttributionInfoCallback callback) {
-        if (!connected) {
-            callback.onSuccess(null);
-            return;
+        boolean isConnected = connected;
+        Map<String, String> data = null;
+        if (isConnected) {
+            data = new HashMap<>();
+            data.put("ad_network", "organic");
+            data.put("analytics_installation_id", getAnalyticsInstallationId());
+            data.put("opt_in", String.valueOf(store.getBoolean("opt_in", false)));
         }
-        Map<String, String> data = new HashMap<>();
-        data.put("ad_network", "organic");
-        data.put("analytics_installation_id", getAnalyticsInstallationId());
-        data.put("opt_in", String.valueOf(store.getBoolean("opt_in", false)));
-        callback.onSuccess(data);
+        Map<String, String> answer = data;
+        new Thread(() -> {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException ignored) {
+            }
+            callback.onSuccess(answer);
+        }, "galdelia-attribution").start();
     }
 
     public synchronized int getAdImpressionCount() { return adImpressions; }
