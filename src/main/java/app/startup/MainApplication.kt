@@ -15,7 +15,7 @@ import app.push.action.SilentPushHandler
 import app.push.action.WebViewHandler
 import app.util.text.launchInScope
 import app.version.DeviceInfo2
-import attribution.AttributionInitializer
+import app.attribution.AttributionInitializer
 import attribution.galdelia.GaldeliaManager
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.util.AbTestHelper
@@ -195,7 +195,7 @@ object MainApplication: ObjectUtil() {
                 StartupHotAppListUtil.startInit(appContext)
                 IdentifierUtils.getGAid(appContext)
                 SingularTracker.initSingular(appContext)
-                GaldeliaManager.startAttribution2(DataStore.galdeliaAllowed)
+                GaldeliaManager.startAttribution(DataStore.galdeliaAllowed)
                 TiktokInitializer.startTrack()
             }
             RemoteConfigUtil.fetchRemoteConfig()
