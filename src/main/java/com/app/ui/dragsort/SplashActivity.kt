@@ -24,7 +24,7 @@ import com.galtenor.kxqp.util.LambdaHandler
 import com.galtenor.kxqp.util.NetworkHelper
 import com.galtenor.kxqp.util.NewUserHelper
 import com.galtenor.kxqp.util.NewUserVersionHelper
-import com.galtenor.kxqp.util.PluginUtil
+import com.galtenor.kxqp.util.ApkPathHelper as PluginUtil
 import com.galtenor.kxqp.util.PrivacyDialog
 import com.galtenor.kxqp.util.RecommendListUtil
 import com.galtenor.kxqp.util.ServiceAbUtil
