@@ -20,7 +20,7 @@ import com.galtenor.kxqp.background_resident.phone.Phone;
 import com.galtenor.kxqp.background_resident.phone.Phone_Model;
 import com.runtime.core.util.VirtualSpaceManager;
 import com.runtime.core.util.NoticeDialogUtil;
-import com.runtime.core.util.SharedPrefsUtil;
+import app.prefs.SpManager;
 
 public class AssistantHelper {
     private static final String TAG = "AssistantHelper";//辅助工具Helper
@@ -78,7 +78,7 @@ public class AssistantHelper {
         LogUtil.d(TAG, "checkAssistantStatus: ");
         if (BaseGameUtil.isPtLoaded()) {
             if (mChange == null)
-                mChange = SharedPrefsUtil.getBooleanSpValue(context, "sundry_config", "change_assistants_vm_flag", false);
+                mChange = SpManager.getSpBoolean(context, "sundry_config", "change_assistants_vm_flag", false);
             ThreadPool.serialApp(() -> {
                 Bundle assistantInfo = VirtualSpaceManager.getInstance().getAssistantInfo(!mChange ? 1 : 0);
                 ThreadPool.main(() -> {
@@ -111,7 +111,7 @@ public class AssistantHelper {
                         // Set only once, both in memory and in preferences, so later checks pass 0
                         // to getAssistantInfo.
                         if (!mChange) {
-                            SharedPrefsUtil.setBooleanSpValue(context, "sundry_config", "change_assistants_vm_flag", true);
+                            SpManager.putSpBoolean(context, "sundry_config", "change_assistants_vm_flag", true);
                             mChange = true;
                         }
                     }
@@ -205,7 +205,7 @@ public class AssistantHelper {
                 //设置为新的辅助应用
                 pkg = context.getPackageName() + NEW_ASSISTANT_SUFFIX;
                 mPkg32 = pkg;
-                SharedPrefsUtil.setStringSpValue(context, "assistant_config", "assistant_package_name_32", mPkg32);
+                SpManager.putSpString(context, "assistant_config", "assistant_package_name_32", mPkg32);
                 setAssistantPackageName(context, pkg);
             }
         }
@@ -217,7 +217,7 @@ public class AssistantHelper {
     private static void setAssistantPackageName(Context context, String pkg) {
         LogUtil.d(TAG, "setAssistantPackageName: pkg = " + pkg);
         if (mHasCheck == null) {
-            mHasCheck = SharedPrefsUtil.getBooleanSpValue(context, "assistant_config", "assistant_package_name_has_check", false);
+            mHasCheck = SpManager.getSpBoolean(context, "assistant_config", "assistant_package_name_has_check", false);
         }
         if (!mHasCheck) {
             ThreadPool.serial(() -> {
@@ -226,13 +226,13 @@ public class AssistantHelper {
                     String assistantPackageName = VirtualSpaceManager.getInstance().getAssistantPackageName();
                     if (TextUtils.equals(assistantPackageName, pkg)) {
                         mHasCheck = true;
-                        SharedPrefsUtil.setBooleanSpValue(context, "assistant_config", "assistant_package_name_has_check", true);
+                        SpManager.putSpBoolean(context, "assistant_config", "assistant_package_name_has_check", true);
                     } else {
                         boolean result = VirtualSpaceManager.getInstance().setAssistantPackageName(pkg, 1);
                         LogUtil.d(TAG, "getAssistant32PackageName: " + "mPkg32 = " + pkg + " result = " + result);
                         if (result) {
                             mHasCheck = true;
-                            SharedPrefsUtil.setBooleanSpValue(context, "assistant_config", "assistant_package_name_has_check", true);
+                            SpManager.putSpBoolean(context, "assistant_config", "assistant_package_name_has_check", true);
                         }
                     }
                 }
@@ -246,7 +246,7 @@ public class AssistantHelper {
      */
     private static int getNewUserVersion(Context context) {
         PackageInfo info = AppUtil.getPackageInfo(context, context.getPackageName());
-        return SharedPrefsUtil.getIntSpValue(context, "hello", "new_user_version", info == null ? -1 : info.versionCode);
+        return SpManager.getSpInt(context, "hello", "new_user_version", info == null ? -1 : info.versionCode);
     }
 
     /**
@@ -355,7 +355,7 @@ public class AssistantHelper {
      * true when the dialog is shown now or is already showing.
      */
     public static boolean showDialogForAssociationStart(Context context, CallbackForDialogStatus callbackForDialogStatus) {
-        Boolean AssociationStart = SharedPrefsUtil.getBooleanSpValue(context, "permission_config", "AssociationStart", false);
+        Boolean AssociationStart = SpManager.getSpBoolean(context, "permission_config", "AssociationStart", false);
         Log.d(TAG, "showDialogForAssociationStart: " + AssociationStart);
         if (AssociationStart) return false;
         boolean single = true;
@@ -410,7 +410,7 @@ public class AssistantHelper {
                     noticeDialog = null;
                 }
                 if (isChecked[0]) {
-                    SharedPrefsUtil.setBooleanSpValue(context, "permission_config", "AssociationStart", true);
+                    SpManager.putSpBoolean(context, "permission_config", "AssociationStart", true);
                 }
             });
             return true;
@@ -476,9 +476,9 @@ public class AssistantHelper {
         LogUtil.d(TAG, "checkInstalled32: ");
         boolean installed = AppUtil.isInstalled(context, AssistantHelper.getAssistant32PackageName(context));
         if (!installed) {
-            boolean AssociationStart = SharedPrefsUtil.getBooleanSpValue(context, "permission_config", "AssociationStart", true);
+            boolean AssociationStart = SpManager.getSpBoolean(context, "permission_config", "AssociationStart", true);
             if (AssociationStart)
-                SharedPrefsUtil.setBooleanSpValue(context, "permission_config", "AssociationStart", false);
+                SpManager.putSpBoolean(context, "permission_config", "AssociationStart", false);
         }
         return installed;
     }

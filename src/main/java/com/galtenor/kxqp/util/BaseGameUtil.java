@@ -16,7 +16,7 @@ import android.util.Log;
 
 import com.galtenor.kxqp.info.PhoneInfoUser;
 import com.virtual.platform.core.CryptoUtil;
-import com.virtual.platform.core.SharedPrefsUtil;
+import app.prefs.SpManager;
 import com.virtual.platform.core.VirtualSpaceManager;
 
 import java.io.BufferedReader;
@@ -40,12 +40,12 @@ public class BaseGameUtil {
     public static boolean mPtLoaded;
 
     public static String getUqID(Context context) {
-        return SharedPrefsUtil.getStringSpValue(context, "hello", "statistics_uqid", "");
+        return SpManager.getSpString(context, "hello", "statistics_uqid", "");
     }
 
     // 先从SharedPreferences获取，为空时再从文件获取
     public static String getCqID(Context context) {
-        String temp = SharedPrefsUtil.getStringSpValue(context, "hello", "statistics_cqid", "");
+        String temp = SpManager.getSpString(context, "hello", "statistics_cqid", "");
         String cqid = temp;
         // The file is read only when the preference is empty. An empty or null value from the file
         // leaves the empty preference value as the result.

@@ -6,7 +6,7 @@ import com.galtenor.kxqp.model.BackupDomain
 import com.galtenor.kxqp.model.DomainException
 import com.galtenor.kxqp.retrofit.util.RetrofitManager
 import com.galtenor.kxqp.provider.AppContextHolder
-import com.app.base.util.SharedPrefsUtil
+import app.prefs.SpManager
 import okhttp3.HttpUrl
 import java.io.PrintWriter
 import java.io.StringWriter
@@ -69,7 +69,7 @@ class DomainFetcher(
         }
 
         private fun init() {
-            val all = SharedPrefsUtil.getSpObject(
+            val all = SpManager.getSpPreferences(
                 AppContextHolder.getGlobalApplication(),
                 "domain_fetcher"
             )?.all
@@ -105,13 +105,13 @@ class DomainFetcher(
             // An empty backup, or one equal to the origin, removes the key, so the next start uses
             // the origin.
             if (msg.isNotEmpty() && origin != msg)
-                SharedPrefsUtil.setStringSpValue(
+                SpManager.putSpString(
                     AppContextHolder.getGlobalApplication(),
                     "domain_fetcher",
                     origin,
                     msg
                 )
-            else SharedPrefsUtil.clearSpKey(
+            else SpManager.removeSpValue(
                 AppContextHolder.getGlobalApplication(),
                 "domain_fetcher",
                 origin

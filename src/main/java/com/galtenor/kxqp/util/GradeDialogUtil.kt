@@ -13,7 +13,7 @@ import app.util.text.getDrawableById
 import app.util.text.pxToDpScaled
 import kotlin.jvm.internal.Ref
 import app.manager.AppStoreNavigator
-import prefs.SharedPrefsUtil
+import app.prefs.SpManager
 
 /**
  * 评级弹窗显示工具类
@@ -26,18 +26,18 @@ object GradeDialogUtil : GradeDialogManager() {
     @JvmStatic
     fun shouldShowGradeDialog(activity: Activity): Boolean {
         // ✅ 1. 如果已经评级过, 不再弹窗
-        val hasRated = SharedPrefsUtil.getSpBoolean(activity, "grade_config", "grade_end", false)
+        val hasRated = SpManager.getSpBoolean(activity, "grade_config", "grade_end", false)
         if (hasRated) return false
 
         // ✅ 2. 如果弹窗被禁用, 标记为结束, 不弹窗
         if (GradeDialogManager.isGradeDialogDisabled(activity)) {
             // A disabled dialog is stored as finished, so later calls stop at the first check.
-            SharedPrefsUtil.putSpBoolean(activity, "grade_config", "grade_end", true)
+            SpManager.putSpBoolean(activity, "grade_config", "grade_end", true)
             return false
         }
 
         // ✅ 3. 检查上次取消时间
-        val lastCancelTime = SharedPrefsUtil.getSpLong(activity, "grade_config", "dialog_cancel_time", 0L)
+        val lastCancelTime = SpManager.getSpLong(activity, "grade_config", "dialog_cancel_time", 0L)
 
         // A value of 0 means the dialog was never shown. Every show writes this time, so after the
         // first show only the re-show path 5 applies.
@@ -115,7 +115,7 @@ object GradeDialogUtil : GradeDialogManager() {
             CommonUtil.dismissDialog3(dialog)
             ZendeskHelper.openRequestPage(activity)
             // 标记已评级
-            SharedPrefsUtil.putSpBoolean(activity, "grade_config", "grade_end", true)
+            SpManager.putSpBoolean(activity, "grade_config", "grade_end", true)
             AnalyticsTracker.getInstance().newEvent()
                 .setEventId(125000)
                 .setPath(path)
@@ -123,7 +123,7 @@ object GradeDialogUtil : GradeDialogManager() {
         }
 
         //首次展示记录下
-        val firstShow = SharedPrefsUtil.getSpLong(activity, "grade_config", "dialog_cancel_time", 0L) == 0L
+        val firstShow = SpManager.getSpLong(activity, "grade_config", "dialog_cancel_time", 0L) == 0L
         gradeNow.setOnClickListener(DialogClickListener(isFirstClick, dialog, activity, path, intresult, firstShow))
 
         ivClose.setOnClickListener {
@@ -169,9 +169,9 @@ object GradeDialogUtil : GradeDialogManager() {
             // Closing on a first-round path records the time for the 14 re-show; closing on path 5
             // ends prompting for good.
             if (path != 5) {
-                SharedPrefsUtil.putSpLong(activity, "grade_config", "dialog_cancel_time", System.currentTimeMillis())
+                SpManager.putSpLong(activity, "grade_config", "dialog_cancel_time", System.currentTimeMillis())
             } else {
-                SharedPrefsUtil.putSpBoolean(activity, "grade_config", "grade_end", true)
+                SpManager.putSpBoolean(activity, "grade_config", "grade_end", true)
             }
             AnalyticsTracker.getInstance().newEvent()
                 .setEventId(125000)
@@ -185,7 +185,7 @@ object GradeDialogUtil : GradeDialogManager() {
 
         // Written right after showing, so the dialog counts as shown even if the user never
         // dismisses it.
-        SharedPrefsUtil.putSpLong(activity, "grade_config", "dialog_cancel_time", System.currentTimeMillis())
+        SpManager.putSpLong(activity, "grade_config", "dialog_cancel_time", System.currentTimeMillis())
         // Action codes used here: 1 shown, 2 rate, 3 feedback, 4 dismissed.
         AnalyticsTracker.getInstance().newEvent()
             .setEventId(125000)
@@ -222,7 +222,7 @@ object GradeDialogUtil : GradeDialogManager() {
                 AppStoreNavigator.openStorePage(activity)
             }
             // 标记已评级
-            SharedPrefsUtil.putSpBoolean(activity, "grade_config", "grade_end", true)
+            SpManager.putSpBoolean(activity, "grade_config", "grade_end", true)
             AnalyticsTracker.getInstance().newEvent().setEventId(125000)
                 .setPath(path)
                 .setAction(2)

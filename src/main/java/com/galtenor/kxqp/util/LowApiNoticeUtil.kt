@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo
 import com.common.lib.util.AppLaunchInfo
 import com.common.lib.util.AppStoreUtil
 import com.common.lib.util.CommonDialog
-import com.common.lib.util.SharedPrefsUtil
+import app.prefs.SpManager
 import com.galtenor.common.main_export.R
 import com.galtenor.kxqp.callback.CancelCallback
 import com.galtenor.kxqp.callback.StartCallback
@@ -54,7 +54,7 @@ object LowApiNoticeUtil {
         }
         // The "no longer remind" flag is stored per package, so ticking it for one app leaves the
         // others still prompted.
-        if (SharedPrefsUtil.getBooleanSpValue(context, "low_api_config", "no_longer_remind_" + eInfo.appPackageName, false)) {
+        if (SpManager.getSpBoolean(context, "low_api_config", "no_longer_remind_" + eInfo.appPackageName, false)) {
             // 之前已提示且选择不再提示，则无需提示
             startCallback.onContinue()
             return
@@ -113,7 +113,7 @@ object LowApiNoticeUtil {
         dialog?.setOnDismissListener {
             if (checked) {
                 // 记录不再提示
-                SharedPrefsUtil.setBooleanSpValue(
+                SpManager.putSpBoolean(
                     context,
                     "low_api_config",
                     "no_longer_remind_" + eInfo.appPackageName,

@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
 import com.common.lib.util.ProgressDialogManager
-import com.common.lib.util.SharedPrefsUtil
+import app.prefs.SpManager
 import com.app.main.ToastUtil
 import com.galtenor.common.main_export.R
 import com.galtenor.kxqp.observer.ObservableValue
@@ -48,13 +48,13 @@ object McUtil {
 
     fun initCoins(context: Context) {
         // Total coins carry over across days; only the reward count below is reset daily.
-        coins.initialValue(SharedPrefsUtil.getIntSpValue(context, "mc_config", "coin_count", 0))
+        coins.initialValue(SpManager.getSpInt(context, "mc_config", "coin_count", 0))
         if (isRewardNextDay(context)) {
             // 第二天清空当前奖励金币
-            SharedPrefsUtil.setLongSpValue(context, "mc_config", "reward_time_record", System.currentTimeMillis())
-            SharedPrefsUtil.clearSpKey(context, "mc_config", "reward_coin_count")
+            SpManager.putSpLong(context, "mc_config", "reward_time_record", System.currentTimeMillis())
+            SpManager.removeSpValue(context, "mc_config", "reward_coin_count")
         }
-        rewardCoins.initialValue(SharedPrefsUtil.getIntSpValue(context, "mc_config", "reward_coin_count", 0))
+        rewardCoins.initialValue(SpManager.getSpInt(context, "mc_config", "reward_coin_count", 0))
     }
 
     fun addCoins(context: Context, count: Int = COIN_ONE_LOOP) {
@@ -72,15 +72,15 @@ object McUtil {
 
     private fun saveCoinCountToSp(context: Context) {
         // Both counters are written on every change so they are saved together.
-        SharedPrefsUtil.setIntSpValue(context, "mc_config", "reward_coin_count", rewardCoins.value)
-        SharedPrefsUtil.setIntSpValue(context, "mc_config", "coin_count", coins.value)
+        SpManager.putSpInt(context, "mc_config", "reward_coin_count", rewardCoins.value)
+        SpManager.putSpInt(context, "mc_config", "coin_count", coins.value)
     }
 
     /**
      * 根据上次兑换时间判断今天是否还未兑换
      */
     private fun isNextDay(context: Context): Boolean {
-        val lastTime = SharedPrefsUtil.getLongSpValue(context, "mc_config", "last_time_exchange", 0)
+        val lastTime = SpManager.getSpLong(context, "mc_config", "last_time_exchange", 0)
         // A last time of 0 means no exchange has ever been recorded; its day start differs from
         // today's, so this returns true.
         return CommonUtil.getDayZeroWithOffSetDay(System.currentTimeMillis(), 0).time !=
@@ -88,7 +88,7 @@ object McUtil {
     }
 
     private fun isRewardNextDay(context: Context): Boolean {
-        val lastTime = SharedPrefsUtil.getLongSpValue(context, "mc_config", "reward_time_record", 0)
+        val lastTime = SpManager.getSpLong(context, "mc_config", "reward_time_record", 0)
         return CommonUtil.getDayZeroWithOffSetDay(System.currentTimeMillis(), 0).time !=
                 CommonUtil.getDayZeroWithOffSetDay(lastTime, 0).time
     }
@@ -119,7 +119,7 @@ object McUtil {
                             consumeCoins(context)
                             showCongratsDialog(context)
                             // 记录兑换时间
-                            SharedPrefsUtil.setLongSpValue(context, "mc_config", "last_time_exchange", System.currentTimeMillis())
+                            SpManager.putSpLong(context, "mc_config", "last_time_exchange", System.currentTimeMillis())
                             onExchanged()
                         }
                     }
@@ -139,7 +139,7 @@ object McUtil {
                                     ToastUtil.showToast(context, R.string.mc_reward_coin_exchange_limit)
                                     // Coins are not deducted here, but the day is marked as
                                     // exchanged, which hides the exchange option until tomorrow.
-                                    SharedPrefsUtil.setLongSpValue(context, "mc_config", "last_time_exchange", System.currentTimeMillis())
+                                    SpManager.putSpLong(context, "mc_config", "last_time_exchange", System.currentTimeMillis())
                                     onExchanged()
                                 }
                             }

@@ -12,7 +12,7 @@ import com.galtenor.kxqp.main.R;
 import com.virtual.core.AppListManager;
 import com.virtual.core.helper.AppLaunchInfo;
 import com.virtual.core.helper.CommonDialog;
-import com.virtual.core.helper.SharedPrefsUtil;
+import app.prefs.SpManager;
 import com.app.main.ToastUtil;
 import com.virtual.core.helper.VirtualSpaceManager;
 
@@ -69,9 +69,9 @@ public class PriUpdateUtil {
         String appPackageName = appLaunchInfo.getAppPackageName();
         // The flag is set before the dialog is shown, so the launch prompt appears at most once
         // per package whatever button is pressed. The pop-menu check does not read this flag.
-        boolean notPop = SharedPrefsUtil.getBooleanSpValue(context, "pri_update", "update_not_pop" + appPackageName, false);
+        boolean notPop = SpManager.getSpBoolean(context, "pri_update", "update_not_pop" + appPackageName, false);
         if (!notPop) {
-            SharedPrefsUtil.setBooleanSpValue(context, "pri_update", "update_not_pop" + appPackageName, true);
+            SpManager.putSpBoolean(context, "pri_update", "update_not_pop" + appPackageName, true);
         }
         // Ignore and cancel both continue the launch. Update continues only after the copy and
         // cache rebuild, on the main thread.
@@ -223,7 +223,7 @@ public class PriUpdateUtil {
         Log.d(TAG, "checkNeedUpdate: ");
         String appPackageName = appLaunchInfo.getAppPackageName();
         if (!popMenu) {
-            boolean notPop = SharedPrefsUtil.getBooleanSpValue(context, "pri_update", "update_not_pop" + appPackageName, false);
+            boolean notPop = SpManager.getSpBoolean(context, "pri_update", "update_not_pop" + appPackageName, false);
             //启动应用的时候 如果已经提示过 则不再提示
             if (notPop) {
                 return false;

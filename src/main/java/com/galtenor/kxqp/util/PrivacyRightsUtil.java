@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.galtenor.common.main_export.R;
 import com.galtenor.kxqp.sdk.StatisticsBuilder;
-import com.virtual.core.helper.SharedPrefsUtil;
+import app.prefs.SpManager;
 
 /**
  * Description: 隐私开关控制
@@ -73,7 +73,7 @@ public class PrivacyRightsUtil {
      */
     public static boolean isUserAgree(Context context){
         //新用户已同意
-        if (SharedPrefsUtil.getBooleanSpValue(context, "privacy_rights", "new_user_pop_flag", false)) {
+        if (SpManager.getSpBoolean(context, "privacy_rights", "new_user_pop_flag", false)) {
             // A stored agreement wins; otherwise agreement is assumed only when no privacy dialog
             // is required.
             return true;
@@ -96,7 +96,7 @@ public class PrivacyRightsUtil {
      */
     public void showPrivacyRightDialog413(Context context, Callback callback) {
         //新用户已同意
-        if (SharedPrefsUtil.getBooleanSpValue(context, "privacy_rights", "new_user_pop_flag", false)) {
+        if (SpManager.getSpBoolean(context, "privacy_rights", "new_user_pop_flag", false)) {
             // Once agreed, later calls continue without the dialog and onClickAgree is not called
             // again.
             callback.onContinue();
@@ -139,7 +139,7 @@ public class PrivacyRightsUtil {
             dismissDialog(dialog);
             // The flag is stored before onClickAgree, so the callback already sees the user as
             // agreed.
-            SharedPrefsUtil.setBooleanSpValue(context, "privacy_rights", "new_user_pop_flag", true);
+            SpManager.putSpBoolean(context, "privacy_rights", "new_user_pop_flag", true);
             callback.onClickAgree();
             StatisticsBuilder.getInstance().builder()
                     .setDescription("同意")

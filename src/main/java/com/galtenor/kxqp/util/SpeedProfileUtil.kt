@@ -11,7 +11,7 @@ import com.plugin.lib.util.AppLaunchInfo
 import com.plugin.lib.util.VirtualSpaceManager
 import com.galtenor.kxqp.provider.AppContextHolder
 import app.manager.ToastHelper
-import com.plugin.lib.util.SharedPrefsUtil
+import app.prefs.SpManager
 import com.plugin.lib.AppListFileManager
 import app.util.text.getCompatVersionCode
 import java.io.File
@@ -226,7 +226,7 @@ object SpeedProfileUtil {
             "makeWithSpeedProfileModeB: uid = $uid packageName = $packageName " +
                     "localApkPath = ${localPackageInfo.applicationInfo.sourceDir}"
         }
-        val index = SharedPrefsUtil.getIntSpValue(
+        val index = SpManager.getSpInt(
             context, "app_info", "using_dir_$packageName", 0
         )
         // A missing or unreadable in-use copy counts as absent and forces a rebuild.
@@ -282,10 +282,10 @@ object SpeedProfileUtil {
                 if (make) {
                     // The slot and uid are recorded only after a successful build; mode C treats a
                     // recorded uid as the sign that a prepared copy exists.
-                    SharedPrefsUtil.setIntSpValue(
+                    SpManager.putSpInt(
                         context, "app_info", "using_dir_$packageName", usableIndex
                     )
-                    SharedPrefsUtil.setIntSpValue(
+                    SpManager.putSpInt(
                         context, "app_info", "make_dex_uid_$packageName", uid
                     )
                 }
@@ -300,7 +300,7 @@ object SpeedProfileUtil {
     @Synchronized
     private fun makeWithSpeedProfileModeC(context: Context, uid: Int, packageName: String): Boolean {
         LogUtil.d(TAG, "makeWithSpeedProfileModeC: uid = $uid packageName = $packageName")
-        val makeFlag = SharedPrefsUtil.getIntSpValue(
+        val makeFlag = SpManager.getSpInt(
             context, "app_info", "make_dex_uid_$packageName", -1
         )
         // -1 means mode B has never finished a build for this package.
@@ -308,7 +308,7 @@ object SpeedProfileUtil {
             return false
         }
         val installPackageInfo = VirtualSpaceManager.getInstance().getPackageInfo(uid, packageName, 0)
-        val index = SharedPrefsUtil.getIntSpValue(
+        val index = SpManager.getSpInt(
             context, "app_info", "using_dir_$packageName", DIR_NUM_1
         )
         val mainPath = getApkSavePath(context, packageName, index)
@@ -376,7 +376,7 @@ object SpeedProfileUtil {
         // Runs at most once: skipped when rollback does not apply or the delete flag is already
         // set.
         if (!VersionLimitUtil.rollbackSpApp(context)
-            || SharedPrefsUtil.getBooleanSpValue(
+            || SpManager.getSpBoolean(
                 context, "app_info", "rollback_delete_flag", false
             )
         ) {
@@ -389,13 +389,13 @@ object SpeedProfileUtil {
                 LogUtil.d(TAG, "deleteCacheDir: delete start")
                 FileCopyUtil.deleteFile(file)
                 LogUtil.d(TAG, "deleteCacheDir: delete end")
-                SharedPrefsUtil.setBooleanSpValue(
+                SpManager.putSpBoolean(
                     context, "app_info", "rollback_delete_flag", true
                 )
             } else {
                 // The flag is also set when the directory is absent, so the check is not repeated
                 // on later calls.
-                SharedPrefsUtil.setBooleanSpValue(
+                SpManager.putSpBoolean(
                     context, "app_info", "rollback_delete_flag", true
                 )
             }

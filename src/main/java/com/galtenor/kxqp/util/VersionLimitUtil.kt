@@ -2,7 +2,7 @@ package com.galtenor.kxqp.util
 
 import android.content.Context
 import com.galtenor.kxqp.info.DualaidApkInfoUser
-import com.virtual.space.core.SharedPrefsUtil
+import app.prefs.SpManager
 import kotlin.jvm.JvmStatic
 
 object VersionLimitUtil {
@@ -15,11 +15,11 @@ object VersionLimitUtil {
      */
     private fun initNewUserVersion(context: Context): Int {
         if (mNewUserVersion == -1) {
-            mNewUserVersion = SharedPrefsUtil.getIntSpValue(context, "hello", "new_user_version", 0)
+            mNewUserVersion = SpManager.getSpInt(context, "hello", "new_user_version", 0)
         }
         if (mNewUserVersion == 0) {
             mNewUserVersion = DualaidApkInfoUser.getApkVersion(context)
-            SharedPrefsUtil.setIntSpValue(context, "hello", "new_user_version", mNewUserVersion)
+            SpManager.putSpInt(context, "hello", "new_user_version", mNewUserVersion)
         }
         return mNewUserVersion
     }
