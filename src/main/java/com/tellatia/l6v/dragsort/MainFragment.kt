@@ -67,7 +67,6 @@ import com.galtenor.kxqp.util.AssistantPermissionHelper
 import com.galtenor.kxqp.util.AutoStartLauncher
 import com.galtenor.kxqp.util.BackCallbacks
 import com.galtenor.kxqp.util.ConsentFormUtil
-import com.galtenor.kxqp.util.DisplayConfig
 import com.galtenor.kxqp.util.DockAnimator
 import com.galtenor.kxqp.util.DownloadedAppsLoader
 import com.galtenor.kxqp.util.FunctionSwitchManager
@@ -103,7 +102,7 @@ import app.applist.AppLauncher
 import app.applist.AppEditState
 import app.applist.AppListManager
 import app.applist.ShortcutHelper
-import prefs.AppPrefs
+import app.prefs.SpManager
 import report.ReportEvent
 import app.downloaded.AppListManager as DownloadedAppManager
 import com.galtenor.kxqp.util.ResourceUtil
@@ -112,7 +111,7 @@ import ad.event.AdTypeResolver
 import com.galtenor.kxqp.util.RewardUtil
 import com.galtenor.kxqp.util.VipStatus
 import com.galtenor.kxqp.util.ZendeskHelper
-import datastore.PublicParamsStore
+import datastore.DataStoreManager
 import com.tellatia.l6v.dragsort.*
 
 /**
@@ -526,7 +525,7 @@ class MainFragment : Fragment(), View.OnClickListener {
         packageName = context.packageName
         // Resets the shared flag each time a fragment is attached.
         firstStart = false
-        AppPrefs.putSpLong(appContext, "free_vip_sp", "user_first_time", System.currentTimeMillis())
+        SpManager.putSpLong(appContext, "free_vip_sp", "user_first_time", System.currentTimeMillis())
     }
 
     override fun onClick(v: View) {
@@ -789,8 +788,8 @@ class MainFragment : Fragment(), View.OnClickListener {
             appContext, R.anim.slide_left_in, R.anim.slide_left_out
         )
         appContext.startActivity(Intent(appContext, AddGameActivity::class.java), activityOptions.toBundle())
-        if (!AppPrefs.getSpBoolean(appContext, "sundry_config", "has_tap_add_btn", false)) {
-            AppPrefs.putSpBoolean(appContext, "sundry_config", "has_tap_add_btn", true)
+        if (!SpManager.getSpBoolean(appContext, "sundry_config", "has_tap_add_btn", false)) {
+            SpManager.putSpBoolean(appContext, "sundry_config", "has_tap_add_btn", true)
         }
         AnalyticsTracker.trackEvent(appContext, "click_plus")
         EventTracker.track("da_click_main_page_add_btn")
@@ -972,7 +971,7 @@ class MainFragment : Fragment(), View.OnClickListener {
 
     private fun updateActivityIcons() {
         launchIo {
-            val showIcon = DisplayConfig.isEnabled(appContext, 1)
+            val showIcon = RewardUtil.checkNeedToShowReward(appContext, 1)
             val hideIcons = VipPrefs.isAdFree(appContext) || AdSwitch.isAdDisabled(appContext)
             val activities: List<ActivityInfoM> =
                 if (hideIcons) ArrayList() else ActivityIconUtil.getActivityInfoList(appContext)
@@ -1302,9 +1301,9 @@ class MainFragment : Fragment(), View.OnClickListener {
      */
     private fun addAppAfterCheck(uid: Int, packageName: String) {
         if (uid > 0 && !VipPrefs.isVip(appContext)) {
-            if (AppPrefs.getSpBoolean(appContext, "pay_config", "one_time_free_start", true)) {
+            if (SpManager.getSpBoolean(appContext, "pay_config", "one_time_free_start", true)) {
                 if (AbTestHelper.isFp()) {
-                    AppPrefs.putSpBoolean(appContext, "pay_config", "one_time_free_start", false)
+                    SpManager.putSpBoolean(appContext, "pay_config", "one_time_free_start", false)
                     PayDialogUtil.showFreeTrialDialog(hostActivity)
                     return
                 }
@@ -1380,7 +1379,7 @@ class MainFragment : Fragment(), View.OnClickListener {
     private suspend fun initObserver() {
         // Each emitted value shows the cancel-pay dialog; this call suspends until collection
         // ends.
-        PublicParamsStore.getSubsProductIdState().collect {
+        DataStoreManager.getSubsProductIdState().collect {
             val payLog = { "initObserver: userCancelPayDialog ${AdTypeResolver.adType()}" }
             RewardUtil.showCancelPayDialog(hostActivity, it)
         }
