@@ -79,7 +79,7 @@ public class AddGameIllustrationDialog {
                 root.setVisibility(View.GONE);
             }
             this.showing = false;
-            CommonUtil.dismissDialog3(this.dialog);
+            CommonUtil.dismissDialog(this.dialog);
             return;
         }
     }
@@ -251,7 +251,7 @@ public class AddGameIllustrationDialog {
             window.setAttributes(attributes);
             this.dialog.setOnKeyListener((dialogInterface, n, keyEvent) -> AddGameIllustrationDialog.onKeyBlock(dialogInterface, n, keyEvent));
         }
-        CommonUtil.showDialog3(dialog);
+        CommonUtil.showDialog(dialog);
         this.showIllustration(context, iconPath);
     }
 

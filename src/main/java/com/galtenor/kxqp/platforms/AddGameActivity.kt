@@ -142,7 +142,7 @@ class AddGameActivity : BaseActivity() {
         mAdapter = AddGameAdapter(mContext) { appInfo ->
             EventTracker.track(mContext, "click_add_clone_app", mapOf("package_name" to appInfo.packageName))
             // The app may have been uninstalled after the list was built.
-            if (!PackageUtil.isInstalled(mContext, appInfo.packageName)) {
+            if (!PackageUtil.isPackageInstalled(mContext, appInfo.packageName)) {
                 ToastUtil.show(mContext, R.string.uninstall)
                 return@AddGameAdapter
             }
@@ -182,7 +182,7 @@ class AddGameActivity : BaseActivity() {
         // while the reload path in loadAppList never shows one.
         if (!AddDataBuildUtil.isDataBuilt()) {
             loadingDialog = ProgressDialogManager.getInstance().showProgressTracked(mContext, mContext.getString(R.string.loading), false).also {
-                CommonUtil.showDialog3(it)
+                CommonUtil.showDialog(it)
             }
         }
 
@@ -200,7 +200,7 @@ class AddGameActivity : BaseActivity() {
     }
 
     private fun refreshList(allAppInfoList: List<AppInfo>) {
-        CommonUtil.dismissDialog3(loadingDialog)
+        CommonUtil.dismissDialog(loadingDialog)
         mAdapter.setData(filterInstalled(allAppInfoList))
 
         // The first result attaches the adapter; later results reuse it and only notify, which

@@ -176,7 +176,7 @@ class AddPriGameActivity : BaseActivity() {
         // dismisses it.
         if (!AddDataBuildUtil.isDataBuilt()) {
             loadingDialog = ProgressDialogManager.getInstance().showProgressTracked(context, getString(R.string.loading), false)
-            CommonUtil.showDialog3(loadingDialog)
+            CommonUtil.showDialog(loadingDialog)
         }
 
         // The callback may arrive off the main thread, so view and adapter updates are posted to
@@ -188,7 +188,7 @@ class AddPriGameActivity : BaseActivity() {
 
     private fun showAppList(allAppInfoList: List<AppInfo2>) {
 
-        CommonUtil.dismissDialog3(loadingDialog)
+        CommonUtil.dismissDialog(loadingDialog)
 
         adapter.setData(filterApps(allAppInfoList))
         recyclerView.apply {
