@@ -45,4 +45,21 @@ public abstract class SupportScreen extends Activity {
         if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
+
+    /** What the screens' builder() gives: opens that screen. */
+    public static class Builder {
+        private final Class<? extends SupportScreen> screen;
+
+        public Builder(Class<? extends SupportScreen> screen) {
+            this.screen = screen;
+        }
+
+        public Builder withEngines(Object... engines) {
+            return this;
+        }
+
+        public void show(Context context, Configuration... configs) {
+            open(context, screen, configs);
+        }
+    }
 }

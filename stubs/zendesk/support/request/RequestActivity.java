@@ -1,9 +1,6 @@
 // Stand-in for the Zendesk Support SDK's RequestActivity (not served): a plain "New request" page.
 package zendesk.support.request;
 
-import android.content.Context;
-
-import zendesk.configurations.Configuration;
 import zendesk.support.SupportScreen;
 
 public class RequestActivity extends SupportScreen {
@@ -12,17 +9,7 @@ public class RequestActivity extends SupportScreen {
         return "New request";
     }
 
-    public static Builder builder() {
-        return new Builder();
-    }
-
-    public static class Builder {
-        public Builder withEngines(Object... engines) {
-            return this;
-        }
-
-        public void show(Context context, Configuration... configs) {
-            SupportScreen.open(context, RequestActivity.class, configs);
-        }
+    public static SupportScreen.Builder builder() {
+        return new SupportScreen.Builder(RequestActivity.class);
     }
 }

@@ -358,6 +358,6 @@ public class DeviceInfoUploader {
         String requestJson = toJsonObject(deviceInfo).toString();
 
         ApiClient.getDdService().pullStartAppConfig(requestJson)
-                .d(ApiClient.createObserver(responseData -> onConfigSuccess(context, responseData), throwable -> onConfigError(throwable)));
+                .subscribe(ApiClient.createObserver(responseData -> onConfigSuccess(context, responseData), throwable -> onConfigError(throwable)));
     }
 }
