@@ -8,11 +8,11 @@ import com.android.staticslio.StatisticsManager
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.app.util.AndroidVersion
 import com.galtenor.app.util.ServiceAbUtil
-import com.galtenor.app.util.ThreadUtil
+import com.galtenor.kxqp.util.AsyncExecutor
 import foreground.ForegroundConfig
-import helper.CoroutineLauncher
+import app.util.text.loopSchedule
 import notify.NotificationHelper
-import schedule.LoopSchedule
+import kotlinx.coroutines.Job
 import stats.AnalyticsClient
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
@@ -22,7 +22,7 @@ class SmtServService : Service() {
     companion object
 
     private lateinit var mContext: Context
-    private lateinit var mLoopSchedule: LoopSchedule
+    private lateinit var mLoopSchedule: Job
 
     override fun onBind(intent: Intent): IBinder? = null
 
@@ -33,7 +33,7 @@ class SmtServService : Service() {
         checkFirstRun()
         val unit = TimeUnit.MINUTES
         // Both timings are passed in milliseconds, 3 minutes as 180,000 and 10 minutes as 600,000.
-        mLoopSchedule = CoroutineLauncher.launchLoop(
+        mLoopSchedule = loopSchedule(
             unit.toMillis(3),
             unit.toMillis(10)
         ) {
@@ -94,7 +94,7 @@ class SmtServService : Service() {
     }
 
     private fun uploadStatistics(newUser: Boolean) {
-        ThreadUtil.runAsync {
+        AsyncExecutor.execute {
             val stat = StatisticsManager.getInstance(mContext)
             if (stat != null) {
                 stat.upLoadBasicInfoStaticData("105", "200", false, ServiceAbUtil.getCachedAbGroup(), newUser)

@@ -5,9 +5,9 @@ import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 
-import applist.AppListManager
-import userdata.AppListFileManager
-import userdata.UserHelper
+import app.applist.AppLauncher
+import app.downloaded.AppListManager
+import app.applist.AppListManager as AppListFileManager
 
 import com.galtenor.kxqp.util.AppSavePathManager
 import com.galtenor.kxqp.util.AsyncExecutor
@@ -36,7 +36,7 @@ class LocaleChangeReceiver : BroadcastReceiver() {
 
             // Users are scanned from 0 through getUserMax inclusive; a max of 2 visits 0, 1 and 2.
             // A negative max skips the scan, but the broadcast is still sent.
-            var userId = UserHelper.getUserMax(context)
+            var userId = AppLauncher.getUserMax(context)
             if (userId >= 0) {
                 var k = 0
                 while (true) {
