@@ -40,6 +40,8 @@ public class ApplicationProxy extends Application {
     private int nextPid = 20000;
     private final List<Proc> processes = new ArrayList<>();
     private final Map<String, Long> longFlags = new HashMap<>();
+    /** Engine options, by the code that reads them: each is set by its own code (see call). */
+    private final Map<Integer, Integer> options = new HashMap<>();
 
     private static final class Proc {
         final int pid;
@@ -60,10 +62,18 @@ public class ApplicationProxy extends Application {
         return instance;
     }
 
+    /**
+     * The host hands its context over once per process. A new context (a new host process, as in
+     * a test) starts from an empty process list; added clones stay in the host's preferences.
+     */
     @Override
     protected void attachBaseContext(Context base) {
-        if (this.base == null) {
+        if (this.base != base) {
             this.base = base;
+            processes.clear();
+            serviceReady = false;
+        }
+        if (getBaseContext() == null) {
             super.attachBaseContext(base);
         }
     }
@@ -121,6 +131,20 @@ public class ApplicationProxy extends Application {
             case 147:
                 longFlags.put(args[0] + "/" + args[1], (Long) args[2]);
                 return true;
+            case 78:
+            case 128:
+            case 143:
+            case 145:
+                // Sets the option that the next code (79, 129, 144, 146) reads.
+                options.put(code + 1, (Integer) args[0]);
+                return true;
+            case 79:
+            case 129:
+            case 144:
+            case 146: {
+                Integer v = options.get(code);
+                return v == null ? -1 : v;
+            }
             case 112:
             case 148: {
                 Long v = longFlags.get(args[0] + "/" + args[1]);
