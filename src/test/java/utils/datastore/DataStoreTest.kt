@@ -46,4 +46,15 @@ class DataStoreTest {
         DataStore.editMode().set(false)
         assertEquals(listOf(true), heard)
     }
+
+    @Test
+    fun newUserInfoStoredAsJsonIsReadBackAsAnObject() {
+        DataStore.init(RuntimeEnvironment.getApplication())
+        assertEquals(null, DataStore.newUserInfo().getOrNull())
+        // NewUserHelper stores the server's answer as JSON; the common params read it as an object.
+        DataStore.newUserInfoJson.set("""{"nuser_id":"u42","nuserid_channel":"gp"}""")
+        val info = DataStore.newUserInfo().getOrNull()
+        assertEquals("u42", info?.userId)
+        assertEquals("gp", info?.channel)
+    }
 }
