@@ -18,6 +18,7 @@ import app.version.DeviceInfo2
 import app.attribution.AttributionInitializer
 import attribution.galdelia.GaldeliaManager
 import com.galtenor.kxqp.datastore.DataStore
+import com.galtenor.kxqp.sdk.staticslio.StaticSdk
 import com.galtenor.kxqp.util.AbTestHelper
 import com.galtenor.kxqp.util.BiPublicParams
 import com.galtenor.kxqp.util.IdentifierUtils
@@ -34,7 +35,6 @@ import com.galtenor.kxqp.util.TiktokInitializer
 import com.galtenor.kxqp.util.VmLoader
 import crash.CrashHandler
 import doa.DoaChecker
-import statistics.StaticsInitializer
 import java.util.Random
 import java.util.UUID
 import kotlin.concurrent.thread
@@ -133,8 +133,7 @@ object MainApplication: ObjectUtil() {
         ensureStatisticsId(appContext)
         // The default is true, so a missing flag is reported as a first start (1).
         val isFistStart = SpManager.getSpBoolean(appContext, "extractInfo", "gameCenterFirstStart", true)
-        StaticsInitializer.start(
-            appContext,
+        StaticSdk.getInstance(appContext).initBasicInfo(
             appContext.packageName,
             appContext.packageName + ".staticslioprovider",
             "200",
