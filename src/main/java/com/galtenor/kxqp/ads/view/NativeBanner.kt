@@ -77,16 +77,16 @@ class NativeBanner @JvmOverloads constructor(
 
     init {
         val view = ResourceUtil.inflate(mContext, R.layout.layout_native_banner)
-        viewPager = view.findViewById<ViewPager>(R.id.viewpager_native_ad)
-        indicatorLayout = view.findViewById<LinearLayout>(R.id.ll_indicator)
+        viewPager = view.requireViewById<ViewPager>(R.id.viewpager_native_ad)
+        indicatorLayout = view.requireViewById<LinearLayout>(R.id.ll_indicator)
         // Indicator and text views start hidden. updateTexts, updateIndicator and clearAdItems
         // show them when needed.
         indicatorLayout.setVisibility(8)
-        titleView = view.findViewById<TextView>(R.id.title)
+        titleView = view.requireViewById<TextView>(R.id.title)
         titleView.setVisibility(8)
-        contentView = view.findViewById<TextView>(R.id.text)
+        contentView = view.requireViewById<TextView>(R.id.text)
         contentView.setVisibility(8)
-        removeAdTextView = view.findViewById<TextView>(R.id.tv_remove_ad)
+        removeAdTextView = view.requireViewById<TextView>(R.id.tv_remove_ad)
         removeAdTextView.setVisibility(8)
         addView(view)
         // The adapter's init adds the share page first, so updateTexts can read a current item
