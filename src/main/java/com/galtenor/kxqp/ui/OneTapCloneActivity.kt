@@ -1,6 +1,6 @@
 package com.galtenor.kxqp.ui
 
-import analytics.AnalyticsTracker
+import app.bi.EventTracker
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -10,21 +10,22 @@ import androidx.activity.OnBackPressedCallback
 import androidx.core.content.edit
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import clone.CloneManager
+import app.applist.AppListManager
+import app.downloaded.AppListManager as DownloadedAppManager
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ui.base.BaseNoAdFragmentActivity
-import com.galtenor.kxqp.util.AppArchChecker
-import com.galtenor.kxqp.util.AppSystemFilter
+import com.galtenor.kxqp.util.AbiUtil
+import com.galtenor.kxqp.util.PackageUtil
 import com.galtenor.kxqp.util.CloneNotifier
-import com.galtenor.kxqp.util.CloneRecordStore
-import com.galtenor.kxqp.util.CloneReporter
-import com.galtenor.kxqp.util.CloneStateHelper
-import com.galtenor.kxqp.util.ClickThrottle
+import com.galtenor.kxqp.util.ReferCache
+import com.galtenor.kxqp.util.StatisticCounter
+import com.galtenor.kxqp.util.FirstLaunchStats
+import com.galtenor.kxqp.util.CommonUtil
 import com.galtenor.kxqp.util.ConfigProvider
 import com.galtenor.kxqp.util.OneTapPrefs
 import com.galtenor.kxqp.util.RecommendListUtil
 import model.AppInfoItem
-import storage.PrefsHolder
+import app.prefs.SpManager
 
 /**
  * 一键克隆页面
@@ -52,7 +53,7 @@ class OneTapCloneActivity : BaseNoAdFragmentActivity() {
          * 检查是否需要弹出一键克隆页
          */
         fun showIfEligible(context: Context) {
-            val prefs = PrefsHolder.getPreferences(context, "extractInfo")
+            val prefs = SpManager.openSharedPrefs(context, "extractInfo")
             if (prefs.getBoolean("oneTapCloneChecked", false)) {
                 return
             }
@@ -104,7 +105,7 @@ class OneTapCloneActivity : BaseNoAdFragmentActivity() {
             pageDisplayed: Boolean,
             matchComplete: Boolean
         ) {
-            AnalyticsTracker.track("da_one_tap_eligibility_result") {
+            EventTracker.track("da_one_tap_eligibility_result") {
                 mapOf(
                     "list_source" to listSource,
                     "server_list_status" to serverListStatus,
@@ -238,7 +239,7 @@ class OneTapCloneActivity : BaseNoAdFragmentActivity() {
             ?.plus(1)
             ?: 1
         val entryPosition = if (recommendationRank <= 3) "initial" else "more"
-        AnalyticsTracker.track("da_one_tap_app_select") {
+        EventTracker.track("da_one_tap_app_select") {
             mapOf(
                 "package_name" to app.packageName,
                 "recommendation_rank" to recommendationRank,
@@ -250,7 +251,7 @@ class OneTapCloneActivity : BaseNoAdFragmentActivity() {
     }
 
     private fun trackCtaClick(first: AppInfoItem, selected: List<AppInfoItem>) {
-        AnalyticsTracker.track("da_one_tap_cta_click") {
+        EventTracker.track("da_one_tap_cta_click") {
             mapOf(
                 "first_app_id" to first.packageName,
                 "selected_app_ids" to selected.map { it.packageName },
@@ -262,7 +263,7 @@ class OneTapCloneActivity : BaseNoAdFragmentActivity() {
     }
 
     private fun trackPageView(list: List<AppInfoItem>) {
-        AnalyticsTracker.track("da_one_tap_page_view") {
+        EventTracker.track("da_one_tap_page_view") {
             mapOf(
                 "list_source" to listSource,
                 "match_complete" to matchComplete,
@@ -285,7 +286,7 @@ class OneTapCloneActivity : BaseNoAdFragmentActivity() {
         // (C).
         val successIds = cacheSuccessPackages.filter { it in placeholderIds }
         val failedIds = cacheFailedPackages.filter { it in placeholderIds }
-        AnalyticsTracker.track("da_one_tap_placeholder_result") {
+        EventTracker.track("da_one_tap_placeholder_result") {
             mapOf(
                 "placeholder_app_ids" to placeholders.map { it.packageName },
                 "success_count" to successIds.size,
@@ -297,7 +298,7 @@ class OneTapCloneActivity : BaseNoAdFragmentActivity() {
     }
 
     private fun trackSkipClick() {
-        AnalyticsTracker.track("da_one_tap_skip_click") {
+        EventTracker.track("da_one_tap_skip_click") {
             mapOf(
                 "selected_count" to selectedIds.size,
                 "more_expanded" to moreExpanded
@@ -321,7 +322,7 @@ class OneTapCloneActivity : BaseNoAdFragmentActivity() {
         }
         adapter.setRemainingApps(remainingItems)
 
-        AnalyticsTracker.track("da_one_tap_more_click") {
+        EventTracker.track("da_one_tap_more_click") {
             mapOf(
                 "eligible_app_count" to list.size,
                 "displayed_app_count" to list.size,
@@ -345,13 +346,12 @@ class OneTapCloneActivity : BaseNoAdFragmentActivity() {
         val cloneStartAt = System.currentTimeMillis()
 
         // 转换为 CloneResult 并判断是否已有克隆实例
-        val cloneManager = CloneManager.getInstance()
-        cloneManager.prepare(this)
+        val cloneManager = DownloadedAppManager.getInstance(this)
         val existingClonePackages = mutableListOf<String>()
         val placeholderPackages = mutableListOf<String>()
         selected.forEach { app ->
             val result = app.toCloneResult(this)
-            val existingClone = cloneManager.findClone(result.packageName, 0, false, result.userId)
+            val existingClone = cloneManager.findAppInGroup(result.uid, result.packageName, false)
             if (existingClone != null) {
                 existingClonePackages.add(app.packageName)
             } else {
@@ -360,14 +360,14 @@ class OneTapCloneActivity : BaseNoAdFragmentActivity() {
         }
 
         // 记录克隆来源，第一个为 one_tap_first
-        val recordStore = CloneRecordStore.get(this)
+        val recordStore = ReferCache.getHelperInstance(this)
         selected.forEachIndexed { index, app ->
-            recordStore.record(0, app.packageName, if (index == 0) "one_tap_first" else "one_tap")
+            recordStore.saveRefer(0, app.packageName, if (index == 0) "one_tap_first" else "one_tap")
         }
 
         // 广播通知处理克隆列表
         val intent = Intent("${packageName}.action.dlist").apply {
-            putExtra("type", CloneManager.DLIST_TYPE)
+            putExtra("type", AppListManager.TYPE_ONE_TAP)
             putExtra("pkg", first.packageName)
             // Restricts the broadcast to this app's own receivers.
             setPackage(packageName)
@@ -375,20 +375,20 @@ class OneTapCloneActivity : BaseNoAdFragmentActivity() {
         sendBroadcast(intent)
 
         // 埋点：每个克隆的应用
-        val isFirstClone = CloneStateHelper.isFirstClone(this)
-        CloneStateHelper.markStarted(this)
+        val isFirstClone = FirstLaunchStats.isFirstAdd(this)
+        FirstLaunchStats.recordFirstAddStartTime(this)
         selected.forEachIndexed { index, app ->
             val cloneType = if (index == 0) "one_tap_first" else "one_tap"
-            AnalyticsTracker.track("da_add_cloned_app") {
+            EventTracker.track("da_add_cloned_app") {
                 mapOf(
                     "refer" to cloneType,
                     "add_refer" to cloneType,
                     "is_first" to if (isFirstClone) "yes" else "no",
                     "package_name" to app.packageName,
                     "clone_name" to app.label,
-                    "cloned_vercode" to AppSystemFilter.getVersionCode(this@OneTapCloneActivity, app.packageName),
-                    "cloned_vername" to AppSystemFilter.getVersionName(this@OneTapCloneActivity, app.packageName),
-                    "cloned_binary" to if (AppArchChecker.is64Bit(this@OneTapCloneActivity, app.packageName)) "64" else "32"
+                    "cloned_vercode" to PackageUtil.getVersionCode(this@OneTapCloneActivity, app.packageName),
+                    "cloned_vername" to PackageUtil.getVersionName(this@OneTapCloneActivity, app.packageName),
+                    "cloned_binary" to if (AbiUtil.isArm64App(this@OneTapCloneActivity, app.packageName)) "64" else "32"
                 )
             }
         }
@@ -401,8 +401,8 @@ class OneTapCloneActivity : BaseNoAdFragmentActivity() {
         )
 
         // 上报克隆状态
-        CloneReporter.setStatus(8)
-        CloneReporter.markCloned(first.packageName)
+        StatisticCounter.setLimit(8)
+        StatisticCounter.setCurrentUserId(first.packageName)
         CloneNotifier.notifyCloneDone(this)
 
         // 清除静态数据
@@ -414,7 +414,7 @@ class OneTapCloneActivity : BaseNoAdFragmentActivity() {
 
     override fun onClick(v: View) {
         // Drops taps within 1000 ms so a double tap cannot run cloneSelected twice.
-        if (ClickThrottle.isThrottled(1000)) {
+        if (CommonUtil.isThrottled(1000)) {
             return
         }
         when (v) {
