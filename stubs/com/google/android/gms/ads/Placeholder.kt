@@ -1,0 +1,37 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's full-screen ad display (not served): a plain
+ * placeholder laid over the activity, closed by its button.
+ */
+package com.google.android.gms.ads
+
+import android.app.Activity
+import android.graphics.Color
+import android.view.Gravity
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.TextView
+
+internal object Placeholder {
+    fun show(activity: Activity, label: String, onClick: () -> Unit, onClose: () -> Unit) {
+        val root = activity.window.decorView as ViewGroup
+        val layer = FrameLayout(activity).apply {
+            setBackgroundColor(Color.rgb(0x26, 0x32, 0x38))
+            isClickable = true
+            setOnClickListener { onClick() }
+        }
+        layer.addView(TextView(activity).apply {
+            text = label
+            setTextColor(Color.WHITE)
+            textSize = 24f
+        }, FrameLayout.LayoutParams(-2, -2, Gravity.CENTER))
+        layer.addView(Button(activity).apply {
+            text = "Close"
+            setOnClickListener {
+                root.removeView(layer)
+                onClose()
+            }
+        }, FrameLayout.LayoutParams(-2, -2, Gravity.TOP or Gravity.END))
+        root.addView(layer, ViewGroup.LayoutParams(-1, -1))
+    }
+}

@@ -1,0 +1,52 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's rewarded ad (not served): loads from the stand-in's
+ * own state; the placeholder grants its reward when the user closes it after it was shown.
+ */
+package com.google.android.gms.ads.rewarded
+
+import android.app.Activity
+import android.content.Context
+import com.google.android.gms.ads.AdLoadCallback
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdValue
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.OnPaidEventListener
+import com.google.android.gms.ads.Placeholder
+import com.google.android.gms.ads.ResponseInfo
+
+open class RewardedAdLoadCallback : AdLoadCallback<RewardedAd>()
+
+class RewardItem(val amount: Int, val type: String)
+
+fun interface OnUserEarnedRewardListener {
+    fun onUserEarnedReward(rewardItem: RewardItem)
+}
+
+class RewardedAd private constructor(val adUnitId: String) {
+    val responseInfo: ResponseInfo = ResponseInfo.placeholder()
+    var fullScreenContentCallback: FullScreenContentCallback? = null
+    var onPaidEventListener: OnPaidEventListener? = null
+
+    fun show(activity: Activity, listener: OnUserEarnedRewardListener) {
+        Placeholder.show(activity, "Rewarded ad",
+            onClick = { fullScreenContentCallback?.onAdClicked() },
+            onClose = {
+                listener.onUserEarnedReward(RewardItem(1, "reward"))
+                fullScreenContentCallback?.onAdDismissedFullScreenContent()
+            })
+        fullScreenContentCallback?.onAdShowedFullScreenContent()
+        fullScreenContentCallback?.onAdImpression()
+        onPaidEventListener?.onPaidEvent(AdValue(0, "USD", 0))
+    }
+
+    companion object {
+        @JvmStatic
+        fun load(context: Context, adUnitId: String, request: AdRequest, callback: RewardedAdLoadCallback) {
+            val error = MobileAds.loadError(adUnitId)
+            MobileAds.deliver {
+                if (error != null) callback.onAdFailedToLoad(error) else callback.onAdLoaded(RewardedAd(adUnitId))
+            }
+        }
+    }
+}
