@@ -21,7 +21,7 @@ import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ui.base.BaseFragmentActivity
 import com.galtenor.kxqp.util.NotificationController
 import com.galtenor.kxqp.util.AppUtil
-import com.galtenor.kxqp.util.DialogUtil
+import com.galtenor.kxqp.util.CommonUtil
 import com.galtenor.kxqp.util.IconLoader
 import com.galtenor.kxqp.util.ResourceUtil
 import app.applist.AppLauncher
@@ -209,11 +209,11 @@ class NotificationCenterActivity : BaseFragmentActivity() {
             .setRightText(positiveText)
             .setButtonListener(object : NoticeDialogUtil.ButtonCallback {
                 override fun onLeftClick(dialog: Dialog) {
-                    DialogUtil.dismiss(dialog)
+                    CommonUtil.dismissDialog(dialog)
                 }
 
                 override fun onRightClick(dialog: Dialog) {
-                    DialogUtil.dismiss(dialog)
+                    CommonUtil.dismissDialog(dialog)
                     callback?.onConfirm()
                 }
             })
@@ -224,7 +224,7 @@ class NotificationCenterActivity : BaseFragmentActivity() {
             // stays unchanged.
             setCanceledOnTouchOutside(false)
             setCancelable(true)
-            DialogUtil.show(this)
+            CommonUtil.showDialog(this)
         }
     }
 
