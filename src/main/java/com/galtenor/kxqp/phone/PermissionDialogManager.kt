@@ -18,12 +18,11 @@ import com.android.staticslio.StatisticsManager
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.util.AndroidVersionChecks
+import com.galtenor.kxqp.util.CommonUtil
 import com.galtenor.kxqp.util.FirstLaunchStats
 import com.galtenor.kxqp.util.PackageUtil
 import com.galtenor.kxqp.util.ResourceUtil
-import app.util.text.dismissDialogSafely
 import app.util.text.orDefault
-import app.util.text.showDialogSafely
 import lockscreen.LockScreenPermission
 import notification.AppListAdapter
 import notification.NotificationPermission
@@ -553,7 +552,7 @@ object PermissionDialogManager {
             // call cancelCallback. Back or outside-tap dismissals leave it true and count as a
             // cancel.
             isCancelled[0] = false
-            dialog.dismissDialogSafely()
+            CommonUtil.dismissDialog(dialog)
             cancelCallback.invoke()
         }
 
@@ -561,7 +560,7 @@ object PermissionDialogManager {
         val startButton = dialogView.findViewById<View>(R.id.btn_start)
         startButton.setOnClickListener {
             isCancelled[0] = false
-            dialog.dismissDialogSafely()
+            CommonUtil.dismissDialog(dialog)
             startCallback.invoke()
         }
 
@@ -584,6 +583,6 @@ object PermissionDialogManager {
         }
 
         // 显示弹窗
-        dialog.showDialogSafely()
+        CommonUtil.showDialog(dialog)
     }
 }

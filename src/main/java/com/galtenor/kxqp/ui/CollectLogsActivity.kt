@@ -18,8 +18,6 @@ import com.galtenor.kxqp.util.SafeLogger
 import com.galtenor.kxqp.util.ZenDeskSupport
 
 import app.bi.EventTracker
-import app.util.text.dismissDialogSafely
-import app.util.text.showDialogSafely
 import app.manager.ProgressDialogManager
 import app.manager.ToastHelper
 
@@ -89,18 +87,18 @@ class CollectLogsActivity : BaseActivity() {
             .setRightText(ResourceUtil.getString(mContext,R.string.yes))
             .setActionListener(object :CustomDialog.ActionListener{
                 override fun onPositive(dialog: Dialog) {
-                    dialog.dismissDialogSafely()
+                    CommonUtil.dismissDialog(dialog)
                 }
 
                 // Unlike onPositive, which only closes the dialog, this goes to MainActivity and
                 // closes this screen, while collection keeps running.
                 override fun onNegative(dialog: Dialog) {
-                    dialog.dismissDialogSafely()
+                    CommonUtil.dismissDialog(dialog)
                     startActivity(Intent(mContext,MainActivity::class.java))
                     finish()
                 }
             })
-        builder.show(mContext)?.showDialogSafely()
+        CommonUtil.showDialog(builder.show(mContext))
     }
 
     fun showUploadSuccessDialog(){
@@ -110,16 +108,16 @@ class CollectLogsActivity : BaseActivity() {
             .setRightText(ResourceUtil.getString(mContext,R.string.yes))
             .setActionListener(object :CustomDialog.ActionListener{
                 override fun onPositive(dialog: Dialog) {
-                    dialog.dismissDialogSafely()
+                    CommonUtil.dismissDialog(dialog)
                 }
 
                 override fun onNegative(dialog: Dialog) {
-                    dialog.dismissDialogSafely()
+                    CommonUtil.dismissDialog(dialog)
                     startActivity(Intent(mContext,MainActivity::class.java))
                     finish()
                 }
             })
-        builder.show(mContext)?.showDialogSafely()
+        CommonUtil.showDialog(builder.show(mContext))
     }
 
     fun showRetryUploadDialog(){
@@ -129,7 +127,7 @@ class CollectLogsActivity : BaseActivity() {
             .setRightText(ResourceUtil.getString(mContext,R.string.yes))
             .setActionListener(object :CustomDialog.ActionListener{
                 override fun onPositive(dialog: Dialog) {
-                    dialog.dismissDialogSafely()
+                    CommonUtil.dismissDialog(dialog)
                     // Declining the retry gives up the pending log: the buttons return to their
                     // start state and the helper is reset.
                     mTvTurnOn.isEnabled = true
@@ -138,13 +136,13 @@ class CollectLogsActivity : BaseActivity() {
                 }
 
                 override fun onNegative(dialog: Dialog) {
-                    dialog.dismissDialogSafely()
+                    CommonUtil.dismissDialog(dialog)
                     // Re-runs the full upload, including the network check, so staying offline
                     // brings this dialog back again.
                     uploadLogs()
                 }
             })
-        builder.show(mContext)?.showDialogSafely()
+        CommonUtil.showDialog(builder.show(mContext))
     }
 
     private fun uploadLogs(){
@@ -163,7 +161,7 @@ class CollectLogsActivity : BaseActivity() {
         FileUploadUtil.uploadUserLogToServer(filepath, object : FileUploadUtil.ResultCallback {
             override fun onSuccess() {
                 runOnUiThread {
-                    progressDialog.dismissDialogSafely()
+                    CommonUtil.dismissDialog(progressDialog)
                     mTvTurnOn.isEnabled = true
                     mTvOffAndUpload.isEnabled = false
                     mHelper.reset()
@@ -174,7 +172,7 @@ class CollectLogsActivity : BaseActivity() {
 
             override fun onFailed() {
                 runOnUiThread {
-                    progressDialog.dismissDialogSafely()
+                    CommonUtil.dismissDialog(progressDialog)
                     showRetryUploadDialog()
                 }
             }
