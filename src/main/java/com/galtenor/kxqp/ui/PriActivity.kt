@@ -14,10 +14,10 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
-import analytics.AnalyticsTracker
-import com.appspace.core.taskmanager.AppAdapter
-import com.appspace.core.taskmanager.ScrollContainer
-import com.appspace.core.taskmanager.UseAppGridView
+import app.bi.EventTracker
+import com.tellatia.l6v.dragsort.ShortcutGridAdapter
+import com.tellatia.l6v.dragsort.AnimatedScrollView
+import com.app.ui.dragsort.DragSortRecyclerView
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.platforms.AddPriGameActivity
 import com.galtenor.kxqp.top.R
@@ -25,20 +25,21 @@ import com.galtenor.kxqp.ui.base.BaseFragmentActivity
 import com.galtenor.kxqp.util.ActivityTracker
 import com.galtenor.kxqp.util.AppSavePathUpdater
 import com.galtenor.kxqp.util.BroadcastReceiverS
-import com.galtenor.kxqp.util.InitChecker
-import com.galtenor.kxqp.util.MainHandler
+import com.galtenor.kxqp.util.InitHelper
+import com.galtenor.kxqp.util.LambdaHandler
 import com.galtenor.kxqp.util.PrefStore
-import data.AppDataStore
-import ext.AppArchChecker
+import app.downloaded.AppListManager as AppDataStore
+import app.util.text.registerExportedReceiver
+import app.util.text.startActivityWithAnim
 
 class PriActivity : BaseFragmentActivity() {
     private lateinit var context: Context
     private lateinit var packageName: String
-    private lateinit var svContainer: ScrollContainer
+    private lateinit var svContainer: AnimatedScrollView
     private lateinit var viewUsed: View
     private lateinit var viewNoApp: View
-    private lateinit var gvUseApp: UseAppGridView
-    private lateinit var appAdapter: AppAdapter
+    private lateinit var gvUseApp: DragSortRecyclerView
+    private lateinit var appAdapter: ShortcutGridAdapter
     private var checkPending = false
 
     /**
@@ -58,13 +59,13 @@ class PriActivity : BaseFragmentActivity() {
      * Only message 1 is handled. checkPending is cleared even when initialize throws, so the next
      * onResume can schedule another attempt.
      */
-    private val mainHandler: Handler = MainHandler { msg ->
+    private val mainHandler: Handler = LambdaHandler { msg ->
         if (msg.what != 1) {
-            return@MainHandler
+            return@LambdaHandler
         }
         try {
-            if (!InitChecker.isInitialized()) {
-                InitChecker.initialize(context)
+            if (!InitHelper.isVmInited()) {
+                InitHelper.vmInit(context)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -101,12 +102,12 @@ class PriActivity : BaseFragmentActivity() {
             false
         }
         // isPrivateZone is set before the adapter is attached to the grid or given apps.
-        appAdapter = AppAdapter(context).apply { isPrivateZone = true }
-        appAdapter.setEditable(true)
-        appAdapter.setShowAddItem(false)
+        appAdapter = ShortcutGridAdapter(context).apply { editMode = true }
+        appAdapter.editMode = true
+        appAdapter.setShowAddButton(false)
         gvUseApp.setAdapter(appAdapter)
         findViewById<View>(R.id.priv_useapp_bottom_divider)?.let {
-            if (appAdapter.getAppCount() > 0) {
+            if (appAdapter.appList.size > 0) {
                 it.visibility = View.VISIBLE
             } else {
                 it.visibility = View.GONE
@@ -117,10 +118,10 @@ class PriActivity : BaseFragmentActivity() {
 
     private fun refreshAppList() {
         val list = AppDataStore.getInstance(context).getMDownloadedAppList(1)
-        appAdapter.setApps(list)
-        appAdapter.refresh()
+        appAdapter.onAppsLoaded(list)
+        appAdapter.notifyDataSetChanged()
         findViewById<View>(R.id.priv_useapp_bottom_divider)?.let {
-            if (appAdapter.getAppCount() > 0) {
+            if (appAdapter.appList.size > 0) {
                 it.visibility = View.GONE
             } else {
                 it.visibility = View.GONE
@@ -128,7 +129,7 @@ class PriActivity : BaseFragmentActivity() {
         }
         // The grid is shown only with more than one entry. With one or none, the empty view is
         // shown and the fallback flag is cleared.
-        if (appAdapter.getAppCount() > 1) {
+        if (appAdapter.appList.size > 1) {
             viewNoApp.visibility = View.GONE
             viewUsed.visibility = View.VISIBLE
         } else {
@@ -144,7 +145,7 @@ class PriActivity : BaseFragmentActivity() {
             addAction("$packageName.action.update.app_save_path")
             addAction("$packageName.action.update.app")
         }
-        AppArchChecker.registerReceiverCompat(this, useAppReceiver, filter)
+        registerExportedReceiver(useAppReceiver, filter)
 
         val title = findViewById<TextView>(R.id.tv_title)
         title.setText(R.string.priv_sz)
@@ -159,7 +160,7 @@ class PriActivity : BaseFragmentActivity() {
         val intent = Intent(context, AddPriGameActivity::class.java).apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK
         }
-        AppArchChecker.startActivityWithAnim(context, intent, R.anim.zoom_in, 0)
+        context.startActivityWithAnim(intent, R.anim.zoom_in, 0)
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
@@ -187,7 +188,7 @@ class PriActivity : BaseFragmentActivity() {
         // which sets their visibility.
         setupViews()
         initGridView()
-        AnalyticsTracker.track("da_login_private_zone")
+        EventTracker.track("da_login_private_zone")
         onBackPressedDispatcher.addCallback(this, backCallback)
         // DataStore outlives this activity, so this listener is removed again in onDestroy.
         DataStore.getFallbackFlag().addListener(privacyListener)
@@ -195,7 +196,7 @@ class PriActivity : BaseFragmentActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        appAdapter.release()
+        appAdapter.unregister()
         // Pairs with the registration in setupViews.
         unregisterReceiver(useAppReceiver)
         DataStore.getFallbackFlag().removeListener(privacyListener)
@@ -212,7 +213,7 @@ class PriActivity : BaseFragmentActivity() {
         // checkPending stops repeated resumes from stacking messages. Dropping any queued message
         // 1 before posting keeps at most one pending. Initialization then runs about 10 ms later
         // on the handler, outside onResume.
-        if (!InitChecker.isInitialized() && !checkPending) {
+        if (!InitHelper.isVmInited() && !checkPending) {
             checkPending = true
             mainHandler.removeMessages(1)
             mainHandler.sendEmptyMessageDelayed(1, 10L)

@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import analytics.AnalyticsTracker
-import com.appspace.core.taskmanager.toggle.PrivateToggle
+import app.bi.EventTracker
+import com.tellatia.l6v.ahi33xca.view.ToggleSwitch
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ui.base.BaseFragmentActivity
 import com.galtenor.kxqp.util.PrivateZoneSettings
@@ -13,7 +13,7 @@ import ext.ViewExt
 
 class PriSettingActivity : BaseFragmentActivity() {
     private lateinit var context: Context
-    private lateinit var privateToggle: PrivateToggle
+    private lateinit var privateToggle: ToggleSwitch
     private var initialPrivate = false
     private var privateEnabled = false
 
@@ -48,7 +48,7 @@ class PriSettingActivity : BaseFragmentActivity() {
 
         // Snapshot taken at creation. onStop compares against it to decide whether to broadcast.
         initialPrivate = PrivateZoneSettings.isSwitchOn(context)
-        privateToggle.setState(initialPrivate)
+        privateToggle.setChecked(initialPrivate)
         privateEnabled = initialPrivate
     }
 
@@ -71,7 +71,7 @@ class PriSettingActivity : BaseFragmentActivity() {
                 privateToggle.toggle()
                 privateEnabled = !privateEnabled
                 PrivateZoneSettings.setSwitchOn(context, privateEnabled)
-                AnalyticsTracker.trackLazy("da_click_private_zone") { buildAnalyticsParams() }
+                EventTracker.trackEventWith("da_click_private_zone") { buildAnalyticsParams() }
             }
             else -> {}
         }
