@@ -20,7 +20,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import applist.AppListManager
+import app.downloaded.AppListManager
 import app.util.text.gone
 import app.util.text.orEmptyList
 import app.util.text.visible
@@ -116,7 +116,7 @@ class ShareCenterActivity : BaseActivity(), DialogInterface.OnCancelListener {
             for (appInfo in appInfos) {
                 // Only the first matching activity of each package is kept, so an app shows once
                 // per user even if several of its activities accept the share.
-                val ri = resolveInfos.find { appInfo != null && it.resolvePackageName == appInfo.packageName }
+                val ri = resolveInfos.find { appInfo != null && it.activityInfo.packageName == appInfo.packageName }
                 if (ri != null) {
                     infoSet.add(ShareInfo(ri, userId, appInfo.appName, appInfo.iconPath))
                 }
