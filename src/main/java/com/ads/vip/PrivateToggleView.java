@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.app.base.res.AppResources;
+import com.galtenor.kxqp.top.R;
 
 /**
  * A switch drawn from three bitmaps. Its state is saved as 1/0 in the "private_toggle" preferences
@@ -49,9 +49,9 @@ public class PrivateToggleView extends View implements View.OnClickListener, Vie
     }
 
     private void loadBitmaps() {
-        offBitmap = BitmapFactory.decodeResource(context.getResources(), AppResources.DrawableIds.switch_off);
-        onBitmap = BitmapFactory.decodeResource(context.getResources(), AppResources.DrawableIds.switch_on);
-        sliderBitmap = BitmapFactory.decodeResource(context.getResources(), AppResources.DrawableIds.switch_slider);
+        offBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.switch_off);
+        onBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.switch_on);
+        sliderBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.switch_slider);
 
         paint = new Paint();
         paint.setAntiAlias(true);
