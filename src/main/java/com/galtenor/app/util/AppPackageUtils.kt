@@ -7,11 +7,11 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
 import android.text.TextUtils
-import ext.applicationInfoCompat
-import ext.archiveInfoCompat
+import app.util.text.getApplicationInfoCompat
+import app.util.text.getCompatVersionCode
+import app.util.text.getPackageArchiveInfoCompat
+import app.util.text.getPackageInfoCompat
 import app.util.text.orDefault
-import ext.packageInfoCompat
-import ext.versionCodeCompat
 import java.io.File
 
 object AppPackageUtils {
@@ -32,7 +32,7 @@ object AppPackageUtils {
     fun getApplicationInfo(context: Context, packageName: String?): ApplicationInfo? {
         return try {
             // packageName must be non-null. Only NameNotFoundException is turned into null.
-            context.packageManager.applicationInfoCompat(packageName!!, PackageManager.GET_META_DATA)
+            context.packageManager.getApplicationInfoCompat(packageName!!, PackageManager.GET_META_DATA)
         } catch (e: PackageManager.NameNotFoundException) {
             "getApplicationInfo: $e"
             null
@@ -83,7 +83,7 @@ object AppPackageUtils {
     @JvmStatic
     fun getPackageInfo(context: Context, packageName: String?): PackageInfo? {
         return try {
-            context.packageManager.packageInfoCompat(packageName!!, PackageManager.GET_META_DATA)
+            context.packageManager.getPackageInfoCompat(packageName!!, PackageManager.GET_META_DATA)
         } catch (e: PackageManager.NameNotFoundException) {
             "getPackageInfo: $e"
             null
@@ -96,7 +96,7 @@ object AppPackageUtils {
         try {
             // Any exception, including a null path, yields null. The source paths are pointed at
             // the archive so loadLabel and loadIcon can read its resources.
-            packageInfo = context.packageManager.archiveInfoCompat(apkFilepath!!, PackageManager.GET_META_DATA)
+            packageInfo = context.packageManager.getPackageArchiveInfoCompat(apkFilepath!!, PackageManager.GET_META_DATA)
             if (packageInfo != null) {
                 packageInfo.applicationInfo?.let { appInfo ->
                     appInfo.sourceDir = apkFilepath
@@ -157,11 +157,11 @@ object AppPackageUtils {
     fun getVersionCode(context: Context, packageName: String?): Int {
         // The long version code is narrowed with toInt, which keeps the low 32 bits. A missing
         // package gives 0.
-        return getPackageInfo(context, packageName)?.versionCodeCompat()?.toInt().orDefault(0)
+        return getPackageInfo(context, packageName)?.getCompatVersionCode()?.toInt().orDefault(0)
     }
 
     fun getApkVersionCode(context: Context, apkFilepath: String?): Int {
-        return getApkPackageInfo(context, apkFilepath)?.versionCodeCompat()?.toInt().orDefault(0)
+        return getApkPackageInfo(context, apkFilepath)?.getCompatVersionCode()?.toInt().orDefault(0)
     }
 
     fun getVersionName(context: Context, packageName: String?): String {

@@ -1,14 +1,14 @@
-package com.galtenor.app.util
+package com.galtenor.kxqp.util
 
 import analytics.AnalyticsClient
 import android.content.Context
 import com.galtenor.kxqp.datastore.DataStore
-import com.galtenor.kxqp.permission.PermissionManager
+import com.galtenor.kxqp.permission.PermissionRequester
 import com.galtenor.kxqp.phone.PhoneDeviceHelper
 import app.illustration.FeatureFlags
-import extensions.BooleanUtil
+import app.util.text.isTrue
 
-object NotificationPermUtil {
+object NotificationPermissionUtil {
     private val socialPackages = listOf(
         "com.whatsapp",
         "com.whatsapp.w4b",
@@ -18,24 +18,24 @@ object NotificationPermUtil {
     )
 
     @JvmStatic
-    fun addPendingPackage(context: Context, packageName: String) {
+    fun savePendingPackage(context: Context, packageName: String) {
         // With the feature flag off nothing is queued, so a later enable finds no pending package.
-        if (!FeatureFlags.isEnabled(context)) return
+        if (!FeatureFlags.isEnabledStatic(context)) return
         // Packages are queued only until the permission has been requested once; afterwards this
         // is a no-op.
-        if (BooleanUtil.isNotTrue(DataStore.notificationPermissionRequested().value)) {
+        if (!DataStore.notificationPermissionRequested().value.isTrue()) {
             DataStore.pendingNotificationPackage().put(packageName)
         }
     }
 
     @JvmStatic
-    fun checkAndRequestPermission(context: Context, onNext: () -> Unit) {
-        if (!FeatureFlags.isEnabled(context)) {
+    fun requestNotificationPermission(context: Context, onNext: () -> Unit) {
+        if (!FeatureFlags.isEnabledStatic(context)) {
             onNext()
             return
         }
         // The permission is requested only once, for the first package that was queued
-        if (BooleanUtil.isNotTrue(DataStore.notificationPermissionRequested().value)
+        if (!DataStore.notificationPermissionRequested().value.isTrue()
             && DataStore.pendingNotificationPackage().contains()
         ) {
             // The flag is set before the request, so any later call, including one made while the
@@ -44,14 +44,14 @@ object NotificationPermUtil {
             val pkg = DataStore.pendingNotificationPackage().get()
             // The pending entry is cleared up front; pkg keeps the value for the event params.
             DataStore.pendingNotificationPackage().remove()
-            PermissionManager.requestNotificationPermission(context, pkg) { result ->
-                if (result.isGranted()) {
+            PermissionRequester.requestPackageAccess(context, pkg) { result ->
+                if (result.isGrant) {
                     AnalyticsClient.getInstance().newEvent().setEventId(142000)
                         .setAction(4).setParams(
                             ParamsBuilder.create().put("pkg", pkg).build()
                         ).send(context)
                     PhoneDeviceHelper.setNotificationGranted(true)
-                } else if (result.isDenied()) {
+                } else if (result.isRefuse) {
                     AnalyticsClient.getInstance().newEvent().setEventId(142000)
                         .setAction(5).setParams(
                             ParamsBuilder.create().put("pkg", pkg).build()
