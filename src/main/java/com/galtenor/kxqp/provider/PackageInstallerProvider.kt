@@ -16,13 +16,13 @@ import android.util.Log
 import icon.IconSaver
 import abtest.AppListAdapter
 import app.applist.AppLauncher
-import applist.AppListManager
+import app.applist.AppListManager
 import app.applist.ShortcutHelper
-import manager.AppItem
+import app.manager.AppInfo2
 import app.manager.PlatformBridge
 import app.util.text.getCompatVersionCode
 import appinit.AppInitializer
-import downloaded.DownloadedAppManager
+import app.downloaded.AppListManager as DownloadedAppManager
 import com.galtenor.kxqp.util.AppSavePathManager
 import com.galtenor.kxqp.util.AnalyticsTracker
 import com.galtenor.kxqp.util.AppUtil
@@ -218,8 +218,8 @@ class PackageInstallerProvider() : ContentProvider() {
                             applicationInfo.loadIcon(context.packageManager),
                             File(ObbUtil.getIconPath(context, packageName))
                         )
-                        listManager.addAppItem(
-                            AppItem.from(context, applicationInfo).withUidAndPath(uid, installPath),
+                        listManager.addToAppListFile2(
+                            AppInfo2.fromApplicationInfo(context, applicationInfo).toApkRecord(uid, installPath),
                             false
                         )
                     }
@@ -250,10 +250,10 @@ class PackageInstallerProvider() : ContentProvider() {
                     File(ObbUtil.getIconPath(context, packageName))
                 )
                 val oldApp = DownloadedAppManager.getInstance(context).findApp(uid, packageName)
-                if (oldApp != null && oldApp.savePath != installPath) {
+                if (oldApp != null && oldApp.path != installPath) {
                     val extraInfo = HashMap<String, String>()
                     extraInfo["savepath"] = installPath
-                    listManager.updateApp("", packageName, extraInfo, listManager.getSpaceKey(uid))
+                    listManager.editAppListDetail("", packageName, extraInfo, uid)
                     AppSavePathManager.updateSavePath(context, uid, packageName, installPath)
                 }
                 return buildResultBundle(

@@ -70,7 +70,7 @@ class AboutActivity : BaseActivity() {
     private fun onBackClick() = finish()
 
     private fun onCheckUpgradeClick() {
-        AppStoreNavigator.checkUpgrade(this@AboutActivity)
+        AppStoreNavigator.openOwnAppStore(this@AboutActivity)
         EventTracker.track("da_click_check_update")
     }
 
