@@ -51,8 +51,8 @@ class AddGameAdapter(
     }
 
     class Holder(view: View) : RecyclerView.ViewHolder(view) {
-        val letter: TextView = view.findViewById(R.id.add_game_item_letter)
-        val icon: ImageView = view.findViewById(R.id.add_game_item_icon)
-        val name: TextView = view.findViewById(R.id.add_game_item_name)
+        val letter = view.findViewById<View>(R.id.add_game_item_letter) as TextView
+        val icon = view.findViewById<View>(R.id.add_game_item_icon) as ImageView
+        val name = view.findViewById<View>(R.id.add_game_item_name) as TextView
     }
 }
