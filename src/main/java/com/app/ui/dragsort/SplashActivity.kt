@@ -153,7 +153,7 @@ class SplashActivity : BasePaddingActivity() {
                         // The listener is registered before `start`, so it is in place when
                         // `BiManager` starts.
                         BiManager.setAttrsListener { attrs: HashMap<String, Any?> -> uploadPublicParams(attrs) }
-                        BiManager.start(DataStore.newUserState(), this@SplashActivity)
+                        BiManager.start(application, this@SplashActivity)
                         NewUserHelper.init()
                         StartupHotAppListUtil.refresh(appContext)
                         RecommendListUtil.loadList(appContext, true)
