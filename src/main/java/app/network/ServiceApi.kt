@@ -233,6 +233,9 @@ interface ServiceApi {
     @POST("https://api.service.example/apiservice/vip/price-group/v1")
     fun postProductConfig(@Body jsonObject: JSONObject?): e<ResponseData<ProductResponse>>
 
+    @POST("https://api.service.example/apiservice/device/apistate")
+    fun reportApiState(@Body jsonObject: JSONObject?): e<ResponseData<Any?>>
+
     @POST("https://api.service.example/gp/userattr")
     suspend fun updateUserAttributes(@Body request: UserParamsUpdateRequest): ResponseData<Any>
 }
