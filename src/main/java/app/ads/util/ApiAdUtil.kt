@@ -8,7 +8,6 @@ import app.ads.model.VastAd
 import app.ads.model.VastEvent
 import app.net.api.ApiClient
 import app.util.text.orEmptyList
-import app.util.text.subscribeSafely
 import com.galtenor.kxqp.ads.bean.ApiBean
 import com.galtenor.kxqp.util.CommonUtil
 import com.galtenor.kxqp.util.NetworkHelper
@@ -46,7 +45,7 @@ object ApiAdUtil {
             app.util.text.launchInScope {
                 try {
                     val service = ApiClient.getUaService()
-                    service.reportEvent(url).subscribeSafely()
+                    service.reportEvent(url).subscribe({}, { it.printStackTrace() })
                 } catch (e: Throwable) {
                     e.printStackTrace()
                 }
