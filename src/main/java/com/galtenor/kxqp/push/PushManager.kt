@@ -59,7 +59,7 @@ object PushManager {
      * 初始化 推送服务
      */
     @JvmStatic
-    fun init(context: Context) {
+    fun initPush(context: Context) {
         ThreadPoolManager.getIoExecutor().execute { initTokenAsync(context) }
     }
 

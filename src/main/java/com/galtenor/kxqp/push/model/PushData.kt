@@ -113,6 +113,13 @@ data class PushData(
                 }
         }
 
+        /**
+         * A push made on the device (type 3: open the clone of [pkg] in space [uid]), cached like a
+         * received one so that its notification's click finds it.
+         */
+        fun buildStartAppPushData(uid: Int, pkg: String): PushData =
+            PushData(type = 3, clickPkg = pkg, uid = uid).computeUniqueId().also { pushCache[it.uniqueId] = it }
+
         fun findFromIntent(intent: Intent): PushData {
             // A missing extra reads as 0. This returns EMPTY unless something was cached under 0.
             return findByUniqueId(getUniqueIdExtra(intent))
