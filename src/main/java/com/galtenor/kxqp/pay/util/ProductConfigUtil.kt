@@ -94,7 +94,7 @@ object ProductConfigUtil {
     }
 
     suspend fun enterGroup(newResponse: ProductResponse) {
-        val uiShow: Boolean = DataStoreManager.getValue(vipUiShowKey, false)
+        val uiShow: Boolean = DataStoreManager.getOrDefault(vipUiShowKey, false)
         // Once the VIP UI flag is set, later disabled configs are never saved here.
         if (uiShow) return
         val payList = newResponse.currProductList
