@@ -5,8 +5,8 @@
 // answers from what it keeps: a report is acknowledged with the number of reports of that kind
 // received so far; an account or device gets one id, made on first sight and returned again
 // after; a VIP exchange is refused (this stand-in grants no VIP); remote config serves the values
-// put in with setRemoteConfig; a DNS query resolves no name. Start it with start(port) and point
-// the app at url() through the app.backend system property (HostConfig).
+// put in with setRemoteConfig; a DNS query resolves no name. Start it with start(8080), where the
+// app looks by default, or on another port and point the app.backend system property at url().
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;

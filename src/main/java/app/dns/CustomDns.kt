@@ -65,7 +65,7 @@ class CustomDns(private val defaultDns: Dns) : Dns {
     )
 
     // 其它DNS服务器IP
-    // With a backend set (HostConfig), the lookups go to this machine instead.
+    // The lookups go to the backend stand-in on this machine (HostConfig) instead.
     private val googleDns = listOf(HostConfig.backend?.host ?: "8.8.8.8")
     private val cloudflareDns = listOf(HostConfig.backend?.host ?: "1.1.1.1")
 

@@ -47,15 +47,15 @@ object HostConfig {
     val ipCdnResponse: IpCdnResponse by lazy { Gson().fromJson(hostConfigJson, IpCdnResponse::class.java) }
 
     /**
-     * The server that stands in for every host above: the `app.backend` system property (the
-     * start command and the tests set it to a server on this machine, e.g. http://127.0.0.1:8080/).
-     * Unset, the hosts named in the code are used as they are.
+     * The server that stands in for every host above: the `app.backend` system property (tests
+     * set it to their own server), else the backend stand-in's default place on this machine,
+     * http://127.0.0.1:8080/ (stubs/backend/BackendServer). No request leaves this machine.
      */
     @JvmStatic
     val backend: HttpUrl?
-        get() = System.getProperty("app.backend")?.toHttpUrlOrNull()
+        get() = (System.getProperty("app.backend") ?: "http://127.0.0.1:8080/").toHttpUrlOrNull()
 
-    /** The url with its scheme, host and port replaced by the backend's, when one is set. */
+    /** The url with its scheme, host and port replaced by the backend's. */
     @JvmStatic
     fun route(url: String): String {
         val server = backend ?: return url
