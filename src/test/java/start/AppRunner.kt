@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
+import backend.BackendServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,6 +30,9 @@ import java.io.FileOutputStream
  * the `steps` property (separated by `;`), and after each one prints the visible screen and saves
  * a PNG of it under `screens` (default target/screens).
  *
+ * The backend stand-in (stubs/backend/BackendServer) answers the app's requests on 127.0.0.1:8080,
+ * where the app looks by default.
+ *
  * Steps: `click:<text or view id>`, `type:<view id>=<text>`, `back`, `open:<activity class>`,
  * `wait:<ms>`. Not a test: surefire runs it only when asked for by name (-Dtest=AppRunner).
  */
@@ -42,6 +46,15 @@ class AppRunner {
 
     @Test
     fun run() {
+        val backend = BackendServer.start(8080)
+        try {
+            walk()
+        } finally {
+            backend.stop()
+        }
+    }
+
+    private fun walk() {
         println("== application ${app.javaClass.name} created (${app.packageName})")
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("the manifest names no launcher activity")

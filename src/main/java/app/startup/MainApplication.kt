@@ -184,12 +184,12 @@ object MainApplication: ObjectUtil() {
             // API listeners and the ANR switch run either way.
             if (DataStore.agreed.get()) {
                 NetworkHelper.getInstance().initialize(appContext)
-                // Registered before initBi, so the common fields are already in place when BI
+                // Registered before start, so the common fields are already in place when BI
                 // starts.
-                BiManager.setCommonFieldProvider { baseParams ->
+                BiManager.setAttrCallback { baseParams ->
                     BiPublicParams.schedulePublicParamsUploadNoSuspend(baseParams)
                 }
-                BiManager.initBi(appContext)
+                BiManager.start(appContext)
                 NewUserHelper.init()
                 StartupHotAppListUtil.startInit(appContext)
                 IdentifierUtils.getGAid(appContext)

@@ -152,7 +152,7 @@ class SplashActivity : BasePaddingActivity() {
 
                         // The listener is registered before `start`, so it is in place when
                         // `BiManager` starts.
-                        BiManager.setAttrsListener { attrs: HashMap<String, Any?> -> uploadPublicParams(attrs) }
+                        BiManager.setAttrCallback { attrs: HashMap<String, Any> -> uploadPublicParams(attrs) }
                         BiManager.start(application, this@SplashActivity)
                         NewUserHelper.init()
                         StartupHotAppListUtil.refresh(appContext)
@@ -166,7 +166,7 @@ class SplashActivity : BasePaddingActivity() {
                     scheduleMainLaunch()
                 }
 
-                private fun uploadPublicParams(attrs: HashMap<String, Any?>) {
+                private fun uploadPublicParams(attrs: HashMap<String, Any>) {
                     BiPublicParams.schedulePublicParamsUploadNoSuspend(attrs)
                 }
             },
