@@ -16,12 +16,12 @@ object StorageInfoProvider {
         val availableBytes: Long
     )
 
-    fun Long.toGigabytes(): Float {
+    fun toGigabytes(bytes: Long): Float {
         /**
          * Converts bytes to GiB rounded to one decimal. For example, 1_610_612_736 gives 1.5 and
          * 5_368_709_120 gives 5.0.
          */
-        return (this / 1024f / 1024f / 1024f * 10).roundToInt() / 10f
+        return (bytes / 1024f / 1024f / 1024f * 10).roundToInt() / 10f
     }
 
     fun getRomInfo(context: Context): RomInfo {
