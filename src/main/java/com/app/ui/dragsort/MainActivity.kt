@@ -47,6 +47,9 @@ class MainActivity : BaseFragmentActivity() {
          */
         val skipBackPressed = AtomicBoolean(true)
 
+        /** Read and cleared by the home fragment when it resumes. */
+        val needShowSplash = AtomicBoolean(false)
+
         fun newIntent(context: Context): Intent {
             return Intent(context, MainActivity::class.java)
         }
