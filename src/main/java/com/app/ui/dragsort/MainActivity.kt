@@ -11,7 +11,7 @@ import android.view.MotionEvent
 import androidx.activity.OnBackPressedCallback
 import app.applist.ShortcutHelper
 import com.galtenor.kxqp.datastore.DataStore
-import com.galtenor.kxqp.permission.PermissionRequest.PrResult
+import com.galtenor.kxqp.permission.PrConfig.PrResult
 import com.galtenor.kxqp.permission.PermissionRequester
 import com.galtenor.kxqp.sdk.StatisticsBuilder
 import com.galtenor.kxqp.phone.PermissionDialogManager
@@ -255,7 +255,7 @@ class MainActivity : BaseFragmentActivity() {
     private fun onPermissionResult(result: PrResult) {
         // A result that is neither granted nor cancelled/refused is ignored.
         when {
-            result.isGrant() -> {
+            result.isGrant -> {
                 //授权成功
                 StatisticsBuilder.getInstance().builder().setIntKey0()
                     .setDescription("主界面权限允许")
@@ -265,7 +265,7 @@ class MainActivity : BaseFragmentActivity() {
                 PermissionDialogManager.updateNotificationStatus(true)
             }
 
-            result.isCancelledOrRefused() -> {
+            result.isCancelledOrRefused -> {
                 ToastHelper.showToastResId(
                     appContext,
                     R.string.permission_string
