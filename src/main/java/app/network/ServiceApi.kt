@@ -159,7 +159,7 @@ interface ServiceApi {
      * GET with no parameters, so any query has to be part of the fixed URL.
      */
     @GET("https://ads.service.example/adService/ad/autoPubCnt")
-    fun getDynamicInfo(): e<ResponseData<DynamicInfo>?>?
+    fun getDynamicInfo(): e<ResponseData<DynamicInfo>>
 
     @POST("https://api.service.example/overseaad/freqtime")
     fun getAdFrequency(@Body jsonObject: JSONObject?): e<ResponseData<List<AdConfigResponse>?>?>?
@@ -232,6 +232,9 @@ interface ServiceApi {
 
     @POST("https://api.service.example/apiservice/vip/price-group/v1")
     fun postProductConfig(@Body jsonObject: JSONObject?): e<ResponseData<ProductResponse>>
+
+    @POST("https://api.service.example/spcapp/pkg-match-statistics")
+    fun reportPkgMatchStatistics(@Body content: String): e<ResponseData<Any?>>
 
     @POST("https://api.service.example/apiservice/device/apistate")
     fun reportApiState(@Body jsonObject: JSONObject?): e<ResponseData<Any?>>

@@ -148,7 +148,7 @@ object ApiClient {
     private val cdnServiceLazy = lazy { createCdnService() }
     private val logServiceLazy = lazy { createLogService() }
     private val userServiceLazy = lazy { createHttpService() }
-    private val adService by lazy { createTimeoutService() }
+    private val adServiceLazy = lazy { createTimeoutService() }
     private val debugServiceLazy = lazy { createDebugService() }
     private val uaServiceLazy = lazy { createUaService() }
     private val configServiceLazy = lazy { createConfigService() }
@@ -161,7 +161,7 @@ object ApiClient {
     @JvmStatic fun getDefaultService(): ServiceApi = defaultServiceLazy.value
     @JvmStatic fun getLongTimeoutService(): ServiceApi = longTimeoutServiceLazy.value
     @JvmStatic fun getUaService(): ServiceApi = uaServiceLazy.value
-    @JvmStatic fun getAdService(): ServiceApi = adService
+    @JvmStatic fun getAdService(): ServiceApi = adServiceLazy.value
     @JvmStatic fun getQService(): ServiceApi = qServiceLazy.value
     @JvmStatic fun getTService(): ServiceApi = tServiceLazy.value
     @JvmStatic fun getDDService(): ServiceApi = dServiceLazy.value
@@ -173,6 +173,10 @@ object ApiClient {
     @JvmStatic fun getDebugService(): ServiceApi = debugServiceLazy.value
     fun getBaseServiceEx(): ServiceApi = baseServiceExLazy.value
     fun getV2Service(): ServiceApi = altServiceLazy.value
+    // The same services under the property names that some callers use.
+    val defaultService: ServiceApi @JvmName("defaultService") get() = getDefaultService()
+    val uaService: ServiceApi @JvmName("uaService") get() = getUaService()
+    val altService: ServiceApi @JvmName("altService") get() = getV2Service()
 
     private fun createBaseService(): ServiceApi = Retrofit.Builder()
         .baseUrl(HostConfig.route("https://api.service.example/"))

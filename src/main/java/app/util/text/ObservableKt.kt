@@ -2,8 +2,8 @@ package app.util.text
 
 import app.net.api.ApiClient
 import app.rx.DefaultErrorConsumer
-import id.e
-import ld.c_2
+import io.reactivex.Observable as e
+import io.reactivex.functions.Consumer as c_2
 
 /**
  * 订阅并分别处理 onNext 与 onError
@@ -13,7 +13,15 @@ fun <T : Any> e<T>.subscribeSafely(
     onError: c_2<in Throwable> = DefaultErrorConsumer
 ) {
     // By default each item is ignored and errors go to DefaultErrorConsumer.
-    d(
+    subscribe(
         ApiClient.createObserver(onNext, onError)
     )
 }
+
+/** The same subscription in the form that takes the request first. */
+@JvmName("subscribeSafelyTo")
+fun <T : Any> subscribeSafely(
+    observable: e<T>,
+    onNext: c_2<in T> = c_2 { },
+    onError: c_2<in Throwable> = DefaultErrorConsumer
+) = observable.subscribeSafely(onNext, onError)

@@ -11,6 +11,10 @@ class IpApiResponse {
     @SerializedName("ip_api_list")
     val ipApis: List<IpApi> = emptyList()
 
+    /** The server's raw ip-api configuration, kept as given. */
+    @SerializedName("json")
+    val json: String = ""
+
     @SerializedName("ip_country")
     val ipCountry: String = ""
 

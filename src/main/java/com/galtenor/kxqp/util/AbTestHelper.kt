@@ -2,7 +2,7 @@ package com.galtenor.kxqp.util
 
 import abtest.LocalAbInfo
 import com.galtenor.kxqp.datastore.DataStore
-import me.Sha256Util
+import kotlin.random.Random
 import text.StringUtil
 import app.version.DeviceInfo2
 
@@ -26,13 +26,13 @@ object AbTestHelper {
 
     private fun hashRatio(localAbInfoList: List<LocalAbInfo>): Double {
         // all() is true for an empty list, so an empty list counts as fixed grouping.
-        val isFixedGrouping =  (localAbInfoList.all{ return@all it.isFixedGrouping() })
+        val isFixedGrouping =  (localAbInfoList.all{ return@all it.isFixedGrouping })
         // 固定分组按哈希得到稳定比例，否则取随机值
-        return if (!isFixedGrouping) Sha256Util.Default.nextDouble() else {
+        return if (!isFixedGrouping) Random.Default.nextDouble() else {
             // The key is the user agent plus the first item's prefix, so the same device and
             // prefix always give the same ratio. The hash is read unsigned and divided by
             // 4294967295, giving a value in [0, 1]: hash 0 gives 0.0 and hash -1 gives 1.0.
-            val formatter = DeviceInfo2.getUserAgentCompat(DataStore.getAppContext()).plus(":").plus(localAbInfoList.firstOrNull()?.getPrefix())
+            val formatter = DeviceInfo2.getUserAgentCompat(DataStore.getAppContext()).plus(":").plus(localAbInfoList.firstOrNull()?.prefix)
             ((formatter.hashCode().toUInt().toLong() and 0xffffffffL) / (-1L and 0xffffffffL).toDouble())
         }
     }
@@ -41,20 +41,20 @@ object AbTestHelper {
      * 构建 FP 配置
      */
     private fun buildFpConfig(): List<LocalAbInfo> {
-        return LocalAbInfo.fpBuilder()
-            .setState(LocalAbInfo.AbState.RUNNING).setAbName("FP")
-            .setGroup(4).setState(LocalAbInfo.AbState.RUNNING).setAbName("FR")
-            .setWeight(listOf(0.3,0.3,0.4))
+        return LocalAbInfo.maBuilder()
+            .withState(LocalAbInfo.AbState.RUNNING).withPrefix("FP")
+            .withCount(4).withState(LocalAbInfo.AbState.RUNNING).withPrefix("FR")
+            .withWeights(listOf(0.3,0.3,0.4))
             .build()
     }
     /**
      * 构建 FR 配置
      */
     private fun buildFrConfig(): List<LocalAbInfo> {
-        return LocalAbInfo.frBuilder()
-            .setState(LocalAbInfo.AbState.RUNNING).setAbName("FP")
-            .setGroup(4).setState(LocalAbInfo.AbState.RUNNING).setAbName("FR")
-            .setWeight(listOf(0.3,0.3,0.4))
+        return LocalAbInfo.maBuilder()
+            .withState(LocalAbInfo.AbState.RUNNING).withPrefix("FP")
+            .withCount(4).withState(LocalAbInfo.AbState.RUNNING).withPrefix("FR")
+            .withWeights(listOf(0.3,0.3,0.4))
             .build()
     }
 
@@ -67,12 +67,14 @@ object AbTestHelper {
         val listMs = (version >= 674)
         // Below version 674, entries with an empty fullUserTag are dropped and never take part in
         // grouping.
-        val list = abInfoList.filter { it.getFullUserTag().isNotEmpty() || listMs }
+        val list = abInfoList.filter { it.fullUserTag.isNotEmpty() || listMs }
         list.lazyLog { getListLog(list) }
         // groupBy keeps each group's items in list order, and the weighted pick in selectAbInfo
         // walks that order.
-        return list.groupBy { it.getGroup() }
+        return list.groupBy { it.group }
     }
+
+    private inline fun <T> T.lazyLog(msg: () -> String) = LogUtil.d("AbTestHelper", msg())
 
     private fun getListLog(list: List<LocalAbInfo>) = "AB_ARR_FOR_TEST: $list "
 
@@ -106,12 +108,12 @@ object AbTestHelper {
             val abArr = it.value
             if (abArr.isNotEmpty() &&
                 abArr.map { lai ->
-                    lai.getAbName()
+                    lai.abName
                 }.intersect(canAbAdd).isEmpty()
             ) {
                 // Total weight of the group, e.g. 0.3 + 0.3 + 0.4 = 1.0.
                 val base = it.value.fold(0.0) { acc, localAbInfo ->
-                    acc + localAbInfo.getWeight()
+                    acc + localAbInfo.weight
                 }
                 val tagRatio = base * hashRatio(abArr)
                 var sum = 0.0
@@ -119,7 +121,7 @@ object AbTestHelper {
                 // 0.3, 0.4 and tagRatio 0.5, the sums are 0.3 and then 0.6, so the second item is
                 // picked.
                 val abInfo = abArr.find { lai ->
-                    sum += lai.getWeight()
+                    sum += lai.weight
                     tagRatio < sum
                 }
                 if (abInfo != null) {
@@ -232,9 +234,9 @@ object AbTestHelper {
     }
 
     fun refreshLocalGroups(){
-        val groupSet = abInfoList.map { it.getAbName() }.toSet()
+        val groupSet = abInfoList.map { it.abName }.toSet()
         // Only names with a non-empty fullUserTag count as user-tag flags.
-        val userTagFlagSet = abInfoList.filter { it.getFullUserTag().isNotEmpty() }.map { it.getAbName() }.toSet()
+        val userTagFlagSet = abInfoList.filter { it.fullUserTag.isNotEmpty() }.map { it.abName }.toSet()
         val userTagFlagSetLocal = DataStore.userTagGroupSet().read()
         // Set difference, so only newly added tagged names count as a change. Removed names do not
         // trigger a reselection.
@@ -257,7 +259,7 @@ object AbTestHelper {
             // The union keeps earlier assignments. selectAbInfo only draws for groups with no
             // assigned name yet.
             val abSet = DataStore.localAbGroupSet().get().union(selectAbInfo().map {
-                it.getAbName()
+                it.abName
             })
             abSet.intersect(groupSet)
         }

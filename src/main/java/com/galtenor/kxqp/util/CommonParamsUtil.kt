@@ -9,7 +9,7 @@ import app.bi.BiManager
 import com.galtenor.kxqp.bean.DeviceAttribution
 import com.galtenor.kxqp.datastore.DataStore
 import device.CountryResolver
-import device.DeviceInfo2
+import app.version.DeviceInfo2
 import app.version.VersionStore
 import app.util.text.orDefault
 import org.json.JSONObject
@@ -60,7 +60,7 @@ object CommonParamsUtil {
         val attribution: DeviceAttribution? = DataStore.deviceAttribution().get()
         // An empty stored country counts as absent, so the resolver's country is used instead.
         val ipCountry: String? = DataStore.ipCountry().get().takeIf { it.isNotEmpty() }
-        val source = attribution?.source
+        val source = attribution?.network
         val campaignId = attribution?.campaignId
         
         // Mutable so callers can add keys (cipher_mode, pkg, channel fields) to the same map.

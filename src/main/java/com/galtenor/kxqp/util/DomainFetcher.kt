@@ -4,7 +4,7 @@ import android.text.TextUtils
 import androidx.lifecycle.Observer
 import com.galtenor.kxqp.model.BackupDomain
 import com.galtenor.kxqp.model.DomainException
-import com.galtenor.kxqp.retrofit.util.RetrofitManager
+import app.net.api.ApiClient
 import com.galtenor.kxqp.provider.AppContextHolder
 import app.prefs.SpManager
 import okhttp3.HttpUrl
@@ -70,7 +70,7 @@ class DomainFetcher(
 
         private fun init() {
             val all = SpManager.getSpPreferences(
-                AppContextHolder.getGlobalApplication(),
+                AppContextHolder.getInstance().application,
                 "domain_fetcher"
             )?.all
             all?.run {
@@ -106,13 +106,13 @@ class DomainFetcher(
             // the origin.
             if (msg.isNotEmpty() && origin != msg)
                 SpManager.putSpString(
-                    AppContextHolder.getGlobalApplication(),
+                    AppContextHolder.getInstance().application,
                     "domain_fetcher",
                     origin,
                     msg
                 )
             else SpManager.removeSpValue(
-                AppContextHolder.getGlobalApplication(),
+                AppContextHolder.getInstance().application,
                 "domain_fetcher",
                 origin
             )
@@ -202,13 +202,13 @@ class DomainFetcher(
         )
         try {
             // get() blocks the calling thread until the service answers or fails.
-            val responseData = RetrofitManager.getDomainBackupService()
+            val responseData = ApiClient.getDefaultService()
                 .getBackupDomain(domainException).toFuture().get()
             LogUtil.d(TAG, "getBackupDomain: onSuccess: responseData = $responseData")
-            if (responseData.dataOk()) {
+            if (responseData.isSuccess()) {
                 // Only persistent answers change shared state and storage. Non-persistent ones
                 // apply to this call only, with an empty domain meaning the origin.
-                return if ((responseData.data as BackupDomain).isPersistence) {
+                return if ((responseData.data as BackupDomain).isFlagSet()) {
                     if (backupDomain != (responseData.data as BackupDomain).domain) {
                         backupDomain = (responseData.data as BackupDomain).domain
                         save(originDomain, (responseData.data as BackupDomain).domain)
@@ -232,8 +232,8 @@ class DomainFetcher(
             return backupDomain
         }
         try {
-            val responseData = RetrofitManager.getDomainBackupJsonService()
-                .getBackupDomainJson().toFuture().get()
+            val responseData = ApiClient.getDefaultService()
+                .getBackupServiceDomain()!!.toFuture().get()
             LogUtil.d(TAG, "getBackupDomainJson: onSuccess: responseData = $responseData")
             // A null response leaves the backup unchanged, but the current backup is still
             // returned.

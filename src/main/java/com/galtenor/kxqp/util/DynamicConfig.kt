@@ -2,7 +2,7 @@ package com.galtenor.kxqp.util
 
 import android.content.Context
 import android.text.TextUtils
-import api.ApiClient
+import app.net.api.ApiClient
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.model.DynamicInfo
 import com.galtenor.kxqp.model.ResponseData
@@ -35,37 +35,39 @@ object DynamicConfig {
     }
 
     val isEnabled: Boolean
-        get() = holder.currentValue.config.enabled == 1
+        get() = holder.currentValue.intConf.appStartInter == 1
 
     val retryCount: Int
-        get() = holder.currentValue.config.retryCount.takeIf { it in 0..20 }.orDefault(5)
+        get() = holder.currentValue.intConf.showTimeout?.takeIf { it in 0..20 }.orDefault(5)
 
     val cacheExpiryMillis: Long
         get() = TimeUnit.SECONDS.toMillis(
-            holder.currentValue.config.cacheExpirySeconds.takeIf {
+            holder.currentValue.intConf.cacheTimeout?.takeIf {
                 it in 0..TimeUnit.HOURS.toSeconds(24).toInt()
             }.orDefault<Number>(TimeUnit.HOURS.toSeconds(1)).toLong()
         )
 
     val requestTimeout: Long
-        get() = holder.currentValue.config.requestTimeout.takeIf { it in 0..30_000 }.orDefault(5000).toLong()
+        get() = holder.currentValue.intConf.apiAdSkipTimeout?.takeIf { it in 0..30_000 }.orDefault(5000).toLong()
 
     val configUrl: String
-        get() = holder.currentValue.urlConfig.url
+        get() = holder.currentValue.strConf.socketAddress
             .takeUnless { TextUtils.isEmpty(it) }
             .orDefault("")
 
     val concurrency: Int
-        get() = holder.currentValue.config.concurrency.takeIf { it in 0..10 }.orDefault(3)
+        get() = holder.currentValue.intConf.socketConnectRetryTime?.takeIf { it in 0..10 }.orDefault(3)
 
     val batchSize: Int
-        get() = holder.currentValue.config.batchSize.takeIf { it in 0..5000 }.orDefault(500)
+        get() = holder.currentValue.intConf.socketConnectTimeout?.takeIf { it in 0..5000 }.orDefault(500)
 
     val reportIntervalMillis: Int
-        get() = holder.currentValue.config.reportInterval.takeIf { it in 0..30_000 }.orDefault(10000)
+        get() = holder.currentValue.intConf.socketTotalTimeout?.takeIf { it in 0..30_000 }.orDefault(10000)
 
     val isFeatureEnabled: Boolean
-        get() = holder.currentValue.config.featureEnabled == 1 && CountryCodes.isKorea
+        get() = holder.currentValue.intConf.krLocalPackage == 1 && CountryCodes.isKorea()
+
+    private inline fun loge(msg: () -> String) = LogUtil.error("DynamicConfig", msg())
 
     fun requestDynamicInfo(context: Context) {
         fun handleResponse(responseData: ResponseData<DynamicInfo>) {

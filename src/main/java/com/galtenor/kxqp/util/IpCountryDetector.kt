@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.model.IpApiResponse
-import net.ApiClient
+import app.net.api.ApiClient
 import org.json.JSONObject
 import app.prefs.SpManager
 import java.util.Collections
@@ -50,7 +50,7 @@ object IpCountryDetector {
     }
 
     /**
-     * Walks ipApi.path through the response. All keys but the last must be nested objects, and the
+     * Walks ipApi.ipCountryKeys through the response. All keys but the last must be nested objects, and the
      * last is read as a string: ["location", "country_code"] reads json.location.country_code. An
      * empty path, missing key or non-JSON body yields "".
      */
@@ -61,8 +61,8 @@ object IpCountryDetector {
             try {
                 var json = JSONObject(requestIpApi)
                 // 根据path实时解析，获取国家码
-                ipApi.path.forEachIndexed { index, p ->
-                    if (index == ipApi.path.size - 1) {
+                ipApi.ipCountryKeys.forEachIndexed { index, p ->
+                    if (index == ipApi.ipCountryKeys.size - 1) {
                         country = json.getString(p)
                     } else {
                         json = json.getJSONObject(p)
@@ -117,7 +117,7 @@ object IpCountryDetector {
         return try {
             val responseData = ApiClient.defaultService.getIpApiList(JSONObject()).toFuture().get()
             "getIpApiList: responseData = $responseData".let {  }
-            if (responseData.success) {
+            if (responseData.isSuccess) {
                 if (!TextUtils.isEmpty((responseData.data as IpApiResponse).json)) {
                     DataStore.getIpApiConfig().setValue((responseData.data as IpApiResponse).json)
                 }

@@ -1,7 +1,7 @@
 package com.galtenor.kxqp.util
 
-import api.ApiClient
-import bi.EventTracker
+import app.net.api.ApiClient
+import app.bi.EventTracker
 import com.galtenor.kxqp.datastore.DataStore
 import app.util.text.isFalse
 import app.util.text.launchInScope
@@ -27,26 +27,25 @@ object ServiceAbUtil {
             try {
                 val jo = JSONObject().apply {
                     DataStore.newUserFlag().get().let { newUserBool ->
-                        put("newUser", toInt(newUserBool))
+                        put("newUser", newUserBool.toInt())
                     }
                 }
-                // execute().get() blocks the calling thread, which is why getAbInfoForDaily
-                // launches it in a scope.
-                val responseData = (if (newUser) ApiClient.getAbGroupForNewUser() else ApiClient.getAbGroup())
-                    .withParams(jo)
-                    .execute()
-                    .get()
+                // get() blocks the calling thread, which is why getAbInfoForDaily
+                // launches it in a scope. The body's newUser field tells the two requests apart.
+                val responseData = ApiClient.getDefaultService().getUserAb(jo)!!
+                    .toFuture()
+                    .get()!!
                 "getAbGroup: onSuccess: responseData = $responseData"
                 if (responseData.isSuccess) {
                     DataStore.abGroupRequestTime().write(System.currentTimeMillis())
-                    DataStore.abGroups().set(responseData.data.groups ?: emptySet())
+                    DataStore.abGroups().set(responseData.data.abGroupList ?: emptySet())
                     // Marks the reopen as pending once, only for a new user with no retry flag and
                     // nothing pending. The pending event is then reported.
                     val usePlayAB =  DataStore.newUserFlag().get() == true
 
-                    val retry = toBoolean(responseData.data.retryFlag)
+                    val retry = responseData.data.serviceNewUser.toBoolean()
                     val pendingRetry = DataStore.abReopenPending().read()
-                    if(usePlayAB && isFalse(retry) && isFalse(pendingRetry)) {
+                    if(usePlayAB && retry.isFalse() && pendingRetry.isFalse()) {
                         DataStore.abReopenPending().write(true)
                         triggerAbRefreshIfNeeded()
                     }
@@ -63,7 +62,7 @@ object ServiceAbUtil {
     // 标记已设置且尚未上报时，上报一次 "da_re_open" 事件
     private fun triggerAbRefreshIfNeeded() {
         val pendingRefresh = DataStore.abReopenPending().read() == true
-        if (pendingRefresh && isFalse(DataStore.dailyReopenReported().read())) {
+        if (pendingRefresh && DataStore.dailyReopenReported().read().isFalse()) {
             // The reported flag is written inside the event lambda, so it is set only when the
             // tracker runs it.
             EventTracker.logEvent { markDailyReopen()}

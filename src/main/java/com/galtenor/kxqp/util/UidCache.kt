@@ -3,11 +3,11 @@ package com.galtenor.kxqp.util
 import android.content.Context
 import android.text.TextUtils
 import android.util.Xml
-import api.ApiClient
+import app.net.api.ApiClient
 import app.util.text.orDefault
 import app.util.text.subscribeSafely
 import org.xmlpull.v1.XmlPullParser
-import version.BaseVersionStore
+import base.BaseVersionStore
 import java.io.StringReader
 import kotlin.math.abs
 
@@ -75,15 +75,15 @@ object UidCache {
 
             if (!TextUtils.isEmpty(sharedPreferences.getString("uid", ""))) return
 
-            val params = UrlBuilder.buildCommonParams(context).apply {
+            val params = CommonParamsUtil.buildCommonParams(context).apply {
                 put("vc", BaseVersionStore.getVersionCode(context))
                 put("type", 4)
-                put("data", AppUtil.getSdkDataParam(context))
+                put("data", InitHelper.getSdkDataParam(context))
                 put("issl", 0)
             }
-            val url = UrlBuilder.encryptUrl("https://api.appcloud.example/genuser", params)
+            val url = CommonParamsUtil.encryptUrl("https://api.appcloud.example/genuser", params)
 
-            ApiClient.getUserApi().generateUser(url)
+            ApiClient.getUserService().generateUser(url)
                 .subscribeSafely(
                     onNext = { responseData ->
                         "requestUid: onSuccess: responseData = $responseData"
