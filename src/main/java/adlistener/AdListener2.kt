@@ -15,4 +15,10 @@ interface AdListener2 : AdEventListener {
     fun onAdInfoRelease(viewGroup: ViewGroup) {}
     override fun onAdShowError(adError: AdError2) {}
     fun onAdClick() {}
+
+    /** The names under which the network adapters report the same events. */
+    fun onViewReady(viewGroup: ViewGroup) = onAdInfoRelease(viewGroup)
+    fun onImpression(adShowInfo: AdShowInfo) = onAdShow(adShowInfo)
+    fun onPaidEvent(adPaidInfo: AdRevenue) = onAdPaid(adPaidInfo)
+    fun onError(adError: AdError2) = onAdShowError(adError)
 }

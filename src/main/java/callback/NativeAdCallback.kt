@@ -1,6 +1,7 @@
 package callback
 
 import ads.listener.AdEventListener
+import app.ads.model.AdError2
 import app.ads.model.AdRevenue
 import app.ads.model.AdShowInfo
 import app.ads.model.NativeAdRenderer
@@ -17,4 +18,11 @@ interface NativeAdCallback : AdEventListener {
     fun onAdInfoRelease(nativeS: NativeIconAdResult) {}
     fun onAdClick() {}
     fun onAdDismissed() {}
+
+    /** The names under which the network adapters report the same events. */
+    fun onAdImpression(show: AdShowInfo) = onAdShow(show)
+    fun onRevenue(pay: AdRevenue) = onAdPaid(pay)
+    fun onAdReady(nativeBannerInfo: NativeAdRenderer) = onAdInfoRelease(nativeBannerInfo)
+    fun onIconAdReady(nativeS: NativeIconAdResult) = onAdInfoRelease(nativeS)
+    fun onAdError(adError: AdError2) = onAdShowError(adError)
 }

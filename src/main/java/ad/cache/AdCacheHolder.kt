@@ -1,5 +1,6 @@
 package ad.cache
 
+import ads.base.AdProviderBase
 import ads.base.BannerAdapter
 import ads.base.BaseAdNetwork
 import java.util.concurrent.atomic.AtomicReference
@@ -9,14 +10,14 @@ import java.util.concurrent.atomic.AtomicReference
  * rewarded video and one for the banners. They live as long as the process.
  */
 object AdCacheHolder {
-    val splashCache: CachePool<BaseAdNetwork> = object : CachePool<BaseAdNetwork>() {}
+    val splashCache: CachePool<AdProviderBase> = object : CachePool<AdProviderBase>() {}
 
     /** The rewarded-video pool. */
     val holder: AtomicReference<CachePool<BaseAdNetwork>> = AtomicReference(object : CachePool<BaseAdNetwork>() {})
 
     private val bannerCache: CachePool<BannerAdapter> = object : CachePool<BannerAdapter>() {}
 
-    fun getCachePool(): CachePool<BaseAdNetwork> = splashCache
+    fun getCachePool(): CachePool<AdProviderBase> = splashCache
 
     fun getBannerCache(): CachePool<BannerAdapter> = bannerCache
 }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import ad.event.AdEvent
 import ads.base.AdChannel
-import ads.base.BaseAdNetwork
+import ads.base.AdProviderBase
 import ads.callback.AdShowCallback
 import ads.listener.LoadCallback
 import app.ads.model.AdError2
@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit
  * foreground. Full-screen ads load in a parallel batch (AdManagerP) or come from the cache pool;
  * VIP users and the first-day shield get none.
  */
-object AdManagerOfSplash : AdChannel<BaseAdNetwork, AdShowCallback>() {
+object AdManagerOfSplash : AdChannel<AdProviderBase, AdShowCallback>() {
     private const val TAG = "AdManagerOfSplash"
     override val channelName: String get() = TAG
 
@@ -136,12 +136,12 @@ object AdManagerOfSplash : AdChannel<BaseAdNetwork, AdShowCallback>() {
 
     private fun loadNetworkAd(context: Context, adType: Int, config: PreloadedAd, callback: LoadCallback) {
         val factory = AdFactoryResolver.getFactoryByType(adType)
-        val network = factory?.getSplashConfig()
+        val network = factory?.createLoader()
         when {
             factory == null -> callback.onAdFailedToLoad(AdError2.factoryNotFound())
             network == null -> callback.onAdFailedToLoad(AdError2.adTypeNotSupported())
             else -> AdFactoryResolver.initFactory(context, factory) {
-                config.runIfIdle { network.loadAd(context, config, callback) }
+                config.runIfIdle { network.load(context, config, callback) }
             }
         }
     }
@@ -152,7 +152,7 @@ object AdManagerOfSplash : AdChannel<BaseAdNetwork, AdShowCallback>() {
 
     override fun showInterstitial(activity: Activity, config: PreloadedAd, callback: AdShowCallback) {
         AdStatisticTracker.track(activity, config.buildWithAction(AdEvent.START_SHOW).build())
-        config.baseAdAs<BaseAdNetwork>().showAd(activity, object : AdShowCallback {
+        config.baseAdAs<AdProviderBase>().show(activity, object : AdShowCallback {
             override fun onAdShow(adShowInfo: AdShowInfo) {
                 config.setSubPlatform(adShowInfo.subPlatform)
                 AdStatisticTracker.track(activity, config.buildWithAction(AdEvent.SHOW_SUCCESS).build())

@@ -5,9 +5,9 @@ package ads.base
  * loaded and still fresh.
  */
 interface AdCacheObject {
-    /** True once the network reported the ad as loaded. */
-    val isLoadSuccess: Boolean
+    /** True while the loaded ad can still be shown; a network that can tell overrides it. */
+    fun isReady(): Boolean = true
 
-    /** The price the network reported for the loaded ad, 0 when none. */
-    val adPrice: Double get() = 0.0
+    /** The price the network reported for the loaded ad, 0 or less when none. */
+    fun getRevenue(): Double = 0.0
 }

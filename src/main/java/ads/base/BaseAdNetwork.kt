@@ -7,11 +7,18 @@ import ads.listener.LoadCallback
 import app.ads.model.PreloadedAd
 
 /**
- * A full-screen ad of one network (splash, interstitial or rewarded): loads for a config, then
- * shows once.
+ * A rewarded ad of one network, which a factory hands out through getSplashConfig: loads for a
+ * config, then shows once.
  */
 abstract class BaseAdNetwork : AdCacheObject {
-    abstract fun loadAd(context: Context, config: PreloadedAd, callback: LoadCallback)
+    /** The config of the last load. */
+    lateinit var adConfig: PreloadedAd
+        private set
+
+    open fun loadAd(context: Context, config: PreloadedAd, callback: LoadCallback) {
+        adConfig = config
+        callback.onAdStartLoad()
+    }
 
     abstract fun showAd(activity: Activity, callback: AdShowCallback)
 }

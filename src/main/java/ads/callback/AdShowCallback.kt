@@ -1,6 +1,7 @@
 package ads.callback
 
 import ads.listener.AdEventListener
+import app.ads.model.AdError2
 import app.ads.model.AdRevenue
 import app.ads.model.AdShowInfo
 
@@ -13,5 +14,13 @@ interface AdShowCallback : AdEventListener {
     fun onAdClick() {}
     fun onAdDismissed() {}
     fun onRewarded() {}
-    fun onRewardError(adError: app.ads.model.AdError2) {}
+    fun onRewardError(adError: AdError2) {}
+
+    /** The names under which the network adapters report the same events. */
+    fun onImpression(adShowInfo: AdShowInfo) = onAdShow(adShowInfo)
+    fun onPaid(adPaidInfo: AdRevenue) = onAdPaid(adPaidInfo)
+    fun onPaidEvent(adPaidInfo: AdRevenue) = onAdPaid(adPaidInfo)
+    fun onError(adError: AdError2) = onAdShowError(adError)
+    fun onShowFailed(adError: AdError2) = onAdShowError(adError)
+    fun onRewardFailed(adError: AdError2) = onRewardError(adError)
 }

@@ -11,4 +11,11 @@ interface LoadCallback {
     fun onAdStartLoad() {}
     fun onAdLoaded(adInfo: AdInfo)
     fun onAdFailedToLoad(adError: AdError2)
+
+    /** The names under which the network adapters report the same results. */
+    fun onLoaded(adInfo: AdInfo) = onAdLoaded(adInfo)
+    fun onSuccess(adInfo: AdInfo) = onAdLoaded(adInfo)
+    fun onLoadFailed(adError: AdError2) = onAdFailedToLoad(adError)
+    fun onFailure(adError: AdError2) = onAdFailedToLoad(adError)
+    fun onError(adError: AdError2) = onAdFailedToLoad(adError)
 }

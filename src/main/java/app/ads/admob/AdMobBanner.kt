@@ -3,8 +3,9 @@ package app.ads.admob
 import ad.cache.MoneyUtil
 import android.content.Context
 import ads.base.BannerAdapter
-import ads.callback.AdListener2
-import ads.callback.LoadCallback
+import adlistener.AdListener2
+import ads.listener.LoadCallback
+import ad.cache.logd as logDebug
 import ads.manager.AdMobManager
 import app.ads.model.AdError2
 import app.ads.model.AdInfo

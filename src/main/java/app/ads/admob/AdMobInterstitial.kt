@@ -4,8 +4,9 @@ import ad.cache.MoneyUtil
 import android.app.Activity
 import android.content.Context
 import ads.base.AdProviderBase
-import ads.callback.AdDisplayCallback
-import ads.callback.LoadCallback
+import ads.callback.AdShowCallback as AdDisplayCallback
+import ads.listener.LoadCallback
+import ad.cache.logd as logDebug
 import ads.manager.AdMobManager
 import app.ads.model.AdError2
 import app.ads.model.AdInfo

@@ -25,10 +25,10 @@ import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
-import callback.LoadCallback
+import ads.listener.LoadCallback
 import callback.NativeAdCallback
 import logging.LazyMessage
-import sdk.AdMobManager
+import ads.manager.AdMobManager
 
 /**
  * Same load flow as the native loader without NativeAdOptions. The result is a small icon view
@@ -122,9 +122,9 @@ class AdMobNativeIconLoader: BaseAdLoader() {
         "AdMobNativeIcon_${adConfig().displayPlaceId}"
         "buildNativeIconView: headline = $headline"
         if (TextUtils.isEmpty(headline)) {
-            invisible(titleView!!)
+            titleView!!.invisible()
         } else {
-            visible(titleView!!)
+            titleView!!.visible()
             titleView.text = headline
         }
         val callToActionView = adView.findViewById<TextView>(R.id.ad_call_to_action)
@@ -133,9 +133,9 @@ class AdMobNativeIconLoader: BaseAdLoader() {
         "AdMobNativeIcon_${adConfig().displayPlaceId}"
         "buildNativeIconView: callToAction = $callToAction"
         if (TextUtils.isEmpty(callToAction)) {
-            invisible(callToActionView!!)
+            callToActionView!!.invisible()
         } else {
-            visible(callToActionView!!)
+            callToActionView!!.visible()
             callToActionView.text = callToAction
         }
         val iconView = adView.findViewById<ImageView>(R.id.ad_app_icon)
@@ -147,9 +147,9 @@ class AdMobNativeIconLoader: BaseAdLoader() {
         // buildIconAd only calls this when the icon is non-null, so the invisible branch is only
         // reached if the method is called directly.
         if (nativeAd.icon == null) {
-            invisible(iconView!!)
+            iconView!!.invisible()
         } else {
-            visible(iconView!!)
+            iconView!!.visible()
             val appIcon = nativeAd.icon!!
             // A ready drawable is preferred. Otherwise the image is loaded from the uri, which
             // buildIconAd guarantees is non-null in that case.

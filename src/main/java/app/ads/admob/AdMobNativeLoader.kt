@@ -25,10 +25,10 @@ import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.google.android.gms.ads.nativead.NativeAdView
-import callback.LoadCallback
+import ads.listener.LoadCallback
 import callback.NativeAdCallback
 import logging.LazyMessage
-import sdk.AdMobManager
+import ads.manager.AdMobManager
 
 /**
  * Loads one AdMob native ad per loadAd call and keeps the latest ad and its renderer so fetchAd

@@ -22,11 +22,11 @@ class AdMobProvider private constructor() : BaseAdFactory() {
     /**
      * Each getter returns a new adapter instance on every call.
      */
-    override fun getInterstitialConfig(): AdProviderBase = AdMobInterstitial()
-    override fun getRewardConfig(): BaseAdLoader = AdMobReward()
+    override fun createLoader(): AdProviderBase = AdMobInterstitial()
+    override fun getSplashConfig(): BaseAdNetwork = AdMobReward()
     override fun getAdConfig(): BannerAdapter = AdMobBanner()
-    override fun getSplashConfig(): BaseAdNetwork = AdMobSplash()
-    override fun getNativeIconConfig(): BaseAdLoader = AdMobNativeIconLoader()
+    override fun getRewardConfig(): BaseAdLoader = AdMobNativeLoader()
+    override fun getInterstitialConfig(): BaseAdLoader = AdMobNativeIconLoader()
 
     /**
      * successCallback always runs once these three calls return; failedCallback is never called

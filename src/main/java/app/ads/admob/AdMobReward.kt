@@ -4,9 +4,9 @@ import ad.cache.MoneyUtil
 import android.app.Activity
 import android.content.Context
 import ads.base.BaseAdNetwork
-import app.ads.callback.AdShowCallback
-import app.ads.callback.LoadCallback
-import app.ads.manager.AdMobManager
+import ads.callback.AdShowCallback
+import ads.listener.LoadCallback
+import ads.manager.AdMobManager
 import app.ads.model.AdError2
 import app.ads.model.AdInfo
 import app.ads.model.AdRevenue
@@ -50,7 +50,7 @@ class AdMobReward : BaseAdNetwork() {
 
     // Log output is not printed; only the tag and the message are built.
     private fun tag(message: () -> String = { "" }) {
-        "AdMobReward_${adConfig.index}"
+        "AdMobReward_${adConfig.displayPlaceId}"
         message()
     }
 
@@ -87,7 +87,7 @@ class AdMobReward : BaseAdNetwork() {
                         // The ad is stored before onLoaded runs, so a showAd call made from inside
                         // onLoaded finds it.
                         this@AdMobReward.rewardedAd = rewardedAd
-                        callback.onLoaded(AdInfo(this@AdMobReward, rewardedAd.getAdSourceName()))
+                        callback.onLoaded(AdInfo(this@AdMobReward, getAdSourceName(rewardedAd)))
                     }
                 })
         }
@@ -136,7 +136,7 @@ class AdMobReward : BaseAdNetwork() {
                 }
 
                 override fun onAdImpression() {
-                    callback.onImpression(AdShowInfo(ad.getAdSourceName()))
+                    callback.onImpression(AdShowInfo(getAdSourceName(ad)))
                 }
 
                 override fun onAdShowedFullScreenContent() {

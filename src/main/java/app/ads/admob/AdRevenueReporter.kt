@@ -12,11 +12,11 @@ internal object AdRevenueReporter {
      * Forwards one paid event to Singular, tagged AdMob in USD, and to Galdelia.
      */
     fun reportAdRevenue(
-        valueMicros: Double,
+        revenueUsd: Double,
         adValue: Any,
         ad: Any,
     ) {
-        SingularTracker.trackAdRevenue("AdMob", "USD", MoneyUtil.fromMicros(valueMicros))
+        SingularTracker.trackAdRevenue("AdMob", "USD", MoneyUtil.fromMicros(revenueUsd))
         GaldeliaManager.trackAdImpressionAdMob(adValue, ad)
     }
 }

@@ -12,10 +12,12 @@ class AdError2(val code: Int, val message: String?) {
         fun noCachedAd() = AdError2(-1003, "no cached ad")
         fun unknownError() = AdError2(-1000, "unknown error")
         fun unsupported() = AdError2(-1009, "ad type not supported")
+        fun defaultError() = AdError2(-1000, "unknown error")
     }
 
     companion object {
         val factory = Factory
+        val AdErrorFactory = Factory
 
         fun gaidErrorCheck() = AdError2(-1001, "config has no ad of a showable type")
         fun queryGaid() = AdError2(-1002, "ad is neither bidding nor interstitial")

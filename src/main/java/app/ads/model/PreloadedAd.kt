@@ -215,9 +215,9 @@ class PreloadedAd(private val preAdConfig: PreAdConfig, val parallelAdBean: Para
 
     val loadStateHolder: LoadStateHolder get() = loadState
 
-    private fun isBaseAdReady(): Boolean = baseAd?.isLoadSuccess ?: false
+    private fun isBaseAdReady(): Boolean = baseAd?.isReady() ?: false
 
-    private val adPrice: Double get() = baseAd?.adPrice ?: 0.0
+    private val adPrice: Double get() = baseAd?.getRevenue() ?: 0.0
 
     val displayPlaceId: Int get() = showPlaceId
 

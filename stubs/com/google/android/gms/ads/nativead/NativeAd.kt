@@ -10,6 +10,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.net.Uri
+import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -57,11 +58,11 @@ class NativeAd internal constructor(val headline: String) {
     }
 }
 
-class MediaView(context: Context) : FrameLayout(context) {
+class MediaView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
     fun setImageScaleType(scaleType: ImageView.ScaleType) {}
 }
 
-class NativeAdView(context: Context) : FrameLayout(context) {
+class NativeAdView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
     var headlineView: View? = null
     var bodyView: View? = null
     var callToActionView: View? = null
@@ -81,6 +82,7 @@ class NativeAdOptions private constructor(val mediaAspectRatio: Int) {
     class Builder {
         private var ratio = NATIVE_MEDIA_ASPECT_RATIO_ANY
         fun setMediaAspectRatio(ratio: Int): Builder = apply { this.ratio = ratio }
+        fun setRequestCustomMuteThisAd(request: Boolean): Builder = this
         fun build() = NativeAdOptions(ratio)
     }
 

@@ -602,7 +602,7 @@ class AdSocketClient {
         var serverIp: String = ""
         var serverPort: Int = -1
         // Without a socket address from the server config, the stand-in backend's host is used.
-        val serverAddress = DynamicConfig.configUrl.ifEmpty { HostConfig.backend?.host.orEmpty() }
+        val serverAddress = DynamicConfig.configUrl.ifEmpty { HostConfig.backend?.let { "${it.host}:${it.port}" }.orEmpty() }
         if (!TextUtils.isEmpty(serverAddress)) {
             val splitArray = serverAddress.split(":")
                 .dropLastWhile { it.isEmpty() }
