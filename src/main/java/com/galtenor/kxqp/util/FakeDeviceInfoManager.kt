@@ -5,7 +5,6 @@ import android.os.Build
 import app.manager.PlatformBridge
 import app.net.api.ApiClient
 import app.prefs.SpManager
-import app.util.text.subscribeSafely
 import com.galtenor.kxqp.model.FakeDeviceInfo
 import org.json.JSONObject
 import java.util.concurrent.TimeUnit
@@ -31,13 +30,13 @@ object FakeDeviceInfoManager {
             .put("device", Build.DEVICE)
             .put("model", Build.MODEL)
             .put("product", Build.PRODUCT)
-        ApiClient.getDefaultService().getFakeDeviceInfo(body)?.subscribeSafely({ response ->
+        ApiClient.getDefaultService().getFakeDeviceInfo(body)?.subscribe({ response ->
             val info = response?.data
             if (response != null && response.isSuccess() && info != null) {
                 SpManager.putSpString(context, SP_NAME, KEY_INFO, JsonUtils.toJsonString(info))
                 SpManager.putSpLong(context, SP_NAME, KEY_TIME, System.currentTimeMillis())
             }
-        })
+        }, { })
     }
 
     /** Hands the stored info to the engine for [userId] unless that user already has it. */
