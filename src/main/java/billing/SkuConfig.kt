@@ -28,6 +28,13 @@ class SkuConfig private constructor() {
             }
             return ""
         }
+
+        /** The currency part of the shown price, before its first digit: "US$" of "US$5.99". */
+        fun formatPrice(details: ProductDetails2): String {
+            val price = details.formattedPrice.orEmpty()
+            val index = CommonUtil.indexOfFirstDigit(price)
+            return if (index > 0) price.substring(0, index) else ""
+        }
     }
 
     private lateinit var weeklySku: String

@@ -227,6 +227,9 @@ interface ServiceApi {
     @POST("https://api.service.example/video/cancel")
     fun requestCancelVip(@Body jsonObject: JSONObject?): e<ResponseData<LocalVip>>
 
+    @POST("https://api.service.example/login/delete")
+    fun deleteAccount(@Body jsonObject: JSONObject?): e<ResponseData<Any?>>
+
     @GET("https://api.service.example/adService/ad/interstitialEcpm")
     fun getEcpmInfo(@Query("country") country: String): e<ResponseData<Map<String, Map<String, List<Double>>>>>
 

@@ -142,7 +142,7 @@ class AccountDeletionActivity : BaseActivity() {
         }
 
         val progressDialog = ProgressDialogManager.getInstance().showProgressTracked(
-            mContext, com.galtenor.kxqp.util.ResourceUtil.getStringRes(mContext, com.galtenor.kxqp.main.R.string.uploading), false
+            mContext, com.galtenor.kxqp.util.ResourceUtil.getString(mContext, com.galtenor.kxqp.main.R.string.uploading), false
         )
 
         val jsonObject = org.json.JSONObject().apply {

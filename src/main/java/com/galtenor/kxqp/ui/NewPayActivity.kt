@@ -399,7 +399,7 @@ class NewPayActivity : BaseNoAdFragmentActivity() {
         val contentView = ResourceUtil.inflate(context, R.layout.dialog_pay_hint).apply {
             mDialog.setContentView(this)
         }
-        CommonUtil.setupDialog(mDialog)
+        CommonUtil.centerDialogFullWidth(mDialog)
         contentView.findViewById<View>(R.id.iv_close).setOnClickListener {
             CommonUtil.dismissDialog(mDialog)
         }
@@ -432,7 +432,7 @@ class NewPayActivity : BaseNoAdFragmentActivity() {
         val contentView = ResourceUtil.inflate(context, R.layout.dialog_switch_account_or_logout).apply {
             mDialog.setContentView(this)
         }
-        CommonUtil.setupDialog(mDialog)
+        CommonUtil.centerDialogFullWidth(mDialog)
         contentView.findViewById<View>(R.id.iv_close).setOnClickListener {
             CommonUtil.dismissDialog(mDialog)
         }
@@ -550,7 +550,7 @@ class NewPayActivity : BaseNoAdFragmentActivity() {
         freeMonthDetails = skuUtil.findFreeMonthlyDetails(detailsList)
         freeMonthDetails?.let {
             tvPriceMonthFree.text = it.getDisplayPrice()
-            tvBottomHint.text = ResourceUtil.formatString(context, R.string.new_pay_bottom_hint2, it.getDisplayPrice())
+            tvBottomHint.text = ResourceUtil.getFormattedString(context, R.string.new_pay_bottom_hint2, it.getDisplayPrice())
         }
         PayUiUtil.applyActivityPriceLabels(
             context,
@@ -718,7 +718,7 @@ class NewPayActivity : BaseNoAdFragmentActivity() {
     }
 
     override fun onClick(v: View) {
-        if (CommonUtil.isFastClick()) return
+        if (CommonUtil.isThrottled()) return
         val clickTag = v.tag as? Int ?: return
         when (clickTag) {
             1 -> requestExit()

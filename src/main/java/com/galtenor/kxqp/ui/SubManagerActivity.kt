@@ -57,7 +57,7 @@ class SubManagerActivity : BaseFragmentActivity() {
 
     override fun onClick(v: View) {
         // Rapid repeated taps are dropped before the tag is read.
-        if (CommonUtil.isFastClick()) {
+        if (CommonUtil.isThrottled()) {
             return
         }
         // Views without an Int tag are ignored.

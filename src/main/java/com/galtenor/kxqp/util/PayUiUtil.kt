@@ -69,7 +69,7 @@ object PayUiUtil {
     fun addPayInfo(context: Context, nativeBanner: NativeBanner) {
         launchInScope {
             // Nothing is shown without a pay UI config or without a banner image URL.
-            val bannerData = ProductConfigUtil.payUiConfig ?: return@launchInScope
+            val bannerData = ProductConfigUtil.getPayUiConfig() ?: return@launchInScope
 
             if (TextUtils.isEmpty(bannerData.bannerImageUrl)) {
                 return@launchInScope
@@ -101,12 +101,12 @@ object PayUiUtil {
     }
 
     private fun Activity?.onRemoveAdsClick(view: View) {
-        PayDialogUtil.instance.showPayDialog(this, 15)
+        PayDialogUtil.showPayDialog(this, 15)
         EventTracker.trackEvent("da_click_banner_remove_ads")
     }
 
     private fun Activity.onBannerVipClick(view: View) {
-        PayDialogUtil.instance.showPayDialog(this, 28)
+        PayDialogUtil.showPayDialog(this, 28)
     }
 
     /**
@@ -150,7 +150,7 @@ object PayUiUtil {
                 // In the example, (30,000,000 - 22,500,000) / 30,000,000 = 0.25, which floor turns
                 // into 25. A discount of 1% or less hides only this label; the struck price and
                 // the per-month price are still shown.
-                val discount = (priceIfNoDiscount3Month - quarterPriceMicros) / priceIfNoDiscount3Month
+                val discount = (priceIfNoDiscount3Month - quarterPriceMicros).toDouble() / priceIfNoDiscount3Month
                 if (discount > 0.01) {
                     tvQuarterDiscount.text = ResourceUtil.getFormattedString(context,
                         R.string.discount_percentage2, floor(discount * 100).toInt())
@@ -198,7 +198,7 @@ object PayUiUtil {
             val priceIfNoDiscountAnnual = monthPriceMicros * 12
             // 折扣>0.01且有效时，才显示折扣标签
             if (priceIfNoDiscountAnnual > yearPriceMicros) {
-                val discount = (priceIfNoDiscountAnnual - yearPriceMicros) / priceIfNoDiscountAnnual
+                val discount = (priceIfNoDiscountAnnual - yearPriceMicros).toDouble() / priceIfNoDiscountAnnual
                 if (discount > 0.01) {
                     tvAnnualDiscount.text =
                         ResourceUtil.getFormattedString(context,
@@ -267,7 +267,7 @@ object PayUiUtil {
     @JvmStatic
     fun applyBannerStyle(context: Context, tvBanner: TextView?, tvAnnualDiscount: TextView?) {
         // Without a config, the views keep their layout styling.
-        val config = ProductConfigUtil.payUiConfig ?: return
+        val config = ProductConfigUtil.getPayUiConfig() ?: return
         // With no picture URL, only the text colour comes from the config.
         if (TextUtils.isEmpty(config.buyPicUrl)) {
             if (!TextUtils.isEmpty(config.buyPicTextColor)) {
@@ -361,7 +361,7 @@ object PayUiUtil {
     }
 
     fun applyDiscountStyle(context: Context, tvQuarterDiscount: TextView?, tvAnnualDiscount: TextView?) {
-        val config = ProductConfigUtil.payUiConfig ?: return
+        val config = ProductConfigUtil.getPayUiConfig() ?: return
         // This follows the same rules as applyBannerStyle, using the discount URL and the discount
         // colour instead.
         if (TextUtils.isEmpty(config.discountPicUrl)) {

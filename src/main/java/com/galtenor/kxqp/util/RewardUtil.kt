@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import app.net.api.ApiClient
 import app.prefs.SpManager
-import app.util.text.subscribeSafely
 import com.galtenor.kxqp.model.ResponseData
 import com.galtenor.kxqp.model.RewardPlace
 import com.galtenor.kxqp.model.RewardRuleInfo
@@ -54,7 +53,7 @@ object RewardUtil {
 
     private fun pullRewardConfig(context: Context) {
         AsyncExecutor.executeIo {
-            ApiClient.getQService().getRewardRule(JSONObject())?.subscribeSafely(
+            ApiClient.getQService().getRewardRule(JSONObject())?.subscribe(
                 { response: ResponseData<RewardRuleInfo?>? ->
                     val info = response?.data
                     if (response != null && response.isSuccess && info != null) {

@@ -41,7 +41,7 @@ class VipBannerImageListener constructor(
 
         val nativeAdView = NativeAdRenderer.create(context, view, title, description)
         // Each successful load adds one renderer.
-        banner.addRenderers(mutableListOf(nativeAdView))
+        banner.appendItems(mutableListOf(nativeAdView))
         // Returning false lets Glide still place the bitmap into the ImageView.
         return false
     }
