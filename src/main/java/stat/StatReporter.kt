@@ -22,6 +22,9 @@ class StatReporter private constructor() {
 
         fun setType(type: Int) = apply { bean.setIntKey0(type) }
 
+        /** The event's parameters as one JSON text. */
+        fun setParams(params: String) = apply { bean.setStringKey1(params) }
+
         fun build(): Event = Event(bean)
     }
 

@@ -159,6 +159,14 @@ object DataStore {
     val biDeviceIdStore get() = biDeviceId
     val serviceEnabled = MutableStateFlow(false)
 
+    // ---- notification permission ----
+
+    /** Asked once, for the first package launched while it was not yet asked. */
+    private val notificationPermissionRequested = pref("notification_permission_requested", false)
+    fun notificationPermissionRequested() = notificationPermissionRequested
+    private val pendingNotificationPackage = pref("pending_notification_package", "")
+    fun pendingNotificationPackage() = pendingNotificationPackage
+
     // ---- home screen ----
 
     private val editMode = mem(false)

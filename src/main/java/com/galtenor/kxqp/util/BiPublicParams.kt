@@ -1,11 +1,10 @@
 package com.galtenor.kxqp.util
 
-import analytics.Analytics
+import app.bi.Analytics
 import com.galtenor.kxqp.model.UserParamItem
 import com.galtenor.kxqp.model.UserParamsUpdateRequest
 import datastore.DataStoreManager
-import com.galtenor.kxqp.util.SafeLogger
-import network.ApiClient
+import app.net.api.ApiClient
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -85,7 +84,7 @@ object BiPublicParams {
 
     private suspend fun persistFailedAttrsToDataStore(attrs: HashMap<String, Any>) {
         try {
-            val json = DataStoreManager.instance.getStringByName(PREF_PENDING_PUB_PARAMS).first()
+            val json = DataStoreManager.getStringByName(PREF_PENDING_PUB_PARAMS).first()
             val obj = try {
                  // If the stored data cannot be parsed, it is replaced rather than merged, so its
                  // old fields are lost.
@@ -108,7 +107,7 @@ object BiPublicParams {
             }
 
             val newData = obj.toString()
-            DataStoreManager.instance.saveString(PREF_PENDING_PUB_PARAMS, newData);
+            DataStoreManager.saveString(PREF_PENDING_PUB_PARAMS, newData);
             { "已将失败的公共参数合并并持久化到 DataStore，当前字段数=${obj.length()}" }
         } catch (e: Exception) {
             SafeLogger.logThrowable(TAG, e) { "persistFailedAttrsToDataStore 异常: ${e.message}" }
@@ -118,7 +117,7 @@ object BiPublicParams {
     @Suppress("UNCHECKED_CAST")
     private suspend fun restorePendingFromDataStore() {
         try {
-            val json = DataStoreManager.instance.getStringByName(PREF_PENDING_PUB_PARAMS).first()
+            val json = DataStoreManager.getStringByName(PREF_PENDING_PUB_PARAMS).first()
             val obj = try {
                 JSONObject(json ?: "{}")
             } catch (e: Exception) {
@@ -142,7 +141,7 @@ object BiPublicParams {
 
             // Cleared right after the hand-off. If that upload fails, the failure path persists
             // the params again.
-            DataStoreManager.instance.saveString(PREF_PENDING_PUB_PARAMS, "{}")
+            DataStoreManager.saveString(PREF_PENDING_PUB_PARAMS, "{}")
         } catch (e: Exception) {
             SafeLogger.logThrowable(TAG, e) { "restorePendingFromDataStore 异常: ${e.message}" }
         }
@@ -216,8 +215,8 @@ object BiPublicParams {
             val failedResult = str
             val cachedRetryCount = synchronized(retryCountLock) { retryCount[attrs.hashCode()] ?: 0 }
             val reportError = error
-            Analytics.trackLazy {
-                Analytics.trackEventWith("pub_params_upload") {
+            Analytics.runWhenReady {
+                Analytics.trackEvent("pub_params_upload") {
                     mapOf(
                         "error" to reportError,
                         "pub_params" to failedResult,
@@ -235,8 +234,8 @@ object BiPublicParams {
         var str = obj.toString()
         if (str.length > 1024) str = str.take(1024 - 3) + "..."
         val successResult = str
-        Analytics.trackLazy {
-            Analytics.trackEventWith("pub_params_upload") {
+        Analytics.runWhenReady {
+            Analytics.trackEvent("pub_params_upload") {
                 mapOf(
                     "pub_params" to successResult,
                     "success" to true,
@@ -273,7 +272,7 @@ object BiPublicParams {
                     removeRetryCount(attrs)
                     clearFailedAttributesCache()
                     applicationScope.launch(Dispatchers.IO) {
-                        DataStoreManager.instance.saveString(PREF_PENDING_PUB_PARAMS, "{}")
+                        DataStoreManager.saveString(PREF_PENDING_PUB_PARAMS, "{}")
                     }
                     reportUploadSuccess(attrs, obj)
                     return

@@ -1,7 +1,7 @@
 package com.galtenor.kxqp.util
 
 import android.content.Context
-import api.ApiClient
+import app.net.api.ApiClient
 import com.galtenor.kxqp.model.AddSupportSwitch
 import com.galtenor.kxqp.model.AnrTraceSwitch
 import com.galtenor.kxqp.model.FunctionSwitchResponse
@@ -10,11 +10,11 @@ import com.galtenor.kxqp.model.StartSupportSwitch
 import com.galtenor.kxqp.model.Switch
 import com.galtenor.kxqp.model.UmengSwitch
 import com.galtenor.kxqp.model.ZendeskSwitch
-import com.google.gson.u_2
+import com.google.gson.JsonSyntaxException
 import app.util.text.orDefault
 import app.util.text.subscribeSafely
-import functions.Consumer
-import listeners.ListenerHolder
+import io.reactivex.functions.Consumer
+import listeners.BiConsumerListenerList
 import app.prefs.SpManager
 import java.util.Random
 import java.util.concurrent.ConcurrentHashMap
@@ -33,7 +33,7 @@ object FunctionSwitchManager {
 
     private val SP_KEY_UPDATE_TIME = "last_time"
 
-    private val listenersByClass = ConcurrentHashMap<Class<out Switch>, ListenerHolder<Context, Switch>>()
+    private val listenersByClass = ConcurrentHashMap<Class<out Switch>, BiConsumerListenerList<Context, Switch?>>()
 
     private val switchSpKeys = mapOf(
         UmengSwitch::class.java to "umeng_random_on",
@@ -84,8 +84,8 @@ object FunctionSwitchManager {
         if (!this::mFunctionSwitch.isInitialized) {
             val functionSwitchJson = readSwitchJson(context)
             val functionSwitch = try {
-                JsonUtils.getGson().m(functionSwitchJson, FunctionSwitchResponse::class.java)
-            } catch (e: u_2) {
+                JsonUtils.getGson().fromJson(functionSwitchJson, FunctionSwitchResponse::class.java)
+            } catch (e: JsonSyntaxException) {
                 e.printStackTrace()
                 null
             }
@@ -147,7 +147,7 @@ object FunctionSwitchManager {
             SpManager.removeSpValue(context, SP_NAME, spKey)
         }
         // Listeners also run when the switch was removed, so they can receive null.
-        switchClass?.let { listenersByClass[it] }?.notifyListeners(context, s)
+        switchClass?.let { listenersByClass[it] }?.invokeAll(context, s)
     }
 
     /**
@@ -161,9 +161,9 @@ object FunctionSwitchManager {
     ) {
         val listenerHolder = listenersByClass[target]
         if (listenerHolder != null) {
-            listenerHolder.addListener(listener)
+            listenerHolder.add(listener)
         } else {
-            listenersByClass[target] = SwitchListenerList().apply { addListener(listener) }
+            listenersByClass[target] = SwitchListenerList().apply { add(listener) }
         }
     }
 
@@ -197,5 +197,5 @@ object FunctionSwitchManager {
         return key != null && SpManager.getSpInt(context, SP_NAME, key, 0) == 2
     }
 
-    private class SwitchListenerList : ListenerHolder<Context, Switch>()
+    private class SwitchListenerList : BiConsumerListenerList<Context, Switch?>()
 }

@@ -12,9 +12,10 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import app.bi.EventTracker
 import com.app.ui.dragsort.MainActivity
 import com.galtenor.kxqp.datastore.DataStore
-import v2.AnalyticsTracker
+import stat.StatReporter
 
 object LifecycleUtil {
+    private const val TAG = "LifecycleUtil"
 
     fun registerLifecycleCallbacks(application: Application) {
         ActivityTracker.registerCallbacks(application)
@@ -75,14 +76,14 @@ object LifecycleUtil {
                 }
                 // This sends the same launch type and process type as the event above, through a
                 // second tracker.
-                AnalyticsTracker.obtain().newEvent()
-                    .eventId(146000)
-                    .params(
+                StatReporter.getInstance().newEvent()
+                    .setId(146000)
+                    .setParams(
                         JsonBuilder.createInitialized()
                             .putString("client_launch_type", if (foregroundFlag) "hot" else "cold")
                             .putString("process_type", if (processExistFlag) "exist" else "create")
                             .toJsonString()
-                    ).send(application)
+                    ).build().send(application)
                 // This is set after both events, so only the first start in this process reports
                 // "create".
                 DataStore.processExistFlag.value = true

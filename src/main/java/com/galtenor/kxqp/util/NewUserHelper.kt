@@ -1,9 +1,9 @@
 package com.galtenor.kxqp.util
 
 import android.content.Context
-import api.ApiClient
+import app.net.api.ApiClient
 import ad.event.PreferenceKeys
-import bi.Analytics
+import app.bi.Analytics
 import app.bi.BiManager
 import com.android.staticslio.StatisticsManager
 import com.galtenor.kxqp.datastore.DataStore
@@ -73,12 +73,12 @@ object NewUserHelper {
     @Synchronized
     private fun getNewUserInfo(filterOldUser: Boolean) {
         launchInScope {
-            val id = DataStore.biDeviceId.get<String>()
+            val id = DataStore.biDeviceId.get()
             if (id.isEmpty()) {
                 return@launchInScope
             }
 
-            val localId = DataStore.useNewUserCache.get<Boolean>()
+            val localId = DataStore.useNewUserCache.get()
             // A filtered call runs only while the cache flag is still set.
             if (filterOldUser && !localId) {
                 return@launchInScope
@@ -91,7 +91,7 @@ object NewUserHelper {
 
             val context = DataStore.application
             val params = JSONObject()
-            params.put("biDeviceId", DataStore.biDeviceId.get<String>())
+            params.put("biDeviceId", DataStore.biDeviceId.get())
             params.put("newflag", localId.toInt())
 
             val firstInstallTime: Long = PackageUtil.getPackageInfo(
@@ -104,11 +104,11 @@ object NewUserHelper {
             params.put("ua", DeviceInfo2.getUserAgent(context))
 
             // uqid
-            val uqid = com.galtenor.kxqp.util.AppUtil.getUqid(context)
+            val uqid = InitHelper.getUqid(context)
             params.put("uqid", uqid)
 
             // uqid 创建时间
-            params.put("uqid_created", com.galtenor.kxqp.util.AppUtil.getUqidCreateTime(context))
+            params.put("uqid_created", InitHelper.getUqidCreateTime(context))
             
             // 设置时区偏移量（GMT时区）
             params.put("time_zone", getTimeZoneOffset())
@@ -153,8 +153,8 @@ object NewUserHelper {
                         // Failure and error both return to IDLE, so the next trigger retries at
                         // once.
                         requestState.compareAndSet(RequestState.REQUESTING, RequestState.IDLE)
-                        Analytics.track("use_nuser_cache") {
-                            mapOf("da_use_cache" to if (DataStore.useNewUserCache.get<Boolean>()) "是" else "否")
+                        Analytics.trackEvent("use_nuser_cache") {
+                            mapOf("da_use_cache" to if (DataStore.useNewUserCache.get()) "是" else "否")
                         }
                     }
                 },
@@ -196,29 +196,30 @@ object NewUserHelper {
     private fun reportNewUserInfo(nuser: NewUserInfo) {
         val data = hashMapOf<String, Any?>().apply {
             with(PreferenceKeys) {
-                put(userId, nuser.userId)
-                put(userIdIsNew, nuser.newFlag)
-                put(userIdActivationDate, nuser.installDate)
-                put(regVerAd, nuser.regVerAd)
-                put(userIdChannel, nuser.channel)
-                put(userIdSubChannel, nuser.subChannel)
-                put(userIdAdSubChannel, nuser.adSubChannel)
+                put(getUserId(), nuser.userId)
+                put(getUserIdIsNew(), nuser.newFlag)
+                put(getUserIdActivationDate(), nuser.activationDate)
+                put(getRegVerAd(), nuser.regVerAd)
+                put(getUserIdChannel(), nuser.channel)
+                put(getUserIdSubChannel(), nuser.subChannel)
+                put(getUserIdAdSubChannel(), nuser.adSubChannel)
 
-                put(lastChannel, nuser.lastAdChannel)
-                put(lastSubChannel, nuser.lastAdSubChannel)
-                put(lastActivationTime, nuser.lastInstallDate)
+                put(getLastChannel(), nuser.lastChannel)
+                put(getLastSubChannel(), nuser.lastSubChannel)
+                put(getLastActivationTime(), nuser.lastInstallDate)
                 // Null-valued extras are skipped. Extras put after the standard keys override any
                 // with the same key.
                 nuser.extraAttrs?.forEach {
                     if (it.value?.toString() != null) put(it.key, it.value)
                 }
                 // 上报活跃渠道id和时间
-                put(daActivationChannel, nuser.lastAdChannel)
-                put(daActivationSubChannel, nuser.lastAdSubChannel)
-                put(daLastActivationDate, nuser.lastInstallDate)
+                put(getDaActivationChannel(), nuser.lastChannel)
+                put(getDaActivationSubChannel(), nuser.lastSubChannel)
+                put(getDaLastActivationDate(), nuser.lastInstallDate)
             }
         }
-        BiManager.setUserAttrs(data)
+        @Suppress("UNCHECKED_CAST")
+        BiManager.setUserAttrs(data as HashMap<String, Any>)
         BiManager.startAppLog()
     }
 

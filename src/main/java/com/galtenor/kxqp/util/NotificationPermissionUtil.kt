@@ -1,12 +1,12 @@
 package com.galtenor.kxqp.util
 
-import analytics.AnalyticsClient
 import android.content.Context
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.permission.PermissionRequester
-import com.galtenor.kxqp.phone.PhoneDeviceHelper
+import com.galtenor.kxqp.phone.PermissionDialogManager
 import app.illustration.FeatureFlags
 import app.util.text.isTrue
+import stat.StatReporter
 
 object NotificationPermissionUtil {
     private val socialPackages = listOf(
@@ -36,27 +36,27 @@ object NotificationPermissionUtil {
         }
         // The permission is requested only once, for the first package that was queued
         if (!DataStore.notificationPermissionRequested().value.isTrue()
-            && DataStore.pendingNotificationPackage().contains()
+            && DataStore.pendingNotificationPackage().isSet()
         ) {
             // The flag is set before the request, so any later call, including one made while the
             // prompt is open, goes straight to onNext.
             DataStore.notificationPermissionRequested().put(true)
             val pkg = DataStore.pendingNotificationPackage().get()
             // The pending entry is cleared up front; pkg keeps the value for the event params.
-            DataStore.pendingNotificationPackage().remove()
+            DataStore.pendingNotificationPackage().clear()
             PermissionRequester.requestPackageAccess(context, pkg) { result ->
                 if (result.isGrant) {
-                    AnalyticsClient.getInstance().newEvent().setEventId(142000)
-                        .setAction(4).setParams(
-                            ParamsBuilder.create().put("pkg", pkg).build()
-                        ).send(context)
-                    PhoneDeviceHelper.setNotificationGranted(true)
+                    StatReporter.getInstance().newEvent().setId(142000)
+                        .setType(4).setParams(
+                            JsonBuilder.createInitialized().put("pkg", pkg).toJsonString()
+                        ).build().send(context)
+                    PermissionDialogManager.updateNotificationStatus(true)
                 } else if (result.isRefuse) {
-                    AnalyticsClient.getInstance().newEvent().setEventId(142000)
-                        .setAction(5).setParams(
-                            ParamsBuilder.create().put("pkg", pkg).build()
-                        ).send(context)
-                    PhoneDeviceHelper.setNotificationGranted(false)
+                    StatReporter.getInstance().newEvent().setId(142000)
+                        .setType(5).setParams(
+                            JsonBuilder.createInitialized().put("pkg", pkg).toJsonString()
+                        ).build().send(context)
+                    PermissionDialogManager.updateNotificationStatus(false)
                 }
                 // onNext runs on every result, but only granted or denied results send an event
                 // and record device state.

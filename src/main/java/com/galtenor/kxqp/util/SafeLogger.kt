@@ -37,3 +37,6 @@ object SafeLogger {
     fun logThrowable(tag: String, tr: Throwable?, msg: () -> String?) =
         DebugLogger.errorWithThrowable(tag, tr) { msg().toString() }
 }
+
+/** A debug line whose text is built only while logging is enabled. */
+fun logD(tag: String, msg: () -> String?) = SafeLogger.logLazy(tag, msg)

@@ -48,7 +48,7 @@ object SingularTracker {
                 val deviceAttribution = parseAttribution(attributionData)
                 // Stored before fetchAttributionEvent runs, because that method checks that
                 // attributionJson is non-empty.
-                DataStore.attributionJson.value = deviceAttribution.toJsonString()
+                DataStore.attributionJson.value = JsonUtils.toJsonString(deviceAttribution)
                 if (noAttributionData) {
                     fetchAttributionEvent(context, deviceAttribution)
                 }
@@ -140,8 +140,9 @@ object SingularTracker {
         "count" to DataStore.launchCount.value
     )
 
+    @Suppress("UNCHECKED_CAST")
     private fun trackEvent(params: HashMap<String, Any?>) {
-        BiManager.reportAttr(params)
+        BiManager.reportAttrs(params as HashMap<String, Any>)
     }
 
     class SdidListener : SDIDAccessorHandler {

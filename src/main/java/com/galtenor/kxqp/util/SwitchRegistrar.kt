@@ -38,7 +38,7 @@ object SwitchRegistrar {
 
     private fun applyCrashCaptureState(enable: Boolean) {
         try {
-            val current = PlatformBridge.instance.integerValueAlt
+            val current = PlatformBridge.getInstance().integerValueAlt
             // 开关开启时崩溃捕获状态置 0，关闭时置 1
             val newFlag = if (enable) {
                 0
@@ -47,9 +47,9 @@ object SwitchRegistrar {
             }
             // The bridge setter is called only when the value actually changes.
             if (newFlag != current) {
-                PlatformBridge.instance.hasFeature(newFlag)
+                PlatformBridge.getInstance().hasFeature(newFlag)
             }
-            val logMessage = { "oldCrashCaptureState = $current newCrashCaptureState = ${PlatformBridge.instance.integerValueAlt}" }
+            val logMessage = { "oldCrashCaptureState = $current newCrashCaptureState = ${PlatformBridge.getInstance().integerValueAlt}" }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -64,7 +64,7 @@ object SwitchRegistrar {
 
     private fun applyAnrCaptureState(enable: Boolean) {
         try {
-            val current = PlatformBridge.instance.statusCode
+            val current = PlatformBridge.getInstance().statusCode
             // On gives 1, off gives 0, the opposite of the crash capture mapping.
             val newFlag = if (enable) {
                 1
@@ -72,9 +72,9 @@ object SwitchRegistrar {
                 0
             }
             if (newFlag != current) {
-                PlatformBridge.instance.isFlagEnabled(newFlag)
+                PlatformBridge.getInstance().isFlagEnabled(newFlag)
             }
-            val logMessage = { "oldAnrCaptureState = $current newAnrCaptureState = ${PlatformBridge.instance.statusCode}" }
+            val logMessage = { "oldAnrCaptureState = $current newAnrCaptureState = ${PlatformBridge.getInstance().statusCode}" }
         } catch (e: Exception) {
             e.printStackTrace()
         }
