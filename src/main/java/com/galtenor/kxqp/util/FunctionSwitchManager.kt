@@ -13,6 +13,7 @@ import com.galtenor.kxqp.model.ZendeskSwitch
 import com.google.gson.JsonSyntaxException
 import app.util.text.orDefault
 import app.util.text.subscribeSafely
+import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import listeners.BiConsumerListenerList
 import app.prefs.SpManager
@@ -58,7 +59,8 @@ object FunctionSwitchManager {
     }
 
     private fun requestFunctionSwitch(context: Context) {
-        val service = ApiClient.getDefaultService().requestFunctionSwitch()
+        @Suppress("UNCHECKED_CAST")
+        val service = ApiClient.getDefaultService().requestFunctionSwitch() as Observable<ResponseData<FunctionSwitchResponse>>
         subscribeSafely(service,
             Consumer<ResponseData<FunctionSwitchResponse>> { responseData -> accept(responseData, context) },
             Consumer<Throwable> { throwable -> accept(throwable) })

@@ -8,6 +8,9 @@ import app.bi.BiManager
 import com.android.staticslio.StatisticsManager
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.model.NewUserInfo
+import com.galtenor.kxqp.model.ResponseData
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
 import app.version.DeviceInfo2
 import app.util.text.delaySchedule
 import app.util.text.launchInScope
@@ -115,9 +118,10 @@ object NewUserHelper {
 
             params.put("set_api_value", 1)
 
+            @Suppress("UNCHECKED_CAST")
             subscribeSafely(
-                ApiClient.getBaseServiceEx().getNewUserInfo(params),
-                {
+                ApiClient.getBaseServiceEx().getNewUserInfo(params) as Observable<ResponseData<NewUserInfo>>,
+                Consumer<ResponseData<NewUserInfo>> {
                     if (it.isSuccess()) {
                         // Success moves to COOLDOWN, and only the delayed task below returns it to
                         // IDLE.
@@ -158,7 +162,7 @@ object NewUserHelper {
                         }
                     }
                 },
-                {
+                Consumer<Throwable> {
                     requestState.compareAndSet(RequestState.REQUESTING, RequestState.IDLE)
                 }
             )

@@ -1,0 +1,55 @@
+package utils.util
+
+import backend.BackendServer
+import com.galtenor.kxqp.datastore.DataStore
+import com.galtenor.kxqp.util.NewUserHelper
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class NewUserHelperTest {
+    private lateinit var backend: BackendServer
+
+    @Before
+    fun setUp() {
+        backend = BackendServer.start(0)
+        System.setProperty("app.backend", backend.url())
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("app.backend")
+        backend.stop()
+    }
+
+    @Test
+    fun firstLaunchStoresTheServersNewUserOnceAndDropsTheCacheFlag() {
+        DataStore.init(RuntimeEnvironment.getApplication())
+        DataStore.launchCount.value = 1
+        var callbackId: String? = null
+        NewUserHelper.setInfoCallback { id, _ -> callbackId = id }
+        // No device id yet: nothing is asked.
+        NewUserHelper.init()
+        Thread.sleep(300)
+        assertTrue(DataStore.useNewUserCache.get())
+
+        // The BI device id arrives: the helper asks the server who this user is.
+        DataStore.biDeviceId.set("device-1")
+        val deadline = System.currentTimeMillis() + 10_000
+        while (DataStore.useNewUserCache.get() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+
+        assertFalse(DataStore.useNewUserCache.get())
+        val userId = DataStore.newUserInfo().getOrNull()?.userId
+        assertTrue(!userId.isNullOrEmpty())
+        assertEquals(userId, callbackId)
+        // Marked new only because this is the first launch.
+        assertEquals(1, DataStore.newUserState.get())
+    }
+}
