@@ -15,10 +15,15 @@ data class AssetPacksInfo(
     val appVer: Long,
     @SerializedName("resource_ver")
     val resourceVer: String,
+    @SerializedName("url")
+    val url: String,
     @SerializedName("chunks")
-    val chunks: List<FileInfo>,
+    val files: List<FileInfo>,
     @SerializedName("diff")
     val diff: Boolean,
     @SerializedName("dir")
     val dir: String = "",
-)
+) {
+    /** A pack sent as a patch (diff) is merged into the installed one; a whole pack is unzipped. */
+    fun isSplited() = diff
+}

@@ -10,6 +10,9 @@ import app.util.text.getCompatVersionCode
 import app.util.text.launchIo
 import java.io.File
 import app.manager.ToastHelper
+import com.galtenor.kxqp.util.AssetPacksUtil.markState
+
+private const val LTAG = "AssetPacksUtil"
 
 /**
  * Decides whether pkg starts directly for uid, copies packs from another uid, or downloads them;
@@ -24,13 +27,13 @@ internal fun checkAssetsUpdateJob(
         onStart(); return
     }
     val map = AssetPacksUtil.getLocalAssetPacksInfoMap(context)
-    d(LTAG) { "checkAssetsPacksUpdate: localAssetPacksInfoMap = $map" }
+    SafeLogger.debug(LTAG) { "checkAssetsPacksUpdate: localAssetPacksInfoMap = $map" }
 
     // Picks this uid's record with the highest appVer. It is null when pkg or uid has no record.
     var info = map[pkg]?.filter { it.uid == uid }?.maxByOrNull { it.appVer }
-    d(LTAG) { "checkAssetsPacksUpdate: localAssetPacksInfo = $info" }
+    SafeLogger.debug(LTAG) { "checkAssetsPacksUpdate: localAssetPacksInfo = $info" }
 
-    val ver = getCompatVersionCode(pkgInfo)
+    val ver = pkgInfo.getCompatVersionCode()
     // Fills resourceVer only for an existing record with none. Three fixed appVer values map to
     // set strings; any other uses appVer as text. filter keeps the same objects, so the entry in
     // map changes too.
@@ -41,20 +44,20 @@ internal fun checkAssetsUpdateJob(
         }
     }
 
-    val pluginDir = AssetPacksUtil.getPluginDirFor(context, uid, pkg)
+    val pluginDir = AssetPacksUtil.getAppDir(context, uid, pkg)
     // A bad pack drops the local record and clears this uid's data. The fetch below then sends an
     // empty resource version.
-    if (!AssetPacksUtil.isPackValidFor(pkg, File(pluginDir))) {
+    if (!AssetPacksUtil.isPackValid(pkg, File(pluginDir))) {
         info = null; AssetPacksUtil.onAppUninstall(context, uid, pkg)
     }
 
     // Skips the network only when running and the record matches the installed version.
-    if (caller.running().value && info != null && info.appVer == ver) {
+    if (caller.running.value && info != null && info.appVer == ver) {
         onStart(); return
     }
 
     if (!NetworkHelper.isNetworkAvailable()) {
-        ToastHelper.showToastRes(context, R.string.obb_download_fetch_config_error_network)
+        ToastHelper.showToastResId(context, R.string.obb_download_fetch_config_error_network)
         onCancel(); return
     }
 
@@ -63,42 +66,42 @@ internal fun checkAssetsUpdateJob(
     // The dismiss callback sets userDismiss and calls onCancel, so the fetch result below is
     // ignored.
     launchIo {
-        AssetPacksUtil.unzipDialog = AssetPacksUtil.createDownloadDialog(
+        AssetPacksUtil.setUnzipDialog(AssetPacksUtil.createProgressDialog(
             context, context.getString(R.string.checking_for_updates),
-            { userDismiss = true; dismissDialogSafely(AssetPacksUtil.unzipDialog); onCancel() },
-            { AssetPacksUtil.unzipDialog = null })
+            { userDismiss = true; AssetPacksUtil.getUnzipDialog()?.dismissDialogSafely(); onCancel() },
+            { AssetPacksUtil.setUnzipDialog(null) }))
     }
 
     val ri =
-        AssetPacksUtil.fetchAssetPacksInfoFor(context, pkg, ver, info?.resourceVer ?: "")
+        AssetPacksUtil.getAssetPacksInfo(context, pkg, ver, info?.resourceVer ?: "")
     if (ri == null) AssetPacksUtil.logEvent(context, "da_check_res_timeout", uid, pkg)
-    d(LTAG) { "checkAssetsPacksUpdate: userDismiss = $userDismiss" }
+    SafeLogger.debug(LTAG) { "checkAssetsPacksUpdate: userDismiss = $userDismiss" }
     // onCancel already ran in the dialog callback, so return without a further callback.
     if (userDismiss) return
-    launchIo { dismissDialogSafely(AssetPacksUtil.unzipDialog) }
+    launchIo { AssetPacksUtil.getUnzipDialog()?.dismissDialogSafely() }
 
     // If the server fails, the app still starts with its local packs.
     if (ri == null) {
-        ToastHelper.showToastRes(
+        ToastHelper.showToastResId(
             context,
             R.string.obb_download_fetch_config_error_server
         ); onStart(); return
     }
-    if (!AssetPacksUtil.isInfoCompleteFor(ri)) {
+    if (!AssetPacksUtil.isAssetPacksInfoValid(ri)) {
         onStart(); return
     }
     if (info != null && info.resourceVer == ri.resourceVer) {
-        d(LTAG) { "checkAssetsPacksUpdate: normal start" }
+        SafeLogger.debug(LTAG) { "checkAssetsPacksUpdate: normal start" }
         onStart()
     } else {
-        d(LTAG) { "checkAssetsPacksUpdate: check update or copy" }
-        AssetPacksUtil.releaseForActivityFor(context as? Activity)
+        SafeLogger.debug(LTAG) { "checkAssetsPacksUpdate: check update or copy" }
+        (context as? Activity)?.let(AssetPacksUtil::releaseForActivity)
         var dm = AssetPacksUtil.downloadInfoMap[pkg]
         // Reuses an in-flight download of the same resource version and rebinds it to this uid's
         // callbacks.
         if (dm != null && dm.assetPacksInfo.resourceVer == ri.resourceVer) {
             dm.rebind(uid, onStart, onCancel)
-            AssetPacksUtil.handleDownloadStateFor(context, dm)
+            AssetPacksUtil.handleDownloadState(context, dm)
         } else {
             // Replaces any earlier download entry for pkg.
             dm = AssetPacksUtil.DownloadInfo(uid, pkg, ri, onStart, onCancel)
@@ -109,39 +112,26 @@ internal fun checkAssetsUpdateJob(
                 map[pkg]?.find { it.resourceVer == ri.resourceVer }?.uid
             if (refuid != null && refuid != Process.INVALID_UID) {
                 if (refuid != uid) {
-                    val refDir = AssetPacksUtil.getPluginDirFor(context, refuid, pkg)
+                    val refDir = AssetPacksUtil.getAppDir(context, refuid, pkg)
                     // Copies only if that uid's pack is still valid; otherwise clears it and
                     // downloads.
-                    if (AssetPacksUtil.isPackValidFor(pkg, File(refDir))) {
+                    if (AssetPacksUtil.isPackValid(pkg, File(refDir))) {
                         dm.copyUid = refuid
-                        AssetPacksUtil.processDownloadState(
-                            AssetPacksUtil.DownloadState.COPY_START,
-                            context,
-                            dm
-                        )
+                        AssetPacksUtil.DownloadState.COPY_START.markState(context, dm)
                     } else {
                         AssetPacksUtil.onAppUninstall(
                             context,
                             refuid,
                             pkg
                         )
-                        AssetPacksUtil.processDownloadState(
-                            AssetPacksUtil.DownloadState.NORMAL, context,
-                            dm
-                        )
+                        AssetPacksUtil.DownloadState.NORMAL.markState(context, dm)
                     }
                 } else {
                     // The match belongs to this uid itself, so there is nothing to copy from.
-                    AssetPacksUtil.processDownloadState(
-                        AssetPacksUtil.DownloadState.NORMAL, context,
-                        dm
-                    )
+                    AssetPacksUtil.DownloadState.NORMAL.markState(context, dm)
                 }
             } else {
-                AssetPacksUtil.processDownloadState(
-                    AssetPacksUtil.DownloadState.NORMAL, context,
-                    dm
-                )
+                AssetPacksUtil.DownloadState.NORMAL.markState(context, dm)
             }
         }
     }

@@ -6,9 +6,8 @@ import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.util.ObbUtil.DownloadResult
 import com.galtenor.kxqp.util.ObbUtil.DownloadSession
 import com.app.main.ToastUtil
-import config.ConfigStore
-import ext.CoroutineLauncher
-import ext.PackageInfoUtil
+import app.util.text.getCompatVersionCode
+import app.util.text.launchMain
 import java.io.File
 import kotlin.jvm.internal.Ref
 
@@ -17,9 +16,9 @@ internal suspend fun ObbUtil.checkObbUpdateAction(
     pkg: String,
     upToDate: () -> Unit,
     onError: () -> Unit,
-    config: ConfigStore
+    config: AutoStartLauncher.LaunchConfig
 ) {
-    val curInfo = AppSystemFilter.getPackageInfo(context, pkg)
+    val curInfo = PackageUtil.getPackageInfo(context, pkg)
     // An app that is not installed is treated as needing no update.
     if (curInfo == null) {
         upToDate()
@@ -28,23 +27,23 @@ internal suspend fun ObbUtil.checkObbUpdateAction(
     val obbFile = File(getObbFilePath(context, pkg))
     // A missing local size counts as 0.
     val curSize: Long = getLocalSize(obbFile, pkg) ?: 0
-    val curVer = PackageInfoUtil.getVersion(curInfo)
+    val curVer = curInfo.getCompatVersionCode()
     // curSize is compared with the app version and later obbVer, so it serves as a version number;
     // with local trust on, a match skips the network.
-    if (config.trustLocalVersion().value && curSize == curVer) {
+    if (config.running.value && curSize == curVer) {
         upToDate()
         return
     }
 
     if (!NetworkHelper.isNetworkAvailable()) {
-        ToastUtil.showToastRes(context, R.string.obb_download_fetch_config_error_network)
+        ToastUtil.showToast(context, R.string.obb_download_fetch_config_error_network)
         onError()
         return
     }
 
     val userDismiss = Ref.BooleanRef()
     // The dialog is shown from a launched coroutine while this function waits for the server.
-    CoroutineLauncher.launch {
+    launchMain {
         showUpdateDialog(context, userDismiss, onError)
     }
     val config = fetchObbInfo(context, pkg, curVer, curSize)
@@ -54,12 +53,12 @@ internal suspend fun ObbUtil.checkObbUpdateAction(
     if (userDismiss.element) {
         return
     }
-    CoroutineLauncher.launch {
+    launchMain {
         dismissUpdateDialog()
     }
 
     if (obbInfo == null) {
-        ToastUtil.showToastRes(context, R.string.obb_download_fetch_config_error_server)
+        ToastUtil.showToast(context, R.string.obb_download_fetch_config_error_server)
         upToDate()
         return
     }

@@ -3,8 +3,9 @@ package com.galtenor.kxqp.util
 import android.content.Context
 import app.util.text.dismissDialogSafely
 import com.galtenor.kxqp.top.R
+import com.galtenor.kxqp.util.AssetPacksUtil.DownloadInfo
 
-private class CheckStateDialog(
+internal class CheckStateDialog(
     private val context: Context,
     private val downloadInfo: DownloadInfo,
 ) {
@@ -12,20 +13,20 @@ private class CheckStateDialog(
     suspend fun run() {
         // Replaces the copyDialog reference. Cancelling marks the download as a fatal error, and
         // dismissing clears the reference.
-        copyDialog = instance.createDownloadDialog(
+        AssetPacksUtil.setCopyDialog(AssetPacksUtil.createProgressDialog(
             context,
             context.getString(R.string.processing_game_files),
             { dismissAndCancel(downloadInfo) },
             ::clearDialog,
-        )
+        ))
     }
 
     private fun dismissAndCancel(downloadInfo: DownloadInfo) {
-        copyDialog.dismissDialogSafely()
+        AssetPacksUtil.getCopyDialog()?.dismissDialogSafely()
         downloadInfo.markFatalError()
     }
 
     private fun clearDialog() {
-        copyDialog = null
+        AssetPacksUtil.setCopyDialog(null)
     }
 }

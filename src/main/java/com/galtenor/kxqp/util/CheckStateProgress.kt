@@ -3,6 +3,7 @@ package com.galtenor.kxqp.util
 import android.content.Context
 import app.util.text.dismissDialogSafely
 import com.galtenor.kxqp.top.R
+import com.galtenor.kxqp.util.AssetPacksUtil.DownloadInfo
 
 internal class CheckStateProgress(
     private val downloadInfo: DownloadInfo,
@@ -10,15 +11,15 @@ internal class CheckStateProgress(
 ) {
     suspend fun run() {
         // Close the download dialog before the merge dialog takes its place.
-        downloadDialog.dismissDialogSafely()
+        AssetPacksUtil.getDownloadDialog()?.dismissDialogSafely()
         // The merge dialog is only created while the callback group is available.
-        if (downloadInfo.callbackGroup.available) {
-            mergeDialog = instance.createDownloadDialog(
+        if (downloadInfo.jobGroup.isPending()) {
+            AssetPacksUtil.setMergeDialog(AssetPacksUtil.createProgressDialog(
                 context,
                 context.getString(R.string.processing_game_files),
                 { dismissAndCancel(downloadInfo) },
                 ::clearDialog,
-            )
+            ))
         }
     }
 
@@ -26,7 +27,7 @@ internal class CheckStateProgress(
      * Cancelling closes the merge dialog and marks the download as a fatal error.
      */
     private fun dismissAndCancel(downloadInfo: DownloadInfo) {
-        mergeDialog.dismissDialogSafely()
+        AssetPacksUtil.getMergeDialog()?.dismissDialogSafely()
         downloadInfo.markFatalError()
     }
 
@@ -34,6 +35,6 @@ internal class CheckStateProgress(
      * Runs on dismiss so the stale dialog reference is dropped.
      */
     private fun clearDialog() {
-        mergeDialog = null
+        AssetPacksUtil.setMergeDialog(null)
     }
 }

@@ -3,13 +3,13 @@ package com.galtenor.kxqp.util
 import android.app.Activity
 import app.util.text.dismissDialogSafely
 
-private class DismissAllDialogs(
+internal class DismissAllDialogs(
     private val activity: Activity?,
 ) {
     suspend fun run() {
         // Holding the lock means concurrent callers cannot dismiss or clear the same references
         // twice.
-        synchronized(lock) {
+        synchronized(AssetPacksUtil.lock) {
             val safeActivity = activity
             // When the activity is gone nothing is dismissed and the references are kept.
             if (safeActivity == null || safeActivity.isFinishing || safeActivity.isDestroyed) {
@@ -18,14 +18,14 @@ private class DismissAllDialogs(
 
             // 所有对话框引用的可变属性
             listOf(
-                instance::asparagusDialog,
-                instance::nativeDialog,
-                instance::insignificantDialog,
-                instance::userConfirmDialog,
-                instance::downloadDialog,
-                instance::fatalErrorDialog,
-            ).forEach { property ->
-                val dialog = property.get()
+                AssetPacksUtil::getUnzipDialog to AssetPacksUtil::setUnzipDialog,
+                AssetPacksUtil::getMergeDialog to AssetPacksUtil::setMergeDialog,
+                AssetPacksUtil::getCopyDialog to AssetPacksUtil::setCopyDialog,
+                AssetPacksUtil::getNetworkErrorDialog to AssetPacksUtil::setNetworkErrorDialog,
+                AssetPacksUtil::getDownloadDialog to AssetPacksUtil::setDownloadDialog,
+                AssetPacksUtil::getFatalErrorDialog to AssetPacksUtil::setFatalErrorDialog,
+            ).forEach { (getter, setter) ->
+                val dialog = getter()
                 try {
                     // The listener is removed first so dismissing does not run its callback, such
                     // as the hint dialog's onCancel.
@@ -35,7 +35,7 @@ private class DismissAllDialogs(
                     // 忽略可能的异常
                 } finally {
                     // The reference is cleared even if dismissing throws.
-                    property.set(null)
+                    setter(null)
                 }
             }
 

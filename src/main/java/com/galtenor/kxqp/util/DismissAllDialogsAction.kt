@@ -1,7 +1,6 @@
 package com.galtenor.kxqp.util
 
 import android.app.Activity
-import ext.DialogUtil
 
 internal fun ObbUtil.dismissAllDialogs(activity: Activity?) {
     synchronized(getDialogLock()) {
@@ -20,7 +19,7 @@ internal fun ObbUtil.dismissAllDialogs(activity: Activity?) {
             try {
                 // The listener is removed first, so dismissing does not run its callback.
                 dialog?.setOnDismissListener(null)
-                dialog?.let { DialogUtil.dismiss(it) }
+                CommonUtil.dismissDialog(dialog)
             } catch (_: Exception) {
                 //to do nothing
             } finally {

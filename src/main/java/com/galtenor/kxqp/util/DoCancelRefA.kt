@@ -1,6 +1,6 @@
 package com.galtenor.kxqp.util
 
 /**
- * Returns doCancel bound to this DownloadInfo, for use as a callback.
+ * Returns markFatalError (the cancel) bound to this DownloadInfo, for use as a callback.
  */
-private fun AssetPacksUtil.DownloadInfo.doCancelRefA(): () -> Unit = this::doCancel
+private fun AssetPacksUtil.DownloadInfo.doCancelRefA(): () -> Unit = this::markFatalError

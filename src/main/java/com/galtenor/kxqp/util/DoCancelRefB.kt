@@ -1,6 +1,6 @@
 package com.galtenor.kxqp.util
 
 /**
- * Gives doCancel bound to this DownloadInfo as a plain function value.
+ * Gives markFatalError (the cancel) bound to this DownloadInfo as a plain function value.
  */
-private fun AssetPacksUtil.DownloadInfo.doCancelRefB(): () -> Unit = this::doCancel
+private fun AssetPacksUtil.DownloadInfo.doCancelRefB(): () -> Unit = this::markFatalError

@@ -1,6 +1,6 @@
 package com.galtenor.kxqp.util
 
 /**
- * Bound reference: calling it runs doCancel on this DownloadInfo instance.
+ * Bound reference: calling it runs markFatalError (the cancel) on this DownloadInfo instance.
  */
-private fun AssetPacksUtil.DownloadInfo.doCancelRefC(): () -> Unit = this::doCancel
+private fun AssetPacksUtil.DownloadInfo.doCancelRefC(): () -> Unit = this::markFatalError

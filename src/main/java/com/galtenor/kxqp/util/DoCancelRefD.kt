@@ -1,6 +1,6 @@
 package com.galtenor.kxqp.util
 
 /**
- * Wraps this DownloadInfo's doCancel as a no-argument callback value.
+ * Wraps this DownloadInfo's markFatalError (the cancel) as a no-argument callback value.
  */
-private fun AssetPacksUtil.DownloadInfo.doCancelRefD(): () -> Unit = this::doCancel
+private fun AssetPacksUtil.DownloadInfo.doCancelRefD(): () -> Unit = this::markFatalError

@@ -1,6 +1,6 @@
 package com.galtenor.kxqp.util
 
 /**
- * Produces a callback that invokes doCancel on this same DownloadInfo.
+ * Produces a callback that invokes markFatalError (the cancel) on this same DownloadInfo.
  */
-private fun AssetPacksUtil.DownloadInfo.doCancelRefE(): () -> Unit = this::doCancel
+private fun AssetPacksUtil.DownloadInfo.doCancelRefE(): () -> Unit = this::markFatalError

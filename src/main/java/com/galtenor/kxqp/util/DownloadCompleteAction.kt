@@ -4,7 +4,8 @@ import android.content.Context
 import com.galtenor.kxqp.model.ObbInfo
 import com.galtenor.kxqp.util.ObbUtil.DownloadResult
 import com.galtenor.kxqp.util.ObbUtil.DownloadSession
-import ext.Md5Util
+import android.os.Handler
+import app.util.text.fileMd5
 import java.io.File
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -12,13 +13,13 @@ internal fun onDownloadFileDone(
     file: File,
     info: ObbInfo,
     remaining: AtomicInteger,
-    poster: MainThreadPoster,
+    poster: Handler,
     target: File,
     context: Context,
     session: DownloadSession
 ) {
     // A file fails on wrong size or MD5 and is deleted.
-    val failed = file.length() != info.currentSize || Md5Util.md5(file) != info.currentMd5
+    val failed = file.length() != info.currentSize || file.fileMd5() != info.currentMd5
     if (failed) {
         file.delete()
     }

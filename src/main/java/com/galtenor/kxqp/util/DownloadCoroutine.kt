@@ -4,7 +4,9 @@ import android.content.Context
 import com.galtenor.kxqp.model.ObbInfo
 import com.galtenor.kxqp.util.ObbUtil.DownloadResult
 import com.galtenor.kxqp.util.ObbUtil.DownloadSession
-import helper.CoroutineLauncher
+import android.os.Handler
+import android.os.Looper
+import app.util.text.launchIo
 import java.io.File
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -21,7 +23,7 @@ class DownloadCoroutine(
         ObbUtil.saveDownloadInfo(File(obbDir), session.version, session.mainInfo.obbVer)
         val startTime = session.startTime
         val version = session.version
-        val poster = MainThreadPoster()
+        val poster = Handler(Looper.getMainLooper())
         // Incremented once per started task and decremented on each error; the network-error
         // notice is sent only when a decrement brings it to zero.
         val counter = AtomicInteger()
@@ -35,8 +37,8 @@ class DownloadCoroutine(
             val targetFile = File("$obbDir$obbName")
             val tempFile = File(ObbUtil.getTempFilePath(context, obbName))
             ObbUtil.saveDownloadInfo(tempFile, session.version, info.obbVer)
-            ObbDownloadTask(targetFile, info.currentMd5, info.currentSize, info.chunks, tempFile).start(
-                onComplete = { onDownloadComplete(targetFile, info, counter, poster, tempFile, context, session) },
+            MultiPartDownloader(targetFile, info.currentMd5, info.currentSize, info.chunks, tempFile).download(
+                onCompleted = { onDownloadComplete(targetFile, info, counter, poster, tempFile, context, session) },
                 onError = { e -> onDownloadError(targetFile, counter, poster, context, session, e) },
                 onProgress = { downloaded -> reportProgress(session, info, pkg, startTime, downloaded) }
             )
@@ -57,7 +59,7 @@ class DownloadCoroutine(
             targetFile: File,
             info: ObbInfo,
             counter: AtomicInteger,
-            poster: MainThreadPoster,
+            poster: Handler,
             tempFile: File,
             context: Context,
             session: DownloadSession
@@ -65,7 +67,7 @@ class DownloadCoroutine(
             val completedLog = { getCompletedMessage() }
             // The completion work runs as a launched coroutine instead of inside the task
             // callback.
-            CoroutineLauncher.launch(DownloadCompleteAction(targetFile, info, counter, poster, tempFile, context, session))
+            launchIo { onDownloadFileDone(targetFile, info, counter, poster, tempFile, context, session) }
         }
 
         private fun getCompletedMessage() = "download: onCompleted: "
@@ -73,7 +75,7 @@ class DownloadCoroutine(
         private fun onDownloadError(
             targetFile: File,
             counter: AtomicInteger,
-            poster: MainThreadPoster,
+            poster: Handler,
             context: Context,
             session: DownloadSession,
             e: Exception

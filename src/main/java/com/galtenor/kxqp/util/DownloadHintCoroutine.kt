@@ -2,9 +2,8 @@ package com.galtenor.kxqp.util
 
 import android.content.Context
 import android.content.DialogInterface
-import com.app.widget.dialog.DialogHelper
 import com.galtenor.kxqp.top.R
-import helper.DialogUtil
+import com.tellatia.l6v.dragsort.CustomDialog
 import kotlin.jvm.internal.Ref
 
 class DownloadHintCoroutine(
@@ -15,18 +14,18 @@ class DownloadHintCoroutine(
 ) {
     fun run() {
         val cancelled = Ref.BooleanRef()
-        val dialog = DialogHelper.Builder()
-            .title(context.getString(R.string.obb_download_hint_title))
-            .message(
-                LayoutUtil.formatString(
+        val dialog = CustomDialog.Builder()
+            .setTitle(context.getString(R.string.obb_download_hint_title))
+            .setMessage(
+                ResourceUtil.getFormattedString(
                     context, R.string.obb_download_hint_content,
                     size.toDouble() / 1024.0 / 1024.0
                 )
             )
-            .negativeButton(context.getString(R.string.obb_download_cancel))
-            .positiveButton(context.getString(R.string.obb_download_update))
-            .callback(DownloadHintListener(cancelled, onConfirm))
-            .create(context)
+            .setLeftText(context.getString(R.string.obb_download_cancel))
+            .setRightText(context.getString(R.string.obb_download_update))
+            .setActionListener(DownloadHintListener(cancelled, onConfirm))
+            .show(context)
         // If create returns null, nothing is shown and neither callback ever runs.
         dialog?.let {
             ObbUtil.setHintDialog(it)
@@ -36,7 +35,7 @@ class DownloadHintCoroutine(
             it.setOnDismissListener { di ->
                 onDialogDismiss(cancelled, onDismiss, di)
             }
-            DialogUtil.show(it)
+            CommonUtil.showDialog(it)
         }
     }
 

@@ -6,7 +6,7 @@ import com.galtenor.kxqp.top.R
 import com.tellatia.l6v.dragsort.CustomDialog
 import kotlin.jvm.internal.Ref
 
-private class DownloadHintDialog(
+internal class DownloadHintDialog(
     private val context: Context,
     private val size: Long,
     private val onNext: () -> Unit,
@@ -17,8 +17,8 @@ private class DownloadHintDialog(
         val confirmed = Ref.BooleanRef()
         CustomDialog.Builder().setTitle(context.getString(R.string.obb_download_hint_title))
             .setMessage(
-                context.getFormattedString(
-                    R.string.obb_download_hint_content,
+                ResourceUtil.getFormattedString(
+                    context, R.string.obb_download_hint_content,
                     size / 1024.0 / 1024.0,
                 )
             )
@@ -26,14 +26,14 @@ private class DownloadHintDialog(
             .setRightText(context.getString(R.string.obb_download_update))
             .setActionListener(DownloadHintListener(confirmed, onNext))
             .show(context)?.let { dialog ->
-                fatalErrorDialog = dialog
+                AssetPacksUtil.setFatalErrorDialog(dialog)
                 // Back press and outside taps cannot close it, only the two buttons can.
                 dialog.setCancelable(false)
                 dialog.setCanceledOnTouchOutside(false)
                 // On any dismiss the reference is cleared, and onCancel runs unless onNegative has
                 // set confirmed.
                 dialog.setOnDismissListener {
-                    fatalErrorDialog = null
+                    AssetPacksUtil.setFatalErrorDialog(null)
                     if (!confirmed.element) {
                         onCancel()
                     }

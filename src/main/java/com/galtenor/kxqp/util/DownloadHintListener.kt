@@ -1,8 +1,8 @@
 package com.galtenor.kxqp.util
 
 import android.app.Dialog
-import com.app.widget.dialog.DialogHelper
-import helper.DialogUtil
+import app.util.text.dismissDialogSafely
+import com.tellatia.l6v.dragsort.CustomDialog
 import kotlin.jvm.internal.Ref
 
 /**
@@ -10,18 +10,20 @@ import kotlin.jvm.internal.Ref
  */
 class DownloadHintListener(
     private val cancelled: Ref.BooleanRef, private val onUpdate: () -> Unit
-) : DialogHelper.Callback {
+) : CustomDialog.ActionListener {
     /**
-     * Leaves the flag false, so the dismiss listener still calls onDismiss.
+     * The left (cancel) button. Leaves the flag false, so the dismiss listener still calls
+     * onDismiss.
      */
-    override fun onCancel(dialog: Dialog) {
-        DialogUtil.dismiss(dialog)
+    override fun onPositive(dialog: Dialog) {
+        dialog.dismissDialogSafely()
     }
 
-    override fun onConfirm(dialog: Dialog) {
+    /** The right (update) button. */
+    override fun onNegative(dialog: Dialog) {
         // Set before dismissing so the dismiss listener skips onDismiss.
         cancelled.element = true
-        DialogUtil.dismiss(dialog)
+        dialog.dismissDialogSafely()
         onUpdate()
     }
 }

@@ -3,9 +3,12 @@ package com.galtenor.kxqp.util
 import android.content.Context
 import app.util.text.fileMd5
 import com.galtenor.kxqp.model.AssetPacksInfo
+import com.galtenor.kxqp.util.AssetPacksUtil.DownloadInfo
+import com.galtenor.kxqp.util.AssetPacksUtil.DownloadState
+import com.galtenor.kxqp.util.AssetPacksUtil.markState
 import java.io.File
 
-private class DownloadVerifier(
+internal class DownloadVerifier(
     private val zipFile: File,
     private val assetPacksInfo: AssetPacksInfo,
     private val tempDir: File,
@@ -38,13 +41,13 @@ private class DownloadVerifier(
     private fun onDownloadSuccess(
         context: Context,
         downloadInfo: DownloadInfo
-    ) = with(instance) {
+    ) = with(AssetPacksUtil) {
         logEvent(context, "da_download_res_success", downloadInfo.currentUid, downloadInfo.packageName)
-        updateDownloadState(DownloadState.DOWNLOAD_SUCCESS, context, downloadInfo)
+        DownloadState.DOWNLOAD_SUCCESS.markState(context, downloadInfo)
     }
 
     private fun onDownloadError(
         context: Context,
         downloadInfo: DownloadInfo
-    ) = instance.updateDownloadState(DownloadState.DOWNLOAD_ERROR_OTHER, context, downloadInfo)
+    ) = DownloadState.DOWNLOAD_ERROR_OTHER.markState(context, downloadInfo)
 }

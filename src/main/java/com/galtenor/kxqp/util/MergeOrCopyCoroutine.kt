@@ -34,13 +34,13 @@ class MergeOrCopyCoroutine(
                     if (oldObb != null && oldObb.exists()) {
                         runCatching {
                             // patch the existing obb with the downloaded diff
-                            MergeTask(
-                                newObbDir = targetDir,
-                                downloadDir = obbDir,
-                                targetDir = targetDir,
-                                patchLines = listOf("px:${oldObb.name}:$obbFileName"),
-                                newFileMd5List = listOf(FileMd5(obbFileName, info.originalMd5))
-                            ).execute()
+                            ResourcePatcher(
+                                targetDir,
+                                obbDir,
+                                targetDir,
+                                listOf("px:${oldObb.name}:$obbFileName"),
+                                listOf(FileMd5(obbFileName, info.originalMd5))
+                            ).process()
                             sourceFile.delete()
                         }.onFailure {
                             // The downloaded diff is deleted whether or not the merge succeeds.

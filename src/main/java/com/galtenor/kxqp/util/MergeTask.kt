@@ -3,32 +3,38 @@ package com.galtenor.kxqp.util
 import android.content.Context
 import app.util.text.deleteEmptyDirs
 import app.util.text.orEmptyList
+import com.galtenor.kxqp.model.FileMd5
+import com.galtenor.kxqp.util.AssetPacksUtil.DownloadInfo
+import com.galtenor.kxqp.util.AssetPacksUtil.DownloadState
+import com.galtenor.kxqp.util.AssetPacksUtil.markState
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import java.io.File
 
-private class MergeTask(
+private const val TAG = "AssetPacksUtil"
+
+internal class MergeTask(
     private val context: Context,
     private val downloadInfo: DownloadInfo,
 ) {
 
     suspend fun run() {
-        val downloadFilepath = instance.getZipPathFor(context, downloadInfo)
+        val downloadFilepath = AssetPacksUtil.getZipFilePath(context, downloadInfo)
         val downloadFile = File(downloadFilepath)
 
         // With no downloaded zip there is nothing to merge, so the state becomes
         // DOWNLOAD_ERROR_OTHER.
         if (downloadFile.exists()) {
             runCatching {
-                val destFileDir = instance.getAssetPacksDirFor(context) +
-                        instance.getPackFileName(downloadInfo) + "/"
+                val destFileDir = AssetPacksUtil.getDownloadDir(context) +
+                        AssetPacksUtil.getPackFileName(downloadInfo) + "/"
                 val tempZipFileDir = File(destFileDir)
 
                 val currentUid = downloadInfo.currentUid
-                val resFileDir = instance.getPluginDirFor(context, downloadInfo.uid, downloadInfo.packageName)
+                val resFileDir = AssetPacksUtil.getAppDir(context, downloadInfo.uid, downloadInfo.packageName)
                 // Clear any earlier extraction so old files do not mix with the new unzip.
                 tempZipFileDir.deleteRecursively()
-                instance.unzip(downloadFilepath, destFileDir)
+                AssetPacksUtil.unzip(downloadFilepath, destFileDir)
                 // If anything in this block fails, the zip and extracted files are deleted, the
                 // app data for currentUid is uninstalled, and the state becomes FATAL_ERROR.
                 runCatching {
@@ -40,15 +46,15 @@ private class MergeTask(
                     if (patchFile.exists() && md5File.exists()) {
                         // Patch info is read from the currentUid plugin dir, while resources come
                         // from the downloadInfo.uid dir.
-                        val infoFileDir = instance.getPluginDirFor(context, currentUid, downloadInfo.packageName)
+                        val infoFileDir = AssetPacksUtil.getAppDir(context, currentUid, downloadInfo.packageName)
                         val patchList = patchFile.readLines()
                         val json = md5File.readText()
                         // Malformed md5 JSON gives an empty filter list instead of failing the
                         // merge.
                         val filterList = (try {
-                            GsonHolder.instance.gson.fromJson<List<FileModify>>(
+                            JsonUtils.getGson().fromJson<List<FileMd5>>(
                                 json,
-                                object : TypeToken<List<FileModify?>?>() {}.type,
+                                object : TypeToken<List<FileMd5?>?>() {}.type,
                             )
                         } catch (e: JsonSyntaxException) {
                             e.printStackTrace()
@@ -62,23 +68,23 @@ private class MergeTask(
                             filterList,
                         ).process()
                     } else {
-                        instance.updateDownloadState(DownloadState.FATAL_ERROR, context, downloadInfo)
+                        DownloadState.FATAL_ERROR.markState(context, downloadInfo)
                     }
                 }.onFailure { e ->
-                    log {
+                    SafeLogger.debug(TAG) {
                         "merge: onError1 $e"
                     }
                     // merge error
                     downloadFile.deleteRecursively()
                     tempZipFileDir.deleteRecursively()
-                    instance.onAppUninstall(context, currentUid, downloadInfo.packageName)
+                    AssetPacksUtil.onAppUninstall(context, currentUid, downloadInfo.packageName)
                     // uninstall and then set state to error.
-                    instance.updateDownloadState(DownloadState.FATAL_ERROR, context, downloadInfo)
+                    DownloadState.FATAL_ERROR.markState(context, downloadInfo)
                     // Leaves the outer block so the success cleanup and the COMPLETE state are
                     // skipped.
                     return@runCatching
                 }
-                log { "merge: success" }
+                SafeLogger.debug(TAG) { "merge: success" }
                 downloadFile.deleteRecursively()
                 tempZipFileDir.deleteRecursively()
 
@@ -88,24 +94,24 @@ private class MergeTask(
                     File(resFileDir).deleteEmptyDirs()
                 }
 
-                instance.recordLocalPack(
+                AssetPacksUtil.recordLocalPack(
                     context,
                     currentUid,
                     downloadInfo.packageName,
                     downloadInfo.assetPacksInfo
                 )
-                instance.updateDownloadState(DownloadState.COMPLETE, context, downloadInfo)
-                instance.logEvent(context, "da_merge_res_success", currentUid, downloadInfo.packageName)
+                DownloadState.COMPLETE.markState(context, downloadInfo)
+                AssetPacksUtil.logEvent(context, "da_merge_res_success", currentUid, downloadInfo.packageName)
             }.onFailure { e ->
-                log {
+                SafeLogger.debug(TAG) {
                     "merge: onError2, $e"
                 }
                 // Any other failure sets FATAL_ERROR, and getOrThrow then rethrows it to the
                 // caller.
-                instance.updateDownloadState(DownloadState.FATAL_ERROR, context, downloadInfo)
+                DownloadState.FATAL_ERROR.markState(context, downloadInfo)
             }.getOrThrow()
         } else {
-            instance.updateDownloadState(DownloadState.DOWNLOAD_ERROR_OTHER, context, downloadInfo)
+            DownloadState.DOWNLOAD_ERROR_OTHER.markState(context, downloadInfo)
         }
     }
 }

@@ -2,13 +2,12 @@ package com.galtenor.kxqp.util
 
 import android.content.Context
 import com.galtenor.kxqp.model.GetObbListResponse
-import api.ApiManager
+import app.net.api.ApiClient
+import app.prefs.SpManager
 import com.google.gson.reflect.TypeToken
-import helper.ListCopyUtil
 import java.lang.reflect.Type
 import org.json.JSONException
 import org.json.JSONObject
-import prefs.PrefsHolder
 
 /**
  * Fetches the obb and assets lists. Each list is stored only when it differs from its cached copy.
@@ -26,26 +25,26 @@ class ObbListRequestCoroutine(
         }
         val m = context
         try {
-            val responseData = ApiManager.getApi().fetchObbList(params)
+            val responseData = ApiClient.getDefaultService().getObbList(params).blockingFirst()
             "requestObbList: onSuccess: responseData = $responseData"
             // The fetch time is stored before isSuccess is checked, so a failed response also
             // counts as a fetch; a thrown error does not.
-            PrefsHolder.putLong(m, "obb_config", "get_last_time", System.currentTimeMillis())
+            SpManager.putSpLong(m, "obb_config", "get_last_time", System.currentTimeMillis())
             if (responseData.isSuccess) {
                 // get_interval is updated only on a successful response.
-                PrefsHolder.putLong(m, "obb_config", "get_interval", (responseData.data as GetObbListResponse).rate)
-                val list = ListCopyUtil.copy((responseData.data as GetObbListResponse).list)
+                SpManager.putSpLong(m, "obb_config", "get_interval", (responseData.data as GetObbListResponse).rate)
+                val list = (responseData.data as GetObbListResponse).list.orEmpty().toList()
                 // Comparing with the cache avoids rewriting prefs when nothing changed.
                 if (list != ObbUtil.loadCachedObbList(m)) {
                     ObbUtil.saveObbList(list)
-                    val json = JsonHelper.gson().toJson(list, typeTokenOf(list))
-                    PrefsHolder.putString(m, "obb_config", "obb_list", json)
+                    val json = JsonUtils.getGson().toJson(list, typeTokenOf(list))
+                    SpManager.putSpString(m, "obb_config", "obb_list", json)
                 }
-                val assetsList = ListCopyUtil.copy((responseData.data as GetObbListResponse).assetsList)
+                val assetsList = (responseData.data as GetObbListResponse).assetsList.orEmpty().toList()
                 if (assetsList != ObbUtil.loadCachedAssetsList(m)) {
                     ObbUtil.saveAssetsList(assetsList)
-                    val json = JsonHelper.gson().toJson(assetsList, typeTokenOf(assetsList))
-                    PrefsHolder.putString(m, "obb_config", "assets_list", json)
+                    val json = JsonUtils.getGson().toJson(assetsList, typeTokenOf(assetsList))
+                    SpManager.putSpString(m, "obb_config", "assets_list", json)
                 }
             }
         } catch (throwable: Throwable) {

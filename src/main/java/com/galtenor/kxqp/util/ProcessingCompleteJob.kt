@@ -8,6 +8,6 @@ import app.manager.ToastHelper
 fun processingCompleteJob(context: Context) {
     // Success toast first, then merge and copy dialogs close; unzipDialog is left open.
     ToastHelper.showToast(context, context.getString(R.string.processing_complete))
-    dismissDialogSafely(AssetPacksUtil.mergeDialog)
-    dismissDialogSafely(AssetPacksUtil.copyDialog)
+    AssetPacksUtil.getMergeDialog()?.dismissDialogSafely()
+    AssetPacksUtil.getCopyDialog()?.dismissDialogSafely()
 }

@@ -8,7 +8,7 @@ import app.manager.ToastHelper
 fun processingFailedJob(context: Context) {
     // Unlike the success path, failure also closes unzipDialog.
     ToastHelper.showToast(context, context.getString(R.string.failed_to_process_files))
-    dismissDialogSafely(AssetPacksUtil.mergeDialog)
-    dismissDialogSafely(AssetPacksUtil.copyDialog)
-    dismissDialogSafely(AssetPacksUtil.unzipDialog)
+    AssetPacksUtil.getMergeDialog()?.dismissDialogSafely()
+    AssetPacksUtil.getCopyDialog()?.dismissDialogSafely()
+    AssetPacksUtil.getUnzipDialog()?.dismissDialogSafely()
 }

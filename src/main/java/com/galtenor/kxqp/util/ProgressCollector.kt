@@ -19,7 +19,7 @@ class ProgressCollector(
      */
     override suspend fun emit(value: Long) {
         progressBar.progress = value.toInt()
-        percentView.text = LayoutUtil.formatString(context, R.string.obb_download_progress_percent, value * 100 / 1000)
-        sizeView.text = LayoutUtil.formatString(context, R.string.obb_download_progress_size, value * totalSize / 1000)
+        percentView.text = ResourceUtil.getFormattedString(context, R.string.obb_download_progress_percent, value * 100 / 1000)
+        sizeView.text = ResourceUtil.getFormattedString(context, R.string.obb_download_progress_size, value * totalSize / 1000)
     }
 }

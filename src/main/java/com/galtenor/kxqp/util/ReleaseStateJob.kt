@@ -3,5 +3,5 @@ package com.galtenor.kxqp.util
 import app.util.text.dismissDialogSafely
 fun releaseStateJob() {
     // Only downloadDialog closes here; other AssetPacksUtil dialogs stay as they are.
-    dismissDialogSafely(AssetPacksUtil.downloadDialog)
+    AssetPacksUtil.getDownloadDialog()?.dismissDialogSafely()
 }

@@ -13,7 +13,7 @@ import com.galtenor.kxqp.top.R
  * Progress values run from 0 to 1000 (per mille). The bar, the percent text and the size texts are
  * all scaled from that range.
  */
-private suspend fun showObbProgressDialog(
+internal suspend fun showObbProgressDialog(
     context: Context, info: AssetPacksUtil.DownloadInfo,
     onCancel: () -> Unit
 ) {
@@ -33,15 +33,15 @@ private suspend fun showObbProgressDialog(
     // Converts bytes to MiB. For example, 209715200 bytes gives 200.0, and a progress of 500 then
     // shows 100.0 as the current size.
     val totalSizeM = info.assetPacksInfo.size / 1024.0 / 1024.0
-    tvPercent.text = ResourceUtil.formatString(
+    tvPercent.text = ResourceUtil.getFormattedString(
         context, R.string.obb_download_progress_percent,
         100 * curProgress / 1000
     )
-    tvSizeCurr.text = ResourceUtil.formatString(
+    tvSizeCurr.text = ResourceUtil.getFormattedString(
         context, R.string.obb_download_progress_size,
         curProgress * totalSizeM / 1000
     )
-    tvSizeTotal.text = ResourceUtil.formatString(
+    tvSizeTotal.text = ResourceUtil.getFormattedString(
         context, R.string.obb_download_progress_size, totalSizeM
     )
     // Collection runs until the dialog is dismissed, because the dismiss listener cancels this
@@ -49,11 +49,11 @@ private suspend fun showObbProgressDialog(
     val progressJob = launchIo {
         info.progressFlow.collect {
             pbDownload.progress = it.toInt()
-            tvPercent.text = ResourceUtil.formatString(
+            tvPercent.text = ResourceUtil.getFormattedString(
                 context, R.string.obb_download_progress_percent,
                 100 * it / 1000
             )
-            tvSizeCurr.text = ResourceUtil.formatString(
+            tvSizeCurr.text = ResourceUtil.getFormattedString(
                 context, R.string.obb_download_progress_size,
                 it * totalSizeM / 1000
             )

@@ -8,7 +8,7 @@ import com.tellatia.l6v.dragsort.CustomDialog
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.util.AssetPacksUtil.DownloadState
 
-private suspend fun showDownloadRetryDialog(
+internal suspend fun showDownloadRetryDialog(
     context: Context, info: AssetPacksUtil.DownloadInfo,
     onRetry: () -> Unit, onDismiss: () -> Unit
 ) {

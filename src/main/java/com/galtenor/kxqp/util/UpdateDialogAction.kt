@@ -2,7 +2,6 @@ package com.galtenor.kxqp.util
 
 import android.content.Context
 import com.galtenor.kxqp.top.R
-import ext.DialogUtil
 import kotlin.jvm.internal.Ref
 
 internal fun ObbUtil.showUpdateDialog(
@@ -11,14 +10,14 @@ internal fun ObbUtil.showUpdateDialog(
     onError: () -> Unit
 ) {
     setUpdateDialog(
-        AssetPacksUtil.showProcessingDialog(
+        AssetPacksUtil.createProgressDialog(
             context,
             context.getString(R.string.checking_for_updates),
             {
                 // The flag is set before the dialog closes, so the running check sees the cancel
                 // and stops.
                 userDismiss.element = true
-                DialogUtil.dismiss(getUpdateDialog())
+                CommonUtil.dismissDialog(getUpdateDialog())
                 onError()
             },
             { setUpdateDialog(null) }
