@@ -12,6 +12,14 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
 object ServiceAbUtil {
+    /** Tells its observers (StaticSdk) the group text each time a fetch brings the groups. */
+    val group = object : java.util.Observable() {
+        override fun notifyObservers(arg: Any?) {
+            setChanged()
+            super.notifyObservers(arg)
+        }
+    }
+
     /**
      * Synchronized so concurrent callers wait, and the one that follows a successful request reads
      * the fresh cache instead of requesting again.
@@ -39,6 +47,7 @@ object ServiceAbUtil {
                 if (responseData.isSuccess) {
                     DataStore.abGroupRequestTime().write(System.currentTimeMillis())
                     DataStore.abGroups().set(responseData.data.abGroupList ?: emptySet())
+                    group.notifyObservers(DataStore.abGroups().get().joinToString(","))
                     // Marks the reopen as pending once, only for a new user with no retry flag and
                     // nothing pending. The pending event is then reported.
                     val usePlayAB =  DataStore.newUserFlag().get() == true
@@ -92,6 +101,9 @@ object ServiceAbUtil {
             ""
         }
     }
+    /** The AB group as last stored, without a request. */
+    fun getAbGroupCache(): String = getAbTestType()
+
     // 刷新标记被设置时重新获取 AB 信息
     fun refreshAbIfFlagged() {
         if (DataStore.abRefreshPending().read() == true) {

@@ -5,9 +5,10 @@ import android.util.Log;
 
 import com.android.staticslio.StatisticsManager;
 import com.galtenor.kxqp.datastore.DataStore;
-import com.galtenor.kxqp.info.DualaidApkInfoUser;
-import com.galtenor.kxqp.info.PhoneInfoUser;
-import com.galtenor.kxqp.phone.AdaptationUtil;
+import app.version.VersionStore;
+import base.BaseVersionStore;
+import com.galtenor.kxqp.phone.PermissionDialogManager;
+import device.BaseDeviceInfo;
 import com.galtenor.kxqp.util.BaseGameUtil;
 import com.galtenor.kxqp.util.DomainFetcher;
 import com.galtenor.kxqp.util.LogUtil;
@@ -63,11 +64,11 @@ public class StaticSdk {
         String cqId = BaseGameUtil.getCqID(mContext);
         instance.putExtra_common_info("uqid", uqId);
         instance.putExtra_common_info("cqid", cqId);
-        instance.putExtra_common_info("brand", PhoneInfoUser.getBrand());
-        instance.putExtra_common_info("manufacturer", PhoneInfoUser.getManufacturer());
-        instance.putExtra_common_info("mainVer" ,DualaidApkInfoUser.getMainVersion(mContext));
-        instance.putExtra_common_info("compileVer" ,DualaidApkInfoUser.getCurrentUseCompVersion(mContext));
-        instance.putExtra_common_info("targetSdkVer" ,DualaidApkInfoUser.getTargetSdkVersion(mContext));
+        instance.putExtra_common_info("brand", BaseDeviceInfo.getBrand());
+        instance.putExtra_common_info("manufacturer", BaseDeviceInfo.getManufacturer());
+        instance.putExtra_common_info("mainVer" ,BaseVersionStore.getMainVersion(mContext));
+        instance.putExtra_common_info("compileVer" ,VersionStore.getCurrentCompVersion(mContext));
+        instance.putExtra_common_info("targetSdkVer" ,VersionStore.getTargetSdkVersion(mContext));
         instance.putExtra_common_info("newUserTime", DataStore.INSTANCE.getNewUserTime_2());
 
         //AB测试
@@ -80,10 +81,10 @@ public class StaticSdk {
         ServiceAbUtil.INSTANCE.getGroup().addObserver((o, obServerLocalAbTest) -> {
             LogUtil.d(TAG , "initBasicInfo: obServerLocalAbTest = " +obServerLocalAbTest);
             instance.putExtra_common_info("abTestType", obServerLocalAbTest);
-            DataStore.INSTANCE.getAbTestType().setValue(obServerLocalAbTest);
+            DataStore.INSTANCE.getAbTestType().setValue((String) obServerLocalAbTest);
         });
 
-        AdaptationUtil.updateNotificationStatus(mContext);
+        PermissionDialogManager.refreshNotificationStatus(mContext);
     }
 
     /**
