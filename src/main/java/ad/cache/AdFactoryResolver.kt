@@ -2,6 +2,7 @@ package ad.cache
 
 import android.content.Context
 import ads.base.BaseAdFactory
+import app.ads.admob.AdMobProvider
 
 /**
  * The network factory for an ad type (the ad_plat of a parallel config), and its one-time init.
@@ -12,6 +13,7 @@ object AdFactoryResolver {
 
     fun getFactoryByType(adType: Int?): BaseAdFactory? {
         return when (adType) {
+            9, 105 -> AdMobProvider.instance
             else -> null
         }
     }

@@ -13,7 +13,12 @@ import android.widget.FrameLayout
 import android.widget.TextView
 
 internal object Placeholder {
-    fun show(activity: Activity, label: String, onClick: () -> Unit, onClose: () -> Unit) {
+    fun show(activity: Activity, label: String, onClick: () -> Unit, onClose: () -> Unit, onShown: () -> Unit = {}) {
+        // Like the SDK, the ad is put on screen on the main thread, whichever thread asked.
+        activity.runOnUiThread { attach(activity, label, onClick, onClose); onShown() }
+    }
+
+    private fun attach(activity: Activity, label: String, onClick: () -> Unit, onClose: () -> Unit) {
         val root = activity.window.decorView as ViewGroup
         val layer = FrameLayout(activity).apply {
             setBackgroundColor(Color.rgb(0x26, 0x32, 0x38))

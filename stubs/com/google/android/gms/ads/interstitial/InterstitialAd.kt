@@ -34,10 +34,11 @@ class InterstitialAd private constructor(val adUnitId: String) {
             return
         }
         shown = true
-        Placeholder.show(activity, "Ad", onClick = { callback?.onAdClicked() }, onClose = { callback?.onAdDismissedFullScreenContent() })
-        callback?.onAdShowedFullScreenContent()
-        callback?.onAdImpression()
-        paidListener?.onPaidEvent(AdValue(0, "USD", 0))
+        Placeholder.show(activity, "Ad", onClick = { callback?.onAdClicked() }, onClose = { callback?.onAdDismissedFullScreenContent() }) {
+            callback?.onAdShowedFullScreenContent()
+            callback?.onAdImpression()
+            paidListener?.onPaidEvent(AdValue(0, "USD", 0))
+        }
     }
 
     companion object {

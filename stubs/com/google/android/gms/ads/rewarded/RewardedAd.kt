@@ -34,10 +34,11 @@ class RewardedAd private constructor(val adUnitId: String) {
             onClose = {
                 listener.onUserEarnedReward(RewardItem(1, "reward"))
                 fullScreenContentCallback?.onAdDismissedFullScreenContent()
-            })
-        fullScreenContentCallback?.onAdShowedFullScreenContent()
-        fullScreenContentCallback?.onAdImpression()
-        onPaidEventListener?.onPaidEvent(AdValue(0, "USD", 0))
+            }) {
+            fullScreenContentCallback?.onAdShowedFullScreenContent()
+            fullScreenContentCallback?.onAdImpression()
+            onPaidEventListener?.onPaidEvent(AdValue(0, "USD", 0))
+        }
     }
 
     companion object {

@@ -601,8 +601,11 @@ class AdSocketClient {
     private fun getServerAddressFromPrefs(): Pair<String, Int> {
         var serverIp: String = ""
         var serverPort: Int = -1
-        // Without a socket address from the server config, the stand-in backend's host is used.
-        val serverAddress = DynamicConfig.configUrl.ifEmpty { HostConfig.backend?.let { "${it.host}:${it.port}" }.orEmpty() }
+        // Without a socket address from the server config, the ad server's place on this machine
+        // (the app.adsocket system property, else port 8081 of the backend's host) is used.
+        val serverAddress = DynamicConfig.configUrl.ifEmpty {
+            System.getProperty("app.adsocket") ?: HostConfig.backend?.let { "${it.host}:8081" }.orEmpty()
+        }
         if (!TextUtils.isEmpty(serverAddress)) {
             val splitArray = serverAddress.split(":")
                 .dropLastWhile { it.isEmpty() }

@@ -1,0 +1,40 @@
+package ads
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import backend.AdSocketServer
+import com.galtenor.kxqp.datastore.DataStore
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/** What the ad tests share: an online device and the ad server stand-in offering an AdMob config. */
+object AdTestEnv {
+    private var server: AdSocketServer? = null
+
+    fun online(context: Context) {
+        DataStore.init(context)
+        val cm = context.getSystemService(ConnectivityManager::class.java)!!
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+
+    /** The ad server on this machine, offering one AdMob config of each kind of place. */
+    fun adServer(): AdSocketServer = server ?: AdSocketServer.start(0).also {
+        it.offer("""{"ty":"sdk","ad_plat":9,"ad_id":"admob-unit","price":2.0,"out_time":5000}""")
+        System.setProperty("app.adsocket", it.address())
+        server = it
+    }
+
+    /** Runs the main looper until [done] holds or 10 s pass. */
+    fun await(done: () -> Boolean): Boolean {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        return done()
+    }
+}
