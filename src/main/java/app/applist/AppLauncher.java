@@ -20,7 +20,7 @@ import report.StatReporter;
 
 import com.galtenor.kxqp.top.R;
 import com.galtenor.kxqp.ui.DummyActivity;
-import com.galtenor.kxqp.util.AbiUtil;
+import com.galtenor.kxqp.util.ApkFileUtil;
 import com.galtenor.kxqp.util.AnalyticsTracker;
 import com.galtenor.kxqp.util.AppReportUtil;
 import com.galtenor.kxqp.util.AppSavePathManager;
@@ -516,7 +516,7 @@ public class AppLauncher implements ServiceConnection {
     private void uninstallPackage(Context context, int userId, String pkg, int flag) {
         StatReporter.getInstance().newEvent().setName("删除应用").setCode(36000).setParams(AppReportUtil.buildUrlByUid(context, userId, pkg)).send(context);
         SpManager.putSpBoolean(context, "pkg_list_for_b64", "uninstall_" + pkg + "_" + userId, true);
-        ReferCache.from(context).clearRefer(userId, pkg);
+        ReferCache.getHelperInstance(context).clearRefer(userId, pkg);
         try {
             getPlatformApi().setIntValue(userId, pkg, flag);
         } catch (Exception e) {
@@ -615,7 +615,7 @@ public class AppLauncher implements ServiceConnection {
         if (context == null) {
             return false;
         }
-        if (PackageSupportCache.INSTANCE.isUnsupported(context, pkg)) {
+        if (PackageSupportCache.PackageSupportChecker.isPackageUnsupported(context, pkg)) {
             ToastHelper.showToastResId(context, R.string.dialog_not_support_content);
             return false;
         }
@@ -742,15 +742,15 @@ public class AppLauncher implements ServiceConnection {
         new StringBuilder().append("makeAppCacheNew: gameLib2 = ").append(lib);
         // skipCheck bypasses the unsupported-package list, and the toast appears only when check
         // is set.
-        if (!param.skipCheck && PackageSupportCache.INSTANCE.isUnsupported(context, lib)) {
+        if (!param.skipCheck && PackageSupportCache.PackageSupportChecker.isPackageUnsupported(context, lib)) {
             if (check) {
                 ToastHelper.showToastResId(context, R.string.dialog_not_support_content);
             }
             return false;
         }
         String full = ApkPathUtil.appendBaseApk(path);
-        boolean onlyArm64 = AbiUtil.isArm64Only(context, lib, full);
-        boolean arm64 = AbiUtil.isArm64FromPath(context, lib, full);
+        boolean onlyArm64 = ApkFileUtil.isArm64Only(context, lib, full);
+        boolean arm64 = ApkFileUtil.isArm64FromPath(context, lib, full);
         boolean arm32 = !arm64;
         // Non-arm64 APKs need the assistant installed. Without it the add fails, though the
         // maximum user id is still raised.

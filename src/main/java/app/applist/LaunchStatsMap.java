@@ -3,7 +3,7 @@ package app.applist;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.galtenor.kxqp.util.AbiUtil;
+import com.galtenor.kxqp.util.ApkFileUtil;
 import com.galtenor.kxqp.util.MicroGUtil;
 import com.galtenor.kxqp.util.PackageUtil;
 import com.galtenor.kxqp.util.ReferCache;
@@ -39,8 +39,8 @@ class LaunchStatsMap extends HashMap<String, Object> {
         this.failReason = failReason;
         this.firstAddTime = firstAddTime;
 
-        put("refer", ReferCache.referNameOf(space));
-        String refer = ReferCache.from(context).getRefer(zone, pkgName);
+        put("refer", ReferCache.toReferName(space));
+        String refer = ReferCache.getHelperInstance(context).getRefer(zone, pkgName);
         if (!TextUtils.isEmpty(refer)) {
             put("add_refer", refer);
         }
@@ -52,7 +52,7 @@ class LaunchStatsMap extends HashMap<String, Object> {
         put("cloned_vercode", pkgUtil.getVersionCode(context, pkgName));
         put("cloned_vername", pkgUtil.getVersionName(context, pkgName));
         // 判断应用位数
-        put("cloned_binary", AbiUtil.hasArm64Lib(context, pkgName) ? "64" : "32");
+        put("cloned_binary", ApkFileUtil.hasArm64Lib(context, pkgName) ? "64" : "32");
         // failed_reason is present only for failures.
         if (!success) {
             put("failed_reason", failReason);

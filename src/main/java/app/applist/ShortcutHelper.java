@@ -23,6 +23,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.Icon;
 import android.net.Uri;
@@ -246,17 +247,17 @@ public class ShortcutHelper extends AppUtil {
         if (appInfo == null) {
             return false;
         }
-        boolean apkPath = ApkPathUtil.isApkPath(context, appInfo.getPath());
+        boolean apkPath = ApkPathUtil.isGameResPath(context, appInfo.getPath());
         boolean ret = AppLauncher.getInstance().addApp(context, appInfo.getUid(), appInfo.getPackageName(), appInfo.getPath(), apkPath, true, enable, false);
         // 每个应用与用户只做一次预启动
         String key = appInfo.getPackageName() + "_preStart_" + appInfo.getUid();
         // The pre-start runs at most once per package and uid. The flag is written only when
         // preStartApp returns true, so a failed pre-start is tried again on the next add. The
         // stored-flag check comes first, so the other two calls are skipped once it is set.
-        if (!SpManager.getBoolean(context, "pkg_list_for_b64", key, false)
-                && AppListManager.shouldPreStart(context, appInfo.getPackageName())
+        if (!SpManager.getSpBoolean(context, "pkg_list_for_b64", key, false)
+                && AppListManager.isBlockedPackage(context, appInfo.getPackageName())
                 && AppLauncher.getInstance().preStartApp(context, ApkPathHelper.getPluginDir(context, appInfo.getPackageName()), appInfo.getPackageName(), appInfo.getUid())) {
-            SpManager.setBoolean(context, "pkg_list_for_b64", key, true);
+            SpManager.putSpBoolean(context, "pkg_list_for_b64", key, true);
         }
         return ret;
     }
@@ -471,6 +472,20 @@ public class ShortcutHelper extends AppUtil {
      * becomes 144x144 with a corner radius of 144/5 = 28 px (integer division). Returns null for a
      * null drawable or a zero-sized result.
      */
+    /** Draws the drawable at its intrinsic size (1x1 when it has none) into a new bitmap. */
+    private static Bitmap drawableToBitmap(Drawable d) {
+        if (d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null) {
+            return ((BitmapDrawable) d).getBitmap();
+        }
+        int w = Math.max(d.getIntrinsicWidth(), 1);
+        int h = Math.max(d.getIntrinsicHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        d.setBounds(0, 0, w, h);
+        d.draw(canvas);
+        return bitmap;
+    }
+
     public static Bitmap makeRoundIcon(Drawable d) {
         if (d == null) return null;
         Bitmap bm = drawableToBitmap(d);
@@ -741,7 +756,7 @@ public class ShortcutHelper extends AppUtil {
                     }
                 }
             }
-            PackageUpdateChecker.instance.scheduleCheck(context,user);
+            PackageUpdateChecker.INSTANCE.scheduleCheck(context,user);
         }
     }
 

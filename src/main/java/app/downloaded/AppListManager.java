@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import com.galtenor.kxqp.util.ObbUtil;
 import com.galtenor.kxqp.util.IconLoader;
 import com.galtenor.kxqp.util.AppUtil;
+import com.galtenor.kxqp.util.InitHelper;
 import com.galtenor.kxqp.util.PackageUtil;
 import com.galtenor.kxqp.util.ApkPathUtil;
 import com.tellatia.l6v.dragsort.Bit32InstallHelper;
@@ -284,7 +285,7 @@ public class AppListManager {
 
                                 // Lấy giá trị hình cũ
                                 String iconPath = xmlParser.getAttributeValue(null, "ppath");
-                                String defIconPath = AppUtil.getIconCachePath(context, pkgName);
+                                String defIconPath = InitHelper.getIconCachePath(context, pkgName);
                                 boolean isAdapterPath = defIconPath.equals(iconPath);
                                 // A ppath that is neither the cache path, a custom package nor the
                                 // OBB path is replaced. It becomes the OBB icon path when one

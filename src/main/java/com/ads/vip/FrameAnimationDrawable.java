@@ -27,7 +27,7 @@ public abstract class FrameAnimationDrawable extends AnimationDrawable {
         // Example: frames of 100 and 200 ms give onFinished after 500 ms.
         handler = new Handler();
         // 在总时长的 5/3 之后回调结束
-        handler.postDelayed(this::onFinished, getTotalDuration()*5/3);
+        handler.postDelayed(this::onFinished, getFramesDuration()*5/3);
     }
 
     @Override
@@ -39,7 +39,7 @@ public abstract class FrameAnimationDrawable extends AnimationDrawable {
      * 获取整个动画时间
      * @return 总时长
      */
-    public int getTotalDuration() {
+    public int getFramesDuration() {
         int iDuration = 0;
         for (int i = 0; i < getNumberOfFrames(); i++)
             iDuration += getDuration(i);

@@ -16,7 +16,7 @@ import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ui.base.BaseActivity
 import com.galtenor.kxqp.ui.view.IndexView
-import com.galtenor.kxqp.util.AbiUtil
+import com.galtenor.kxqp.util.ApkFileUtil
 import com.galtenor.kxqp.util.AddDataBuildUtil
 import com.galtenor.kxqp.util.RecentAppTracker
 import com.galtenor.kxqp.util.AppUtil
@@ -159,7 +159,7 @@ class AddGameActivity : BaseActivity() {
                     "is_popular" to if (mAdapter.isPopular(appInfo)) "yes" else "no",
                     "cloned_vercode" to PackageUtil.getVersionCode(mContext, appInfo.packageName),
                     "cloned_vername" to PackageUtil.getVersionName(mContext, appInfo.packageName),
-                    "cloned_binary" to if (AbiUtil.isArm64App(mContext, appInfo.packageName)) "64" else "32"
+                    "cloned_binary" to if (ApkFileUtil.isArm64App(mContext, appInfo.packageName)) "64" else "32"
                 )
             }
 
@@ -274,7 +274,7 @@ class AddGameActivity : BaseActivity() {
                     "clone_name" to appInfo.appName,
                     "cloned_vercode" to PackageUtil.getVersionCode(mContext, appInfo.packageName),
                     "cloned_vername" to PackageUtil.getVersionName(mContext, appInfo.packageName),
-                    "cloned_binary" to if (AbiUtil.isArm64App(mContext, appInfo.packageName)) "64" else "32"
+                    "cloned_binary" to if (ApkFileUtil.isArm64App(mContext, appInfo.packageName)) "64" else "32"
                 )
             }
 

@@ -28,7 +28,7 @@ import app.util.text.runIgnoringExceptions
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ui.base.BaseActivity
 import com.galtenor.kxqp.ui.view.IndexView
-import com.galtenor.kxqp.util.AbiUtil
+import com.galtenor.kxqp.util.ApkFileUtil
 import com.galtenor.kxqp.util.AddDataBuildUtil
 import com.galtenor.kxqp.util.AppSavePathManager
 import com.galtenor.kxqp.util.BroadcastReceiverS
@@ -155,7 +155,7 @@ class AddPriGameActivity : BaseActivity() {
                 "clone_name" to appInfo.appName,
                 "cloned_vercode" to PackageUtil.getVersionCode(context, appInfo.packageName),
                 "cloned_vername" to PackageUtil.getVersionName(context, appInfo.packageName),
-                "cloned_binary" to if (AbiUtil.hasArm64Lib(context, appInfo.packageName)) "64" else "32"
+                "cloned_binary" to if (ApkFileUtil.hasArm64Lib(context, appInfo.packageName)) "64" else "32"
             )
         }
         Bit32InstallHelper.trackingCode = 4

@@ -14,7 +14,7 @@ import app.applist.AppListManager
 import app.downloaded.AppListManager as DownloadedAppManager
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ui.base.BaseNoAdFragmentActivity
-import com.galtenor.kxqp.util.AbiUtil
+import com.galtenor.kxqp.util.ApkFileUtil
 import com.galtenor.kxqp.util.PackageUtil
 import com.galtenor.kxqp.util.CloneNotifier
 import com.galtenor.kxqp.util.ReferCache
@@ -388,7 +388,7 @@ class OneTapCloneActivity : BaseNoAdFragmentActivity() {
                     "clone_name" to app.label,
                     "cloned_vercode" to PackageUtil.getVersionCode(this@OneTapCloneActivity, app.packageName),
                     "cloned_vername" to PackageUtil.getVersionName(this@OneTapCloneActivity, app.packageName),
-                    "cloned_binary" to if (AbiUtil.isArm64App(this@OneTapCloneActivity, app.packageName)) "64" else "32"
+                    "cloned_binary" to if (ApkFileUtil.isArm64App(this@OneTapCloneActivity, app.packageName)) "64" else "32"
                 )
             }
         }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import androidx.core.util.Supplier;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.File;
 import java.io.IOException;

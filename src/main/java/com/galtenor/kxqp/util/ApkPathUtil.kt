@@ -127,7 +127,7 @@ object ApkPathUtil {
         val originPath = getInstalledApkPathOf(context,packageName)
         val savePath = getSavePath(context, packageName)
         "copyApp: packageName = $packageName originPath = $originPath savePath = $savePath"
-        return FileCopyUtil.copyFile(originPath, savePath, true)
+        return FileCopyUtil.copyAppFile(originPath, savePath, true)
     }
 
     @JvmStatic
@@ -137,7 +137,7 @@ object ApkPathUtil {
             // An empty path or a shared jar dir path is always re-copied. An inner-dir path is
             // kept unless it contains this app's package name and fails the validity check.
             TextUtils.isEmpty(path) || path.contains("/game_res/3rd/jar/") -> copyOrMoveApk(context, packageName, path)
-            isInsideFilesDir(path) -> if (path.contains(context.packageName) && !FileCopyUtil.isValidFile(file)) copyOrMoveApk(context, packageName, path) else path
+            isInsideFilesDir(path) -> if (path.contains(context.packageName) && !FileCopyUtil.hasAppFiles(file)) copyOrMoveApk(context, packageName, path) else path
             else -> copyOrMoveApk(context, packageName, path)
         }
     }
@@ -148,7 +148,7 @@ object ApkPathUtil {
         // A valid copy already in the jar dir is the source, with its multi-APK state read from
         // disk. Otherwise the installed APK, or its directory for several APKs, is the source.
         val sourcePath = when {
-            path.contains("/game_res/3rd/jar/") && FileCopyUtil.isValidFile(file) -> {
+            path.contains("/game_res/3rd/jar/") && FileCopyUtil.hasAppFiles(file) -> {
                 multiApk = hasMultipleApksIn(file)
                 path
             }
@@ -161,7 +161,7 @@ object ApkPathUtil {
         val targetPath = buildSavePath(context, packageName, multiApk, hasInnerApkPath(sourcePath))
         return when {
             TextUtils.equals(path, targetPath) -> path
-            FileCopyUtil.copyFile(sourcePath, targetPath, true) -> {
+            FileCopyUtil.copyAppFile(sourcePath, targetPath, true) -> {
                 // The copy is made read-only before registering it. If addApp fails, the old path
                 // is returned and the copy stays on disk.
                 ApkPathUtil.setReadOnly(targetPath)
@@ -175,7 +175,7 @@ object ApkPathUtil {
         if (ApkPathUtil.isGameResOrInnerPath(path)) {
             val multiApk = PackageUtil.hasMultipleApks(context, packageName)
             // The save path is rebuilt from the current install's APK count and arm64 check.
-            val savePath = buildSavePath(context, packageName, multiApk, ApkFileUtil.isArm64Package(context, packageName))
+            val savePath = buildSavePath(context, packageName, multiApk, ApkFileUtil.isArm64App(context, packageName))
             setReadOnly(savePath)
         }
     }
@@ -211,7 +211,7 @@ object ApkPathUtil {
     }
 
     private fun getInstalledApkPath2(context: Context, packageName: String?, multiApk: Boolean): String {
-        return ApkPathHelper.getInstalledApkPath(context,packageName).let {
+        return PackageUtil.getApkSourcePath(context, packageName.orEmpty()).let {
             // With several APKs the parent directory is returned with a trailing "/", e.g.
             // "/data/app/com.foo-1/base.apk" gives "/data/app/com.foo-1/".
             if (multiApk && !TextUtils.isEmpty(it)) File(it).parentFile?.let { file -> "${file.absolutePath}/" } ?: it else it

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 import app.applist.AppListManager
-import manager.AppInfo
+import app.manager.AppInfo
 import app.applist.AppLauncher
 import com.tellatia.l6v.dragsort.ShortcutGridAdapter
 import com.app.ui.dragsort.widget.GridViewLayout
@@ -28,8 +28,8 @@ object AppSavePathManager {
     fun resolveLegalPath(context: Context, uid: Int, packageName: String, path: String): String {
         // Game resource or inner paths use their own resolver. All other paths are checked against
         // the file system.
-        val newPath = if (GameResPathUtil.isGameResOrInnerPath(path)) {
-            GameResPathUtil.resolveApkPath(context, packageName, path)
+        val newPath = if (ApkPathUtil.isGameResOrInnerPath(path)) {
+            ApkPathUtil.resolveApkPath(context, packageName, path)
         } else {
             resolveApkPath(context, uid, packageName, path)
         }
@@ -52,7 +52,7 @@ object AppSavePathManager {
         if (!TextUtils.isEmpty(path) && File(path).exists() && !SpAppDirChecker.isInSpAppDir(context, path)) {
             return path
         }
-        val newPath = PluginUtil.getInstalledApkPath(context, packageName)
+        val newPath = ApkPathHelper.getPluginDir(context, packageName)
         AppLauncher.getInstance().addApp(context, uid, packageName, newPath, false, false, true, false)
         return newPath
     }

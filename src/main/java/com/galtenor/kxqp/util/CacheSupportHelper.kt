@@ -2,13 +2,14 @@ package com.galtenor.kxqp.util
 
 import android.app.Dialog
 import android.content.Context
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import app.applist.AppLauncher
 import app.applist.ShortcutHelper
-import bi.EventTracker
+import app.bi.EventTracker
 import app.downloaded.AppListManager
-import manager.AppInfo
+import app.manager.AppInfo
 import app.manager.PlatformBridge
 import app.prefs.SpManager
 import app.util.text.cancelDialog
@@ -17,7 +18,6 @@ import app.util.text.showDialogSafely
 import com.galtenor.kxqp.top.R
 import com.tellatia.l6v.dragsort.CustomDialog
 import region.PackageWhitelist
-import v2.AnalyticsTracker
 
 /**
  * 负责不支持缓存检测
@@ -39,7 +39,7 @@ object CacheSupportHelper : PackageSupportCache() {
     private fun refreshIfSupported(context: Context, packageName: String) {
         //检测应用软件是否存在禁止缓存
 
-        val isSupported = helper.refreshPackage(context, packageName)
+        val isSupported = PackageSupportChecker.refreshPackage(context, packageName)
 
         // The broadcast uses -1 instead of a specific uid, and it is sent only when the refresh
         // reports the package as supported.
@@ -48,7 +48,7 @@ object CacheSupportHelper : PackageSupportCache() {
     }
 
     fun isPackageSupported(context: Context, packageName: String): Boolean =
-        helper.isCachedSupported(packageName)
+        PackageSupportChecker.isCachedSupported(packageName)
 
 
     /**
@@ -61,7 +61,7 @@ object CacheSupportHelper : PackageSupportCache() {
         onCancel: () -> Unit = {}
     ) {
         // Allowed packages skip the dialog and continue at once.
-        if (helper.isAllowed(packageName)) {
+        if (PackageSupportChecker.isAllowed(packageName)) {
             onNext()
             return
         }
@@ -96,12 +96,12 @@ object CacheSupportHelper : PackageSupportCache() {
         onNext: () -> Unit,
         onCancel: () -> Unit
     ) {
-        if (helper.isAllowed(appInfo.appPackageName)) {
+        if (PackageSupportChecker.isAllowed(appInfo.appPackageName)) {
             onNext()
             return
         }
         val dialog = Dialog(context, R.style.pop_custom_dialog_theme)
-        val view = context.inflate(R.layout.dialog_not_support_remove_now)
+        val view = LayoutInflater.from(context).inflate(R.layout.dialog_not_support_remove_now, null)
         dialog.setContentView(view)
         dialog.showDialogSafely()
         view.findViewById<TextView>(R.id.tv_confirm).setOnClickListener {
@@ -171,8 +171,8 @@ object CacheSupportHelper : PackageSupportCache() {
     private fun cleanupRestoredApps(context: Context) = runCatching {
         // The list covers whitelist and restore packages plus the Play Store, with duplicates
         // removed so each is handled once per user.
-        val restrictedList = (PackageWhitelist.whitelist + ShortcutHelper.RESTORE_PKGS + "com.android.vending").distinct()
-        val packagesToRemove = restrictedList.filter { helper.isPackageUnsupported(context, it) }
+        val restrictedList = (PackageWhitelist.packages + ShortcutHelper.googlePackages + "com.android.vending").distinct()
+        val packagesToRemove = restrictedList.filter { PackageSupportChecker.isPackageUnsupported(context, it) }
         if (packagesToRemove.isNotEmpty()) {
             var removed = false
             val userMax = AppLauncher.getUserMax(context)
@@ -206,7 +206,7 @@ object CacheSupportHelper : PackageSupportCache() {
 
     fun reportIfEnabled(context: Context) {
         // Reporting runs only on API 31 and above.
-        if (SdkVersionChecks.isAtLeastApi31) {
+        if (SdkVersionChecks.isAtLeastApi31()) {
             AsyncExecutor.executeIo {
                 reportSupportedPackages(context)
             }
@@ -215,7 +215,7 @@ object CacheSupportHelper : PackageSupportCache() {
 
     private fun reportSupportedPackages(context: Context) {
         val packageNames = PackageFilterUtil.getInstalledPackageNames(context)
-            .filter { helper.isPackageUnsupported(context, it) }
+            .filter { PackageSupportChecker.isPackageUnsupported(context, it) }
         if (packageNames.isNotEmpty()) {
             // The event covers current plus previously stored packages. Only the current set is
             // stored, so packages no longer unsupported drop out of the next report.

@@ -23,7 +23,7 @@ object DownloadedAppsLoader {
         callback: (List<AppInfo2>) -> Unit
     ) {
         // Passes the manager's current downloaded list as it is.
-        AppListManager.getInstance(context).mDownloadedAppList.let {
+        AppListManager.getInstance(context).downloadedApps.let {
             fetchAppInfos(context, it, callback)
         }
     }

@@ -8,13 +8,11 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.app.ui.dragsort.AnimatedScrollView;
-import com.galtenor.kxqp.top.R$dimen;
-import com.galtenor.kxqp.top.R$drawable;
+import com.ads.vip.FrameAnimationDrawable;
+import com.galtenor.kxqp.top.R;
+import com.tellatia.l6v.dragsort.AnimatedScrollView;
 
 import app.applist.AppEditState;
-
-import app.dragsort.FrameAnimator;
 
 /**
  * Shared helper that shows a looping hand animation in an overlay window, moving between a source
@@ -22,7 +20,7 @@ import app.dragsort.FrameAnimator;
  */
 public class HandGuideHelper {
     private static HandGuideHelper instance;
-    FrameAnimator animator;
+    FrameAnimationDrawable animator;
     boolean targetMissing = false;
     int scrollOffset;
     AnimatedScrollView scrollView;
@@ -113,7 +111,7 @@ public class HandGuideHelper {
         final int endX = location[0] + (target.getRight() - target.getLeft()) / 4;
         final int endY = location[1] + (target.getBottom() - target.getTop()) / 4;
         // Square window, twice open_app_gear_size on each side.
-        layoutParams.height = layoutParams.width = (int) context.getResources().getDimension(R$dimen.open_app_gear_size) * 2;
+        layoutParams.height = layoutParams.width = (int) context.getResources().getDimension(R.dimen.open_app_gear_size) * 2;
         // Not touchable or focusable, so touches reach the views underneath.
         layoutParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
@@ -122,10 +120,10 @@ public class HandGuideHelper {
         layoutParams.windowAnimations = 0;
 
         // hand_click must be an AnimationDrawable or this cast throws.
-        animator = new FrameAnimator((AnimationDrawable) context.getResources().getDrawable(R$drawable.hand_click)) {
+        animator = new FrameAnimationDrawable((AnimationDrawable) context.getResources().getDrawable(R.drawable.hand_click)) {
             // Moves the hand between the source and target positions after each animation loop
             @Override
-            public void onLoopEnd() {
+            public void onFinished() {
                 if (HandGuideHelper.this.isShowing()) {
                     switch (HandGuideHelper.this.state) {
                         case 1:

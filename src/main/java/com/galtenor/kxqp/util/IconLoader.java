@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import manager.AppInfo;
+import app.manager.AppInfo;
 import app.manager.AppInfo2;
 
 import com.galtenor.kxqp.top.R;
@@ -21,10 +21,10 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-import image.ImageApp;
-import image.ImageRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
-import model.AppIconModel;
+import com.galtenor.kxqp.util.glide.app.AppIcon;
 
 /**
  * @description 图标加载的各种工具方法
@@ -70,7 +70,7 @@ public class IconLoader {
         // package's icon. A file that exists but fails to decode falls through to the package
         // icon.
         if (isCustomPackage(iconPath)) {
-            return DensityUtil.loadCustomIcon(context, iconPath);
+            return loadCustomIcon(context, iconPath);
         } else {
             // iconPath must be non-null here because it goes straight into the File constructor.
             File file = new File(iconPath);
@@ -84,6 +84,11 @@ public class IconLoader {
 
         //从包名中加载
         return loadInstalledIcon(context, packageName);
+    }
+
+    /** A custom key names one of the app's own drawables. */
+    private static Drawable loadCustomIcon(Context context, String name) {
+        return context.getResources().getDrawable(DensityUtil.getIdentifier(context, name, "drawable"));
     }
 
     /**
@@ -133,10 +138,10 @@ public class IconLoader {
         String icon = request.getPathKey();
         ImageView iv = request.getTargetView();
         if (IconLoader.isCustomPackage(icon)) {
-            iv.setImageDrawable(DensityUtil.loadCustomIcon(context, icon));
+            iv.setImageDrawable(loadCustomIcon(context, icon));
         } else {
-            AppIconModel iconWrapper = new AppIconModel(request.getPackageName(), icon);
-            ImageRequest<Drawable> imageRequest = ImageApp.with(context)
+            AppIcon iconWrapper = new AppIcon(request.getPackageName(), icon);
+            RequestBuilder<Drawable> imageRequest = Glide.with(context)
                     .load(iconWrapper);
             final int iconRes = R.drawable.default_icon;
             imageRequest.placeholder(iconRes).error(iconRes).into(iv);
@@ -230,10 +235,10 @@ public class IconLoader {
         String icon = request.getPathKey();
         ImageView iv = request.getTargetView();
         if (IconLoader.isCustomPackage(icon)) {
-            iv.setImageDrawable(DensityUtil.loadCustomIcon(context, icon));
+            iv.setImageDrawable(loadCustomIcon(context, icon));
         } else {
-            AppIconModel iconWrapper = new AppIconModel(request.getPackageName(), icon);
-            ImageApp.with(context).load(iconWrapper).error(R.drawable.default_icon).into(iv);
+            AppIcon iconWrapper = new AppIcon(request.getPackageName(), icon);
+            Glide.with(context).load(iconWrapper).error(R.drawable.default_icon).into(iv);
         }
     }
 

@@ -25,7 +25,7 @@ object PackageUpdateChecker {
     }
 
     fun checkAllPackages(context: Context, uid: Int) {
-        val packages = ShortcutHelper.packageNames
+        val packages = ShortcutHelper.shareAndGamePackages
         for (pkg in packages) {
             checkPackageUpdate(context, uid, pkg)
         }
@@ -40,15 +40,15 @@ object PackageUpdateChecker {
         }
         checkingPackages.add(key)
         try {
-            if (PackageSupportCache.isSupported(context, packageName)) {
-                val isGameRes = GameResPathUtil.isUidGameRes(uid, packageName)
+            if (PackageSupportCache.isPackageSupported(context, packageName)) {
+                val isGameRes = ApkPathUtil.isUidGameRes(uid, packageName)
                 if (!isGameRes) {
                     val app = PlatformBridge.getInstance()
-                    val packageInfo: PackageInfo? = app.getPackageInfo(uid, packageName, PackageManager.GET_META_DATA)
+                    val packageInfo: PackageInfo? = app.getPackageInfoSafe(uid, packageName, PackageManager.GET_META_DATA)
                     StringBuilder().append("checkPackageUpdate: uid = ").append(uid).append(" packageName = ")
                         .append(packageName).append(" packageInfo = ").append(packageInfo)
                     if (packageInfo != null) {
-                        val apkPath = PackageUtil.getApkPath(context, packageName)
+                        val apkPath = PackageUtil.getApkSourcePath(context, packageName)
                         if (!TextUtils.isEmpty(apkPath)) {
                             // An update is needed when the installed source path differs from the
                             // current APK path; a null applicationInfo also counts as different.

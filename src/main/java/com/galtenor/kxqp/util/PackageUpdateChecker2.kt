@@ -2,6 +2,7 @@ package com.galtenor.kxqp.util
 
 import android.content.Context
 import android.text.TextUtils
+import android.util.Log
 import app.applist.AppLauncher
 import app.manager.PlatformBridge
 import region.PackageWhitelist
@@ -15,12 +16,12 @@ object PackageUpdateChecker2 {
      */
     private fun checkPackageUpdate(context: Context, uid: Int, packageName: String) {
         synchronized(uid.toString() + packageName) {
-            if (!PackageSupportCache.helper.isCached(context, packageName)) {
+            if (!PackageSupportCache.isCachedSupported(packageName)) {
                 val apkPath = PackageUtil.getApkSourcePath(context, packageName)
                 if (!TextUtils.isEmpty(apkPath)) {
                     val packageInfo =
                         PlatformBridge.getInstance().getPackageInfoSafe(uid, packageName, 128)
-                    d("PackageUpdateChecker", "checkPackageUpdate: uid = $uid packageName = $packageName packageInfo = $packageInfo")
+                    Log.d("PackageUpdateChecker", "checkPackageUpdate: uid = $uid packageName = $packageName packageInfo = $packageInfo")
                     if (packageInfo != null) {
                         val packageStoragePath = packageInfo.applicationInfo?.sourceDir
                         if (packageStoragePath != apkPath) {
@@ -47,7 +48,7 @@ object PackageUpdateChecker2 {
     }
 
     fun checkAllPackages(context: Context, uid: Int) {
-        for (packageName in PackageWhitelist.packageNames) {
+        for (packageName in PackageWhitelist.packages) {
             checkPackageUpdate(context, uid, packageName)
         }
     }

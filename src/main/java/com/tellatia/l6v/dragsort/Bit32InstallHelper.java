@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.galtenor.kxqp.top.R;
 import com.galtenor.kxqp.util.AssistantPermissionHelper;
-import com.galtenor.kxqp.util.AbiUtil;
+import com.galtenor.kxqp.util.ApkFileUtil;
 import com.galtenor.kxqp.util.PackageUtil;
 
 import java.util.HashMap;
@@ -61,7 +61,7 @@ public class Bit32InstallHelper {
 
     @Deprecated
     public static boolean isAppInstalled(Context context, String appName) {
-        return AbiUtil.isArm64App(context, appName);
+        return ApkFileUtil.isArm64App(context, appName);
     }
 
     private static Map buildParams(AppInfo info) {

@@ -54,7 +54,7 @@ import com.galtenor.kxqp.ui.NewPayActivity
 import com.galtenor.kxqp.ui.PriActivity
 import com.galtenor.kxqp.ui.RewardActivity
 import com.galtenor.kxqp.ui.WebViewActivity
-import com.galtenor.kxqp.util.AbiUtil
+import com.galtenor.kxqp.util.ApkFileUtil
 import com.galtenor.kxqp.util.ActivityIconUtil
 import com.galtenor.kxqp.util.AnalyticsTracker
 import com.galtenor.kxqp.util.AppActionDialogs
@@ -1335,6 +1335,6 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
         "clone_name" to PackageUtil.getApkLabel(context, pkg),
         "cloned_vercode" to PackageUtil.getVersionCode(context, pkg),
         "cloned_vername" to PackageUtil.getVersionName(context, pkg),
-        "cloned_binary" to if (AbiUtil.isArm64App(context, pkg)) "64" else "32"
+        "cloned_binary" to if (ApkFileUtil.isArm64App(context, pkg)) "64" else "32"
     )
 }
