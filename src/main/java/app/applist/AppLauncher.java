@@ -16,7 +16,7 @@ import app.bi.EventTracker;
 import app.manager.PlatformBridge;
 import app.manager.ToastHelper;
 import app.prefs.SpManager;
-import report.StatReporter;
+import stat.StatReporter;
 
 import com.galtenor.kxqp.top.R;
 import com.galtenor.kxqp.ui.DummyActivity;
@@ -453,10 +453,10 @@ public class AppLauncher implements ServiceConnection {
                 intent.addFlags(0x10000000);
             }
             int result = platform.getIntentResult(userId, intent);
-            LazyMessage debugMsg = () -> describePackage(userId, finalGameLib);
+            LazyMessage debugMsg = new LazyMessage(() -> describePackage(userId, finalGameLib));
             new StringBuilder().append("run: sRes = ").append(result);
             String launchUrl = AppReportUtil.buildUrlByUidAutoStart(context, userId, finalGameLib, alt);
-            StatReporter.getInstance().newEvent().setName("首次启动应用上报").setCode(result >= 0 ? 39000 : 109000).setParams(launchUrl).send(context);
+            StatReporter.getInstance().newEvent().setName("首次启动应用上报").setId(result >= 0 ? 39000 : 109000).setParams(launchUrl).build().send(context);
             // -100003 marks the package as unsupported. The toast does not stop the flow, so the
             // failure is still reported below.
             if (result == -100003) {
@@ -469,9 +469,9 @@ public class AppLauncher implements ServiceConnection {
                 installIfMissing(context, userId, finalGameLib, apkPath);
                 result = platform.getIntentResult(userId, intent);
                 new StringBuilder().append("second run = ").append(result);
-                StatReporter.getInstance().newEvent().setName("修复启动应用上报").setCode(result >= 0 ? 110000 : 7000).setParams(launchUrl).send(context);
+                StatReporter.getInstance().newEvent().setName("修复启动应用上报").setId(result >= 0 ? 110000 : 7000).setParams(launchUrl).build().send(context);
             } else if (result != 0) {
-                StatReporter.getInstance().newEvent().setName("首次启动失败后未修复的应用").setCode(114000).setParams(launchUrl).send(context);
+                StatReporter.getInstance().newEvent().setName("首次启动失败后未修复的应用").setId(114000).setParams(launchUrl).build().send(context);
             }
             AnalyticsTracker.trackEvent(context, result >= 0 ? "open_app_success" : "open_app_fail", finalStats);
             if (result >= 0) {
@@ -514,7 +514,7 @@ public class AppLauncher implements ServiceConnection {
      * even if setIntValue throws.
      */
     private void uninstallPackage(Context context, int userId, String pkg, int flag) {
-        StatReporter.getInstance().newEvent().setName("删除应用").setCode(36000).setParams(AppReportUtil.buildUrlByUid(context, userId, pkg)).send(context);
+        StatReporter.getInstance().newEvent().setName("删除应用").setId(36000).setParams(AppReportUtil.buildUrlByUid(context, userId, pkg)).build().send(context);
         SpManager.putSpBoolean(context, "pkg_list_for_b64", "uninstall_" + pkg + "_" + userId, true);
         ReferCache.getHelperInstance(context).clearRefer(userId, pkg);
         try {
@@ -865,10 +865,10 @@ public class AppLauncher implements ServiceConnection {
             hashMap.put("add_space", id);
             hashMap.put("add_type", StatisticCounter.getInstance(context).getLevel(id, target));
             if (ok) {
-                StatReporter.getInstance().newEvent().setName("添加应用成功").setCode(4000).setParams(AppReportUtil.buildUrlByUid(context, id, lib)).send(context);
+                StatReporter.getInstance().newEvent().setName("添加应用成功").setId(4000).setParams(AppReportUtil.buildUrlByUid(context, id, lib)).build().send(context);
                 AnalyticsTracker.trackEvent(context, "add_app_success", hashMap);
             } else {
-                StatReporter.getInstance().newEvent().setName("添加应用失败").setCode(5000).setParams(AppReportUtil.buildUrlByUid(context, id, lib)).send(context);
+                StatReporter.getInstance().newEvent().setName("添加应用失败").setId(5000).setParams(AppReportUtil.buildUrlByUid(context, id, lib)).build().send(context);
                 AnalyticsTracker.trackEvent(context, "add_app_fail", hashMap);
             }
             boolean firstLaunch = FirstLaunchStats.isFirstAdd(context);

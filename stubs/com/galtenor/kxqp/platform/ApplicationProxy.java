@@ -128,9 +128,16 @@ public class ApplicationProxy extends Application {
                 return null;
             case 53:
             case 89:
-            case 147:
-                longFlags.put(args[0] + "/" + args[1], (Long) args[2]);
+            case 147: {
+                // The boolean tells whether the feature behind the bits is on: off sets the
+                // bits, on clears them (a closed notification is bit 0x2000000 set).
+                String key = args[0] + "/" + args[1];
+                long old = longFlags.containsKey(key) ? longFlags.get(key) : 0L;
+                long bits = (Long) args[2];
+                boolean on = args.length > 3 && Boolean.TRUE.equals(args[3]);
+                longFlags.put(key, on ? old & ~bits : old | bits);
                 return true;
+            }
             case 78:
             case 128:
             case 143:

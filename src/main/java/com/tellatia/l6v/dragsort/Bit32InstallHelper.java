@@ -29,7 +29,7 @@ import app.manager.DialogDismissListener;
 
 import app.prefs.SpManager;
 
-import v2.AnalyticsTracker;
+import stat.StatReporter;
 
 public class Bit32InstallHelper {
     /**
@@ -74,7 +74,7 @@ public class Bit32InstallHelper {
      */
     private static void handleCancel(boolean[] hasClick, Context context, @Nullable DismissListener dismissListener, DialogInterface dialog) {
         if (!hasClick[0]) {
-            AnalyticsTracker.getInstance().newEvent().setDescription("\u53d6\u6d88").setPageId(98000).setSourceId(trackingCode).setActionType(3).build().report(context);
+            StatReporter.getInstance().newEvent().setName("\u53d6\u6d88").setId(98000).setParams(String.valueOf(trackingCode)).setType(3).build().send(context);
         }
         if (dismissListener != null) {
             dismissListener.onDismiss();
@@ -141,7 +141,7 @@ public class Bit32InstallHelper {
                             dialog.dismiss();
                         }
                         AppStoreNavigator.openAppStore(context, AssistantPermissionHelper.getAssistant32PackageName(context));
-                        AnalyticsTracker.getInstance().newEvent().setDescription("\u8df3\u8f6c\u4e0b\u8f7d").setPageId(98000).setSourceId(trackingCode).setActionType(2).build().report(context);
+                        StatReporter.getInstance().newEvent().setName("\u8df3\u8f6c\u4e0b\u8f7d").setId(98000).setParams(String.valueOf(trackingCode)).setType(2).build().send(context);
                         setDownloadStarted(true);
                     }
                 })
@@ -152,7 +152,7 @@ public class Bit32InstallHelper {
         if (dialog != null && !dialog.isShowing()) {
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
-            AnalyticsTracker.getInstance().newEvent().setDescription("\u5f39\u7a97\u5c55\u793a").setPageId(98000).setSourceId(trackingCode).setActionType(1).build().report(context);
+            StatReporter.getInstance().newEvent().setName("\u5f39\u7a97\u5c55\u793a").setId(98000).setParams(String.valueOf(trackingCode)).setType(1).build().send(context);
             // Parameters are built through a supplier, and a null appInfo yields an empty map.
             EventTracker.trackEventWith("da_show_32b_popup", () -> Bit32InstallHelper.buildParams(appInfo));
             dialog.setOnDismissListener(new DialogDismissListener(hasClick, context, dismissListener));
