@@ -5,18 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
 
-import com.ads.device.DeviceInfo;
-import com.app.core.main.ApiConfig;
-import com.app.core.main.EventTracker;
-import com.app.core.main.HttpClient;
-import com.app.core.main.RequestEncoder;
-import com.app.core.main.SharedPrefs;
+import app.net.api.ApiClient;
+import app.version.DeviceInfo2;
+import com.app.main.ApiUrls;
+import com.app.main.SharedPrefs;
 import com.ads.whitelist.PackageLists;
 import com.galtenor.kxqp.model.RecommendRequest;
 import com.galtenor.kxqp.model.RecommendResponse;
 import com.galtenor.kxqp.model.ResponseData;
+import com.galtenor.kxqp.sdk.StatisticsBuilder;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -107,7 +105,7 @@ public class RecommendListManager {
     }
 
     if (recommendCache.isEmpty()) {
-      recommendCache = Arrays.asList(RecommendDefaults.PACKAGES);
+      recommendCache = Arrays.asList(com.galtenor.kxqp.util.PackageLists.popularPackages);
     }
     return recommendCache;
   }
@@ -189,49 +187,40 @@ public class RecommendListManager {
     // the last recorded post.
     if (needsRefresh(context, local)) {
       RecommendRequest recommendRequest = new RecommendRequest();
-      recommendRequest.aid = DeviceInfo.getSubscriberIdSafe(context);
-      recommendRequest.uqid = BaseGameUtil.getUqID(context);
+      recommendRequest.aid = DeviceInfo2.getUserAgentCompat(context);
+      recommendRequest.uqid = InitHelper.getUqid(context);
       recommendRequest.pkg = context.getPackageName();
-      recommendRequest.user_native_list = local;
+      recommendRequest.userNativeList = local;
 
-      Map<String, Object> params = RequestParamUtil.getCommonParamsWithCountry(context);
+      Map<String, Object> params = CommonParamsUtil.INSTANCE.buildCommonParams(context);
       params.put("fullList", "20211201");
-      String url = RequestParamUtil.buildSignedUrl(ApiConfig.recommendAppsUrl, params);
+      String url = CommonParamsUtil.INSTANCE.encryptUrl(ApiUrls.recommendAppsUrl, params);
       LogUtil.logDebug(TAG, "getHotPackages: url = " + url);
-      String content;
       try {
-        Gson gson = new Gson();
-        content = gson.toJson(recommendRequest);
-        LogUtil.logLong(TAG, "getHotPackages: content = " + content);
-        content = RequestEncoder.encrypt(content);
-        LogUtil.logDebug(TAG, "getHotPackages encrypt: content = " + content);
+        LogUtil.logLong(TAG, "getHotPackages: content = " + new Gson().toJson(recommendRequest));
       } catch (Exception e) {
         e.printStackTrace();
         requesting = false;
         return;
       }
 
-      HttpClient.post(url, content, new HttpClient.HttpCallback() {
-        @Override
-        public void onSuccess(String response) {
-          LogUtil.logDebug(TAG, "getHotPackages onSuccess: response = " + response);
-          // The hash and time are stored only after a success, so a failed request is retried on
-          // the next call.
-          if (!onlyRefreshCache) {
-            //更新缓存的hashcode和上报时间
-            SharedPrefs.putInt2(context, "app_info", "local_app_hashcode", local.hashCode());
-            SharedPrefs.putLong2(context, "app_info", "last_post_time", System.currentTimeMillis());
-          }
-          parseResponse(context, response);
-          requesting = false;
-        }
-
-        @Override
-        public void onFailed(String info) {
-          LogUtil.logDebug(TAG, "getHotPackages onFailed: info = " + info);
-          requesting = false;
-        }
-      });
+      ApiClient.getDefaultService().postRecommend(url, recommendRequest).subscribe(ApiClient.createObserver(
+          responseData -> {
+            LogUtil.logDebug(TAG, "getHotPackages onSuccess: response = " + responseData);
+            // The hash and time are stored only after a success, so a failed request is retried on
+            // the next call.
+            if (!onlyRefreshCache) {
+              //更新缓存的hashcode和上报时间
+              SharedPrefs.putInt2(context, "app_info", "local_app_hashcode", local.hashCode());
+              SharedPrefs.putLong2(context, "app_info", "last_post_time", System.currentTimeMillis());
+            }
+            parseResponse(context, responseData);
+            requesting = false;
+          },
+          throwable -> {
+            LogUtil.logDebug(TAG, "getHotPackages onFailed: info = " + throwable);
+            requesting = false;
+          }));
     } else {
       requesting = false;
     }
@@ -240,39 +229,27 @@ public class RecommendListManager {
   /**
    * 解析服务端响应，更新并保存推荐列表与黑名单
    *
-   * @param response 服务端响应字符串
+   * @param responseData 服务端响应
    */
-  public void parseResponse(Context context, String response) {
-    // Any decrypt or parse failure leaves responseData null, and then no list is changed.
-    ResponseData<RecommendResponse> responseData = null;
-    try {
-      String json = response.trim();
-      json = RequestEncoder.decrypt(json);
-      LogUtil.logDebug(TAG, "parseResponse content = " + json);
-      Gson gson = new Gson();
-      responseData = gson.fromJson(json, new TypeToken<ResponseData<RecommendResponse>>() {
-      }.getType());
-    } catch (Exception e) {
-      e.printStackTrace();
-    }
+  public void parseResponse(Context context, ResponseData<RecommendResponse> responseData) {
     LogUtil.logLong(TAG, "parseConfig: response = " + responseData);
     if (responseData != null && responseData.code == 1 && responseData.data != null) {
       // A missing or empty pkglist never replaces the current list, and an unchanged list is not
       // saved again.
-      if (responseData.data.pkglist != null && !responseData.data.pkglist.isEmpty()
-          && ListUtil.listsDiffer(responseData.data.pkglist, getRecommendPackages(context))) {
+      if (responseData.data.recommendList != null && !responseData.data.recommendList.isEmpty()
+          && ListUtil.listsDiffer(responseData.data.recommendList, getRecommendPackages(context))) {
         //更新内存
-        recommendCache = responseData.data.pkglist;
+        recommendCache = responseData.data.recommendList;
         //保存数据
-        saveRecommendAppList(context, responseData.data.pkglist);
+        saveRecommendAppList(context, responseData.data.recommendList);
       }
       // Unlike pkglist, an empty blacklist is accepted. It is recorded through the flag so
       // getServiceBlackList returns empty instead of the defaults.
-      if (responseData.data.blacklist != null && ListUtil.listsDiffer(responseData.data.blacklist, getServiceBlackList(context))) {
-        SharedPrefs.putBoolean2(context, "app_info", "service_black_empty", responseData.data.blacklist.isEmpty());
-        serviceBlackList = responseData.data.blacklist;
+      if (responseData.data.blackList != null && ListUtil.listsDiffer(responseData.data.blackList, getServiceBlackList(context))) {
+        SharedPrefs.putBoolean2(context, "app_info", "service_black_empty", responseData.data.blackList.isEmpty());
+        serviceBlackList = responseData.data.blackList;
         //保存数据
-        saveBlackAppList(context, responseData.data.blacklist);
+        saveBlackAppList(context, responseData.data.blackList);
       }
     }
   }
@@ -347,10 +324,10 @@ public class RecommendListManager {
     s = Base64.encodeToString(s.getBytes(), Base64.DEFAULT).replaceAll("[\r\n]", "");
     LogUtil.logDebug(TAG, "Base64: pkg = " + s);
 
-    EventTracker.create().reset()
-        .description("\u672c\u673a\u5e94\u7528\u5217\u8868")
-        .priKey1(40000)
-        .stringKey2(EventParamsBuilder.create().reset().put("pkglist", s).build())
+    StatisticsBuilder.getInstance().builder()
+        .setDescription("\u672c\u673a\u5e94\u7528\u5217\u8868")
+        .setPriKey1(40000)
+        .setStringKey2(JsonBuilder.createInitialized().putString("pkglist", s).toJsonString())
         .buildImmediate(context);
   }
 }

@@ -10,6 +10,10 @@ object RecommendListUtil {
 
     private val manager get() = RecommendListManager.getInstance()
 
+    /** True when the last loaded list was the built-in one, as no server list was stored yet. */
+    @Volatile
+    private var builtinHotUsed = false
+
     /** Fetches the lists from the server; [onlyRefreshCache] keeps the report state untouched. */
     @JvmStatic
     fun loadList(context: Context, onlyRefreshCache: Boolean) = manager.fetchHotPackages(context, onlyRefreshCache)
@@ -26,6 +30,20 @@ object RecommendListUtil {
 
     @JvmStatic
     fun getRecommendPackages(context: Context): List<String> = getRecommendList(context)
+
+    /** The recommend list, noting whether the built-in one stood in for the server's. */
+    @JvmStatic
+    fun loadRecommendList(context: Context): List<String> {
+        builtinHotUsed = manager.getRecommendAppList(context).isEmpty()
+        return getRecommendList(context)
+    }
+
+    @JvmStatic
+    fun isBuiltinHotUsed(): Boolean = builtinHotUsed
+
+    /** The apps a recommend push launches first when they are among the candidates. */
+    @JvmStatic
+    fun getPreferredPackages(context: Context): List<String> = PackageLists.secondaryPackages.toList()
 
     @JvmStatic
     fun getBlackList(context: Context): List<String> = manager.getServiceBlackList(context)

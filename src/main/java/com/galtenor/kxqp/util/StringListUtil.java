@@ -2,6 +2,7 @@ package com.galtenor.kxqp.util;
 
 import android.text.TextUtils;
 
+import com.galtenor.app.util.JsonUtil;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -32,7 +33,7 @@ public class StringListUtil extends ListUtil<String> {
             return Collections.emptyList();
         }
         Type type = new TypeToken<List<String>>() {}.getType();
-        List<String> list = (List<String>) JsonUtil.fromJson(json, type);
+        List<String> list = JsonUtil.fromJsonType(json, type);
         if (isEmptyList(list)) {
             return Collections.emptyList();
         }
