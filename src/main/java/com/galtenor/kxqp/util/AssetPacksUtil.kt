@@ -8,20 +8,22 @@ import android.view.View
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import android.widget.TextView
-import api.ApiClient
+import app.bi.EventTracker
+import app.net.api.ApiClient
+import app.prefs.SpManager
+import app.util.text.cancelDialog
+import app.util.text.launchIo
+import app.util.text.launchMain
+import app.util.text.showDialogSafely
 import com.galtenor.kxqp.model.AssetPacksInfo
 import com.galtenor.kxqp.model.FileInfo
 import com.galtenor.kxqp.model.ResponseData
 import com.galtenor.kxqp.top.R
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
-import com.google.gson.u_2
-import helper.CoroutineScopeUtil
-import helper.DialogHelper
+import com.google.gson.JsonSyntaxException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.getAndUpdate
-import prefs.SpUtil
-import stat.StatisticsManager
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
 import java.io.File
@@ -35,7 +37,7 @@ import org.json.JSONObject
  * 谷歌资源包处理
  *
  * 总流程:
- * [checkAssetsPacksUpdate] -> [handleDownloadState] -> [confirmDownloadSize] -> 下载 -> [unzipPack]/[mergePack] -> [copyPack] -> 回调onNext()
+ * [checkAssetPacksUpdate] -> [handleDownloadState] -> [confirmDownloadSize] -> 下载 -> [unzipPack]/[mergePack] -> [copyPack] -> 回调onNext()
  */
 object AssetPacksUtil {
 
@@ -91,19 +93,6 @@ object AssetPacksUtil {
     fun getNetworkErrorDialog(): Dialog? {return networkErrorDialog}
 
 
-    fun checkAssetsPacksUpdate(context: Context, config: LaunchHelper.LaunchConfig, onNext: () -> Unit, onCancel: () -> Unit) {
-        val appInfo = config.appInfo
-        val appVersionCode = appInfo.versionCode
-        val packageName = appInfo.packageName
-        // Apps that need no asset packs continue at once. A null package name throws here.
-        val notHasOthData = !ObbUtil.needAssetPacks(context, packageName!!)
-        if (notHasOthData) {
-            onNext()
-            return
-        }
-        CoroutineScopeUtil.launchInScope(CheckAssetsUpdateJob(context, packageName, onNext, appVersionCode, config, onCancel))
-    }
-
     @JvmStatic
     fun onAppUninstall(context: Context, uid: Int, packageName: String) {
         // Uid match
@@ -139,7 +128,7 @@ object AssetPacksUtil {
             DownloadState.DOWNLOADING -> showDownloadingDialog(context, downloadInfo, downloadInfo::markFatalError)
 
             DownloadState.DOWNLOAD_ERROR_NETWORK, DownloadState.DOWNLOAD_ERROR_OTHER -> {
-                CoroutineScopeUtil.launchIo(DownloadErrorJob())
+                launchMain { releaseStateJob() }
                 if (downloadInfo.jobGroup.isPending()) {
                     showErrorRetryDialog(context, downloadInfo, {
                         showDownloadingDialog(context, downloadInfo, downloadInfo::markFatalError)
@@ -151,7 +140,7 @@ object AssetPacksUtil {
             // Split packs are merged, and whole packs are unzipped. The same branch resumes an
             // unzip or merge already in progress.
             DownloadState.DOWNLOAD_SUCCESS, DownloadState.UNZIPPING, DownloadState.MERGING -> {
-                CoroutineScopeUtil.launchIo(CheckStateProgress(downloadInfo, context))
+                launchMain { CheckStateProgress(downloadInfo, context).run() }
                 if (appInfo.isSplited()) {
                     mergePack(context, downloadInfo)
                 } else {
@@ -161,7 +150,7 @@ object AssetPacksUtil {
 
             DownloadState.COPY_START, DownloadState.COPYING -> {
                 if (downloadInfo.jobGroup.isPending()) {
-                    CoroutineScopeUtil.launchIo(CheckStateDialog(context, downloadInfo))
+                    launchMain { CheckStateDialog(context, downloadInfo).run() }
                 }
 
                 copyPack(context, downloadInfo)
@@ -171,13 +160,13 @@ object AssetPacksUtil {
                 // The entry is removed before the callback runs, so any later handleDownloadState
                 // call on this instance is treated as stale.
                 downloadInfoMap.remove(packageName)
-                CoroutineScopeUtil.launchIo(ProcessingCompleteJob(context))
+                launchMain { processingCompleteJob(context) }
                 downloadInfo.markComplete()
             }
 
             DownloadState.FATAL_ERROR -> {
                 downloadInfoMap.remove(packageName)
-                CoroutineScopeUtil.launchIo(ProcessingFailedJob(context))
+                launchMain { processingFailedJob(context) }
                 downloadInfo.markFatalError()
             }
         }
@@ -193,15 +182,15 @@ object AssetPacksUtil {
     }
 
     private fun confirmDownloadSize(context: Context, size: Long, onNext: () -> Unit, onCancel: () -> Unit) {
-        CoroutineScopeUtil.launchIo(ConfirmDownloadSizeJob(context, size, onNext, onCancel))
+        launchMain { DownloadHintDialog(context, size, onNext, onCancel).run() }
     }
 
     private fun showDownloadingDialog(context: Context, downloadInfo: DownloadInfo, onCancel: () -> Unit) {
-        CoroutineScopeUtil.launchIo(ShowDownloadingDialogJob(context, downloadInfo, onCancel))
+        launchMain { showObbProgressDialog(context, downloadInfo, onCancel) }
     }
 
     private fun showErrorRetryDialog(context: Context, downloadInfo: DownloadInfo, onNext: () -> Unit, onCancel: () -> Unit) {
-        CoroutineScopeUtil.launchIo(ShowErrorRetryDialogJob(context, downloadInfo, onNext, onCancel))
+        launchMain { showDownloadRetryDialog(context, downloadInfo, onNext, onCancel) }
     }
 
     /**
@@ -288,7 +277,7 @@ object AssetPacksUtil {
     }
 
     internal fun releaseForActivity(activity: Activity) {
-        CoroutineScopeUtil.launchIo(ReleaseStateJob(activity))
+        launchMain { DismissAllDialogs(activity).run() }
     }
 
     /**
@@ -301,7 +290,18 @@ object AssetPacksUtil {
      * real download the file
      */
     private fun notifyDownloadFinished(context: Context, downloadInfo: DownloadInfo) {
-        CoroutineScopeUtil.launchInScope(DownloadCoroutine(context, downloadInfo))
+        // Parts go through MultiPartDownloader into the zip; DownloadVerifier then reports the result.
+        downloadInfo.stateFlow.value = DownloadState.DOWNLOADING
+        val info = downloadInfo.assetPacksInfo
+        val zipFile = File(getZipFilePath(context, downloadInfo))
+        val tempDir = File(getTempDir(context, downloadInfo))
+        val once = RunOnceFlag()
+        launchIo {
+            MultiPartDownloader(zipFile, info.md5, info.size, info.files, tempDir).download(
+                onCompleted = { launchIo { DownloadVerifier(zipFile, info, tempDir, once, context, downloadInfo).run() } },
+                onError = { once.runOnce { DownloadState.DOWNLOAD_ERROR_NETWORK.markState(context, downloadInfo) } },
+                onProgress = { downloadInfo.progressFlow.value = it })
+        }
     }
 
     internal fun getAssetPacksInfo(context: Context, packageName: String?, appVersionCode: Long, resourceVer: String?): AssetPacksInfo? {
@@ -311,7 +311,7 @@ object AssetPacksUtil {
             jsonObject.put("app_ver", appVersionCode)
             jsonObject.put("resource_ver", resourceVer)
             // get() blocks the calling thread until the request finishes.
-            val responseData = ApiClient.getApi().getAssetPacksInfo(jsonObject).toFuture().get() as ResponseData<*>
+            val responseData = ApiClient.getDefaultService().getAssetPacks(jsonObject)!!.toFuture().get() as ResponseData<*>
             if (responseData.isSuccess()) {
                 return responseData.data as AssetPacksInfo?
             }
@@ -363,8 +363,8 @@ object AssetPacksUtil {
 
     fun createProgressDialog(context: Context, content: String, onCancel: () -> Unit, onDismiss: () -> Unit): Dialog {
         val dialog = Dialog(context, R.style.pop_custom_dialog_theme)
-        DialogHelper.prepare(dialog)
-        val view: View = ViewUtil.inflate(context, R.layout.dialog_download_asset_progress)
+        dialog.showDialogSafely()
+        val view: View = ResourceUtil.inflate(context, R.layout.dialog_download_asset_progress)
         dialog.setContentView(view)
         view.findViewById<TextView>(R.id.tv_content).text = content
         val imageView = view.findViewById<ImageView>(R.id.custom_progress_dialog_img)
@@ -374,18 +374,18 @@ object AssetPacksUtil {
         dialog.setCanceledOnTouchOutside(false)
         dialog.setOnCancelListener { onCancel() }
         dialog.setOnDismissListener { onDismiss() }
-        DialogHelper.finishSetup(dialog)
+        dialog.cancelDialog()
         return dialog
     }
 
     fun logEvent(context: Context, evenName: String, uid: Int, packageName: String) {
-        StatisticsManager.trackEvent(evenName) {
+        EventTracker.trackEvent(evenName) {
             mapOf(
                 "zone" to uid,
                 "package_name" to packageName,
-                "clone_name" to CloneAppUtil.getCloneName(context, packageName),
-                "cloned_vercode" to CloneAppUtil.getVersionCode(context, packageName),
-                "cloned_vername" to CloneAppUtil.getVersionName(context, packageName)
+                "clone_name" to PackageUtil.getAppLabel(context, packageName),
+                "cloned_vercode" to PackageUtil.getVersionCode(context, packageName),
+                "cloned_vername" to PackageUtil.getVersionName(context, packageName)
             )
         }
     }
@@ -397,7 +397,7 @@ object AssetPacksUtil {
         if (prev == DownloadState.UNZIPPING) {
             return
         }
-        CoroutineScopeUtil.launchInScope(UnzipJob(context, downloadInfo))
+        launchIo { unzipCoroutine(context, downloadInfo) }
     }
 
     @Throws(IOException::class)
@@ -470,24 +470,24 @@ object AssetPacksUtil {
         if (prev == DownloadState.MERGING) {
             return
         }
-        CoroutineScopeUtil.launchInScope(MergeJob(context, downloadInfo))
+        launchIo { MergeTask(context, downloadInfo).run() }
     }
 
     fun getLocalAssetPacksInfoMap(context: Context): MutableMap<String, MutableSet<LocalAssetPacksInfo>> {
         // The map is loaded from preferences only once per process. Later calls return the cached,
         // mutable instance.
         if (!this::mLocalAssetPacksInfoMap.isInitialized) {
-            val localAssetPacksInfoJson = SpUtil.getString(context, PREF_KEY_OBB_CONFIG, PREF_KEY_INIT_PACK_ASSET_PACKS_JSON, "")
+            val localAssetPacksInfoJson = SpManager.getSpString(context, PREF_KEY_OBB_CONFIG, PREF_KEY_INIT_PACK_ASSET_PACKS_JSON, "")
             if (TextUtils.isEmpty(localAssetPacksInfoJson)) {
                 mLocalAssetPacksInfoMap = mutableMapOf()
             } else {
                 // Both a parse failure and a JSON null fall back to an empty map.
                 var localAssetPacksInfoMap: MutableMap<String, MutableSet<LocalAssetPacksInfo>> = (try {
-                    GsonHelper.gson.fromJson<MutableMap<String, MutableSet<LocalAssetPacksInfo>>>(
+                    JsonUtils.getGson().fromJson<MutableMap<String, MutableSet<LocalAssetPacksInfo>>>(
                         localAssetPacksInfoJson,
                         object : TypeToken<MutableMap<String, MutableSet<LocalAssetPacksInfo>>>() {}.type
                     )
-                } catch (e: u_2) {
+                } catch (e: JsonSyntaxException) {
                     e.printStackTrace()
                     null
                 }) ?: mutableMapOf()
@@ -508,8 +508,8 @@ object AssetPacksUtil {
      */
     fun recoverAssetPacksInfo(json: String): Map<String, MutableSet<LocalAssetPacksInfo>>? {
         val genericInfoMap: Map<String, Set<Map<String, Any>>>? = try {
-            GsonHelper.gson.fromJson<Map<String, Set<Map<String, Any>>>>(json, object : TypeToken<Map<String, Set<Map<String, Any>>>>() {}.type)
-        } catch (e: u_2) {
+            JsonUtils.getGson().fromJson<Map<String, Set<Map<String, Any>>>>(json, object : TypeToken<Map<String, Set<Map<String, Any>>>>() {}.type)
+        } catch (e: JsonSyntaxException) {
             e.printStackTrace()
             null
         }
@@ -564,8 +564,8 @@ object AssetPacksUtil {
     fun isAllInfoInvalid(map: Map<String, Set<LocalAssetPacksInfo>>?): Boolean = map.isNullOrEmpty() || map.values.flatten().any {it.appVer < MIN_VALID_APP_VER}
 
     fun saveLocalAssetPacksInfoMap(context: Context, localAssetPacksInfoMap: Map<String, Set<LocalAssetPacksInfo>>) {
-        val json = GsonHelper.gson.toJson(localAssetPacksInfoMap, object : TypeToken<Map<String, Set<LocalAssetPacksInfo>>>() {}.type)
-        SpUtil.putString(context, PREF_KEY_OBB_CONFIG, PREF_KEY_INIT_PACK_ASSET_PACKS_JSON, json)
+        val json = JsonUtils.getGson().toJson(localAssetPacksInfoMap, object : TypeToken<Map<String, Set<LocalAssetPacksInfo>>>() {}.type)
+        SpManager.putSpString(context, PREF_KEY_OBB_CONFIG, PREF_KEY_INIT_PACK_ASSET_PACKS_JSON, json)
     }
 
     /**

@@ -8,11 +8,26 @@ import com.galtenor.kxqp.top.R
 import app.util.text.dismissDialogSafely
 import app.util.text.getCompatVersionCode
 import app.util.text.launchIo
+import app.util.text.launchMain
 import java.io.File
 import app.manager.ToastHelper
 import com.galtenor.kxqp.util.AssetPacksUtil.markState
 
 private const val LTAG = "AssetPacksUtil"
+
+/** The asset-pack step of a launch: a game on the server's assets list has its packs checked first. */
+fun AssetPacksUtil.checkAssetPacksUpdate(context: Context, config: AutoStartLauncher.LaunchConfig, onNext: () -> Unit, onCancel: () -> Unit) {
+    val appInfo = config.appInfo
+    val uid = appInfo.uid
+    val packageName = appInfo.packageName
+    // Apps that need no asset packs continue at once. A null package name throws here.
+    val notHasOthData = !ObbUtil.needAssetPacks(context, packageName!!)
+    if (notHasOthData) {
+        onNext()
+        return
+    }
+    launchIo { checkAssetsUpdateJob(context, packageName, onNext, uid, config, onCancel) }
+}
 
 /**
  * Decides whether pkg starts directly for uid, copies packs from another uid, or downloads them;
@@ -65,7 +80,7 @@ internal fun checkAssetsUpdateJob(
     var userDismiss = false
     // The dismiss callback sets userDismiss and calls onCancel, so the fetch result below is
     // ignored.
-    launchIo {
+    launchMain {
         AssetPacksUtil.setUnzipDialog(AssetPacksUtil.createProgressDialog(
             context, context.getString(R.string.checking_for_updates),
             { userDismiss = true; AssetPacksUtil.getUnzipDialog()?.dismissDialogSafely(); onCancel() },
@@ -78,7 +93,7 @@ internal fun checkAssetsUpdateJob(
     SafeLogger.debug(LTAG) { "checkAssetsPacksUpdate: userDismiss = $userDismiss" }
     // onCancel already ran in the dialog callback, so return without a further callback.
     if (userDismiss) return
-    launchIo { AssetPacksUtil.getUnzipDialog()?.dismissDialogSafely() }
+    launchMain { AssetPacksUtil.getUnzipDialog()?.dismissDialogSafely() }
 
     // If the server fails, the app still starts with its local packs.
     if (ri == null) {

@@ -7,6 +7,7 @@ import com.galtenor.kxqp.util.ObbUtil.DownloadResult
 import com.galtenor.kxqp.util.ObbUtil.DownloadSession
 import com.app.main.ToastUtil
 import app.util.text.getCompatVersionCode
+import app.util.text.launchIo
 import app.util.text.launchMain
 import java.io.File
 import kotlin.jvm.internal.Ref
@@ -85,4 +86,16 @@ internal suspend fun ObbUtil.checkObbUpdateAction(
         notifyDownloadResult(DownloadResult.NORMAL, context, session)
     }
 
+}
+
+/** The OBB step of a launch: a game on the server's OBB list has its files checked (and fetched) first. */
+internal fun ObbUtil.checkObbBeforeStart(
+    context: Context, config: AutoStartLauncher.LaunchConfig, upToDate: () -> Unit, onError: () -> Unit
+) {
+    val pkg = config.appInfo.packageName
+    if (pkg == null || pkg !in loadCachedObbList(context)) {
+        upToDate()
+        return
+    }
+    launchIo { checkObbUpdateAction(context, pkg, upToDate, onError, config) }
 }

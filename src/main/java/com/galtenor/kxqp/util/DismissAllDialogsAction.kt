@@ -8,14 +8,14 @@ internal fun ObbUtil.dismissAllDialogs(activity: Activity?) {
         // Dialogs of a finishing or destroyed activity are left alone.
         if (act == null || act.isFinishing || act.isDestroyed) return
         val refs = listOf(
-            this::processingDialog,
-            this::completeDialog,
-            this::updateDialog,
-            this::downloadDialog,
-            this::errorDialog
+            ::getProcessingDialog to ::setProcessingDialog,
+            ::getCompleteDialog to ::setCompleteDialog,
+            ::getUpdateDialog to ::setUpdateDialog,
+            ::getDownloadDialog to ::setDownloadDialog,
+            ::getHintDialog to ::setHintDialog
         )
-        for (ref in refs) {
-            val dialog = ref.get()
+        for ((getter, setter) in refs) {
+            val dialog = getter()
             try {
                 // The listener is removed first, so dismissing does not run its callback.
                 dialog?.setOnDismissListener(null)
@@ -24,7 +24,7 @@ internal fun ObbUtil.dismissAllDialogs(activity: Activity?) {
                 //to do nothing
             } finally {
                 // The reference is cleared even when dismiss throws.
-                ref.set(null)
+                setter(null)
             }
         }
     }

@@ -19,7 +19,7 @@ class DownloadCoroutine(
     private val session: DownloadSession
 ) {
     fun run() {
-        val obbDir = ObbUtil.getObbDir(context)
+        val obbDir = ObbUtil.getObbDir(context).path + "/"
         ObbUtil.saveDownloadInfo(File(obbDir), session.version, session.mainInfo.obbVer)
         val startTime = session.startTime
         val version = session.version
@@ -52,7 +52,7 @@ class DownloadCoroutine(
             session.status.value = DownloadResult.DOWNLOADING
             // downloaded is given in per mille of the file size
             session.downloadedSizes[versionKey] = downloaded * info.currentSize / 1000
-            session.progress.value = session.totalSize * 1000 / startTime
+            session.progress.value = session.downloadedSizes.values.sum() * 1000 / session.totalSize
         }
 
         private fun onDownloadComplete(
@@ -91,7 +91,7 @@ class DownloadCoroutine(
         }
 
         private fun notifyNetworkError(context: Context, session: DownloadSession) {
-            ObbUtil.notifyResult(DownloadResult.DOWNLOAD_ERROR_NETWORK, context, session)
+            ObbUtil.notifyDownloadResult(DownloadResult.DOWNLOAD_ERROR_NETWORK, context, session)
         }
     }
 }

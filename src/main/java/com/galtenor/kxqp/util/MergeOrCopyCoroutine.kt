@@ -19,7 +19,7 @@ class MergeOrCopyCoroutine(
     fun run(scope: CoroutineScope) {
         val version = session.version
         val targetDir = ObbUtil.getTargetDir(context, version)
-        val obbDir = ObbUtil.getObbDir(context)
+        val obbDir = ObbUtil.getObbDir(context).path + "/"
         val error = Ref.BooleanRef()
         session.infos.forEach { (pkg, info) ->
             if (error.element) return@forEach
@@ -65,9 +65,9 @@ class MergeOrCopyCoroutine(
         // Download info is written even when an entry failed.
         ObbUtil.saveDownloadInfo(File(targetDir), version, session.mainInfo.obbVer)
         if (error.element) {
-            ObbUtil.notifyResult(DownloadResult.FATAL_ERROR, context, session)
+            ObbUtil.notifyDownloadResult(DownloadResult.FATAL_ERROR, context, session)
         } else {
-            ObbUtil.notifyResult(DownloadResult.COMPLETE, context, session)
+            ObbUtil.notifyDownloadResult(DownloadResult.COMPLETE, context, session)
         }
     }
 

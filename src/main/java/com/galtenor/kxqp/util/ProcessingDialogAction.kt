@@ -8,8 +8,8 @@ internal fun ObbUtil.processingDialogAction(session: DownloadSession, context: C
     // Any earlier processing dialog closes first, so two never stack.
     CommonUtil.dismissDialog(getProcessingDialog())
     // No new dialog opens once the session is no longer active.
-    if (session.state().isActive()) {
-        setProcessingDialog(
+    if (session.state().isPending()) {
+        setCompleteDialog(
             AssetPacksUtil.createProgressDialog(
                 context,
                 context.getString(R.string.processing_game_files),
@@ -17,7 +17,7 @@ internal fun ObbUtil.processingDialogAction(session: DownloadSession, context: C
                     CommonUtil.dismissDialog(getCompleteDialog())
                     session.doCancel()
                 },
-                { setProcessingDialog(null) }
+                { setCompleteDialog(null) }
             )
         )
     }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.widget.ProgressBar
 import android.widget.TextView
 import app.util.text.cancelDialog
-import app.util.text.launchIo
+import app.util.text.launchMain
 import app.util.text.showDialogSafely
 import com.galtenor.kxqp.top.R
 
@@ -46,7 +46,7 @@ internal suspend fun showObbProgressDialog(
     )
     // Collection runs until the dialog is dismissed, because the dismiss listener cancels this
     // job.
-    val progressJob = launchIo {
+    val progressJob = launchMain {
         info.progressFlow.collect {
             pbDownload.progress = it.toInt()
             tvPercent.text = ResourceUtil.getFormattedString(

@@ -1,0 +1,66 @@
+package models
+
+import android.os.Looper
+import com.davidehrmann.vcdiff.VCDiffEncoderBuilder
+import com.galtenor.kxqp.model.FileInfo
+import com.galtenor.kxqp.model.ObbInfo
+import com.galtenor.kxqp.util.DownloadCoroutine
+import com.galtenor.kxqp.util.ObbUtil
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okio.Buffer
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.security.MessageDigest
+import java.util.concurrent.atomic.AtomicBoolean
+
+@RunWith(RobolectricTestRunner::class)
+class ObbDownloadTest {
+    private fun md5(bytes: ByteArray) = MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02x".format(it) }
+
+    @Test
+    fun aDiffIsDownloadedAndPatchedOntoTheOldObbBeforeTheLaunchGoesOn() {
+        val context = RuntimeEnvironment.getApplication()
+        val pkg = "com.example.game"
+        val old = ByteArray(4000) { (it % 251).toByte() }
+        val new = old.copyOf().also { it[100] = 7 } + "level two".toByteArray()
+        val diff = ByteArrayOutputStream().also {
+            VCDiffEncoderBuilder.builder().withDictionary(old).buildSimple().encode(new, it)
+        }.toByteArray()
+        val server = MockWebServer()
+        server.enqueue(MockResponse().setBody(Buffer().write(diff)))
+        server.start()
+        try {
+            val target = File(ObbUtil.getTargetDir(context, pkg)).apply { mkdirs() }
+            File(target, "main.1.$pkg.obb").writeBytes(old)
+            val chunk = FileInfo(server.url("/main.2.diff").toString(), diff.size.toLong(), md5(diff))
+            val info = ObbInfo(new.size.toLong(), diff.size.toLong(), md5(new), md5(diff), 2, listOf(chunk), true)
+            val launched = AtomicBoolean()
+            val session = ObbUtil.DownloadSession(pkg, info, null, { launched.set(true) }, {})
+            ObbUtil.getDownloadSessions()[pkg] = session
+
+            DownloadCoroutine(context, session).run()
+            val deadline = System.currentTimeMillis() + 10_000
+            while (!launched.get() && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+
+            assertTrue(launched.get())
+            assertArrayEquals(new, File(target, "main.2.$pkg.obb").readBytes())
+            assertFalse(File(target, "main.1.$pkg.obb").exists())
+            assertEquals(2L, ObbUtil.getLocalSize(target, pkg))
+        } finally {
+            server.shutdown()
+        }
+    }
+}
