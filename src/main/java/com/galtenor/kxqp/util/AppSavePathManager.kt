@@ -114,11 +114,11 @@ object AppSavePathManager {
         // uid 0 is the main adapter. Other uids use grid page uid - 1, so uid 2 updates grid index
         // 1.
         if (uid == 0) {
-            appAdapter?.getList()?.let {
+            appAdapter?.appList?.let {
                 updateSavePathInList(pkg, savepath, it)
             }
         } else {
-            gridViewContainer?.getGridViewAt(uid - 1)?.getList()?.let {
+            gridViewContainer?.getGridViewAt(uid - 1)?.list?.let {
                 updateSavePathInList(pkg, savepath, it)
             }
         }

@@ -91,7 +91,7 @@ object AssetPacksUtil {
     fun getNetworkErrorDialog(): Dialog? {return networkErrorDialog}
 
 
-    fun checkAssetsPacksUpdate(context: Context, config: LaunchHelper.LaunchConfig, onNext: () -> Unit, onCancel: () -> Unit) {
+    fun checkAssetsPacksUpdate(context: Context, config: AutoStartLauncher.LaunchConfig, onNext: () -> Unit, onCancel: () -> Unit) {
         val appInfo = config.appInfo
         val appVersionCode = appInfo.versionCode
         val packageName = appInfo.packageName

@@ -241,7 +241,7 @@ object AutoStartLauncher {
         bundle.putString("iconPath", config.appInfo.iconPathValue)
         bundle.putString("packageName", config.appInfo.packageName)
         bundle.putInt("uid", config.appInfo.uid)
-        bundle.putBoolean("arm64", config.appInfo.arm64)
+        bundle.putBoolean("arm64", config.appInfo.isArm64)
         // placeId 3 is the shortcut place, so this tells the lock screen the launch came from a
         // shortcut.
         bundle.putBoolean("fromShortCut", config.placeId == 3)
@@ -350,7 +350,7 @@ object AutoStartLauncher {
     }
 
     private fun checkAssetPacks(context: Context, config: LaunchConfig, startCallback: () -> Unit) {
-        AssetPacksUtil.checkAssetPacksUpdate(context, config,
+        AssetPacksUtil.checkAssetsPacksUpdate(context, config,
             { checkObb(context, config, startCallback) },
             { onAssetFailed(context) })
     }
@@ -406,7 +406,7 @@ object AutoStartLauncher {
     private fun doRecordUsage(config: LaunchConfig) {
         // arm64 apps are handed to the .b64 companion and never reach reportLaunch. All others
         // continue through queryBundleThen on the main thread.
-        if (config.appInfo.arm64) {
+        if (config.appInfo.isArm64) {
             launchPermissionRequest(config)
         } else {
             runOnMainThread(Runnable { reportUsage(config) })

@@ -18,6 +18,7 @@ import app.util.text.showDialogSafely
 import com.galtenor.kxqp.top.R
 import com.tellatia.l6v.dragsort.CustomDialog
 import region.PackageWhitelist
+import stat.StatReporter
 
 /**
  * 负责不支持缓存检测
@@ -77,16 +78,17 @@ object CacheSupportHelper : PackageSupportCache() {
                 onCancel()
             }
         }.show(context).cancelDialog()
-        AnalyticsTracker.getInstance()
-            .builder()
-            .setEventId(138000)
-            .setParam1(1)
+        StatReporter.getInstance()
+            .newEvent()
+            .setId(138000)
+            .setType(1)
             .setParams(
                 JsonBuilder.createInitialized()
                     .putString("pkg", packageName)
                     .put("ver", PackageUtil.getVersionCode(context, packageName))
                     .toJsonString()
             )
+            .build()
             .send(context)
     }
 
@@ -118,16 +120,17 @@ object CacheSupportHelper : PackageSupportCache() {
             AppSavePathManager.sendUpdateBroadcast(context, appInfo.uid)
         }
         dialog.cancelDialog()
-        AnalyticsTracker.getInstance()
-            .builder()
-            .setEventId(138000)
-            .setParam1(2)
+        StatReporter.getInstance()
+            .newEvent()
+            .setId(138000)
+            .setType(2)
             .setParams(
                 JsonBuilder.createInitialized()
                     .putString("pkg", appInfo.appPackageName)
                     .put("ver", PackageUtil.getVersionCode(context, appInfo.appPackageName))
                     .toJsonString()
             )
+            .build()
             .send(context)
         EventTracker.trackEventWith("da_show_env_flag_popup") {
             buildUsageParams(appInfo)

@@ -193,9 +193,6 @@ object DockAnimator {
         })
     }
 
-    private val isTransitioning: Boolean
-        get() = transitioning
-
     fun getBounds(v: View): RectF {
         return RectF(
             v.left.toFloat(),
@@ -211,6 +208,8 @@ object DockAnimator {
     }
 
     fun isAnimating(): Boolean = animating
+
+    fun isTransitioning(): Boolean = transitioning
 
     fun playSwapAnimation(
         context: Context,
@@ -308,7 +307,7 @@ object DockAnimator {
      */
     fun notifySuccess(success: Boolean) {
         ProgressDialogManager.getInstance().completeProgress()
-        if (isTransitioning) {
+        if (isTransitioning()) {
             successHandle?.complete(success)
         }
     }

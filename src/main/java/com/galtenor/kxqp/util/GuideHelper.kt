@@ -89,27 +89,27 @@ object GuideHelper {
 
             val constraintSet = ConstraintSet()
             constraintSet.clone(rlGuide)
-            constraintSet.constrainMaxWidth(tvGuideContent.id, percentToWidthPx(200, context))
-            constraintSet.setMargin(ivDownArrow.id, ConstraintSet.TOP, visibleItemTop + percentToWidthPx(20, context))
+            constraintSet.constrainMaxWidth(tvGuideContent.id, 200.percentToWidthPx(context))
+            constraintSet.setMargin(ivDownArrow.id, ConstraintSet.TOP, visibleItemTop + 20.percentToWidthPx(context))
             val columnIndex = visibleIndex % 3
             val half = 3 / 2.0
             // With 3 columns and half = 1.5, columns 0 and 1 anchor to the start and column 2
             // anchors to the end.
             if (columnIndex < half) {
                 // place in left side
-                constraintSet.setMargin(tvGuideContent.id, ConstraintSet.START, percentToWidthPx(27, context))
+                constraintSet.setMargin(tvGuideContent.id, ConstraintSet.START, 27.percentToWidthPx(context))
                 // With a 1080 px width, columnWidth is 360, so column 1 gets 180 * 3 = 540 minus
                 // the arrow offset.
-                constraintSet.setMargin(ivDownArrow.id, ConstraintSet.START, columnWidth / 2 * (columnIndex * 2 + 1) - percentToWidthPx(5, context)) // align center horizontal to the corresponding column
+                constraintSet.setMargin(ivDownArrow.id, ConstraintSet.START, columnWidth / 2 * (columnIndex * 2 + 1) - 5.percentToWidthPx(context)) // align center horizontal to the corresponding column
             } else {
                 // place in right side
                 constraintSet.clear(tvGuideContent.id, ConstraintSet.START)
                 constraintSet.connect(tvGuideContent.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
-                constraintSet.setMargin(tvGuideContent.id, ConstraintSet.END, percentToWidthPx(27, context))
+                constraintSet.setMargin(tvGuideContent.id, ConstraintSet.END, 27.percentToWidthPx(context))
                 constraintSet.clear(ivDownArrow.id, ConstraintSet.START)
                 constraintSet.connect(ivDownArrow.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
                 // Column 2 gives (3 - 2) * 2 - 1 = 1, i.e. half a column from the end edge.
-                constraintSet.setMargin(ivDownArrow.id, ConstraintSet.END, columnWidth / 2 * ((3 - columnIndex) * 2 - 1) - percentToWidthPx(5, context)) // align center horizontal to the corresponding column
+                constraintSet.setMargin(ivDownArrow.id, ConstraintSet.END, columnWidth / 2 * ((3 - columnIndex) * 2 - 1) - 5.percentToWidthPx(context)) // align center horizontal to the corresponding column
             }
             constraintSet.applyTo(rlGuide)
             rlGuide.setOnTouchListener { v, event -> onGuideTouch(v, event) }

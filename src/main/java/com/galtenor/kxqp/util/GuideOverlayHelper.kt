@@ -1,6 +1,6 @@
 package com.galtenor.kxqp.util
 
-import analytics.EspDAEvent
+import app.bi.EventTracker
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -27,7 +27,7 @@ import app.util.text.dpToPx
 import app.util.text.invisible
 import app.util.text.percentToWidthPx
 import app.util.text.visible
-import manager.RecommendAppInfo
+import app.manager.AppInfo2
 import app.prefs.SpManager
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ui.OneTapCloneActivity
@@ -109,8 +109,8 @@ object GuideOverlayHelper {
         val currentPkgs = ShortcutGridAdapter.recommendList.map { it.packageName }
         val freshPkgs = freshRecommend.map { it.packageName }
         if (currentPkgs != freshPkgs) {
-            ShortcutGridAdapter.updateRecommendList(freshRecommend)
-            appAdapter.refreshItems()
+            ShortcutGridAdapter.setRecommendList(freshRecommend)
+            appAdapter.notifyDataSetChanged()
             gridView.post { retryCheckGuides(activity, gridView, appAdapter, addBtn) }
             return
         }
@@ -196,10 +196,10 @@ object GuideOverlayHelper {
         val nameCenterX = parentLoc[0] + parentView.width / 2 - rlGuideLoc[0]
         val arrowTop = nameLoc[1] + nameView.height - rlGuideLoc[1]
 
-        val arrowSize = percentToWidthPx(10, activity)
-        val horizontalMargin = percentToWidthPx(12, activity)
-        val maxTextWidth = percentToWidthPx(240, activity)
-        val textContentHeight = dpToPx(40, activity)
+        val arrowSize = 10.percentToWidthPx(activity)
+        val horizontalMargin = 12.percentToWidthPx(activity)
+        val maxTextWidth = 240.percentToWidthPx(activity)
+        val textContentHeight = 40.dpToPx(activity)
 
         val screenW = activity.resources.displayMetrics.widthPixels
         tvGuideContent.maxWidth = maxTextWidth
@@ -255,7 +255,7 @@ object GuideOverlayHelper {
 
         layout.visible()
         tutorialShown = true
-        EspDAEvent.reportEventWith("da_show_recommd_tutorial") {
+        EventTracker.trackEventWith("da_show_recommd_tutorial") {
             buildRecommendTutorialParams(firstRecommend)
         }
 
@@ -263,7 +263,7 @@ object GuideOverlayHelper {
         "showRecommendGuide pkg=$pkgName"
     }
 
-    private fun buildRecommendTutorialParams(firstRecommend: RecommendAppInfo): Map<String, String> {
+    private fun buildRecommendTutorialParams(firstRecommend: AppInfo2): Map<String, String> {
         return mapOf("package_name" to (firstRecommend.packageName ?: ""))
     }
 
@@ -289,10 +289,10 @@ object GuideOverlayHelper {
         val addBtnCenterY = addBtnLoc[1] + addBtn.height / 2 - rlGuideLoc[1]
         val addBtnCenterX = addBtnLoc[0] - rlGuideLoc[0]
 
-        val arrowSize = percentToWidthPx(10, activity)
-        val gapToArrow = percentToWidthPx(4, activity)
+        val arrowSize = 10.percentToWidthPx(activity)
+        val gapToArrow = 4.percentToWidthPx(activity)
 
-        val textContentHeight = dpToPx(40, activity)
+        val textContentHeight = 40.dpToPx(activity)
         val set = ConstraintSet()
         set.clone(layout)
         forceLtrLayout(layout)
@@ -304,7 +304,7 @@ object GuideOverlayHelper {
         set.connect(tvGuideContent.id, ConstraintSet.RIGHT, ivDownArrow.id, ConstraintSet.LEFT)
         set.connect(tvGuideContent.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
         set.setMargin(tvGuideContent.id, ConstraintSet.RIGHT, 0)
-        set.constrainMaxWidth(tvGuideContent.id, percentToWidthPx(200, activity))
+        set.constrainMaxWidth(tvGuideContent.id, 200.percentToWidthPx(activity))
         set.constrainWidth(tvGuideContent.id, ConstraintSet.WRAP_CONTENT)
         set.constrainHeight(tvGuideContent.id, textContentHeight)
         set.setMargin(tvGuideContent.id, ConstraintSet.TOP, (addBtnCenterY - textContentHeight / 2).coerceAtLeast(0))
@@ -327,7 +327,7 @@ object GuideOverlayHelper {
         }
         layout.visible()
         tutorialShown = true
-        EspDAEvent.reportEvent("da_show_plus_tutorial")
+        EventTracker.trackEvent("da_show_plus_tutorial")
     }
 
     /**
@@ -335,8 +335,8 @@ object GuideOverlayHelper {
      * recommend guide draws the arrow unrotated; the plus guide turns it 90°.
      */
     private fun styleGuideText(tvGuideContent: TextView, ivDownArrow: ImageView, arrowUp: Boolean) {
-        val h = dpToPx(40, tvGuideContent.context)
-        val padding = dpToPx(12, tvGuideContent.context)
+        val h = 40.dpToPx(tvGuideContent.context)
+        val padding = 12.dpToPx(tvGuideContent.context)
         tvGuideContent.minHeight = h
         tvGuideContent.maxHeight = h
         tvGuideContent.gravity = Gravity.CENTER
@@ -396,8 +396,8 @@ object GuideOverlayHelper {
         // mutate() keeps bounds set on this copy from affecting other users of the same drawable
         // resource.
         val decor = AppCompatResources.getDrawable(context, R.drawable.home_op_name_decor_ma)?.mutate() ?: return text
-        val decorHeight = dpToPx(7, context)
-        val lineGap = dpToPx(2, context)
+        val decorHeight = 7.dpToPx(context)
+        val lineGap = 2.dpToPx(context)
         text.setSpan(NameDecorSpan(host, decor, start, end, decorHeight, lineGap), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         return text
     }

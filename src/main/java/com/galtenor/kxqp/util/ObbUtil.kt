@@ -82,4 +82,24 @@ object ObbUtil {
             }
         }
     }
+
+    /**
+     * Before a clone starts: a saved game whose OBB files are gone cannot start ([onCancel]);
+     * otherwise its OBB files are put in place and the start goes on ([onNext]).
+     */
+    @JvmStatic
+    fun checkObbBeforeStart(
+        context: Context,
+        config: AutoStartLauncher.LaunchConfig,
+        onNext: () -> Unit,
+        onCancel: () -> Unit
+    ) {
+        val info = config.appInfo
+        if (isObbPath(context, info.path) && !hasObb(context, info.path)) {
+            onCancel()
+            return
+        }
+        prepareObb(context, info.uid, info.packageName)
+        onNext()
+    }
 }

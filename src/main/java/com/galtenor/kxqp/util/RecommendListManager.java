@@ -243,6 +243,9 @@ public class RecommendListManager {
         //保存数据
         saveRecommendAppList(context, responseData.data.recommendList);
       }
+      if (responseData.data.recommendList != null && !responseData.data.recommendList.isEmpty()) {
+        RecommendListUtil.notifyHotList(context, responseData.data.recommendList);
+      }
       // Unlike pkglist, an empty blacklist is accepted. It is recorded through the flag so
       // getServiceBlackList returns empty instead of the defaults.
       if (responseData.data.blackList != null && ListUtil.listsDiffer(responseData.data.blackList, getServiceBlackList(context))) {

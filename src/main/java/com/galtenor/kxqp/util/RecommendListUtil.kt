@@ -10,6 +10,19 @@ object RecommendListUtil {
 
     private val manager get() = RecommendListManager.getInstance()
 
+    /** Told each time the server hands over a hot list (see [notifyHotList]). */
+    private val hotListCallbacks = java.util.concurrent.CopyOnWriteArrayList<(Context, List<String>) -> Unit>()
+
+    @JvmStatic
+    fun registerCallback(callback: (Context, List<String>) -> Unit) {
+        hotListCallbacks.add(callback)
+    }
+
+    @JvmStatic
+    fun notifyHotList(context: Context, list: List<String>) {
+        hotListCallbacks.forEach { it(context, list) }
+    }
+
     /** True when the last loaded list was the built-in one, as no server list was stored yet. */
     @Volatile
     private var builtinHotUsed = false

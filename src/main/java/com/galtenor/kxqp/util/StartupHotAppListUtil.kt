@@ -7,7 +7,7 @@ import android.os.SystemClock
 import app.downloaded.AppListManager
 import app.util.text.getInstalledApplicationsCompat
 import app.util.text.launchIo
-import model.AppInfo
+import app.manager.AppInfo
 import app.manager.AppInfo2
 import app.prefs.SpManager
 import java.util.ArrayList
@@ -318,7 +318,7 @@ object StartupHotAppListUtil {
             if (pkg in skip) continue
             val app = installedMap[pkg]
             if (app == null) continue
-            visible.add(AppInfo2.factory.create(context, app))
+            visible.add(AppInfo2.fromApplicationInfo(context, app))
             // On the server path, the first three matches are published early as a partial one-tap
             // list (matchComplete false), so the UI can show something before all 16 are found.
             // This happens only while no server list has been published yet.

@@ -103,14 +103,14 @@ import app.applist.AppEditState
 import app.applist.AppListManager
 import app.applist.ShortcutHelper
 import app.prefs.SpManager
-import report.ReportEvent
+import stat.StatReporter
 import app.downloaded.AppListManager as DownloadedAppManager
 import com.galtenor.kxqp.util.ResourceUtil
 import kotlin.math.abs
 import ad.event.AdTypeResolver
 import com.galtenor.kxqp.util.RewardUtil
 import com.galtenor.kxqp.util.VipStatus
-import com.galtenor.kxqp.util.ZendeskHelper
+import com.galtenor.kxqp.util.ZenDeskSupport
 import datastore.DataStoreManager
 import com.tellatia.l6v.dragsort.*
 
@@ -198,9 +198,9 @@ class MainFragment : Fragment(), View.OnClickListener {
             2 -> {
                 if (PlusClickFlag.isActive()) {
                     PlusClickFlag.setActive(false)
-                    ReportEvent.create().statistic()
-                        .desc("\u70b9\u51fb\u3010+\u3011\u5e76\u5b8c\u6210\u5e94\u7528\u9009\u62e9\u548c\u6dfb\u52a0")
-                        .eventId(35000).build().send(appContext)
+                    StatReporter.getInstance().newEvent()
+                        .setName("\u70b9\u51fb\u3010+\u3011\u5e76\u5b8c\u6210\u5e94\u7528\u9009\u62e9\u548c\u6dfb\u52a0")
+                        .setId(35000).build().send(appContext)
                     AnalyticsTracker.trackEvent(appContext, "via_plus_add_cloned_app")
                 }
                 AppAddRecorder.record()
@@ -404,7 +404,7 @@ class MainFragment : Fragment(), View.OnClickListener {
                         }, 200L)
                     }
                 }
-                HandGuideHelper.dismiss(hostActivity)
+                HandGuideHelper.getInstance().reset()
                 GuideHelper.hideGuideIfShown(hostActivity)
             } else if ("$packageName.action.update.app" == action) {
                 val uid = intent.getIntExtra("uid", -1)
@@ -459,7 +459,7 @@ class MainFragment : Fragment(), View.OnClickListener {
                         val destView = it.getChildAt(it.list.size - 1)
                         destView?.let { targetDest ->
                             AppEditState.setSelectAdd(true)
-                            DockAnimator.startAnimation(appContext, targetView, targetDest, scrollView)
+                            HandGuideHelper.getInstance().show(appContext, targetView, targetDest, scrollView)
                         }
                     }
                 } else if (notFirstTime) {
@@ -685,8 +685,8 @@ class MainFragment : Fragment(), View.OnClickListener {
                         { ZendeskGuide.show(hostActivity) }
                     ),
                     Pair(
-                        { isFirstResume && appAdapter.showRecommend && HandGuideHelper.shouldShow(hostActivity) },
-                        { runWhenGridReady { HandGuideHelper.show(hostActivity, gvUseApp, appAdapter) } }
+                        { isFirstResume && appAdapter.showRecommend && GuideHelper.isGuideEnabled(hostActivity) },
+                        { runWhenGridReady { GuideHelper.showGuide(hostActivity, gvUseApp, appAdapter) } }
                     ),
                     Pair(
                         { isFirstResume && ShortcutGridAdapter.recommendList.isNotEmpty() && GuideHelper.isGuideEnabled(hostActivity) },
@@ -872,7 +872,7 @@ class MainFragment : Fragment(), View.OnClickListener {
             // if none is showing.
             addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
                 if (GuideOverlayHelper.isTutorialShown()) {
-                    GuideOverlayHelper.updatePosition(hostActivity, gvUseApp, appAdapter, true)
+                    GuideOverlayHelper.checkAndShowGuides(hostActivity, gvUseApp, appAdapter, addButton)
                 }
                 if (!GuideOverlayHelper.isTutorialShown()) {
                     showAddGuide()
@@ -1062,13 +1062,13 @@ class MainFragment : Fragment(), View.OnClickListener {
 
     private fun reportLaunchSource() {
         if (launchedFromIcon) {
-            ReportEvent.create().statistic()
-                .desc("\u542f\u52a8\u53cc\u5f00(\u4ece\u684c\u9762\u56fe\u6807\u8fdb\u5165)")
-                .eventId(1000).position(1).build().send(appContext)
+            StatReporter.getInstance().newEvent()
+                .setName("\u542f\u52a8\u53cc\u5f00(\u4ece\u684c\u9762\u56fe\u6807\u8fdb\u5165)")
+                .setId(1000).setType(1).build().send(appContext)
         } else {
-            ReportEvent.create().statistic()
-                .desc("\u8fdb\u5165\u4e3b\u754c\u9762(\u5176\u4ed6\u9014\u5f84)")
-                .eventId(1000).position(2).build().send(appContext)
+            StatReporter.getInstance().newEvent()
+                .setName("\u8fdb\u5165\u4e3b\u754c\u9762(\u5176\u4ed6\u9014\u5f84)")
+                .setId(1000).setType(2).build().send(appContext)
         }
     }
 
@@ -1389,7 +1389,7 @@ class MainFragment : Fragment(), View.OnClickListener {
         val view = rootView
         zendeskButton = view.findViewById(R.id.btn_zendesk)
         zendeskButton.setOnClickListener { v: View? ->
-            ZendeskHelper.openRequestListPage(appContext)
+            ZenDeskSupport.showRequestList(appContext)
         }
         zendeskButton.visibility = View.VISIBLE
     }

@@ -37,7 +37,7 @@ import app.manager.AppStoreNavigator
 import app.manager.ToastHelper
 import app.upload.DeviceInfoUploader
 import app.version.DeviceInfo2
-import app.stats.StatTracker
+import stat.StatReporter
 import app.util.text.launchIo
 import app.util.text.moveElement
 import app.util.text.runIgnoringExceptions
@@ -660,7 +660,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
                             // Launch statistics are set only when a refer exists and nothing has
                             // been recorded yet for this uid and package.
                             val refer = ReferCache.getHelperInstance(context).getRefer(appInfo.uid, appInfo.packageName)
-                            if (refer.isNotEmpty() && !StatisticCounter.getInstance(context).hasRecorded(appInfo.uid, appInfo.packageName)) {
+                            if (refer.isNotEmpty() && !StatisticCounter.getInstance(context).hasStoredCount(appInfo.uid, appInfo.packageName)) {
                                 StatisticCounter.setLimit(ReferCache.toPathCode(refer))
                                 StatisticCounter.setCurrentUserId(appInfo.packageName)
                                 FirstLaunchStats.recordFirstAddStartTime(context)
@@ -747,7 +747,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
             val addGameIntent: Intent
             if (context is PriActivity) {
                 addGameIntent = Intent(context, AddPriGameActivity::class.java)
-                StatTracker.get().newEvent().name("点击私密空间主界面添加按钮").id(97000).type(3).noParams().send(context)
+                StatReporter.getInstance().newEvent().setName("点击私密空间主界面添加按钮").setId(97000).setType(3).build().send(context)
             } else {
                 addGameIntent = Intent(context, AddGameActivity::class.java)
                 GuideOverlayHelper.resetGuides(context)
@@ -831,7 +831,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
                 Bit32InstallHelper.trackingCode = 2
                 val pkg = appInfo2.packageName
                 val params = AppReportUtil.buildAppReport(context, 0, pkg)
-                StatTracker.get().newEvent().name("点击主界面推荐位").id(112000).params(params).sendNow(context)
+                StatReporter.getInstance().newEvent().setName("点击主界面推荐位").setId(112000).setParams(params).build().send(context)
                 AnalyticsTracker.trackEvent(context, "click_recommended")
                 CacheSupportHelper.showNotSupportDialog(
                     context,
@@ -1153,11 +1153,11 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
                 }
             }
 
-            StatTracker.get().newEvent().name("Icon位点击").id(134000).type(1)
-                .params(
+            StatReporter.getInstance().newEvent().setName("Icon位点击").setId(134000).setType(1)
+                .setParams(
                     JsonBuilder.create().initJson().put("game_id", activityInfoM.gameId)
                         .toJsonString()
-                ).send(context)
+                ).build().send(context)
 
             val args = HashMap<String, Any>().apply {
                 put("icon_id", activityInfoM.gameId)
