@@ -1,6 +1,6 @@
 package com.galtenor.kxqp
 
-import app.analytics.BiReport
+import app.bi.EventTracker as BiReport
 import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
@@ -10,19 +10,20 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import app.illustration.AppInfo
-import app.illustration.DialogHelper
-import com.common.ui.dialog.CampaignStrategyStorage
+import app.manager.AppInfo
+import app.manager.ToastHelper
+import app.meldara.VipPrefs
+import app.util.text.dismissDialogSafely
+import app.util.text.showDialogSafely
+import com.tellatia.l6v.dragsort.CustomDialog
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ui.NewPayActivity
-import com.galtenor.app.util.AppLauncher
+import com.galtenor.kxqp.util.AutoStartLauncher as AppLauncher
 import com.galtenor.app.util.AppSetup
-import com.galtenor.app.util.BlockChecker
 import com.galtenor.app.util.LaunchDispatcher
 import com.galtenor.kxqp.util.NetworkHelper
 import com.galtenor.app.util.SdkBootstrap
-import helper.DialogUtil
 import kotlin.jvm.internal.Ref
 import manager.AppInfoManager
 import stats.AnalyticsClient
@@ -100,13 +101,13 @@ class ShortCutActivity : Activity() {
     private fun launchApp(appInfo: AppInfo?) {
         "toStart: appInfo = $appInfo"
         if (appInfo == null) {
-            DialogHelper.showMessage(this, R.string.already_removed)
+            ToastHelper.showToastResId(this, R.string.already_removed)
             closeActivity()
             return
         }
         // A nonzero zone needs eligibility, and otherwise the popup replaces the launch without
         // using up canStart.
-        if (appInfo.zone != 0 && !BlockChecker.isEligible(mContext)) {
+        if (appInfo.uid != 0 && !VipPrefs.isVip(mContext)) {
             showVipPopup(appInfo)
             return
         }
@@ -134,12 +135,11 @@ class ShortCutActivity : Activity() {
         val clicked = Ref.BooleanRef()
         var popup = dialog
         if (popup == null) {
-            popup = CampaignStrategyStorage.Builder()
+            popup = CustomDialog.createDialog(mContext, CustomDialog.Builder()
                 .setMessage(mContext.getString(R.string.free_timeout_dialog))
-                .setCancelable(true)
-                .setPositiveButton(mContext.getString(R.string.ok))
-                .setOnClickListener(VipPopupListener(clicked, this, appInfo))
-                .create(mContext)
+                .setHideLeftButton(true)
+                .setRightText(mContext.getString(R.string.ok))
+                .setActionListener(VipPopupListener(clicked, this, appInfo)))
         }
         // Returning while the dialog is showing prevents a second show and a duplicate show event.
         if (popup == null || popup.isShowing) {
@@ -154,18 +154,18 @@ class ShortCutActivity : Activity() {
                 BiReport.trackWithParams("da_cancel_shortcut_vip_popup") {
                     mapOf(
                         "package_name" to appInfo?.packageName,
-                        "clone_name" to appInfo?.cloneName,
-                        "zone" to appInfo?.zone,
+                        "clone_name" to appInfo?.appName,
+                        "zone" to appInfo?.uid,
                     )
                 }
             }
         }
-        DialogUtil.showDialog(popup)
+        popup.showDialogSafely()
         BiReport.trackWithParams("da_show_shortcut_vip_popup") {
             mapOf(
                 "package_name" to appInfo?.packageName,
-                "clone_name" to appInfo?.cloneName,
-                "zone" to appInfo?.zone,
+                "clone_name" to appInfo?.appName,
+                "zone" to appInfo?.uid,
             )
         }
     }
@@ -178,24 +178,24 @@ class ShortCutActivity : Activity() {
         private val clicked: Ref.BooleanRef,
         private val activity: ShortCutActivity,
         private val appInfo: AppInfo?
-    ) : CampaignStrategyStorage.DialogListener {
+    ) : CustomDialog.ActionListener {
 
-        override fun onClick(dialog: Dialog) {
+        override fun onPositive(dialog: Dialog) {
             // Set before dismissing so the dismiss listener sees the click and skips the cancel
             // event.
             clicked.element = true
-            DialogUtil.dismissDialog(dialog)
+            dialog.dismissDialogSafely()
             NewPayActivity.start(activity.mContext, 7)
             BiReport.trackWithParams("da_click_shortcut_vip_popup") {
                 mapOf(
                     "package_name" to appInfo?.packageName,
-                    "clone_name" to appInfo?.cloneName,
-                    "zone" to appInfo?.zone
+                    "clone_name" to appInfo?.appName,
+                    "zone" to appInfo?.uid
                 )
             }
         }
 
-        override fun onCancel(dialog: Dialog) {
+        override fun onNegative(dialog: Dialog) {
         }
     }
 }

@@ -24,7 +24,7 @@ import com.galtenor.kxqp.util.CommonUtil
 import com.galtenor.kxqp.util.ConfigProvider
 import com.galtenor.kxqp.util.OneTapPrefs
 import com.galtenor.kxqp.util.RecommendListUtil
-import model.AppInfoItem
+import app.manager.AppInfo2 as AppInfoItem
 import app.prefs.SpManager
 
 /**

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.util.IconLoader
-import model.AppInfoItem
+import app.manager.AppInfo2 as AppInfoItem
 
 class OneTapCloneAdapter(
     private val onAppClick: (AppInfoItem) -> Unit,
