@@ -350,7 +350,7 @@ object AutoStartLauncher {
     }
 
     private fun checkAssetPacks(context: Context, config: LaunchConfig, startCallback: () -> Unit) {
-        AssetPacksUtil.checkAssetsPacksUpdate(context, config,
+        AssetPacksUtil.checkAssetPacksUpdate(context, config,
             { checkObb(context, config, startCallback) },
             { onAssetFailed(context) })
     }
