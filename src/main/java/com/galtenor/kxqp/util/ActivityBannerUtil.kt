@@ -17,7 +17,7 @@ object ActivityBannerUtil {
     private fun getActivityBannerInfo(context: Context): ActivityBannerInfo? {
         // A null result is not cached, so each call re-reads and re-parses the stored JSON.
         if (cachedBannerInfo == null) {
-            cachedBannerInfo = getBannerJson(context).fromJsonType(object : TypeToken<ActivityBannerInfo>() {}.type)
+            cachedBannerInfo = JsonUtils.fromJson<ActivityBannerInfo>(getBannerJson(context), object : TypeToken<ActivityBannerInfo>() {}.type)
         }
         return cachedBannerInfo
     }
@@ -39,7 +39,7 @@ object ActivityBannerUtil {
                     // Prefs are rewritten only when the data differs from what is held.
                     if (it.data != getActivityBannerInfo(context)) {
                         cachedBannerInfo = it.data
-                        saveBannerJson(context, it.data.toJsonString())
+                        saveBannerJson(context, JsonUtils.toJsonString(it.data))
                     }
                 }
             },

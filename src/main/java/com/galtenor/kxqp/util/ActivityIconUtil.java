@@ -2,7 +2,8 @@ package com.galtenor.kxqp.util;
 
 import android.content.Context;
 
-import com.app.main.SharedPrefsHelper;
+import com.app.main.SharedPrefs;
+import com.galtenor.app.util.JsonUtil;
 import com.galtenor.kxqp.model.ActivityInfo;
 
 import java.util.List;
@@ -23,7 +24,7 @@ public class ActivityIconUtil {
      */
     private static String readActivityConfigJson (Context context) {
         // Returns "" when no config has been saved.
-        String json = SharedPrefsHelper.getString(context, "activity_config", "activity_info_json", "");
+        String json = SharedPrefs.getString(context, "activity_config", "activity_info_json", "");
         return json;
     }
 
@@ -39,8 +40,8 @@ public class ActivityIconUtil {
         // picked up.
         if (cachedActivities == null) {
             String localDataString = readActivityConfigJson(context);
-            cachedActivities = (List<ActivityInfo>) JsonUtil.fromJson(localDataString, new com.google.gson.reflect.TypeToken<List<ActivityInfo>>() { }.getType());
-            cachedActivities = StringListUtil.normalize(cachedActivities);
+            cachedActivities = JsonUtil.fromJsonType(localDataString, new com.google.gson.reflect.TypeToken<List<ActivityInfo>>() { }.getType());
+            cachedActivities = ListUtil.nonEmptyOrEmptyList(cachedActivities);
         }
 
         return cachedActivities;
@@ -51,10 +52,10 @@ public class ActivityIconUtil {
      */
     public static void setNoticePointShown(Context context, int position) {
         // Each position has its own key. The point counts as shown until this stores false.
-        SharedPrefsHelper.putBoolean2(context, "activity_config", "activity_show_notice_point_" + position, false);
+        SharedPrefs.putBoolean2(context, "activity_config", "activity_show_notice_point_" + position, false);
     }
 
     public static boolean isNoticePointShown(Context context, int position) {
-        return SharedPrefsHelper.getBoolean(context, "activity_config", "activity_show_notice_point_" + position, true);
+        return SharedPrefs.getBoolean(context, "activity_config", "activity_show_notice_point_" + position, true);
     }
 }

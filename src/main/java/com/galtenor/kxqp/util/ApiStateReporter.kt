@@ -3,11 +3,10 @@ package com.galtenor.kxqp.util
 import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
-import api.ApiClient
+import app.net.api.ApiClient
 import app.bi.EventTracker
 import app.util.text.getCompatVersionCode
 import app.util.text.subscribeSafely
-import ext.toJsonObject
 import app.manager.PlatformBridge
 import app.prefs.SpManager
 import java.util.concurrent.TimeUnit
@@ -24,7 +23,7 @@ object ApiStateReporter {
      * 上报隐藏 API 状态
      */
     private fun reportApiState(context: Context) {
-        val hiddenApiState = PlatformBridge.instance.proxyResult
+        val hiddenApiState = PlatformBridge.getInstance().proxyResult
         "reportHiddenApiState: hiddenApiState = $hiddenApiState"
 
         val map = hashMapOf(
@@ -37,7 +36,7 @@ object ApiStateReporter {
             "runtime_vc" to (getPackageInfoOrNull(context, "com.android.runtime")?.getCompatVersionCode() ?: -1L)
         )
 
-        ApiClient.getReportApi().reportApiState(map.toJsonObject())
+        ApiClient.getDefaultService().reportApiState(JsonUtils.toJsonObject(map))
             .subscribeSafely(
                 onNext = {
                     "reportHiddenApiState: onSuccess: responseData = $it"

@@ -10,7 +10,7 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
-import com.app.main.SharedPrefsHelper;
+import com.app.main.SharedPrefs;
 
 /**
  * 权限相关的工具
@@ -102,7 +102,7 @@ public class PermissionUtil {
     public static boolean wasPermissionRequested(Context context, String permission) {
         // The flag lives in the "permission_config" preferences, keyed by permission name. Only
         // markPermissionsRequested writes it, and it only ever writes true.
-        return SharedPrefsHelper.getBoolean(context, "permission_config", permission, false);
+        return SharedPrefs.getBoolean(context, "permission_config", permission, false);
     }
 
     /**
@@ -111,7 +111,7 @@ public class PermissionUtil {
     public static void markPermissionsRequested(Context context, String[] contactsPermissions) {
         for (String permission : contactsPermissions) {
             if (!wasPermissionRequested(context, permission)) {
-                SharedPrefsHelper.putBoolean(context, "permission_config", permission, true);
+                SharedPrefs.putBoolean2(context, "permission_config", permission, true);
             }
         }
     }
