@@ -1,0 +1,95 @@
+package network
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import android.os.Bundle
+import android.util.Base64
+import app.push.action.PushHandler
+import backend.BackendServer
+import com.app.service.CrashReportService
+import com.galtenor.kxqp.datastore.DataStore
+import com.galtenor.kxqp.push.MyFirebaseMessagingService
+import com.galtenor.kxqp.push.PushResolveActivity
+import com.galtenor.kxqp.push.model.PushData
+import com.google.firebase.messaging.RemoteMessage
+import crash.CrashHandler
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class CrashAndPushTest {
+    private lateinit var backend: BackendServer
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        DataStore.init(app)
+        backend = BackendServer.start(0)
+        System.setProperty("app.backend", backend.url())
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("app.backend")
+        backend.stop()
+    }
+
+    @Test
+    fun aCrashStartsTheReportServiceWhichSendsTheTraceToTheServer() {
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        // A handler that was there before: the crash handler then kills the process without exiting the JVM.
+        Thread.setDefaultUncaughtExceptionHandler { _, _ -> }
+        try {
+            CrashHandler.getInstance().initialize(app)
+            CrashHandler.getInstance().uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before)
+        }
+        val started = shadowOf(app).nextStartedService
+        assertEquals(CrashReportService::class.java.name, started.component!!.className)
+
+        Robolectric.buildService(CrashReportService::class.java, started).create().startCommand(0, 1)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (backend.received("/libcatch.php").isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        val report = backend.received("/libcatch.php").single()
+        assertTrue(report.startsWith("pkg=none_0"))
+        assertTrue(report.contains("IllegalStateException: boom"))
+    }
+
+    @Test
+    fun aPushShowsANotificationWhoseTapHandsThePushToItsHandler() {
+        var handled: PushData? = null
+        PushHandler.register(object : PushHandler {
+            override fun matches(context: Context, pushData: PushData) = pushData.type == 4
+            override fun handle(context: Context, pushData: PushData): Boolean {
+                handled = pushData
+                return true
+            }
+        })
+        val payload = Base64.encodeToString("""{"id":"7","type":4}""".toByteArray(), Base64.DEFAULT)
+        val message = RemoteMessage(Bundle().apply {
+            putString("gcm.notification.title", "Hi")
+            putString("gcm.notification.body", "Body")
+            putString("zm_notification_data", payload)
+        })
+        Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onMessageReceived(message)
+
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val notification = shadowOf(manager).allNotifications.single()
+        assertEquals("Hi", notification.extras.getString(Notification.EXTRA_TITLE))
+
+        // The tap opens PushResolveActivity, which finds the push again and hands it on.
+        val tap = shadowOf(notification.contentIntent).savedIntent
+        Robolectric.buildActivity(PushResolveActivity::class.java, tap).create()
+        assertEquals("7", handled!!.id)
+    }
+}

@@ -1,0 +1,81 @@
+package network
+
+import com.galtenor.kxqp.datastore.DataStore
+import com.galtenor.kxqp.util.DynamicConfig
+import com.galtenor.kxqp.util.RemoteConfigUtil
+import com.galtenor.kxqp.util.ServiceAbUtil
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class RemoteConfigTest {
+    private val server = MockWebServer()
+    private val asked = mutableListOf<String>()
+
+    @Before
+    fun setUp() {
+        DataStore.init(RuntimeEnvironment.getApplication())
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val path = request.requestUrl!!.encodedPath
+                synchronized(asked) { asked.add(path) }
+                return MockResponse().setBody(
+                    when {
+                        path.endsWith("/firebase/remoteconfig") -> """{"ab_group_x":"b","ab_group_a":"2","other":"1"}"""
+                        path.endsWith("/getuserab") -> """{"code":1,"data":{"abVersion":["B2","C1"],"tzNew":1}}"""
+                        path.endsWith("/autoPubCnt") -> """{"code":1,"data":{"intConf":{"socket_connect_retry_time":4,"socket_total_timeout":99999},"strConf":{"socket_address":"ads.example"}}}"""
+                        else -> """{"code":1}"""
+                    }
+                )
+            }
+        }
+        server.start()
+        System.setProperty("app.backend", "http://127.0.0.1:${server.port}/")
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("app.backend")
+        server.shutdown()
+    }
+
+    @Test
+    fun fetchedRemoteConfigGivesTheAbGroupsOfItsAbKeys() {
+        RemoteConfigUtil.fetchRemoteConfig()
+        assertEquals("A2,XB", RemoteConfigUtil.configCache.getValue())
+    }
+
+    @Test
+    fun serverAbGroupsAreStoredAnnouncedAndReusedForTwoHours() {
+        var announced: Any? = null
+        ServiceAbUtil.group.addObserver { _, value -> announced = value }
+        DataStore.abRefreshPending().set(true)
+        ServiceAbUtil.refreshAbIfFlagged()
+        assertEquals(setOf("B2", "C1"), DataStore.abGroups().get())
+        assertEquals("B2,C1", announced)
+
+        // Within two hours the stored groups answer; the server is not asked again.
+        DataStore.abRefreshPending().set(true)
+        ServiceAbUtil.refreshAbIfFlagged()
+        assertEquals(1, asked.count { it.endsWith("/getuserab") })
+    }
+
+    @Test
+    fun dynamicConfigTakesServerValuesInRangeAndDefaultsTheRest() {
+        DynamicConfig.requestDynamicInfo(RuntimeEnvironment.getApplication())
+        assertEquals(4, DynamicConfig.concurrency)
+        assertEquals(10000, DynamicConfig.reportIntervalMillis)
+        assertEquals("ads.example", DynamicConfig.configUrl)
+        assertTrue(DataStore.getDynamicInfoJson().getValue().contains("ads.example"))
+    }
+}
