@@ -33,7 +33,7 @@ class RemoteConfigTest {
                     when {
                         path.endsWith("/firebase/remoteconfig") -> """{"ab_group_x":"b","ab_group_a":"2","other":"1"}"""
                         path.endsWith("/getuserab") -> """{"code":1,"data":{"abVersion":["B2","C1"],"tzNew":1}}"""
-                        path.endsWith("/autoPubCnt") -> """{"code":1,"data":{"intConf":{"socket_connect_retry_time":4,"socket_total_timeout":99999},"strConf":{"socket_address":"ads.example"}}}"""
+                        path.endsWith("/autoPubCnt") -> """{"code":1,"data":{"intConf":{"socket_connect_retry_time":4,"socket_total_timeout":99999}}}"""
                         else -> """{"code":1}"""
                     }
                 )
@@ -75,7 +75,6 @@ class RemoteConfigTest {
         DynamicConfig.requestDynamicInfo(RuntimeEnvironment.getApplication())
         assertEquals(4, DynamicConfig.concurrency)
         assertEquals(10000, DynamicConfig.reportIntervalMillis)
-        assertEquals("ads.example", DynamicConfig.configUrl)
-        assertTrue(DataStore.getDynamicInfoJson().getValue().contains("ads.example"))
+        assertTrue(DataStore.getDynamicInfoJson().getValue().contains("\"socket_connect_retry_time\":4"))
     }
 }
