@@ -1,6 +1,10 @@
 package ads
 
+import android.app.Activity
 import android.content.Context
+import android.view.ViewGroup
+import android.widget.Button
+import com.galtenor.kxqp.ads.parallel.AdSocketClientProxy
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -26,6 +30,23 @@ object AdTestEnv {
         it.offer("""{"ty":"sdk","ad_plat":9,"ad_id":"admob-unit","price":2.0,"out_time":5000}""")
         System.setProperty("app.adsocket", it.address())
         server = it
+    }
+
+    /** The Close button of the full-screen ad placeholder on [root], if one is shown. */
+    fun closeButton(root: ViewGroup): Button? {
+        for (i in 0 until root.childCount) {
+            val child = root.getChildAt(i)
+            if (child is Button && child.text == "Close") return child
+            if (child is ViewGroup) closeButton(child)?.let { return it }
+        }
+        return null
+    }
+
+    /** Lets the app ask the ad server for each place's configs, as it does at start, and waits for [placeId]'s. */
+    fun seedConfigs(activity: Activity, placeId: Int) {
+        adServer()
+        AdSocketClientProxy.queryInterstitialAd(activity)
+        check(await { AdSocketClientProxy.getCacheParallelAdBeanList(activity, placeId).map { it.adUnitId } == listOf("admob-unit") })
     }
 
     /** Runs the main looper until [done] holds or 10 s pass. */

@@ -234,7 +234,8 @@ object RewardAdManager : AdChannel<BaseAdNetwork, AdShowCallback>() {
      * @param onFailed 失败才回调
      * @param onNext 获得奖励时回调
      */
-    fun loadCacheOrPull(activity: Activity, onNext: () -> Unit, onFailed: (AdError2) -> Unit) {
+    fun loadCacheOrPull(context: Activity, onSuccess: () -> Unit, onError: (AdError2) -> Unit) {
+        val activity = context
         launchInScope {
             val defaultPlaceId = CACHE_DEFAULT_PLACE_ID
             val preAdConfig = PreAdConfig(defaultPlaceId)
@@ -256,12 +257,12 @@ object RewardAdManager : AdChannel<BaseAdNetwork, AdShowCallback>() {
                 preAdConfig.reportOnceWithBlock(activity, AdEvent.BIDDING_SUCCESS) { event ->
                     cachedAd.buildWithAction(event).mergeMaxPrice(cachedAd.configPrice).build()
                 }
-                launchShow(activity, cachedAd, newRewardCallback(activity, cachedAd, onNext, onFailed))
+                launchShow(activity, cachedAd, newRewardCallback(activity, cachedAd, onSuccess, onError))
             } else {
                 // On a miss, a fresh load runs. If it yields nothing, loadAdOrFallback checks the
                 // cache again.
                 loadAd(activity, preAdConfig) { loadedAd ->
-                    loadAdOrFallback(activity, preAdConfig, onNext, onFailed, loadedAd)
+                    loadAdOrFallback(activity, preAdConfig, onSuccess, onError, loadedAd)
                 }
             }
         }

@@ -7,6 +7,11 @@ class AdError2(val code: Int, val message: String?) {
 
     override fun toString(): String = "AdError2(code=$code, message=$message)"
 
+    /** Two errors are the same when their code and message are. */
+    override fun equals(other: Any?): Boolean = other is AdError2 && other.code == code && other.message == message
+
+    override fun hashCode(): Int = 31 * code + (message?.hashCode() ?: 0)
+
     /** The same app errors, reached as AdError2.factory.x(). */
     object Factory {
         fun noCachedAd() = AdError2(-1003, "no cached ad")
@@ -39,5 +44,8 @@ class AdError2(val code: Int, val message: String?) {
         fun playFailed() = AdError2(-1018, "play failed")
         fun playbackError() = AdError2(-1019, "playback error")
         fun notRewarded() = AdError2(-1020, "reward not earned")
+
+        /** The ad closed before its reward was earned: the reward screen asks to try again. */
+        fun claimFailedError() = notRewarded()
     }
 }
