@@ -43,6 +43,8 @@ class VersionTest {
 
     @Test
     fun compVersionFallsBackToTheStoredStringAndIsCachedUntilSet() {
+        // The cache is process-wide: an earlier test in the same run may have filled it.
+        VersionStore::class.java.getDeclaredField("cachedCompVersion").apply { isAccessible = true }.setInt(null, 0)
         val sp = context.getSharedPreferences("platform", Context.MODE_MULTI_PROCESS)
         sp.edit().putString("current_version", "107").commit()
         assertEquals(107, VersionStore.getCurrentCompVersion(context))
