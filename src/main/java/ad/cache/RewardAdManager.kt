@@ -186,7 +186,7 @@ object RewardAdManager : AdChannel<BaseAdNetwork, AdShowCallback>() {
     ) {
         val condition = ConditionVariable()
         // The context is cast to Activity, so callers must pass an Activity here.
-        show(context as Activity, PreAdConfig(placeId).setCache(true)) {
+        show(context as Activity, PreAdConfig(placeId).setCache(true).markStartTime()) {
             useCache(it)
             condition.open()
         }
@@ -238,7 +238,7 @@ object RewardAdManager : AdChannel<BaseAdNetwork, AdShowCallback>() {
         val activity = context
         launchInScope {
             val defaultPlaceId = CACHE_DEFAULT_PLACE_ID
-            val preAdConfig = PreAdConfig(defaultPlaceId)
+            val preAdConfig = PreAdConfig(defaultPlaceId).markStartTime()
             // Check position 0 marks the cache check made before any fresh load. The fallback
             // check uses position 3.
             val cachedAd = getCachedAd(activity, preAdConfig, 0)
