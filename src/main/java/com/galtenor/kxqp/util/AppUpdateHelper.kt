@@ -7,7 +7,8 @@ import android.content.DialogInterface
 import android.os.Build
 import android.util.Log
 import androidx.annotation.ChecksSdkIntAtLeast
-import network.ApiClient
+import app.net.api.ApiClient
+import base.BaseVersionStore
 import app.prefs.SpManager
 import app.manager.AppStoreNavigator
 import app.util.text.subscribeSafely
@@ -23,7 +24,7 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.UpdateAvailability
 import com.tellatia.l6v.dragsort.CustomDialog
-import ld.c_2
+import io.reactivex.functions.Consumer as c_2
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -51,8 +52,7 @@ class AppUpdateHelper private constructor() {
         // Kotlin's default lazy is synchronized, so concurrent first calls from IO and main
         // threads share one instance.
         private val lazyInstance = lazy { AppUpdateHelper() }
-        val instance: AppUpdateHelper
-            get() = lazyInstance.value
+        fun getInstance(): AppUpdateHelper = lazyInstance.value
     }
 
     // ===== Play Core 内部版本更新 =====
@@ -152,7 +152,7 @@ class AppUpdateHelper private constructor() {
         currentDialog?.apply {
             setCanceledOnTouchOutside(!isForceUpdate)
             setCancelable(!isForceUpdate)
-            CommonUtil.showDialog3(this)
+            CommonUtil.showDialog(this)
         }
     }
 
@@ -343,7 +343,7 @@ class AppUpdateHelper private constructor() {
          * dialog.
          */
         override fun onPositive(dialog: Dialog) {
-            CommonUtil.dismissDialog3(dialog)
+            CommonUtil.dismissDialog(dialog)
             if (isForceUpdate) {
                 activity.finish()
             }
@@ -352,7 +352,7 @@ class AppUpdateHelper private constructor() {
         override fun onNegative(dialog: Dialog) {
             // A forced dialog stays open while the update or store opens.
             if (!isForceUpdate) {
-                CommonUtil.dismissDialog3(dialog)
+                CommonUtil.dismissDialog(dialog)
             }
             helper.startUpdateFlowOrFallback(activity, appUpdateInfo)
         }

@@ -1,0 +1,62 @@
+package network
+
+import android.app.Activity
+import android.widget.TextView
+import app.prefs.SpManager
+import com.galtenor.kxqp.datastore.DataStore
+import com.galtenor.kxqp.top.R
+import com.galtenor.kxqp.util.AppUpdateHelper
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class UpdateCheckTest {
+    private val server = MockWebServer()
+
+    @Before
+    fun setUp() {
+        DataStore.init(RuntimeEnvironment.getApplication())
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(
+                if (request.path!!.contains("forceupdate")) """{"code":1,"data":{"forceUpdate":true}}""" else "{}"
+            )
+        }
+        server.start()
+        System.setProperty("app.backend", "http://127.0.0.1:${server.port}/")
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("app.backend")
+        server.shutdown()
+    }
+
+    @Test
+    fun aForcedUpdateFromTheServerIsRememberedAndShownAsADialogThatCannotBeCancelled() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        AppUpdateHelper.getInstance().checkToShowUpdateDialog(activity)
+
+        val deadline = System.currentTimeMillis() + 15_000
+        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100)
+            ShadowLooper.idleMainLooper()
+        }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals(false, org.robolectric.Shadows.shadowOf(dialog).isCancelable)
+        assertEquals(activity.getString(R.string.update_dialog_exit), dialog.findViewById<TextView>(R.id.tv_left).text)
+        val stored = SpManager.getSpLong(activity, "app_update_config", "force_version_code", 0L)
+        assertEquals(SpManager.getSpLong(activity, "app_update_config", "update_version_code", -1L), stored)
+    }
+}
