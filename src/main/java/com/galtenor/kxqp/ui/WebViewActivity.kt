@@ -37,6 +37,9 @@ open class WebViewActivity : BaseFragmentActivity() {
                 putExtra("click_url", clickUrl)
             }
         }
+        // The forms the home grid (open) and the start-notice helper (newIntent) call
+        fun open(context: Context, clickUrl: String?) = start(context, clickUrl)
+        fun newIntent(context: Context?, clickUrl: String?) = createIntent(context, clickUrl)
 
         private fun onSafeBrowsingResult(success: Boolean?) {
         }

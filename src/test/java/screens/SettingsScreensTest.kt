@@ -1,0 +1,61 @@
+package screens
+
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import com.app.ui.dragsort.HelpContentActivity
+import com.galtenor.kxqp.top.R
+import com.galtenor.kxqp.ui.LikeUsActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsScreensTest {
+    /** Rows take clicks through setSafeClickListener, which drops a click within 300 ms (wall clock) of the last. */
+    private fun safeClick(v: View) {
+        Thread.sleep(310)
+        v.performClick()
+    }
+
+    @Test
+    fun likeUsOpensTheFacebookPageOnlyWhenSomethingCanShowIt() {
+        val screen = Robolectric.buildActivity(LikeUsActivity::class.java).setup().get()
+        safeClick(screen.findViewById(R.id.rl_facebook))
+        assertNull(shadowOf(screen).nextStartedActivity)
+        assertEquals("There is no application that can handle this action", ShadowToast.getTextOfLatestToast())
+
+        val page = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/exampleapp/"))
+        shadowOf(screen.packageManager).addResolveInfoForIntent(page, ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply {
+                packageName = "org.example.browser"; name = "org.example.browser.View"
+                applicationInfo = ApplicationInfo().apply { packageName = "org.example.browser" }
+            }
+        })
+        safeClick(screen.findViewById(R.id.rl_facebook))
+        assertEquals(page.data, shadowOf(screen).nextStartedActivity.data)
+    }
+
+    @Test
+    fun helpQuestionShowsItsAnswerWhenTappedAndHidesItOnTheNextTap() {
+        val screen = Robolectric.buildActivity(HelpContentActivity::class.java).setup().get()
+        val list = screen.findViewById<ListView>(R.id.lv_help)
+        fun answer() = list.adapter.getView(0, null, list).findViewById<TextView>(R.id.tx_ask)
+        assertEquals(View.GONE, answer().visibility)
+        list.performItemClick(null, 0, 0)
+        assertEquals(View.VISIBLE, answer().visibility)
+        assertEquals(screen.getString(R.string.help_center_ask1, screen.getString(R.string.da_app_name)), answer().text.toString())
+        list.performItemClick(null, 0, 0)
+        assertEquals(View.GONE, answer().visibility)
+    }
+}
