@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.util.concurrent.atomic.AtomicReference
 
 @RunWith(RobolectricTestRunner::class)
 class NewUserHelperTest {
@@ -33,8 +34,8 @@ class NewUserHelperTest {
     fun firstLaunchStoresTheServersNewUserOnceAndDropsTheCacheFlag() {
         DataStore.init(RuntimeEnvironment.getApplication())
         DataStore.launchCount.value = 1
-        var callbackId: String? = null
-        NewUserHelper.setInfoCallback { id, _ -> callbackId = id }
+        val callbackId = AtomicReference<String?>()
+        NewUserHelper.setInfoCallback { id, _ -> callbackId.set(id) }
         // No device id yet: nothing is asked.
         NewUserHelper.init()
         Thread.sleep(300)
@@ -43,12 +44,12 @@ class NewUserHelperTest {
         // The BI device id arrives: the helper asks the server who this user is.
         DataStore.biDeviceId.set("device-1")
         val deadline = System.currentTimeMillis() + 10_000
-        while (DataStore.useNewUserCache.get() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        while (callbackId.get() == null && System.currentTimeMillis() < deadline) Thread.sleep(50)
 
         assertFalse(DataStore.useNewUserCache.get())
         val userId = DataStore.newUserInfo().getOrNull()?.userId
         assertTrue(!userId.isNullOrEmpty())
-        assertEquals(userId, callbackId)
+        assertEquals(userId, callbackId.get())
         // Marked new only because this is the first launch.
         assertEquals(1, DataStore.newUserState.get())
     }
