@@ -44,7 +44,7 @@ object IncompatiblePackageManager {
         // unless packageName is a MicroG package. Example: both installed, not MicroG, four
         // entries added.
         for (pkg in whitelistPackages) {
-            if (PackageSupportCache.helper.isPackageInstalled(context, pkg)) {
+            if (PackageUtil.isPackageInstalled(context, pkg)) {
                 incompatiblePackages.add("__EXTERNAL__:$pkg")
                 if (!isMicroG) incompatiblePackages.add(pkg)
             }

@@ -25,7 +25,7 @@ object LocaleUpdater {
         val uidMessage = { buildUidMessage(userId, packageName) }
         // Only Chrome is handled. Every other package returns at once.
         if (packageName != "com.android.chrome") return
-        val locale = DeviceInfo2.locale
+        val locale = DeviceInfo2.getLocale()
         // Without a device locale nothing changes.
         if (null == locale) return
         val localeMessage = { buildLocaleMessage(locale) }
@@ -37,11 +37,11 @@ object LocaleUpdater {
             if (language == "ZH") {
                 // runCatching swallows every failure from the bridge calls.
                 runCatching {
-                    val localeStr = PlatformBridge.instance.getAppLocale(userId, packageName)
+                    val localeStr = PlatformBridge.getInstance().queryStringA(userId, packageName)
                     // This gives "en_US".
                     val newLocale = Locale.US.toString()
                     val changeMessage = { buildLocaleChangeMessage(localeStr, newLocale) }
-                    PlatformBridge.instance.checkPermissionFor(userId, packageName, newLocale)
+                    PlatformBridge.getInstance().checkPermissionFor(userId, packageName, newLocale)
                 }
             }
         }

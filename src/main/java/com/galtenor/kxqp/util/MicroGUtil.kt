@@ -1,13 +1,13 @@
 package com.galtenor.kxqp.util
 
 import android.content.Context
-import api.ApiCall
-import api.ApiClient
+import app.net.api.ApiClient
+import com.galtenor.kxqp.model.ResponseData
+import io.reactivex.Observable
 import com.galtenor.kxqp.datastore.DataStore
 import app.util.text.subscribeSafely
-import com.galtenor.kxqp.util.SafeLogger
 import app.manager.PlatformBridge
-import store.ValueHolder
+import datastore.DefaultValueState
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
@@ -41,8 +41,8 @@ object MicroGUtil {
         "com.scopely.monopolygo"
     ) + DataStore.microGPackageList().get()
 
-    private fun createMicroGList(): ValueHolder<List<String>> {
-        return ValueHolder<List<String>>(defaultMicroGList()).also { holder ->
+    private fun createMicroGList(): DefaultValueState<List<String>> {
+        return DefaultValueState<List<String>>(defaultMicroGList()).also { holder ->
             // 存储的列表更新时重新合并默认列表
             DataStore.microGPackageList().doOnUpdate {
                 // Every stored-list update recomputes defaults plus the new stored list, so
@@ -52,7 +52,7 @@ object MicroGUtil {
         }
     }
 
-    private fun microGList(): ValueHolder<List<String>> = microGList
+    private fun microGList(): DefaultValueState<List<String>> = microGList
 
     fun isMicroGPackage(packageName: String) = microGList().getValue().contains(packageName)
 
@@ -67,7 +67,7 @@ object MicroGUtil {
 
     private fun isPackageInstalled(context: Context, packageName: String): Boolean {
         // A 32-bit process always gets false, whatever the cache holds.
-        return ApkFileUtil.is64BitProcess() && PackageSupportCache.isSupported(context, packageName)
+        return ApkFileUtil.is64BitProcess() && PackageSupportCache.isPackageSupported(context, packageName)
     }
 
     fun isMicroGAvailable(context: Context, addPackageName: String, packageName: String): Boolean {
@@ -79,7 +79,8 @@ object MicroGUtil {
         // abs makes a stored time ahead of the clock count as stale too. The limit is 2 h =
         // 7,200,000 ms.
         if (abs(System.currentTimeMillis() - DataStore.microGListRequestTime().read()) > TimeUnit.HOURS.toMillis(2L)) {
-            ApiCall.wrap(ApiClient.requestMicoGList())
+            @Suppress("UNCHECKED_CAST")
+            (ApiClient.getDefaultService().requestMicoGList() as Observable<ResponseData<List<String>>>)
                 .subscribeSafely(
                     { responseData ->
                         SafeLogger.logText(TAG, "requestMicoGList: onSuccess: responseData = $responseData")

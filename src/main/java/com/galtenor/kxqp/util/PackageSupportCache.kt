@@ -71,11 +71,11 @@ open class PackageSupportCache {
                     // lastUpdateTime.
                     val packageInfo = PackageUtil.getPackageInfo(context, packageName)
                     packageInfo?.let { pkg ->
-                        val tsInfos = DataStore.supportInfoList().get()
+                        val tsInfos = DataStore.supportInfoList().get().toMutableList()
                         var supported: Boolean? = null
                         val tsInfo = tsInfos.find { it.packageName == packageName }
                         // 无缓存或应用已更新时重新读取
-                        if ( tsInfo?.requireSecureEnv == null || tsInfo.lastUpdateTime != pkg.lastUpdateTime ) {
+                        if ( tsInfo?.supportFlag == null || tsInfo.lastUpdateTime != pkg.lastUpdateTime ) {
                             val installing = pkg.applicationInfo
                             val targetSdk = installing?.let { ManifestParser.readTargetSdk(it) }
                             if ( targetSdk != null ) {
@@ -83,10 +83,11 @@ open class PackageSupportCache {
                                 // package.
                                 tsInfo?.let { tsInfos.remove(it) }
                                 tsInfos.add(SupportInfo(packageName, pkg.lastUpdateTime, targetSdk))
+                                DataStore.supportInfoList().set(tsInfos)
                                 supported = targetSdk != 1
                             }
                         } else {
-                            supported = tsInfo.requireSecureEnv != 1
+                            supported = tsInfo.supportFlag != 1
                         }
                         // If the value could not be read, or no package info exists, the package
                         // counts as supported.

@@ -40,3 +40,6 @@ object SafeLogger {
 
 /** A debug line whose text is built only while logging is enabled. */
 fun logD(tag: String, msg: () -> String?) = SafeLogger.logLazy(tag, msg)
+
+/** An error line, written only while logging is enabled. */
+fun loge(msg: String) = DebugLogger.error("Log") { msg }
