@@ -455,7 +455,7 @@ public class AppLauncher implements ServiceConnection {
             int result = platform.getIntentResult(userId, intent);
             LazyMessage debugMsg = new LazyMessage(() -> describePackage(userId, finalGameLib));
             new StringBuilder().append("run: sRes = ").append(result);
-            String launchUrl = AppReportUtil.buildUrlByUidAutoStart(context, userId, finalGameLib, alt);
+            String launchUrl = AppReportUtil.buildAppReportWithFlag(context, userId, finalGameLib, alt);
             StatReporter.getInstance().newEvent().setName("首次启动应用上报").setId(result >= 0 ? 39000 : 109000).setParams(launchUrl).build().send(context);
             // -100003 marks the package as unsupported. The toast does not stop the flow, so the
             // failure is still reported below.
@@ -514,7 +514,7 @@ public class AppLauncher implements ServiceConnection {
      * even if setIntValue throws.
      */
     private void uninstallPackage(Context context, int userId, String pkg, int flag) {
-        StatReporter.getInstance().newEvent().setName("删除应用").setId(36000).setParams(AppReportUtil.buildUrlByUid(context, userId, pkg)).build().send(context);
+        StatReporter.getInstance().newEvent().setName("删除应用").setId(36000).setParams(AppReportUtil.buildAppReport(context, userId, pkg)).build().send(context);
         SpManager.putSpBoolean(context, "pkg_list_for_b64", "uninstall_" + pkg + "_" + userId, true);
         ReferCache.getHelperInstance(context).clearRefer(userId, pkg);
         try {
@@ -865,10 +865,10 @@ public class AppLauncher implements ServiceConnection {
             hashMap.put("add_space", id);
             hashMap.put("add_type", StatisticCounter.getInstance(context).getLevel(id, target));
             if (ok) {
-                StatReporter.getInstance().newEvent().setName("添加应用成功").setId(4000).setParams(AppReportUtil.buildUrlByUid(context, id, lib)).build().send(context);
+                StatReporter.getInstance().newEvent().setName("添加应用成功").setId(4000).setParams(AppReportUtil.buildAppReport(context, id, lib)).build().send(context);
                 AnalyticsTracker.trackEvent(context, "add_app_success", hashMap);
             } else {
-                StatReporter.getInstance().newEvent().setName("添加应用失败").setId(5000).setParams(AppReportUtil.buildUrlByUid(context, id, lib)).build().send(context);
+                StatReporter.getInstance().newEvent().setName("添加应用失败").setId(5000).setParams(AppReportUtil.buildAppReport(context, id, lib)).build().send(context);
                 AnalyticsTracker.trackEvent(context, "add_app_fail", hashMap);
             }
             boolean firstLaunch = FirstLaunchStats.isFirstAdd(context);

@@ -28,7 +28,7 @@ import com.galtenor.kxqp.util.CommonUtil
 import app.bi.EventTracker
 import com.galtenor.kxqp.util.FirstLaunchStats
 import com.galtenor.kxqp.util.PackageUtil
-import com.galtenor.kxqp.util.ReportParams
+import com.galtenor.kxqp.util.AppReportUtil
 import com.galtenor.kxqp.util.ResourceUtil
 import com.galtenor.kxqp.util.AsyncExecutor
 
@@ -37,7 +37,6 @@ import app.util.text.registerExportedReceiver
 
 import adapter.AddGameAdapter
 
-import analytics.Analytics
 
 import app.applist.AppListManager
 
@@ -48,7 +47,7 @@ import app.manager.ProgressDialogManager
 import com.app.main.ToastUtil
 import app.manager.PlatformBridge
 
-import report.ReportBuilder
+import stat.StatReporter
 
 class AddGameActivity : BaseActivity() {
 
@@ -83,7 +82,7 @@ class AddGameActivity : BaseActivity() {
         initData()
         registerUpdateReceiver()
 
-        Analytics.logEvent("da_add_page")
+        EventTracker.trackEvent("da_add_page")
         // 记录进入添加游戏的时间
         DataStore.addPageTime().set(System.currentTimeMillis())
     }
@@ -143,16 +142,16 @@ class AddGameActivity : BaseActivity() {
             EventTracker.track(mContext, "click_add_clone_app", mapOf("package_name" to appInfo.packageName))
             // The app may have been uninstalled after the list was built.
             if (!PackageUtil.isPackageInstalled(mContext, appInfo.packageName)) {
-                ToastUtil.show(mContext, R.string.uninstall)
+                ToastUtil.showToast(mContext, R.string.uninstall)
                 return@AddGameAdapter
             }
             // Ignore further taps while a clone is in progress
             if (isCloning) {
-                ToastUtil.show(mContext, R.string.toast_adv_animation)
+                ToastUtil.showToast(mContext, R.string.toast_adv_animation)
                 return@AddGameAdapter
             }
 
-            Analytics.logEvent("da_click_add_cloned_app") {
+            EventTracker.trackEvent("da_click_add_cloned_app") {
                 mapOf(
                     "package_name" to appInfo.packageName,
                     "clone_name" to appInfo.appName,
@@ -180,7 +179,7 @@ class AddGameActivity : BaseActivity() {
 
         // The loading dialog is shown only when no cached list exists; refreshList dismisses it,
         // while the reload path in loadAppList never shows one.
-        if (!AddDataBuildUtil.isDataBuilt()) {
+        if (!AddDataBuildUtil.isCacheReady()) {
             loadingDialog = ProgressDialogManager.getInstance().showProgressTracked(mContext, mContext.getString(R.string.loading), false).also {
                 CommonUtil.showDialog(it)
             }
@@ -188,15 +187,15 @@ class AddGameActivity : BaseActivity() {
 
         // refreshList touches views, so the loaded list is handed to the UI thread before it is
         // applied.
-        AddDataBuildUtil.loadAllAppInfo(mContext) { allAppInfoList ->
+        AddDataBuildUtil.preCache(mContext, AddDataBuildUtil.AppListCallback { allAppInfoList ->
             AsyncExecutor.runOnMain { refreshList(allAppInfoList) }
-        }
+        })
     }
 
     private fun loadAppList() {
-        AddDataBuildUtil.loadAllAppInfo(mContext) { allAppInfoList ->
+        AddDataBuildUtil.preCache(mContext, AddDataBuildUtil.AppListCallback { allAppInfoList ->
             AsyncExecutor.runOnMain { refreshAppList(allAppInfoList) }
-        }
+        })
     }
 
     private fun refreshList(allAppInfoList: List<AppInfo>) {
@@ -260,13 +259,13 @@ class AddGameActivity : BaseActivity() {
 
             RecentAppTracker.add(appPkg)
 
-            ReportBuilder.create().asClick()
-                .setDescription("添加界面点击应用")
-                .setEventId(113000)
-                .setParams(ReportParams.forPackage(mContext, -1, appPkg))
-                .send(mContext)
+            StatReporter.getInstance().newEvent()
+                .setName("添加界面点击应用")
+                .setId(113000)
+                .setParams(AppReportUtil.buildAppReport(mContext, -1, appPkg))
+                .build().send(mContext)
 
-            Analytics.logEvent("da_add_cloned_app") {
+            EventTracker.trackEvent("da_add_cloned_app") {
                 mapOf(
                     "refer" to "add_page",
                     "is_first" to if (FirstLaunchStats.isFirstAdd(mContext)) "yes" else "no",

@@ -174,16 +174,16 @@ class AddPriGameActivity : BaseActivity() {
 
         // The progress dialog is shown only when app data still has to be built. showAppList
         // dismisses it.
-        if (!AddDataBuildUtil.isDataBuilt()) {
+        if (!AddDataBuildUtil.isCacheReady()) {
             loadingDialog = ProgressDialogManager.getInstance().showProgressTracked(context, getString(R.string.loading), false)
             CommonUtil.showDialog(loadingDialog)
         }
 
         // The callback may arrive off the main thread, so view and adapter updates are posted to
         // the main thread.
-        AddDataBuildUtil.loadAllAppInfo(context) { appList ->
+        AddDataBuildUtil.preCache(context, AddDataBuildUtil.AppListCallback { appList ->
             AsyncExecutor.runOnMain { showAppList(appList) }
-        }
+        })
     }
 
     private fun showAppList(allAppInfoList: List<AppInfo2>) {
@@ -336,7 +336,7 @@ class AddPriGameActivity : BaseActivity() {
     }
 
     private fun reloadAppList() {
-        AddDataBuildUtil.loadAllAppInfo(context) { allAppInfoList ->
+        AddDataBuildUtil.preCache(context, AddDataBuildUtil.AppListCallback { allAppInfoList ->
             AsyncExecutor.runOnMain {
                 adapter.setData(filterApps(allAppInfoList))
                 recyclerView.apply {
@@ -348,7 +348,7 @@ class AddPriGameActivity : BaseActivity() {
                 }
                 updateVisibility()
             }
-        }
+        })
     }
 
     // ========== Handler ==========

@@ -23,7 +23,7 @@ import com.galtenor.kxqp.platforms.AddPriGameActivity
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ui.base.BaseFragmentActivity
 import com.galtenor.kxqp.util.ActivityTracker
-import com.galtenor.kxqp.util.AppSavePathUpdater
+import com.galtenor.kxqp.util.AppSavePathManager
 import com.galtenor.kxqp.util.BroadcastReceiverS
 import com.galtenor.kxqp.util.InitHelper
 import com.galtenor.kxqp.util.LambdaHandler
@@ -80,7 +80,7 @@ class PriActivity : BaseFragmentActivity() {
     private val useAppReceiver: BroadcastReceiver = BroadcastReceiverS { context, intent ->
         if (intent != null) {
             when (intent.action) {
-                "$packageName.action.update.app_save_path" -> AppSavePathUpdater.update(intent, appAdapter)
+                "$packageName.action.update.app_save_path" -> AppSavePathManager.handleSavePathIntent(intent, appAdapter)
                 "$packageName.action.update.app" -> refreshAppList()
             }
         }

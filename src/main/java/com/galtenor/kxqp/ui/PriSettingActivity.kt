@@ -8,8 +8,7 @@ import app.bi.EventTracker
 import com.tellatia.l6v.ahi33xca.view.ToggleSwitch
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ui.base.BaseFragmentActivity
-import com.galtenor.kxqp.util.PrivateZoneSettings
-import ext.ViewExt
+import com.galtenor.kxqp.util.VipStatus
 
 class PriSettingActivity : BaseFragmentActivity() {
     private lateinit var context: Context
@@ -32,7 +31,7 @@ class PriSettingActivity : BaseFragmentActivity() {
         val view = findViewById<View>(resId)
         if (view != null) {
             view.tag = tag
-            ViewExt.setClickListener(view, this)
+            view.setOnClickListener(this)
         }
         return view
     }
@@ -47,7 +46,7 @@ class PriSettingActivity : BaseFragmentActivity() {
         privateToggle.setClickable(false)
 
         // Snapshot taken at creation. onStop compares against it to decide whether to broadcast.
-        initialPrivate = PrivateZoneSettings.isSwitchOn(context)
+        initialPrivate = VipStatus.isToggleOn(context)
         privateToggle.setChecked(initialPrivate)
         privateEnabled = initialPrivate
     }
@@ -70,7 +69,7 @@ class PriSettingActivity : BaseFragmentActivity() {
             1 -> {
                 privateToggle.toggle()
                 privateEnabled = !privateEnabled
-                PrivateZoneSettings.setSwitchOn(context, privateEnabled)
+                VipStatus.setToggle(context, privateEnabled)
                 EventTracker.trackEventWith("da_click_private_zone") { buildAnalyticsParams() }
             }
             else -> {}

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.app.core.res.R
-import com.app.core.statistics.StatisticsEvent
+import stat.StatReporter
 import com.galtenor.kxqp.ui.base.BaseActivity
 import kotlin.jvm.internal.Ref
 
@@ -23,7 +23,7 @@ class PrivateGuideActivity : BaseActivity() {
         // has not run.
         mContext = this
         // 统计：页面展示
-        StatisticsEvent.builder().withDefaults().description("\u79c1\u5bc6\u7a7a\u95f4\u4ecb\u7ecd\u9875\u5c55\u793a").eventId(132000).action(1).build().report(mContext)
+        StatReporter.getInstance().newEvent().setName("\u79c1\u5bc6\u7a7a\u95f4\u4ecb\u7ecd\u9875\u5c55\u793a").setId(132000).setType(1).build().send(mContext)
 
         setupViews()
     }
