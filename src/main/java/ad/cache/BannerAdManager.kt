@@ -156,7 +156,7 @@ object BannerAdManager : AdChannel<BannerAdapter, AdListener2>() {
     /**
      * The config must carry a BannerAdapter, since the adapter is cast without a check.
      */
-    override fun showInterstitial(activity: Activity, config: PreloadedAd, callback: AdListener2) {
+    override fun showRewardAd(activity: Activity, config: PreloadedAd, callback: AdListener2) {
         val container = config.takeContainerView()
         AdStatisticTracker.track(activity, config.buildWithAction(AdEvent.START_SHOW).build())
         val flag = RunOnceFlag()
@@ -172,7 +172,7 @@ object BannerAdManager : AdChannel<BannerAdapter, AdListener2>() {
         )
     }
 
-    override fun showRewardAd(activity: Activity, config: PreloadedAd, callback: AdListener2) {
+    override fun showInterstitial(activity: Activity, config: PreloadedAd, callback: AdListener2) {
         callback.onAdShowError(AdError2.factory.unsupported())
     }
 
@@ -209,6 +209,7 @@ object BannerAdManager : AdChannel<BannerAdapter, AdListener2>() {
                 context as Activity,
                 PreAdConfig(placeId)
                     .setCache(true)
+                    .markStartTime()
             ) { fetchCacheAd(lock, it) }
             lock.block()
         }
