@@ -11,7 +11,8 @@ import com.app.service.CrashReportService
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.push.MyFirebaseMessagingService
 import com.galtenor.kxqp.push.PushResolveActivity
-import com.galtenor.kxqp.push.model.PushData
+import app.push.action.WebViewHandler
+import com.galtenor.kxqp.ui.WebViewActivity
 import com.google.firebase.messaging.RemoteMessage
 import crash.CrashHandler
 import org.junit.After
@@ -66,16 +67,9 @@ class CrashAndPushTest {
     }
 
     @Test
-    fun aPushShowsANotificationWhoseTapHandsThePushToItsHandler() {
-        var handled: PushData? = null
-        PushHandler.register(object : PushHandler {
-            override fun matches(context: Context, pushData: PushData) = pushData.type == 4
-            override fun handle(context: Context, pushData: PushData): Boolean {
-                handled = pushData
-                return true
-            }
-        })
-        val payload = Base64.encodeToString("""{"id":"7","type":4}""".toByteArray(), Base64.DEFAULT)
+    fun aPushShowsANotificationWhoseTapOpensItsPage() {
+        PushHandler.register(WebViewHandler())
+        val payload = Base64.encodeToString("""{"id":"7","type":5,"click_url":"https://page.example/a"}""".toByteArray(), Base64.DEFAULT)
         val message = RemoteMessage(Bundle().apply {
             putString("gcm.notification.title", "Hi")
             putString("gcm.notification.body", "Body")
@@ -87,9 +81,13 @@ class CrashAndPushTest {
         val notification = shadowOf(manager).allNotifications.single()
         assertEquals("Hi", notification.extras.getString(Notification.EXTRA_TITLE))
 
-        // The tap opens PushResolveActivity, which finds the push again and hands it on.
+        // The tap opens PushResolveActivity, which finds the push again and hands it to its handler.
         val tap = shadowOf(notification.contentIntent).savedIntent
-        Robolectric.buildActivity(PushResolveActivity::class.java, tap).create()
-        assertEquals("7", handled!!.id)
+        val resolver = Robolectric.buildActivity(PushResolveActivity::class.java, tap).create().get()
+        val started = generateSequence { shadowOf(resolver).nextStartedActivity }.toList()
+        val page = started.single { it.component!!.className == WebViewActivity::class.java.name }
+        assertEquals("https://page.example/a", page.getStringExtra("click_url"))
+        // Then the handler's after-care: the push landing page.
+        assertEquals(2, started.size)
     }
 }
