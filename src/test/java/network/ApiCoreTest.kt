@@ -5,6 +5,7 @@ import app.net.api.ApiClient
 import app.net.error.HostFailoverException
 import app.net.interceptor.CdnFailoverInterceptor
 import app.prefs.SpManager
+import com.bytedance.applog.AppLog
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.provider.ApplicationContextProvider
 import com.galtenor.kxqp.util.DomainFetcher
@@ -43,6 +44,7 @@ class ApiCoreTest {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) =
                 if (request.path!!.startsWith("/backup/domain")) MockResponse().setBody(backupAnswer)
+                else if (request.path!!.startsWith("/overseaad")) MockResponse().setResponseCode(503)
                 else MockResponse().setBody("""{"code":1,"msg":"ok"}""")
         }
         server.start()
@@ -115,5 +117,15 @@ class ApiCoreTest {
         val fetcher = DomainFetcher.getDomainFetcher("refusedtest.example")
         assertEquals("refusedtest.example", fetcher.requestBackupDomain("refusedtest.example", IOException("down")))
         assertEquals("https://api.refusedtest.example/x", fetcher.getBackUpDomain("https://api.refusedtest.example/x"))
+    }
+
+    @Test
+    fun aWatchedApiThatFailsIsReportedOnlyOnItsFirstCall() {
+        repeat(2) { runCatching { ApiClient.getDefaultService().getAdFrequency(JSONObject())!!.blockingFirst() } }
+        val deadline = System.currentTimeMillis() + 3000
+        while (AppLog.getEvents().none { it.name == "da_fail_api" } && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        val report = AppLog.getEvents().single { it.name == "da_fail_api" }.params
+        assertEquals("/overseaad/freqtime", report.getString("api_name"))
+        assertEquals(503, report.getInt("http_code"))
     }
 }
