@@ -186,7 +186,7 @@ object RewardAdManager : AdChannel<BaseAdNetwork, AdShowCallback>() {
     ) {
         val condition = ConditionVariable()
         // The context is cast to Activity, so callers must pass an Activity here.
-        show(context as Activity, PreAdConfig(placeId).setCache(true)) {
+        show(context as Activity, PreAdConfig(placeId).setCache(true).markStartTime()) {
             useCache(it)
             condition.open()
         }
@@ -234,10 +234,11 @@ object RewardAdManager : AdChannel<BaseAdNetwork, AdShowCallback>() {
      * @param onFailed 失败才回调
      * @param onNext 获得奖励时回调
      */
-    fun loadCacheOrPull(activity: Activity, onNext: () -> Unit, onFailed: (AdError2) -> Unit) {
+    fun loadCacheOrPull(context: Activity, onSuccess: () -> Unit, onError: (AdError2) -> Unit) {
+        val activity = context
         launchInScope {
             val defaultPlaceId = CACHE_DEFAULT_PLACE_ID
-            val preAdConfig = PreAdConfig(defaultPlaceId)
+            val preAdConfig = PreAdConfig(defaultPlaceId).markStartTime()
             // Check position 0 marks the cache check made before any fresh load. The fallback
             // check uses position 3.
             val cachedAd = getCachedAd(activity, preAdConfig, 0)
@@ -256,12 +257,12 @@ object RewardAdManager : AdChannel<BaseAdNetwork, AdShowCallback>() {
                 preAdConfig.reportOnceWithBlock(activity, AdEvent.BIDDING_SUCCESS) { event ->
                     cachedAd.buildWithAction(event).mergeMaxPrice(cachedAd.configPrice).build()
                 }
-                launchShow(activity, cachedAd, newRewardCallback(activity, cachedAd, onNext, onFailed))
+                launchShow(activity, cachedAd, newRewardCallback(activity, cachedAd, onSuccess, onError))
             } else {
                 // On a miss, a fresh load runs. If it yields nothing, loadAdOrFallback checks the
                 // cache again.
                 loadAd(activity, preAdConfig) { loadedAd ->
-                    loadAdOrFallback(activity, preAdConfig, onNext, onFailed, loadedAd)
+                    loadAdOrFallback(activity, preAdConfig, onSuccess, onError, loadedAd)
                 }
             }
         }
