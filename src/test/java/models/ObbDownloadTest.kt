@@ -27,6 +27,15 @@ import java.util.concurrent.atomic.AtomicBoolean
 class ObbDownloadTest {
     private fun md5(bytes: ByteArray) = MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02x".format(it) }
 
+    private fun runUntil(session: ObbUtil.DownloadSession, done: AtomicBoolean) {
+        DownloadCoroutine(RuntimeEnvironment.getApplication(), session).run()
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done.get() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
     @Test
     fun aDiffIsDownloadedAndPatchedOntoTheOldObbBeforeTheLaunchGoesOn() {
         val context = RuntimeEnvironment.getApplication()
@@ -48,17 +57,35 @@ class ObbDownloadTest {
             val session = ObbUtil.DownloadSession(pkg, info, null, { launched.set(true) }, {})
             ObbUtil.getDownloadSessions()[pkg] = session
 
-            DownloadCoroutine(context, session).run()
-            val deadline = System.currentTimeMillis() + 10_000
-            while (!launched.get() && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(20)
-            }
+            runUntil(session, launched)
 
             assertTrue(launched.get())
             assertArrayEquals(new, File(target, "main.2.$pkg.obb").readBytes())
             assertFalse(File(target, "main.1.$pkg.obb").exists())
             assertEquals(2L, ObbUtil.getLocalSize(target, pkg))
+        } finally {
+            server.shutdown()
+        }
+    }
+
+    @Test
+    fun aDownloadThatFailsItsCheckCancelsTheLaunchAndKeepsNoFile() {
+        val context = RuntimeEnvironment.getApplication()
+        val pkg = "com.example.broken"
+        val server = MockWebServer()
+        server.enqueue(MockResponse().setBody("not the obb"))
+        server.start()
+        try {
+            val chunk = FileInfo(server.url("/main.5.obb").toString(), 11, md5("the real obb".toByteArray()))
+            val info = ObbInfo(11, 0, chunk.md5, "", 5, listOf(chunk), false)
+            val cancelled = AtomicBoolean()
+            val session = ObbUtil.DownloadSession(pkg, info, null, {}, { cancelled.set(true) })
+            ObbUtil.getDownloadSessions()[pkg] = session
+            runUntil(session, cancelled)
+
+            assertTrue(cancelled.get())
+            assertFalse(File(ObbUtil.getTargetDir(context, pkg), "main.5.$pkg.obb").exists())
+            assertFalse(ObbUtil.getDownloadSessions().containsKey(pkg))
         } finally {
             server.shutdown()
         }

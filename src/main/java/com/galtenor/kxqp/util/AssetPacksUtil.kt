@@ -577,11 +577,10 @@ object AssetPacksUtil {
     ) {
         override fun equals(other: Any?): Boolean {
             // Equality holds for the same instance, or for another LocalAssetPacksInfo with equal
-            // uid, appVer and resourceVer. Any other type is unequal. The negations cancel out to
-            // exactly that.
+            // uid, appVer and resourceVer. Any other type is unequal.
             return !if (this === other) false
             else if (other !is LocalAssetPacksInfo) true
-            else !(uid != other.uid || appVer != other.appVer || resourceVer != other.resourceVer)
+            else (uid != other.uid || appVer != other.appVer || resourceVer != other.resourceVer)
         }
 
         /**

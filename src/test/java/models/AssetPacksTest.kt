@@ -1,0 +1,71 @@
+package models
+
+import android.os.Looper
+import com.galtenor.kxqp.model.AssetPacksInfo
+import com.galtenor.kxqp.util.AssetPacksUtil
+import com.galtenor.kxqp.util.AssetPacksUtil.DownloadState
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.io.FileOutputStream
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+
+@RunWith(RobolectricTestRunner::class)
+class AssetPacksTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+    private fun zip(file: File, name: String, text: String) {
+        file.parentFile!!.mkdirs()
+        ZipOutputStream(FileOutputStream(file)).use { it.putNextEntry(ZipEntry(name)); it.write(text.toByteArray()) }
+    }
+
+    @Test
+    fun aDownloadedWholePackIsUnzippedForTheCloneAndRecordedBeforeTheLaunchGoesOn() {
+        val pkg = "com.example.packs"
+        val info = AssetPacksInfo(10, "md5", 310040101L, "r2", "https://packs.example/p", emptyList(), false)
+        val launched = AtomicBoolean()
+        val download = AssetPacksUtil.DownloadInfo(3, pkg, info, { launched.set(true) }, {})
+        AssetPacksUtil.downloadInfoMap[pkg] = download
+        zip(File(AssetPacksUtil.getZipFilePath(context, download)), "files/assetpacks/level.dat", "level one")
+
+        with(AssetPacksUtil) { DownloadState.DOWNLOAD_SUCCESS.markState(context, download) }
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!launched.get() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+
+        assertTrue(launched.get())
+        assertEquals("level one", File(AssetPacksUtil.getPackDir(context, 3, pkg, null), "level.dat").readText())
+        assertFalse(File(AssetPacksUtil.getZipFilePath(context, download)).exists())
+        assertEquals("r2", AssetPacksUtil.getLocalAssetPacksInfoMap(context)[pkg]!!.single { it.uid == 3 }.resourceVer)
+    }
+
+    @Test
+    fun aDamagedRecordListIsRecoveredByValueTypesKeepingTheNewestPerUid() {
+        val json = """{"com.a":[{"x":3,"y":310040101,"z":"r1"},{"x":3,"y":310050001,"z":"r2"},{"x":4,"y":12}]}"""
+        val recovered = AssetPacksUtil.recoverAssetPacksInfo(json)!!["com.a"]!!
+        assertEquals(listOf(AssetPacksUtil.LocalAssetPacksInfo(3, 310050001L, "r2")), recovered.toList())
+    }
+
+    @Test
+    fun anEntryLeavingTheTargetFolderStopsTheUnzip() {
+        val zipFile = File(context.cacheDir, "evil.zip")
+        zip(zipFile, "../outside.txt", "x")
+        try {
+            AssetPacksUtil.unzip(zipFile.path, File(context.cacheDir, "target").path)
+            fail()
+        } catch (e: SecurityException) {
+            assertFalse(File(context.cacheDir, "outside.txt").exists())
+        }
+    }
+}
