@@ -44,7 +44,8 @@ class VersionTest {
     @Test
     fun compVersionFallsBackToTheStoredStringAndIsCachedUntilSet() {
         val sp = context.getSharedPreferences("platform", Context.MODE_MULTI_PROCESS)
-        sp.edit().putString("current_version", "107").commit()
+        VersionStore.setCurrentCompVersion(context, 0) // 0 empties the cache that an earlier test in this JVM filled
+        sp.edit().clear().putString("current_version", "107").commit()
         assertEquals(107, VersionStore.getCurrentCompVersion(context))
         sp.edit().putInt("current_use_comp_version", 200).commit()
         assertEquals(107, VersionStore.getCurrentCompVersion(context))
