@@ -9,7 +9,7 @@ import app.version.VersionStore;
 import base.BaseVersionStore;
 import com.galtenor.kxqp.phone.PermissionDialogManager;
 import device.BaseDeviceInfo;
-import com.galtenor.kxqp.util.BaseGameUtil;
+import com.galtenor.kxqp.util.InitHelper;
 import com.galtenor.kxqp.util.DomainFetcher;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.ServiceAbUtil;
@@ -60,8 +60,8 @@ public class StaticSdk {
 
         //上传基础信息
         StatisticsManager instance = StatisticsManager.getInstance(mContext);
-        String uqId = BaseGameUtil.getUqID(mContext);
-        String cqId = BaseGameUtil.getCqID(mContext);
+        String uqId = InitHelper.getUqid(mContext);
+        String cqId = InitHelper.getCqid(mContext);
         instance.putExtra_common_info("uqid", uqId);
         instance.putExtra_common_info("cqid", cqId);
         instance.putExtra_common_info("brand", BaseDeviceInfo.getBrand());
