@@ -5,18 +5,25 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import com.app.ui.dragsort.HelpContentActivity
+import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ui.LikeUsActivity
+import com.galtenor.kxqp.ui.WebViewActivity
+import com.tellatia.l6v.dragsort.AboutActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -44,6 +51,19 @@ class SettingsScreensTest {
         })
         safeClick(screen.findViewById(R.id.rl_facebook))
         assertEquals(page.data, shadowOf(screen).nextStartedActivity.data)
+    }
+
+    @Test
+    fun aboutPolicyLinkOpensThePrivacyPageInTheApp() {
+        DataStore.init(RuntimeEnvironment.getApplication())
+        val screen = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        val policy = screen.findViewById<TextView>(R.id.privacy_policy_and_terms_of_service)
+        val links = (policy.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java) }
+        assertEquals(2, links.size)
+        links[0].onClick(policy)
+        val page = shadowOf(screen).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, page.component!!.className)
+        assertTrue(page.getStringExtra("click_url")!!.endsWith("/ma/privacy/"))
     }
 
     @Test
