@@ -9,6 +9,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import com.galtenor.kxqp.datastore.DataStore;
 import com.galtenor.kxqp.util.DensityUtil;
 
 import java.net.Inet4Address;
@@ -124,5 +125,20 @@ public class BaseDeviceInfo {
             androidId = id;
         }
         return id;
+    }
+
+    /** The device's Android ID (the attestation challenge names the device by it). */
+    public static String deviceIdentifier() {
+        return getUserAgentCompat(DataStore.INSTANCE.getAppContext(), true);
+    }
+
+    /** The id made on this install's first launch. */
+    public static String installIdentifier() {
+        return DataStore.INSTANCE.getInstallId().getValue();
+    }
+
+    /** This client's analytics (BI) device id. */
+    public static String clientIdentifier() {
+        return DataStore.INSTANCE.getBiDeviceId().getValue();
     }
 }

@@ -106,7 +106,7 @@ interface ServiceApi {
      * Only the call is nullable here; ResponseData itself is declared non-null.
      */
     @POST("https://api.service.example/apiservice/devicetee")
-    fun sendTeInfo(@Body jsonObject: JSONObject?): e<ResponseData<Any?>>?
+    fun sendTeInfo(@Body jsonObject: JSONObject?): e<ResponseData<Any>>
 
     @POST("https://api.service.example/video/exch")
     fun requestLocalVip(@Body jsonObject: JSONObject?): e<ResponseData<LocalVip>>?

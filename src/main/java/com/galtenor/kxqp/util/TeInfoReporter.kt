@@ -7,14 +7,13 @@ import android.security.keystore.KeyProperties
 import android.util.Base64
 import app.bi.Analytics
 import device.BaseDeviceInfo
-import app.log.LazyLog
 import app.net.api.ApiClient
 import app.util.text.launchInScope
 import app.util.text.subscribeSafely
 import app.util.text.toInt
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.model.ResponseData
-import ld.c_2
+import io.reactivex.functions.Consumer as c_2
 import org.json.JSONObject
 import java.security.KeyPairGenerator
 import java.security.KeyStore
@@ -92,7 +91,7 @@ object TeInfoReporter {
             }
 
             fun onSuccess(it: ResponseData<Any>) {
-                "reportTeInfo: onSuccess: responseData = $it".logger("Ganker")
+                SafeLogger.log("Ganker", "reportTeInfo: onSuccess: responseData = $it")
                 // A response that is not a success resets serialExecutor, so a later reportTeInfo
                 // can report again.
                 if (!it.isSuccess()) {
@@ -107,7 +106,7 @@ object TeInfoReporter {
             }
 
             fun onError(it: Throwable) {
-                "reportTeInfo: onError: throwable = $it".logger("Ganker")
+                SafeLogger.log("Ganker", "reportTeInfo: onError: throwable = $it")
                 // Errors also reset serialExecutor, so the report can be retried.
                 serialExecutor.reset()
             }
@@ -138,7 +137,7 @@ object TeInfoReporter {
             // When neither attempt produced a chain, the server receives "unknown" instead of
             // null.
             certs = certs ?: "unknown"
-            LazyLog.debug("Ganker") {
+            SafeLogger.logLazy("Ganker") {
                 TeReportTask.buildReportMessage(supportte, supportExtras, certs)
             }
             val jsonObject = JSONObject()
@@ -157,7 +156,7 @@ object TeInfoReporter {
                 // The analytics event fires only when the value differs from the stored one, and
                 // the new value is stored after the event.
                 if (teStatus != get()) {
-                    Analytics.trackEventWith("da_te_status") {
+                    Analytics.trackEvent("da_te_status") {
                         TeReportTask.buildTeStatusMap(supportte, supportExtras)
                     }
                     set(teStatus)
