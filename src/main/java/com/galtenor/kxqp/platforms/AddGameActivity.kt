@@ -67,7 +67,7 @@ class AddGameActivity : BaseActivity() {
     /**
      * Reloads the list when the update action registered in registerUpdateReceiver arrives.
      */
-    private val updateReceiver = BroadcastReceiverS { context, intent ->
+    private val updateReceiver = BroadcastReceiverS { _, context, intent ->
         if ("$packageName.add_game_update_view" == intent?.action) {
             loadAppList()
         }

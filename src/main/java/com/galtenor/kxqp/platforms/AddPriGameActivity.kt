@@ -128,7 +128,7 @@ class AddPriGameActivity : BaseActivity() {
 
         indexView.apply {
             setTextColor(ResourceUtil.getColor(this@AddPriGameActivity.context, R.color.text_color_white))
-            listener = LetterListener(textView, this@AddPriGameActivity)
+            setListener(LetterListener(textView, this@AddPriGameActivity))
         }
     }
 
@@ -140,7 +140,7 @@ class AddPriGameActivity : BaseActivity() {
     private fun onClick(appInfo: AppInfo2) {
 
         // Repeated taps inside the throttle window are ignored.
-        if (CommonUtil.isThrottledDefault()) return
+        if (CommonUtil.isThrottled()) return
 
         //是否已安装
         if (!PackageUtil.hasLaunchIntent(context, appInfo.packageName)) {
@@ -160,7 +160,7 @@ class AddPriGameActivity : BaseActivity() {
         }
         Bit32InstallHelper.trackingCode = 4
         // addApp runs only after both the cache support check and checkCanStart call back.
-        CacheSupportHelper.checkSupportAndRun(context, appInfo.packageName, {
+        CacheSupportHelper.showNotSupportDialog(context, appInfo.packageName, {
              Bit32InstallHelper.getInstance().checkCanStart(context, appInfo.toAppRecord(context)) {
                  addApp(appInfo)
              }
@@ -326,7 +326,7 @@ class AddPriGameActivity : BaseActivity() {
 
     // ========== 广播 ==========
 
-    private val receiver = BroadcastReceiverS { _, intent ->
+    private val receiver = BroadcastReceiverS { _, _, intent ->
         if ("$packageName.add_game_update_view" == intent?.action) reloadAppList()
     }
 

@@ -85,7 +85,7 @@ object GuideOverlayHelper {
         // Nothing is shown until "oneTapCloneChecked" is set in "extractInfo".
         if (!SpManager.getSpBoolean(activity, "extractInfo", "oneTapCloneChecked", false)) return
 
-        val oneTapCloneBlocked = OneTapCloneActivity.isCloneBlocked()
+        val oneTapCloneBlocked = OneTapCloneActivity.pageShowing
         if (oneTapCloneBlocked) return
 
         // Recommend data is not ready: load it and rerun the whole check from the callback, so

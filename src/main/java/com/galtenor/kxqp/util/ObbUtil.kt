@@ -111,6 +111,15 @@ object ObbUtil {
 
     fun saveAssetsList(list: List<String>) { assetsList = list }
 
+    /** A game the server lists as one that ships OBB files. */
+    @JvmStatic
+    fun isObbPackage(context: Context, packageName: String?): Boolean =
+        packageName != null && packageName in loadCachedObbList(context)
+
+    /** OBB handling is on once the server has handed over its list of OBB games. */
+    @JvmStatic
+    fun isObbEnabled(context: Context): Boolean = loadCachedObbList(context).isNotEmpty()
+
     /** True for a game whose resources come as asset packs (the server's assets list). */
     fun needAssetPacks(context: Context, packageName: String): Boolean = packageName in loadCachedAssetsList(context)
 
