@@ -3,7 +3,7 @@ package com.galtenor.kxqp.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.app.main.common.SharedPrefs;
+import com.app.main.SharedPrefs;
 
 import java.util.Date;
 
@@ -33,7 +33,7 @@ public class GradeDialogHelper {
             case 1:
             case 2:
                 long newUserTime = SharedPrefs.getLong(context, "hello", "new_usr_time", 0L);
-                Date resultDate = DialogUtils.offsetDate(newUserTime, 5);
+                Date resultDate = CommonUtil.INSTANCE.getDayStartTime(newUserTime, 5, java.util.TimeZone.getDefault());
                 long targetTime = resultDate.getTime();
                 long currentTime = System.currentTimeMillis();
                 if (currentTime > targetTime) {

@@ -18,7 +18,7 @@ import app.prefs.SpManager
 /**
  * 评级弹窗显示工具类
  */
-object GradeDialogUtil : GradeDialogManager() {
+object GradeDialogUtil : GradeDialogHelper() {
 
     /**
      * Returns true when a dialog is posted to the main thread; the dialog itself appears later.
@@ -30,7 +30,7 @@ object GradeDialogUtil : GradeDialogManager() {
         if (hasRated) return false
 
         // ✅ 2. 如果弹窗被禁用, 标记为结束, 不弹窗
-        if (GradeDialogManager.isGradeDialogDisabled(activity)) {
+        if (GradeDialogHelper.getGradeDialogSetting(activity) == 0) {
             // A disabled dialog is stored as finished, so later calls stop at the first check.
             SpManager.putSpBoolean(activity, "grade_config", "grade_end", true)
             return false
@@ -55,7 +55,7 @@ object GradeDialogUtil : GradeDialogManager() {
             }
         } else {
             // ✅ 4. 获取展示路径
-            val path = GradeDialogManager.getOrInitPath(activity)
+            val path = GradeDialogHelper.getDialogPath(activity)
             // Path 0 means no dialog should be shown.
             if (path != 0) {
                 AsyncExecutor.runOnMain {

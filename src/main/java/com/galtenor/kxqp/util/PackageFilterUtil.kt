@@ -106,7 +106,7 @@ object PackageFilterUtil {
     private fun queryApplications(context: Context): List<ApplicationInfo> {
         return try {
             val pm = context.packageManager
-            SdkVersionChecks.instance.isAtLeastApi24()
+            SdkVersionChecks.isAtLeastApi24()
             pm.getInstalledApplicationsCompat(PackageManager.MATCH_UNINSTALLED_PACKAGES)
         } catch (e: Exception) {
             arrayListOf()
