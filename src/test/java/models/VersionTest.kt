@@ -46,7 +46,8 @@ class VersionTest {
         // The cache is process-wide: an earlier test in the same run may have filled it.
         VersionStore::class.java.getDeclaredField("cachedCompVersion").apply { isAccessible = true }.setInt(null, 0)
         val sp = context.getSharedPreferences("platform", Context.MODE_MULTI_PROCESS)
-        sp.edit().putString("current_version", "107").commit()
+        VersionStore.setCurrentCompVersion(context, 0) // 0 empties the cache that an earlier test in this JVM filled
+        sp.edit().clear().putString("current_version", "107").commit()
         assertEquals(107, VersionStore.getCurrentCompVersion(context))
         sp.edit().putInt("current_use_comp_version", 200).commit()
         assertEquals(107, VersionStore.getCurrentCompVersion(context))
