@@ -7,13 +7,13 @@ package adsdk
 /** The main screen's splash: place 1 of the splash channel. */
 typealias SplashAd = ad.cache.AdManagerOfSplash
 
-/** The home banners (places 10 and 11), attached into the native banner view. */
-typealias BannerAds = ad.cache.BannerAdManager
+/** The home's native banner (place 5), filled into the native banner view. */
+typealias BannerAds = ad.cache.NativeAdLoader
 
 /** The native icon ads placed in the home grid (place 9). */
 typealias NativeIconAds = ad.cache.NativeIconAdManager
 
-/** Fills the banner cache of a place ahead of its show. */
+/** Fills the banner cache of a place (11, the launch window's banner) ahead of its show. */
 typealias AdPreloader = ad.cache.BannerAdManager
 
 /** The server switches and the new-user shield that keep ads off. */

@@ -1,7 +1,5 @@
 package ad.cache
 
-import com.galtenor.kxqp.ads.view.NativeBanner
-
 import android.app.Activity
 import android.content.Context
 import android.os.ConditionVariable
@@ -215,17 +213,6 @@ object BannerAdManager : AdChannel<BannerAdapter, AdListener2>() {
         }
         // Clears the flag set in preload, which lets the next fill start.
         getBusy().set(false)
-    }
-
-    /** Shows the main screen's banner (place 10) inside the home's native banner. */
-    fun attach(activity: Activity, banner: NativeBanner) {
-        showCachedAd(activity, 10, banner)
-    }
-
-    /** Drops the cached banners when the home goes away: their views belong to its activity. */
-    fun release(context: Context) {
-        val cache = AdCacheHolder.getBannerCache()
-        cache.getCaches().forEach { cache.removeCache(it) }
     }
 
     fun showInContainer(context: Context, placeId: Int, containerView: ViewGroup) {

@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.View
 import ads.base.AdChannel
 import ads.base.BaseAdLoader
-import callback.LoadCallback
+import ads.listener.LoadCallback
 import callback.NativeAdCallback
 import com.galtenor.kxqp.ads.util.AdManager
 import com.galtenor.kxqp.ads.view.NativeBanner
@@ -52,6 +52,11 @@ object NativeAdLoader : AdChannel<BaseAdLoader, NativeAdCallback>() {
         loadNativeAd(activity, nativeBanner)
     }
 
+    /** The home's names: its native banner (place 5) is filled when shown and reset when it goes. */
+    fun attach(activity: Activity, nativeBanner: NativeBanner) = fetchNative(activity, nativeBanner)
+
+    fun release(context: Context) = resetState(context)
+
     private fun onTimeout(callback: NativeAdCallback) {
         callback.onAdShowError(AdError2.timeoutError())
     }
@@ -85,14 +90,14 @@ object NativeAdLoader : AdChannel<BaseAdLoader, NativeAdCallback>() {
             // the next one.
             if (!NetworkHelper.isNetworkConnected() || CommonUtil.isActivityDestroyed(activity)) return@launchInScope
             if (AdManagerOfSplash.canShowSplashForPlace(activity, 5)) return@launchInScope
-            val bannerCount = NativeBanner.getCount(activity)
+            val bannerCount = NativeBanner.getMaxItemCount(activity)
             if (bannerCount <= 0) return@launchInScope
-            val config = PreAdConfig(5)
-            AdStatisticTracker.track(activity, config.withAction(AdEvent.FREQUENCY_CHECK).toEventBuilder())
+            val config = PreAdConfig(5).markStartTime()
+            AdStatisticTracker.track(activity, config.withAction(AdEvent.FREQUENCY_CHECK).build())
             // 频控：上一轮拉取结束并等待间隔后才允许再次fetch
             if (!fetchAllowed.getAndSet(false)) return@launchInScope
-            AdStatisticTracker.track(activity, config.withAction(AdEvent.FREQUENCY_SUCCESS).toEventBuilder())
-            AdStatisticTracker.track(activity, config.withAction(AdEvent.CONFIG_LEGAL).toEventBuilder())
+            AdStatisticTracker.track(activity, config.withAction(AdEvent.FREQUENCY_SUCCESS).build())
+            AdStatisticTracker.track(activity, config.withAction(AdEvent.CONFIG_LEGAL).build())
             var index = 1
             var firstBanner = true
             val total = bannerCount
@@ -119,9 +124,9 @@ object NativeAdLoader : AdChannel<BaseAdLoader, NativeAdCallback>() {
                             // ones are appended.
                             if (firstBanner) {
                                 firstBanner = false
-                                nativeBanner.updateBanner(nativeBannerInfo)
+                                nativeBanner.showItem(nativeBannerInfo)
                             } else {
-                                nativeBanner.addBanner(nativeBannerInfo)
+                                nativeBanner.appendItem(nativeBannerInfo)
                             }
 
                             finished++
@@ -137,19 +142,19 @@ object NativeAdLoader : AdChannel<BaseAdLoader, NativeAdCallback>() {
                             }
                         }
                     }
-                    show(activity, adConfig, nativeCallback)
+                    launchShow(activity, adConfig, nativeCallback)
                 }
             }
 
             // All slots are requested at once without waiting for each other, e.g. bannerCount 3
             // issues indexes 1, 2 and 3.
             while (index <= bannerCount) {
-                AdStatisticTracker.track(activity, config.withAction(AdEvent.START_REQUEST).toEventBuilder())
+                AdStatisticTracker.track(activity, config.withAction(AdEvent.START_REQUEST).build())
                 fetchOne(index)
                 index++
             }
             // 记录最后一次 fetch 时间
-            SpManager.saveSpLong(activity, "adSwitcherTime", "native_last_time", System.currentTimeMillis())
+            SpManager.putSpLong(activity, "adSwitcherTime", "native_last_time", System.currentTimeMillis())
         }
     }
 
@@ -165,7 +170,7 @@ object NativeAdLoader : AdChannel<BaseAdLoader, NativeAdCallback>() {
         if (CommonUtil.isActivityDestroyed(activity)) return
         val configCallback = { requestConfig: PreloadedAd ->
             // 未加载成功时最多请求 3 次
-            if (requestConfig.getLoadStateHolder().isLoaded()) {
+            if (requestConfig.loadStateHolder.isLoadedState()) {
                 callback(requestConfig)
             } else if (requestCount < 3) {
                 fetchParallel(activity, preAdConfig, index, requestCount + 1, callback)
@@ -173,7 +178,7 @@ object NativeAdLoader : AdChannel<BaseAdLoader, NativeAdCallback>() {
                 callback(requestConfig)
             }
         }
-        requestAd(activity, preAdConfig, configCallback)
+        show(activity, preAdConfig) { it?.let(configCallback) }
     }
 
     override fun loadAd(context: Context, config: PreloadedAd, callback: LoadCallback) {
@@ -195,7 +200,7 @@ object NativeAdLoader : AdChannel<BaseAdLoader, NativeAdCallback>() {
     }
 
     override fun preloadAd(context: Context, config: PreloadedAd, callback: LoadCallback) {
-        val factory = AdFactoryResolver.getFactoryByType(config.getAdType())
+        val factory = AdFactoryResolver.getFactoryByType(config.adType)
         if (factory != null) {
             val loader = factory.getRewardConfig()
             if (loader != null) {
@@ -227,8 +232,8 @@ object NativeAdLoader : AdChannel<BaseAdLoader, NativeAdCallback>() {
                 callback.onAdFailedToLoad(adError)
             }
 
-            override fun onAdDismissed() {
-                callback.onAdDismissed()
+            override fun onAdStartLoad() {
+                callback.onAdStartLoad()
             }
         })
     }
@@ -257,31 +262,31 @@ object NativeAdLoader : AdChannel<BaseAdLoader, NativeAdCallback>() {
                 callback.onAdFailedToLoad(adError)
             }
 
-            override fun onAdDismissed() {
-                callback.onAdDismissed()
+            override fun onAdStartLoad() {
+                callback.onAdStartLoad()
             }
         })
     }
 
-    override fun showApi(activity: Activity, config: PreloadedAd, callback: NativeAdCallback) {
+    override fun showInterstitial(activity: Activity, config: PreloadedAd, callback: NativeAdCallback) {
         // If neither onAdShow nor onAdShowError arrives within 5000 ms, the caller gets a timeout
         // error. Either callback cancels this job. It is a local value, separate from the object's
         // timeoutJob.
         val timeoutJob = delaySchedule(TimeUnit.SECONDS.toMillis(5L)) { onTimeout(callback) }
-        AdStatisticTracker.track(activity, config.buildWithAction(AdEvent.START_SHOW).toEventBuilder())
+        AdStatisticTracker.track(activity, config.buildWithAction(AdEvent.START_SHOW).build())
         val flag = RunOnceFlag()
         val adCallback = object : NativeAdCallback {
             override fun onAdShow(adShowInfo: AdShowInfo) {
                 timeoutJob.cancel()
                 callback.onAdShow(adShowInfo)
-                AdStatisticTracker.track(activity, config.buildWithAction(AdEvent.SHOW_SUCCESS).toEventBuilder())
+                AdStatisticTracker.track(activity, config.buildWithAction(AdEvent.SHOW_SUCCESS).build())
             }
 
             override fun onAdPaid(adPaidInfo: AdRevenue) {
                 callback.onAdPaid(adPaidInfo)
                 AdStatisticTracker.track(
                     activity, config.buildWithAction(AdEvent.AD_PAID)
-                        .mergeMaxPrice(adPaidInfo.getRevenue()).toEventBuilder()
+                        .mergeMaxPrice(adPaidInfo.revenue).build()
                 )
             }
 
@@ -304,37 +309,37 @@ object NativeAdLoader : AdChannel<BaseAdLoader, NativeAdCallback>() {
             private fun recordClick(activity: Activity, config: PreloadedAd) {
                 AdStatisticTracker.track(
                     activity,
-                    config.buildWithAction(AdEvent.CLICK).toEventBuilder()
+                    config.buildWithAction(AdEvent.CLICK).build()
                 )
             }
         }
-        (config.getBaseAdAs() as BaseAdLoader).showAd(activity, adCallback)
+        config.baseAdAs<BaseAdLoader>().show(activity, adCallback)
     }
 
     /**
      * Unlike showApi, this path sets no timeout. The caller hears only what the ad itself reports.
      */
-    override fun showSdk(activity: Activity, config: PreloadedAd, callback: NativeAdCallback) {
-        AdStatisticTracker.track(activity, config.buildWithAction(AdEvent.START_SHOW).toEventBuilder())
+    override fun showRewardAd(activity: Activity, config: PreloadedAd, callback: NativeAdCallback) {
+        AdStatisticTracker.track(activity, config.buildWithAction(AdEvent.START_SHOW).build())
         val flag = RunOnceFlag()
         val adCallback = object : NativeAdCallback {
             override fun onAdShow(adShowInfo: AdShowInfo) {
                 // A non-empty sub-platform is stored before SHOW_SUCCESS is built, so that event
                 // carries it. An empty one keeps the earlier value.
-                adShowInfo.getSubPlatform().takeIf {
+                adShowInfo.subPlatform.takeIf {
                     it.isNotEmpty()
                 }?.let { subPlatform ->
                     config.setSubPlatform(subPlatform)
                 }
                 callback.onAdShow(adShowInfo)
-                AdStatisticTracker.track(activity, config.buildWithAction(AdEvent.SHOW_SUCCESS).toEventBuilder())
+                AdStatisticTracker.track(activity, config.buildWithAction(AdEvent.SHOW_SUCCESS).build())
             }
 
             override fun onAdPaid(adPaidInfo: AdRevenue) {
                 callback.onAdPaid(adPaidInfo)
                 AdStatisticTracker.track(
                     activity, config.buildWithAction(AdEvent.AD_PAID)
-                        .mergeMaxPrice(adPaidInfo.getRevenue()).toEventBuilder()
+                        .mergeMaxPrice(adPaidInfo.revenue).build()
                 )
             }
 
@@ -355,11 +360,11 @@ object NativeAdLoader : AdChannel<BaseAdLoader, NativeAdCallback>() {
             private fun recordClick(activity: Activity, config: PreloadedAd) {
                 AdStatisticTracker.track(
                     activity,
-                    config.buildWithAction(AdEvent.CLICK).toEventBuilder()
+                    config.buildWithAction(AdEvent.CLICK).build()
                 )
             }
         }
-        (config.getBaseAdAs() as BaseAdLoader).showAd(activity, adCallback)
+        config.baseAdAs<BaseAdLoader>().show(activity, adCallback)
     }
 
 }

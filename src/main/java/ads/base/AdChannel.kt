@@ -3,7 +3,7 @@ package ads.base
 import android.app.Activity
 import android.content.Context
 import ad.cache.AdManagerP
-import app.util.text.launchIo
+import app.util.text.launchMain
 import ads.listener.AdEventListener
 import ads.listener.LoadCallback
 import app.ads.model.AdError2
@@ -54,9 +54,9 @@ abstract class AdChannel<A : AdCacheObject, S : AdEventListener> {
 
     protected fun launchShow(activity: Activity, config: PreloadedAd, callback: S) {
         "${channelName}_${config.displayPlaceId}"
-        // Runs inside launchIo, so the callback may fire off the caller's thread. A config without
-        // a base ad fails before its type is checked.
-        launchIo {
+        // Runs on the main thread, where the networks show their ads and the callbacks place views.
+        // A config without a base ad fails before its type is checked.
+        launchMain {
             when {
                 !config.hasBaseAd -> callback.onAdShowError(AdError2.gaidErrorCheck())
                 config.isBidAd -> showRewardAd(activity, config, callback)
