@@ -5,6 +5,13 @@ import android.content.Context;
 import com.app.main.SharedPrefs;
 import com.galtenor.app.util.JsonUtil;
 import com.galtenor.kxqp.model.ActivityInfo;
+import com.galtenor.kxqp.model.ActivityInfoM;
+
+import org.json.JSONObject;
+
+import app.net.api.ApiClient;
+import app.rx.DefaultErrorConsumer;
+import app.util.text.ObservableKtKt;
 
 import java.util.List;
 
@@ -15,8 +22,32 @@ public class ActivityIconUtil {
      * 查询活动
      */
     public static void queryActivity(Context context) {
-        // Only logs.
         LogUtil.logInfo("ActivityIconUtil", "queryActivity: ");
+        // A successful answer replaces the stored list that getActivityInfoList reads.
+        ObservableKtKt.subscribeSafely(ApiClient.getDefaultService().queryActivity(new JSONObject()), responseData -> {
+            if (responseData.isSuccess()) {
+                SharedPrefs.putString3(context, "activity_config", "activity_info_json", JsonUtils.INSTANCE.toJsonString(responseData.data));
+            }
+        }, DefaultErrorConsumer.INSTANCE);
+    }
+
+    /**
+     * The activity icons of the home grid, as the last query stored them.
+     */
+    public static List<ActivityInfoM> getActivityInfoList(Context context) {
+        List<ActivityInfoM> list = JsonUtils.INSTANCE.fromJson(readActivityConfigJson(context), new com.google.gson.reflect.TypeToken<List<ActivityInfoM>>() { }.getType());
+        return ListUtil.nonEmptyOrEmptyList(list);
+    }
+
+    /**
+     * An icon's GIF shows until the icon is clicked once.
+     */
+    public static boolean shouldShowGif(Context context, int gameId) {
+        return !SharedPrefs.getBoolean(context, "activity_config", "activity_clicked_" + gameId, false);
+    }
+
+    public static void markClicked(Context context, int gameId) {
+        SharedPrefs.putBoolean2(context, "activity_config", "activity_clicked_" + gameId, true);
     }
 
     /**

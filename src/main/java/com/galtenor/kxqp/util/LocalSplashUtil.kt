@@ -2,17 +2,17 @@ package com.galtenor.kxqp.util
 
 import android.content.Context
 import android.content.Intent
-import api.ApiProvider
+import app.net.api.ApiClient
+import app.prefs.SpManager
+import app.util.text.launchInScope
+import app.util.text.launchMain
 import com.bumptech.glide.Glide
 import com.galtenor.kxqp.model.SplashInfo
-import com.google.gson.u_2
+import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
-import common.CoroutineLauncher
-import common.ListConverter
 import org.json.JSONObject
-import prefs.PrefsHolder
 import splash.LaunchConfig
-import video.VideoDownloader
+import download.FileDownloader
 import java.io.File
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
@@ -23,26 +23,26 @@ object LocalSplashUtil {
     private val validTypes = arrayOf(1, 2)
 
     fun getSplashInfo(context: Context) {
-        CoroutineLauncher.launchBackground {
+        launchInScope {
             runCatching {
-                if (CacheGate.isDisabled(context)) return@launchBackground
+                if (CacheGate.isDisabled(context)) return@launchInScope
 
                 // 距上次拉取不足间隔时，只缓存本地已保存配置中的素材
-                val last = PrefsHolder.getLong(context, PREFS_NAME, KEY_LAST_TIME, 0L)
+                val last = SpManager.getSpLong(context, PREFS_NAME, KEY_LAST_TIME, 0L)
                 // Math.abs treats a saved time up to 2 hours (7,200,000 ms) in the future as
                 // recent too. This covers a clock moved backwards.
                 if (Math.abs(System.currentTimeMillis() - last) < TimeUnit.HOURS.toMillis(FETCH_INTERVAL_HOURS)) {
                     getSplashInfoList(context).cacheAssets(context)
-                    return@launchBackground
+                    return@launchInScope
                 }
 
-                val response = ApiProvider.instance().querySplashAds(JSONObject())
+                val response = ApiClient.getDefaultService().getSplashAds(JSONObject())!!.blockingFirst()!!
                 // The fetch time is saved before the success check, so a failed response still
                 // waits a full interval before the next request.
-                PrefsHolder.putLong(context, PREFS_NAME, KEY_LAST_TIME, System.currentTimeMillis())
+                SpManager.putSpLong(context, PREFS_NAME, KEY_LAST_TIME, System.currentTimeMillis())
 
                 if (response.isSuccess) {
-                    val newList = ListConverter.convert(response.data).filterValidInfo()
+                    val newList = response.data.orEmpty().filterNotNull().filterValidInfo()
                     // Assets are cached before comparing, so missing files are downloaded even
                     // when the list is unchanged.
                     newList.cacheAssets(context)
@@ -52,10 +52,10 @@ object LocalSplashUtil {
                         old.removeStaleCaches(context, newList)
 
                         mInfoList = newList
-                        val json = JsonHelper.gson().toJson(
+                        val json = JsonUtils.getGson().toJson(
                             newList, object : TypeToken<List<SplashInfo>>() {}.type
                         )
-                        PrefsHolder.putString(context, PREFS_NAME, KEY_INFO_JSON, json)
+                        SpManager.putSpString(context, PREFS_NAME, KEY_INFO_JSON, json)
                     }
                 }
             }
@@ -81,7 +81,7 @@ object LocalSplashUtil {
             return
         }
         // Any failure while starting the page falls back to onCancel.
-        CoroutineLauncher.launchMain {
+        launchMain {
             runCatching {
                 val config = LaunchConfig(positionId, candidate, onNext)
                 SplashLaunchHelper.launch(context, config)
@@ -176,8 +176,8 @@ object LocalSplashUtil {
         // An existing file is never downloaded again. The error callback deletes partial files so
         // a later call retries.
         if (path.exists()) return
-        BackgroundExecutor.execute {
-            VideoDownloader.download(
+        AsyncExecutor.executeIo {
+            FileDownloader.downloadToFile(
                 context,
                 this,
                 path,
@@ -194,7 +194,7 @@ object LocalSplashUtil {
     private fun String.cacheImage(context: Context) {
         // Each image is guarded separately, so one bad URL does not stop the loop.
         runCatching {
-            Glide.with(context.applicationContext).j().load(this).E0()
+            Glide.with(context.applicationContext).downloadOnly().load(this).submit()
         }
     }
 
@@ -210,20 +210,20 @@ object LocalSplashUtil {
         if (!::mInfoList.isInitialized) {
             val json = loadInfoJson(context)
             val parsedList = try {
-                JsonHelper.gson().fromJson<List<SplashInfo>>(
+                JsonUtils.getGson().fromJson<List<SplashInfo>>(
                     json, object : TypeToken<List<SplashInfo>>() {}.type
                 )
-            } catch (e: u_2) {
+            } catch (e: JsonSyntaxException) {
                 e.printStackTrace()
                 null
             }
-            mInfoList = ListConverter.convert(parsedList)
+            mInfoList = parsedList.orEmpty()
         }
         return mInfoList
     }
 
     private fun loadInfoJson(context: Context): String {
-        return PrefsHolder.getString(context, PREFS_NAME, KEY_INFO_JSON, "")
+        return SpManager.getSpString(context, PREFS_NAME, KEY_INFO_JSON, "")
     }
 
     private fun filterByPosition(context: Context, positionId: Int): List<SplashInfo> {

@@ -6,15 +6,13 @@ import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
 import android.util.Base64
 import app.bi.Analytics
-import device.BaseDeviceInfo
-import app.log.LazyLog
 import app.net.api.ApiClient
 import app.util.text.launchInScope
 import app.util.text.subscribeSafely
 import app.util.text.toInt
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.model.ResponseData
-import ld.c_2
+import io.reactivex.functions.Consumer as c_2
 import org.json.JSONObject
 import java.security.KeyPairGenerator
 import java.security.KeyStore
@@ -47,7 +45,7 @@ object TeInfoReporter {
                 // requests no challenge.
                 parameterBuilder.setAttestationChallenge(
                     if (withAC) {
-                        "AC_V2/${context.packageName}/${System.currentTimeMillis()}/${BaseDeviceInfo.deviceIdentifier()}/${BaseDeviceInfo.installIdentifier()}/${BaseDeviceInfo.clientIdentifier()}".toByteArray(
+                        "AC_V2/${context.packageName}/${System.currentTimeMillis()}/${DataStore.biDeviceId.get()}/${DataStore.DeviceStore.getInstallId()}/${UidCache.getUid(context)}".toByteArray(
                             Charsets.UTF_8
                         )
                     } else {
@@ -86,13 +84,13 @@ object TeInfoReporter {
             )
         }
 
-        object ReportSuccessCallback : c_2<ResponseData<Any>> {
-            override fun accept(it: ResponseData<Any>) {
+        object ReportSuccessCallback : c_2<ResponseData<Any?>> {
+            override fun accept(it: ResponseData<Any?>) {
                 onSuccess(it)
             }
 
-            fun onSuccess(it: ResponseData<Any>) {
-                "reportTeInfo: onSuccess: responseData = $it".logger("Ganker")
+            fun onSuccess(it: ResponseData<Any?>) {
+                SafeLogger.log("Ganker", "reportTeInfo: onSuccess: responseData = $it")
                 // A response that is not a success resets serialExecutor, so a later reportTeInfo
                 // can report again.
                 if (!it.isSuccess()) {
@@ -107,7 +105,7 @@ object TeInfoReporter {
             }
 
             fun onError(it: Throwable) {
-                "reportTeInfo: onError: throwable = $it".logger("Ganker")
+                SafeLogger.log("Ganker", "reportTeInfo: onError: throwable = $it")
                 // Errors also reset serialExecutor, so the report can be retried.
                 serialExecutor.reset()
             }
@@ -138,7 +136,7 @@ object TeInfoReporter {
             // When neither attempt produced a chain, the server receives "unknown" instead of
             // null.
             certs = certs ?: "unknown"
-            LazyLog.debug("Ganker") {
+            SafeLogger.debug("Ganker") {
                 TeReportTask.buildReportMessage(supportte, supportExtras, certs)
             }
             val jsonObject = JSONObject()
@@ -146,7 +144,7 @@ object TeInfoReporter {
             jsonObject.put("te_support_extras", supportExtras)
             jsonObject.put("te_certificates", certs)
             ApiClient.getUserService()
-                .sendTeInfo(jsonObject)
+                .sendTeInfo(jsonObject)!!
                 .subscribeSafely(
                     TeReportTask.ReportSuccessCallback,
                     TeReportTask.ReportErrorCallback
@@ -157,7 +155,7 @@ object TeInfoReporter {
                 // The analytics event fires only when the value differs from the stored one, and
                 // the new value is stored after the event.
                 if (teStatus != get()) {
-                    Analytics.trackEventWith("da_te_status") {
+                    Analytics.trackEvent("da_te_status") {
                         TeReportTask.buildTeStatusMap(supportte, supportExtras)
                     }
                     set(teStatus)

@@ -6,19 +6,16 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.app.main.GameManager;
-import com.galtenor.kxqp.core.PlatformSdk;
-import com.app.main.common.ApiConfig;
-import com.app.main.AppInfo;
-import com.app.main.BroadcastHelper;
-import com.app.main.common.HttpClient;
-import com.app.main.SharedPrefsHelper;
-import com.ads.vip.StringCodec;
+import app.applist.AppLauncher;
+import app.downloaded.AppListManager;
+import app.manager.AppInfo;
+import app.manager.PlatformBridge;
+import app.net.api.ApiClient;
+import app.prefs.SpManager;
+import app.rx.DefaultErrorConsumer;
+import app.util.text.ObservableKtKt;
 import com.galtenor.kxqp.model.ResponseData;
 import com.galtenor.kxqp.model.VMFlagBean;
-import com.galtenor.kxqp.ui.InitialData;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +44,7 @@ public class VmCapFlagManager {
 
     private final Context appContext;
     private final HashMap<String, Long> flagCache = new HashMap<>();
-    private final BroadcastHelper flagService;
+    private final PlatformBridge flagService;
     private final long flagNone = 0;
     private final long flagOne = 1;
     private final long flagTwo = 2;
@@ -57,12 +54,12 @@ public class VmCapFlagManager {
     private boolean flagPullSuccess;
 
     private VmCapFlagManager(Context context) {
-        flagService = BroadcastHelper.getInstance();
+        flagService = PlatformBridge.getInstance();
 
         appContext = context.getApplicationContext();
         prefs = appContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
-        flagPullSuccess = SharedPrefsHelper.getBoolean(appContext, SP_NAME, KEY_NEED_PULL_SUCCESS, false);
+        flagPullSuccess = SpManager.getSpBoolean(appContext, SP_NAME, KEY_NEED_PULL_SUCCESS, false);
     }
 
     public static synchronized VmCapFlagManager getInstance(Context context) {
@@ -73,7 +70,7 @@ public class VmCapFlagManager {
     }
 
     private static String buildRequestBody(Context context) {
-        JSONObject json = RequestParamUtil.getCommonParamsJson(context);
+        JSONObject json = CommonParamsUtil.INSTANCE.buildJsonParams(context);
         try {
             json.put("key", "blacklist");
             json.put("apiver", 5);// 本地代码api为5
@@ -82,7 +79,7 @@ public class VmCapFlagManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        LogUtil.logLazy("VMCapFlagUtil", () -> describeRequest(json));
+        SafeLogger.INSTANCE.logLazy("VMCapFlagUtil", () -> describeRequest(json));
         return json.toString();
     }
 
@@ -123,72 +120,48 @@ public class VmCapFlagManager {
      * -> 每次拉取都可更新缓存数据
      */
     public void pullFlagConfig() {
-        LogUtil.logDebug("VMCapFlagUtil", "pullFlagConfig: arm64 = " + false);
-        long lastPullTime = SharedPrefsHelper.getLong(appContext, SP_NAME, KEY_LAST_PULL_TIME, 0L);
+        SafeLogger.log("VMCapFlagUtil", "pullFlagConfig: arm64 = " + false);
+        long lastPullTime = SpManager.getSpLong(appContext, SP_NAME, KEY_LAST_PULL_TIME, 0L);
         long timeSpan = Math.abs(System.currentTimeMillis() - lastPullTime);
         long oneHour = TimeUnit.HOURS.toMillis(1L);
         if (timeSpan <= oneHour) {
             return;// 限制每1小时拉取一次
         }
-        ThreadPoolManager.executeIo(this::requestFlagConfig);
+        AsyncExecutor.executeIo(this::requestFlagConfig);
     }
 
     private void requestFlagConfig() {
         String content = getRequestContent();
-        LogUtil.logDebug("VMCapFlagUtil", "pullFlagConfig url = " + ApiConfig.virtualAttrUrl);
-
-        String requestEncrypt = StringCodec.encode(content, "");
-        LogUtil.logLong("VMCapFlagUtil", requestEncrypt);
-
-        HttpClient.post(RequestParamUtil.buildUrl(ApiConfig.virtualAttrUrl), requestEncrypt, new HttpClient.HttpCallback() {
-            @Override
-            public void onSuccess(String response) {
-                LogUtil.logDebug("VMCapFlagUtil", "onSuccess: response = " + response);
-                SharedPrefsHelper.putLong(appContext, SP_NAME, KEY_LAST_PULL_TIME, System.currentTimeMillis());
-                handleResponse(response);
-            }
-
-            @Override
-            public void onFailed(String info) {
-                LogUtil.logDebug("VMCapFlagUtil", "onFailed: ");
-            }
-        });
+        // The client's converter encodes the body on its way out.
+        ObservableKtKt.subscribeSafely(ApiClient.getDefaultService().getVirtualAttributes(content), response -> {
+            SafeLogger.log("VMCapFlagUtil", "onSuccess: response = " + response);
+            SpManager.putSpLong(appContext, SP_NAME, KEY_LAST_PULL_TIME, System.currentTimeMillis());
+            handleResponse(response);
+        }, throwable -> SafeLogger.log("VMCapFlagUtil", "onFailed: "));
     }
 
     private String getRequestContent() {
-        String jsonContent = buildRequestBody(appContext);
-
-        String signed = RequestSigner.sign(jsonContent);
-
-        return signed;
+        return buildRequestBody(appContext);
     }
 
-    private void handleResponse(String response) {
-        ThreadPoolManager.executeIo(() -> parseConfig(response));
+    private void handleResponse(ResponseData<ArrayList<VMFlagBean>> response) {
+        AsyncExecutor.executeIo(() -> parseConfig(response));
     }
 
-    private void parseConfig(String response) {
-        ResponseData<ArrayList<VMFlagBean>> responseData = null;
-        try {
-            Gson gson = new Gson();
-            responseData = gson.fromJson(response, new TypeToken<ResponseData<ArrayList<VMFlagBean>>>() {
-            }.getType());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        LogUtil.logDebug("VMCapFlagUtil", "parseConfig: response = " + responseData);
+    private void parseConfig(ResponseData<ArrayList<VMFlagBean>> responseData) {
+        SafeLogger.log("VMCapFlagUtil", "parseConfig: response = " + responseData);
         if (responseData != null && responseData.code == 1) {
             if (!flagPullSuccess) {
                 flagPullSuccess = true;
-                SharedPrefsHelper.putBoolean(appContext, SP_NAME, KEY_NEED_PULL_SUCCESS, true);
+                SpManager.putSpBoolean(appContext, SP_NAME, KEY_NEED_PULL_SUCCESS, true);
             }
             synchronized (flagCache) {
                 if (responseData.data != null && responseData.data.size() > 0) {
                     flagCache.clear();
                     ArrayList<VMFlagBean> flagList = responseData.data;
                     for (VMFlagBean bean : flagList) {
-                        flagCache.put(bean.getPkg(), bean.getFlag());
-                        LogUtil.logLazy("VMCapFlagUtil", () -> describeBean(bean));
+                        flagCache.put(bean.getPackageName(), bean.getFlag());
+                        SafeLogger.INSTANCE.logLazy("VMCapFlagUtil", () -> describeBean(bean));
                     }
                     cacheDataToSp();
                 } else {
@@ -205,7 +178,7 @@ public class VmCapFlagManager {
     }
 
     private void cacheDataToSp() {
-        LogUtil.logDebug("VMCapFlagUtil", "cacheDataToSp: ");
+        SafeLogger.log("VMCapFlagUtil", "cacheDataToSp: ");
         Map<String, ?> keyValues = prefs.getAll();
         Set<String> cachedKeys = keyValues.keySet();
         Set<String> requestKeys = flagCache.keySet();
@@ -237,7 +210,7 @@ public class VmCapFlagManager {
             prefsEditor.putLong(KEY_FLAG_PKG_PREFIX + key, flag);
         }
         prefsEditor.commit();
-        LogUtil.logDebug("VMCapFlagUtil", "cacheDataToSp: end");
+        SafeLogger.log("VMCapFlagUtil", "cacheDataToSp: end");
     }
 
     private void clearCachedFlags() {
@@ -272,7 +245,7 @@ public class VmCapFlagManager {
 
     private long loadPkgFlagFromSp(String pkg) {
         String loadKey = KEY_FLAG_PKG_PREFIX + pkg;
-        long ld = SharedPrefsHelper.getLong(appContext, SP_NAME, loadKey, 0L);
+        long ld = SpManager.getSpLong(appContext, SP_NAME, loadKey, 0L);
         return ld;
     }
 
@@ -280,12 +253,12 @@ public class VmCapFlagManager {
      * 在总控配置更新后，对所有用户空间中的应用重新检查标记并使其生效
      */
     private void checkFlagsAfterUpdate() {
-        if (!GameManager.isPtLoaded()) return;
-        LogUtil.logDebug("VMCapFlagUtil", "checkFlagAfterConfigUpdate: ");
-        int max = PlatformSdk.getMaxUserId(appContext);
+        if (!flagService.isServiceReady()) return;
+        SafeLogger.log("VMCapFlagUtil", "checkFlagAfterConfigUpdate: ");
+        int max = AppLauncher.getUserMax(appContext);
         ArrayList<AppInfo> allInfoList = new ArrayList<>();
         for (int i = 0; i <= max; i++) {
-            List<AppInfo> infoList = InitialData.getInstance(appContext).loadAppList(-1, i, false);
+            List<AppInfo> infoList = AppListManager.getInstance(appContext).loadAppList(-1, i);
             allInfoList.addAll(infoList);
         }
         for (AppInfo info : allInfoList) {
@@ -312,27 +285,28 @@ public class VmCapFlagManager {
      * 使标记的变化生效：需要时重启对应应用，否则强制停止该应用
      */
     private void makeFlagEffective(int uid, String pkg, long flag) {
-        LogUtil.logDebug("VMCapFlagUtil", "makeFlagEffective: ");
-        if (!GameManager.isPtLoaded()) return;
+        SafeLogger.log("VMCapFlagUtil", "makeFlagEffective: ");
+        if (!flagService.isServiceReady()) return;
         try {
             long servFlag = getPkgFlag(pkg);
             boolean effective = needsEffect(servFlag, flag);
-            boolean isRemove64BitCapPkg = SharedPrefsHelper.getBoolean(appContext, SP_NAME, KEY_REMOVE_64BIT_PKG_FLAG + makeFlagKey(uid, pkg), false);
+            boolean isRemove64BitCapPkg = SpManager.getSpBoolean(appContext, SP_NAME, KEY_REMOVE_64BIT_PKG_FLAG + makeFlagKey(uid, pkg), false);
             if (effective || isRemove64BitCapPkg) {
-                List<AppInfo> infoList = InitialData.getInstance(appContext).loadAppList(-1, uid, false);
+                List<AppInfo> infoList = AppListManager.getInstance(appContext).loadAppList(-1, uid);
                 for (AppInfo info : infoList) {
                     if (!pkg.equals(info.getAppPackageName())) {
                         continue;
                     }
                     // 处理期间记录状态，完成后移除
-                    SharedPrefsHelper.putBoolean(appContext, SP_NAME, KEY_REMOVE_64BIT_PKG_FLAG + makeFlagKey(uid, pkg), true);
-                    GameManager.launchGameTracked(appContext, info, false);
-                    SharedPrefsHelper.remove(appContext, SP_NAME, KEY_REMOVE_64BIT_PKG_FLAG + makeFlagKey(uid, pkg));
+                    SpManager.putSpBoolean(appContext, SP_NAME, KEY_REMOVE_64BIT_PKG_FLAG + makeFlagKey(uid, pkg), true);
+                    AppLauncher.getInstance().startApp(appContext, new AppLauncher.StartParams()
+                            .setSpace(uid).setPkgName(pkg).setApkPath(info.getPath()).setDummy(false));
+                    SpManager.removeSpValue(appContext, SP_NAME, KEY_REMOVE_64BIT_PKG_FLAG + makeFlagKey(uid, pkg));
                     return;
                 }
             } else {
                 // 否则直接强制停止，使新状态生效
-                flagService.forceStop(uid, pkg);
+                flagService.notifyPackage(uid, pkg);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -340,7 +314,7 @@ public class VmCapFlagManager {
     }
 
     public void checkFlagAndEffective(int uid, String pkg) {
-        LogUtil.logDebug("VMCapFlagUtil", "checkFlagAndEffective:");
+        SafeLogger.log("VMCapFlagUtil", "checkFlagAndEffective:");
         long flag = checkFlag(uid, pkg);
         if (hasLowBitsSet(flag)) {
             makeFlagEffective(uid, pkg, flag);
@@ -353,9 +327,9 @@ public class VmCapFlagManager {
      * @return 第0位表示设置标记成功，第1位表示清除标记成功
      */
     public long checkFlag(int uid, String pkg) {
-        LogUtil.logDebug("VMCapFlagUtil", "checkFlag:");
+        SafeLogger.log("VMCapFlagUtil", "checkFlag:");
         if (!flagPullSuccess) return 0;
-        if (!GameManager.isPtLoaded()) return 0;
+        if (!flagService.isServiceReady()) return 0;
         long servFlag = getPkgFlag(pkg);
         boolean needAdd32 = isNotFlagged(servFlag);
 
@@ -378,11 +352,11 @@ public class VmCapFlagManager {
     }
 
     public void checkFakePkgFlags(int uid) {
-        LogUtil.logDebug("VMCapFlagUtil", "checkFakePkgFlag: ");
+        SafeLogger.log("VMCapFlagUtil", "checkFakePkgFlag: ");
         for (String pkg : FakePkgRegistry.fakePkgs) {
             try {
-                long flag = flagService.getFlag(uid, pkg);
-                LogUtil.logLazy("VMCapFlagUtil", () -> describeFakePkgFlag(pkg, flag));
+                long flag = flagService.getLongValue(uid, pkg);
+                SafeLogger.INSTANCE.logLazy("VMCapFlagUtil", () -> describeFakePkgFlag(pkg, flag));
                 if ((flag & 0x8000_0000L) != 0x8000_0000L) {
                     checkFlag(uid, pkg);
                 }
@@ -401,12 +375,12 @@ public class VmCapFlagManager {
      */
     private boolean updateFlag(int uid, String pkg, long filterFlag) {
         long flag = filterFlag & ~0xfffffL;
-        LogUtil.logLazy("VMCapFlagUtil", () -> describeUpdateFlag(uid, pkg, flag));
+        SafeLogger.INSTANCE.logLazy("VMCapFlagUtil", () -> describeUpdateFlag(uid, pkg, flag));
         boolean result = false;
         if (flag != 0) {
             try {
-                result = flagService.modifyFlag(uid, pkg, flag, false);
-                LogUtil.logDebug("VMCapFlagUtil", "updateFlag: result = " + result);
+                result = flagService.setLongFlag(uid, pkg, flag, false);
+                SafeLogger.log("VMCapFlagUtil", "updateFlag: result = " + result);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -424,12 +398,12 @@ public class VmCapFlagManager {
      */
     private boolean clearFlag(int uid, String pkg, long filterFlag) {
         long flag = filterFlag & ~0xfffffL;
-        LogUtil.logLazy("VMCapFlagUtil", () -> describeClearFlag(uid, pkg, flag));
+        SafeLogger.INSTANCE.logLazy("VMCapFlagUtil", () -> describeClearFlag(uid, pkg, flag));
         boolean result = false;
         if (flag != 0) {
             try {
-                result = flagService.modifyFlag(uid, pkg, flag, true);
-                LogUtil.logDebug("VMCapFlagUtil", "clearFlag: result = " + result);
+                result = flagService.setLongFlag(uid, pkg, flag, true);
+                SafeLogger.log("VMCapFlagUtil", "clearFlag: result = " + result);
             } catch (Exception e) {
                 e.printStackTrace();
             }

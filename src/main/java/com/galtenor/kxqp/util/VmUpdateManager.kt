@@ -5,7 +5,9 @@ import android.text.TextUtils
 import app.net.api.ApiClient
 import app.util.text.subscribeSafely
 import app.version.VersionStore
+import com.galtenor.kxqp.model.ResponseData
 import com.galtenor.kxqp.model.VmInfo
+import io.reactivex.Observable
 import download.FileDownloader
 import org.json.JSONObject
 import java.io.File
@@ -18,9 +20,9 @@ object VmUpdateManager {
 
     private fun fetchVmInfo(context: Context) {
         subscribeSafely(
-            ApiClient.defaultService.getVmInfo(JSONObject()),
+            ApiClient.defaultService.getVmInfo(JSONObject()) as Observable<ResponseData<VmInfo>>,
             {
-                d("VmUpdateManager", "getVmInfo: onSuccess: responseData = $it")
+                SafeLogger.log("VmUpdateManager", "getVmInfo: onSuccess: responseData = $it")
                 if (it.isSuccess) {
                     if (it.data.versionCode > VersionStore.getCurrentCompVersion(context)
                         && !TextUtils.isEmpty(it.data.downloadUrl)) {
@@ -28,13 +30,13 @@ object VmUpdateManager {
                     }
                 }
             },
-            { d("VmUpdateManager", "getVmInfo: onError: throwable = $it") }
+            { SafeLogger.log("VmUpdateManager", "getVmInfo: onError: throwable = $it") }
         )
     }
 
     private fun checkAndDownload(context: Context, vmInfo: VmInfo) {
-        val file = VmLoader.instance.getPatchFile(context)
-        if (file.exists() && VmLoader.instance.isValidJar(file)) {
+        val file = VmLoader.getPatchFile(context)
+        if (file.exists() && VmLoader.isValidJar(file)) {
             saveVersionCode(context, vmInfo.versionCode)
         } else {
             AsyncExecutor.executeIo { downloadFile(context, vmInfo, file) }
@@ -48,12 +50,12 @@ object VmUpdateManager {
     }
 
     private fun downloadFile(context: Context, vmInfo: VmInfo, targetFile: File) {
-        FileDownloader.getInstance().downloadToFile(
+        FileDownloader.downloadToFile(
             context,
             vmInfo.downloadUrl,
             targetFile,
             { onDownloadStart() },
-            { d("VmUpdateManager", "downloadFile: onProgress: it = $it") },
+            { SafeLogger.log("VmUpdateManager", "downloadFile: onProgress: it = $it") },
             { onDownloadComplete() },
             { onDownloadSuccess(targetFile, context, vmInfo) },
             { onDownloadError(targetFile, it) }
@@ -67,7 +69,7 @@ object VmUpdateManager {
     }
 
     private fun onDownloadSuccess(targetFile: File, context: Context, vmInfo: VmInfo) {
-        if (targetFile.exists() && VmLoader.instance.isValidJar(targetFile)) {
+        if (targetFile.exists() && VmLoader.isValidJar(targetFile)) {
             saveVersionCode(context, vmInfo.versionCode)
         } else {
             targetFile.delete()
@@ -75,7 +77,7 @@ object VmUpdateManager {
     }
 
     private fun onDownloadError(targetFile: File, error: String) {
-        d("VmUpdateManager", "downloadFile: onError: it = $error")
+        SafeLogger.log("VmUpdateManager", "downloadFile: onError: it = $error")
         targetFile.delete()
     }
 }
