@@ -6,6 +6,7 @@ import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
 import android.util.Base64
 import app.bi.Analytics
+import device.BaseDeviceInfo
 import app.net.api.ApiClient
 import app.util.text.launchInScope
 import app.util.text.subscribeSafely
@@ -45,7 +46,7 @@ object TeInfoReporter {
                 // requests no challenge.
                 parameterBuilder.setAttestationChallenge(
                     if (withAC) {
-                        "AC_V2/${context.packageName}/${System.currentTimeMillis()}/${DataStore.biDeviceId.get()}/${DataStore.DeviceStore.getInstallId()}/${UidCache.getUid(context)}".toByteArray(
+                        "AC_V2/${context.packageName}/${System.currentTimeMillis()}/${BaseDeviceInfo.deviceIdentifier()}/${BaseDeviceInfo.installIdentifier()}/${BaseDeviceInfo.clientIdentifier()}".toByteArray(
                             Charsets.UTF_8
                         )
                     } else {
@@ -84,12 +85,12 @@ object TeInfoReporter {
             )
         }
 
-        object ReportSuccessCallback : c_2<ResponseData<Any?>> {
-            override fun accept(it: ResponseData<Any?>) {
+        object ReportSuccessCallback : c_2<ResponseData<Any>> {
+            override fun accept(it: ResponseData<Any>) {
                 onSuccess(it)
             }
 
-            fun onSuccess(it: ResponseData<Any?>) {
+            fun onSuccess(it: ResponseData<Any>) {
                 SafeLogger.log("Ganker", "reportTeInfo: onSuccess: responseData = $it")
                 // A response that is not a success resets serialExecutor, so a later reportTeInfo
                 // can report again.
@@ -136,7 +137,7 @@ object TeInfoReporter {
             // When neither attempt produced a chain, the server receives "unknown" instead of
             // null.
             certs = certs ?: "unknown"
-            SafeLogger.debug("Ganker") {
+            SafeLogger.logLazy("Ganker") {
                 TeReportTask.buildReportMessage(supportte, supportExtras, certs)
             }
             val jsonObject = JSONObject()
@@ -144,7 +145,7 @@ object TeInfoReporter {
             jsonObject.put("te_support_extras", supportExtras)
             jsonObject.put("te_certificates", certs)
             ApiClient.getUserService()
-                .sendTeInfo(jsonObject)!!
+                .sendTeInfo(jsonObject)
                 .subscribeSafely(
                     TeReportTask.ReportSuccessCallback,
                     TeReportTask.ReportErrorCallback
