@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.FileOutputStream
+import java.security.MessageDigest
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
@@ -23,9 +24,20 @@ import java.util.zip.ZipOutputStream
 class AssetPacksTest {
     private val context = RuntimeEnvironment.getApplication()
 
-    private fun zip(file: File, name: String, text: String) {
+    private fun zip(file: File, vararg entries: Pair<String, String>) {
         file.parentFile!!.mkdirs()
-        ZipOutputStream(FileOutputStream(file)).use { it.putNextEntry(ZipEntry(name)); it.write(text.toByteArray()) }
+        ZipOutputStream(FileOutputStream(file)).use { out ->
+            entries.forEach { (name, text) -> out.putNextEntry(ZipEntry(name)); out.write(text.toByteArray()) }
+        }
+    }
+
+    private fun runUntilLaunched(download: AssetPacksUtil.DownloadInfo, launched: AtomicBoolean) {
+        with(AssetPacksUtil) { DownloadState.DOWNLOAD_SUCCESS.markState(context, download) }
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!launched.get() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
     }
 
     @Test
@@ -35,19 +47,34 @@ class AssetPacksTest {
         val launched = AtomicBoolean()
         val download = AssetPacksUtil.DownloadInfo(3, pkg, info, { launched.set(true) }, {})
         AssetPacksUtil.downloadInfoMap[pkg] = download
-        zip(File(AssetPacksUtil.getZipFilePath(context, download)), "files/assetpacks/level.dat", "level one")
-
-        with(AssetPacksUtil) { DownloadState.DOWNLOAD_SUCCESS.markState(context, download) }
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!launched.get() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        zip(File(AssetPacksUtil.getZipFilePath(context, download)), "files/assetpacks/level.dat" to "level one")
+        runUntilLaunched(download, launched)
 
         assertTrue(launched.get())
         assertEquals("level one", File(AssetPacksUtil.getPackDir(context, 3, pkg, null), "level.dat").readText())
         assertFalse(File(AssetPacksUtil.getZipFilePath(context, download)).exists())
         assertEquals("r2", AssetPacksUtil.getLocalAssetPacksInfoMap(context)[pkg]!!.single { it.uid == 3 }.resourceVer)
+    }
+
+    @Test
+    fun aSplitPackIsPatchedOntoTheInstalledFilesAndWhatItDropsIsDeleted() {
+        val pkg = "com.example.split"
+        val info = AssetPacksInfo(10, "md5", 310040101L, "r3", "https://packs.example/p", emptyList(), true)
+        val launched = AtomicBoolean()
+        val download = AssetPacksUtil.DownloadInfo(0, pkg, info, { launched.set(true) }, {})
+        AssetPacksUtil.downloadInfoMap[pkg] = download
+        val packDir = File(AssetPacksUtil.getPackDir(context, 0, pkg, null)).apply { mkdirs() }
+        File(packDir, "old.dat").writeText("old")
+        val md5 = MessageDigest.getInstance("MD5").digest("new".toByteArray()).joinToString("") { "%02x".format(it) }
+        zip(File(AssetPacksUtil.getZipFilePath(context, download)),
+            "patchcfg" to "+f:files/assetpacks/new.dat\n-f:files/assetpacks/old.dat",
+            "md5.txt" to """[{"name":"files/assetpacks/new.dat","md5":"$md5"}]""",
+            "files/assetpacks/new.dat" to "new")
+        runUntilLaunched(download, launched)
+
+        assertTrue(launched.get())
+        assertEquals("new", File(packDir, "new.dat").readText())
+        assertFalse(File(packDir, "old.dat").exists())
     }
 
     @Test
@@ -60,7 +87,7 @@ class AssetPacksTest {
     @Test
     fun anEntryLeavingTheTargetFolderStopsTheUnzip() {
         val zipFile = File(context.cacheDir, "evil.zip")
-        zip(zipFile, "../outside.txt", "x")
+        zip(zipFile, "../outside.txt" to "x")
         try {
             AssetPacksUtil.unzip(zipFile.path, File(context.cacheDir, "target").path)
             fail()
