@@ -94,9 +94,9 @@ object AppStartupInitializer {
      */
     private fun initModules(activity: Activity) {
         // 日常AB分组信息获取
-        ServiceAbUtil.launchDailyAbInfo()
+        ServiceAbUtil.getAbInfoForDaily()
         // 获取uid
-        UidCache.fetchUid(activity)
+        UidCache.loadUid(activity)
         // 获取广告配置
         NewAdConfigUtil.fetchAdConfig(activity)
         // 触发查询是否上传未完成任务
@@ -108,7 +108,7 @@ object AppStartupInitializer {
         // 上传设备信息
         DeviceInfoUploader.uploadIfDue(activity)
         // 查询本地vm配置某些能力
-        VMCapFlagUtil.getInstance(activity).queryCapFlags()
+        VmCapFlagManager.getInstance(activity).pullFlagConfig()
         // 获取VA虚拟化的伪装信息
         FakeDeviceInfoManager.refreshIfExpired(activity)
         // 查询功能开关列表
@@ -130,7 +130,7 @@ object AppStartupInitializer {
         // 查询商品配置(是否连接谷歌商店)
         ProductConfigUtil.queryProductConfig(activity)
         // 查询activity的图标
-        ActivityIconUtil.queryActivityIcon(activity)
+        ActivityIconUtil.queryActivity(activity)
         // 查询下载任务积分翻倍等信息
         RewardUtil.pullRewardConfigIfDue(activity)
         // 拉取横幅位图片配置

@@ -5,7 +5,10 @@ import android.text.TextUtils
 import app.net.api.ApiClient
 import app.util.text.subscribeSafely
 import app.version.VersionStore
+import com.galtenor.kxqp.model.ResponseData
 import com.galtenor.kxqp.model.VmInfo
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
 import download.FileDownloader
 import org.json.JSONObject
 import java.io.File
@@ -17,10 +20,11 @@ object VmUpdateManager {
     }
 
     private fun fetchVmInfo(context: Context) {
+        @Suppress("UNCHECKED_CAST")
         subscribeSafely(
-            ApiClient.defaultService.getVmInfo(JSONObject()),
-            {
-                d("VmUpdateManager", "getVmInfo: onSuccess: responseData = $it")
+            ApiClient.defaultService.getVmInfo(JSONObject()) as Observable<ResponseData<VmInfo>>,
+            Consumer {
+                logD("VmUpdateManager") { "getVmInfo: onSuccess: responseData = $it" }
                 if (it.isSuccess) {
                     if (it.data.versionCode > VersionStore.getCurrentCompVersion(context)
                         && !TextUtils.isEmpty(it.data.downloadUrl)) {
@@ -28,13 +32,13 @@ object VmUpdateManager {
                     }
                 }
             },
-            { d("VmUpdateManager", "getVmInfo: onError: throwable = $it") }
+            Consumer { logD("VmUpdateManager") { "getVmInfo: onError: throwable = $it" } }
         )
     }
 
     private fun checkAndDownload(context: Context, vmInfo: VmInfo) {
-        val file = VmLoader.instance.getPatchFile(context)
-        if (file.exists() && VmLoader.instance.isValidJar(file)) {
+        val file = VmLoader.getPatchFile(context)
+        if (file.exists() && VmLoader.isValidJar(file)) {
             saveVersionCode(context, vmInfo.versionCode)
         } else {
             AsyncExecutor.executeIo { downloadFile(context, vmInfo, file) }
@@ -48,12 +52,12 @@ object VmUpdateManager {
     }
 
     private fun downloadFile(context: Context, vmInfo: VmInfo, targetFile: File) {
-        FileDownloader.getInstance().downloadToFile(
+        FileDownloader.downloadToFile(
             context,
             vmInfo.downloadUrl,
             targetFile,
             { onDownloadStart() },
-            { d("VmUpdateManager", "downloadFile: onProgress: it = $it") },
+            { logD("VmUpdateManager") { "downloadFile: onProgress: it = $it" } },
             { onDownloadComplete() },
             { onDownloadSuccess(targetFile, context, vmInfo) },
             { onDownloadError(targetFile, it) }
@@ -67,7 +71,7 @@ object VmUpdateManager {
     }
 
     private fun onDownloadSuccess(targetFile: File, context: Context, vmInfo: VmInfo) {
-        if (targetFile.exists() && VmLoader.instance.isValidJar(targetFile)) {
+        if (targetFile.exists() && VmLoader.isValidJar(targetFile)) {
             saveVersionCode(context, vmInfo.versionCode)
         } else {
             targetFile.delete()
@@ -75,7 +79,7 @@ object VmUpdateManager {
     }
 
     private fun onDownloadError(targetFile: File, error: String) {
-        d("VmUpdateManager", "downloadFile: onError: it = $error")
+        logD("VmUpdateManager") { "downloadFile: onError: it = $error" }
         targetFile.delete()
     }
 }
