@@ -27,27 +27,22 @@ import com.galtenor.kxqp.model.RewardRuleInfo
 import com.galtenor.kxqp.model.RewardUserData
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ui.base.BaseActivity
+import com.galtenor.kxqp.util.AbTestHelper
 import com.galtenor.kxqp.util.CommonUtil
-import com.galtenor.kxqp.util.FeatureFlags
-import com.galtenor.kxqp.util.HtmlTextBuilder
-import com.galtenor.kxqp.util.LayoutUtil
+import com.galtenor.kxqp.util.DensityUtil
+import com.galtenor.kxqp.util.HtmlLinkBuilder
+import com.galtenor.kxqp.util.LocalVipManager
+import com.galtenor.kxqp.util.NetworkHelper
+import com.galtenor.kxqp.util.ResourceUtil
 import com.galtenor.kxqp.util.RewardUtil
-import com.galtenor.kxqp.util.VipExchanger
 
-import ed.CollectionUtils
-import ed.DialogUtils
-import ed.ViewUtils
-
-import j1.AdRewardManager
-
-import j.DimenUtil
-
-import q1.AnalyticsTracker
-
-import s7.LoadingHelper
-import s7.ToastUtils
-
-import t1.PrefsHolder
+import ad.cache.RewardAdManager
+import app.bi.EventTracker
+import app.manager.ProgressDialogManager
+import app.manager.ToastHelper
+import app.prefs.SpManager
+import app.util.text.gone
+import app.util.text.orEmptyList
 
 import java.util.concurrent.TimeUnit
 
@@ -69,7 +64,7 @@ class RewardActivity : BaseActivity() {
         fun createIntent(context: Context, placeId: Int): Intent {
             // The extra written here is read back by the placeId getter, which falls back to -1
             // when it is absent.
-            val intent = Intent(context, if (FeatureFlags.isFp2Enabled) RewardActivityFp2::class.java else RewardActivity::class.java)
+            val intent = Intent(context, if (AbTestHelper.isFp2()) RewardActivityFp2::class.java else RewardActivity::class.java)
             intent.putExtra("place_id", placeId)
             return intent
         }
@@ -82,7 +77,7 @@ class RewardActivity : BaseActivity() {
     private lateinit var mTvRemaining: TextView
     private lateinit var mTvWatched: TextView
     private lateinit var mTvExchangeable: TextView
-    private lateinit var mPDUtil: LoadingHelper
+    private lateinit var mPDUtil: ProgressDialogManager
     private var loadingDialog: Dialog? = null
     private lateinit var mPlace: RewardPlace
     // 领取规则
@@ -95,11 +90,11 @@ class RewardActivity : BaseActivity() {
 
     private fun isConfigValid(): Boolean {
         // 版本数据
-        mPlace = RewardUtil.getPlace(mContext, placeId) ?: return false
+        mPlace = RewardUtil.getRewardPlace(mContext, placeId) ?: return false
 
         // 领奖规则
-        mRewardRuleInfo = RewardUtil.getRuleInfo(mContext)
-        val rules = CollectionUtils.orEmpty(mRewardRuleInfo.rules).toList()
+        mRewardRuleInfo = RewardUtil.getOrLoadRewardRuleInfo(mContext) ?: return false
+        val rules = mRewardRuleInfo.rules.orEmptyList().toList()
         // 规则为空
         if (rules.isEmpty()) {
             return false
@@ -111,25 +106,22 @@ class RewardActivity : BaseActivity() {
             if (it.videoNum <= 0 || it.rightsTime <= 0) return false
         }
 
-        return RewardUtil.checkPlaceAvailable(mContext, placeId)
+        return RewardUtil.isRewardPlaceAvailable(mContext, placeId)
     }
 
     private fun redeemRule(rewardRule: RewardRule, refer: String) {
         trackRedeemClick(rewardRule, refer)
         showLoading(R.string.loading)
         val bean = RewardGetVipBean(mRewardRuleInfo.eventId, mPlace.placeId, rewardRule.ruleId, rewardRule.videoNum, rewardRule.rightsTime)
-        VipExchanger.exchange(mContext, bean, {
+        LocalVipManager.exChangeLocalVipFromReward(mContext, bean, {
             hideLoadingDialog()
             // The redeem step runs on the UI thread. trackRedeemSuccess below is not posted, so it
             // may run before the redeem step does.
             runOnUiThread {
-                RewardUtil.redeem(mContext, mPlace.placeId, rewardRule.rightsTime, object : RewardUtil.RewardAdListener() {
-                    override fun onRefresh() {
-                        super.onRefresh()
-                        // 兑换成功，刷新用户数据
-                        fetchUserData()
-                    }
-                })
+                RewardUtil.showCongratulationDialogFp2(mContext, rewardRule.rightsTime) {
+                    // 兑换成功，刷新用户数据
+                    fetchUserData()
+                }
             }
             trackRedeemSuccess(rewardRule, refer)
         }, { errorCode ->
@@ -148,7 +140,7 @@ class RewardActivity : BaseActivity() {
             if (isFinishing.not()) {
                 loadingDialog?.run {
                     if (isShowing) {
-                        DialogUtils.dismissSafely(this)
+                        CommonUtil.dismissDialog(this)
                     }
                 }
             }
@@ -226,29 +218,29 @@ class RewardActivity : BaseActivity() {
 
         val rvRuleArea = findViewById<RecyclerView>(R.id.rv_exchange_rule_area)
         rvRuleArea.layoutManager = LinearLayoutManager(mContext, RecyclerView.VERTICAL, false)
-        val rules = CollectionUtils.orEmpty(mRewardRuleInfo.rules).toList()
+        val rules = mRewardRuleInfo.rules.orEmptyList().toList()
         mAdapter = RuleAdapter(mContext, rules, mPlace)
         val layoutParams1 = rvRuleArea.layoutParams
         // The list height is fixed at 32dp per rule plus 16dp. For example, 3 rules give 3 * 32 +
         // 16 = 112dp.
-        layoutParams1.height = DimenUtil.dp2px(mContext, (mRewardRuleInfo.rules?.size ?: 0) * 32 + 16)
+        layoutParams1.height = DensityUtil.dpToPx(mContext, ((mRewardRuleInfo.rules?.size ?: 0) * 32 + 16).toFloat())
         rvRuleArea.adapter = mAdapter
     }
 
     private fun showRewardAd(refer: String) {
         showLoading(R.string.loading)
-        AdRewardManager.showAd(this, {
+        RewardAdManager.loadCacheOrPull(this, {
             hideLoadingDialog()
             requestReward(refer)
         }, {
             hideLoadingDialog()
-            showToastMessage(it.message)
+            showToastMessage(it.message.orEmpty())
         })
     }
 
     private fun requestReward(refer: String) {
         showLoading(R.string.loading)
-        RewardUtil.grantReward(mContext, object : RewardUtil.ExchangeListener() {
+        RewardUtil.reportRewardPublic(mContext, object : RewardUtil.RewardReportCallback {
             override fun onError(errorCode: Int) {
                 hideLoadingDialog()
                 handleError(errorCode)
@@ -269,8 +261,8 @@ class RewardActivity : BaseActivity() {
     private fun fetchUserData() {
         showLoading(R.string.loading)
 
-        RewardUtil.fetchUserData(mContext, object : RewardUtil.RewardDataListener() {
-            override fun onSuccess(data: RewardUserData) {
+        RewardUtil.pullRewardUserDataPublic(mContext, object : RewardUtil.RewardUserCallback {
+            override fun onSuccess2(data: RewardUserData?) {
                 lastSyncTime = System.currentTimeMillis()
                 hideLoadingDialog()
                 updateUserData(data)
@@ -291,7 +283,7 @@ class RewardActivity : BaseActivity() {
         val now = System.currentTimeMillis()
         // 1h内 当天内
         if (abs(now - lastSyncTime) < TimeUnit.HOURS.toMillis(1)) {
-            val dayStart = CommonUtil.getDayStart(now, 0).time
+            val dayStart = CommonUtil.getDayStartTime(now, 0).time
             val dayEnd = TimeUnit.DAYS.toMillis(1) + dayStart
             // A sync from before the day boundary fails this check, so crossing into a new day
             // causes a refetch even when the hour has not passed.
@@ -304,30 +296,30 @@ class RewardActivity : BaseActivity() {
     }
 
     private fun showToast(resId: Int) {
-        ToastUtils.show(mContext, resId)
+        ToastHelper.showToastResId(mContext, resId)
     }
 
     private fun showToastMessage(msg: String) {
-        ToastUtils.show(mContext, msg)
+        ToastHelper.showToast(mContext, msg)
     }
 
     private fun showLoading(msg: Int) {
         runOnUiThread {
             // When there is no network, no dialog is created. hideLoadingDialog then has nothing
             // to dismiss.
-            if (CommonUtil.isNetworkConnected(mContext)) {
+            if (NetworkHelper.isAvailable()) {
                 // Any dialog that is already showing is dismissed first, so loadingDialog always
                 // refers to the only visible one.
-                DialogUtils.dismissSafely(loadingDialog)
-                loadingDialog = mPDUtil.createDialog(mContext, mContext.getString(msg), false, null)
-                DialogUtils.showSafely(loadingDialog)
+                CommonUtil.dismissDialog(loadingDialog)
+                loadingDialog = mPDUtil.showProgressInternal(mContext, mContext.getString(msg), false, null)
+                CommonUtil.showDialog(loadingDialog)
             }
         }
     }
 
     private fun showRegulationDialog() {
         val dialog = Dialog(mContext, R.style.pop_custom_dialog_theme)
-        val view = LayoutUtil.inflate(mContext, R.layout.dialog_reward_rugulation)
+        val view = ResourceUtil.inflate(mContext, R.layout.dialog_reward_rugulation)
         dialog.setContentView(view)
         val contentView = view.findViewById<TextView>(R.id.tv_reward_regulations_content)
 
@@ -337,10 +329,10 @@ class RewardActivity : BaseActivity() {
         if (!ruleText.isNullOrEmpty() && TextUtils.isEmpty(ruleText).not()) {
             contentView.movementMethod = LinkMovementMethod.getInstance()
             val text = toHtmlText(ruleText)
-            contentView.text = HtmlTextBuilder(text).build(mContext)
+            contentView.text = HtmlLinkBuilder(text).toSpannable(mContext)
         }
 
-        DialogUtils.showSafely(dialog)
+        CommonUtil.showDialog(dialog)
     }
 
     private fun updateUserData(data: RewardUserData?) {
@@ -356,7 +348,7 @@ class RewardActivity : BaseActivity() {
 
     override fun onClick(v: View) {
         // Rapid repeat clicks are dropped before any branch runs.
-        val clicked = CommonUtil.isFastClick()
+        val clicked = CommonUtil.isThrottled()
         if (clicked) {
             return
         }
@@ -398,7 +390,7 @@ class RewardActivity : BaseActivity() {
 
             4 -> {
                 showRegulationDialog()
-                AnalyticsTracker.logEvent("da_click_howtouse")
+                EventTracker.logEvent("da_click_howtouse")
             }
         }
     }
@@ -419,8 +411,8 @@ class RewardActivity : BaseActivity() {
     private fun showRuleIfFirstTime() {
         // The flag is cleared before the dialog is shown. The rules pop up only once, even though
         // this runs after every successful fetch.
-        if (PrefsHolder.getBoolean(mContext, "reward_config", "show_rule", true)) {
-            PrefsHolder.putBoolean(mContext, "reward_config", "show_rule", false)
+        if (SpManager.getSpBoolean(mContext, "reward_config", "show_rule", true)) {
+            SpManager.putSpBoolean(mContext, "reward_config", "show_rule", false)
             runOnUiThread {
                 showRegulationDialog()
             }
@@ -467,8 +459,8 @@ class RewardActivity : BaseActivity() {
         // Every pair not chosen above is hidden.
         val minus = all - demo.toSet()
         minus.forEach {
-            ViewUtils.hide(it.first)
-            ViewUtils.hide(it.second)
+            it.first.gone()
+            it.second.gone()
         }
     }
 
@@ -483,7 +475,7 @@ class RewardActivity : BaseActivity() {
                     rule = rewardRule
                     val template = context.getString(R.string.reward_rule_template,
                         rewardRule.videoNum,
-                        RewardUtil.formatDuration(rewardRule.rightsTime),
+                        context.getString(R.string.any_hours, RewardUtil.formatRightTime(rewardRule.rightsTime)),
                         RewardUtil.getPlaceText(context, place.placeId))
                     text = template
                     // The first rule starts selected, so getSelectedRule returns a rule whenever
@@ -554,18 +546,18 @@ class RewardActivity : BaseActivity() {
 
         // 数据无效 无法展示
         if (isConfigValid().not()) {
-            ToastUtils.show(mContext, "Config error")
+            ToastHelper.showToast(mContext, "Config error")
             // When finish() is called inside onCreate, onStart and onResume are skipped. Because
             // of that, the lateinit fields that are never set on this path are never read.
             finish()
             return
         }
 
-        mPDUtil = LoadingHelper.getInstance()
+        mPDUtil = ProgressDialogManager.getInstance()
 
         initViews()
 
-        AdRewardManager.init(this)
+        RewardAdManager.cacheAdIfNeeded(this)
     }
 
     override fun onDestroy() {
@@ -579,7 +571,7 @@ class RewardActivity : BaseActivity() {
     }
 
     fun trackRedeemClick(rewardRule: RewardRule, refer: String) {
-        AnalyticsTracker.trackEvent("da_click_redeem") {
+        EventTracker.trackEvent("da_click_redeem") {
             val userData = userData
             val rules = mRewardRuleInfo.rules
             mapOf(
@@ -588,30 +580,30 @@ class RewardActivity : BaseActivity() {
                 "redeemable" to userData?.leftExchange,
                 "condition" to ((rules?.indexOf(rewardRule) ?: 0) + 1),
                 "refer" to refer,
-                "right_time" to RewardUtil.formatRightsTime(rewardRule.rightsTime)
+                "right_time" to RewardUtil.roundRightTime(rewardRule.rightsTime)
             )
         }
     }
 
     fun trackRedeemSuccess(rewardRule: RewardRule, refer: String) {
-        AnalyticsTracker.trackEvent("da_redeem_success") {
+        EventTracker.trackEvent("da_redeem_success") {
             val rules = mRewardRuleInfo.rules
             mapOf(
                 "condition" to ((rules?.indexOf(rewardRule) ?: 0) + 1),
                 "refer" to refer,
-                "right_time" to RewardUtil.formatRightsTime(rewardRule.rightsTime)
+                "right_time" to RewardUtil.roundRightTime(rewardRule.rightsTime)
             )
         }
     }
 
     fun trackRewardGranted(refer: String) {
-        AnalyticsTracker.trackEvent("da_reward_granted") {
+        EventTracker.trackEvent("da_reward_granted") {
             mapOf("refer" to refer)
         }
     }
 
     fun trackGoWatch(refer: String) {
-        AnalyticsTracker.trackEvent("da_click_go_watch") {
+        EventTracker.trackEvent("da_click_go_watch") {
             mapOf("refer" to refer)
         }
     }

@@ -80,7 +80,7 @@ class RewardActivityFp2 : BaseActivity() {
     private fun canWatchVideo(): Boolean {
         // Uses c() from the user data, reported as "remaining"; a missing userData blocks
         // watching.
-        return userData?.c()?.let { it > 0 } ?: false
+        return userData?.watchLimit?.let { it > 0 } ?: false
     }
 
     private fun tryWatchVideo(refer: String) {
@@ -96,8 +96,8 @@ class RewardActivityFp2 : BaseActivity() {
         // Redeemable only when the user's a() reaches the rule's required video count; any null
         // means no.
         return userData?.let {
-            rewardRule?.c()?.let { videoNum ->
-                it.a() >= videoNum
+            rewardRule?.videoNum?.let { videoNum ->
+                it.leftExchange >= videoNum
             }
         } ?: false
     }
@@ -123,7 +123,7 @@ class RewardActivityFp2 : BaseActivity() {
         // 需要保留显示的视图组, 其余全部隐藏
         val visibleViewGroupList = ArrayList<Pair<View, View>>()
         // 1 keeps all four groups, 2 to 4 keep one each, and any other value hides every group.
-        when (place.e()) {
+        when (place.rights) {
             1 -> visibleViewGroupList.addAll(viewGroupList)
             2 -> visibleViewGroupList.add(viewGroup2)
             3 -> visibleViewGroupList.add(viewGroup1)
@@ -159,24 +159,24 @@ class RewardActivityFp2 : BaseActivity() {
         val place = RewardUtil.getRewardPlace(mContext, getPlaceId()) ?: return false
         this.place = place
 
-        ruleInfo = RewardUtil.getOrLoadRewardRuleInfo(mContext)
+        ruleInfo = RewardUtil.getOrLoadRewardRuleInfo(mContext) ?: return false
 
-        val rules = ruleInfo.c().orEmptyList().toList()
+        val rules = ruleInfo.rules.orEmptyList().toList()
         // An empty list or any rule with a non-positive video count or duration rejects the whole
         // config. This keeps firstVideoCount and secondVideoCount positive in calcRewardStage.
         if (rules.isEmpty()) {
             return false
         }
         for (rule in rules) {
-            if (rule.c() <= 0 || rule.a() <= 0) {
+            if (rule.videoNum <= 0 || rule.rightsTime <= 0) {
                 return false
             }
         }
 
         // minBy and maxBy return the first matching element. If one rule has both the lowest and
         // highest count, both fields hold the same object and isSingleRewardRule is true.
-        lowRewardRule = rules.minBy { it.c() }
-        highRewardRule = rules.maxBy { it.c() }
+        lowRewardRule = rules.minBy { it.videoNum }
+        highRewardRule = rules.maxBy { it.videoNum }
         return RewardUtil.isRewardPlaceAvailable(mContext, getPlaceId())
     }
 
@@ -187,13 +187,13 @@ class RewardActivityFp2 : BaseActivity() {
     private fun redeemReward(rewardRule: RewardRule, refer: String) {
         reportRedeemClick(rewardRule, refer)
         showLoading(R.string.loading)
-        val bean = RewardGetVipBean(ruleInfo.a(), place.e(), rewardRule.b(), rewardRule.c(), rewardRule.a())
-        LocalVipManager.exchangeLocalVipFromReward(mContext, bean, {
+        val bean = RewardGetVipBean(ruleInfo.eventId, place.rights, rewardRule.ruleId, rewardRule.videoNum, rewardRule.rightsTime)
+        LocalVipManager.exChangeLocalVipFromReward(mContext, bean, {
             hideLoadingDialog()
             runOnUiThread {
                 // The data refresh and finish run only after the congratulation dialog's callback,
                 // not immediately on success.
-                RewardUtil.showCongratulationDialogFp2(mContext, rewardRule.a()) {
+                RewardUtil.showCongratulationDialogFp2(mContext, rewardRule.rightsTime) {
                     pullData()
                     finish()
                 }
@@ -289,13 +289,13 @@ class RewardActivityFp2 : BaseActivity() {
 
     private fun watchVideo(refer: String) {
         showLoading(R.string.loading)
-        RewardAdManager.loadCacheOrPull(context = this, onSuccess = {
+        RewardAdManager.loadCacheOrPull(activity = this, onNext = {
             hideLoadingDialog()
             requestVideoReward(refer)
-        }, onError = {
+        }, onFailed = {
             hideLoadingDialog()
             showToast(
-                if (it == AdError2.claimFailedError()) {
+                if (it.code == AdError2.notRewarded().code) {
                     R.string.claim_failed_try_again
                 } else {
                     R.string.video_load_failed_try_again
@@ -364,8 +364,8 @@ class RewardActivityFp2 : BaseActivity() {
             if (CommonUtil.isContextAlive(mContext)) {
                 // The previous dialog is dismissed first, so chained loads such as watchVideo then
                 // requestVideoReward leave only one loading dialog on screen.
-                loadingDialog.dismissDialogSafely()
-                loadingDialog = pdUtil.showProgressDialog(mContext, mContext.getString(msg), false, null).apply {
+                loadingDialog?.dismissDialogSafely()
+                loadingDialog = pdUtil.showProgressInternal(mContext, mContext.getString(msg), false, null).apply {
                     showDialogSafely()
                 }
             }
@@ -377,10 +377,10 @@ class RewardActivityFp2 : BaseActivity() {
         val view = ResourceUtil.inflateLayout(mContext, R.layout.dialog_reward_rugulation)
         dialog.setContentView(view)
         val textView = view.findViewById<TextView>(R.id.tv_reward_regulations_content)
-        val regulation = place.f()
+        val regulation = place.ruleText
         if (regulation != null && !TextUtils.isEmpty(regulation)) {
             textView.movementMethod = LinkMovementMethod.getInstance()
-            val htmlText = RewardActivity.toRegulationHtml(regulation)
+            val htmlText = RewardActivity.toHtmlText(regulation)
             textView.text = HtmlLinkBuilder(htmlText).toSpannable(mContext)
         }
         dialog.showDialogSafely()
@@ -455,7 +455,7 @@ class RewardActivityFp2 : BaseActivity() {
                         redeemReward(rewardRule, refer)
                     } else {
                         reportRedeemClick(rewardRule, "get_bottom_24h")
-                        val score = (userData?.a() ?: 0)
+                        val score = (userData?.leftExchange ?: 0)
                         RewardUtil.showExchangeDialogFp2(mContext, lowRewardRule, highRewardRule, score) { rule: RewardRule ->
                             if (rule == highRewardRule) {
                                 if (canRedeem(rule)) {
@@ -535,10 +535,10 @@ class RewardActivityFp2 : BaseActivity() {
         // Must follow the maxStages change above, because both the bar's max and calcRewardStage
         // read it.
         progressBar.max = maxStages
-        val anyRight = mContext.getString(R.string.any_hours, RewardUtil.formatRightTime(lowRewardRule.a()))
+        val anyRight = mContext.getString(R.string.any_hours, RewardUtil.formatRightTime(lowRewardRule.rightsTime))
         number3Text.text = anyRight
         ruleTime1Text.text = anyRight
-        val anyMoreRight = mContext.getString(R.string.any_hours, RewardUtil.formatRightTime(highRewardRule.a()))
+        val anyMoreRight = mContext.getString(R.string.any_hours, RewardUtil.formatRightTime(highRewardRule.rightsTime))
         number6Text.text = anyMoreRight
         ruleTime2Text.text = anyMoreRight
     }
@@ -548,7 +548,7 @@ class RewardActivityFp2 : BaseActivity() {
      */
     private fun updateRewardStages(userData: RewardUserData) {
         // 根据当前可兑现次数, 推算出对应进度
-        val enableRedeemStage = calcRewardStage(userData.a(), lowRewardRule.c(), highRewardRule.c())
+        val enableRedeemStage = calcRewardStage(userData.leftExchange, lowRewardRule.videoNum, highRewardRule.videoNum)
         // The stage is 1-based and the bar is 0-based. Stage 6 gives 5, which fills a bar with max
         // 5, and stage 3 fills the single-rule bar with max 2.
         progressBar.progress = (enableRedeemStage - 1).coerceAtLeast(0)
@@ -574,12 +574,12 @@ class RewardActivityFp2 : BaseActivity() {
             userData?.let { rewardUserData ->
                 this@RewardActivityFp2.userData = rewardUserData
                 // Negative remaining counts are shown as 0.
-                videoLimitText.text = max(rewardUserData.c(), 0).toString()
-                val rule1c = lowRewardRule.c()
-                rule1Text.text = mContext.getString(R.string.requires_videos, rule1c, rewardUserData.a(), rule1c)
+                videoLimitText.text = max(rewardUserData.watchLimit, 0).toString()
+                val rule1c = lowRewardRule.videoNum
+                rule1Text.text = mContext.getString(R.string.requires_videos, rule1c, rewardUserData.leftExchange, rule1c)
 
-                val rule2c = highRewardRule.c()
-                rule2Text.text = mContext.getString(R.string.requires_videos, rule2c, rewardUserData.a(), rule2c)
+                val rule2c = highRewardRule.videoNum
+                rule2Text.text = mContext.getString(R.string.requires_videos, rule2c, rewardUserData.leftExchange, rule2c)
 
                 updateRewardStages(rewardUserData)
             }
@@ -598,12 +598,12 @@ class RewardActivityFp2 : BaseActivity() {
     fun reportRedeemClick(rewardRule: RewardRule, refer: String) {
         EventTracker.trackEventWith("da_click_redeem") {
             mapOf(
-                "remaining" to userData?.c(),
-                "watched" to userData?.d(),
-                "redeemable" to userData?.a(),
-                "condition" to (ruleInfo.c()?.indexOf(rewardRule) ?: 0) + 1,
+                "remaining" to userData?.watchLimit,
+                "watched" to userData?.watched,
+                "redeemable" to userData?.leftExchange,
+                "condition" to (ruleInfo.rules?.indexOf(rewardRule) ?: 0) + 1,
                 "refer" to refer,
-                "right_time" to RewardUtil.roundRightTime(rewardRule.a())
+                "right_time" to RewardUtil.roundRightTime(rewardRule.rightsTime)
             )
         }
     }
@@ -611,9 +611,9 @@ class RewardActivityFp2 : BaseActivity() {
     fun reportRedeemSuccess(rewardRule: RewardRule, refer: String) {
         EventTracker.trackEventWith("da_redeem_success") {
             mapOf(
-                "condition" to (ruleInfo.c()?.indexOf(rewardRule) ?: 0) + 1,
+                "condition" to (ruleInfo.rules?.indexOf(rewardRule) ?: 0) + 1,
                 "refer" to refer,
-                "right_time" to RewardUtil.roundRightTime(rewardRule.a())
+                "right_time" to RewardUtil.roundRightTime(rewardRule.rightsTime)
             )
         }
     }
