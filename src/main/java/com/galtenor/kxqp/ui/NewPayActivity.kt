@@ -38,6 +38,7 @@ import com.galtenor.kxqp.util.PayRetainHelper
 import com.galtenor.kxqp.util.PayUiUtil
 import com.galtenor.kxqp.util.PurchaseManager
 import com.galtenor.kxqp.util.ResourceUtil
+import com.galtenor.kxqp.util.StatusBarUtil
 import com.galtenor.kxqp.util.VipModeState
 import com.galtenor.kxqp.util.VipStatus
 
@@ -172,7 +173,8 @@ class NewPayActivity : BaseNoAdFragmentActivity() {
         super.onCreate(savedInstanceState)
         context = this@NewPayActivity
         val layoutRes = if (AbTestHelper.hasValidGroupSet()) R.layout.activity_new_pay_fo else R.layout.activity_new_pay
-        setContentView(layoutRes, Color.parseColor("#292C44"))
+        setContentView(layoutRes)
+        StatusBarUtil.setStatusBarColor2(this, Color.parseColor("#292C44"))
         skuUtil = SkuConfig.instance
         pdUtil = ProgressDialogManager.getInstance()
 

@@ -14,6 +14,7 @@ import app.bi.EventTracker
 import app.manager.ProgressDialogManager
 import app.manager.ToastHelper
 import app.prefs.SpManager
+import app.util.text.cancelDialog
 import app.util.text.dismissDialogSafely
 import app.util.text.gone
 import app.util.text.orEmptyList
@@ -289,13 +290,13 @@ class RewardActivityFp2 : BaseActivity() {
 
     private fun watchVideo(refer: String) {
         showLoading(R.string.loading)
-        RewardAdManager.loadCacheOrPull(activity = this, onNext = {
+        RewardAdManager.loadCacheOrPull(context = this, onSuccess = {
             hideLoadingDialog()
             requestVideoReward(refer)
-        }, onFailed = {
+        }, onError = {
             hideLoadingDialog()
             showToast(
-                if (it.code == AdError2.notRewarded().code) {
+                if (it == AdError2.claimFailedError()) {
                     R.string.claim_failed_try_again
                 } else {
                     R.string.video_load_failed_try_again
@@ -384,6 +385,7 @@ class RewardActivityFp2 : BaseActivity() {
             textView.text = HtmlLinkBuilder(htmlText).toSpannable(mContext)
         }
         dialog.showDialogSafely()
+        dialog.cancelDialog()
     }
 
 

@@ -7,6 +7,7 @@ import android.view.View
 import app.manager.ProgressDialogManager
 import app.manager.ToastHelper
 import app.util.text.dismissDialogSafely
+import app.util.text.cancelDialog
 import app.util.text.showDialogSafely
 import app.meldara.VipPrefs
 import com.android.billingclient.api.Purchase
@@ -66,6 +67,7 @@ object GoogleLoginHelper {
         }
 
         dialog.showDialogSafely()
+        dialog.cancelDialog()
 
         if (isPopupType(type)) {
             StatReporter.getInstance()
