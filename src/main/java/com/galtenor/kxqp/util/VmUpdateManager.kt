@@ -8,6 +8,7 @@ import app.version.VersionStore
 import com.galtenor.kxqp.model.ResponseData
 import com.galtenor.kxqp.model.VmInfo
 import io.reactivex.Observable
+import io.reactivex.functions.Consumer
 import download.FileDownloader
 import org.json.JSONObject
 import java.io.File
@@ -19,10 +20,11 @@ object VmUpdateManager {
     }
 
     private fun fetchVmInfo(context: Context) {
+        @Suppress("UNCHECKED_CAST")
         subscribeSafely(
             ApiClient.defaultService.getVmInfo(JSONObject()) as Observable<ResponseData<VmInfo>>,
-            {
-                SafeLogger.log("VmUpdateManager", "getVmInfo: onSuccess: responseData = $it")
+            Consumer {
+                logD("VmUpdateManager") { "getVmInfo: onSuccess: responseData = $it" }
                 if (it.isSuccess) {
                     if (it.data.versionCode > VersionStore.getCurrentCompVersion(context)
                         && !TextUtils.isEmpty(it.data.downloadUrl)) {
@@ -30,7 +32,7 @@ object VmUpdateManager {
                     }
                 }
             },
-            { SafeLogger.log("VmUpdateManager", "getVmInfo: onError: throwable = $it") }
+            Consumer { logD("VmUpdateManager") { "getVmInfo: onError: throwable = $it" } }
         )
     }
 
@@ -55,7 +57,7 @@ object VmUpdateManager {
             vmInfo.downloadUrl,
             targetFile,
             { onDownloadStart() },
-            { SafeLogger.log("VmUpdateManager", "downloadFile: onProgress: it = $it") },
+            { logD("VmUpdateManager") { "downloadFile: onProgress: it = $it" } },
             { onDownloadComplete() },
             { onDownloadSuccess(targetFile, context, vmInfo) },
             { onDownloadError(targetFile, it) }
@@ -77,7 +79,7 @@ object VmUpdateManager {
     }
 
     private fun onDownloadError(targetFile: File, error: String) {
-        SafeLogger.log("VmUpdateManager", "downloadFile: onError: it = $error")
+        logD("VmUpdateManager") { "downloadFile: onError: it = $error" }
         targetFile.delete()
     }
 }
