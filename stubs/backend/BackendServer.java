@@ -1,7 +1,8 @@
 // Stand-in for the app's backend servers (the API host, the statistics host, Firebase Remote
 // Config's fetch and the DNS-over-HTTPS lookup), which can't be had. A small HTTP server on
 // 127.0.0.1: it decodes each request body as the app encodes it (plain JSON, a form, the Base64
-// text of the cipher-mode converters, gzip inside it), keeps every body under its path, and
+// text of the cipher-mode converters, gzip inside it; a Base64 body without gzip gets its answer
+// in Base64, as that converter reads it), keeps every body under its path, and
 // answers from what it keeps: a report is acknowledged with the number of reports of that kind
 // received so far; an account or device gets one id, made on first sight and returned again
 // after; a VIP exchange is refused (this stand-in grants no VIP); remote config serves the values
@@ -72,7 +73,8 @@ public final class BackendServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-        String body = decode(readAll(exchange.getRequestBody()), contentType);
+        byte[] raw = readAll(exchange.getRequestBody());
+        String body = decode(raw, contentType);
         int count;
         List<String> list = received.computeIfAbsent(path, p -> Collections.synchronizedList(new ArrayList<>()));
         list.add(body);
@@ -84,6 +86,7 @@ public final class BackendServer {
             answer = "{\"code\":0,\"msg\":\"" + e.getMessage() + "\"}";
         }
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        if (answersInBase64(raw, contentType)) bytes = Base64.getEncoder().encode(bytes);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -126,6 +129,17 @@ public final class BackendServer {
             return new JSONObject(body);
         } catch (JSONException e) {
             return new JSONObject();
+        }
+    }
+
+    /** A Base64 body with no gzip inside comes from the converter that reads its answer as Base64 too. */
+    static boolean answersInBase64(byte[] raw, String contentType) {
+        if (contentType == null || !contentType.startsWith("text/plain")) return false;
+        try {
+            byte[] bytes = Base64.getMimeDecoder().decode(new String(raw, StandardCharsets.UTF_8).trim());
+            return !(bytes.length > 2 && (bytes[0] & 0xff) == 0x1f && (bytes[1] & 0xff) == 0x8b);
+        } catch (IllegalArgumentException e) {
+            return false;
         }
     }
 

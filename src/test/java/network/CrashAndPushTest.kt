@@ -5,14 +5,17 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Bundle
 import android.util.Base64
+import app.prefs.SpManager
 import app.push.action.PushHandler
 import backend.BackendServer
 import com.app.service.CrashReportService
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.push.MyFirebaseMessagingService
+import com.galtenor.kxqp.push.PushManager
 import com.galtenor.kxqp.push.PushResolveActivity
 import app.push.action.WebViewHandler
 import com.galtenor.kxqp.ui.WebViewActivity
+import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
 import crash.CrashHandler
 import org.junit.After
@@ -89,5 +92,21 @@ class CrashAndPushTest {
         assertEquals("https://page.example/a", page.getStringExtra("click_url"))
         // Then the handler's after-care: the push landing page.
         assertEquals(2, started.size)
+    }
+
+    @Test
+    fun thePushTokenIsUploadedOnceUntilItChanges() {
+        val path = "/apiservice/gp/fb_token"
+        PushManager.initPush(app)
+        val deadline = System.currentTimeMillis() + 10_000
+        // Kept once the server has taken it.
+        while (SpManager.getSpString(app, "push_config", "push_token", "").isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        val token = FirebaseMessaging.getInstance().token.result
+        assertTrue(backend.received(path).single().contains(token))
+
+        // The same token is not sent again.
+        PushManager.initPush(app)
+        Thread.sleep(500)
+        assertEquals(1, backend.received(path).size)
     }
 }
