@@ -152,6 +152,8 @@ public class ApplicationProxy extends Application {
                 Integer v = options.get(code);
                 return v == null ? -1 : v;
             }
+            case 103:
+                return setDeviceIdentity((Integer) args[0], (Map<?, ?>) args[1]);
             case 112:
             case 148: {
                 Long v = longFlags.get(args[0] + "/" + args[1]);
@@ -160,6 +162,22 @@ public class ApplicationProxy extends Application {
             default:
                 return null;
         }
+    }
+
+    /**
+     * Code 103: the device identity (brand, device, model, product) that the clones of a user
+     * see; kept per user. 0 when taken, -1 for an unknown user.
+     */
+    private int setDeviceIdentity(int userId, Map<?, ?> info) {
+        if (!users().contains(userId) || info == null) {
+            return -1;
+        }
+        SharedPreferences.Editor editor = store().edit();
+        for (Map.Entry<?, ?> e : info.entrySet()) {
+            editor.putString("device_" + userId + "_" + e.getKey(), String.valueOf(e.getValue()));
+        }
+        editor.apply();
+        return 0;
     }
 
     private TreeSet<Integer> users() {

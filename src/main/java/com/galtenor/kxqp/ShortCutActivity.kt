@@ -25,7 +25,7 @@ import com.galtenor.app.util.LaunchDispatcher
 import com.galtenor.kxqp.util.NetworkHelper
 import com.galtenor.app.util.SdkBootstrap
 import kotlin.jvm.internal.Ref
-import manager.AppInfoManager
+import app.downloaded.AppListManager
 import stats.AnalyticsClient
 
 class ShortCutActivity : Activity() {
@@ -128,7 +128,8 @@ class ShortCutActivity : Activity() {
         val gamelib = intent.getStringExtra("gamelib")
         // A missing user extra falls back to 0, and a missing gamelib is passed on as null.
         val user = intent.getIntExtra("user", 0)
-        return AppInfoManager.getInstance(mContext).findAppInfo(user, gamelib)
+        return AppListManager.getInstance(mContext).getMDownloadedAppList(-1, user)
+            .firstOrNull { it.packageName == gamelib }
     }
 
     private fun showVipPopup(appInfo: AppInfo?) {

@@ -7,11 +7,11 @@ import android.os.IBinder
 import com.android.staticslio.StatisticsManager
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.app.util.AndroidVersion
-import com.galtenor.app.util.ServiceAbUtil
+import com.galtenor.kxqp.util.ServiceAbUtil
 import com.galtenor.kxqp.util.AsyncExecutor
 import foreground.ForegroundConfig
 import app.util.text.loopSchedule
-import notify.NotificationHelper
+import app.notification.NotificationHelper
 import kotlinx.coroutines.Job
 import stats.AnalyticsClient
 import java.util.concurrent.TimeUnit
@@ -42,9 +42,9 @@ class SmtServService : Service() {
         }
 
         if (ForegroundConfig.instance.isEnabled(mContext)) {
-            val notification = NotificationHelper.createNotification(mContext)
+            val notification = NotificationHelper.createServiceNotification(mContext)
             if (notification != null) {
-                if (NotificationHelper.canShow(mContext, notification)) {
+                if (NotificationHelper.isChannelEnabled(mContext, notification)) {
                     // If startForeground throws, the error is only logged and the service keeps
                     // running without foreground status.
                     try {
@@ -97,7 +97,7 @@ class SmtServService : Service() {
         AsyncExecutor.execute {
             val stat = StatisticsManager.getInstance(mContext)
             if (stat != null) {
-                stat.upLoadBasicInfoStaticData("105", "200", false, ServiceAbUtil.getCachedAbGroup(), newUser)
+                stat.upLoadBasicInfoStaticData("105", "200", false, ServiceAbUtil.getAbGroupCache(), newUser)
                 // The timestamp changes only when a statistics manager exists, so a null manager
                 // leaves the next check still stale.
                 DataStore.lastUploadTime().set(System.currentTimeMillis())
