@@ -5,6 +5,9 @@ import android.content.Context
 import android.view.ViewGroup
 import android.widget.Button
 import com.galtenor.kxqp.ads.parallel.AdSocketClientProxy
+import com.galtenor.kxqp.ads.util.AdManager
+import com.galtenor.kxqp.model.AdConfigResponse
+import com.google.gson.Gson
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -30,6 +33,11 @@ object AdTestEnv {
         it.offer("""{"ty":"sdk","ad_plat":9,"ad_id":"admob-unit","price":2.0,"out_time":5000}""")
         System.setProperty("app.adsocket", it.address())
         server = it
+    }
+
+    /** The server's settings of the splash place: [resumeSeconds] between two of its ads. */
+    fun splashInterval(context: Context, resumeSeconds: Long) {
+        AdManager.saveConfigList(context, listOf(Gson().fromJson("""{"place_id":1,"resume_pull_time":$resumeSeconds}""", AdConfigResponse::class.java)))
     }
 
     /** The Close button of the full-screen ad placeholder on [root], if one is shown. */

@@ -18,6 +18,7 @@ class SplashAdTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         AdTestEnv.online(activity)
         AdTestEnv.seedConfigs(activity, 1)
+        AdTestEnv.splashInterval(activity, 0)
 
         var closed = false
         var failed = false

@@ -64,9 +64,13 @@ object AdManagerOfSplash : AdChannel<AdProviderBase, AdShowCallback>() {
         show(activity, placeId, onClose = onDone, onFailed = onDone)
     }
 
-    /** The resume ad, checked on every resume of the base screens and once by ActivityTracker. */
-    fun checkResumeAd(activity: Activity, immersive: Boolean = false) {
-        if (immersive || !checkSplashPlace(activity, RESUME_PLACE)) return
+    /**
+     * The resume ad, checked on every resume of the base screens and once by ActivityTracker.
+     * Screens in immersive mode, the base screens' default, take it; the place's interval keeps
+     * it to one in a while.
+     */
+    fun checkResumeAd(activity: Activity, immersive: Boolean = true) {
+        if (!immersive || !checkSplashPlace(activity, RESUME_PLACE)) return
         show(activity, RESUME_PLACE, onClose = {}, onFailed = {})
     }
 

@@ -1,0 +1,32 @@
+package ads
+
+import android.view.ViewGroup
+import ad.cache.AdManagerOfSplash
+import com.tellatia.l6v.dragsort.AboutActivity
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** The resume ad: a base screen coming to the front shows the full-screen ad, then none until the interval has passed. */
+@RunWith(RobolectricTestRunner::class)
+class ResumeAdTest {
+    @Test
+    fun baseScreenShowsTheResumeAdOncePerInterval() {
+        val controller = Robolectric.buildActivity(AboutActivity::class.java).create()
+        val activity = controller.get()
+        AdTestEnv.online(activity)
+        AdTestEnv.seedConfigs(activity, 1)
+        AdTestEnv.splashInterval(activity, 0)
+        controller.start().resume()
+        val decor = activity.window.decorView as ViewGroup
+        assertTrue(AdTestEnv.await { AdTestEnv.closeButton(decor) != null })
+        AdTestEnv.closeButton(decor)!!.performClick()
+
+        // With an hour between them, the next resume is turned away until the hour has passed.
+        AdTestEnv.splashInterval(activity, 3600)
+        assertFalse(AdManagerOfSplash.checkSplashPlace(activity, 1))
+    }
+}
