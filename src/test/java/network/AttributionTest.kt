@@ -1,46 +1,56 @@
 package network
 
-import attribution.galdelia.AttributionCallback
-import attribution.galdelia.AttributionResult
-import attribution.galdelia.GaldeliaConfig
+import app.attribution.AttributionInitializer
 import attribution.galdelia.GaldeliaManager
+import backend.BackendServer
+import com.bytedance.applog.AppLog
+import com.galtenor.kxqp.datastore.DataStore
+import com.galtenor.kxqp.util.NewUserHelper
+import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class AttributionTest {
+    private lateinit var backend: BackendServer
 
-    @Test
-    fun anAttributedInstallIsReportedAndHandedOn() {
-        val resolved = CountDownLatch(1)
-        val events = mutableMapOf<String, Map<String, Any?>>()
-        val callback = object : AttributionCallback {
-            override fun onResult(result: AttributionResult) {
-                resultHolder[0] = result
-                resolved.countDown()
-            }
-
-            override fun setCommonProperties(fields: Map<String, Any?>) {}
-
-            override fun trackEvent(eventName: String, params: Map<String, Any?>) {
-                synchronized(events) { events[eventName] = params }
-            }
-        }
-        GaldeliaManager.init(RuntimeEnvironment.getApplication(), "test-key", GaldeliaConfig(attributionCallback = callback))
-        GaldeliaManager.startAttribution(true)
-
-        assertTrue(resolved.await(10, TimeUnit.SECONDS))
-        assertEquals("organic", resultHolder[0]!!.adNetwork)
-        val success = synchronized(events) { events["get_attribution_info_suss"] }!!
-        assertEquals("organic", success["t_network"])
-        assertEquals("in", success["opt"])
+    @Before
+    fun setUp() {
+        backend = BackendServer.start(0)
+        System.setProperty("app.backend", backend.url())
     }
 
-    private val resultHolder = arrayOfNulls<AttributionResult>(1)
+    @After
+    fun tearDown() {
+        System.clearProperty("app.backend")
+        backend.stop()
+    }
+
+    @Test
+    fun anAttributedInstallIsReportedAndTheNewUserIsForwardedWithItsNetwork() {
+        val app = RuntimeEnvironment.getApplication()
+        DataStore.init(app)
+        DataStore.launchCount.value = 1
+        // As the start does: the attribution wiring, then the SDK start and the new-user lookup.
+        AttributionInitializer.init(app, "test-key")
+        GaldeliaManager.startAttribution(true)
+        NewUserHelper.init()
+        DataStore.biDeviceId.set("device-1")
+
+        val path = "/apiservice/acq/report/biitemset"
+        val deadline = System.currentTimeMillis() + 15_000
+        while (backend.received(path).isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        val event = JSONObject(backend.received(path).single()).getJSONArray("events").getJSONObject(0)
+        val params = JSONObject(event.getString("params"))
+        assertEquals(DataStore.newUserInfo().getOrNull()!!.userId, params.getString("item_id"))
+        assertEquals("organic", params.getString("ad_network"))
+
+        val success = AppLog.getEvents().first { it.name == "get_attribution_info_suss" }.params
+        assertEquals("organic", success.getString("t_network"))
+    }
 }

@@ -22,6 +22,7 @@ import com.galtenor.kxqp.model.BiItemSetHeader
 import com.galtenor.kxqp.model.BiItemSetRequest
 import com.galtenor.kxqp.model.BiItemSetUser
 import com.galtenor.kxqp.top.R
+import com.galtenor.kxqp.util.NewUserHelper
 import com.galtenor.kxqp.util.SafeLogger
 import com.google.gson.Gson
 import java.util.concurrent.atomic.AtomicBoolean
@@ -221,6 +222,8 @@ object AttributionInitializer {
                 }
             )
         )
+        // The nuser id that NewUserHelper gets from the server is what the forwarder reports.
+        NewUserHelper.setInfoCallback { nuserId, _ -> CampaignStrategyManager.onNuserIdResolved(nuserId) }
         // Start is launched only after configure and GaldeliaManager.init have returned, so the
         // manager already has its fetcher, storage and forwarder.
         if (startupStarted.compareAndSet(false, true)) {
