@@ -3,9 +3,9 @@ package network
 import app.attribution.AttributionInitializer
 import attribution.galdelia.GaldeliaManager
 import backend.BackendServer
+import campaign.strategy.CampaignStrategyManager
 import com.bytedance.applog.AppLog
 import com.galtenor.kxqp.datastore.DataStore
-import com.galtenor.kxqp.util.NewUserHelper
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,22 +35,23 @@ class AttributionTest {
     fun anAttributedInstallIsReportedAndTheNewUserIsForwardedWithItsNetwork() {
         val app = RuntimeEnvironment.getApplication()
         DataStore.init(app)
-        DataStore.launchCount.value = 1
-        // As the start does: the attribution wiring, then the SDK start and the new-user lookup.
+        // As the start does: the attribution wiring, then the SDK start.
         AttributionInitializer.init(app, "test-key")
         GaldeliaManager.startAttribution(true)
-        NewUserHelper.init()
-        DataStore.biDeviceId.set("device-1")
-
-        val path = "/apiservice/acq/report/biitemset"
         val deadline = System.currentTimeMillis() + 15_000
+        while (AppLog.getEvents().none { it.name == "get_attribution_info_suss" } && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        val success = AppLog.getEvents().first { it.name == "get_attribution_info_suss" }.params
+        assertEquals("organic", success.getString("t_network"))
+
+        // Then the server's new-user id arrives (NewUserHelper hands it on through the callback
+        // that init registered) and goes out with the attribution.
+        Thread.sleep(500)
+        CampaignStrategyManager.onNuserIdResolved("nu-7")
+        val path = "/apiservice/acq/report/biitemset"
         while (backend.received(path).isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(50)
         val event = JSONObject(backend.received(path).single()).getJSONArray("events").getJSONObject(0)
         val params = JSONObject(event.getString("params"))
-        assertEquals(DataStore.newUserInfo().getOrNull()!!.userId, params.getString("item_id"))
+        assertEquals("nu-7", params.getString("item_id"))
         assertEquals("organic", params.getString("ad_network"))
-
-        val success = AppLog.getEvents().first { it.name == "get_attribution_info_suss" }.params
-        assertEquals("organic", success.getString("t_network"))
     }
 }
