@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.core.res.AppResources;
+import com.galtenor.kxqp.top.R;
 import com.galtenor.kxqp.ui.base.BaseActivity;
 
 import java.util.regex.Matcher;
@@ -29,29 +29,29 @@ public class LockEmailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_lock_email);
+        setContentView(R.layout.activity_lock_email);
         // Mode 0 is a private preferences file. The key lock_email holds the saved address.
         cf = getSharedPreferences("lock_app", 0);
         initViews();
     }
 
     private void initViews() {
-        Button set_but = (Button) findViewById(AppResources.ViewIds.set_but);
-        mPinPass = (EditText) findViewById(AppResources.ViewIds.set_edit);
+        Button set_but = (Button) findViewById(R.id.set_but);
+        mPinPass = (EditText) findViewById(R.id.set_edit);
         String email = cf.getString("lock_email", null);
         if(email != null && email.length() > 0) {
             mPinPass.setText(email);
         }
 
-        ImageView ib_back = (ImageView) findViewById(AppResources.ViewIds.ib_back);
-        ib_back.setImageResource(AppResources.DrawableIds.button_back_normal);
+        ImageView ib_back = (ImageView) findViewById(R.id.ib_back);
+        ib_back.setImageResource(R.drawable.button_back_normal);
         ib_back.setOnClickListener(this);
         ib_back.setTag("LockAppActivity_back");
 
-        hint_tv = ((TextView)findViewById(AppResources.ViewIds.hint_tv));
+        hint_tv = ((TextView)findViewById(R.id.hint_tv));
 
         set_but.setTag("set_but");
-        set_but.setBackgroundResource(AppResources.DrawableIds.lock_but_bg);
+        set_but.setBackgroundResource(R.drawable.lock_but_bg);
         set_but.setOnClickListener(this);
 
     }
@@ -69,7 +69,7 @@ public class LockEmailActivity extends BaseActivity {
                 hint_tv.setVisibility(View.GONE);
                 // commit() writes synchronously before the screen moves on.
                 cf.edit().putString("lock_email", email).commit();
-                ToastUtils.showToast(LockEmailActivity.this, AppResources.StringIds.done);
+                ToastUtil.showToast(LockEmailActivity.this, R.string.done);
                 // Optional extra naming a class in this package. It is started in a new task after
                 // the email is saved.
                 String targetActivity = (String)getIntent().getStringExtra("targetActivity");
