@@ -14,12 +14,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.galtenor.common.main_export.R;
+import com.galtenor.kxqp.top.R;
 import com.galtenor.kxqp.background_resident.phone.AppInfo;
 import com.galtenor.kxqp.background_resident.phone.Phone;
 import com.galtenor.kxqp.background_resident.phone.Phone_Model;
 import com.runtime.core.util.VirtualSpaceManager;
-import com.runtime.core.util.NoticeDialogUtil;
+import com.app.main.NoticeDialogUtil;
 import app.prefs.SpManager;
 
 public class AssistantHelper {
@@ -76,7 +76,7 @@ public class AssistantHelper {
      */
     private static void checkAssistantStatus(Context context, CallbackForDialogStatus status) {
         LogUtil.d(TAG, "checkAssistantStatus: ");
-        if (BaseGameUtil.isPtLoaded()) {
+        if (InitHelper.isVmInited()) {
             if (mChange == null)
                 mChange = SpManager.getSpBoolean(context, "sundry_config", "change_assistants_vm_flag", false);
             ThreadPool.serialApp(() -> {
@@ -200,7 +200,7 @@ public class AssistantHelper {
             setAssistantPackageName(context, pkg);
         } else {
             //旧的辅助应用
-            isInstalled = AppUtil.isInstalled(context, pkg);
+            isInstalled = PackageUtil.isPackageInstalled(context, pkg);
             if (!isInstalled) {
                 //设置为新的辅助应用
                 pkg = context.getPackageName() + NEW_ASSISTANT_SUFFIX;
@@ -221,8 +221,8 @@ public class AssistantHelper {
         }
         if (!mHasCheck) {
             ThreadPool.serial(() -> {
-                if (!BaseGameUtil.isPtLoaded()) BaseGameUtil.vmInit(context);
-                if (BaseGameUtil.isPtLoaded()) {
+                if (!InitHelper.isVmInited()) InitHelper.vmInit(context);
+                if (InitHelper.isVmInited()) {
                     String assistantPackageName = VirtualSpaceManager.getInstance().getAssistantPackageName();
                     if (TextUtils.equals(assistantPackageName, pkg)) {
                         mHasCheck = true;
@@ -245,7 +245,7 @@ public class AssistantHelper {
      * package info is unavailable.
      */
     private static int getNewUserVersion(Context context) {
-        PackageInfo info = AppUtil.getPackageInfo(context, context.getPackageName());
+        PackageInfo info = PackageUtil.getPackageInfo(context, context.getPackageName());
         return SpManager.getSpInt(context, "hello", "new_user_version", info == null ? -1 : info.versionCode);
     }
 
@@ -313,7 +313,7 @@ public class AssistantHelper {
      */
     public static String getPermissions(Context context) {
         StringBuilder builder = new StringBuilder();
-        if (!BuildCompat.isAtLeastT()) {
+        if (!SdkVersionChecks.isAtLeastApi33()) {
             builder.append(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             builder.append(";");
         }
@@ -325,7 +325,7 @@ public class AssistantHelper {
 
     public static String getPermissions(Context context, String pkg) {
         StringBuilder builder = new StringBuilder();
-        if (!BuildCompat.isAtLeastT()) {
+        if (!SdkVersionChecks.isAtLeastApi33()) {
             builder.append(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             builder.append(";");
         }
@@ -377,14 +377,14 @@ public class AssistantHelper {
         msg = String.format(msg, "Multiple Accounts Assist");
         if (noticeDialog != null && noticeDialog.isShowing()) return true;
         boolean[] isChecked = {false};
-        noticeDialog = NoticeDialogUtil.getNoticeDialog(context, true, msg, single, context.getString(R.string.i_know), context.getString(single ? R.string.i_know : R.string.go_set), new NoticeDialogUtil.ClickCallback() {
+        noticeDialog = NoticeDialogUtil.createNoticeDialog(context, true, msg, single, context.getString(R.string.i_know), context.getString(single ? R.string.i_know : R.string.go_set), new NoticeDialogUtil.ButtonCallback() {
             @Override
-            public void onClickLeft(Dialog dialog) {
+            public void onLeftClick(Dialog dialog) {
                 dialog.dismiss();
             }
 
             @Override
-            public void onClickRight(Dialog dialog) {
+            public void onRightClick(Dialog dialog) {
                 dialog.dismiss();
                 if (TextUtils.isEmpty(appInfo.getActivityName())) return;
                 Intent intent = new Intent();
@@ -449,7 +449,7 @@ public class AssistantHelper {
      */
     public static Bundle uninstallApp(Context context) {
         Bundle result = null;
-        boolean b = AppUtil.isInstalled(context, getAssistant32PackageName(context));
+        boolean b = PackageUtil.isPackageInstalled(context, getAssistant32PackageName(context));
         Log.d(TAG, "uninstallApp: installed = " + b);
         if (!b) {
             return new Bundle();
@@ -474,7 +474,7 @@ public class AssistantHelper {
      */
     public static boolean checkInstalled32(Context context) {
         LogUtil.d(TAG, "checkInstalled32: ");
-        boolean installed = AppUtil.isInstalled(context, AssistantHelper.getAssistant32PackageName(context));
+        boolean installed = PackageUtil.isPackageInstalled(context, AssistantHelper.getAssistant32PackageName(context));
         if (!installed) {
             boolean AssociationStart = SpManager.getSpBoolean(context, "permission_config", "AssociationStart", true);
             if (AssociationStart)
