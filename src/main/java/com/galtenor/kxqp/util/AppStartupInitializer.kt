@@ -136,7 +136,7 @@ object AppStartupInitializer {
         // 拉取横幅位图片配置
         ActivityBannerUtil.fetchBannerIfStale(activity)
         // 查询打开app显示的本地广告信息
-        LocalSplashUtil.queryLocalSplash(activity)
+        LocalSplashUtil.getSplashInfo(activity)
         // 查询插屏广告数据
         AdSocketClientProxy.queryInterstitialAd(activity)
         // 初始化push
