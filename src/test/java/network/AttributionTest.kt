@@ -1,46 +1,57 @@
 package network
 
-import attribution.galdelia.AttributionCallback
-import attribution.galdelia.AttributionResult
-import attribution.galdelia.GaldeliaConfig
+import app.attribution.AttributionInitializer
 import attribution.galdelia.GaldeliaManager
+import backend.BackendServer
+import campaign.strategy.CampaignStrategyManager
+import com.bytedance.applog.AppLog
+import com.galtenor.kxqp.datastore.DataStore
+import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class AttributionTest {
+    private lateinit var backend: BackendServer
 
-    @Test
-    fun anAttributedInstallIsReportedAndHandedOn() {
-        val resolved = CountDownLatch(1)
-        val events = mutableMapOf<String, Map<String, Any?>>()
-        val callback = object : AttributionCallback {
-            override fun onResult(result: AttributionResult) {
-                resultHolder[0] = result
-                resolved.countDown()
-            }
-
-            override fun setCommonProperties(fields: Map<String, Any?>) {}
-
-            override fun trackEvent(eventName: String, params: Map<String, Any?>) {
-                synchronized(events) { events[eventName] = params }
-            }
-        }
-        GaldeliaManager.init(RuntimeEnvironment.getApplication(), "test-key", GaldeliaConfig(attributionCallback = callback))
-        GaldeliaManager.startAttribution(true)
-
-        assertTrue(resolved.await(10, TimeUnit.SECONDS))
-        assertEquals("organic", resultHolder[0]!!.adNetwork)
-        val success = synchronized(events) { events["get_attribution_info_suss"] }!!
-        assertEquals("organic", success["t_network"])
-        assertEquals("in", success["opt"])
+    @Before
+    fun setUp() {
+        backend = BackendServer.start(0)
+        System.setProperty("app.backend", backend.url())
     }
 
-    private val resultHolder = arrayOfNulls<AttributionResult>(1)
+    @After
+    fun tearDown() {
+        System.clearProperty("app.backend")
+        backend.stop()
+    }
+
+    @Test
+    fun anAttributedInstallIsReportedAndTheNewUserIsForwardedWithItsNetwork() {
+        val app = RuntimeEnvironment.getApplication()
+        DataStore.init(app)
+        // As the start does: the attribution wiring, then the SDK start.
+        AttributionInitializer.init(app, "test-key")
+        GaldeliaManager.startAttribution(true)
+        val deadline = System.currentTimeMillis() + 15_000
+        while (AppLog.getEvents().none { it.name == "get_attribution_info_suss" } && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        val success = AppLog.getEvents().first { it.name == "get_attribution_info_suss" }.params
+        assertEquals("organic", success.getString("t_network"))
+
+        // Then the server's new-user id arrives (NewUserHelper hands it on through the callback
+        // that init registered) and goes out with the attribution.
+        Thread.sleep(500)
+        CampaignStrategyManager.onNuserIdResolved("nu-7")
+        val path = "/apiservice/acq/report/biitemset"
+        while (backend.received(path).isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        val event = JSONObject(backend.received(path).single()).getJSONArray("events").getJSONObject(0)
+        val params = JSONObject(event.getString("params"))
+        assertEquals("nu-7", params.getString("item_id"))
+        assertEquals("organic", params.getString("ad_network"))
+    }
 }
