@@ -189,6 +189,7 @@ interface ServiceApi {
     @POST
     fun postRecommend(@Url url: String?, @Body request: RecommendRequest?): e<ResponseData<RecommendResponse?>?>?
 
+    @GET
     fun reportEvent(@Url url: String?): e<ResponseBody?>
 
     /**
