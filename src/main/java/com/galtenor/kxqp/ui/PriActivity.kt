@@ -77,7 +77,7 @@ class PriActivity : BaseFragmentActivity() {
      * Null intents are ignored. The action strings must match the ones added to the filter in
      * setupViews.
      */
-    private val useAppReceiver: BroadcastReceiver = BroadcastReceiverS { context, intent ->
+    private val useAppReceiver: BroadcastReceiver = BroadcastReceiverS { _, context, intent ->
         if (intent != null) {
             when (intent.action) {
                 "$packageName.action.update.app_save_path" -> AppSavePathManager.handleSavePathIntent(intent, appAdapter)
