@@ -4,6 +4,7 @@ import android.app.Activity
 import android.widget.FrameLayout
 import ad.cache.AdCacheHolder
 import ad.cache.BannerAdManager
+import adsdk.AdPreloader
 import com.galtenor.kxqp.ads.parallel.AdSocketClientProxy
 import com.galtenor.kxqp.ads.util.AdManager
 import com.galtenor.kxqp.model.AdConfigResponse
@@ -25,12 +26,13 @@ class BannerAdTest {
         // The server's place settings switch the banner place on.
         AdManager.saveConfigList(activity, listOf(AdConfigResponse().apply { placeId = 11 }))
         val cache = AdCacheHolder.getBannerCache()
-        // The first fill learns the place's configs from the ad server; a later one loads the banner.
-        BannerAdManager.preload(activity, 11)
+        // The home fills the cache with its app context: the first fill learns the place's configs
+        // from the ad server, a later one loads the banner.
+        AdPreloader.preload(activity.applicationContext, 11)
         assertTrue(AdTestEnv.await { AdSocketClientProxy.getCacheParallelAdBeanList(activity, 11).isNotEmpty() })
         var polls = 0
         // A fill already running turns a preload away, so it is asked again now and then.
-        assertTrue(AdTestEnv.await { if (polls++ % 25 == 0) BannerAdManager.preload(activity, 11); cache.getCaches().isNotEmpty() })
+        assertTrue(AdTestEnv.await { if (polls++ % 25 == 0) AdPreloader.preload(activity.applicationContext, 11); cache.getCaches().isNotEmpty() })
 
         val container = FrameLayout(activity)
         BannerAdManager.showInContainer(activity, 11, container)

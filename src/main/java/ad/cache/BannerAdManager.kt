@@ -204,7 +204,7 @@ object BannerAdManager : AdChannel<BannerAdapter, AdListener2>() {
         repeat(expectedCount) {
             val lock = ConditionVariable()
             show(
-                context as Activity,
+                context,
                 PreAdConfig(placeId)
                     .setCache(true)
                     .markStartTime()

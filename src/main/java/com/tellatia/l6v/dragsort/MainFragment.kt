@@ -1051,7 +1051,7 @@ class MainFragment : Fragment(), View.OnClickListener {
         // Close and failure both end in onSplashFinished.
         if (MainActivity.needShowSplash.getAndSet(false)) {
             SplashAd.show(
-                appContext,
+                hostActivity,
                 onClose = { onSplashFinished() },
                 onFailed = { onSplashFinished() }
             )
