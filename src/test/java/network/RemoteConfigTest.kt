@@ -1,7 +1,11 @@
 package network
 
 import com.galtenor.kxqp.datastore.DataStore
+import com.galtenor.kxqp.model.AnrTraceSwitch
+import com.galtenor.kxqp.model.Switch
+import com.galtenor.kxqp.model.ZendeskSwitch
 import com.galtenor.kxqp.util.DynamicConfig
+import com.galtenor.kxqp.util.FunctionSwitchManager
 import com.galtenor.kxqp.util.RemoteConfigUtil
 import com.galtenor.kxqp.util.ServiceAbUtil
 import okhttp3.mockwebserver.Dispatcher
@@ -10,6 +14,7 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -33,6 +38,7 @@ class RemoteConfigTest {
                     when {
                         path.endsWith("/firebase/remoteconfig") -> """{"ab_group_x":"b","ab_group_a":"2","other":"1"}"""
                         path.endsWith("/getuserab") -> """{"code":1,"data":{"abVersion":["B2","C1"],"tzNew":1}}"""
+                        path.endsWith("/plugin/ratio") -> """{"code":1,"data":{"anr":{"open":2,"proportion":100},"zendeskSwitch":{"open":1,"proportion":100}}}"""
                         path.endsWith("/autoPubCnt") -> """{"code":1,"data":{"intConf":{"socket_connect_retry_time":4,"socket_total_timeout":99999}}}"""
                         else -> """{"code":1}"""
                     }
@@ -76,5 +82,23 @@ class RemoteConfigTest {
         assertEquals(4, DynamicConfig.concurrency)
         assertEquals(10000, DynamicConfig.reportIntervalMillis)
         assertTrue(DataStore.getDynamicInfoJson().getValue().contains("\"socket_connect_retry_time\":4"))
+    }
+
+    @Test
+    fun featureSwitchesFromTheServerAreKeptAndNotAskedAgainForTwoHours() {
+        val context = RuntimeEnvironment.getApplication()
+        var heard: Switch? = null
+        FunctionSwitchManager.registerListener(AnrTraceSwitch::class.java) { _, s -> heard = s }
+        FunctionSwitchManager.refreshIfStale(context)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (heard == null && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertEquals(2, heard!!.status)
+        assertTrue(FunctionSwitchManager.isSwitchFlagOn(context, AnrTraceSwitch::class.java))
+        // Status 1 is only partly on: the switch is known but its flag is not set.
+        assertFalse(FunctionSwitchManager.isSwitchFlagOn(context, ZendeskSwitch::class.java))
+
+        FunctionSwitchManager.refreshIfStale(context)
+        Thread.sleep(300)
+        assertEquals(1, asked.count { it.endsWith("/plugin/ratio") })
     }
 }
