@@ -189,8 +189,8 @@ class OneTapCloneActivity : BaseNoAdFragmentActivity() {
         // Four columns fit the collapsed view exactly: three apps plus the More tile.
         rvApps.layoutManager = GridLayoutManager(this, 4)
         adapter = OneTapCloneAdapter(
-            onAppClicked = { app -> toggleSelection(app, list) },
-            onExpandClicked = { expandList(list) }
+            onAppClick = { app -> toggleSelection(app, list) },
+            onMoreClick = { expandList(list) }
         )
         rvApps.itemAnimator = null
         rvApps.adapter = adapter
@@ -350,7 +350,7 @@ class OneTapCloneActivity : BaseNoAdFragmentActivity() {
         val existingClonePackages = mutableListOf<String>()
         val placeholderPackages = mutableListOf<String>()
         selected.forEach { app ->
-            val result = app.toCloneResult(this)
+            val result = app.toAppRecord(this)
             val existingClone = cloneManager.findAppInGroup(result.uid, result.packageName, false)
             if (existingClone != null) {
                 existingClonePackages.add(app.packageName)
@@ -385,7 +385,7 @@ class OneTapCloneActivity : BaseNoAdFragmentActivity() {
                     "add_refer" to cloneType,
                     "is_first" to if (isFirstClone) "yes" else "no",
                     "package_name" to app.packageName,
-                    "clone_name" to app.label,
+                    "clone_name" to app.appName,
                     "cloned_vercode" to PackageUtil.getVersionCode(this@OneTapCloneActivity, app.packageName),
                     "cloned_vername" to PackageUtil.getVersionName(this@OneTapCloneActivity, app.packageName),
                     "cloned_binary" to if (ApkFileUtil.isArm64App(this@OneTapCloneActivity, app.packageName)) "64" else "32"

@@ -98,7 +98,7 @@ class OneTapCloneAdapter(
             is Item.App -> {
                 holder.borderView.visibility = View.VISIBLE
                 holder.iconView.setBackgroundResource(R.drawable.bg_one_tap_icon)
-                IconLoader.loadIcon(context, item.info, holder.iconView)
+                IconLoader.showIconFromInfo(context, item.info, holder.iconView)
                 holder.borderView.isSelected = item.selected
                 holder.nameView.text = item.info.appName
                 holder.selectedView.visibility = View.VISIBLE
