@@ -29,7 +29,9 @@ class StatReporter private constructor() {
     }
 
     class Event(private val bean: StatisticBean) {
-        fun send(context: Context) {
+        /** Without a context the event is dropped. */
+        fun send(context: Context?) {
+            context ?: return
             val appContext = context.applicationContext ?: context
             AsyncExecutor.executeStatistic {
                 StatisticsManager.getInstance(appContext)?.uploadBean(bean)

@@ -2,9 +2,8 @@ package com.galtenor.kxqp.util;
 
 import android.content.Context;
 
-import com.app.core.IconCacheHelper;
-import com.app.main.AppInfo;
-import com.galtenor.kxqp.ui.InitialData;
+import app.downloaded.AppListManager;
+import app.manager.AppInfo;
 
 /**
  * AppInfo 工厂类
@@ -14,7 +13,7 @@ public class AppInfoFactory {
     /**
      * 获取或创建 AppInfo 对象
      * <p>
-     * 优先从 InitialData 中查找，如果不存在则创建新的 AppInfo 对象。
+     * 优先从应用列表中查找，如果不存在则创建新的 AppInfo 对象。
      * </p>
      *
      * @param context 上下文
@@ -23,15 +22,15 @@ public class AppInfoFactory {
      * @return AppInfo 对象
      */
     public static AppInfo getOrCreateAppInfo(Context context, int uid, String pkg) {
-        // Prefers the entry already known to InitialData. Otherwise it builds a fresh object from
+        // Prefers the entry already in the app list. Otherwise it builds a fresh object from
         // the package path and icon cache path on every call.
-        AppInfo apps = InitialData.getInstance(context).findAppByPackage(-1, uid, pkg, false);
+        AppInfo apps = AppListManager.getInstance(context).findAppInGroup(uid, pkg, false);
         if (apps == null) {
-            apps = new AppInfo(context);
+            apps = new AppInfo();
             apps.setUid(uid);
-            apps.setPath(CommonDataUtil.getPkgPath(context, pkg));
-            apps.setAppPackageName(pkg);
-            String path = IconCacheHelper.getIconCachePath(context, pkg);
+            apps.setPath(CommonDataUtil.getInstalledApkPath(context, pkg));
+            apps.setPackageName(pkg);
+            String path = InitHelper.getIconCachePath(context, pkg);
             apps.setIconPath(path);
         }
         return apps;

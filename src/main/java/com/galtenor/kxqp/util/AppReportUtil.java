@@ -3,7 +3,7 @@ package com.galtenor.kxqp.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.app.main.AppInfo;
+import app.manager.AppInfo;
 
 import java.io.File;
 
@@ -43,9 +43,9 @@ public class AppReportUtil {
      * A null app gives an empty, cleared builder. When no APK file is found, ver stays "0" and abi
      * stays "32".
      */
-    public static ParamsBuilder buildAppParams(Context context, AppInfo app) {
+    public static JsonBuilder buildAppParams(Context context, AppInfo app) {
         if (app == null) {
-            return ParamsBuilder.obtain().clear();
+            return JsonBuilder.createInitialized();
         }
         String path = app.getPath();
         File apkFile = null;
@@ -57,7 +57,7 @@ public class AppReportUtil {
         // The stored path is missing or gone, so the path is looked up again by package name. The
         // file object still points at the old path until the next block.
         if (apkFile == null || !apkFile.exists()) {
-            path = CommonDataUtil.getPkgPath(context, app.getAppPackageName());
+            path = CommonDataUtil.getInstalledApkPath(context, app.getAppPackageName());
         }
         // Same condition as above: this branch uses the looked-up path, and the else branch uses
         // the original path, which exists.
@@ -68,7 +68,7 @@ public class AppReportUtil {
                     int versionCode = AppUtil.getApkVersionCode(context, path);
                     // Example: version code 120 gives ver "120"; an arm64 APK gives abi "64".
                     version = String.valueOf(versionCode);
-                    processBits = AbiUtil.isArm64(
+                    processBits = ApkFileUtil.isArm64FromPath(
                             context, app.getAppPackageName(), apkFile.getAbsolutePath()
                     ) ? "64" : "32";
                 }
@@ -76,14 +76,14 @@ public class AppReportUtil {
         } else {
             int versionCode = AppUtil.getApkVersionCode(context, path);
             version = String.valueOf(versionCode);
-            processBits = AbiUtil.isArm64(
+            processBits = ApkFileUtil.isArm64FromPath(
                     context, app.getAppPackageName(), apkFile.getAbsolutePath()
             ) ? "64" : "32";
         }
         // Result example: pkg, uid, ver=120, abi=64, plus path and path1 only when their counts
         // are non-zero.
-        ParamsBuilder paramsBuilder = ParamsBuilder.obtain()
-                .clear().put("pkg", app.getAppPackageName()).put("uid", "" + app.getUid())
+        JsonBuilder paramsBuilder = JsonBuilder.createInitialized()
+                .put("pkg", app.getAppPackageName()).put("uid", "" + app.getUid())
                 .put("ver", version).put("abi", processBits);
         int path2Count = PathStatistic.getInstance(context).getPathCount(app.getUid(), app.getAppPackageName());
         if (path2Count != 0) {
@@ -103,18 +103,18 @@ public class AppReportUtil {
      * @param isAutoStart 是否添加 auto_start
      * @return 参数字符串
      */
-    private static String buildAppReportString(Context context, AppInfo app,
+    public static String buildAppReportString(Context context, AppInfo app,
                                                boolean withType, boolean isAutoStart) {
         // type and auto_start are appended after the base keys and only when requested; every
         // shown caller passes withType false.
-        ParamsBuilder paramsBuilder = buildAppParams(context, app);
+        JsonBuilder paramsBuilder = buildAppParams(context, app);
         if (withType) {
             paramsBuilder.put("type", "1");
         }
         if (isAutoStart) {
             paramsBuilder.put("auto_start", 1);
         }
-        return paramsBuilder.build();
+        return paramsBuilder.toJsonString();
     }
 
     /**
@@ -127,10 +127,10 @@ public class AppReportUtil {
      */
     public static String buildAppReportWithTime(Context context, int uid, String pkg, long duration) {
         AppInfo app = AppInfoFactory.getOrCreateAppInfo(context, uid, pkg);
-        ParamsBuilder paramsBuilder = buildAppParams(context, app);
+        JsonBuilder paramsBuilder = buildAppParams(context, app);
         // time is the duration as passed in, with no unit conversion.
         paramsBuilder.put("time", duration);
-        return paramsBuilder.build();
+        return paramsBuilder.toJsonString();
     }
 
 }

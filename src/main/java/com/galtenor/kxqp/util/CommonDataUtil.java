@@ -27,11 +27,11 @@ public class CommonDataUtil {
 
     public static boolean isArm64(Context context, String pkg) {
         String installedApkPath = getInstalledApkPath(context, pkg);
-        return AbiUtil.isArm64(context, pkg, installedApkPath);
+        return ApkFileUtil.isArm64FromPath(context, pkg, installedApkPath);
     }
 
     public static String getInstalledApkPath(Context context, String pkgName) {
-        String path = AppUtil.getInstalledApkPath(context, pkgName);
+        String path = ApkPathUtil.INSTANCE.getInstalledApkPathOf(context, pkgName);
         return path;
     }
 

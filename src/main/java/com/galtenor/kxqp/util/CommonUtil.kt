@@ -95,6 +95,10 @@ object CommonUtil {
     @JvmStatic
     fun isTesting(): Boolean = ActivityManager.isRunningInTestHarness()
 
+    /** The app's private data directory, under which the clones' plugin files lie. */
+    @JvmStatic
+    fun getUserDataPath(context: Context): String = context.applicationInfo.dataDir
+
     /**
      * The date is shifted by diff days, then truncated to midnight in timeZone. For example, diff
      * = -1 gives the start of the previous day.

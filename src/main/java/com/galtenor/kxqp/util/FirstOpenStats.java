@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.prefs.SpManager;
 
-import v2.AnalyticsTracker;
+import stat.StatReporter;
 
 /**
  * 首次打开统计信息工具类
@@ -55,11 +55,11 @@ public class FirstOpenStats extends FirstLaunchStats {
             long currentTime = System.currentTimeMillis();
             SpManager.removeSpValue(context, "statistic_flag", "first_add_start_time");
             SpManager.putSpLong(context, "statistic_flag", "first_add_end_time", currentTime);
-            AnalyticsTracker.getInstance().newEvent()
-                    .setName("首次添加双开应用计时").setEventId(94000)
-                    .setParams(AppReportUtil.buildUrlWithTime(context, gameId, thirdItemId, currentTime - wstStartTime))
-                    .report(context);
-            UserPropertyTracker.setUserProperty("first_add_package", thirdItemId);
+            StatReporter.getInstance().newEvent()
+                    .setName("首次添加双开应用计时").setId(94000)
+                    .setParams(AppReportUtil.buildAppReportWithTime(context, gameId, thirdItemId, currentTime - wstStartTime))
+                    .build().send(context);
+            AnalyticsTracker.setUserProperty("first_add_package", thirdItemId);
         }
     }
 
@@ -72,10 +72,10 @@ public class FirstOpenStats extends FirstLaunchStats {
             clearFirstAdd(context);
             if (exitCode >= 0) {
                 long currentTime = System.currentTimeMillis();
-                AnalyticsTracker.getInstance().newEvent()
-                        .setName("首次启动双开应用计时(从启动到启动完成)").setEventId(111000)
-                        .setParams(AppReportUtil.buildUrlWithTime(context, gameId, thirdItemId, currentTime - wstStartTime))
-                        .report(context);
+                StatReporter.getInstance().newEvent()
+                        .setName("首次启动双开应用计时(从启动到启动完成)").setId(111000)
+                        .setParams(AppReportUtil.buildAppReportWithTime(context, gameId, thirdItemId, currentTime - wstStartTime))
+                        .build().send(context);
             }
         }
     }
@@ -87,11 +87,11 @@ public class FirstOpenStats extends FirstLaunchStats {
             SpManager.removeSpValue(context, "statistic_flag", "first_add_end_time");
             // This time is the start point for the launch timing in reportStartTiming.
             SpManager.putSpLong(context, "statistic_flag", "first_start_time", currentTime);
-            AnalyticsTracker.getInstance().newEvent()
-                    .setName("首次启动双开应用计时(从添加完成到启动)").setEventId(95000)
-                    .setParams(AppReportUtil.buildUrlWithTime(context, gameId, thirdItemId, currentTime - wstAddTime))
-                    .report(context);
-            UserPropertyTracker.setUserProperty("first_open_package", thirdItemId);
+            StatReporter.getInstance().newEvent()
+                    .setName("首次启动双开应用计时(从添加完成到启动)").setId(95000)
+                    .setParams(AppReportUtil.buildAppReportWithTime(context, gameId, thirdItemId, currentTime - wstAddTime))
+                    .build().send(context);
+            AnalyticsTracker.setUserProperty("first_open_package", thirdItemId);
         }
     }
 }

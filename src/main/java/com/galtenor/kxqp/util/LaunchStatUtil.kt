@@ -1,10 +1,10 @@
 package com.galtenor.kxqp.util
 
 import android.content.Context
-import bi.EventTracker
-import platform.AppInfo
+import app.bi.EventTracker
+import app.manager.AppInfo
 import app.prefs.SpManager
-import stat.AnalyticsTracker
+import stat.StatReporter
 
 object LaunchStatUtil {
     /**
@@ -12,15 +12,15 @@ object LaunchStatUtil {
      */
     fun reportLaunch(context: Context?, appInfo: AppInfo?) {
         // Both arguments may be null and are passed through unchanged on the IO thread.
-        ThreadUtil.runInIoThread {
-            val url = AppReportUtil.buildUrlAutoStart(context, appInfo, true)
-            AnalyticsTracker.getInstance()
+        AsyncExecutor.executeIo {
+            val url = AppReportUtil.buildAppReportWithType(context, appInfo, true)
+            StatReporter.getInstance()
                 .newEvent()
-                .setTitle("在主界面启动应用")
-                .setEventId(6000)
-                .setSubType(1)
-                .setExtra(url)
-                .send(context)
+                .setName("在主界面启动应用")
+                .setId(6000)
+                .setType(1)
+                .setParams(url)
+                .build().send(context)
         }
     }
 
@@ -28,24 +28,24 @@ object LaunchStatUtil {
      * 在桌面快捷方式启动应用
      */
     fun reportLaunchFromShortcut(context: Context?, appInfo: AppInfo?, fromShortcut: Boolean) {
-        ThreadUtil.runInIoThread {
-            val url = AppReportUtil.buildUrl(context, appInfo, fromShortcut, false)
+        AsyncExecutor.executeIo {
+            val url = AppReportUtil.buildAppReportString(context, appInfo, fromShortcut, false)
             // Both cases use event 6000. Subtype 2 means a shortcut launch, and subtype 1 means
             // the main screen.
             if (fromShortcut) {
-                AnalyticsTracker.getInstance().newEvent()
-                    .setTitle("在桌面快捷方式启动应用")
-                    .setEventId(6000)
-                    .setSubType(2)
-                    .setExtra(url)
-                    .send(context)
+                StatReporter.getInstance().newEvent()
+                    .setName("在桌面快捷方式启动应用")
+                    .setId(6000)
+                    .setType(2)
+                    .setParams(url)
+                    .build().send(context)
             } else {
-                AnalyticsTracker.getInstance().newEvent()
-                    .setTitle("在主界面启动应用")
-                    .setEventId(6000)
-                    .setSubType(1)
-                    .setExtra(url)
-                    .send(context)
+                StatReporter.getInstance().newEvent()
+                    .setName("在主界面启动应用")
+                    .setId(6000)
+                    .setType(1)
+                    .setParams(url)
+                    .build().send(context)
             }
         }
     }
@@ -54,10 +54,10 @@ object LaunchStatUtil {
      * 打开应用 data: 启动成功 的事件
      */
     fun reportLaunchSuccess(context: Context, uid: Int, packageName: String, refer: String) {
-        val isFirstAdd = FirstAddUtil.isFirstAdd(context)
+        val isFirstAdd = FirstLaunchStats.isFirstAdd(context)
         // The start time is read only on the first add. Otherwise 0 leaves the duration null.
         val firstStartTime = if (isFirstAdd) {
-            SpManager.getLong(context, "statistic_flag", "first_start_time", 0L)
+            SpManager.getSpLong(context, "statistic_flag", "first_start_time", 0L)
         } else {
             0L
         }
@@ -93,7 +93,7 @@ object LaunchStatUtil {
         failedReason: Int
     ) {
         // isFirstAdd is read on the calling thread before the event lambda.
-        val isFirstAdd = FirstAddUtil.isFirstAdd(context)
+        val isFirstAdd = FirstLaunchStats.isFirstAdd(context)
         EventTracker.logEventWithParams("da_launch_cloned_app_failed") {
             val appName = PackageUtil.getAppLabel(context, packageName)
             buildLaunchParams(context, uid, packageName, appName, refer, isFirstAdd).apply {
@@ -107,7 +107,7 @@ object LaunchStatUtil {
      * 打开已经被 多开的应用 的事件
      */
     fun reportLaunchCloned(context: Context, appInfo: AppInfo, refer: String) {
-        val isFirstAdd = FirstAddUtil.isFirstAdd(context)
+        val isFirstAdd = FirstLaunchStats.isFirstAdd(context)
         EventTracker.logEventWithParams("da_launch_cloned_app") {
             buildLaunchParamsFromInfo(context, appInfo, refer, isFirstAdd)
         }
@@ -123,7 +123,7 @@ object LaunchStatUtil {
         appName: String?,
         refer: String,
         isFirstAdd: Boolean
-    ): MutableMap<String, Any?> = mutableMapOf(
+    ): MutableMap<String, Any?> = mutableMapOf<String, Any?>(
         "refer" to refer,
         "is_first" to if (isFirstAdd) "yes" else "no",
         "zone" to uid,
@@ -133,7 +133,7 @@ object LaunchStatUtil {
         "cloned_vername" to PackageUtil.getVersionName(context, packageName),
         "cloned_binary" to if (ApkFileUtil.hasArm64Lib(context, packageName)) "64" else "32"
     ).apply {
-        val addRefer: String = ReferCache.getInstance(context).getRefer(uid, packageName)
+        val addRefer: String = ReferCache.getHelperInstance(context).getRefer(uid, packageName)
         // add_refer appears only when a non-empty refer is cached for this uid and package.
         if (addRefer.isNotEmpty()) {
             put("add_refer", addRefer)

@@ -2,7 +2,7 @@ package com.galtenor.kxqp.util;
 
 import android.content.Context;
 
-import com.app.core.main.SharedPrefs;
+import com.app.main.SharedPrefs;
 
 import java.util.HashMap;
 import java.util.Map;
