@@ -30,7 +30,7 @@ import com.galtenor.kxqp.util.FakeDeviceInfoManager;
 import com.galtenor.kxqp.util.FirstLaunchStats;
 import com.galtenor.kxqp.util.FirstOpenStats;
 import com.galtenor.kxqp.util.ApkPathUtil;
-import com.galtenor.kxqp.util.GradeDialogManager;
+import com.galtenor.kxqp.util.GradeDialogHelper;
 import com.galtenor.kxqp.util.IncompatiblePackageManager;
 import com.galtenor.kxqp.util.LaunchStatUtil;
 import com.galtenor.kxqp.util.LocaleUpdater;
@@ -475,8 +475,8 @@ public class AppLauncher implements ServiceConnection {
             }
             AnalyticsTracker.trackEvent(context, result >= 0 ? "open_app_success" : "open_app_fail", finalStats);
             if (result >= 0) {
-                String gradePath = GradeDialogManager.getSavedPath();
-                GradeDialogManager.checkShowGrade(context, gradePath);
+                int gradePath = GradeDialogHelper.getGrade();
+                GradeDialogHelper.checkGradeDialog(context, gradePath);
                 NotificationPermissionUtil.savePendingPackage(context, finalGameLib);
                 LaunchStatUtil.INSTANCE.reportLaunchSuccess(context, userId, finalGameLib, StartParams.getSource(param));
                 WhatsAppHelper.INSTANCE.onPackageChanged(userId, finalGameLib);

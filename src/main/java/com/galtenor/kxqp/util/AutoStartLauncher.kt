@@ -80,7 +80,7 @@ object AutoStartLauncher {
         startApp(config)
         LaunchStatUtil.reportLaunchFromShortcut(context!!, appInfo, false)
         LaunchStatUtil.reportLaunchCloned(context, appInfo, refer)
-        GradeDialogManager.onAppLaunched(1)
+        GradeDialogHelper.setGrade(1)
     }
 
     @JvmStatic
@@ -94,7 +94,7 @@ object AutoStartLauncher {
         startApp(config)
         LaunchStatUtil.reportLaunchFromShortcut(context!!, appInfo, true)
         LaunchStatUtil.reportLaunchCloned(context, appInfo, "shortcut")
-        GradeDialogManager.onAppLaunched(2)
+        GradeDialogHelper.setGrade(2)
     }
 
     private fun doAutoStart(appInfo: AppInfo?, context: Context?, refer: String) {
