@@ -15,7 +15,7 @@ import com.galtenor.kxqp.util.VipStatus;
 import com.google.gson.Gson;
 
 import device.BaseDeviceInfo;
-import app.base.BaseVersionStore;
+import base.BaseVersionStore;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -295,9 +295,9 @@ public class DeviceInfoUploader {
      * Sends device and app-list details. The reply is handled as the start-app config.
      */
     public static void postDeviceInfo(Context context, String flag) {
-        String vc = BaseVersionStore.getVersionCode(context);
-        String chid = BaseVersionStore.getChannelId(context);
-        String subchid = BaseVersionStore.getSubChannelId(context);
+        int vc = BaseVersionStore.getVersionCode(context);
+        int chid = BaseVersionStore.getChannel(context);
+        int subchid = BaseVersionStore.getSubChannel(context);
         String pkgname = context.getPackageName();
         int api = Build.VERSION.SDK_INT;
         String model = Build.MODEL;
@@ -309,11 +309,11 @@ public class DeviceInfoUploader {
             model = BaseDeviceInfo.getModel();
         }
 
-        int abTest = ServiceAbUtil.INSTANCE.getAbTestType();
-        String mainVer = BaseVersionStore.getMainVersion(context);
-        String vmVer = VersionStore.getCurrentCompVersion(context);
+        String abTest = ServiceAbUtil.INSTANCE.getAbTestType();
+        int mainVer = BaseVersionStore.getMainVersion(context);
+        int vmVer = VersionStore.getCurrentCompVersion(context);
         String aid = DeviceInfo2.getUserAgentCompat(context);
-        String targetSdkVer = VersionStore.getTargetSdkVersion(context);
+        int targetSdkVer = VersionStore.getTargetSdkVersion(context);
         String brand = Build.BRAND;
         if (!TextUtils.isEmpty(brand)) {
             brand = brand.toLowerCase();
@@ -357,7 +357,7 @@ public class DeviceInfoUploader {
         // The map is never null here, so toJsonObject returns an object.
         String requestJson = toJsonObject(deviceInfo).toString();
 
-        ApiClient.getDdService().pullStartAppConfig(requestJson)
+        ApiClient.getDDService().pullStartAppConfig(requestJson)
                 .subscribe(ApiClient.createObserver(responseData -> onConfigSuccess(context, responseData), throwable -> onConfigError(throwable)));
     }
 }
