@@ -170,7 +170,7 @@ object MainApplication: ObjectUtil() {
         super.onCreate()
         val logMessage = { "onCreate: " }
         registerModules()
-        LifecycleUtil.registerCallbacks(appContext)
+        LifecycleUtil.registerLifecycleCallbacks(appContext)
         // recordLaunch runs first, so DataStore is initialized before agreed and galdeliaAllowed are
         // read below.
         launchInScope {

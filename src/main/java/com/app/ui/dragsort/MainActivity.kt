@@ -122,7 +122,7 @@ class MainActivity : BaseFragmentActivity() {
                 .setDescription("打开主页面")
                 .setPriKey1(115000)
                 .build(this@MainActivity.appContext)
-            AnalyticsTracker.logEvent(
+            AnalyticsTracker.trackEvent(
                 this@MainActivity.appContext,
                 "enter_main_page"
             )

@@ -58,7 +58,7 @@ class SplashActivity : BasePaddingActivity() {
             PushResolveActivity.resolve(this.appContext, pushData, 2)
             finishSelf(42)
         } else {
-            AnalyticsTracker.logEvent(appContext, "enter_app_from_desktop")
+            AnalyticsTracker.trackEvent(appContext, "enter_app_from_desktop")
             startInit()
         }
     }
@@ -83,7 +83,7 @@ class SplashActivity : BasePaddingActivity() {
             if (!initialized) {
                 NewUserVersionHelper.initNewUserVersion(appContext)
                 FirstLaunchStats.recordFirstInTime(appContext)
-                AnalyticsTracker.logEvent(appContext, "new_users")
+                AnalyticsTracker.trackEvent(appContext, "new_users")
 
                 val isNewUser = PluginUtil.isNewUser(appContext, 0)
                 if (isNewUser) {
