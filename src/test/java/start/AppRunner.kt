@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
+import backend.AdSocketServer
 import backend.BackendServer
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,7 +32,8 @@ import java.io.FileOutputStream
  * a PNG of it under `screens` (default target/screens).
  *
  * The backend stand-in (stubs/backend/BackendServer) answers the app's requests on 127.0.0.1:8080,
- * where the app looks by default.
+ * where the app looks by default, and the ad server stand-in (stubs/backend/AdSocketServer) on
+ * 127.0.0.1:8081, offering one AdMob config.
  *
  * Steps: `click:<text or view id>`, `type:<view id>=<text>`, `back`, `open:<activity class>`,
  * `wait:<ms>`. Not a test: surefire runs it only when asked for by name (-Dtest=AppRunner).
@@ -47,9 +49,12 @@ class AppRunner {
     @Test
     fun run() {
         val backend = BackendServer.start(8080)
+        val ads = AdSocketServer.start(8081)
+        ads.offer("""{"ty":"sdk","ad_plat":9,"ad_id":"admob-unit","price":2.0,"out_time":5000}""")
         try {
             walk()
         } finally {
+            ads.stop()
             backend.stop()
         }
     }
