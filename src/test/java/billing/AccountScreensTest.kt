@@ -1,14 +1,24 @@
 package billing
 
+import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
 import android.view.View
+import app.meldara.VipPrefs
 import backend.BackendServer
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.top.R
+import com.galtenor.kxqp.ui.ForResultActivity
+import com.galtenor.kxqp.ui.GoogleLoginActivity
+import com.galtenor.kxqp.ui.NewPayActivity
 import com.galtenor.kxqp.ui.SubManagerActivity
 import com.galtenor.kxqp.util.CommonUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,6 +26,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
 
 /** The account screens: the store's subscription page, Google sign-in, account deletion. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,6 +49,16 @@ class AccountScreensTest {
         backend.stop()
     }
 
+    private fun idleUntil(done: () -> Boolean): Boolean {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
+
     @Test
     fun manageOpensTheStoresSubscriptionPage() {
         val page = Robolectric.buildActivity(SubManagerActivity::class.java).setup().get()
@@ -45,5 +68,24 @@ class AccountScreensTest {
         assertEquals(Intent.ACTION_VIEW, opened.action)
         // The store holds no purchase of this user, so the general page opens.
         assertEquals("https://play.google.com/store/account/subscriptions", opened.dataString)
+    }
+
+    @Test
+    fun signingInWithGoogleFailsAgainstTheSignedOutStandIn() {
+        val app = RuntimeEnvironment.getApplication()
+        val page = Robolectric.buildActivity(GoogleLoginActivity::class.java,
+            GoogleLoginActivity.newIntent(app, NewPayActivity::class.java)).setup().get()
+        page.findViewById<View>(R.id.rl_google_login).performClick()
+
+        // The sign-in page is started through ForResultActivity and comes back with no account.
+        val forResult = shadowOf(page).nextStartedActivity
+        assertEquals(ForResultActivity::class.java.name, forResult.component!!.className)
+        val host = Robolectric.buildActivity(ForResultActivity::class.java, forResult).setup().get()
+        val signInPage = shadowOf(host).nextStartedActivityForResult
+        shadowOf(host).receiveResult(signInPage.intent, Activity.RESULT_OK, Intent())
+
+        assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == page.getString(R.string.google_login_failed) })
+        assertFalse(VipPrefs.isVipFlagSet(page))
+        assertFalse(page.isFinishing)
     }
 }

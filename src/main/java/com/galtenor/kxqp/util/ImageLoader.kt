@@ -76,7 +76,7 @@ object ImageLoader {
             // Adaptive icons on API 26+ are turned into a bitmap drawable before being set as the
             // background.
             if (Build.VERSION.SDK_INT >= 26 && resource is AdaptiveIconDrawable) {
-                view.background = AppUtil.toBitmapDrawable(context, resource)
+                view.background = InitHelper.toBitmapDrawable(context, resource)
             } else {
                 view.background = resource
             }
