@@ -26,6 +26,7 @@ class AdMobProvider private constructor() : BaseAdFactory() {
     override fun getSplashConfig(): BaseAdNetwork = AdMobReward()
     override fun getAdConfig(): BannerAdapter = AdMobBanner()
     override fun getRewardConfig(): BaseAdLoader = AdMobNativeLoader()
+    override fun getInterstitialConfig(): BaseAdLoader = AdMobNativeIconLoader()
 
     /**
      * successCallback always runs once these three calls return; failedCallback is never called
