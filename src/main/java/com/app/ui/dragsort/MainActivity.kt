@@ -19,7 +19,7 @@ import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ui.base.BaseFragmentActivity
 import com.galtenor.kxqp.util.AnalyticsTracker
 import com.galtenor.kxqp.util.AppStartupInitializer
-import com.galtenor.kxqp.util.AppUtil
+import com.galtenor.kxqp.util.InitHelper
 import com.galtenor.kxqp.util.CacheSupportHelper
 import com.galtenor.kxqp.util.FakeDeviceInfoManager
 import com.galtenor.kxqp.util.MicroGInstaller
@@ -77,8 +77,8 @@ class MainActivity : BaseFragmentActivity() {
                 1 -> checkAndStart()
                 2 -> {
                     AsyncExecutor.executeIo {
-                        if (!AppUtil.isVmInited()) {
-                            AppUtil.vmInit(appContext)
+                        if (!InitHelper.isVmInited()) {
+                            InitHelper.vmInit(appContext)
                         }
                         // Cleared on the IO thread only after init returns, so `onResume` cannot
                         // queue a second init while one is still running.
@@ -131,7 +131,7 @@ class MainActivity : BaseFragmentActivity() {
         }
         onBackPressedDispatcher.addCallback(this, backCallback)
         launchInScope {
-            DataStore.startupTask().execute()
+            AppStartupInitializer.initOnStart(this@MainActivity)
         }
     }
 
@@ -160,7 +160,7 @@ class MainActivity : BaseFragmentActivity() {
         // When the patch version is non-zero, the helper process is killed if its id is positive,
         // and then this process. In that case the line removing handler messages is never reached.
         if (VersionStore.getPatchCompVersion(appContext) != 0) {
-            val procId = ShortcutHelper.getInstance().lbcoreProcessId
+            val procId = ShortcutHelper.getInstance().corePid
             if (procId > 0) {
                 android.os.Process.killProcess(procId)
             }
@@ -199,7 +199,7 @@ class MainActivity : BaseFragmentActivity() {
 
         // `hasPendingCheck` lets repeated resumes queue at most one init. Removing what 2 first
         // leaves a single pending message.
-        if (!AppUtil.isVmInited() && !hasPendingCheck) {
+        if (!InitHelper.isVmInited() && !hasPendingCheck) {
             hasPendingCheck = true
             handler.removeMessages(2)
             handler.sendEmptyMessageDelayed(2, 10)
@@ -233,7 +233,7 @@ class MainActivity : BaseFragmentActivity() {
     /** VM 已初始化时检查设备信息，否则 500ms 后重试。 */
     private fun checkAndStart() {
         try {
-            if (AppUtil.isVmInited()) {
+            if (InitHelper.isVmInited()) {
                 FakeDeviceInfoManager.checkFakeDeviceInfo(appContext, 0)
             } else {
                 // Each pass that finds the VM not ready queues one retry in 500 ms.

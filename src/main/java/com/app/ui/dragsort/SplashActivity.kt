@@ -155,7 +155,7 @@ class SplashActivity : BasePaddingActivity() {
                         BiManager.setAttrCallback { attrs: HashMap<String, Any> -> uploadPublicParams(attrs) }
                         BiManager.start(application, this@SplashActivity)
                         NewUserHelper.init()
-                        StartupHotAppListUtil.refresh(appContext)
+                        StartupHotAppListUtil.startInit(appContext)
                         RecommendListUtil.loadList(appContext, true)
                         TiktokInitializer.startTrack()
                     }
