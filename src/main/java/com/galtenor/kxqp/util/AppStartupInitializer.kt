@@ -106,7 +106,7 @@ object AppStartupInitializer {
         // 查询下载配置
         ObbUtil.queryDownloadConfig(activity)
         // 上传设备信息
-        DeviceInfoUploader.uploadIfDue(activity)
+        DeviceInfoUploader.handlePossibleUpload(activity)
         // 查询本地vm配置某些能力
         VmCapFlagManager.getInstance(activity).pullFlagConfig()
         // 获取VA虚拟化的伪装信息

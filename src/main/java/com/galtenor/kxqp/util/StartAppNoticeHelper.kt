@@ -12,7 +12,7 @@ import com.google.gson.JsonSyntaxException
 import com.tellatia.l6v.dragsort.CustomDialog
 import app.manager.AppStoreNavigator
 import app.prefs.SpManager
-import v2.AnalyticsTracker
+import stat.StatReporter
 
 /**
  * Both configs are cached in memory once read from prefs and shared across all callers.
@@ -40,7 +40,7 @@ object StartAppNoticeHelper {
         //没有提示语，不需要显示
         val tipBean = dataBean.getTip() ?: return null
         // id 为0或空，不需要显示提示语
-        if (tipBean.id == 0) {
+        if (tipBean.tipId == 0) {
             return null
         }
 
@@ -53,16 +53,16 @@ object StartAppNoticeHelper {
         // neverRemind 0 means update the id in place, and anything else drops the record.
         var hasTouchedPackage = false
         var findBean: UsedStartAppConfigBean.UsedDataBean? = null
-        for (usedDataBean in usedConfig.getUsedDataList()) {
+        for (usedDataBean in usedConfig.data) {
             if (TextUtils.equals(usedDataBean.pkg, appPackageName)) {
                 //服务器配置的id与本地已保存的id相同，不需要弹窗
-                if (usedDataBean.id == tipBean.id) {
+                if (usedDataBean.tipId == tipBean.tipId) {
                     // The same tip id is already recorded, so the tip is not shown again and
                     // nothing is saved.
                     return null
-                } else if (tipBean.getNeverRemind() == 0) {
+                } else if (tipBean.tipAction == 0) {
                     // id发生了改变，更新一下
-                    usedDataBean.id = tipBean.id
+                    usedDataBean.tipId = tipBean.tipId
                 } else {
                     // This tip offers a checkbox, so the old record is removed and a new one is
                     // added only if the user ticks it when the dialog closes.
@@ -74,25 +74,25 @@ object StartAppNoticeHelper {
         }
         // 删除已有的过期包名
         if (findBean != null) {
-            usedConfig.getUsedDataList().remove(findBean)
+            usedConfig.data.remove(findBean)
         }
 
         // This is the first tip for the package and it has no checkbox. It is recorded now, so it
         // shows once only.
-        if (!hasTouchedPackage && tipBean.neverRemind == 0) {
+        if (!hasTouchedPackage && tipBean.tipAction == 0) {
             needInsert = true
         }
         if (needInsert) {
             // 保存记录
-            val temp = UsedStartAppConfigBean.UsedDataBean(appPackageName, tipBean.id, 0)
-            usedConfig.getUsedDataList().add(temp)
+            val temp = UsedStartAppConfigBean.UsedDataBean(appPackageName, tipBean.tipId, 0)
+            usedConfig.data.add(temp)
         }
 
         //保存使用记录
         StartAppNoticeHelper.setUsedStartAppConfig(context, usedConfig)
 
         // 如果是跳转应用市场，但是市场没有安装，则不提示
-        if (tipBean.type == 4 && tipBean.launchFlag == 1) {
+        if (tipBean.tipType == 4 && tipBean.market == 1) {
             // 没有安装 google
             if (!PackageUtil.hasLaunchIntent(context, "com.android.vending")) return null
         }
@@ -187,7 +187,7 @@ object StartAppNoticeHelper {
         // The first entry whose package matches wins. appInfoUid and appInfoPath take no part in
         // the match.
         val startAppConfigBean = getStartAppConfig(context) ?: return null
-        val dataBeanList = startAppConfigBean.getDataList()
+        val dataBeanList = startAppConfigBean.data
         if (dataBeanList != null) {
             for (dataBean in dataBeanList) {
                 if (TextUtils.equals(dataBean.getPkg(), appPackageName)) {
@@ -213,19 +213,20 @@ object StartAppNoticeHelper {
         canceledListener: CancelCallback?
     ): Dialog? {
         // Each display is reported with the tip type and id.
-        AnalyticsTracker.getInstance().builder()
+        StatReporter.getInstance().newEvent()
             .setName("特殊应用弹窗")
-            .setEventId(117000)
-            .setParam1(tipBean.type)
-            .setParam2(tipBean.id).build()
+            .setId(117000)
+            .setType(tipBean.tipType)
+            .setParams(JsonBuilder.createInitialized().put("id", tipBean.tipId).toJsonString())
+            .build()
             .send(context)
         // This holds the latest checkbox state, which is read only when the dialog is dismissed.
         val noRemindFlag = BooleanArray(1)
         return CustomDialog.Builder()
             .setLeftAligned(true)
-            .setTitle(tipBean.getTitle())
-            .setMessage(tipBean.getMessage())
-            .setShowCheckBox(tipBean.getNeverRemind() == 1)
+            .setTitle(tipBean.tipTitle)
+            .setMessage(tipBean.tipContent)
+            .setShowCheckBox(tipBean.tipAction == 1)
             .setCheckBoxText(context.getString(R.string.remind_never))
             .setCheckListener { isChecked: Boolean -> noRemindFlag[0] = isChecked }
             .setCanceledListener {
@@ -242,9 +243,9 @@ object StartAppNoticeHelper {
                     val usedConfig = getUsedStartAppConfig(context)
                     val usedStartAppConfigBean = UsedStartAppConfigBean.UsedDataBean(
                         packageName,
-                        tipBean.id, 0
+                        tipBean.tipId, 0
                     )
-                    usedConfig.getUsedDataList().add(usedStartAppConfigBean)
+                    usedConfig.data.add(usedStartAppConfigBean)
                     setUsedStartAppConfig(context, usedConfig)
                 }
             }
@@ -270,24 +271,24 @@ object StartAppNoticeHelper {
         override fun onNegative(dialog: Dialog) {
             // Type 1 acts like the positive button, 2 and 3 open a web page, and 4 opens the
             // store. Any other type leaves the dialog open.
-            when (tipBean.type) {
+            when (tipBean.tipType) {
                 1 -> { // 继续
                     clickListener.onClick()
                     dialog.dismiss()
                 }
                 2 -> { // 特殊H5页面
-                    startWebView(context, tipBean.tip_h5)
+                    startWebView(context, tipBean.tipH5)
                     dialog.dismiss()
                 }
                 3 -> { // URL
-                    startWebView(context, tipBean.tip_url)
+                    startWebView(context, tipBean.tipUrl)
                     dialog.dismiss()
                 }
                 4 -> {
                     AppStoreNavigator.launchStore(
                         context,
-                        tipBean.target_pkg,
-                        tipBean.launchFlag
+                        tipBean.targetPkg,
+                        tipBean.market
                     )
                     dialog.dismiss()
                 }
@@ -295,11 +296,11 @@ object StartAppNoticeHelper {
         }
     }
 
-    interface ClickCallback {
+    fun interface ClickCallback {
         fun onClick()
     }
 
-    interface CancelCallback {
+    fun interface CancelCallback {
         fun onCanceled()
     }
 }
