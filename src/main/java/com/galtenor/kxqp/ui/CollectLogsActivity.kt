@@ -34,7 +34,7 @@ class CollectLogsActivity : BaseActivity() {
     private lateinit var mTvTurnOn:TextView
     private lateinit var mTvOffAndUpload:TextView
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,8 +1,8 @@
 package com.galtenor.kxqp.ui
 
 import android.view.View
-import com.app.core.statistics.StatisticsEvent
-import com.galtenor.kxqp.util.EventTracker
+import app.bi.EventTracker
+import stat.StatReporter
 import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 
@@ -20,9 +20,9 @@ class DebouncedPayClickListener(
         lastClickTime.element = currentTime
 
         // 统计：去支付点击
-        EventTracker.track(18)
+        EventTracker.track("18")
         // 统计：跳转支付页
-        StatisticsEvent.builder().withDefaults().description("\u79c1\u5bc6\u7a7a\u95f4\u4ecb\u7ecd\u9875\u53bb\u652f\u4ed8").eventId(132000).action(2).build().report(PrivateGuideActivity.getContext(activity))
+        StatReporter.getInstance().newEvent().setName("\u79c1\u5bc6\u7a7a\u95f4\u4ecb\u7ecd\u9875\u53bb\u652f\u4ed8").setId(132000).setType(2).build().send(PrivateGuideActivity.getContext(activity))
 
         activity.startActivity(NewPayActivity.createIntent(PrivateGuideActivity.getContext(activity)))
         // Closes the guide so pressing back on the pay screen does not return here.

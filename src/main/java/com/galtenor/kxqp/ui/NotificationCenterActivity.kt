@@ -20,7 +20,7 @@ import com.app.main.NoticeDialogUtil.DialogBuilder
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ui.base.BaseFragmentActivity
 import com.galtenor.kxqp.util.NotificationController
-import com.galtenor.kxqp.util.AppUtil
+import com.galtenor.kxqp.util.InitHelper
 import com.galtenor.kxqp.util.CommonUtil
 import com.galtenor.kxqp.util.IconLoader
 import com.galtenor.kxqp.util.ResourceUtil
@@ -57,8 +57,8 @@ class NotificationCenterActivity : BaseFragmentActivity() {
 
     private fun refreshAppList() {
         // Config must be loaded before the page count and app lists are read.
-        if (!AppUtil.isVmInited()) {
-            AppUtil.vmInit(mContext)
+        if (!InitHelper.isVmInited()) {
+            InitHelper.vmInit(mContext)
         }
         val pageCount = AppLauncher.getUserMax(mContext)
 
