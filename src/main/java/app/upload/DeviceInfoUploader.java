@@ -169,7 +169,7 @@ public class DeviceInfoUploader {
      * An empty response changes nothing. Otherwise the used-config list is pruned against the new
      * config before the new config is installed.
      */
-    private static void onConfigSuccess(Context context, String responseData) throws Throwable {
+    private static void onConfigSuccess(Context context, String responseData) throws Exception {
         new StringBuilder().append("pullStartAppConfig: onSuccess: responseData = ").append(responseData);
         if (!TextUtils.isEmpty(responseData)) {
             // The raw text is stored before parsing, so it is kept even if Gson then throws.
@@ -185,18 +185,18 @@ public class DeviceInfoUploader {
                     UsedStartAppConfigBean.UsedDataBean usedDataBean = iterator.next();
                     boolean flag = false;
                     for (StartAppConfigBean.DataBean dataBean : startAppConfigBean.getData()) {
-                        if (TextUtils.equals(dataBean.getId(), usedDataBean.getId())) {
+                        if (TextUtils.equals(dataBean.getPkg(), usedDataBean.getPkg())) {
                             flag = true;
-                            // A used entry is dropped when its id is missing from the new config,
-                            // or when both versions are set and differ. Server version 0 or used
-                            // version -1 keeps it unchanged. Equal versions reset the detail state
-                            // to 0.
-                            if(dataBean.getVersion() == 0 || usedDataBean.getVersion() == -1) {
+                            // A used entry is dropped when its package is missing from the new
+                            // config, or when both tip ids are set and differ. Server tip id 0 or
+                            // used tip id -1 keeps it unchanged. Equal ids set the new tip's id to
+                            // 0, so the tip already shown is not shown again.
+                            if(dataBean.getTipId() == 0 || usedDataBean.getTipId() == -1) {
                             }
-                            else if (usedDataBean.getVersion() != dataBean.getVersion()) {
+                            else if (usedDataBean.getTipId() != dataBean.getTipId()) {
                                 iterator.remove();
                             } else {
-                                dataBean.getDetail().setState(0);
+                                dataBean.getTip().setTipId(0);
                             }
                         }
                     }
@@ -213,7 +213,7 @@ public class DeviceInfoUploader {
         }
     }
 
-    private static void onConfigError(Throwable throwable) throws Throwable {
+    private static void onConfigError(Throwable throwable) throws Exception {
         new StringBuilder().append("pullStartAppConfig: onError: throwable = ").append(throwable);
     }
 

@@ -51,10 +51,10 @@ class RecommendHandler : PushAction {
         // 3. 推荐列表
         val listB = RecommendListUtil.getRecommendPackages(context)
         // 4. obb 列表
-        val listC = ObbUtil.getObbPackages(context)
+        val listC = ObbUtil.loadCachedObbList(context)
 
         // 5. 合并候选集合（打乱后的包名 + 推荐列表 + 已下载列表 + obb 列表）
-        val candidates = PackageFilterUtil.getFilteredPackages(context).shuffled().toSet() +
+        val candidates = PackageFilterUtil.getVisiblePackageNames(context).shuffled().toSet() +
             listB.toSet() + installApkList.toSet() + listC.toSet()
 
         // 6. 优先取同时在优先列表中的一项，否则取候选集合的第一项
@@ -66,7 +66,7 @@ class RecommendHandler : PushAction {
             val applicationInfo: ApplicationInfo? = PackageUtil.getApplicationInfo(context, pkg)
             // Nothing is launched if the package has no ApplicationInfo.
             applicationInfo?.let {
-                val item = AppInfo2.factory.create(context, it)
+                val item = AppInfo2.fromApplicationInfo(context, it)
                 // The app is recorded in the list file and the update is broadcast before it is
                 // auto-started.
                 AppListManager.getInstance().init(context)
