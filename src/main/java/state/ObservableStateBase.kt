@@ -13,6 +13,11 @@ abstract class ObservableStateBase<T> {
         listeners.add(listener)
     }
 
+    /** Drops every listener, for a screen that goes away. */
+    fun dispose() {
+        listeners.clear()
+    }
+
     protected fun notifyChanged(value: T) {
         listeners.invokeAll(value)
     }

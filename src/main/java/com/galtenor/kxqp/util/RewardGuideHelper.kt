@@ -62,7 +62,7 @@ object RewardGuideHelper {
         // showing.
         if (!VipStatus.isVipBlocked(activity) || !guideShowing) return
         val rlGuide = activity.findViewById<View>(R.id.rl_guide)
-        invisible(rlGuide)
+        rlGuide.invisible()
         guideShowing = false
     }
 
@@ -102,38 +102,38 @@ object RewardGuideHelper {
         val type = targetIndex % 3
         val constraintSet = ConstraintSet()
         constraintSet.clone(rlGuide)
-        constraintSet.constrainMaxWidth(rewardTextView.id, percentToWidthPx(200, activity))
-        constraintSet.setMargin(iconView.id, TOP, guideY + percentToWidthPx(20, activity))
+        constraintSet.constrainMaxWidth(rewardTextView.id, 200.percentToWidthPx(activity))
+        constraintSet.setMargin(iconView.id, TOP, guideY + 20.percentToWidthPx(activity))
         // Half a column width. For example, 1080 px wide gives 180.
         val mMarginUnit = screenWidth / 3 / 2
         // 3 / 2.0 is 1.5, so columns 0 and 1 anchor to the start and column 2 anchors to the end.
         if (type < (3 / 2.0)) {
-            constraintSet.setMargin(rewardTextView.id, START, percentToWidthPx(27, activity))
+            constraintSet.setMargin(rewardTextView.id, START, 27.percentToWidthPx(activity))
             constraintSet.clear(rewardTextView.id, END)
             constraintSet.connect(rewardTextView.id, START, PARENT_ID, START)
             // Centres the arrow on the column. With 180 per unit, column 0 gives 180 and column 1
             // gives 540, minus a small offset.
             constraintSet.setMargin(
-                iconView.id, START, mMarginUnit * (type * 2 + 1) - percentToWidthPx(5, activity)
+                iconView.id, START, mMarginUnit * (type * 2 + 1) - 5.percentToWidthPx(activity)
             )
             constraintSet.clear(iconView.id, END)
             constraintSet.connect(iconView.id, START, PARENT_ID, START)
         } else {
             constraintSet.clear(rewardTextView.id, START)
             constraintSet.connect(rewardTextView.id, END, PARENT_ID, END)
-            constraintSet.setMargin(rewardTextView.id, END, percentToWidthPx(27, activity))
+            constraintSet.setMargin(rewardTextView.id, END, 27.percentToWidthPx(activity))
 
             constraintSet.clear(iconView.id, START)
             constraintSet.connect(iconView.id, END, PARENT_ID, END)
             // Column 2 gives (3-2)*2-1 = 1 unit from the end, the centre of the last column.
             constraintSet.setMargin(
-                iconView.id, END, mMarginUnit * ((3 - type) * 2 - 1) - percentToWidthPx(5, activity)
+                iconView.id, END, mMarginUnit * ((3 - type) * 2 - 1) - 5.percentToWidthPx(activity)
             )
         }
         constraintSet.applyTo(rlGuide)
         // The first ACTION_DOWN hides the guide. Returning false leaves the touch unconsumed.
         rlGuide.setOnTouchListener { v, event -> onGuideTouch(v, event) }
-        visible(rlGuide)
+        rlGuide.visible()
         // 首次显示时记录显示开始时间
         if (SpManager.getSpLong(
                 activity,
@@ -153,7 +153,7 @@ object RewardGuideHelper {
 
     private fun onGuideTouch(view: View, motionEvent: MotionEvent): Boolean {
         if (motionEvent.action == MotionEvent.ACTION_DOWN) {
-            invisible(view)
+            view.invisible()
             guideShowing = false
         }
         return false
