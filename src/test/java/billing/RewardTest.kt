@@ -7,7 +7,10 @@ import app.prefs.SpManager
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.util.CommonUtil
 import com.galtenor.kxqp.top.R
+import com.galtenor.kxqp.ui.McRewardWebActivity
 import com.galtenor.kxqp.ui.RewardActivity
+import com.galtenor.kxqp.ui.WebViewActivity
+import com.galtenor.kxqp.util.CoinExchangeDialog
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -15,6 +18,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import app.version.VersionStore
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -117,5 +121,33 @@ class RewardTest {
 
         assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_watch_video) != null })
         assertTrue(bodies.none { it.first.endsWith("/video/exch") })
+    }
+
+    @Test
+    fun aHundredCoinsAreExchangedForVipOnTheCoinPage() {
+        val app = RuntimeEnvironment.getApplication()
+        CoinExchangeDialog.coinCountState.setValue(95)
+        CoinExchangeDialog.rewardCoinState.setValue(0)
+        val intent = WebViewActivity.createIntent(app, "https://rewards.example").setClass(app, McRewardWebActivity::class.java)
+        val controller = Robolectric.buildActivity(McRewardWebActivity::class.java, intent).setup()
+        val page = controller.get()
+        val exchangeBar = page.findViewById<View>(R.id.ll_exchange)
+        assertEquals(View.GONE, exchangeBar.visibility)
+
+        // A minute on the page earns 10 coins: at 100 the exchange is offered.
+        CoinExchangeDialog.addCoins(page)
+        assertEquals("\$105", page.findViewById<TextView>(R.id.tv_coin).text.toString())
+        assertEquals(View.VISIBLE, exchangeBar.visibility)
+        exchangeBar.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_right).performClick()
+
+        assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_congrats) != null })
+        val exchange = bodies.first { it.first.endsWith("/video/exch") }.second
+        assertTrue(exchange, exchange.contains("\"action\":4"))
+        assertEquals(5, CoinExchangeDialog.coinCountState.value)
+        assertEquals(View.GONE, exchangeBar.visibility)
+        // One exchange a day.
+        assertFalse(CoinExchangeDialog.canExchange(page))
+        controller.pause().stop().destroy()
     }
 }
