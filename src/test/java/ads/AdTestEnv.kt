@@ -51,10 +51,22 @@ object AdTestEnv {
     }
 
     /** Lets the app ask the ad server for each place's configs, as it does at start, and waits for [placeId]'s. */
-    fun seedConfigs(activity: Activity, placeId: Int) {
-        adServer()
+    fun seedConfigs(activity: Activity, placeId: Int, unit: String = "admob-unit") {
+        if (System.getProperty("app.adsocket") == null) adServer()
         AdSocketClientProxy.queryInterstitialAd(activity)
-        check(await { AdSocketClientProxy.getCacheParallelAdBeanList(activity, placeId).map { it.adUnitId } == listOf("admob-unit") })
+        check(await { AdSocketClientProxy.getCacheParallelAdBeanList(activity, placeId).map { it.adUnitId } == listOf(unit) })
+    }
+
+    /** Runs [block] with another ad server on this machine that offers only [config]. */
+    fun withServerOffering(config: String, block: () -> Unit) {
+        val other = AdSocketServer.start(0).apply { offer(config) }
+        System.setProperty("app.adsocket", other.address())
+        try {
+            block()
+        } finally {
+            other.stop()
+            System.setProperty("app.adsocket", adServer().address())
+        }
     }
 
     /** Runs the main looper until [done] holds or 10 s pass. */

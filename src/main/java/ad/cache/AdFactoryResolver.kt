@@ -3,6 +3,7 @@ package ad.cache
 import android.content.Context
 import ads.base.BaseAdFactory
 import app.ads.admob.AdMobProvider
+import app.topon.TopOnAdapter
 
 /**
  * The network factory for an ad type (the ad_plat of a parallel config), and its one-time init.
@@ -14,6 +15,7 @@ object AdFactoryResolver {
     fun getFactoryByType(adType: Int?): BaseAdFactory? {
         return when (adType) {
             9, 105 -> AdMobProvider.instance
+            102, 106 -> TopOnAdapter.instance
             else -> null
         }
     }

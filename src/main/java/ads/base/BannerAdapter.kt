@@ -14,6 +14,8 @@ abstract class BannerAdapter : AdCacheObject {
     lateinit var config: PreloadedAd
         private set
 
+    fun config(): PreloadedAd = config
+
     /** The show callback, set once the view is handed over. */
     private var callback: AdListener2? = null
 

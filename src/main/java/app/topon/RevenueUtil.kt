@@ -1,5 +1,6 @@
 package app.topon
 
+import ad.cache.logd
 import android.content.Context
 import app.ads.model.PreloadedAd
 import attribution.galdelia.GaldeliaManager
@@ -33,7 +34,7 @@ object RevenueUtil {
                 it.isAccessible = true
                 (it as KProperty1<ATAdInfo, *>).get(atAdInfo)
             }
-            "TopOnUtil_${config.showPlaceId}".e { "getReflectEcpm: aTBaseAdAdapter = $aTBaseAdAdapter" }
+            logd("TopOnUtil_${config.showPlaceId}") { "getReflectEcpm: aTBaseAdAdapter = $aTBaseAdAdapter" }
             // Also false when no property matched or it held null.
             if (aTBaseAdAdapter is ATBaseAdAdapter) {
                 return aTBaseAdAdapter.trackingInfo.uv()
@@ -58,7 +59,7 @@ object RevenueUtil {
                 it.isAccessible = true
                 (it as KProperty1<NativeAd, *>).get(nativeAd)
             }
-            "TopOnUtil_${config.showPlaceId}".e { "getReflectEcpm1: a = $nativeAdDetail" }
+            logd("TopOnUtil_${config.showPlaceId}") { "getReflectEcpm1: a = $nativeAdDetail" }
             if (nativeAdDetail is mm) {
                 return nativeAdDetail.detail.uv()
             }
@@ -71,13 +72,13 @@ object RevenueUtil {
     }
 
     fun getRevenue(atAdInfo: ATAdInfo?, config: PreloadedAd, nativeAd: NativeAd? = null): Double {
-        "TopOnUtil_${config.showPlaceId}".e { "getRevenue: networkFirmId = ${atAdInfo?.networkFirmId} networkName = ${atAdInfo?.networkName} nativeAd = $nativeAd" }
+        logd("TopOnUtil_${config.showPlaceId}") { "getRevenue: networkFirmId = ${atAdInfo?.networkFirmId} networkName = ${atAdInfo?.networkName} nativeAd = $nativeAd" }
         // The reflective read only runs for network firm id 2. It uses the native ad path when a
         // native ad is passed, otherwise the ad info.
         if (atAdInfo?.networkFirmId == 2) {
             val reflectEcpm = if (nativeAd != null) getReflectNativeEcpm(nativeAd, config)
             else getReflectEcpm(atAdInfo, config)
-            "TopOnUtil_${config.showPlaceId}".e { "getRevenue: reflectEcpm = $reflectEcpm" }
+            logd("TopOnUtil_${config.showPlaceId}") { "getRevenue: reflectEcpm = $reflectEcpm" }
             // A non-positive result, including the -1.0 failure value, falls back to the ecpm
             // reported in the ad info.
             if (reflectEcpm > 0) return MoneyUtil.toPercent(reflectEcpm)

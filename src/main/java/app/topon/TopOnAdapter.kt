@@ -5,7 +5,7 @@ import ads.base.BannerAdapter
 import ads.base.BaseAdFactory
 import ads.base.BaseAdLoader
 import ads.base.BaseAdNetwork
-import ad.cache.AdUnitIds
+import ads.AdUnitIds
 import android.content.Context
 import com.brilano.sdk.core.api.ATSDK
 
@@ -22,7 +22,7 @@ import com.brilano.sdk.core.api.ATSDK
       override fun createLoader(): AdProviderBase = TopOnInterstitialAdapter()
 
       override fun startInit(context: Context, successCallback: () -> Unit, failedCallback: () -> Unit) {
-          ATSDK.init(context.applicationContext, AdUnitIds.sdkKey, AdUnitIds.providerKey)
+          ATSDK.init(context.applicationContext, AdUnitIds.getBannerKey(), AdUnitIds.getSecondaryKey())
           // Success is reported as soon as init returns. failedCallback is never called here.
           successCallback()
       }

@@ -1,11 +1,12 @@
 package app.topon
 
+import ad.cache.logd
 import ads.base.BannerAdapter
 import android.content.Context
 import android.view.ViewGroup
 import android.widget.RelativeLayout
-import app.ads.callback.AdListener2
-import app.ads.callback.LoadCallback
+import adlistener.AdListener2
+import ads.listener.LoadCallback
 import app.ads.model.AdError2
 import app.ads.model.AdInfo
 import app.ads.model.AdRevenue
@@ -43,29 +44,29 @@ import com.brilano.sdk.core.api.AdError
       @Suppress("UNNECESSARY_SAFE_CALL")
       override fun load(context: Context, adConfig: PreloadedAd, callback: LoadCallback) {
           super.load(context, adConfig, callback)
-          "TopOnBanner_" + config().displayPlaceId logd "load: adUnitId = " + config().adUnitId
+          logd("TopOnBanner_" + config().displayPlaceId) { "load: adUnitId = " + config().adUnitId }
           val banner = ATBannerView(context)
           // Each load replaces the previous view. Only the newest banner is kept.
           bannerView = banner
           banner.setPlacementId(config().adUnitId)
           banner.setBannerAdListener(object : ATBannerListener {
               override fun onBannerAutoRefreshed(atAdInfo: ATAdInfo?) {
-                  "TopOnBanner_" + config().displayPlaceId logd "onBannerAutoRefreshed: atAdInfo = $atAdInfo"
+                  logd("TopOnBanner_" + config().displayPlaceId) { "onBannerAutoRefreshed: atAdInfo = $atAdInfo" }
               }
 
               override fun onBannerAutoRefreshFail(adError: AdError?) {
-                  "TopOnBanner_" + config().displayPlaceId logd "onBannerAutoRefreshFail: adError = ${adError?.fullErrorInfo}"
+                  logd("TopOnBanner_" + config().displayPlaceId) { "onBannerAutoRefreshFail: adError = ${adError?.fullErrorInfo}" }
               }
 
               override fun onBannerLoaded() {
-                  "TopOnBanner_" + config().displayPlaceId logd {
-                      describeLoaded(banner, banner.checkAdStatus()?.aTTopAdInfo)
+                  logd("TopOnBanner_" + config().displayPlaceId) {
+                      describeLoaded(banner, banner.checkAdStatus()?.atTopAdInfo)
                   }
-                  val topAdInfo = banner.checkAdStatus()?.aTTopAdInfo
+                  val topAdInfo = banner.checkAdStatus()?.atTopAdInfo
                   val adInfo = AdInfo(
-                      adapter = this@TopOnBannerAdapter,
-                      adProvider = topAdInfo?.networkName.orDefault(""),
-                      ecpm = RevenueUtil.getRevenue(topAdInfo, config())
+                      this@TopOnBannerAdapter,
+                      topAdInfo?.networkName.orDefault(""),
+                      RevenueUtil.getRevenue(topAdInfo, config())
                   )
 
                   // The wrapper spans the parent's width at the banner height, and the banner is
@@ -90,41 +91,41 @@ import com.brilano.sdk.core.api.AdError
               }
 
               override fun onBannerFailed(adError: AdError?) {
-                  "TopOnBanner_" + config().displayPlaceId logd "onBannerFailed: adError = ${adError?.fullErrorInfo}"
-                  callback.onFailed(adError.toLoadError())
+                  logd("TopOnBanner_" + config().displayPlaceId) { "onBannerFailed: adError = ${adError?.fullErrorInfo}" }
+                  callback.onLoadFailed(adError.toLoadError())
               }
 
               override fun onBannerClicked(atAdInfo: ATAdInfo?) {
-                  "TopOnBanner_" + config().displayPlaceId logd "onBannerClicked: atAdInfo = $atAdInfo"
+                  logd("TopOnBanner_" + config().displayPlaceId) { "onBannerClicked: atAdInfo = $atAdInfo" }
                   // The safe call skips forwarding while no listener has been set through show.
-                  listener()?.onAdClick()
+                  getCallback()?.onAdClick()
               }
 
               override fun onBannerShow(atAdInfo: ATAdInfo?) {
-                  "TopOnBanner_" + config().displayPlaceId logd "onBannerShow: atAdInfo = $atAdInfo"
-                  listener()?.onAdShowed(AdShowInfo(adProvider = atAdInfo?.networkName.orDefault("")))
+                  logd("TopOnBanner_" + config().displayPlaceId) { "onBannerShow: atAdInfo = $atAdInfo" }
+                  getCallback()?.onImpression(AdShowInfo(atAdInfo?.networkName.orDefault("")))
                   // A null ecpm is passed on as null to MoneyUtil.toPercent. The same value goes
                   // to the listener and to the impression report.
                   val revenue = MoneyUtil.toPercent(atAdInfo?.ecpm?.toDouble())
-                  listener()?.onAdRevenue(AdRevenue(revenue))
+                  getCallback()?.onPaidEvent(AdRevenue(revenue))
                   RevenueUtil.reportImpression(context, atAdInfo, revenue)
               }
 
               override fun onBannerClose(atAdInfo: ATAdInfo?) {
-                  "TopOnBanner_" + config().displayPlaceId logd "onBannerClose: atAdInfo = $atAdInfo"
+                  logd("TopOnBanner_" + config().displayPlaceId) { "onBannerClose: atAdInfo = $atAdInfo" }
               }
           })
           // The listener is attached before loading, so no load callback can arrive unobserved.
           banner.loadAd()
       }
 
-      override fun show(context: Context, callback: AdListener2) {
-          "TopOnBanner_" + config().displayPlaceId logd "showAd: "
+      override fun obtainView(context: Context, callback: AdListener2) {
+          logd("TopOnBanner_" + config().displayPlaceId) { "showAd: " }
           // The local copy keeps the null check and the use on the same value.
           val container = container
           if (container != null) {
-              setListener(callback)
-              callback.onReady(container)
+              setCallback(callback)
+              callback.onViewReady(container)
           } else {
               // Calling show before a successful load reports an unknown error and shows nothing.
               callback.onError(AdError2.AdErrorFactory.unknownError())

@@ -1,11 +1,12 @@
 package app.topon
 
+import ad.cache.logd
 import ads.base.AdProviderBase
 import ad.cache.MoneyUtil
 import android.app.Activity
 import android.content.Context
-import app.ads.callback.AdDisplayCallback
-import app.ads.callback.LoadCallback
+import ads.callback.AdShowCallback as AdDisplayCallback
+import ads.listener.LoadCallback
 import app.ads.model.AdError2
 import app.ads.model.AdInfo
 import app.ads.model.AdRevenue
@@ -42,7 +43,7 @@ import com.brilano.sdk.interstitial.api.ATInterstitialListener
       @Suppress("UNNECESSARY_SAFE_CALL")
       override fun load(context: Context, adConfig: PreloadedAd, callback: LoadCallback) {
           super.load(context, adConfig, callback)
-          "TopOnInterstitial_" + config().displayPlaceId logd "load: adUnitId = " + config().adUnitId
+          logd("TopOnInterstitial_" + config().displayPlaceId) { "load: adUnitId = " + config().adUnitId }
           val interstitial = ATInterstitial(context, config().adUnitId)
           // Stored before loading finishes, so isReady, getRevenue and show see the newest ad even
           // while it loads. Each load replaces the previous one.
@@ -51,48 +52,48 @@ import com.brilano.sdk.interstitial.api.ATInterstitialListener
           // logged.
           interstitial.setAdListener(object : ATInterstitialListener {
               override fun onInterstitialAdLoaded() {
-                  "TopOnInterstitial_" + config().displayPlaceId logd {
-                      describeInterstitialLoaded(interstitial, interstitial.checkAdStatus()?.aTTopAdInfo)
+                  logd("TopOnInterstitial_" + config().displayPlaceId) {
+                      describeInterstitialLoaded(interstitial, interstitial.checkAdStatus()?.atTopAdInfo)
                   }
 
-                  val topAdInfo = interstitial.checkAdStatus()?.aTTopAdInfo
+                  val topAdInfo = interstitial.checkAdStatus()?.atTopAdInfo
 
                   val adInfo = AdInfo(
-                      adapter = this@TopOnInterstitialAdapter,
-                      adProvider = topAdInfo?.networkName.orDefault(""),
-                      ecpm = RevenueUtil.getRevenue(topAdInfo, config())
+                      this@TopOnInterstitialAdapter,
+                      topAdInfo?.networkName.orDefault(""),
+                      RevenueUtil.getRevenue(topAdInfo, config())
                   )
                   // ecpm comes from the same top ad info that was logged just above.
                   callback.onLoaded(adInfo)
               }
 
               override fun onInterstitialAdLoadFail(adError: AdError?) {
-                  "TopOnInterstitial_" + config().displayPlaceId logd "onInterstitialAdLoadFail: adError = ${adError?.fullErrorInfo}"
-                  callback.onFailed(adError.toLoadError())
+                  logd("TopOnInterstitial_" + config().displayPlaceId) { "onInterstitialAdLoadFail: adError = ${adError?.fullErrorInfo}" }
+                  callback.onLoadFailed(adError.toLoadError())
               }
 
               override fun onInterstitialAdClicked(atAdInfo: ATAdInfo?) {
-                  "TopOnInterstitial_" + config().displayPlaceId logd "onInterstitialAdClicked: atAdInfo = $atAdInfo"
+                  logd("TopOnInterstitial_" + config().displayPlaceId) { "onInterstitialAdClicked: atAdInfo = $atAdInfo" }
               }
 
               override fun onInterstitialAdShow(atAdInfo: ATAdInfo?) {
-                  "TopOnInterstitial_" + config().displayPlaceId logd "onInterstitialAdShow: atAdInfo = $atAdInfo"
+                  logd("TopOnInterstitial_" + config().displayPlaceId) { "onInterstitialAdShow: atAdInfo = $atAdInfo" }
               }
 
               override fun onInterstitialAdClose(atAdInfo: ATAdInfo?) {
-                  "TopOnInterstitial_" + config().displayPlaceId logd "onInterstitialAdClose: atAdInfo = $atAdInfo"
+                  logd("TopOnInterstitial_" + config().displayPlaceId) { "onInterstitialAdClose: atAdInfo = $atAdInfo" }
               }
 
               override fun onInterstitialAdVideoStart(atAdInfo: ATAdInfo?) {
-                  "TopOnInterstitial_" + config().displayPlaceId logd "onInterstitialAdVideoStart: atAdInfo = $atAdInfo"
+                  logd("TopOnInterstitial_" + config().displayPlaceId) { "onInterstitialAdVideoStart: atAdInfo = $atAdInfo" }
               }
 
               override fun onInterstitialAdVideoEnd(atAdInfo: ATAdInfo?) {
-                  "TopOnInterstitial_" + config().displayPlaceId logd "onInterstitialAdVideoEnd: atAdInfo = $atAdInfo"
+                  logd("TopOnInterstitial_" + config().displayPlaceId) { "onInterstitialAdVideoEnd: atAdInfo = $atAdInfo" }
               }
 
               override fun onInterstitialAdVideoError(adError: AdError?) {
-                  "TopOnInterstitial_" + config().displayPlaceId logd "onInterstitialAdVideoError: adError = ${adError?.fullErrorInfo}"
+                  logd("TopOnInterstitial_" + config().displayPlaceId) { "onInterstitialAdVideoError: adError = ${adError?.fullErrorInfo}" }
               }
           })
           // The listener is attached first so that load results are not missed.
@@ -103,49 +104,49 @@ import com.brilano.sdk.interstitial.api.ATInterstitialListener
       override fun show(activity: Activity, callback: AdDisplayCallback) {
           // The local copy allows the smart cast and a single readiness check.
           val interstitial = interstitialAd
-          "TopOnInterstitial_" + config().displayPlaceId logd "showAd: isAdReady = " + interstitial?.isAdReady
+          logd("TopOnInterstitial_" + config().displayPlaceId) { "showAd: isAdReady = " + interstitial?.isAdReady }
           if (interstitial != null && interstitial.isAdReady) {
               // This replaces the load listener, so after show starts the load callback gets no
               // further events.
               interstitial.setAdListener(object : ATInterstitialListener {
                   override fun onInterstitialAdLoaded() {
-                      "TopOnInterstitial_" + config().displayPlaceId logd "onInterstitialAdLoaded: "
+                      logd("TopOnInterstitial_" + config().displayPlaceId) { "onInterstitialAdLoaded: " }
                   }
 
                   override fun onInterstitialAdLoadFail(adError: AdError?) {
-                      "TopOnInterstitial_" + config().displayPlaceId logd "onInterstitialAdLoadFail: adError = ${adError?.fullErrorInfo}"
+                      logd("TopOnInterstitial_" + config().displayPlaceId) { "onInterstitialAdLoadFail: adError = ${adError?.fullErrorInfo}" }
                   }
 
                   override fun onInterstitialAdClicked(atAdInfo: ATAdInfo?) {
-                      "TopOnInterstitial_" + config().displayPlaceId logd "onInterstitialAdClicked: atAdInfo = $atAdInfo"
+                      logd("TopOnInterstitial_" + config().displayPlaceId) { "onInterstitialAdClicked: atAdInfo = $atAdInfo" }
                       callback.onAdClick()
                   }
 
                   override fun onInterstitialAdShow(atAdInfo: ATAdInfo?) {
-                      "TopOnInterstitial_" + config().displayPlaceId logd "onInterstitialAdShow: atAdInfo = $atAdInfo"
+                      logd("TopOnInterstitial_" + config().displayPlaceId) { "onInterstitialAdShow: atAdInfo = $atAdInfo" }
                       // The order is fixed: showed first, then revenue, then the impression
                       // report, all with one revenue value.
-                      callback.onAdShowed(AdShowInfo(adProvider = atAdInfo?.networkName.orDefault("")))
+                      callback.onImpression(AdShowInfo(atAdInfo?.networkName.orDefault("")))
                       val revenue = MoneyUtil.toPercent(atAdInfo?.ecpm?.toDouble())
-                      callback.onAdRevenue(AdRevenue(revenue))
+                      callback.onPaidEvent(AdRevenue(revenue))
                       RevenueUtil.reportImpression(activity, atAdInfo, revenue)
                   }
 
                   override fun onInterstitialAdClose(atAdInfo: ATAdInfo?) {
-                      "TopOnInterstitial_" + config().displayPlaceId logd "onInterstitialAdClose: atAdInfo = $atAdInfo"
+                      logd("TopOnInterstitial_" + config().displayPlaceId) { "onInterstitialAdClose: atAdInfo = $atAdInfo" }
                       callback.onAdDismissed()
                   }
 
                   override fun onInterstitialAdVideoStart(atAdInfo: ATAdInfo?) {
-                      "TopOnInterstitial_" + config().displayPlaceId logd "onInterstitialAdVideoStart: atAdInfo = $atAdInfo"
+                      logd("TopOnInterstitial_" + config().displayPlaceId) { "onInterstitialAdVideoStart: atAdInfo = $atAdInfo" }
                   }
 
                   override fun onInterstitialAdVideoEnd(atAdInfo: ATAdInfo?) {
-                      "TopOnInterstitial_" + config().displayPlaceId logd "onInterstitialAdVideoEnd: atAdInfo = $atAdInfo"
+                      logd("TopOnInterstitial_" + config().displayPlaceId) { "onInterstitialAdVideoEnd: atAdInfo = $atAdInfo" }
                   }
 
                   override fun onInterstitialAdVideoError(adError: AdError?) {
-                      "TopOnInterstitial_" + config().displayPlaceId logd "onInterstitialAdVideoError: adError = ${adError?.fullErrorInfo}"
+                      logd("TopOnInterstitial_" + config().displayPlaceId) { "onInterstitialAdVideoError: adError = ${adError?.fullErrorInfo}" }
                       // A video error is mapped with the same conversion as a load failure.
                       callback.onError(adError.toLoadError())
                   }

@@ -9,14 +9,14 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import ads.base.BaseAdLoader
-import callback.LoadCallback
+import ads.listener.LoadCallback
 import callback.NativeAdCallback
 import ad.cache.MoneyUtil
 import app.ads.model.AdError2
 import app.ads.model.AdInfo
 import app.ads.model.AdRevenue
 import app.ads.model.AdShowInfo
-import model.BannerNativeAdResult
+import app.ads.model.NativeAdRenderer
 import app.ads.model.PreloadedAd
 import app.util.text.orDefault
 import com.galtenor.kxqp.ads.topon.R
@@ -45,18 +45,18 @@ class TopOnNativeBanner : BaseAdLoader() {
     private var nativeLoader: ATNative? = null
 
     // TopOn Native 加载的广告数据 BannerNativeAdResult
-    private var cachedBanner: BannerNativeAdResult? = null
+    private var cachedBanner: NativeAdRenderer? = null
 
     override fun load(context: Context, config: PreloadedAd, callback: LoadCallback) {
         super.load(context, config, callback)
         // Declared before construction so the listener can capture it. It is assigned before
         // makeAdRequest, so load callbacks see the instance.
         var atNative: ATNative? = null
-        atNative = ATNative(context, adConfig.adUnitId, object : ATNativeNetworkListener {
+        atNative = ATNative(context, adConfig().adUnitId, object : ATNativeNetworkListener {
             override fun onNativeAdLoaded() {
                 val atTopAdInfo: ATAdInfo? = atNative?.checkAdStatus()?.atTopAdInfo
                 val native = atNative?.nativeAd
-                val ecpm = TopOnAdHelper.getRevenue(atTopAdInfo, adConfig, native)
+                val ecpm = RevenueUtil.getRevenue(atTopAdInfo, adConfig(), native)
                 // 加载结果的调试描述
                 val info = {
                     "onNativeAdLoaded atNative = $atNative " +
@@ -68,18 +68,18 @@ class TopOnNativeBanner : BaseAdLoader() {
                 if (cachedBanner != null) {
                     callback.onAdLoaded(
                         AdInfo(
-                            source = this@TopOnNativeBanner,
-                            showPlatform = atTopAdInfo?.networkName.orDefault(""),
-                            revenue = ecpm
+                            this@TopOnNativeBanner,
+                            atTopAdInfo?.networkName.orDefault(""),
+                            ecpm
                         )
                     )
                 } else {
-                    callback.onAdLoadFailed(AdError2.noFill())
+                    callback.onLoadFailed(AdError2.noFill())
                 }
             }
 
             override fun onNativeAdLoadFail(adError: AdError?) {
-                callback.onAdLoadFailed(adError.toLoadError())
+                callback.onLoadFailed(adError.toLoadError())
             }
         })
         nativeLoader = atNative
@@ -90,10 +90,10 @@ class TopOnNativeBanner : BaseAdLoader() {
         // Show only hands out the banner from the last successful load. With nothing cached it
         // fails with notReady.
         cachedBanner?.let {
-            attachClickHandler(callback)
-            callback.onBannerReady(it)
+            attachCallback(callback)
+            callback.onAdReady(it)
         } ?: run {
-            callback.onShowFailed(AdError2.notReady())
+            callback.onAdError(AdError2.notReady())
         }
     }
 
@@ -101,13 +101,13 @@ class TopOnNativeBanner : BaseAdLoader() {
         context: Context,
         atNative: ATNative?,
         nativeAd: NativeAd?
-    ): BannerNativeAdResult? {
+    ): NativeAdRenderer? {
         // A missing loader or ad returns null, which load turns into a no-fill error.
         if (atNative == null || nativeAd == null) return null
         val adView = ResourceUtil.inflate(context, R.layout.native_ad_topon) as ATNativeAdView
         val material = nativeAd.adMaterial
         populateNativeAdView(context, nativeAd, adView)
-        return BannerNativeAdResult.create(
+        return NativeAdRenderer.create(
             context,
             adView,
             material.callToActionText,
@@ -218,22 +218,22 @@ class TopOnNativeBanner : BaseAdLoader() {
             override fun onAdImpressed(view: ATNativeAdView?, adInfo: ATAdInfo?) {
                 // adCallback can be null here. Then show and revenue events are dropped, but the
                 // impression report below still runs.
-                adCallback?.onAdShow(
+                listener?.onAdShow(
                     AdShowInfo(
-                        showPlatform = adInfo?.networkName.orDefault(""),
+                        adInfo?.networkName.orDefault(""),
                     )
                 )
                 // One converted value feeds both the revenue callback and the report, so the two
                 // always agree.
                 val adRevenue = MoneyUtil.toPercent(adInfo?.ecpm)
-                adCallback?.onAdRevenue(AdRevenue(adRevenue))
+                listener?.onRevenue(AdRevenue(adRevenue))
 
                 // 上报打点
-                TopOnAdHelper.reportImpressionWithDetail(context, adInfo, adRevenue)
+                RevenueUtil.reportImpression(context, adInfo, adRevenue)
             }
 
             override fun onAdClicked(view: ATNativeAdView?, adInfo: ATAdInfo?) {
-                adCallback?.onAdClick()
+                listener?.onAdClick()
             }
 
             override fun onAdVideoStart(view: ATNativeAdView?) {

@@ -6,14 +6,14 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import ads.base.BaseAdLoader
-import callback.LoadCallback
+import ads.listener.LoadCallback
 import callback.NativeAdCallback
 import ad.cache.MoneyUtil
 import app.ads.model.AdError2
 import app.ads.model.AdInfo
 import app.ads.model.AdRevenue
 import app.ads.model.AdShowInfo
-import model.IconNativeAdResult
+import app.ads.model.NativeIconAdResult
 import app.ads.model.PreloadedAd
 import app.util.text.orDefault
 import com.galtenor.kxqp.ads.topon.R
@@ -42,8 +42,8 @@ class TopOnNativeIcon : BaseAdLoader() {
 
     private var nativeLoader: ATNative? = null
 
-    // TopOn Native Icon  加载的广告数据 IconNativeAdResult
-    private var cachedIcon: IconNativeAdResult? = null
+    // TopOn Native Icon  加载的广告数据 NativeIconAdResult
+    private var cachedIcon: NativeIconAdResult? = null
 
     override fun load(context: Context, config: PreloadedAd, callback: LoadCallback) {
         super.load(context, config, callback)
@@ -51,11 +51,11 @@ class TopOnNativeIcon : BaseAdLoader() {
         // Declared before construction so the listener can capture it. It is assigned before
         // makeAdRequest runs.
         var atNative: ATNative? = null
-        atNative = ATNative(context, adConfig.adUnitId, object : ATNativeNetworkListener {
+        atNative = ATNative(context, adConfig().adUnitId, object : ATNativeNetworkListener {
             override fun onNativeAdLoaded() {
                 val atTopAdInfo: ATAdInfo? = atNative?.checkAdStatus()?.atTopAdInfo
                 val native = atNative?.nativeAd
-                val ecpm = TopOnAdHelper.getRevenue(atTopAdInfo, adConfig, native)
+                val ecpm = RevenueUtil.getRevenue(atTopAdInfo, adConfig(), native)
                 // 加载结果的调试描述
                 val info = {
                     "onNativeAdLoaded atNative = $atNative " +
@@ -66,18 +66,18 @@ class TopOnNativeIcon : BaseAdLoader() {
                 if (cachedIcon != null) {
                     callback.onAdLoaded(
                         AdInfo(
-                            source = this@TopOnNativeIcon,
-                            showPlatform = atTopAdInfo?.networkName.orDefault(""),
-                            revenue = ecpm
+                            this@TopOnNativeIcon,
+                            atTopAdInfo?.networkName.orDefault(""),
+                            ecpm
                         )
                     )
                 } else {
-                    callback.onAdLoadFailed(AdError2.noFill())
+                    callback.onLoadFailed(AdError2.noFill())
                 }
             }
 
             override fun onNativeAdLoadFail(adError: AdError?) {
-                callback.onAdLoadFailed(adError.toLoadError())
+                callback.onLoadFailed(adError.toLoadError())
             }
         })
         nativeLoader = atNative
@@ -88,14 +88,14 @@ class TopOnNativeIcon : BaseAdLoader() {
         // Show only hands out the icon from the last successful load. Otherwise it fails with
         // notReady.
         cachedIcon?.let {
-            attachClickHandler(callback)
-            callback.onIconReady(it)
+            attachCallback(callback)
+            callback.onIconAdReady(it)
         } ?: run {
-            callback.onShowFailed(AdError2.notReady())
+            callback.onAdError(AdError2.notReady())
         }
     }
 
-    private fun buildIconInfo(context: Context, atNative: ATNative?, nativeAd: NativeAd?): IconNativeAdResult? {
+    private fun buildIconInfo(context: Context, atNative: ATNative?, nativeAd: NativeAd?): NativeIconAdResult? {
         // A destroyed context yields null before anything is inflated, and load then reports no
         // fill.
         if (CommonUtil.isContextDestroyed(context)) return null
@@ -108,7 +108,7 @@ class TopOnNativeIcon : BaseAdLoader() {
         }
         val adView = ResourceUtil.inflate(context, R.layout.native_icon_ad_topon) as ATNativeAdView
         // The wrapped view is the inflated ad view itself, since populateIconView returns it.
-        return IconNativeAdResult(populateIconView(context, nativeAd, adView))
+        return NativeIconAdResult(populateIconView(context, nativeAd, adView))
     }
 
     /** 填充 TopOn 自渲染模板（logo / 标题 / CTA）。 */
@@ -178,21 +178,21 @@ class TopOnNativeIcon : BaseAdLoader() {
             override fun onAdImpressed(view: ATNativeAdView?, adInfo: ATAdInfo?) {
                 // adCallback can be null here. Show and revenue events are then dropped, but the
                 // impression report still runs.
-                adCallback?.onAdShow(
+                listener?.onAdShow(
                     AdShowInfo(
-                        showPlatform = adInfo?.networkName.orDefault(""),
+                        adInfo?.networkName.orDefault(""),
                     )
                 )
                 // One converted value feeds both the revenue callback and the report.
                 val adRevenue = MoneyUtil.toPercent(adInfo?.ecpm)
-                adCallback?.onAdRevenue(AdRevenue(adRevenue))
+                listener?.onRevenue(AdRevenue(adRevenue))
 
                 // 上报打点
-                TopOnAdHelper.reportImpressionWithDetail(context, adInfo, adRevenue)
+                RevenueUtil.reportImpression(context, adInfo, adRevenue)
             }
 
             override fun onAdClicked(view: ATNativeAdView?, adInfo: ATAdInfo?) {
-                adCallback?.onAdClick()
+                listener?.onAdClick()
             }
 
             override fun onAdVideoStart(view: ATNativeAdView?) {

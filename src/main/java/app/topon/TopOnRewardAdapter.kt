@@ -1,10 +1,11 @@
 package app.topon
 
+import ad.cache.logd
 import android.app.Activity
 import android.content.Context
 import ads.base.BaseAdNetwork
-import adcallback.AdShowCallback
-import adcallback.LoadCallback
+import ads.callback.AdShowCallback
+import ads.listener.LoadCallback
 import app.ads.model.AdError2
 import app.ads.model.AdInfo
 import app.ads.model.AdRevenue
@@ -30,7 +31,7 @@ class TopOnRewardAdapter : BaseAdNetwork() {
     override fun getRevenue(): Double {
         val ad = rewardVideoAd
         return ad?.let {
-            val topAdInfo = it.rewardVideoTopAdInfo
+            val topAdInfo = it.rewardVideoTopAdInfo()
             RevenueUtil.getRevenue(topAdInfo, adConfig)
         } ?: -1.0
     }
@@ -43,21 +44,21 @@ class TopOnRewardAdapter : BaseAdNetwork() {
         return ad != null && ad.isAdReady
     }
 
-    override fun load(context: Context, config: PreloadedAd, callback: LoadCallback) {
-        super.load(context, config, callback)
-        "TopOnReward_${adConfig.displayPlaceId}".e { "load: adUnitId = ${adConfig.adUnitId}" }
+    override fun loadAd(context: Context, config: PreloadedAd, callback: LoadCallback) {
+        super.loadAd(context, config, callback)
+        logd("TopOnReward_${adConfig.displayPlaceId}") { "load: adUnitId = ${adConfig.adUnitId}" }
         // Each load creates a new ad and replaces the previous reference, so show only ever uses
         // the most recent load.
         val rewardVideoAd = ATRewardVideoAd(context, adConfig.adUnitId)
         this.rewardVideoAd = rewardVideoAd
         rewardVideoAd.setAdListener(object : ATRewardVideoListener {
             override fun onRewardedVideoAdLoaded() {
-                "TopOnReward_${adConfig.displayPlaceId}".e { "onRewardedVideoAdLoaded" }
+                logd("TopOnReward_${adConfig.displayPlaceId}") { "onRewardedVideoAdLoaded" }
                 // When the status check or its top ad is null, null goes to getRevenue and the
                 // network name falls back to an empty string.
-                val topAdInfo = rewardVideoAd.checkAdStatus()?.aTTopAdInfo
+                val topAdInfo = rewardVideoAd.checkAdStatus()?.atTopAdInfo
                 val revenue = RevenueUtil.getRevenue(topAdInfo, adConfig)
-                "TopOnReward_${adConfig.displayPlaceId}".e {
+                logd("TopOnReward_${adConfig.displayPlaceId}") {
                     val adStatus = rewardVideoAd.checkAdStatus()
                     val ecpm = topAdInfo?.ecpm
                     "onRewardedVideoAdLoaded: mRewardVideoAd = $rewardVideoAd \n$adStatus \n$topAdInfo \n$ecpm"
@@ -72,39 +73,39 @@ class TopOnRewardAdapter : BaseAdNetwork() {
             }
 
             override fun onRewardedVideoAdFailed(adError: AdError?) {
-                "TopOnReward_${adConfig.displayPlaceId}".e { "onRewardedVideoAdFailed: adError = ${adError?.fullErrorInfo}" }
+                logd("TopOnReward_${adConfig.displayPlaceId}") { "onRewardedVideoAdFailed: adError = ${adError?.fullErrorInfo}" }
                 // The SDK error is only logged; callers always get a generic load failure.
                 callback.onLoadFailed(AdError2.loadFailed())
             }
 
             override fun onRewardedVideoAdPlayStart(atAdInfo: ATAdInfo?) {
-                "TopOnReward_${adConfig.displayPlaceId}".e { "onRewardedVideoAdPlayStart: atAdInfo = $atAdInfo " }
+                logd("TopOnReward_${adConfig.displayPlaceId}") { "onRewardedVideoAdPlayStart: atAdInfo = $atAdInfo " }
             }
 
             override fun onRewardedVideoAdPlayEnd(atAdInfo: ATAdInfo?) {
-                "TopOnReward_${adConfig.displayPlaceId}".e { "onRewardedVideoAdPlayEnd: atAdInfo = $atAdInfo " }
+                logd("TopOnReward_${adConfig.displayPlaceId}") { "onRewardedVideoAdPlayEnd: atAdInfo = $atAdInfo " }
             }
 
             override fun onRewardedVideoAdPlayFailed(adError: AdError?, atAdInfo: ATAdInfo?) {
-                "TopOnReward_${adConfig.displayPlaceId}".e { "onRewardedVideoAdPlayFailed: adError = ${adError?.fullErrorInfo} atAdInfo = $atAdInfo" }
+                logd("TopOnReward_${adConfig.displayPlaceId}") { "onRewardedVideoAdPlayFailed: adError = ${adError?.fullErrorInfo} atAdInfo = $atAdInfo" }
             }
 
             override fun onRewardedVideoAdClosed(atAdInfo: ATAdInfo?) {
-                "TopOnReward_${adConfig.displayPlaceId}".e { "onRewardedVideoAdClosed: atAdInfo = $atAdInfo " }
+                logd("TopOnReward_${adConfig.displayPlaceId}") { "onRewardedVideoAdClosed: atAdInfo = $atAdInfo " }
             }
 
             override fun onRewardedVideoAdPlayClicked(atAdInfo: ATAdInfo?) {
-                "TopOnReward_${adConfig.displayPlaceId}".e { "onRewardedVideoAdPlayClicked: atAdInfo = $atAdInfo " }
+                logd("TopOnReward_${adConfig.displayPlaceId}") { "onRewardedVideoAdPlayClicked: atAdInfo = $atAdInfo " }
             }
 
             override fun onReward(atAdInfo: ATAdInfo?) {
-                "TopOnReward_${adConfig.displayPlaceId}".e { "onReward: atAdInfo = $atAdInfo" }
+                logd("TopOnReward_${adConfig.displayPlaceId}") { "onReward: atAdInfo = $atAdInfo" }
             }
         })
         rewardVideoAd.load()
     }
 
-    override fun show(activity: Activity, callback: AdShowCallback) {
+    override fun showAd(activity: Activity, callback: AdShowCallback) {
         val ad = rewardVideoAd
         if (ad != null) {
             // Set only by onReward and read when the ad closes, so it decides the outcome reported
@@ -114,51 +115,51 @@ class TopOnRewardAdapter : BaseAdNetwork() {
             // logged.
             ad.setAdListener(object : ATRewardVideoListener {
                 override fun onRewardedVideoAdLoaded() {
-                    "TopOnReward_${adConfig.displayPlaceId}".e { "onRewardedVideoAdLoaded" }
+                    logd("TopOnReward_${adConfig.displayPlaceId}") { "onRewardedVideoAdLoaded" }
                 }
 
                 override fun onRewardedVideoAdFailed(adError: AdError?) {
-                    "TopOnReward_${adConfig.displayPlaceId}".e { "onRewardedVideoAdFailed: adError = ${adError?.fullErrorInfo}" }
+                    logd("TopOnReward_${adConfig.displayPlaceId}") { "onRewardedVideoAdFailed: adError = ${adError?.fullErrorInfo}" }
                 }
 
                 override fun onRewardedVideoAdPlayStart(atAdInfo: ATAdInfo?) {
-                    "TopOnReward_${adConfig.displayPlaceId}".e { "onRewardedVideoAdPlayStart: atAdInfo = $atAdInfo" }
-                    callback.onShowStarted(AdShowInfo(atAdInfo?.networkName.orDefault("")))
+                    logd("TopOnReward_${adConfig.displayPlaceId}") { "onRewardedVideoAdPlayStart: atAdInfo = $atAdInfo" }
+                    callback.onImpression(AdShowInfo(atAdInfo?.networkName.orDefault("")))
                     // Revenue here comes from the ecpm of this play's info, not from the value
                     // computed at load time.
                     val revenue = MoneyUtil.toPercent(atAdInfo?.ecpm)
-                    callback.onRevenue(AdRevenue(revenue))
+                    callback.onPaid(AdRevenue(revenue))
                     RevenueUtil.reportImpression(activity, atAdInfo, revenue)
                 }
 
                 override fun onRewardedVideoAdPlayEnd(atAdInfo: ATAdInfo?) {
-                    "TopOnReward_${adConfig.displayPlaceId}".e { "onRewardedVideoAdPlayEnd: atAdInfo = $atAdInfo " }
+                    logd("TopOnReward_${adConfig.displayPlaceId}") { "onRewardedVideoAdPlayEnd: atAdInfo = $atAdInfo " }
                 }
 
                 override fun onRewardedVideoAdPlayFailed(adError: AdError?, atAdInfo: ATAdInfo?) {
-                    "TopOnReward_${adConfig.displayPlaceId}".e { "onRewardedVideoAdPlayFailed: adError = ${adError?.fullErrorInfo} atAdInfo = $atAdInfo" }
-                    callback.onPlayFailed(AdError2.playFailed())
+                    logd("TopOnReward_${adConfig.displayPlaceId}") { "onRewardedVideoAdPlayFailed: adError = ${adError?.fullErrorInfo} atAdInfo = $atAdInfo" }
+                    callback.onRewardFailed(AdError2.playFailed())
                 }
 
                 override fun onRewardedVideoAdClosed(atAdInfo: ATAdInfo?) {
-                    "TopOnReward_${adConfig.displayPlaceId}".e { "onRewardedVideoAdClosed: atAdInfo = $atAdInfo " }
+                    logd("TopOnReward_${adConfig.displayPlaceId}") { "onRewardedVideoAdClosed: atAdInfo = $atAdInfo " }
                     // Dismissal is reported first, then exactly one of reward or play failure,
                     // depending on whether onReward arrived before the close.
                     callback.onAdDismissed()
                     if (rewarded) {
                         callback.onRewarded()
                     } else {
-                        callback.onPlayFailed(AdError2.playFailed())
+                        callback.onRewardFailed(AdError2.playFailed())
                     }
                 }
 
                 override fun onRewardedVideoAdPlayClicked(atAdInfo: ATAdInfo?) {
-                    "TopOnReward_${adConfig.displayPlaceId}".e { "onRewardedVideoAdPlayClicked: atAdInfo = $atAdInfo " }
+                    logd("TopOnReward_${adConfig.displayPlaceId}") { "onRewardedVideoAdPlayClicked: atAdInfo = $atAdInfo " }
                     callback.onAdClick()
                 }
 
                 override fun onReward(atAdInfo: ATAdInfo?) {
-                    "TopOnReward_${adConfig.displayPlaceId}".e { "onReward: atAdInfo = $atAdInfo" }
+                    logd("TopOnReward_${adConfig.displayPlaceId}") { "onReward: atAdInfo = $atAdInfo" }
                     rewarded = true
                 }
 
@@ -166,7 +167,7 @@ class TopOnRewardAdapter : BaseAdNetwork() {
             ad.show(activity)
             // This start report carries empty info; a second report with the network name follows
             // at play start.
-            callback.onShowStarted(AdShowInfo())
+            callback.onImpression(AdShowInfo())
         } else {
             // No ad means load was never called on this instance.
             callback.onShowFailed(AdError2.notLoaded())

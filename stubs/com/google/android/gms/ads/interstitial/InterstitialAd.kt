@@ -12,7 +12,7 @@ import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.OnPaidEventListener
-import com.google.android.gms.ads.Placeholder
+import adstub.Placeholder
 import com.google.android.gms.ads.ResponseInfo
 
 open class InterstitialAdLoadCallback : AdLoadCallback<InterstitialAd>()

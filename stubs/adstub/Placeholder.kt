@@ -1,8 +1,8 @@
 /*
- * Stand-in for the Google Mobile Ads SDK's full-screen ad display (not served): a plain
+ * The ad SDK stand-ins' full-screen ad display (Google Mobile Ads, TopOn, ...; not served): a plain
  * placeholder laid over the activity, closed by its button.
  */
-package com.google.android.gms.ads
+package adstub
 
 import android.app.Activity
 import android.graphics.Color
@@ -12,7 +12,7 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
 
-internal object Placeholder {
+object Placeholder {
     fun show(activity: Activity, label: String, onClick: () -> Unit, onClose: () -> Unit, onShown: () -> Unit = {}) {
         // Like the SDK, the ad is put on screen on the main thread, whichever thread asked.
         activity.runOnUiThread { attach(activity, label, onClick, onClose); onShown() }
