@@ -492,7 +492,7 @@ class LockAppActivity : BaseFragmentActivity() {
                         val appAnimationDialog:AppAnimationDialog = AppAnimationDialog.getInstance().withAdCallback(appInfo)
                             .withRunning(true)
                             .withAdShown(false)
-                        appAnimationDialog.showAnimationDialog(context)
+                        appAnimationDialog.showDialog(context)
                     }
                 }
 
@@ -642,7 +642,7 @@ class LockAppActivity : BaseFragmentActivity() {
 
     override fun onStop() {
         super.onStop()
-        AppAnimationDialog.getInstance().dismissAnimationDialog()
+        AppAnimationDialog.getInstance().disMissDialog()
 
         if((getIntent().getBooleanExtra("fromShortCut", false) || launchPending) && !isFinishing()){
             finish()
