@@ -16,6 +16,7 @@ import com.galtenor.kxqp.model.RewardRule
 import com.galtenor.kxqp.model.RewardRuleInfo
 import com.galtenor.kxqp.model.RewardUserData
 import com.galtenor.kxqp.top.R
+import com.galtenor.kxqp.ui.RewardActivity
 import org.json.JSONObject
 import java.util.concurrent.TimeUnit
 
@@ -163,6 +164,20 @@ object RewardUtil {
             listener.onAdWatched()
         }
         CommonUtil.showDialog(dialog)
+    }
+
+    /**
+     * The home screen's answer to a pay pop-up (of any [type]) closed unpaid: the offer of VIP for
+     * videos at the home's place (1), when the server's config has it; its button opens the reward
+     * page. The pay pop-up pulls that config when it opens (cacheRewardFp1).
+     */
+    fun showCancelPayDialog(activity: Activity, type: Int) {
+        if (CommonUtil.isActivityDestroyed(activity) || !isRewardPlaceAvailable(activity, 1)) return
+        watchAd(activity, 1, object : RewardAdListener() {
+            override fun onAdWatched() {
+                activity.startActivity(RewardActivity.createIntent(activity, 1))
+            }
+        })
     }
 
     /** What the place's offer gives, as the server names it. */
