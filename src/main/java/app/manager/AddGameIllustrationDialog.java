@@ -22,14 +22,11 @@ import com.galtenor.kxqp.top.R;
 import com.galtenor.kxqp.util.IconLoader;
 import com.galtenor.kxqp.util.ResourceUtil;
 import com.galtenor.kxqp.util.CommonUtil;
-import com.app.core.dragsort.GifView;
 
 import device.BaseDeviceInfo;
 import com.galtenor.kxqp.util.DensityUtil;
 import java.util.ArrayList;
 import java.util.Random;
-
-import app.upload.ViewAnimHelper;
 
 /**
  * Full-screen overlay that plays an entry animation, spreading ovals and an icon jitter. It closes
@@ -44,7 +41,7 @@ public class AddGameIllustrationDialog {
      * 10 * 60 * 1000 = 600000 ms, the running time of progressAnimator.
      */
     private long timeoutMillis = 10 * 60 * 1000;
-    private GifView gifView;
+    private View gifView;
     private Context context;
     private View rootView;
     private View bottomView;
@@ -230,7 +227,7 @@ public class AddGameIllustrationDialog {
         WindowManager systemService = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // metrics is filled here and later sizes the dialog in show.
         systemService.getDefaultDisplay().getMetrics(metrics);
-        this.gifView = (GifView) this.rootView.findViewById(R.id.hole_gif);
+        this.gifView = this.rootView.findViewById(R.id.hole_gif);
         this.bottomView = this.rootView.findViewById(R.id.btm);
         this.topView = this.rootView.findViewById(R.id.top);
         this.iconLayout = this.rootView.findViewById(R.id.ll_icon);
@@ -274,7 +271,7 @@ public class AddGameIllustrationDialog {
 
         rootView.setVisibility(View.VISIBLE);
         playIllustrationIn();
-        ViewAnimHelper.animate(iconLayout.findViewById(R.id.iv_front), null);
+        iconLayout.findViewById(R.id.iv_front).setBackground(null);
         iconLayout.findViewById(R.id.iv_front).clearAnimation();
         startBubbleAnimation(iconLayout);
     }

@@ -20,13 +20,11 @@ import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ui.NewPayActivity
 import com.galtenor.kxqp.util.AutoStartLauncher as AppLauncher
-import com.galtenor.app.util.AppSetup
-import com.galtenor.app.util.LaunchDispatcher
-import com.galtenor.kxqp.util.NetworkHelper
-import com.galtenor.app.util.SdkBootstrap
+import com.galtenor.kxqp.sdk.StatisticsBuilder
+import com.galtenor.kxqp.util.AppAnimationDialog
+import com.galtenor.kxqp.util.AppStartupInitializer
 import kotlin.jvm.internal.Ref
 import app.downloaded.AppListManager
-import stats.AnalyticsClient
 
 class ShortCutActivity : Activity() {
 
@@ -57,12 +55,9 @@ class ShortCutActivity : Activity() {
         window.decorView
         super.onCreate(savedInstanceState)
         DataStore.initialize(this)
-        if (NetworkHelper.isConnected()) {
-            SdkBootstrap.start(this)
-        }
-        AppSetup.apply(this)
+        AppStartupInitializer.initAfterLaunch(this)
         mContext = this
-        AnalyticsClient.builder().enable().setTimeout(1000).setRetry(3).build().start(mContext)
+        StatisticsBuilder.getInstance().builder().setPriKey1(1000).setPriKey2(3).setIntKey0().buildImmediate(mContext)
         // readAppInfo and launchApp read mContext, so this call must stay after it is assigned.
         launchApp(readAppInfo())
     }
@@ -119,8 +114,8 @@ class ShortCutActivity : Activity() {
     }
 
     private fun trimCache() {
-        if (LaunchDispatcher.getInstance().hasPendingTask()) {
-            LaunchDispatcher.getInstance().runPendingTask()
+        if (AppAnimationDialog.getInstance().isRunning()) {
+            AppAnimationDialog.getInstance().disMissDialog()
         }
     }
 

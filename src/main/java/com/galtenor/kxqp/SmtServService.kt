@@ -5,15 +5,14 @@ import android.content.Context
 import android.content.Intent
 import android.os.IBinder
 import com.android.staticslio.StatisticsManager
+import com.galtenor.kxqp.sdk.StatisticsBuilder
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.app.util.AndroidVersion
 import com.galtenor.kxqp.util.ServiceAbUtil
 import com.galtenor.kxqp.util.AsyncExecutor
-import foreground.ForegroundConfig
 import app.util.text.loopSchedule
 import app.notification.NotificationHelper
 import kotlinx.coroutines.Job
-import stats.AnalyticsClient
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
@@ -41,7 +40,8 @@ class SmtServService : Service() {
             reportActive()
         }
 
-        if (ForegroundConfig.instance.isEnabled(mContext)) {
+        // Only while the app is in the foreground may the service enter the foreground.
+        if (DataStore.foregroundState.value) {
             val notification = NotificationHelper.createServiceNotification(mContext)
             if (notification != null) {
                 if (NotificationHelper.isChannelEnabled(mContext, notification)) {
@@ -106,6 +106,6 @@ class SmtServService : Service() {
     }
 
     private fun reportActive() {
-        AnalyticsClient.builder().enable().setTag("service活跃").setTimeout(2000).build().start(mContext)
+        StatisticsBuilder.getInstance().builder().setDescription("service活跃").setPriKey1(2000).setIntKey0().buildImmediate(mContext)
     }
 }

@@ -16,14 +16,13 @@ import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ui.base.BaseNoAdFragmentActivity
 import com.galtenor.kxqp.util.ApkFileUtil
 import com.galtenor.kxqp.util.PackageUtil
-import com.galtenor.kxqp.util.CloneNotifier
+import com.galtenor.kxqp.util.AnalyticsTracker
 import com.galtenor.kxqp.util.ReferCache
 import com.galtenor.kxqp.util.StatisticCounter
 import com.galtenor.kxqp.util.FirstLaunchStats
 import com.galtenor.kxqp.util.CommonUtil
-import com.galtenor.kxqp.util.ConfigProvider
-import com.galtenor.kxqp.util.OneTapPrefs
-import com.galtenor.kxqp.util.RecommendListUtil
+import com.galtenor.kxqp.util.AbTestHelper
+import com.galtenor.kxqp.util.StartupHotAppListUtil
 import app.manager.AppInfo2 as AppInfoItem
 import app.prefs.SpManager
 
@@ -60,16 +59,16 @@ class OneTapCloneActivity : BaseNoAdFragmentActivity() {
             // The flag is written before the config and eligibility checks, so the page is
             // evaluated at most once, even when it is disabled or nothing qualifies.
             prefs.edit { putBoolean("oneTapCloneChecked", true) }
-            if (!ConfigProvider.isEnabled()) {
+            if (!AbTestHelper.isFpOrFp3()) {
                 return
             }
 
-            OneTapPrefs.start(context, true)
-            OneTapPrefs.cancelServerPath()
+            StartupHotAppListUtil.startInit(context, true)
+            StartupHotAppListUtil.cancelServerPath()
 
-            val snapshot = OneTapPrefs.getOneTapSnapshot()
-            val serverListStatus = RecommendListUtil.serverListStatus()
-            val completeListSource = snapshot?.listSource ?: RecommendListUtil.localListSource()
+            val snapshot = StartupHotAppListUtil.getOneTapSnapshot()
+            val serverListStatus = StartupHotAppListUtil.serverListStatus()
+            val completeListSource = snapshot?.listSource ?: StartupHotAppListUtil.localListSource()
             val completeMatch = snapshot?.matchComplete == true
             // Caps the page at 16 apps; a null snapshot gives an empty list and the page is
             // skipped.
@@ -403,7 +402,7 @@ class OneTapCloneActivity : BaseNoAdFragmentActivity() {
         // 上报克隆状态
         StatisticCounter.setLimit(8)
         StatisticCounter.setCurrentUserId(first.packageName)
-        CloneNotifier.notifyCloneDone(this)
+        AnalyticsTracker.trackEvent(this, "add_app", mapOf("package_name" to first.packageName, "add_space" to 0, "add_type" to 8))
 
         // 清除静态数据
         pendingList = null

@@ -22,12 +22,12 @@ import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.platforms.AddPriGameActivity
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ui.base.BaseFragmentActivity
-import com.galtenor.kxqp.util.ActivityTracker
+import com.galtenor.kxqp.util.AppAnimationDialog
 import com.galtenor.kxqp.util.AppSavePathManager
 import com.galtenor.kxqp.util.BroadcastReceiverS
 import com.galtenor.kxqp.util.InitHelper
 import com.galtenor.kxqp.util.LambdaHandler
-import com.galtenor.kxqp.util.PrefStore
+import com.galtenor.kxqp.util.AssistantPermissionHelper
 import app.downloaded.AppListManager as AppDataStore
 import app.util.text.registerExportedReceiver
 import app.util.text.startActivityWithAnim
@@ -208,8 +208,8 @@ class PriActivity : BaseFragmentActivity() {
 
     override fun onResume() {
         super.onResume()
-        // When nothing is stored under the current key, the stored values are restored.
-        PrefStore.getValue(context, PrefStore.currentKey(context), null)?.let { } ?: PrefStore.restore(context)
+        // The 32-bit helper is pre-started only when it already holds every permission it needs.
+        AssistantPermissionHelper.getNoPermissionList(context, AssistantPermissionHelper.getDefaultPermissions(context), null)?.let { } ?: AssistantPermissionHelper.startPreStartRequest(context)
         // checkPending stops repeated resumes from stacking messages. Dropping any queued message
         // 1 before posting keeps at most one pending. Initialization then runs about 10 ms later
         // on the handler, outside onResume.
@@ -222,7 +222,7 @@ class PriActivity : BaseFragmentActivity() {
 
     override fun onStop() {
         super.onStop()
-        ActivityTracker.getInstance().flush()
+        AppAnimationDialog.getInstance().disMissDialog()
     }
 
     private class BackCallback : OnBackPressedCallback(false) {

@@ -185,17 +185,17 @@ object AutoStartLauncher {
             if (!AdManagerOfSplash.canShowSplashForPlace(context, placeId)) {
                 AdStatisticTracker.track(
                     context,
-                    preAd.withAction(AdEvent.FREQUENCY_CHECK).getIdCounter()
+                    preAd.withAction(AdEvent.FREQUENCY_CHECK).build()
                 )
                 if (config.showAd.value) {
                     AdStatisticTracker.trackEvent(context, 6, placeId)
                     AdStatisticTracker.track(
                         context,
-                        preAd.withAction(AdEvent.FREQUENCY_SUCCESS).getIdCounter()
+                        preAd.withAction(AdEvent.FREQUENCY_SUCCESS).build()
                     )
                     AdStatisticTracker.track(
                         context,
-                        preAd.withAction(AdEvent.CONFIG_LEGAL).getIdCounter()
+                        preAd.withAction(AdEvent.CONFIG_LEGAL).build()
                     )
                     // The launch animation is posted to the main thread and the splash is shown on
                     // resume. Usage is recorded only from the splash callback, and the return
@@ -259,7 +259,7 @@ object AutoStartLauncher {
             .withAdCallback(appInfo)
             .withRunning(true)
             .withAdShown(false)
-            .showAnimationDialog(context)
+            .showDialog(context)
     }
 
     /**
@@ -280,7 +280,7 @@ object AutoStartLauncher {
 
     // 超时后关闭启动动画
     private fun flushPendingTasks() {
-        AppAnimationDialog.getInstance().dismissAnimationDialog()
+        AppAnimationDialog.getInstance().disMissDialog()
     }
 
     private fun checkPermissionsAndStart(config: LaunchConfig, startCallback: () -> Unit) {

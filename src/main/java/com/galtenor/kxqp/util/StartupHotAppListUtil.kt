@@ -231,6 +231,14 @@ object StartupHotAppListUtil {
         serverPathCancelled.set(true)
     }
 
+    /** 服务器热门列表是否已送达（埋点用） */
+    @JvmStatic
+    fun serverListStatus(): String = if (serverHotList != null) "received" else "not_received"
+
+    /** 无一键列表时的来源（埋点用）：内置热门列表或本地回退 */
+    @JvmStatic
+    fun localListSource(): String = if (builtinHotUsed) "builtin" else "local_fallback"
+
     @JvmStatic
     fun getRecommendAppInfoList(
         context: Context,
@@ -267,7 +275,6 @@ object StartupHotAppListUtil {
 
     private fun loadInstalledMap(context: Context): Map<String, ApplicationInfo> {
         return try {
-            AppListAccessUtil.prepare()
             val pm = context.packageManager
             // Any failure yields an empty map, so no app matches and the published lists are
             // empty.
@@ -422,7 +429,7 @@ object StartupHotAppListUtil {
     }
 
     private fun triggerAddCachePrewarm(context: Context) {
-        AddDataBuildUtil.prewarm(context)
+        AddDataBuildUtil.initCache(context)
     }
 
     private fun publishOneTap(

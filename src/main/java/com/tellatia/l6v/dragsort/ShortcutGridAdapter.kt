@@ -422,8 +422,8 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
                 rewardPlace?.also { place ->
                     val iconUrl = place.iconUrl ?: ""
                     ImageLoader.loadUrl(context, iconUrl, R.drawable.icon_award_vip, holder.iconView)
-                    if (!TextUtils.isEmpty(place.title)) {
-                        holder.nameView.text = place.title
+                    if (!TextUtils.isEmpty(place.iconName)) {
+                        holder.nameView.text = place.iconName
                     }
                 }
 
@@ -1090,7 +1090,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
             false
         } else {
             val name = activityInfoM.name!!.trim()
-            name.isNotEmpty() && ActivityIconUtil.hasRedPoint(context, activityInfoM.gameId)
+            name.isNotEmpty() && ActivityIconUtil.isNoticePointShown(context, activityInfoM.gameId)
         }
         holder.hintView.visibility = if (isRedHint) View.VISIBLE else View.GONE
         val isGif = !TextUtils.isEmpty(activityInfoM.gifUrl) && ActivityIconUtil.shouldShowGif(context, activityInfoM.gameId)
@@ -1121,7 +1121,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
 
             ActivityIconUtil.markClicked(context, activityInfoM.gameId)
             if (isRedHint) {
-                ActivityIconUtil.clearRedPoint(context, activityInfoM.gameId)
+                ActivityIconUtil.setNoticePointShown(context, activityInfoM.gameId)
                 holder.hintView.visibility = View.GONE
             }
             if (holder.gifView.visibility == View.VISIBLE) {
@@ -1161,7 +1161,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
 
             val args = HashMap<String, Any>().apply {
                 put("icon_id", activityInfoM.gameId)
-                put("icon_name", activityInfoM.name)
+                put("icon_name", activityInfoM.name ?: "")
             }
             AnalyticsTracker.trackEvent(context, "icon_click", args)
         }
