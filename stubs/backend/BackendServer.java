@@ -6,13 +6,15 @@
 // answers from what it keeps: a report is acknowledged with the number of reports of that kind
 // received so far; an account or device gets one id, made on first sight and returned again
 // after; a VIP exchange is refused (this stand-in grants no VIP); remote config serves the values
-// put in with setRemoteConfig; a DNS query resolves no name. Start it with start(8080), where the
+// put in with setRemoteConfig; the start-app config (sent back for each device-info upload) lists
+// the tips put in with putStartAppTip; a DNS query resolves no name. Start it with start(8080), where the
 // app looks by default, or on another port and point the app.backend system property at url().
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,6 +41,7 @@ public final class BackendServer {
     private final Map<String, List<String>> received = new ConcurrentHashMap<>();
     private final Map<String, String> ids = new ConcurrentHashMap<>();
     private final Map<String, String> remoteConfig = new ConcurrentHashMap<>();
+    private final Map<String, String> startAppTips = new ConcurrentHashMap<>();
 
     private BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -68,6 +71,11 @@ public final class BackendServer {
 
     public void setRemoteConfig(String key, String value) {
         remoteConfig.put(key, value);
+    }
+
+    /** A start-app config entry ({"pkg":..,"tip_id":..,"tip":{..}}) for its package, replacing an older one. */
+    public void putStartAppTip(String entryJson) throws JSONException {
+        startAppTips.put(new JSONObject(entryJson).getString("pkg"), entryJson);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -100,6 +108,11 @@ public final class BackendServer {
         }
         if (path.endsWith("/dns-query")) {
             return "{\"Status\":3}";
+        }
+        if (path.endsWith("/spcapp/app")) {
+            JSONArray tips = new JSONArray();
+            for (String entry : startAppTips.values()) tips.put(new JSONObject(entry));
+            return new JSONObject().put("code", 1).put("message", "ok").put("data", tips).toString();
         }
         JSONObject request = parse(body);
         JSONObject data = new JSONObject();
