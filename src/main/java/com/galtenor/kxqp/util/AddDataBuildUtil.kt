@@ -9,8 +9,8 @@ import cache.ContextKeyedCache
 import com.galtenor.kxqp.datastore.DataStore
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
-import model.AppInfoItem
-import receiver.ReceiverRegistrar
+import app.manager.AppInfo2 as AppInfoItem
+import app.util.text.registerReceiverCompat
 
 /**
  * 缓存可添加的应用列表，并监听应用的安装与卸载
@@ -59,23 +59,23 @@ object AddDataBuildUtil : ContextKeyedCache<Context, String>() {
         sortAppInfoList(allAppInfoList)
         // Clears flags set by an earlier call before marking again.
         allAppInfoList.forEach {
-            it.getSortInfo().setGroupStart(false)
-            it.getSortInfo().setGroupEnd(false)
+            it.getSort().setFirst(false)
+            it.getSort().setLast(false)
         }
         var lastLetter: String? = null
         var lastItem: AppInfoItem? = null
         allAppInfoList.forEach {
-            val flags = it.getSortInfo()
-            val currentLetter = flags.getLetter()
+            val flags = it.getSort()
+            val currentLetter = flags.getSortLetter()
             if (currentLetter != lastLetter) {
-                flags.setGroupStart(true)
-                lastItem?.getSortInfo()?.setGroupEnd(true)
+                flags.setFirst(true)
+                lastItem?.getSort()?.setLast(true)
                 lastLetter = currentLetter
             }
             lastItem = it
         }
         // Closes the last group; does nothing on an empty list.
-        lastItem?.getSortInfo()?.setGroupEnd(true)
+        lastItem?.getSort()?.setLast(true)
         return allAppInfoList
     }
 
@@ -88,7 +88,7 @@ object AddDataBuildUtil : ContextKeyedCache<Context, String>() {
         // take(10) runs before the lookup, so a recommended package that is not in the list still
         // uses a slot. For example, 2 recommended with 1 missing, plus 20 others, gives 9 items.
         return (prefix + remain).take(10).mapNotNull { packageName ->
-            allAppInfoList.find { it.packageName == packageName }?.duplicate()
+            allAppInfoList.find { it.packageName == packageName }?.withIcon()
         }
     }
 
@@ -103,7 +103,7 @@ object AddDataBuildUtil : ContextKeyedCache<Context, String>() {
         }
 
         if (needStartLoad) {
-            BackgroundExecutor.execute {
+            AsyncExecutor.execute {
                 refreshCacheAsync(context)
             }
         }
@@ -134,7 +134,7 @@ object AddDataBuildUtil : ContextKeyedCache<Context, String>() {
         callback: FinishCallback,
         allAppInfoList: List<AppInfoItem>
     ) {
-        BackgroundExecutor.execute {
+        AsyncExecutor.execute {
             updateCachedAppInfo(shouldAdd, context, packageName, callback)
         }
     }
@@ -146,9 +146,9 @@ object AddDataBuildUtil : ContextKeyedCache<Context, String>() {
         callback: FinishCallback
     ) {
         val singleAppInfo: AppInfoItem? = if (shouldAdd) {
-            val applicationInfo = AppInfoLookup.getApplicationInfo(context, packageName)
+            val applicationInfo = PackageUtil.getApplicationInfo(context, packageName)
             if (applicationInfo != null && AppFilter.accept(context, applicationInfo)) {
-                AppInfoItem.create(
+                AppInfoItem.fromApplicationInfo(
                     context,
                     applicationInfo
                 )
@@ -178,9 +178,9 @@ object AddDataBuildUtil : ContextKeyedCache<Context, String>() {
         }
     }
 
-    private fun loadInstalledAppInfos(context: Context) = InstalledAppsProvider.getInstalledApps(context)
+    private fun loadInstalledAppInfos(context: Context) = AppUtil.getAllApplicationInfos(context)
         .filter { applicationInfo -> AppFilter.accept(context, applicationInfo) }
-        .map { applicationInfo -> AppInfoItem.create(context, applicationInfo) }
+        .map { applicationInfo -> AppInfoItem.fromApplicationInfo(context, applicationInfo) }
 
     private fun notifyCallback(callback: Callback) {
         dispatchCallback(callback)
@@ -202,7 +202,7 @@ object AddDataBuildUtil : ContextKeyedCache<Context, String>() {
             // Package broadcasts carry a package: URI, so the filter needs this scheme to match.
             addDataScheme("package")
         }
-        ReceiverRegistrar.register(context.applicationContext, packageChangeReceiver, filter)
+        registerReceiverCompat(context.applicationContext, packageChangeReceiver, filter)
     }
 
     /**
@@ -246,8 +246,8 @@ object AddDataBuildUtil : ContextKeyedCache<Context, String>() {
 
     // "#" 分组排在最后
     private fun compareAppInfos(o1: AppInfoItem, o2: AppInfoItem): Int = when {
-        "#" == o2.getSortInfo().getLetter() -> -1
-        "#" == o1.getSortInfo().getLetter() -> 1
-        else -> o1.getSortInfo().getLetter().compareTo(o2.getSortInfo().getLetter())
+        "#" == o2.getSort().getSortLetter() -> -1
+        "#" == o1.getSort().getSortLetter() -> 1
+        else -> o1.getSort().getSortLetter().compareTo(o2.getSort().getSortLetter())
     }
 }

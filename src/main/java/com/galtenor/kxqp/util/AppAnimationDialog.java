@@ -49,14 +49,14 @@ public class AppAnimationDialog {
         new StringBuilder().append("disMissDialog: ").append(rippleAnimator).append(", ").append(dialog);
         running = false;
         adShown = false;
-        BackCallbacks.setCallbackEnabled("start_anim", false);
+        BackCallbacks.setEnabledByTag("start_anim", false);
 
         ProgressDialogManager.getInstance().completeProgress();
 
         if (rippleAnimator != null) {
             rippleAnimator.finish();
         } else {
-            CommonUtil.dismissDialog3(dialog);
+            CommonUtil.dismissDialog(dialog);
             dialog = null;
             adCallback = null;
         }
@@ -96,7 +96,7 @@ public class AppAnimationDialog {
 
         // Any previous dialog is dismissed first. Without an AppInfo the call ends there and
         // nothing new is shown.
-        CommonUtil.dismissDialog3(dialog);
+        CommonUtil.dismissDialog(dialog);
         if (adCallback == null) return;
 
         try {
@@ -130,7 +130,7 @@ public class AppAnimationDialog {
                 public void onAnimationEnd(Animator animation) {
                     // Clears the same fields as the no-animator branch of disMissDialog, so the
                     // next showDialog needs a fresh withAdCallback.
-                    CommonUtil.dismissDialog3(dialog);
+                    CommonUtil.dismissDialog(dialog);
                     dialog = null;
                     adCallback = null;
                 }
@@ -154,12 +154,12 @@ public class AppAnimationDialog {
             //显示广告
             FrameLayout adBottom = frameView.findViewById(R.id.fl_ad_bottom);
             BannerAdManager.INSTANCE.showInContainer(context, 11, adBottom);
-            CommonUtil.showDialog3(dialog);
+            CommonUtil.showDialog(dialog);
             // This layout's bar is ticked by ProgressDialogManager, and disMissDialog fills it
             // through completeProgress.
             ProgressDialogManager.getInstance().startProgress((ProgressBar) frameView.findViewById(R.id.as_progress));
             // Set last, so a failure above leaves the back callback as it was.
-            BackCallbacks.setCallbackEnabled("start_anim", true);
+            BackCallbacks.setEnabledByTag("start_anim", true);
         } catch (Exception e) {
             e.printStackTrace();
         }

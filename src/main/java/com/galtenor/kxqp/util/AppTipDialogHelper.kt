@@ -31,7 +31,7 @@ object AppTipDialogHelper {
     @JvmStatic
     fun showTipOrInvoke(context: Context, appInfo: AppInfo2, callback: () -> Unit) {
         val pkg = appInfo.packageName
-        val path = PluginUtil.getPluginDir(context, pkg)
+        val path = ApkPathHelper.getPluginDir(context, pkg)
         // Zone is always 0 here, and the path comes from the plugin directory of the package.
         val bean = StartAppNoticeHelper.checkNeedNotice(context, pkg, 0, path)
         if (bean != null) {
@@ -39,7 +39,7 @@ object AppTipDialogHelper {
                 context, bean,
                 appInfo.packageName,
                 context.getString(R.string.still_add),
-                callback,
+                object : StartAppNoticeHelper.ClickCallback { override fun onClick() = callback() },
                 null
             )
             // Once a tip matches, this method returns without running callback itself; callback is
@@ -62,7 +62,7 @@ object AppTipDialogHelper {
         "package_name" to appInfo.packageName,
         "clone_name" to appInfo.appName,
         "zone" to 0,
-        "content" to bean.content
+        "content" to bean.tipContent
     )
 
     /**
@@ -74,7 +74,7 @@ object AppTipDialogHelper {
         "package_name" to info.appPackageName,
         "clone_name" to info.appName,
         "zone" to info.uid,
-        "content" to bean.content
+        "content" to bean.tipContent
     )
 
     /**
@@ -95,8 +95,8 @@ object AppTipDialogHelper {
                 context, bean,
                 appInfo.appPackageName,
                 null,
-                startCallback,
-                cancelCallback
+                object : StartAppNoticeHelper.ClickCallback { override fun onClick() = startCallback() },
+                object : StartAppNoticeHelper.CancelCallback { override fun onCanceled() = cancelCallback() }
             )
             if (dialog != null) {
                 dialog.show()

@@ -41,7 +41,6 @@ import app.manager.AppListCallback;
 import app.manager.LockedAppList;
 import app.manager.PlatformBridge;
 
-import app.store.AppInfoStore;
 
 public class ClonedAppManager {
 
@@ -58,13 +57,13 @@ public class ClonedAppManager {
                                                     @Nullable AppListCallback callback,
                                                     @Nullable List<AppInfo> appList,
                                                     @NonNull AppInfo appInfo) {
-        ReferCache.from(context).clearRefer(appInfo.getUid(), appInfo.getPackageName());
+        ReferCache.ReferHelper.getHelperInstance(context).clearRefer(appInfo.getUid(), appInfo.getPackageName());
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The notification id is the game id parsed as an int. A non-numeric game id throws
         // NumberFormatException here, before the list entry or any files are touched.
         notificationManager.cancel(Integer.parseInt(appInfo.getGameId()));
-        LockedAppList.instance.unlockApp(context, appInfo);
+        LockedAppList.INSTANCE.unlockApp(context, appInfo);
 
         if (appInfo.isArm64()) {
             AppListManager.getInstance().removeFromAppListFile2(appInfo.getPackageName(), appInfo.getUid(), true);
@@ -92,7 +91,7 @@ public class ClonedAppManager {
                 // never adds a shortcut.
                 createShortcut(context, appInfo);
             }
-            AppPrefs.sendUpdateBroadcast(context, appInfo.getUid());
+            AppSavePathManager.sendUpdateBroadcast(context, appInfo.getUid());
         } else {
             // The list entry is dropped before the uninstall, so the UI updates without waiting
             // for it.
@@ -101,7 +100,7 @@ public class ClonedAppManager {
             int uninstallFlag = 0;
             AppListManager appListManager = AppListManager.getInstance();
             if (ObbUtil.INSTANCE.isObbPath(context, appInfo.getPath())
-                    || ObbUtil.INSTANCE.isObbPackage(context, appInfo.getPackageName())) {
+                    || ObbUtil.INSTANCE.loadCachedObbList(context).contains(appInfo.getPackageName())) {
                 // Counts the users that hold the package, stopping at 2. Only when exactly one
                 // user has it is the uninstall done without flag 65536.
                 int countInstalledUser = 0;
@@ -128,7 +127,7 @@ public class ClonedAppManager {
             if (ObbUtil.INSTANCE.isObbPath(context, appInfo.getPath())) {
                 deleteGamePlugins(context, appInfo);
             } else {
-                if(ApkPathUtil.isApkPath(appInfo.getPath())) {
+                if(ApkPathUtil.isGameResOrInnerPath(appInfo.getPath())) {
                     deleteGameResources(context, appInfo);
                 }else{
                     deleteGamePlugins(context, appInfo);
@@ -139,7 +138,7 @@ public class ClonedAppManager {
                 // With no list given, the stored list for this uid is loaded. When it is empty,
                 // removeRecord runs after init and the fake-device check for the uid is cleared;
                 // this happens only for a DragAdapter callback.
-                List<AppInfo> list = appList == null ? AppInfoStore.getInstance(context).loadAppList(-1, appInfo.getUid()) : appList;
+                List<AppInfo> list = appList == null ? app.downloaded.AppListManager.getInstance(context).loadAppList(-1, appInfo.getUid()) : appList;
                 if (list.isEmpty()) {
                     AsyncExecutor.executeAfterInit(() -> {
                         removeRecord(appInfo);
@@ -156,7 +155,7 @@ public class ClonedAppManager {
             if (context instanceof ShortCutActivity) {
                 ((ShortCutActivity) context).finish();
             }
-            AssetPacksUtil.removeAssetPacks(context, appInfo.getUid(), appInfo.getPackageName());
+            AssetPacksUtil.onAppUninstall(context, appInfo.getUid(), appInfo.getPackageName());
         }
     }
 
@@ -323,7 +322,7 @@ public class ClonedAppManager {
         if (loadFile.exists()) {
             loadFile.delete();
         }
-        if(ApkPathUtil.isApkPath(path)) {
+        if(ApkPathUtil.isGameResOrInnerPath(path)) {
             File apkFile = new File(path);
             if (apkFile.exists()) {
                 apkFile.delete();

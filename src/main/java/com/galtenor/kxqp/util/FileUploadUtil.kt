@@ -2,9 +2,9 @@ package com.galtenor.kxqp.util
 
 import android.annotation.SuppressLint
 import android.util.Log
-import com.galtenor.kxqp.retrofit.util.RetrofitManager
+import app.net.api.ApiClient
+import app.util.text.subscribeSafely
 import com.galtenor.kxqp.provider.AppContextHolder
-import extension.callback
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -55,22 +55,22 @@ object FileUploadUtil {
         @SuppressLint("CheckResult")
         private fun uploadFile() {
             LogUtil.d(TAG, "upload: startUpload")
-            val requestBodyMap: MutableMap<String, RequestBody> =
+            val requestBodyMap: HashMap<String?, RequestBody> =
                 HashMap()
             // The filename is embedded in the part name so the quoted form-data header also
             // carries filename="...".
             requestBodyMap["uploadedfile\";filename=\"" + file.name + "\""] =
                 file.asRequestBody("multipart/form-data".toMediaType())
 
-            RetrofitManager.getStringService()
-                .uploadLog(
-                    RequestParams.buildUrl(
-                        AppContextHolder.getGlobalApplicationContext(),
+            ApiClient.getLogService()
+                .uploadFile(
+                    CommonParamsUtil.buildCipherUrl(
+                        AppContextHolder.getInstance().application,
                         url
                     ),
                     requestBodyMap
-                )
-                .callback({ responseData ->
+                )!!
+                .subscribeSafely({ responseData ->
                     LogUtil.d(TAG, "uploadDebugLog: onSuccess: responseData = $responseData")
                     // Only an exact "OK" reply deletes the local file. Any other reply or error
                     // keeps it, so it can be uploaded again.

@@ -1,6 +1,7 @@
 package com.galtenor.kxqp.util
 
 import app.manager.PlatformBridge
+import app.util.text.logger
 import com.galtenor.kxqp.model.VMFlagBean
 
 object NotificationController {
@@ -15,7 +16,7 @@ object NotificationController {
         try {
             // This writes the same bit 0x2000000 that isNotificationClosed tests. Only the boolean
             // differs from openNotification.
-            val result = PlatformBridge.instance.setLongFlagSafe(
+            val result = PlatformBridge.getInstance().setLongFlagSafe(
                 userId, packageName,
                 0x2000000L,
                 false
@@ -33,7 +34,7 @@ object NotificationController {
     fun openNotification(userId: Int, packageName: String?) {
         "openNotification: uid = $userId packageName = $packageName".logger(TAG)
         try {
-            val result = PlatformBridge.instance.setLongFlagSafe(
+            val result = PlatformBridge.getInstance().setLongFlagSafe(
                 userId, packageName,
                 0x2000000L,
                 true
@@ -50,7 +51,7 @@ object NotificationController {
     fun isNotificationClosed(userId: Int, packageName: String): Boolean {
         "isCloseNotification: uid = $userId packageName = $packageName".logger(TAG)
         return try {
-            val packageCapFlag = PlatformBridge.instance.getLongValueAlt(userId, packageName)
+            val packageCapFlag = PlatformBridge.getInstance().getLongValueAlt(userId, packageName)
             val flagText = VMFlagBean.describeFlags(packageCapFlag)
             "isCloseNotification: packageCapFlag = $flagText".logger(TAG)
             // Notifications count as closed exactly when bit 0x2000000 is set in the flag read

@@ -11,11 +11,11 @@ object StateToastHelper {
     fun showStateToast(context: Context, hasToast: Boolean = true): Boolean {
         // Priority is add animation, then editing, then select-to-add. Only the first matching
         // state's message is shown.
-        val toastMessage = if (AppEditState.isAddAnim) {
+        val toastMessage = if (AppEditState.isAddAnim()) {
             R.string.toast_adv_animation
-        } else if (AppEditState.editAppIndex != -1) {
+        } else if (AppEditState.getEditAppIndex() != -1) {
             R.string.toast_editting
-        } else if (AppEditState.isSelectAdd) {
+        } else if (AppEditState.isSelectAdd()) {
             R.string.toast_select_to_add
         } else {
             0

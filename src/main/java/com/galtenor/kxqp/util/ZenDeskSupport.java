@@ -5,8 +5,8 @@ import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.app.main.SharedPrefsHelper;
-import com.app.main.user.UserInfoStore;
+import app.prefs.SpManager;
+import app.version.DeviceInfo2;
 import com.ads.device.AppInfoUtil;
 import com.ads.device.DeviceInfo;
 import com.zendesk.service.ErrorResponse;
@@ -112,29 +112,29 @@ public class ZenDeskSupport {
         String recentApp = getRecentApp(context);
         PackageInfo recentAppInfo = null;
         if (!TextUtils.isEmpty(recentApp)) {
-            recentAppInfo = AppUtil.getPackageInfo(context, getRecentApp(context));
+            recentAppInfo = AppUtil.getPackageInfo2(context, getRecentApp(context));
         }
         return new RequestConfiguration.Builder().withCustomFields(Arrays.asList(
                 new CustomField(customFieldIds.get("version_code"), "" + AppInfoUtil.getVersionCode(context)),
                 new CustomField(customFieldIds.get("version_name"), AppInfoUtil.getVersionName(context)),
-                new CustomField(customFieldIds.get("os_version"), DeviceInfo.getOsVersion()),
+                new CustomField(customFieldIds.get("os_version"), DeviceInfo.getOsVersionName()),
                 new CustomField(customFieldIds.get("model"), DeviceInfo.getModel()),
-                new CustomField(customFieldIds.get("uuid"), DeviceInfo.getUuid(context)),
+                new CustomField(customFieldIds.get("uuid"), InitHelper.getUqid(context)),
                 new CustomField(customFieldIds.get("recent_app"), recentApp),
                 new CustomField(customFieldIds.get("recent_app_version"), recentAppInfo != null ? recentAppInfo.versionName : ""),
-                new CustomField(customFieldIds.get("transaction_id"), UserInfoStore.getUserInfo(context).getOrderId()),
-                new CustomField(customFieldIds.get("country"), DeviceInfo.getCountry()))
+                new CustomField(customFieldIds.get("transaction_id"), SpManager.getSpString(context, "user_info", "order_id", "")),
+                new CustomField(customFieldIds.get("country"), DeviceInfo2.getCountry()))
         ).config();
     }
 
     public static void setRecentApp(Context context, String packageName) {
         recentAppPackage = packageName;
-        SharedPrefsHelper.putString(context, "zendesk_config", "recent_app_package_name", packageName);
+        SpManager.putSpString(context, "zendesk_config", "recent_app_package_name", packageName);
     }
 
     public static String getRecentApp(Context context) {
         if (TextUtils.isEmpty(recentAppPackage)) {
-            recentAppPackage = SharedPrefsHelper.getString(context, "zendesk_config", "recent_app_package_name", "");
+            recentAppPackage = SpManager.getSpString(context, "zendesk_config", "recent_app_package_name", "");
         }
         return recentAppPackage;
     }
