@@ -3,16 +3,17 @@ package com.galtenor.kxqp.util
 import android.app.Dialog
 import android.content.Context
 import android.content.pm.PackageManager
-import com.common.widget.dialog.DialogBuilder
-import com.galtenor.kxqp.top.R
-import ed.DialogUtil
-import ed.VersionUtil
-import r7.CloneManager
-import r7.InstallManager
-import s7.CloneManagerAccess
-import s7.CloneResult
+import app.applist.AppLauncher
+import app.applist.AppListManager
+import app.manager.AppInfo as CloneResult
+import app.manager.PlatformBridge
+import app.manager.ProgressDialogManager
 import app.manager.ToastHelper
-import t1.PrefsHolder
+import app.prefs.SpManager
+import app.util.text.getCompatVersionCode
+import com.app.main.NoticeDialogUtil
+import com.app.main.NoticeDialogUtil.DialogBuilder
+import com.galtenor.kxqp.top.R
 
 /**
  * 私有应用更新工具类
@@ -46,23 +47,23 @@ object PrivateAppUpdater {
         // In silent mode (showToast false), a stored update_not_pop flag for this package ends the
         // check at once. A user already prompted at launch is therefore not asked again.
         val packageName = appInfo.packageName
-        if (!showToast && PrefsHolder.getBoolean(context, "pri_update", "update_not_pop$packageName", false)) {
+        if (!showToast && SpManager.getSpBoolean(context, "pri_update", "update_not_pop$packageName", false)) {
             return false
         }
         val uid = appInfo.uid
-        val newInfo = AppInfoLookup.getPackageInfo(context, packageName)
+        val newInfo = PackageUtil.getPackageInfo(context, packageName)
         // A null lookup ends the check with false. The toast, shown only when toasts are allowed,
         // says the app has been uninstalled.
         if (newInfo == null) {
             if (showToast) {
-                ToastHelper.show(context, R.string.pri_update_has_been_uninstalled)
+                ToastHelper.showToastResId(context, R.string.pri_update_has_been_uninstalled)
             }
             return false
         }
         // Errors from the clone manager are logged and treated the same as finding no copy under
         // this uid.
         val info = try {
-            CloneManagerAccess.get().getPackageInfo(uid, packageName, PackageManager.GET_META_DATA)
+            PlatformBridge.getInstance().getPackageInfoSafe(uid, packageName, PackageManager.GET_META_DATA)
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -71,15 +72,15 @@ object PrivateAppUpdater {
         if (info == null) {
             return true
         } else {
-            val oldVersionCode = VersionUtil.getVersionCode(info)
-            val newVersionCode = VersionUtil.getVersionCode(newInfo)
+            val oldVersionCode = info.getCompatVersionCode()
+            val newVersionCode = newInfo.getCompatVersionCode()
             // Only a strictly higher version code triggers an update. An equal code reports that
             // this is the latest version.
-            if (VersionUtil.getVersionCode(newInfo) > VersionUtil.getVersionCode(info)) {
+            if (newInfo.getCompatVersionCode() > info.getCompatVersionCode()) {
                 return true
             } else {
                 if (showToast) {
-                    ToastHelper.show(context, R.string.pri_update_now_is_the_last_version)
+                    ToastHelper.showToastResId(context, R.string.pri_update_now_is_the_last_version)
                 }
                 return false
             }
@@ -110,55 +111,55 @@ object PrivateAppUpdater {
      * 显示更新确认对话框
      */
     private fun showUpdateDialog(context: Context, callback: UpdateCallback) {
-        val dialog = DialogBuilder.Builder()
+        val dialog = DialogBuilder()
             .setTitle(context.getString(R.string.pri_update_dialog_title))
             .setContent(context.getString(R.string.pri_update_pop_update_content))
-            .setNegativeText(context.getString(R.string.pri_update_ignore))
-            .setPositiveText(context.getString(R.string.pri_update_now))
-            .setListener(object : DialogBuilder.Listener {
-                override fun onCancelClick(dialog: Dialog) {
-                    DialogUtil.dismiss(dialog)
+            .setLeftText(context.getString(R.string.pri_update_ignore))
+            .setRightText(context.getString(R.string.pri_update_now))
+            .setButtonListener(object : NoticeDialogUtil.ButtonCallback {
+                override fun onLeftClick(dialog: Dialog) {
+                    CommonUtil.dismissDialog(dialog)
                     callback.onCancel()
                 }
 
-                override fun onConfirmClick(dialog: Dialog) {
-                    DialogUtil.dismiss(dialog)
+                override fun onRightClick(dialog: Dialog) {
+                    CommonUtil.dismissDialog(dialog)
                     callback.onConfirm()
                 }
             })
-            .build(context)
+            .create(context)
 
-        DialogUtil.show(dialog)
+        CommonUtil.showDialog(dialog)
     }
 
     /**
      * 显示启动应用前的更新确认对话框
      */
     private fun showStartUpdateDialog(context: Context, callback: UpdateCallback) {
-        val dialog = DialogBuilder.Builder()
+        val dialog = DialogBuilder()
             .setTitle(context.getString(R.string.pri_update_dialog_title))
             .setContent(context.getString(R.string.pri_update_start_update_content))
-            .setNegativeText(context.getString(R.string.pri_update_ignore))
-            .setPositiveText(context.getString(R.string.pri_update_now))
-            .setListener(object : DialogBuilder.Listener {
-                override fun onCancelClick(dialog: Dialog) {
-                    DialogUtil.dismiss(dialog)
+            .setLeftText(context.getString(R.string.pri_update_ignore))
+            .setRightText(context.getString(R.string.pri_update_now))
+            .setButtonListener(object : NoticeDialogUtil.ButtonCallback {
+                override fun onLeftClick(dialog: Dialog) {
+                    CommonUtil.dismissDialog(dialog)
                     callback.onCancel()
                 }
 
-                override fun onConfirmClick(dialog: Dialog) {
-                    DialogUtil.dismiss(dialog)
+                override fun onRightClick(dialog: Dialog) {
+                    CommonUtil.dismissDialog(dialog)
                     callback.onConfirm()
                 }
             })
-            .setCancelAction {
+            .setCancelListener {
                 // Dismissing the dialog without pressing a button counts as cancel, so the app
                 // still launches.
                 runCallback(callback)
             }
-            .build(context)
+            .create(context)
 
-        DialogUtil.showStart(dialog)
+        CommonUtil.showDialog(dialog)
     }
 
     private fun runCallback(callback: UpdateCallback) {
@@ -177,28 +178,28 @@ object PrivateAppUpdater {
         val uid = appInfo.uid
         // The progress dialog is shown before the work moves to the background executor. It is
         // dismissed only after install returns.
-        ProgressHolder.get().show(context, context.getString(R.string.pri_update_progress_hint_content))
+        ProgressDialogManager.getInstance().showProgress(context, context.getString(R.string.pri_update_progress_hint_content))
 
         // Download and install run one after the other on the executor. Install reads the file
         // that download wrote to savePath.
-        BackgroundExecutor.execute {
-            ApkPathHelper.prepare(context, appPackageName)
-            val savePath = ApkPathHelper.getSavePath(context, appPackageName)
+        AsyncExecutor.execute {
+            ApkPathUtil.copyApp(context, appPackageName)
+            val savePath = ApkPathUtil.getSavePath(context, appPackageName)
             // 下载私有应用
-            val cmr = CloneManager.getInstance()
+            val cmr = AppListManager.getInstance()
             val infoExtra = HashMap<String, String>()
             infoExtra["savepath"] = savePath
-            cmr.download("", appPackageName, infoExtra, cmr.getDownloadType(uid))
+            cmr.editAppListDetail("", appPackageName, infoExtra, uid)
             // 安装应用
-            val ret = InstallManager.getInstance().install(
+            val ret = AppLauncher.getInstance().addApp(
                 context, 0, appPackageName, savePath, true, true, true, false
             )
-            ProgressHolder.get().dismiss()
-            ToastHelper.show(context, R.string.pri_update_finish_toast)
+            ProgressDialogManager.getInstance().dismiss()
+            ToastHelper.showToastResId(context, R.string.pri_update_finish_toast)
             // The launch callback is posted to the main thread. It is null when the update comes
             // from checkAndUpdate, so nothing is launched there.
             updateCallback?.let {
-                BackgroundExecutor.postToMain(it)
+                AsyncExecutor.runOnMain(it)
             }
         }
     }
@@ -223,8 +224,8 @@ object PrivateAppUpdater {
         val packageName = appInfo.packageName
         // The flag is stored before the dialog appears, so this prompt shows at most once per
         // package. Later launches start directly, whichever button was pressed.
-        if (!PrefsHolder.getBoolean(context, "pri_update", "update_not_pop$packageName", false)) {
-            PrefsHolder.putBoolean(context, "pri_update", "update_not_pop$packageName", true)
+        if (!SpManager.getSpBoolean(context, "pri_update", "update_not_pop$packageName", false)) {
+            SpManager.putSpBoolean(context, "pri_update", "update_not_pop$packageName", true)
         }
         showStartUpdateDialog(context, object : UpdateCallback {
             override fun onConfirm() {
