@@ -4,7 +4,7 @@
 // text of the cipher-mode converters, gzip inside it; a Base64 body without gzip gets its answer
 // in Base64, as that converter reads it), keeps every body under its path, and
 // answers from what it keeps: a report is acknowledged with the number of reports of that kind
-// received so far; an account or device gets one id, made on first sight and returned again
+// received so far (a multipart file upload to a .php path with OK); an account or device gets one id, made on first sight and returned again
 // after; a VIP exchange is refused (this stand-in grants no VIP); remote config serves the values
 // put in with setRemoteConfig; the start-app config (sent back for each device-info upload) lists
 // the tips put in with putStartAppTip; a DNS query resolves no name. Start it with start(8080), where the
@@ -89,7 +89,9 @@ public final class BackendServer {
         count = list.size();
         String answer;
         try {
-            answer = answer(path, body, count);
+            // A file upload (the logs' multipart POST to a .php path) is taken with a plain OK.
+            answer = contentType != null && contentType.startsWith("multipart/") && path.endsWith(".php")
+                    ? "OK" : answer(path, body, count);
         } catch (JSONException e) {
             answer = "{\"code\":0,\"msg\":\"" + e.getMessage() + "\"}";
         }

@@ -84,7 +84,11 @@ class AppUpdateHelper private constructor() {
 
     // ===== 更新弹窗检查 =====
 
-    private fun checkAndShowUpdateDialog(activity: Activity) {
+    /**
+     * The cached pass (also the home screen's check on resume): returns true when it shows the
+     * dialog.
+     */
+    fun checkAndShow(activity: Activity): Boolean {
         val isForceUpdate = isForceUpdateVersion(activity)
         val isUpdate = isUpdateVersion(activity)
         val isNotRemindUpdate = isNotRemindVersion(activity)
@@ -99,6 +103,12 @@ class AppUpdateHelper private constructor() {
         if (toShowUpdate) {
             checkForUpdate(activity, isForceUpdate = isForceUpdate)
         }
+        return toShowUpdate
+    }
+
+    private fun checkAndShowUpdateDialog(activity: Activity) {
+        val isNotRemindUpdate = isNotRemindVersion(activity)
+        val toShowUpdate = checkAndShow(activity)
 
         // 等待2秒后再请求更新信息
         runBlocking {
