@@ -4,6 +4,7 @@ import android.content.Context
 import ads.base.BaseAdFactory
 import app.ads.admob.AdMobProvider
 import app.topon.TopOnAdapter
+import ads.nativeicon.ApiAdSdk
 
 /**
  * The network factory for an ad type (the ad_plat of a parallel config), and its one-time init.
@@ -16,6 +17,7 @@ object AdFactoryResolver {
         return when (adType) {
             9, 105 -> AdMobProvider.instance
             102, 106 -> TopOnAdapter.instance
+            API_AD_TYPE -> ApiAdSdk.instance
             else -> null
         }
     }

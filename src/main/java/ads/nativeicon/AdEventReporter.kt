@@ -10,7 +10,7 @@ import com.galtenor.kxqp.util.SingularTracker
 import ad.cache.MoneyUtil
 import attribution.galdelia.GaldeliaManager
 import org.json.JSONObject
-import statistics.StatisticsManager
+import com.galtenor.kxqp.sdk.StatisticsBuilder
 
 /**
  * 广告事件上报器：点击、展示，以及展示收益（AnalyticsTracker / SingularTracker / GaldeliaManager）
@@ -22,33 +22,33 @@ object AdEventReporter {
      * 1 for a show.
      */
     fun reportAdClick(context: Context, adConfig: PreloadedAd, apiBean: ApiBean) {
-        StatisticsManager.getInstance().newEvent()
-            .setCode(144000).setType(2)
-            .setPayload(
+        StatisticsBuilder.getInstance().builder()
+            .setId(144000).setPriKey1(2)
+            .setStringKey1(
                 JsonBuilder.createInitialized()
-                    .putString("ad_position", AdSocketClientProxy.Companion.getPositionName(adConfig.showPlaceId))
-                    .putString("img_url", apiBean.imageUrl)
+                    .putString("ad_position", AdSocketClientProxy.scenePositionOf(adConfig.showPlaceId).second)
+                    .putString("img_url", apiBean.image)
                     .put("plat_id", adConfig.adType)
                     .putString("ad_id", adConfig.adUnitId)
                     .putString("title", apiBean.title)
                     .toJsonString()
             )
-            .send(context)
+            .build(context)
     }
 
     fun reportAdShow(context: Context, adConfig: PreloadedAd, apiBean: ApiBean) {
-        StatisticsManager.getInstance().newEvent()
-            .setCode(144000).setType(1)
-            .setPayload(
+        StatisticsBuilder.getInstance().builder()
+            .setId(144000).setPriKey1(1)
+            .setStringKey1(
                 JsonBuilder.createInitialized()
-                    .putString("ad_position", AdSocketClientProxy.Companion.getPositionName(adConfig.showPlaceId))
-                    .putString("img_url", apiBean.imageUrl)
+                    .putString("ad_position", AdSocketClientProxy.scenePositionOf(adConfig.showPlaceId).second)
+                    .putString("img_url", apiBean.image)
                     .put("plat_id", adConfig.adType)
                     .putString("ad_id", adConfig.adUnitId)
                     .putString("title", apiBean.title)
                     .toJsonString()
             )
-            .send(context)
+            .build(context)
     }
 
     /**

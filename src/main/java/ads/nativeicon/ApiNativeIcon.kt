@@ -1,15 +1,14 @@
 package ads.nativeicon
 
-import analytics.AnalyticsTracker
 import android.content.Context
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import ads.base.BaseAdLoader
-import app.ads.callback.LoadCallback
-import app.ads.callback.NativeAdCallback
-import app.ads.model.AdErrorFactory
+import ads.listener.LoadCallback
+import callback.NativeAdCallback
+import app.ads.model.AdError2
 import app.ads.model.AdRevenue
 import app.ads.model.AdShowInfo
 import app.ads.model.NativeIconAdResult
@@ -21,8 +20,6 @@ import app.util.text.visible
 import com.bumptech.glide.Glide
 import com.galtenor.kxqp.ads.api.R
 import com.galtenor.kxqp.ads.bean.ApiBean
-import com.galtenor.kxqp.ads.parallel.AdSocketClientProxy
-import com.galtenor.kxqp.util.JsonBuilder
 import com.galtenor.kxqp.util.ResourceUtil
 import com.galtenor.kxqp.util.RunOnceFlag
 
@@ -34,24 +31,24 @@ class ApiNativeIcon : BaseAdLoader() {
 
     companion object
 
-    private var adView: View? = null
-    private lateinit var mCacheApiBean: ApiBean
+    internal var adView: View? = null
+    internal lateinit var mCacheApiBean: ApiBean
 
     override fun load(context: Context, preloadedAd: PreloadedAd, loadCallback: LoadCallback) {
         super.load(context, preloadedAd, loadCallback)
         val apiBean = preloadedAd.apiBean
         if (apiBean == null) {
-            loadCallback.onLoadFailed(AdErrorFactory.noApiBean())
+            loadCallback.onLoadFailed(AdError2.missingBean())
             return
         }
         // Only apiType 1 is accepted; any other value fails the load before any view is built.
-        if (apiBean.apiType != 1) {
-            loadCallback.onLoadFailed(AdErrorFactory.unsupportedAdType())
+        if (apiBean.adType != 1) {
+            loadCallback.onLoadFailed(AdError2.adTypeNotSupported())
             return
         }
         // Only an exactly empty URL is rejected here; a whitespace-only one passes this check.
-        if (apiBean.imageUrl == "") {
-            loadCallback.onLoadFailed(AdErrorFactory.emptyImageUrl())
+        if (apiBean.image == "") {
+            loadCallback.onLoadFailed(AdError2.emptyUrl())
             return
         }
 
@@ -69,49 +66,38 @@ class ApiNativeIcon : BaseAdLoader() {
                 // 请求上报 曝光链接
                 ApiAdUtil.reportApiVideoUrls(apiBean)
                 // 回调给广告
-                val listener = adCallback
+                val listener = this@ApiNativeIcon.listener
                 // adCallback is read at click time, not at load time; when it is null, the
                 // callback is skipped.
                 listener?.onAdClick()
                 // 打点广告点击
                 mRunOnceFlag.runOnce {
                     // Same event id as the show event; action 2 marks a click, action 1 a show.
-                    AnalyticsTracker.builder()
-                        .newEvent().setEventId(144000).setAction(2)
-                        .setParams(
-                            JsonBuilder.createInitialized()
-                                .putString("ad_position", AdSocketClientProxy.getAdPosition(preloadAd.showPlaceId))
-                                .putString("img_url", mCacheApiBean.imageUrl)
-                                .put("plat_id", preloadAd.adType)
-                                .putString("ad_id", preloadAd.adUnitId)
-                                .putString("title", mCacheApiBean.buttonText)
-                                .build()
-                        )
-                        .send(context)
+                    AdEventReporter.reportAdClick(context, adConfig(), mCacheApiBean)
                 }
             }
         }
 
         launchIo {
             // 创建布局
-            val root = ResourceUtil.inflateView(context, R.layout.native_icon_api)
+            val root = ResourceUtil.inflate(context, R.layout.native_icon_api)
             // 广告标题
             val titleView: TextView = root.findViewById(R.id.tv_title)
             titleView.setOnClickListener(TitleClickListener())
             // TextUtils.isEmpty also treats null as empty, so a missing title hides the view.
-            if (TextUtils.isEmpty(apiBean.titleText)) {
+            if (TextUtils.isEmpty(apiBean.title)) {
                 titleView.gone()
             } else {
                 titleView.visible()
-                titleView.text = apiBean.titleText
+                titleView.text = apiBean.title
             }
             // 广告按钮文字
             val callToActionView: TextView = root.findViewById(R.id.ad_call_to_action)
-            if (TextUtils.isEmpty(apiBean.buttonText)) {
+            if (TextUtils.isEmpty(apiBean.subTitle)) {
                 callToActionView.gone()
             } else {
                 callToActionView.visible()
-                callToActionView.text = apiBean.buttonText
+                callToActionView.text = apiBean.subTitle
             }
             // 广告图标
             val iconView: ImageView = root.findViewById(R.id.ad_app_icon)
@@ -119,13 +105,13 @@ class ApiNativeIcon : BaseAdLoader() {
             // instead of propagating.
             try {
                 val glide = Glide.with(context)
-                glide.j().B0(apiBean.imageUrl)
-                    .Y(0)
-                    .u0(IconTarget(this@ApiNativeIcon, iconView, root, apiBean, loadCallback))
+                glide.asBitmap().load(apiBean.image)
+                    .placeholder(0)
+                    .into(IconTarget(this@ApiNativeIcon, iconView, root, apiBean, loadCallback))
 
             } catch (e: Throwable) {
                 loadCallback.onLoadFailed(
-                    AdErrorFactory.imageLoadFailed()
+                    AdError2.loadFailed()
                 )
             }
         }
@@ -136,9 +122,9 @@ class ApiNativeIcon : BaseAdLoader() {
         // reports or tracking happen.
         adView?.let { view ->
             // 设置广告事件监听
-            setAdEventListener(nativeAdCallback)
+            attachCallback(nativeAdCallback)
             // 回调广告加载成功
-            nativeAdCallback.onAdLoaded(
+            nativeAdCallback.onIconAdReady(
                 NativeIconAdResult(view)
             )
             // 回调广告展示
@@ -146,27 +132,16 @@ class ApiNativeIcon : BaseAdLoader() {
                 AdShowInfo()
             )
             // 回调广告收益，API广告不回传收益
-            nativeAdCallback.onAdRevenue(AdRevenue())
+            nativeAdCallback.onAdPaid(AdRevenue())
             // 曝光失败上报
             ApiAdUtil.reportApiErrorUrls(mCacheApiBean)
             // 请求上报 曝光链接
             ApiAdUtil.reportApiBannerUrls(mCacheApiBean)
             // 打点广告展示
-            AnalyticsTracker.builder()
-                .newEvent().setEventId(144000).setAction(1)
-                .setParams(
-                    JsonBuilder.createInitialized()
-                        .putString("ad_position", AdSocketClientProxy.getAdPosition(preloadAd.showPlaceId))
-                        .putString("img_url", mCacheApiBean.imageUrl)
-                        .put("plat_id", preloadAd.adType)
-                        .putString("ad_id", preloadAd.adUnitId)
-                        .putString("title", mCacheApiBean.buttonText)
-                        .build()
-                )
-                .send(context)
+            AdEventReporter.reportAdShow(context, adConfig(), mCacheApiBean)
         } ?: run {
-            nativeAdCallback.onShowFailed(
-                AdErrorFactory.adNotReady()
+            nativeAdCallback.onAdError(
+                AdError2.adNotReady()
             )
         }
     }

@@ -1,8 +1,8 @@
 package ads.nativeicon
 
 import ads.base.BaseAdLoader
-import ads.callback.LoadCallback
-import ads.callback.NativeAdCallback
+import ads.listener.LoadCallback
+import callback.NativeAdCallback
 import android.content.Context
 import android.view.View
 import android.widget.ImageView
@@ -42,12 +42,12 @@ class ApiNativeImageIml(val apiNative: ApiNative) : BaseAdLoader() {
 
         val preloadedApiBean = preloadedAd.apiBean
         if (preloadedApiBean == null) {
-            loadCallback.onLoadError(AdError2.missingBean())
+            loadCallback.onError(AdError2.missingBean())
             return
         }
         // Only an exactly empty URL is rejected here; any other value is handed to Glide.
-        if (preloadedApiBean.imageUrl == "") {
-            loadCallback.onLoadError(AdError2.emptyUrl())
+        if (preloadedApiBean.image == "") {
+            loadCallback.onError(AdError2.emptyUrl())
             return
         }
 
@@ -72,13 +72,13 @@ class ApiNativeImageIml(val apiNative: ApiNative) : BaseAdLoader() {
             // loadFailed.
             val result = runCatching {
                 Glide.with(context)
-                    .j()
-                    .load(preloadedApiBean.imageUrl)
-                    .Y(0)
+                    .asBitmap()
+                    .load(preloadedApiBean.image)
+                    .placeholder(0)
                     .into(ImageLoadTarget(this@ApiNativeImageIml, ivMediaView, adContent, preloadedApiBean, loadCallback))
             }
             if (result.isFailure) {
-                loadCallback.onLoadError(AdError2.loadFailed())
+                loadCallback.onError(AdError2.loadFailed())
             }
         }
     }
@@ -91,14 +91,14 @@ class ApiNativeImageIml(val apiNative: ApiNative) : BaseAdLoader() {
     ) {
         ApiAdUtil.openApiClick(context, preloadedApiBean)
         ApiAdUtil.reportApiVideoUrls(preloadedApiBean)
-        apiAdListener?.onAdClick()
+        listener?.onAdClick()
 
         onAdClickFlag.runOnce {
-            AdEventReporter.reportAdClick(context, adConfig, mCacheApiBean)
+            AdEventReporter.reportAdClick(context, adConfig(), mCacheApiBean)
         }
     }
 
-    override fun render(
+    override fun show(
         context: Context,
         nativeAdCallback: NativeAdCallback
     ) {
@@ -108,25 +108,25 @@ class ApiNativeImageIml(val apiNative: ApiNative) : BaseAdLoader() {
             nativeAdCallback.onAdError(AdError2.noAdView())
             return
         }
-        notifyCallback(nativeAdCallback)
+        attachCallback(nativeAdCallback)
 
-        nativeAdCallback.onAdRendered(
+        nativeAdCallback.onAdReady(
             NativeAdRenderer.render(
-                context = context,
-                view = view,
-                title = mCacheApiBean.title,
-                desc = mCacheApiBean.body
+                context,
+                view,
+                mCacheApiBean.title,
+                mCacheApiBean.subTitle
             )
         )
-        nativeAdCallback.onAdInfo(AdShowInfo())
-        nativeAdCallback.onAdRevenue(AdRevenue())
+        nativeAdCallback.onAdShow(AdShowInfo())
+        nativeAdCallback.onAdPaid(AdRevenue())
 
         // Every render call sends these reports again, with no run-once guard as on the click
         // path. The impression uses format "NATIVE" and passes configPrice as its revenue.
         ApiAdUtil.reportApiErrorUrls(mCacheApiBean)
         ApiAdUtil.reportApiBannerUrls(mCacheApiBean)
-        AdEventReporter.reportAdImpression(context, adConfig, "NATIVE", adConfig.configPrice)
-        AdEventReporter.reportAdShow(context, adConfig, mCacheApiBean)
+        AdEventReporter.reportAdImpression(context, adConfig(), "NATIVE", adConfig().configPrice)
+        AdEventReporter.reportAdShow(context, adConfig(), mCacheApiBean)
     }
 
     companion object

@@ -17,13 +17,13 @@ import app.ads.model.AdRevenue
 import app.ads.model.AdShowInfo
 import app.ads.model.PreloadedAd
 import app.ads.util.ApiAdUtil
-import coroutine.launchMainCatching
+import app.util.text.launchMain
 import com.galtenor.kxqp.ads.bean.ApiBean
 import com.galtenor.kxqp.util.ImageLoader
 import com.galtenor.kxqp.util.ResourceUtil
 import com.galtenor.kxqp.util.RunOnceFlag
-import adcallback.AdDisplayCallback
-import adcallback.LoadCallback
+import ads.callback.AdShowCallback as AdDisplayCallback
+import ads.listener.LoadCallback
 
 /**
  * Shows an API-supplied image ad inside ApiAdSplashActivity. show() fails with notLoaded until
@@ -32,6 +32,7 @@ import adcallback.LoadCallback
 class ApiInterstitialImageIml(private val apiInterstitial: NativeAdLoader) : AdProviderBase() {
     private lateinit var mCacheApiBean: ApiBean
     private var adView: View? = null
+    internal var mAdClickListener: AdDisplayCallback? = null
 
     override fun load(
         context: Context, config: PreloadedAd, callback: LoadCallback
@@ -39,23 +40,23 @@ class ApiInterstitialImageIml(private val apiInterstitial: NativeAdLoader) : AdP
         super.load(context, config, callback)
 
         val tips = "ApiInterstitialImageIml_"
-        val placementId = getConfig().displayPlaceId
+        val placementId = config().displayPlaceId
         val traceId = "$tips$placementId"
 
         val apiBean = config.apiBean
         // A missing bean fails the load at once, and no view is inflated.
         if (apiBean == null) {
-            callback.onLoadFailed(AdError2.AdErrorFactory.noBean())
+            callback.onLoadFailed(AdError2.missingBean())
             return
         }
-        val imageUrl = apiBean.imageUrl
+        val imageUrl = apiBean.image
         // Only an exactly empty URL is rejected here.
         if (imageUrl == "") {
-            callback.onLoadFailed(AdError2.AdErrorFactory.invalidAd())
+            callback.onLoadFailed(AdError2.invalidAdData())
             return
         }
 
-        launchMainCatching {
+        launchMain {
             val clicked = RunOnceFlag()
             // Width greater than height picks the horizontal layout. Equal sides, e.g. 500x500,
             // get the vertical one.
@@ -70,8 +71,8 @@ class ApiInterstitialImageIml(private val apiInterstitial: NativeAdLoader) : AdP
             val ivImage = adView1.findViewById<ImageView>(R.id.iv_big_image)
             val ivIcon = adView1.findViewById<ImageView>(R.id.iv_icon)
             val tvTitle = adView1.findViewById<TextView>(R.id.tv_title)
-            ImageLoader.loadImage(context, apiBean.imageUrl, 0, ivImage)
-            ImageLoader.loadImage(context, apiBean.iconUrl, 0, ivIcon)
+            ImageLoader.loadImage(context, apiBean.image, 0, ivImage)
+            ImageLoader.loadImage(context, apiBean.icon, 0, ivIcon)
             tvTitle.text = apiBean.title
             adView = adView1
             // mCacheApiBean must be set before onLoaded, because show() and click reporting read
@@ -88,7 +89,7 @@ class ApiInterstitialImageIml(private val apiInterstitial: NativeAdLoader) : AdP
         it: View
     ) {
         val tips = "ApiInterstitialImageIml_"
-        val placementId = getConfig().displayPlaceId
+        val placementId = config().displayPlaceId
         val traceId = "$tips$placementId"
         // Every click opens the ad and reports its URLs. Only the click event below is limited to
         // once.
@@ -106,20 +107,20 @@ class ApiInterstitialImageIml(private val apiInterstitial: NativeAdLoader) : AdP
 
     override fun show(activity: Activity, callback: AdDisplayCallback) {
         val tips = "ApiInterstitialImageIml_"
-        val placementId = getConfig().displayPlaceId
+        val placementId = config().displayPlaceId
         val traceId = "$tips$placementId"
         val adView1 = adView
         if (adView1 == null) {
-            callback.onShowFailed(AdError2.AdErrorFactory.notLoaded())
+            callback.onShowFailed(AdError2.notLoaded())
             return
         }
-        addToNativeUpView(callback)
-        ApiAdSplashActivity.show(
+        mAdClickListener = callback
+        ApiAdSplashActivity.start(
             activity,
-            createContainer = { _, container ->
+            viewSupplier = { _, container ->
                 showInterstitial(container, adView1, callback, activity)
             },
-            dismiss = {
+            onNext = {
                 dismissInterstitial(it, callback)
             }
         )
@@ -143,14 +144,14 @@ class ApiInterstitialImageIml(private val apiInterstitial: NativeAdLoader) : AdP
         // Show, revenue and impression are reported each time the container is created.
         callback.onAdShow(AdShowInfo())
         val price = mCacheApiBean.price
-        callback.onAdRevenue(AdRevenue(price))
+        callback.onAdPaid(AdRevenue(price))
 
         ApiAdUtil.reportApiBannerUrls(mCacheApiBean)
         ApiAdUtil.reportApiErrorUrls(mCacheApiBean)
         AdEventReporter.reportAdImpression(
-            activity, getConfig(), "INTER", getConfig().configPrice
+            activity, config(), "INTER", config().configPrice
         )
-        AdEventReporter.reportAdShow(activity, getConfig(), mCacheApiBean)
+        AdEventReporter.reportAdShow(activity, config(), mCacheApiBean)
     }
 
     private fun dismissInterstitial(
@@ -165,7 +166,7 @@ class ApiInterstitialImageIml(private val apiInterstitial: NativeAdLoader) : AdP
     private fun openAd(
         context: Context
     ) {
-        AdEventReporter.reportAdClick(context, getConfig(), mCacheApiBean)
+        AdEventReporter.reportAdClick(context, config(), mCacheApiBean)
     }
 
     companion object {
