@@ -149,7 +149,7 @@ public final class BackendServer {
 
     /** A Base64 body with no gzip inside comes from the converter that reads its answer as Base64 too. */
     static boolean answersInBase64(byte[] raw, String contentType) {
-        if (contentType == null || !contentType.startsWith("text/plain")) return false;
+        if (contentType == null || !contentType.startsWith("text/plain") || !isBase64Text(raw)) return false;
         try {
             byte[] bytes = Base64.getMimeDecoder().decode(new String(raw, StandardCharsets.UTF_8).trim());
             return !(bytes.length > 2 && (bytes[0] & 0xff) == 0x1f && (bytes[1] & 0xff) == 0x8b);
@@ -173,7 +173,7 @@ public final class BackendServer {
             }
             return json.toString();
         }
-        if (contentType == null || !contentType.startsWith("text/plain")) return text;
+        if (contentType == null || !contentType.startsWith("text/plain") || !isBase64Text(raw)) return text;
         byte[] bytes;
         try {
             bytes = Base64.getMimeDecoder().decode(text.trim());
@@ -190,6 +190,11 @@ public final class BackendServer {
             }
         }
         return new String(bytes, StandardCharsets.UTF_8);
+    }
+
+    /** Plain text sent as text/plain (a String body) is taken as it is. */
+    private static boolean isBase64Text(byte[] raw) {
+        return new String(raw, StandardCharsets.UTF_8).trim().matches("[A-Za-z0-9+/=\\s]+");
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -35,6 +35,7 @@ import okhttp3.Dns
 import okhttp3.OkHttpClient
 import okhttp3.internal.platform.Platform
 import unnamed.ServiceConverterFactory
+import unnamed.TextPlainConverterFactory
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLSession
@@ -229,6 +230,7 @@ object ApiClient {
     private fun createDdService(): ServiceApi = Retrofit.Builder()
         .baseUrl(HostConfig.route("https://api.service.example/"))
         .client(httpClient)
+        .addConverterFactory(TextPlainConverterFactory())
         .addConverterFactory(ServiceConverterFactory())
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .build()
@@ -320,7 +322,8 @@ object ApiClient {
                 .addInterceptor(UserAgentInterceptor(userAgent))
                 .addInterceptor(PlainRequestInterceptor.instance)
                 .build())
-            .addConverterFactory(ServiceConverterFactory())
+            .addConverterFactory(TextPlainConverterFactory())
+        .addConverterFactory(ServiceConverterFactory())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
             .create(ServiceApi::class.java)
