@@ -20,21 +20,8 @@ object RecommendListUtil {
 
     @JvmStatic
     fun notifyHotList(context: Context, list: List<String>) {
-        serverListReceived = true
         hotListCallbacks.forEach { it(context, list) }
     }
-
-    /** Whether the server handed over a hot list in this process. */
-    @Volatile
-    private var serverListReceived = false
-
-    /** For the one-tap page's report: "received" once the server's hot list came, else "not_received". */
-    @JvmStatic
-    fun serverListStatus(): String = if (serverListReceived) "received" else "not_received"
-
-    /** For the one-tap page's report when no list was built: the built-in defaults or the stored list. */
-    @JvmStatic
-    fun localListSource(): String = if (builtinHotUsed) "builtin" else "local_fallback"
 
     /** True when the last loaded list was the built-in one, as no server list was stored yet. */
     @Volatile
