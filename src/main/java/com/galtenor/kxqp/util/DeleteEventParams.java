@@ -21,7 +21,7 @@ class DeleteEventParams extends HashMap<String, Object> {
         this.callback = callback;
         this.appInfo = appInfo;
         put("area", callback instanceof ShortcutGridAdapter
-                && ((ShortcutGridAdapter) callback).getEditMode() ? "private" : "normal");
+                && ((ShortcutGridAdapter) callback).editMode ? "private" : "normal");
         put("package_name", appInfo.getPackageName());
         put("zone", appInfo.getUid());
         put("clone_name", appInfo.getAppName());
