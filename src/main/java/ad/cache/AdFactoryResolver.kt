@@ -5,6 +5,7 @@ import ads.base.BaseAdFactory
 import app.ads.admob.AdMobProvider
 import app.topon.TopOnAdapter
 import ads.nativeicon.ApiAdSdk
+import app.ads.levelplay.LevelPlayProvider
 
 /**
  * The network factory for an ad type (the ad_plat of a parallel config), and its one-time init.
@@ -17,6 +18,7 @@ object AdFactoryResolver {
         return when (adType) {
             9, 105 -> AdMobProvider.instance
             102, 106 -> TopOnAdapter.instance
+            107 -> LevelPlayProvider.getInstance()
             API_AD_TYPE -> ApiAdSdk.instance
             else -> null
         }

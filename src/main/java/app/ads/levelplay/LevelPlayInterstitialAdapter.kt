@@ -4,9 +4,9 @@ import ad.cache.MoneyUtil
 import ads.base.AdProviderBase
 import android.app.Activity
 import android.content.Context
-import app.ads.callback.AdDisplayCallback
-import app.ads.callback.LoadCallback
-import app.ads.model.AdError
+import ads.callback.AdShowCallback as AdDisplayCallback
+import ads.listener.LoadCallback
+import app.ads.model.AdError2
 import app.ads.model.AdInfo
 import app.ads.model.AdRevenue
 import app.ads.model.AdShowInfo
@@ -25,8 +25,10 @@ class LevelPlayInterstitialAdapter : AdProviderBase() {
 
     private var adInfo: LevelPlayAdInfo? = null
 
+    private var showCallback: AdDisplayCallback? = null
 
-    override fun revenue(): Double {
+
+    override fun getRevenue(): Double {
         // -1.0 means no ad info has arrived yet; otherwise revenue is in micros.
         return adInfo?.let { MoneyUtil.toMicros(it.revenue) } ?: -1.0
     }
@@ -42,41 +44,41 @@ class LevelPlayInterstitialAdapter : AdProviderBase() {
         callback: LoadCallback
     ) {
         super.load(context, config, callback)
-        "UnityInterstitial_${getConfig().displayPlaceId}"
-        "load: adUnitId = ${getConfig().adUnitId}"
+        "UnityInterstitial_${config().displayPlaceId}"
+        "load: adUnitId = ${config().adUnitId}"
         // This local is copied into the field only in onAdLoaded, so a failed load leaves the
         // previous field as it was.
-        val interstitialAd = LevelPlayInterstitialAd(getConfig().adUnitId)
+        val interstitialAd = LevelPlayInterstitialAd(config().adUnitId)
         interstitialAd.setListener(object : LevelPlayInterstitialAdListener {
             override fun onAdClicked(adInfo: LevelPlayAdInfo) {
-                "UnityInterstitial_${getConfig().displayPlaceId}"
+                "UnityInterstitial_${config().displayPlaceId}"
                 "onAdClicked: adInfo = $adInfo"
                 // The show callback is null until show() gets past its checks, hence the safe
                 // calls in these handlers.
-                getShowCallback()?.onAdClick()
+                showCallback?.onAdClick()
             }
 
             override fun onAdClosed(adInfo: LevelPlayAdInfo) {
-                "UnityInterstitial_${getConfig().displayPlaceId}"
+                "UnityInterstitial_${config().displayPlaceId}"
                 "onAdClosed: adInfo = $adInfo"
-                getShowCallback()?.onAdDismissed()
+                showCallback?.onAdDismissed()
             }
 
             override fun onAdDisplayFailed(error: LevelPlayAdError, adInfo: LevelPlayAdInfo) {
-                "UnityInterstitial_${getConfig().displayPlaceId}"
+                "UnityInterstitial_${config().displayPlaceId}"
                 "onAdDisplayFailed: error = $error adInfo = $adInfo"
-                getShowCallback()?.onAdShowFailed(AdError.showFailed())
+                showCallback?.onShowFailed(AdError2.showFailed())
             }
 
             override fun onAdInfoChanged(adInfo: LevelPlayAdInfo) {
-                "UnityInterstitial_${getConfig().displayPlaceId}"
+                "UnityInterstitial_${config().displayPlaceId}"
                 "onAdInfoChanged: adInfo = $adInfo"
                 // Keeps revenue() current when the network updates its info after the load.
                 this@LevelPlayInterstitialAdapter.adInfo = adInfo
             }
 
             override fun onAdLoaded(adInfo: LevelPlayAdInfo) {
-                "UnityInterstitial_${getConfig().displayPlaceId}"
+                "UnityInterstitial_${config().displayPlaceId}"
                 "onAdLoaded: adInfo = $adInfo"
                 this@LevelPlayInterstitialAdapter.interstitialAd = interstitialAd
                 this@LevelPlayInterstitialAdapter.adInfo = adInfo
@@ -90,22 +92,22 @@ class LevelPlayInterstitialAdapter : AdProviderBase() {
             }
 
             override fun onAdDisplayed(adInfo: LevelPlayAdInfo) {
-                "UnityInterstitial_${getConfig().displayPlaceId}"
+                "UnityInterstitial_${config().displayPlaceId}"
                 "onAdDisplayed: adInfo = $adInfo"
                 // Order is show, then revenue, then impression tracking; revenue is converted to
                 // micros once and reused.
-                getShowCallback()?.onAdShow(AdShowInfo(adInfo.adNetwork))
+                showCallback?.onAdShow(AdShowInfo(adInfo.adNetwork))
                 val microsRevenue = MoneyUtil.toMicros(adInfo.revenue)
-                getShowCallback()?.onAdRevenue(AdRevenue(microsRevenue))
+                showCallback?.onAdPaid(AdRevenue(microsRevenue))
                 ImpressionTracker.trackImpression(context, adInfo, microsRevenue)
             }
 
             override fun onAdLoadFailed(error: LevelPlayAdError) {
-                "UnityInterstitial_${getConfig().displayPlaceId}"
+                "UnityInterstitial_${config().displayPlaceId}"
                 "onAdLoadFailed: error = $error"
                 // Load failures keep the network's code and message, while display failures become
                 // a generic show error.
-                callback.onAdLoadFailed(AdError(error.errorCode, error.errorMessage))
+                callback.onLoadFailed(AdError2(error.errorCode, error.errorMessage))
             }
         })
         // The listener is attached first so that load results reach it.
@@ -116,19 +118,19 @@ class LevelPlayInterstitialAdapter : AdProviderBase() {
         activity: Activity,
         callback: AdDisplayCallback
     ) {
-        "UnityInterstitial_${getConfig().displayPlaceId}"
+        "UnityInterstitial_${config().displayPlaceId}"
         val interstitialAd = interstitialAd
         // Fails fast when nothing is loaded, the ad isn't ready, or the ad unit is capped.
         if (interstitialAd == null || !interstitialAd.isAdReady() || LevelPlayInterstitialAd.isPlacementCapped(
-                getConfig().adUnitId
+                config().adUnitId
             )
         ) {
-            callback.onAdShowFailed(AdError.showFailed())
+            callback.onShowFailed(AdError2.showFailed())
             return
         }
         // The callback is stored before showAd so display events can find it.
-        setShowCallback(callback)
-        interstitialAd.showAd(activity, getConfig().adUnitId)
+        showCallback = callback
+        interstitialAd.showAd(activity, config().adUnitId)
     }
 
     companion object

@@ -1,10 +1,10 @@
 package app.ads.levelplay
 
-import ad.cache.AdUnitIds
+import ads.AdUnitIds
 import ads.base.AdProviderBase
 import ads.base.BaseAdFactory
 import android.content.Context
-import app.user.UserInfoUtils
+import app.version.DeviceInfo2
 import com.unity3d.mediation.LevelPlay
 import com.unity3d.mediation.LevelPlayInitRequest
 
@@ -20,13 +20,13 @@ class LevelPlayProvider private constructor() : BaseAdFactory() {
         successCallback: () -> Unit,
         failedCallback: () -> Unit
     ) {
-        val unityAppKey = AdUnitIds.getShortKey()
+        val unityAppKey = AdUnitIds.getTertiaryKey()
         "init: unityAppKey = $unityAppKey"
         // Completion is reported later through LevelPlayInitCallback, which takes the failure
         // callback before the success one.
         LevelPlay.init(
             context,
-            LevelPlayInitRequest.Builder(unityAppKey).withUserId(UserInfoUtils.getUserAgentCompat(context)).build(),
+            LevelPlayInitRequest.Builder(unityAppKey).withUserId(DeviceInfo2.getUserAgentCompat(context)).build(),
             LevelPlayInitCallback(failedCallback, successCallback)
         )
     }

@@ -44,6 +44,7 @@ class AdError2(val code: Int, val message: String?) {
         fun playFailed() = AdError2(-1018, "play failed")
         fun playbackError() = AdError2(-1019, "playback error")
         fun notRewarded() = AdError2(-1020, "reward not earned")
+        fun showFailed() = AdError2(-1021, "show failed")
 
         /** The ad closed before its reward was earned: the reward screen asks to try again. */
         fun claimFailedError() = notRewarded()
