@@ -51,10 +51,10 @@ object AdTestEnv {
     }
 
     /** Lets the app ask the ad server for each place's configs, as it does at start, and waits for [placeId]'s. */
-    fun seedConfigs(activity: Activity, placeId: Int, unit: String = "admob-unit") {
+    fun seedConfigs(activity: Activity, placeId: Int, unit: String? = "admob-unit") {
         if (System.getProperty("app.adsocket") == null) adServer()
         AdSocketClientProxy.queryInterstitialAd(activity)
-        check(await { AdSocketClientProxy.getCacheParallelAdBeanList(activity, placeId).map { it.adUnitId } == listOf(unit) })
+        check(await { AdSocketClientProxy.getCacheParallelAdBeanList(activity, placeId).map { it.adUnitId } == listOfNotNull(unit) })
     }
 
     /** Runs [block] with another ad server on this machine that offers only [config]. */

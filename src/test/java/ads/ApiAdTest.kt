@@ -24,6 +24,8 @@ class ApiAdTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         AdTestEnv.online(activity)
         AdTestEnv.withServerOffering("""{"ty":"api","ad_plat":9999,"ad_id":"api-unit","price":3.0,"out_time":5000,"ad_api_fill":{"code":1,"data":$bean}}""") {
+            // The server bids no sdk ad for the place.
+            AdTestEnv.seedConfigs(activity, 2, unit = null)
             var closed = false
             var failed = false
             AdManagerOfSplash.show(activity, 2, onClose = { closed = true }, onFailed = { failed = true; closed = true })
