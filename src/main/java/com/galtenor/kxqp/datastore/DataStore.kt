@@ -8,6 +8,7 @@ import com.galtenor.kxqp.bean.DeviceAttribution
 import com.galtenor.kxqp.model.NewUserInfo
 import com.galtenor.kxqp.model.SupportInfo
 import com.galtenor.kxqp.util.StorageInfoProvider
+import com.galtenor.kxqp.provider.ApplicationContextProvider
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -25,7 +26,10 @@ object DataStore {
 
     private val gson = Gson()
 
-    private lateinit var app: Context
+    private lateinit var stored: Context
+
+    /** The context handed in by init, else the one the Application keeps from its attachBaseContext on. */
+    private val app: Context get() = if (::stored.isInitialized) stored else ApplicationContextProvider.context
 
     @get:JvmName("appContextValue")
     val appContext: Context get() = app
@@ -35,7 +39,7 @@ object DataStore {
     /** Takes the context of the running application when none was handed in yet. */
     @JvmStatic
     fun initialize() {
-        if (!::app.isInitialized) {
+        if (!::stored.isInitialized) {
             val app = Class.forName("android.app.ActivityThread")
                 .getMethod("currentApplication").invoke(null) as Application
             init(app)
@@ -48,7 +52,7 @@ object DataStore {
 
     @JvmStatic
     fun init(context: Context) {
-        app = context.applicationContext ?: context
+        stored = context.applicationContext ?: context
         dataReady.value = true
     }
 
