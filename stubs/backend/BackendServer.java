@@ -1,8 +1,8 @@
 // Stand-in for the app's backend servers (the API host, the statistics host, Firebase Remote
 // Config's fetch and the DNS-over-HTTPS lookup), which can't be had. A small HTTP server on
 // 127.0.0.1: it decodes each request body as the app encodes it (plain JSON, a form, the Base64
-// text of the cipher-mode converters, gzip inside it; a Base64 body without gzip gets its answer
-// in Base64, as that converter reads it), keeps every body under its path, and
+// text of the cipher-mode converters, gzip inside it; the push token's endpoint answers a Base64
+// body without gzip in Base64, as its converter reads it), keeps every body under its path, and
 // answers from what it keeps: a report is acknowledged with the number of reports of that kind
 // received so far (a multipart file upload to a .php path with OK); an account or device gets one id, made on first sight and returned again
 // after; a VIP exchange is refused (this stand-in grants no VIP); remote config serves the values
@@ -37,6 +37,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.GZIPInputStream;
 
 public final class BackendServer {
+    /** The one endpoint whose answer is Base64 (the push token's, read by the T-service's converter); the others answer plain JSON. */
+    private static final String BASE64_ANSWER_PATH = "/gp/fb_token";
     private final HttpServer server;
     private final Map<String, List<String>> received = new ConcurrentHashMap<>();
     private final Map<String, String> ids = new ConcurrentHashMap<>();
@@ -96,7 +98,7 @@ public final class BackendServer {
             answer = "{\"code\":0,\"msg\":\"" + e.getMessage() + "\"}";
         }
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        if (answersInBase64(raw, contentType)) bytes = Base64.getEncoder().encode(bytes);
+        if (path.endsWith(BASE64_ANSWER_PATH) && answersInBase64(raw, contentType)) bytes = Base64.getEncoder().encode(bytes);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -147,7 +149,7 @@ public final class BackendServer {
         }
     }
 
-    /** A Base64 body with no gzip inside comes from the converter that reads its answer as Base64 too. */
+    /** A Base64 body with no gzip inside (on the push token's endpoint, whose converter reads its answer as Base64 too). */
     static boolean answersInBase64(byte[] raw, String contentType) {
         if (contentType == null || !contentType.startsWith("text/plain") || !isBase64Text(raw)) return false;
         try {
