@@ -6,6 +6,7 @@ import ads.listener.LoadCallback
 import app.ads.model.AdError2
 import app.ads.model.PreloadedAd
 import callback.NativeAdCallback
+import com.galtenor.kxqp.ads.api.ApiNativeVideoIml
 
 /**
  * The app's own api ads' native banner loader that [ApiAdSdk] hands out (getRewardConfig): the
@@ -19,11 +20,7 @@ class ApiNative : BaseAdLoader() {
 
     override fun load(context: Context, config: PreloadedAd, callback: LoadCallback) {
         super.load(context, config, callback)
-        if (config.apiBean?.adType == 3) {
-            callback.onAdFailedToLoad(AdError2.adTypeNotSupported())
-            return
-        }
-        val loader = ApiNativeImageIml(this)
+        val loader = if (config.apiBean?.adType == 3) ApiNativeVideoIml(this) else ApiNativeImageIml(this)
         impl = loader
         // The start of the load was reported above.
         loader.load(context, config, object : LoadCallback by callback {

@@ -8,6 +8,7 @@ import ads.listener.LoadCallback
 import app.ads.model.AdError2
 import app.ads.model.PreloadedAd
 import com.galtenor.kxqp.ads.api.ApiInterstitialImageIml
+import com.galtenor.kxqp.ads.api.ApiInterstitialVideoIml
 
 /**
  * The app's own api ads' full-screen loader that [ApiAdSdk] hands out (createLoader): the
@@ -23,11 +24,7 @@ class NativeAdLoader : AdProviderBase() {
 
     override fun load(context: Context, config: PreloadedAd, callback: LoadCallback) {
         super.load(context, config, callback)
-        if (config.apiBean?.adType == 3) {
-            callback.onAdFailedToLoad(AdError2.adTypeNotSupported())
-            return
-        }
-        val loader = ApiInterstitialImageIml(this)
+        val loader = if (config.apiBean?.adType == 3) ApiInterstitialVideoIml(this) else ApiInterstitialImageIml(this)
         impl = loader
         // The start of the load was reported above.
         loader.load(context, config, object : LoadCallback by callback {

@@ -16,12 +16,12 @@ import app.ads.model.PreloadedAd
 import app.ads.model.VastAd
 import app.ads.util.ApiAdUtil
 import app.ads.util.VastParser
-import coroutine.launchMainCatching
+import app.util.text.launchMain
 import com.galtenor.kxqp.ads.bean.ApiBean
 import com.galtenor.kxqp.util.RunOnceFlag
 import com.galtenor.kxqp.util.SafeLogger
-import adcallback.AdDisplayCallback
-import adcallback.LoadCallback
+import ads.callback.AdShowCallback as AdDisplayCallback
+import ads.listener.LoadCallback
 
 /**
  * Plays a VAST video ad. Parsing alone does not count as loaded. onLoaded fires only when
@@ -30,6 +30,7 @@ import adcallback.LoadCallback
 class ApiInterstitialVideoIml(val apiInterstitial: NativeAdLoader) : AdProviderBase() {
     private lateinit var mCacheApiBean: ApiBean
     private var adView: View? = null
+    internal var mAdClickListener: AdDisplayCallback? = null
     private lateinit var mCacheVastAd: VastAd
     private lateinit var mVideoView: VastVideoView
 
@@ -39,41 +40,41 @@ class ApiInterstitialVideoIml(val apiInterstitial: NativeAdLoader) : AdProviderB
         super.load(context, config, callback)
 
         val tips = "ApiInterstitialVideoIml_"
-        val placementId = getConfig().displayPlaceId
+        val placementId = config().displayPlaceId
         val traceId = "$tips$placementId"
 
         val apiBean = config.apiBean
         if (apiBean == null) {
-            callback.onLoadFailed(AdError2.AdErrorFactory.noBean())
+            callback.onLoadFailed(AdError2.missingBean())
             return
         }
-        val videoUrl = apiBean.vastContent
+        val videoUrl = apiBean.video
         // An empty VAST document fails the load before parsing.
         if (videoUrl == "") {
-            callback.onLoadFailed(AdError2.AdErrorFactory.invalidAd())
+            callback.onLoadFailed(AdError2.invalidAdData())
             return
         }
         // A null result, meaning unparseable, is reported as invalidAd in the run branch below.
-        val vastAd = VastParser.parseVast(videoUrl)
+        val vastAd = VastParser.safeParseXml(videoUrl)
         SafeLogger.logSupplied("ApiInterstitialVideoIml") {
             "load: vastAd = $vastAd"
         }
         vastAd?.let {
             // This return leaves load() itself, because let is inline. No view is created for an
             // ad without a media URL.
-            if (it.mediaFile.url == "") {
-                callback.onLoadFailed(AdError2.AdErrorFactory.invalidAd())
+            if (it.videoInfo.url == "") {
+                callback.onLoadFailed(AdError2.invalidAdData())
                 return
             }
             // Set before the view exists, so clicks and show() can read this lateinit property.
             mCacheApiBean = apiBean
-            it.updatePrice(apiBean.price)
+            it.price = apiBean.price
             mCacheVastAd = it
 
             // The player is sized to the full screen in pixels, e.g. 1080x2340.
             val videoWidth = context.resources.displayMetrics.widthPixels
             val videoHeight = context.resources.displayMetrics.heightPixels
-            launchMainCatching {
+            launchMain {
                 val clicked = RunOnceFlag()
                 mVideoView = VastVideoView(
                     context, it, videoWidth, videoHeight, VideoViewCallback(
@@ -82,26 +83,26 @@ class ApiInterstitialVideoIml(val apiInterstitial: NativeAdLoader) : AdProviderB
                 )
             }
         } ?: run {
-            callback.onLoadFailed(AdError2.AdErrorFactory.invalidAd())
+            callback.onLoadFailed(AdError2.invalidAdData())
         }
 
     }
 
     override fun show(activity: Activity, callback: AdDisplayCallback) {
         val tips = "ApiInterstitialVideoIml_"
-        val placementId = getConfig().displayPlaceId
+        val placementId = config().displayPlaceId
         val traceId = "$tips$placementId"
         val adView1 = adView
         if (adView1 == null) {
-            callback.onShowFailed(AdError2.AdErrorFactory.notLoaded())
+            callback.onShowFailed(AdError2.notLoaded())
             return
         }
-        addToNativeUpView(callback)
+        mAdClickListener = callback
         // Show and revenue events are reported only on the first start of playback
         var firstShow = true
-        ApiAdSplashActivity.show(
+        ApiAdSplashActivity.start(
             activity,
-            createContainer = { _, container ->
+            viewSupplier = { _, container ->
                 container.removeAllViews()
                 container.addView(
                     adView1, ConstraintLayout.LayoutParams(
@@ -110,24 +111,24 @@ class ApiInterstitialVideoIml(val apiInterstitial: NativeAdLoader) : AdProviderB
                     )
                 )
             },
-            create = {
+            onResume = {
                 mVideoView.play()
                 if (firstShow) {
                     firstShow = false
                     callback.onAdShow(AdShowInfo())
                     val price = mCacheApiBean.price
-                    callback.onAdRevenue(AdRevenue(price))
+                    callback.onAdPaid(AdRevenue(price))
 
                     ApiAdUtil.reportVastImpressions(mCacheVastAd)
                     AdEventReporter.reportAdImpression(
-                        activity, getConfig(), "INTER", getConfig().configPrice
+                        activity, config(), "INTER", config().configPrice
                     )
-                    AdEventReporter.reportAdShow(activity, getConfig(), mCacheApiBean)
+                    AdEventReporter.reportAdShow(activity, config(), mCacheApiBean)
                 }
             },
-            pause = { mVideoView.pause() },
-            destroy = { mVideoView.release() },
-            dismiss = {
+            onPause = { mVideoView.pause() },
+            onDestroy = { mVideoView.release() },
+            onNext = {
                 mVideoView.release()
                 it.finish()
                 callback.onAdDismissed()
@@ -147,7 +148,7 @@ class ApiInterstitialVideoIml(val apiInterstitial: NativeAdLoader) : AdProviderB
     ) : VastVideoView.VideoCallback {
         override fun onAdShown(view: View) {
             val tips = "ApiInterstitialVideoIml_"
-            val placementId = owner.getConfig().displayPlaceId
+            val placementId = owner.config().displayPlaceId
             val traceId = "$tips$placementId"
             // adView must be assigned before onLoaded, so a show() issued from that callback
             // passes the null check.
@@ -157,7 +158,7 @@ class ApiInterstitialVideoIml(val apiInterstitial: NativeAdLoader) : AdProviderB
 
         override fun onAdClick() {
             val tips = "ApiInterstitialVideoIml_"
-            val placementId = owner.getConfig().displayPlaceId
+            val placementId = owner.config().displayPlaceId
             val traceId = "$tips$placementId"
             owner.mAdClickListener?.onAdClick()
             // The click event is reported only once per loaded ad
@@ -168,16 +169,16 @@ class ApiInterstitialVideoIml(val apiInterstitial: NativeAdLoader) : AdProviderB
 
         override fun onError() {
             val tips = "ApiInterstitialVideoIml_"
-            val placementId = owner.getConfig().displayPlaceId
+            val placementId = owner.config().displayPlaceId
             val traceId = "$tips$placementId"
             // Any playback error is reported through the load callback as playError.
-            callback.onLoadFailed(AdError2.AdErrorFactory.playError())
+            callback.onLoadFailed(AdError2.playbackError())
         }
 
         private fun openAd(
             context: Context
         ) {
-            AdEventReporter.reportAdClick(context, owner.getConfig(), owner.mCacheApiBean)
+            AdEventReporter.reportAdClick(context, owner.config(), owner.mCacheApiBean)
         }
     }
 }

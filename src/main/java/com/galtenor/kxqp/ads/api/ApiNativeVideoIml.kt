@@ -3,8 +3,8 @@ package com.galtenor.kxqp.ads.api
 import android.content.Context
 import android.view.View
 import ads.base.BaseAdLoader
-import ads.callback.LoadCallback
-import ads.callback.NativeAdCallback
+import ads.listener.LoadCallback
+import callback.NativeAdCallback
 import ads.nativeicon.AdEventReporter
 import ads.nativeicon.ApiNative
 import app.ads.model.AdError2
@@ -43,17 +43,17 @@ class ApiNativeVideoIml(
         val apiBean = config.apiBean
         // A null bean or null vastXml means no ad data; an empty string is rejected separately
         // below as invalid data.
-        if (apiBean?.vastXml == null) {
+        if (apiBean == null) {
             callback.onLoadFailed(AdError2.missingAdData())
             return
         }
 
-        if (apiBean.vastXml == "") {
+        if (apiBean.video == "") {
             callback.onLoadFailed(AdError2.invalidAdData())
             return
         }
 
-        val vastAd = VastParser.parseVast(apiBean.vastXml)
+        val vastAd = VastParser.safeParseXml(apiBean.video)
         SafeLogger.logSupplied("ApiNativeVideoIml") {
             "load: vastAd = $vastAd"
         }
@@ -67,7 +67,7 @@ class ApiNativeVideoIml(
         // These are cached before the view is built because the click report reads mCacheApiBean
         // and show() reads mCacheVastAd.
         mCacheApiBean = apiBean
-        vastAd.placeId = apiBean.placeId
+        vastAd.placeId = config.showPlaceId
         mCacheVastAd = vastAd
         val displayWidth = context.resources.displayMetrics.widthPixels
         // The ad box spans the full screen width and a fixed 220 dp height; VastVideoView fits the
@@ -92,11 +92,11 @@ class ApiNativeVideoIml(
                     override fun onAdClick() {
                         // The native callback is told of every click, but the click event is
                         // reported only once.
-                        nativeCallback?.onAdClick()
-                        callbackOnce {
+                        listener?.onAdClick()
+                        callbackOnce.runOnce {
                             AdEventReporter.reportAdClick(
                                 context,
-                                preloadedAd,
+                                adConfig(),
                                 mCacheApiBean
                             )
                         }
@@ -117,27 +117,27 @@ class ApiNativeVideoIml(
         // clickView is set only once the player reached STATE_READY, so show() before that fails
         // with adNotReady.
         if (clickView != null) {
-            notifyShown(callback)
-            callback.onRendered(NativeAdRenderer.render(context, mVideoView))
+            attachCallback(callback)
+            callback.onAdReady(NativeAdRenderer.render(context, mVideoView.contentView))
             mVideoView.play()
-            callback.onShow(AdShowInfo())
+            callback.onAdShow(AdShowInfo())
             callback.onRevenue(AdRevenue())
 
             ApiAdUtil.reportVastImpressions(mCacheVastAd)
 
             AdEventReporter.reportAdImpression(
                 context,
-                preloadedAd,
+                adConfig(),
                 "NATIVE",
-                preloadedAd.configPrice
+                adConfig().configPrice
             )
             AdEventReporter.reportAdShow(
                 context,
-                preloadedAd,
+                adConfig(),
                 mCacheApiBean
             )
         } else {
-            callback.onShowFailed(AdError2.adNotReady())
+            callback.onAdError(AdError2.adNotReady())
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.galtenor.kxqp.ads.api
 
 import android.content.Context
+import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -52,7 +53,7 @@ class VastVideoView(
     private var errorReported = false
 
     private val trackedActions = EnumMap<VastEvent, Boolean>(VastEvent::class.java)
-    private val handler = VideoProgressHandler(Looper.getMainLooper())
+    private val handler = Handler(Looper.getMainLooper())
 
     // Polls the playback position every 500 ms and reports the reached VAST quartile
     private val progressRunnable = object : Runnable {
