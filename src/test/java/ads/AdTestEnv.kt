@@ -35,9 +35,9 @@ object AdTestEnv {
         server = it
     }
 
-    /** The server's settings of the splash place: [resumeSeconds] between two of its ads. */
-    fun splashInterval(context: Context, resumeSeconds: Long) {
-        AdManager.saveConfigList(context, listOf(Gson().fromJson("""{"place_id":1,"resume_pull_time":$resumeSeconds}""", AdConfigResponse::class.java)))
+    /** The server's settings of a splash place: [resumeSeconds] between two of its ads. */
+    fun splashInterval(context: Context, resumeSeconds: Long, placeId: Int = 1) {
+        AdManager.saveConfigList(context, listOf(Gson().fromJson("""{"place_id":$placeId,"resume_pull_time":$resumeSeconds}""", AdConfigResponse::class.java)))
     }
 
     /** The Close button of the full-screen ad placeholder on [root], if one is shown. */

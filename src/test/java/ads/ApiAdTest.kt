@@ -49,6 +49,8 @@ class ApiAdTest {
         AdTestEnv.withServerOffering("""{"ty":"api","ad_plat":9999,"ad_id":"api-unit","price":3.0,"out_time":5000,"ad_api_fill":{"code":1,"data":$apiBean}}""") {
             // The server bids no sdk ad for the place.
             AdTestEnv.seedConfigs(activity, placeId, unit = null)
+            // Place 13 takes the server's settings of place 8.
+            AdTestEnv.splashInterval(activity, 0, if (placeId == 13) 8 else placeId)
             var closed = false
             var failed = false
             AdManagerOfSplash.show(activity, placeId, onClose = { closed = true }, onFailed = { failed = true; closed = true })

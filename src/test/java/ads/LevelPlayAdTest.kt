@@ -19,6 +19,8 @@ class LevelPlayAdTest {
         AdTestEnv.online(activity)
         AdTestEnv.withServerOffering("""{"ty":"sdk","ad_plat":107,"ad_id":"levelplay-unit","price":2.0,"out_time":5000}""") {
             AdTestEnv.seedConfigs(activity, 13, unit = "levelplay-unit")
+            // Place 13 takes the server's settings of place 8.
+            AdTestEnv.splashInterval(activity, 0, 8)
             var closed = false
             var failed = false
             AdManagerOfSplash.show(activity, 13, onClose = { closed = true }, onFailed = { failed = true; closed = true })
