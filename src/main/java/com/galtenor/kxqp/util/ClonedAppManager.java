@@ -281,7 +281,7 @@ public class ClonedAppManager {
             appList.remove(appInfo);
             // When the list of an adapter that is not in edit mode becomes empty, recommendations
             // are fetched, and onLoadFinished runs a second time once they arrive.
-            if (callback instanceof ShortcutGridAdapter && !((ShortcutGridAdapter) callback).getEditMode() && appList.isEmpty()) {
+            if (callback instanceof ShortcutGridAdapter && !((ShortcutGridAdapter) callback).editMode && appList.isEmpty()) {
                 DownloadedAppsLoader.fetchAppInfos(context, appList, (infos) -> {
                     ShortcutGridAdapter.setRecommendList(infos);
                     callback.onLoadFinished();

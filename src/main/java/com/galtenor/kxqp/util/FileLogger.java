@@ -106,7 +106,7 @@ public class FileLogger {
 
                 String startText = "\n\n=================================================================== start ==================================================================\n\n";
                 fos.write(startText.getBytes());
-                fos.write(RequestParamUtil.getCommonParamsJsonWithCountry(appContext).toString().getBytes());
+                fos.write(CommonParamsUtil.toCommonJson(appContext).toString().getBytes());
                 fos.write("\n\n".getBytes());
 
                 byte[] buf = new byte[1024];
