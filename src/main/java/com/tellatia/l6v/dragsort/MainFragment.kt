@@ -729,6 +729,7 @@ class MainFragment : Fragment(), View.OnClickListener {
         initReceivers()
         initGridView()
         initLifecycleObserver()
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) { initObserver() }
         if (firstStart) {
             Log.e("MainFragment", "firstStart")
             onSplashFinished()
