@@ -83,7 +83,7 @@ import com.galtenor.kxqp.util.PopupTipManager
 import com.galtenor.kxqp.util.RecentAppTracker
 import com.galtenor.kxqp.util.StateToastHelper
 import com.galtenor.kxqp.util.AsyncExecutor
-import com.galtenor.kxqp.util.UpdateChecker
+import com.galtenor.kxqp.util.AppUpdateHelper
 import app.meldara.VipPrefs
 import com.galtenor.kxqp.util.ZendeskGuide
 import app.manager.AppInfo
@@ -674,7 +674,7 @@ class MainFragment : Fragment(), View.OnClickListener {
                 runFirstMatchedAction(
                     Pair({ PushIntentHandler.handleIntent(appContext, hostActivity.intent) }, null),
                     Pair({ handleAddIconLaunch() }, null),
-                    Pair({ UpdateChecker.checkAndShow(hostActivity) }, null),
+                    Pair({ AppUpdateHelper.getInstance().checkAndShow(hostActivity) }, null),
                     Pair(
                         {
                             // zendeskButton is assigned only when its switch is on, so it may
