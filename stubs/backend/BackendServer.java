@@ -4,15 +4,17 @@
 // text of the cipher-mode converters, gzip inside it; a Base64 body without gzip gets its answer
 // in Base64, as that converter reads it), keeps every body under its path, and
 // answers from what it keeps: a report is acknowledged with the number of reports of that kind
-// received so far; an account or device gets one id, made on first sight and returned again
+// received so far (a multipart file upload to a .php path with OK); an account or device gets one id, made on first sight and returned again
 // after; a VIP exchange is refused (this stand-in grants no VIP); remote config serves the values
-// put in with setRemoteConfig; a DNS query resolves no name. Start it with start(8080), where the
+// put in with setRemoteConfig; the start-app config (sent back for each device-info upload) lists
+// the tips put in with putStartAppTip; a DNS query resolves no name. Start it with start(8080), where the
 // app looks by default, or on another port and point the app.backend system property at url().
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,6 +41,7 @@ public final class BackendServer {
     private final Map<String, List<String>> received = new ConcurrentHashMap<>();
     private final Map<String, String> ids = new ConcurrentHashMap<>();
     private final Map<String, String> remoteConfig = new ConcurrentHashMap<>();
+    private final Map<String, String> startAppTips = new ConcurrentHashMap<>();
 
     private BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -70,6 +73,11 @@ public final class BackendServer {
         remoteConfig.put(key, value);
     }
 
+    /** A start-app config entry ({"pkg":..,"tip_id":..,"tip":{..}}) for its package, replacing an older one. */
+    public void putStartAppTip(String entryJson) throws JSONException {
+        startAppTips.put(new JSONObject(entryJson).getString("pkg"), entryJson);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -81,7 +89,9 @@ public final class BackendServer {
         count = list.size();
         String answer;
         try {
-            answer = answer(path, body, count);
+            // A file upload (the logs' multipart POST to a .php path) is taken with a plain OK.
+            answer = contentType != null && contentType.startsWith("multipart/") && path.endsWith(".php")
+                    ? "OK" : answer(path, body, count);
         } catch (JSONException e) {
             answer = "{\"code\":0,\"msg\":\"" + e.getMessage() + "\"}";
         }
@@ -100,6 +110,11 @@ public final class BackendServer {
         }
         if (path.endsWith("/dns-query")) {
             return "{\"Status\":3}";
+        }
+        if (path.endsWith("/spcapp/app")) {
+            JSONArray tips = new JSONArray();
+            for (String entry : startAppTips.values()) tips.put(new JSONObject(entry));
+            return new JSONObject().put("code", 1).put("message", "ok").put("data", tips).toString();
         }
         JSONObject request = parse(body);
         JSONObject data = new JSONObject();
@@ -134,7 +149,7 @@ public final class BackendServer {
 
     /** A Base64 body with no gzip inside comes from the converter that reads its answer as Base64 too. */
     static boolean answersInBase64(byte[] raw, String contentType) {
-        if (contentType == null || !contentType.startsWith("text/plain")) return false;
+        if (contentType == null || !contentType.startsWith("text/plain") || !isBase64Text(raw)) return false;
         try {
             byte[] bytes = Base64.getMimeDecoder().decode(new String(raw, StandardCharsets.UTF_8).trim());
             return !(bytes.length > 2 && (bytes[0] & 0xff) == 0x1f && (bytes[1] & 0xff) == 0x8b);
@@ -158,7 +173,7 @@ public final class BackendServer {
             }
             return json.toString();
         }
-        if (contentType == null || !contentType.startsWith("text/plain")) return text;
+        if (contentType == null || !contentType.startsWith("text/plain") || !isBase64Text(raw)) return text;
         byte[] bytes;
         try {
             bytes = Base64.getMimeDecoder().decode(text.trim());
@@ -175,6 +190,11 @@ public final class BackendServer {
             }
         }
         return new String(bytes, StandardCharsets.UTF_8);
+    }
+
+    /** Plain text sent as text/plain (a String body) is taken as it is. */
+    private static boolean isBase64Text(byte[] raw) {
+        return new String(raw, StandardCharsets.UTF_8).trim().matches("[A-Za-z0-9+/=\\s]+");
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
