@@ -127,9 +127,9 @@ class PriActivity : BaseFragmentActivity() {
                 it.visibility = View.GONE
             }
         }
-        // The grid is shown only with more than one entry. With one or none, the empty view is
-        // shown and the fallback flag is cleared.
-        if (appAdapter.appList.size > 1) {
+        // The grid is shown once the space holds an app. With none, the empty view is shown and
+        // the fallback flag is cleared.
+        if (appAdapter.appList.size > 0) {
             viewNoApp.visibility = View.GONE
             viewUsed.visibility = View.VISIBLE
         } else {
