@@ -209,12 +209,12 @@ public class ClonedAppManager {
         if (file.isFile()) {
             file.delete();
         } else {
-            // Directories are handled by queuing each child as a separate AsyncExecutor task, then
-            // deleting the directory itself.
+            // A directory's children go first, on this same background task, so that the directory
+            // is empty when it is deleted itself.
             File[] files = file.listFiles();
             if (files != null) {
                 for (File item : files) {
-                    deleteAsync(item);
+                    deleteFileNow(item);
                 }
             }
             file.delete();
