@@ -6,6 +6,7 @@ import app.ads.admob.AdMobProvider
 import app.topon.TopOnAdapter
 import ads.nativeicon.ApiAdSdk
 import app.ads.levelplay.LevelPlayProvider
+import ads.applovin.AppLovinInitializer
 
 /**
  * The network factory for an ad type (the ad_plat of a parallel config), and its one-time init.
@@ -18,6 +19,7 @@ object AdFactoryResolver {
         return when (adType) {
             9, 105 -> AdMobProvider.instance
             102, 106 -> TopOnAdapter.instance
+            104 -> AppLovinInitializer.get()
             107 -> LevelPlayProvider.getInstance()
             API_AD_TYPE -> ApiAdSdk.instance
             else -> null

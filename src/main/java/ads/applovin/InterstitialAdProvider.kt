@@ -4,14 +4,14 @@ import android.app.Activity
 import android.content.Context
 import android.os.BaseBundle
 import ads.base.AdProviderBase
-import app.ads.callback.AdDisplayCallback
-import app.ads.callback.LoadCallback
-import app.ads.model.AdError
+import ads.callback.AdShowCallback as AdDisplayCallback
+import ads.listener.LoadCallback
+import app.ads.model.AdError2
 import app.ads.model.AdInfo
 import app.ads.model.AdRevenue
 import app.ads.model.AdShowInfo
 import app.ads.model.PreloadedAd
-import ad.cache.AdUnitIds
+import ads.AdUnitIds
 import ad.cache.MoneyUtil
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdListener
@@ -29,9 +29,9 @@ class InterstitialAdProvider : AdProviderBase() {
 
     override fun load(context: Context, config: PreloadedAd, callback: LoadCallback) {
         super.load(context, config, callback)
-        val adUnitId = AdUnitIds.getCodeForPlace(config.showPlaceId)
-        val description = getAdConfig().adUnitId
-        val tag = "AppLovinInterstitial_${getAdConfig().displayPlaceId}"
+        val adUnitId = AdUnitIds.getPlaceCode(config.showPlaceId)
+        val description = config().adUnitId
+        val tag = "AppLovinInterstitial_${config().displayPlaceId}"
         logger.d(tag) {
             "load: adUnitId = $adUnitId description = $description"
         }
@@ -40,11 +40,11 @@ class InterstitialAdProvider : AdProviderBase() {
         val interstitialAd = MaxInterstitialAd(adUnitId)
         interstitialAd.setListener(object : MaxAdListener {
             override fun onAdLoaded(ad: MaxAd) {
-                val tag = "AppLovinInterstitial_${getAdConfig().displayPlaceId}"
+                val tag = "AppLovinInterstitial_${config().displayPlaceId}"
                 logger.d(tag) {
                     "onAdLoaded"
                 }
-                val tag2 = "AppLovinInterstitial_${getAdConfig().displayPlaceId}"
+                val tag2 = "AppLovinInterstitial_${config().displayPlaceId}"
                 logger.d(tag2) {
                     "onAdLoaded"
                 }
@@ -60,11 +60,11 @@ class InterstitialAdProvider : AdProviderBase() {
             }
 
             override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
-                val tag = "AppLovinInterstitial_${getAdConfig().displayPlaceId}"
+                val tag = "AppLovinInterstitial_${config().displayPlaceId}"
                 logger.d(tag) {
                     "onAdFailedToLoad error = $error"
                 }
-                val tag1 = "AppLovinInterstitial_${getAdConfig().displayPlaceId}"
+                val tag1 = "AppLovinInterstitial_${config().displayPlaceId}"
                 logger.d(tag1) {
                     "onAdFailedToLoad"
                 }
@@ -73,33 +73,33 @@ class InterstitialAdProvider : AdProviderBase() {
                 }
                 // Shadows the MaxError parameter. From here on `error` is the app's AdError, built
                 // from the SDK code and message.
-                val error = AdError(error.code, error.message)
+                val error = AdError2(error.code, error.message)
                 callback.onLoadFailed(error)
             }
 
             override fun onAdClicked(ad: MaxAd) {
-                val tag = "AppLovinInterstitial_${getAdConfig().displayPlaceId}"
+                val tag = "AppLovinInterstitial_${config().displayPlaceId}"
                 logger.d(tag) {
                     "onAdClicked"
                 }
             }
 
             override fun onAdDisplayed(ad: MaxAd) {
-                val tag = "AppLovinInterstitial_${getAdConfig().displayPlaceId}"
+                val tag = "AppLovinInterstitial_${config().displayPlaceId}"
                 logger.d(tag) {
                     "onAdDisplayed"
                 }
             }
 
             override fun onAdHidden(ad: MaxAd) {
-                val tag = "AppLovinInterstitial_${getAdConfig().displayPlaceId}"
+                val tag = "AppLovinInterstitial_${config().displayPlaceId}"
                 logger.d(tag) {
                     "onAdHidden"
                 }
             }
 
             override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
-                val tag = "AppLovinInterstitial_${getAdConfig().displayPlaceId}"
+                val tag = "AppLovinInterstitial_${config().displayPlaceId}"
                 logger.d(tag) {
                     "onAdDisplayFailed error = $error"
                 }
@@ -111,7 +111,7 @@ class InterstitialAdProvider : AdProviderBase() {
 
     override fun show(activity: Activity, callback: AdDisplayCallback) {
 
-        val tag = "AppLovinInterstitial_${getAdConfig().displayPlaceId}"
+        val tag = "AppLovinInterstitial_${config().displayPlaceId}"
         logger.d(tag) {
             "show"
         }
@@ -119,8 +119,8 @@ class InterstitialAdProvider : AdProviderBase() {
         // be smart-cast.
         val ad = interstitialAd
         if (ad == null) {
-            callback.onAdDisplayFailed(
-                AdError.AdErrorFactory.notReady()
+            callback.onShowFailed(
+                AdError2.notReady()
             )
             return
         }
@@ -131,7 +131,7 @@ class InterstitialAdProvider : AdProviderBase() {
                 "onAdRevenuePaid: ${MMaxAd(ad)}"
             }
             val revenue = MoneyUtil.toMicros(ad.revenue)
-            callback.onRevenuePaid(AdRevenue(revenue))
+            callback.onAdPaid(AdRevenue(revenue))
             AdRevenueTracker.instance.trackImpression(activity, ad, revenue)
         }
 
@@ -139,21 +139,21 @@ class InterstitialAdProvider : AdProviderBase() {
         // events go to the caller's callback.
         ad.setListener(object : MaxAdListener {
             override fun onAdLoaded(ad: MaxAd) {
-                val tag = "AppLovinInterstitial_${getAdConfig().displayPlaceId}"
+                val tag = "AppLovinInterstitial_${config().displayPlaceId}"
                 logger.d(tag) {
                     "onAdLoaded"
                 }
             }
 
             override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
-                val tag = "AppLovinInterstitial_${getAdConfig().displayPlaceId}"
+                val tag = "AppLovinInterstitial_${config().displayPlaceId}"
                 logger.d(tag) {
                     "onAdLoadFailed"
                 }
             }
 
             override fun onAdClicked(ad: MaxAd) {
-                val tag = "AppLovinInterstitial_${getAdConfig().displayPlaceId}"
+                val tag = "AppLovinInterstitial_${config().displayPlaceId}"
                 logger.d(tag) {
                     "onAdClicked"
                 }
@@ -164,11 +164,11 @@ class InterstitialAdProvider : AdProviderBase() {
                 logger.d {
                     "onAdDisplayed: ${MMaxAd(ad)}"
                 }
-                callback.onAdDisplayed(AdShowInfo(ad.networkName))
+                callback.onAdShow(AdShowInfo(ad.networkName))
             }
 
             override fun onAdHidden(ad: MaxAd) {
-                val tag = "AppLovinInterstitial_${getAdConfig().displayPlaceId}"
+                val tag = "AppLovinInterstitial_${config().displayPlaceId}"
                 logger.d(tag) {
                     "onAdHidden"
                 }
@@ -176,19 +176,19 @@ class InterstitialAdProvider : AdProviderBase() {
             }
 
             override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
-                val tag = "AppLovinInterstitial_${getAdConfig().displayPlaceId}"
+                val tag = "AppLovinInterstitial_${config().displayPlaceId}"
                 logger.d(tag) {
                     "onAdDisplayFailed: error = $error"
                 }
                 // Display failures reach the caller with the SDK's code and message, the same
                 // shape as load failures.
-                callback.onAdDisplayFailed(AdError(error.code, error.message))
+                callback.onShowFailed(AdError2(error.code, error.message))
             }
         })
 
         // The second argument is the configured adUnitId, not the code the ad object was created
         // with.
-        ad.showAd(getAdConfig().adUnitId, activity)
+        ad.showAd(config().adUnitId, activity)
     }
 
     companion object {

@@ -3,15 +3,15 @@ package ads.applovin
 import android.content.Context
 import ads.applovin.InterstitialAdProvider.Companion.format
 import ads.base.BaseAdLoader
-import app.ads.callback.LoadCallback
-import app.ads.callback.NativeAdCallback
-import app.ads.model.AdError
+import ads.listener.LoadCallback
+import callback.NativeAdCallback
+import app.ads.model.AdError2
 import app.ads.model.AdInfo
 import app.ads.model.AdRevenue
 import app.ads.model.AdShowInfo
 import app.ads.model.NativeAdRenderer
 import app.ads.model.PreloadedAd
-import ad.cache.AdUnitIds
+import ads.AdUnitIds
 import ad.cache.MoneyUtil
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxError
@@ -31,9 +31,9 @@ class NativeAdProvider : BaseAdLoader() {
 
     override fun load(context: Context, config: PreloadedAd, callback: LoadCallback) {
         super.load(context, config, callback)
-        val adUnitId = AdUnitIds.getCodeForPlace(config.showPlaceId)
-        val description = getAdConfig().adUnitId
-        val tag = "AppLovinNative_${getAdConfig().displayPlaceId}"
+        val adUnitId = AdUnitIds.getPlaceCode(config.showPlaceId)
+        val description = adConfig().adUnitId
+        val tag = "AppLovinNative_${adConfig().displayPlaceId}"
         logger.d(tag) {
             "load: adUnitId = $adUnitId description = $description"
         }
@@ -47,18 +47,18 @@ class NativeAdProvider : BaseAdLoader() {
             logger.d {
                 "onAdRevenuePaid: ${InterstitialAdProvider.Companion.MMaxAd(it)}"
             }
-            getCallback()?.onAdDisplayed(AdShowInfo(it.networkName))
+            listener?.onAdShow(AdShowInfo(it.networkName))
             val revenue = MoneyUtil.toMicros(it.revenue)
-            getCallback()?.onRevenuePaid(AdRevenue(revenue))
+            listener?.onAdPaid(AdRevenue(revenue))
             AdRevenueTracker.instance.trackImpression(context, it, revenue)
         }
         adLoader.setNativeAdListener(object : MaxNativeAdListener() {
             override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, nativeAd: MaxAd) {
-                val tag = "AppLovinNative_${getAdConfig().displayPlaceId}"
+                val tag = "AppLovinNative_${adConfig().displayPlaceId}"
                 logger.d(tag) {
                     "onAdLoaded"
                 }
-                val tag1 = "AppLovinNative_${getAdConfig().displayPlaceId}"
+                val tag1 = "AppLovinNative_${adConfig().displayPlaceId}"
                 logger.d(tag1) {
                     "onAdLoaded"
                 }
@@ -73,7 +73,7 @@ class NativeAdProvider : BaseAdLoader() {
                 adResult = createAdResult(context, nativeAdView, nativeAd)
                 // A loaded ad without a view or native asset is reported as noAd, not as success.
                 if (adResult == null) {
-                    callback.onLoadFailed(AdError.AdErrorFactory.noAd())
+                    callback.onLoadFailed(AdError2.noFill())
                 } else {
                     val network = nativeAd.networkName
                     val revenue = MoneyUtil.toMicros(nativeAd.revenue)
@@ -82,23 +82,23 @@ class NativeAdProvider : BaseAdLoader() {
             }
 
             override fun onNativeAdLoadFailed(adUnitId: String, error: MaxError) {
-                val tag = "AppLovinNative_${getAdConfig().displayPlaceId}"
+                val tag = "AppLovinNative_${adConfig().displayPlaceId}"
                 logger.d(tag) {
                     "onAdFailedToLoad error = $error"
                 }
-                val tag1 = "AppLovinNative_${getAdConfig().displayPlaceId}"
+                val tag1 = "AppLovinNative_${adConfig().displayPlaceId}"
                 logger.d(tag1) {
                     "onAdFailedToLoad"
                 }
                 logger.d {
                     "onAdFailedToLoad: waterfall = ${error.waterfall?.format()}"
                 }
-                val error = AdError(error.code, error.message)
+                val error = AdError2(error.code, error.message)
                 callback.onLoadFailed(error)
             }
 
             override fun onNativeAdClicked(nativeAd: MaxAd) {
-                getCallback()?.onAdClick()
+                listener?.onAdClick()
             }
         })
         // The template view is handed to the SDK to be filled with the loaded assets.
@@ -106,17 +106,17 @@ class NativeAdProvider : BaseAdLoader() {
     }
 
     override fun show(context: Context, callback: NativeAdCallback) {
-        val tag = "AppLovinNative_${getAdConfig().displayPlaceId}"
+        val tag = "AppLovinNative_${adConfig().displayPlaceId}"
         logger.d(tag) {
             "show"
         }
         if (adResult != null) {
             // Bind first so clicks and revenue from the rendered ad reach this callback.
-            bindCallback(callback)
+            attachCallback(callback)
             callback.onAdReady(adResult!!)
         } else {
-            callback.onAdDisplayFailed(
-                AdError.AdErrorFactory.notReady()
+            callback.onAdError(
+                AdError2.notReady()
             )
         }
     }
