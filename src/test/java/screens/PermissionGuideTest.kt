@@ -9,6 +9,7 @@ import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.phone.AdaptationActivity
 import com.galtenor.kxqp.phone.PermissionDialogManager
 import com.galtenor.kxqp.top.R
+import com.galtenor.kxqp.util.FirstLaunchStats
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -29,6 +30,11 @@ class PermissionGuideTest {
     @Before
     fun startApp() {
         DataStore.init(app)
+        // A fresh process: the first-add state is read again from this test's own preferences (the
+        // start of an earlier test's app may have cached "first add", which skips the guide).
+        for (name in listOf("firstAddCache", "firstInCache")) {
+            FirstLaunchStats::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
     }
 
     private fun check() = PermissionDialogManager.checkPermission(host, "com.whatsapp", { events += "start" }, { events += "cancel" })

@@ -1,0 +1,61 @@
+package screens
+
+import android.os.Looper
+import android.view.View
+import android.widget.Switch
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.applist.AppListManager
+import app.manager.AppInfo
+import com.galtenor.kxqp.datastore.DataStore
+import com.galtenor.kxqp.top.R
+import com.galtenor.kxqp.ui.NotificationCenterActivity
+import com.galtenor.kxqp.util.NotificationController
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class NotificationSwitchTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startApp() {
+        DataStore.init(app)
+    }
+
+    @Test
+    fun switchingOneCloneOffIsStoredForThatCloneAlone() {
+        for ((i, pkg) in listOf("com.chat.example", "com.mail.example").withIndex()) {
+            AppListManager.getInstance().init(app).addToAppListFile2(AppInfo().apply {
+                setGameId("${i + 1}"); setAppName(pkg.split('.')[1]); setPackageName(pkg); setGameType("5")
+                setPath("/data/apps/$pkg.apk"); setIconPath(""); setCid(0); setUid(0)
+            }, false)
+        }
+        val screen = Robolectric.buildActivity(NotificationCenterActivity::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.app_listview_app)
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        fun row(name: String): View = (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tv_app_name).text.startsWith("$name ") }
+        assertTrue(row("chat").findViewById<Switch>(R.id.switch_btn).isChecked)
+
+        // Turning a clone's notifications off asks first; confirming stores it for that clone.
+        row("chat").performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_right).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(row("chat").findViewById<Switch>(R.id.switch_btn).isChecked)
+        assertTrue(NotificationController.isNotificationClosed(0, "com.chat.example"))
+        assertFalse(NotificationController.isNotificationClosed(0, "com.mail.example"))
+
+        // Turning it on again needs no confirmation.
+        row("chat").performClick()
+        assertFalse(NotificationController.isNotificationClosed(0, "com.chat.example"))
+    }
+}
