@@ -2,9 +2,7 @@ package com.galtenor.kxqp.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -123,26 +121,8 @@ public class ResourceUtil extends DensityUtil {
         return getDrawable2(context, id);
     }
 
-    /**
-     * drawable 转 bitmap: a BitmapDrawable's own bitmap, else the drawable drawn at its intrinsic
-     * size; null for a null drawable or one without a size.
-     */
+    /** drawable 转 bitmap, as {@link InitHelper#drawableToBitmap(Drawable)} does it. */
     public static Bitmap drawableToBitmap(Drawable drawable) {
-        if (drawable == null) {
-            return null;
-        }
-        if (drawable instanceof BitmapDrawable) {
-            return ((BitmapDrawable) drawable).getBitmap();
-        }
-        int w = drawable.getIntrinsicWidth();
-        int h = drawable.getIntrinsicHeight();
-        if (w <= 0 || h <= 0) {
-            return null;
-        }
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        drawable.setBounds(0, 0, w, h);
-        drawable.draw(canvas);
-        return bitmap;
+        return InitHelper.drawableToBitmap(drawable);
     }
 }
