@@ -584,7 +584,8 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
             setItemBackground(paramView)
         }
 
-        val unsupported = !CacheSupportHelper.isPackageSupported(context, appInfo.packageName)
+        // isPackageSupported is true for a package the check found unsupported (as the other grids read it).
+        val unsupported = CacheSupportHelper.isPackageSupported(context, appInfo.packageName)
         if (unsupported) {
             holder.maskView.visibility = View.VISIBLE
         } else {
