@@ -1,0 +1,29 @@
+package home
+
+import android.content.Intent
+import androidx.recyclerview.widget.RecyclerView
+import app.manager.PlatformBridge
+import com.galtenor.kxqp.platforms.AddGameActivity
+import com.galtenor.kxqp.top.R
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** Adding an app: the add screen lists the installed apps, and the chosen one lands on the home. */
+@RunWith(RobolectricTestRunner::class)
+class AddAppTest {
+
+    @Test
+    fun chosenAppIsClonedOntoTheHome() {
+        val home = HomeEnv.openHome()
+        HomeEnv.installHostApp("com.example.chat", "Chat")
+        val add = Robolectric.buildActivity(AddGameActivity::class.java, Intent(home, AddGameActivity::class.java)).setup().get()
+        val list = add.findViewById<RecyclerView>(R.id.add_game_rv)
+        HomeEnv.clickRow(list, "Chat")
+
+        HomeEnv.idleUntil { "com.example.chat" in HomeEnv.gridApps(home) && HomeEnv.clone("com.example.chat") != null }
+        assertNotNull(PlatformBridge.getInstance().getPackageInfoSafe(0, "com.example.chat", 0))
+    }
+}

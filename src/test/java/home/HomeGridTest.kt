@@ -1,0 +1,57 @@
+package home
+
+import android.view.View
+import androidx.recyclerview.widget.ItemTouchHelper
+import app.manager.PlatformBridge
+import com.galtenor.kxqp.top.R
+import com.tellatia.l6v.dragsort.ShortcutGridAdapter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** The home grid of cloned apps: shows the clones, a drag changes their order for good, the icon's menu deletes one. */
+@RunWith(RobolectricTestRunner::class)
+class HomeGridTest {
+
+    @Test
+    fun gridShowsTheClonesAndKeepsTheOrderAfterADrag() {
+        val home = HomeEnv.openHome()
+        HomeEnv.addClone(home, "com.example.alpha", "Alpha")
+        HomeEnv.addClone(home, "com.example.beta", "Beta")
+        assertEquals(listOf("com.example.alpha", "com.example.beta"), HomeEnv.gridApps(home))
+
+        // The user drags Alpha onto Beta's cell (the grid's drag helper moves one step).
+        val grid = HomeEnv.grid(home)
+        val offset = (grid.adapter as ShortcutGridAdapter).getPositionOffset(0)
+        val helper = (0 until grid.itemDecorationCount).map { grid.getItemDecorationAt(it) }
+            .filterIsInstance<ItemTouchHelper>().single()
+        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback")
+            .apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
+        HomeEnv.idleUntil { grid.findViewHolderForAdapterPosition(offset + 1) != null }
+        assertTrue(callback.onMove(grid, grid.findViewHolderForAdapterPosition(offset)!!,
+            grid.findViewHolderForAdapterPosition(offset + 1)!!))
+
+        // A new home screen reads the kept order.
+        val again = HomeEnv.openHome(fresh = false)
+        HomeEnv.idleUntil { HomeEnv.gridApps(again).size == 2 }
+        assertEquals(listOf("com.example.beta", "com.example.alpha"), HomeEnv.gridApps(again))
+    }
+
+    @Test
+    fun popupDeletesTheClone() {
+        val home = HomeEnv.openHome()
+        HomeEnv.addClone(home, "com.example.old", "Old")
+        HomeEnv.cell(home, "com.example.old").performLongClick()
+        val menu = shadowOf(HomeEnv.app).latestPopupWindow
+        menu.contentView.findViewById<View>(R.id.item_pop_delete_relative).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.bt_sure).performClick()
+
+        HomeEnv.idleUntil { "com.example.old" !in HomeEnv.gridApps(home) && HomeEnv.clone("com.example.old") == null }
+        assertNull(PlatformBridge.getInstance().getPackageInfoSafe(0, "com.example.old", 0))
+    }
+}
