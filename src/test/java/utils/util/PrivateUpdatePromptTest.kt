@@ -1,0 +1,51 @@
+package utils.util
+
+import android.app.Activity
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.view.View
+import app.manager.AppInfo
+import com.galtenor.kxqp.datastore.DataStore
+import com.galtenor.kxqp.util.PrivateAppUpdater
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Opening a private-space app whose phone copy is newer: asked once whether to update, and "ignore" opens it. */
+@RunWith(RobolectricTestRunner::class)
+class PrivateUpdatePromptTest {
+
+    @Test
+    fun aNewerPhoneCopyIsOfferedOnceBeforeTheStart() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        DataStore.init(activity.application)
+        shadowOf(activity.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.example.notes"; longVersionCode = 5
+            applicationInfo = ApplicationInfo().apply { packageName = "com.example.notes" }
+        })
+        val app = AppInfo().apply { packageName = "com.example.notes"; uid = 3 }
+        var starts = 0
+
+        // Not in the private space: no check.
+        PrivateAppUpdater.handleStartUpdate(activity, app, false) { starts++ }
+        assertEquals(1, starts)
+        assertEquals(null, ShadowDialog.getLatestDialog())
+
+        PrivateAppUpdater.handleStartUpdate(activity, app, true) { starts++ }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertEquals(1, starts)
+        dialog.findViewById<View>(com.galtenor.base.res.R.id.tv_left).performClick()
+        assertEquals(2, starts)
+
+        // The prompt is not shown again for this app.
+        PrivateAppUpdater.handleStartUpdate(activity, app, true) { starts++ }
+        assertEquals(3, starts)
+        assertEquals(dialog, ShadowDialog.getLatestDialog())
+    }
+}
