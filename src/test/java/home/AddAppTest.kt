@@ -5,7 +5,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.manager.PlatformBridge
 import com.galtenor.kxqp.platforms.AddGameActivity
 import com.galtenor.kxqp.top.R
-import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,7 +22,10 @@ class AddAppTest {
         val list = add.findViewById<RecyclerView>(R.id.add_game_rv)
         HomeEnv.clickRow(list, "Chat")
 
-        HomeEnv.idleUntil { "com.example.chat" in HomeEnv.gridApps(home) && HomeEnv.clone("com.example.chat") != null }
-        assertNotNull(PlatformBridge.getInstance().getPackageInfoSafe(0, "com.example.chat", 0))
+        // The home shows it, keeps it in its list and the engine holds the clone.
+        HomeEnv.idleUntil {
+            "com.example.chat" in HomeEnv.gridApps(home) && HomeEnv.clone("com.example.chat") != null &&
+                PlatformBridge.getInstance().getPackageInfoSafe(0, "com.example.chat", 0) != null
+        }
     }
 }
