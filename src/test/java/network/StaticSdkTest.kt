@@ -6,8 +6,12 @@ import com.android.staticslio.StatisticsManager
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.sdk.staticslio.StaticSdk
 import com.galtenor.kxqp.util.ServiceAbUtil
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,9 +25,17 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class StaticSdkTest {
     private val server = MockWebServer()
+    private val basic = LinkedBlockingQueue<RecordedRequest>()
 
     @Before
     fun setUp() {
+        // The start's own requests reach this server too, so answers go by path, not by a queue.
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                if (request.path == "/newactiveoversea") basic.add(request)
+                return MockResponse().setBody("{}")
+            }
+        }
         server.start()
         System.setProperty("app.backend", "http://127.0.0.1:${server.port}/")
     }
@@ -42,11 +54,9 @@ class StaticSdkTest {
         StaticSdk.getInstance(context).initBasicInfo(context.packageName, context.packageName + ".staticslioprovider", "200", 1)
 
         // The basic data goes to the new-and-active address that StaticSdk set, with the user id.
-        server.enqueue(MockResponse().setBody("{}"))
         assertTrue(StatisticsManager.getInstance(context).upLoadBasicInfoStaticDataSyncImmediate("105", "200", 19, false, "", true))
-        val request = generateSequence { server.takeRequest() }.first { !it.path!!.startsWith("/dns-query") }
-        assertEquals("/newactiveoversea", request.path)
-        assertEquals("uq-1", JSONObject(request.body.readUtf8()).getString("uqid"))
+        val sent = generateSequence { basic.poll(5, TimeUnit.SECONDS) }.map { JSONObject(it.body.readUtf8()).optString("uqid") }
+        assertTrue(sent.any { it == "uq-1" })
 
         // A later AB fetch is followed into the stored AB test type.
         ServiceAbUtil.group.notifyObservers("B2,C1")

@@ -3,8 +3,12 @@ package network
 import org.robolectric.RuntimeEnvironment
 import android.content.Context
 import com.android.staticslio.StatisticsManager
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -18,9 +22,18 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class StatisticsUploadTest {
     private val server = MockWebServer()
+    private val basic = LinkedBlockingQueue<RecordedRequest>()
+    @Volatile private var refuse = false
 
     @Before
     fun setUp() {
+        // The start's own requests reach this server too, so answers go by path, not by a queue.
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                if (request.path == "/newactive.php") basic.add(request)
+                return if (refuse) MockResponse().setResponseCode(500) else MockResponse().setBody("{}")
+            }
+        }
         server.start()
         System.setProperty("app.backend", server.url("/").toString())
     }
@@ -39,17 +52,15 @@ class StatisticsUploadTest {
         val manager = StatisticsManager.getInstance(context)
         manager.putExtra_common_info("uqid", "u-1")
 
-        server.enqueue(MockResponse().setBody("{}"))
         assertTrue(manager.upLoadBasicInfoStaticDataSyncImmediate("105", "200", 19, false, "B", true))
-        val request = server.takeRequest()
-        assertEquals("/newactive.php", request.path)
-        val body = JSONObject(request.body.readUtf8())
+        val body = generateSequence { basic.poll(5, TimeUnit.SECONDS) }.map { JSONObject(it.body.readUtf8()) }
+            .first { it.optString("uqid") == "u-1" }
         assertEquals("u-1", body.getString("uqid"))
         assertEquals(5100, body.getInt("productId"))
         assertEquals("B", body.getString("abTestType"))
 
         // A refused upload reports failure, so the caller keeps its "not yet sent" flag.
-        server.enqueue(MockResponse().setResponseCode(500))
+        refuse = true
         assertFalse(manager.upLoadBasicInfoStaticDataSyncImmediate("105", "200", 19, false, "B", true))
     }
 }

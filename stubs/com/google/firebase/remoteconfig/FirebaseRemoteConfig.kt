@@ -16,6 +16,7 @@ class FirebaseRemoteConfig private constructor() {
     private val active = HashMap<String, String>()
     private var settings = FirebaseRemoteConfigSettings.Builder().build()
     private var lastFetch = 0L
+    private var lastFetchFrom: String? = null
 
     val all: Map<String, FirebaseRemoteConfigValue>
         @Synchronized get() = (defaults + active).mapValues { FirebaseRemoteConfigValue(it.value) }
@@ -38,12 +39,13 @@ class FirebaseRemoteConfig private constructor() {
     /** Result true when the fetched values changed the active ones. */
     fun fetchAndActivate(): Task<Boolean> {
         val now = System.currentTimeMillis()
+        val backend = System.getProperty("app.backend") ?: return Tasks.forResult(false)
         synchronized(this) {
-            if (lastFetch != 0L && now - lastFetch < settings.minimumFetchIntervalInSeconds * 1000) {
+            // The fetch interval holds per backend (a project's config), as Firebase's holds per project.
+            if (backend == lastFetchFrom && now - lastFetch < settings.minimumFetchIntervalInSeconds * 1000) {
                 return Tasks.forResult(false)
             }
         }
-        val backend = System.getProperty("app.backend") ?: return Tasks.forResult(false)
         return try {
             val conn = URL(backend.trimEnd('/') + "/firebase/remoteconfig").openConnection() as HttpURLConnection
             conn.connectTimeout = 5000
@@ -53,6 +55,7 @@ class FirebaseRemoteConfig private constructor() {
             val fetched = json.keys().asSequence().associateWith { json.getString(it) }
             synchronized(this) {
                 lastFetch = now
+                lastFetchFrom = backend
                 val changed = fetched != active
                 active.clear()
                 active.putAll(fetched)

@@ -268,6 +268,7 @@ object ApiClient {
     private fun createLogService(): ServiceApi = Retrofit.Builder()
         .baseUrl(HostConfig.route("https://api.service.example/"))
         .client(baseClient)
+        .addConverterFactory(TextPlainConverterFactory())
         .addConverterFactory(DelegatingConverterFactory)
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .build()
