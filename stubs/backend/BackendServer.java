@@ -5,7 +5,7 @@
 // body without gzip in Base64, as its converter reads it), keeps every body under its path, and
 // answers from what it keeps: a report is acknowledged with the number of reports of that kind
 // received so far (a multipart file upload to a .php path with OK); an account or device gets one id, made on first sight and returned again
-// after; a VIP exchange is refused (this stand-in grants no VIP); remote config serves the values
+// after; the update check finds no newer build; a VIP exchange is refused (this stand-in grants no VIP); remote config serves the values
 // put in with setRemoteConfig; the start-app config (sent back for each device-info upload) lists
 // the tips put in with putStartAppTip; a DNS query resolves no name. Start it with start(8080), where the
 // app looks by default, or on another port and point the app.backend system property at url().
@@ -125,6 +125,9 @@ public final class BackendServer {
             String id = ids.computeIfAbsent(path + "#" + key, k -> UUID.randomUUID().toString().replace("-", ""));
             data.put("uid", id);
             data.put("nuser_id", id);
+        } else if (path.endsWith("/version/forceupdate")) {
+            // It knows no build newer than the one asking.
+            return reply(1, "ok", null);
         } else if (path.contains("/video/")) {
             return reply(0, "no VIP is granted here", null);
         } else {

@@ -46,14 +46,15 @@ class PushLaunchTest {
 
     /** A push arrives and its notification is tapped: PushResolveActivity hands it to its handler. */
     private fun tapPush(json: String) {
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        manager.cancelAll()
         val message = RemoteMessage(Bundle().apply {
             putString("gcm.notification.title", "Hi")
             putString("gcm.notification.body", "Body")
             putString("zm_notification_data", Base64.encodeToString(json.toByteArray(), Base64.DEFAULT))
         })
         Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onMessageReceived(message)
-        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val tap = shadowOf(shadowOf(manager).allNotifications.last().contentIntent).savedIntent
+        val tap = shadowOf(shadowOf(manager).allNotifications.single().contentIntent).savedIntent
         Robolectric.buildActivity(PushResolveActivity::class.java, tap).create()
     }
 

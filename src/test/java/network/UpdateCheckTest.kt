@@ -56,6 +56,8 @@ class UpdateCheckTest {
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals(false, org.robolectric.Shadows.shadowOf(dialog).isCancelable)
         assertEquals(activity.getString(R.string.update_dialog_exit), dialog.findViewById<TextView>(R.id.tv_left).text)
+        val appName = activity.getString(R.string.da_app_name)
+        assertEquals(activity.getString(R.string.update_dialog_title, appName), dialog.findViewById<TextView>(R.id.tv_title).text)
         val stored = SpManager.getSpLong(activity, "app_update_config", "force_version_code", 0L)
         assertEquals(SpManager.getSpLong(activity, "app_update_config", "update_version_code", -1L), stored)
     }

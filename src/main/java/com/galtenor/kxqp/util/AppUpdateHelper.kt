@@ -84,11 +84,7 @@ class AppUpdateHelper private constructor() {
 
     // ===== 更新弹窗检查 =====
 
-    /**
-     * The cached pass (also the home screen's check on resume): returns true when it shows the
-     * dialog.
-     */
-    fun checkAndShow(activity: Activity): Boolean {
+    private fun isUpdateDue(activity: Activity): Boolean {
         val isForceUpdate = isForceUpdateVersion(activity)
         val isUpdate = isUpdateVersion(activity)
         val isNotRemindUpdate = isNotRemindVersion(activity)
@@ -96,19 +92,28 @@ class AppUpdateHelper private constructor() {
         // Shows when forced, or when an update was recorded for this build and the user has not
         // opted out. Example: force=false, update=true, notRemind=false gives true. With
         // notRemind=true it gives false. force=true always gives true.
-        val toShowUpdate = !(!isForceUpdate && (!isUpdate || isNotRemindUpdate))
+        return !(!isForceUpdate && (!isUpdate || isNotRemindUpdate))
+    }
+
+    /**
+     * The cached pass, run by the home screen on resume: returns true when it shows the dialog.
+     */
+    fun checkAndShow(activity: Activity): Boolean {
+        val toShowUpdate = isUpdateDue(activity)
 
         // This first pass uses flags saved by an earlier server check, so a known update can show
         // without waiting for the network.
         if (toShowUpdate) {
-            checkForUpdate(activity, isForceUpdate = isForceUpdate)
+            checkForUpdate(activity, isForceUpdate = isForceUpdateVersion(activity))
         }
         return toShowUpdate
     }
 
     private fun checkAndShowUpdateDialog(activity: Activity) {
         val isNotRemindUpdate = isNotRemindVersion(activity)
-        val toShowUpdate = checkAndShow(activity)
+        // The home screen's resume check (checkAndShow) already showed what the stored flags call
+        // for, so this start check only refreshes them.
+        val toShowUpdate = isUpdateDue(activity)
 
         // 等待2秒后再请求更新信息
         runBlocking {
@@ -135,8 +140,8 @@ class AppUpdateHelper private constructor() {
         // closes.
         var notRemind = false
         val currentDialog = CustomDialog.Builder()
-            .setTitle(ResourceUtil.getFormattedString(activity, R.string.update_dialog_title,R.string.da_app_name))
-            .setMessage(ResourceUtil.getFormattedString(activity, R.string.update_dialog_content, R.string.da_app_name))
+            .setTitle(ResourceUtil.getFormattedStringRes(activity, R.string.update_dialog_title, R.string.da_app_name))
+            .setMessage(ResourceUtil.getFormattedStringRes(activity, R.string.update_dialog_content, R.string.da_app_name))
             .setLeftAligned(true)
             .setLeftText(
                 ResourceUtil.getString(activity, if (isForceUpdate) R.string.update_dialog_exit else R.string.update_dialog_no_thanks)
