@@ -10,6 +10,8 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import com.galtenor.kxqp.util.AsyncExecutor
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
@@ -49,6 +51,8 @@ class StaticSdkTest {
     @Test
     fun theStartSetsUpStatisticsWithTheUserIdsAndFollowsTheAbGroup() {
         val context = RuntimeEnvironment.getApplication() as Context
+        // The start sets up statistics on the (one-thread) statistics pool: let that finish first.
+        CountDownLatch(1).also { done -> AsyncExecutor.executeStatistic { done.countDown() } }.await(30, TimeUnit.SECONDS)
         DataStore.init(context)
         SpManager.putSpString(context, "hello", "statistics_uqid", "uq-1")
         StaticSdk.getInstance(context).initBasicInfo(context.packageName, context.packageName + ".staticslioprovider", "200", 1)

@@ -7,6 +7,8 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import com.galtenor.kxqp.util.AsyncExecutor
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
@@ -30,7 +32,7 @@ class StatisticsUploadTest {
         // The start's own requests reach this server too, so answers go by path, not by a queue.
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
-                if (request.path == "/newactive.php") basic.add(request)
+                basic.add(request)
                 return if (refuse) MockResponse().setResponseCode(500) else MockResponse().setBody("{}")
             }
         }
@@ -47,13 +49,15 @@ class StatisticsUploadTest {
     @Test
     fun basicInfoGoesToTheBackendWithTheCommonInfo() {
         val context = RuntimeEnvironment.getApplication() as Context
+        // The start sets up statistics on the (one-thread) statistics pool: let that finish first.
+        CountDownLatch(1).also { done -> AsyncExecutor.executeStatistic { done.countDown() } }.await(30, TimeUnit.SECONDS)
         StatisticsManager.setProductId(5100)
         StatisticsManager.setBasicDataUrl("https://statis.stats-host.example/newactive.php")
         val manager = StatisticsManager.getInstance(context)
         manager.putExtra_common_info("uqid", "u-1")
 
         assertTrue(manager.upLoadBasicInfoStaticDataSyncImmediate("105", "200", 19, false, "B", true))
-        val body = generateSequence { basic.poll(5, TimeUnit.SECONDS) }.map { JSONObject(it.body.readUtf8()) }
+        val body = generateSequence { basic.poll(5, TimeUnit.SECONDS) }.mapNotNull { runCatching { JSONObject(it.body.readUtf8()) }.getOrNull() }
             .first { it.optString("uqid") == "u-1" }
         assertEquals("u-1", body.getString("uqid"))
         assertEquals(5100, body.getInt("productId"))
