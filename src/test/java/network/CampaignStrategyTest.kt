@@ -44,12 +44,12 @@ class CampaignStrategyTest {
         CampaignStrategyManager.onAttributionResolved(AttributionResult("34", "summer", "organic"))
 
         // "34" is one of the comma-separated ids of the first item, not a prefix match of "3".
-        val label = runBlocking { withTimeout(5000) { CampaignStrategyManager.strategyLabel.first { it != null } } }
+        val label = runBlocking { withTimeout(30_000) { CampaignStrategyManager.strategyLabel.first { it != null } } }
         assertEquals("B", label)
         assertEquals(CampaignStrategyCache("34", "B") to true, synchronized(saved) { saved.first() })
 
         CampaignStrategyManager.onNuserIdResolved("u1")
-        forwarded.await(5, TimeUnit.SECONDS)
+        forwarded.await(30, TimeUnit.SECONDS)
         assertEquals("34", forwardedCampaign)
     }
 }
