@@ -7,13 +7,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.applist.AppListManager
 import app.manager.AppInfo
-import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ui.NotificationCenterActivity
 import com.galtenor.kxqp.util.NotificationController
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,11 +23,6 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class NotificationSwitchTest {
     private val app = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun startApp() {
-        DataStore.init(app)
-    }
 
     @Test
     fun switchingOneCloneOffIsStoredForThatCloneAlone() {
