@@ -8,8 +8,10 @@ import android.os.Looper
 import android.view.View
 import app.meldara.VipPrefs
 import backend.BackendServer
+import com.app.ui.dragsort.MainActivity
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.top.R
+import com.galtenor.kxqp.ui.AccountDeletionActivity
 import com.galtenor.kxqp.ui.ForResultActivity
 import com.galtenor.kxqp.ui.GoogleLoginActivity
 import com.galtenor.kxqp.ui.NewPayActivity
@@ -87,5 +89,23 @@ class AccountScreensTest {
         assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == page.getString(R.string.google_login_failed) })
         assertFalse(VipPrefs.isVipFlagSet(page))
         assertFalse(page.isFinishing)
+    }
+
+    @Test
+    fun aConfirmedDeletionAsksTheServerAndSignsTheAccountOut() {
+        val app = RuntimeEnvironment.getApplication()
+        VipPrefs.saveAccount(app, "user@mail.example", "User")
+        // The device is online.
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val internet = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, internet)
+        val page = Robolectric.buildActivity(AccountDeletionActivity::class.java).setup().get()
+        page.findViewById<View>(R.id.tv_account_deletion).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_right).performClick()
+
+        assertTrue(idleUntil { backend.received("/login/delete").isNotEmpty() })
+        assertTrue(backend.received("/login/delete").single().contains("user@mail.example"))
+        assertTrue(idleUntil { !VipPrefs.isVipFlagSet(app) })
+        assertTrue(idleUntil { shadowOf(page).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name })
     }
 }

@@ -11,6 +11,8 @@ import com.galtenor.kxqp.ui.McRewardWebActivity
 import com.galtenor.kxqp.ui.RewardActivity
 import com.galtenor.kxqp.ui.WebViewActivity
 import com.galtenor.kxqp.util.CoinExchangeDialog
+import com.galtenor.kxqp.util.PayDialogUtil
+import com.app.ui.dragsort.MainActivity
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -149,5 +151,24 @@ class RewardTest {
         // One exchange a day.
         assertFalse(CoinExchangeDialog.canExchange(page))
         controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun closingAPayPopUpOnHomeOffersVipForVideos() {
+        val app = RuntimeEnvironment.getApplication()
+        // The config was just pulled: the pop-up does not pull it again.
+        SpManager.putSpLong(app, "reward_config", "rule_pull_time", System.currentTimeMillis())
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        // The crown on the home grid opens this pop-up; it is closed unpaid.
+        PayDialogUtil.showPayDialog(home, 17)
+        // The start may show its own pop-ups meanwhile: look for each pop-up by its views.
+        fun shown(id: Int) = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id) != null }
+        shown(R.id.iv_close)!!.findViewById<View>(R.id.iv_close).performClick()
+
+        assertTrue(idleUntil { shown(R.id.tv_watch_video) != null })
+        shown(R.id.tv_watch_video)!!.findViewById<View>(R.id.tv_watch_video).performClick()
+        val started = generateSequence { shadowOf(home).nextStartedActivity }.map { it.component?.className }.toList()
+        assertTrue(started.toString(), RewardActivity::class.java.name in started)
     }
 }
