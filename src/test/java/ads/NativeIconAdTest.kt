@@ -3,6 +3,8 @@ package ads
 import android.app.Activity
 import adsdk.NativeIconAds
 import app.ads.model.NativeIconAdResult
+import com.brilano.sdk.nativead.api.ATNativeAdView
+import com.galtenor.kxqp.top.R
 import com.google.android.gms.ads.nativead.NativeAdView
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -10,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** The home grid's native icon (place 9): the AdMob native ad from the server's config comes back as an icon cell. */
+/** The home grid's native icon (place 9): the native ad from the server's config comes back as an icon cell. */
 @RunWith(RobolectricTestRunner::class)
 class NativeIconAdTest {
     @Test
@@ -21,5 +23,19 @@ class NativeIconAdTest {
         var icons: List<NativeIconAdResult>? = null
         NativeIconAds.load(activity) { icons = it }
         assertTrue(AdTestEnv.await { icons?.singleOrNull()?.adView is NativeAdView })
+    }
+
+    /** TopOn's (102): its self-rendered icon, with the part that the grid sizes to its cell. */
+    @Test
+    fun topOnIconComesBackForTheHomeGrid() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        AdTestEnv.online(activity)
+        AdTestEnv.withServerOffering("""{"ty":"sdk","ad_plat":102,"ad_id":"topon-icon","price":2.0,"out_time":5000}""") {
+            AdTestEnv.seedConfigs(activity, 9, "topon-icon")
+            var icons: List<NativeIconAdResult>? = null
+            NativeIconAds.load(activity) { icons = it }
+            assertTrue(AdTestEnv.await { icons?.singleOrNull()?.adView is ATNativeAdView })
+            assertTrue(icons!!.single().adView.findViewById<android.view.View>(R.id.root_relative) != null)
+        }
     }
 }
