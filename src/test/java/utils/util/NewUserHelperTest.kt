@@ -35,6 +35,10 @@ class NewUserHelperTest {
         DataStore.init(RuntimeEnvironment.getApplication())
         DataStore.launchCount.value = 1
         val callbackId = AtomicReference<String?>()
+        // The start (MainApplication -> AttributionInitializer.init) hands NewUserHelper the attribution
+        // forwarder as its callback on a background coroutine: wait for it, so that ours replaces it.
+        val wired = System.currentTimeMillis() + 10_000
+        while (NewUserHelper.getInfoCallback() == null && System.currentTimeMillis() < wired) Thread.sleep(20)
         NewUserHelper.setInfoCallback { id, _ -> callbackId.set(id) }
         // No device id yet: nothing is asked.
         NewUserHelper.init()
