@@ -126,6 +126,10 @@ public class ApplicationProxy extends Application {
             case 44:
                 stop((Integer) args[0], (String) args[1]);
                 return null;
+            case 45: {
+                PackageInfo info = packageInfo((Integer) args[0], (String) args[1]);
+                return info == null ? null : info.applicationInfo;
+            }
             case 53:
             case 89:
             case 147: {

@@ -12,8 +12,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.galtenor.kxqp.util.LaunchWindowAnimation;
-import com.galtenor.kxqp.util.log.Logger;
+import com.galtenor.kxqp.util.AppAnimationDialog;
+import com.galtenor.kxqp.util.SafeLogger;
 
 public class UIWrapperProvider extends ContentProvider {
 
@@ -28,11 +28,11 @@ public class UIWrapperProvider extends ContentProvider {
             switch (msg.what) {
                 case 0:
                     logMessage("start receive msg...");
-                    LaunchWindowAnimation.getInstance().showAppAnimation(getContext());
+                    AppAnimationDialog.getInstance().showDialog(getContext());
                     break;
                 case 1:
                     logMessage("stop receive msg...");
-                    LaunchWindowAnimation.getInstance().dismissDialog();
+                    AppAnimationDialog.getInstance().disMissDialog();
                     break;
                 case 2: {
                     // A failing toast is swallowed so the handler keeps running.
@@ -67,7 +67,7 @@ public class UIWrapperProvider extends ContentProvider {
     }
 
     private void logMessage(Object obj) {
-        Logger.log("UIWrapperProvider", "MSG:" + obj.toString());
+        SafeLogger.log("UIWrapperProvider", "MSG:" + obj.toString());
     }
 
     private Bundle handleUiEvent(String channelKey, Bundle bundle) {

@@ -21,8 +21,8 @@ import app.applist.ShortcutHelper
 import app.manager.AppInfo2
 import app.manager.PlatformBridge
 import app.util.text.getCompatVersionCode
-import appinit.AppInitializer
 import app.downloaded.AppListManager as DownloadedAppManager
+import com.galtenor.app.util.WhatsAppConfig
 import com.galtenor.kxqp.util.AppSavePathManager
 import com.galtenor.kxqp.util.AnalyticsTracker
 import com.galtenor.kxqp.util.AppUtil
@@ -91,7 +91,7 @@ class PackageInstallerProvider() : ContentProvider() {
         val isMainThread = Looper.myLooper() == Looper.getMainLooper()
         Log.d(TAG, "call: method = $method mainThread = $isMainThread")
         val context = context!!
-        if (!ObbUtil.isFeatureEnabled(context)) {
+        if (!ObbUtil.isObbEnabled(context)) {
             return buildResultBundle(-110, null, "not support")
         }
         return when (method) {
@@ -211,7 +211,7 @@ class PackageInstallerProvider() : ContentProvider() {
                 if (result) {
                     val applicationInfo = PackageUtil.getApkPackageInfo(
                         context,
-                        ApkPathUtil.getBaseApkPath(installPath)
+                        ApkPathUtil.appendBaseApk(installPath)
                     )?.applicationInfo
                     if (applicationInfo != null) {
                         IconSaver.saveIcon(
@@ -230,7 +230,7 @@ class PackageInstallerProvider() : ContentProvider() {
                     packageName,
                     if (result) "" else String.format("Install result code: %s", result)
                 )
-            } else if (getCompatVersionCode(installedInfo) >= getCompatVersionCode(info)) {
+            } else if (installedInfo.getCompatVersionCode() >= info.getCompatVersionCode()) {
                 //已安装相同或更高版本，不执行安装
                 val installedPackageName = installedInfo.packageName
                 Log.d(TAG, "Pkg $installedPackageName has been installed in user $uid")
@@ -244,9 +244,9 @@ class PackageInstallerProvider() : ContentProvider() {
                 val installPath = prepareInstallDir(context, packageName, copyResult, file)
                 val result = AppLauncher.getInstance()
                     .addApp(context, uid, packageName, installPath, true, true, true, false)
-                AppInitializer.onPackageReplaced(packageName)
+                WhatsAppConfig.onPackageReplaced(uid, packageName)
                 IconSaver.saveIcon(
-                    PackageUtil.loadApkIcon(context, ApkPathUtil.getBaseApkPath(installPath)),
+                    PackageUtil.getApkIcon(context, ApkPathUtil.appendBaseApk(installPath)),
                     File(ObbUtil.getIconPath(context, packageName))
                 )
                 val oldApp = DownloadedAppManager.getInstance(context).findApp(uid, packageName)
@@ -254,7 +254,7 @@ class PackageInstallerProvider() : ContentProvider() {
                     val extraInfo = HashMap<String, String>()
                     extraInfo["savepath"] = installPath
                     listManager.editAppListDetail("", packageName, extraInfo, uid)
-                    AppSavePathManager.updateSavePath(context, uid, packageName, installPath)
+                    AppSavePathManager.broadcastSavePath(context, uid, packageName, installPath)
                 }
                 return buildResultBundle(
                     if (result) 1 else -110,
@@ -277,7 +277,7 @@ class PackageInstallerProvider() : ContentProvider() {
         tmpDir: File,
     ): String {
         var installPath: String
-        val installDir = File(ObbUtil.getInstallPath(context, packageName))
+        val installDir = File(ObbUtil.getTargetDir(context, packageName))
         if (installDir.exists()) {
             FileCopyUtil.deleteFile(installDir)
         }

@@ -1,6 +1,8 @@
 package com.galtenor.kxqp.util
 
 import java.io.File
+import java.io.InputStream
+import java.io.OutputStream
 
 /**
  * Copies an app's APK files: a single APK ("x.apk" or a ".jar" copy) to a file, or a directory of
@@ -51,5 +53,11 @@ object FileCopyUtil {
     @JvmStatic
     fun deleteFile(file: File?) {
         file?.deleteRecursively()
+    }
+
+    /** Copies [input] into [output] and closes both. */
+    @JvmStatic
+    fun copyStream(input: InputStream?, output: OutputStream) {
+        output.use { out -> input?.use { it.copyTo(out) } }
     }
 }
