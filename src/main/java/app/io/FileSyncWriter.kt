@@ -34,6 +34,7 @@ class FileSyncWriter @Throws(IOException::class) private constructor(file: File)
     override fun seek(offset: Long) {
         // Unflushed bytes are written at the new position when flushed, so flush before seeking to
         // keep them in place.
+        output.flush()
         file.seek(offset)
     }
 
