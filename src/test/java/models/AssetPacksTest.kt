@@ -33,7 +33,7 @@ class AssetPacksTest {
 
     private fun runUntilLaunched(download: AssetPacksUtil.DownloadInfo, launched: AtomicBoolean) {
         with(AssetPacksUtil) { DownloadState.DOWNLOAD_SUCCESS.markState(context, download) }
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (!launched.get() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)

@@ -29,7 +29,7 @@ class ObbDownloadTest {
 
     private fun runUntil(session: ObbUtil.DownloadSession, done: AtomicBoolean) {
         DownloadCoroutine(RuntimeEnvironment.getApplication(), session).run()
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (!done.get() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)

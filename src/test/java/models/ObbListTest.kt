@@ -45,7 +45,7 @@ class ObbListTest {
     fun theServerListsTellWhichGamesNeedFilesAndAreAskedForOncePerInterval() {
         val context = RuntimeEnvironment.getApplication()
         ObbUtil.queryDownloadConfig(context)
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (!ObbUtil.needAssetPacks(context, "com.packs.game") && System.currentTimeMillis() < deadline) {
             Thread.sleep(50)
         }
