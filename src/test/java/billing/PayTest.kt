@@ -2,7 +2,6 @@ package billing
 
 import android.app.Activity
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import app.meldara.VipPrefs
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -54,16 +52,6 @@ class PayTest {
         // The events read the comp version, which VersionStore caches in a static that other tests expect unread.
         VersionStore::class.java.getDeclaredField("cachedCompVersion").apply { isAccessible = true }.setInt(null, 0)
         backend.stop()
-    }
-
-    private fun idleUntil(done: () -> Boolean): Boolean {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return true
-            Thread.sleep(20)
-        }
-        return false
     }
 
     /** The billing manager lives as long as the process and keeps the Application of the first test. */

@@ -85,16 +85,6 @@ class RewardTest {
         return if (gzip) GZIPInputStream(bytes.inputStream()).readBytes().decodeToString() else bytes.decodeToString()
     }
 
-    private fun idleUntil(done: () -> Boolean): Boolean {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return true
-            Thread.sleep(20)
-        }
-        return false
-    }
-
     private fun openPage(): RewardActivity {
         val app = RuntimeEnvironment.getApplication()
         val page = Robolectric.buildActivity(RewardActivity::class.java, RewardActivity.createIntent(app, 1)).setup().get()

@@ -26,11 +26,6 @@ public class BillingClient {
         int NETWORK_ERROR = 12;
     }
 
-    public @interface SkuType {
-        String INAPP = "inapp";
-        String SUBS = "subs";
-    }
-
     public @interface ProductType {
         String INAPP = "inapp";
         String SUBS = "subs";
@@ -76,8 +71,6 @@ public class BillingClient {
         stateListener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
     }
 
-    public void endConnection() { ready = false; }
-
     private BillingResult notReady() {
         return result(BillingResponseCode.SERVICE_DISCONNECTED, "Service connection is disconnected.");
     }
@@ -89,19 +82,9 @@ public class BillingClient {
             return;
         }
         for (QueryProductDetailsParams.Product p : params.getProductList()) {
-            list.add(PlayStoreStandIn.productDetails(p.getProductId(), p.getProductType()));
+            list.add(PlayStoreStandIn.productDetails(p.getProductId()));
         }
         l.onProductDetailsResponse(result(BillingResponseCode.OK, ""), new QueryProductDetailsResult(list, new ArrayList<>()));
-    }
-
-    public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener l) {
-        if (!ready) {
-            l.onSkuDetailsResponse(notReady(), null);
-            return;
-        }
-        List<SkuDetails> list = new ArrayList<>();
-        for (String id : params.getSkusList()) list.add(PlayStoreStandIn.skuDetails(id, params.getSkuType()));
-        l.onSkuDetailsResponse(result(BillingResponseCode.OK, ""), list);
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener l) {

@@ -14,10 +14,6 @@ fun interface AcknowledgePurchaseResponseListener {
     fun onAcknowledgePurchaseResponse(billingResult: BillingResult)
 }
 
-fun interface SkuDetailsResponseListener {
-    fun onSkuDetailsResponse(billingResult: BillingResult, skuDetailsList: MutableList<SkuDetails>?)
-}
-
 fun interface ProductDetailsResponseListener {
     fun onProductDetailsResponse(billingResult: BillingResult, result: QueryProductDetailsResult)
 }

@@ -37,20 +37,6 @@ class PendingPurchasesParams private constructor(val oneTimeProducts: Boolean) {
     }
 }
 
-class SkuDetailsParams private constructor(val skusList: List<String>, val skuType: String) {
-    class Builder internal constructor() {
-        private var skus: List<String> = emptyList()
-        private var type = BillingClient.SkuType.SUBS
-        fun setSkusList(skusList: List<String>) = apply { skus = ArrayList(skusList) }
-        fun setType(type: String) = apply { this.type = type }
-        fun build() = SkuDetailsParams(skus, type)
-    }
-
-    companion object {
-        @JvmStatic fun newBuilder() = Builder()
-    }
-}
-
 class QueryProductDetailsParams private constructor(val productList: List<Product>) {
     class Product private constructor(val productId: String, val productType: String) {
         class Builder internal constructor() {
@@ -84,7 +70,6 @@ class QueryProductDetailsResult(
 
 class BillingFlowParams private constructor(
     val obfuscatedAccountId: String?,
-    val skuDetails: SkuDetails?,
     val productDetailsParamsList: List<ProductDetailsParams>,
 ) {
     class ProductDetailsParams private constructor(val productDetails: ProductDetails, val offerToken: String?) {
@@ -103,12 +88,10 @@ class BillingFlowParams private constructor(
 
     class Builder internal constructor() {
         private var obfuscatedAccountId: String? = null
-        private var skuDetails: SkuDetails? = null
         private var productDetailsParamsList: List<ProductDetailsParams> = emptyList()
         fun setObfuscatedAccountId(obfuscatedAccountId: String) = apply { this.obfuscatedAccountId = obfuscatedAccountId }
-        fun setSkuDetails(skuDetails: SkuDetails) = apply { this.skuDetails = skuDetails }
         fun setProductDetailsParamsList(list: List<ProductDetailsParams>) = apply { productDetailsParamsList = ArrayList(list) }
-        fun build() = BillingFlowParams(obfuscatedAccountId, skuDetails, productDetailsParamsList)
+        fun build() = BillingFlowParams(obfuscatedAccountId, productDetailsParamsList)
     }
 
     companion object {
@@ -117,5 +100,5 @@ class BillingFlowParams private constructor(
 
     /** The product id that this flow buys. */
     val productId: String?
-        get() = productDetailsParamsList.firstOrNull()?.productDetails?.productId ?: skuDetails?.sku
+        get() = productDetailsParamsList.firstOrNull()?.productDetails?.productId
 }

@@ -91,37 +91,18 @@ public final class PlayStoreStandIn {
         return String.format(Locale.US, "US$%.2f", micros / 1_000_000.0);
     }
 
-    static ProductDetails productDetails(String productId, String type) {
+    static ProductDetails productDetails(String productId) {
         List<ProductDetails.PricingPhase> phases = new ArrayList<>();
         int days = trialDays(productId);
         if (days > 0) {
-            phases.add(new ProductDetails.PricingPhase(format(0), 0, "USD", "P" + days + "D", 1,
+            phases.add(new ProductDetails.PricingPhase(format(0), 0, "USD", "P" + days + "D",
                     ProductDetails.RecurrenceMode.FINITE_RECURRING));
         }
         long micros = priceMicros(productId);
-        phases.add(new ProductDetails.PricingPhase(format(micros), micros, "USD", period(productId), 0,
+        phases.add(new ProductDetails.PricingPhase(format(micros), micros, "USD", period(productId),
                 ProductDetails.RecurrenceMode.INFINITE_RECURRING));
         ProductDetails.SubscriptionOfferDetails offer = new ProductDetails.SubscriptionOfferDetails(
-                "base", days > 0 ? "trial" : null, "offer:" + productId, phases);
-        return new ProductDetails(productId, type, productId, Collections.singletonList(offer));
-    }
-
-    static SkuDetails skuDetails(String productId, String type) {
-        try {
-            org.json.JSONObject json = new org.json.JSONObject();
-            long micros = priceMicros(productId);
-            json.put("productId", productId);
-            json.put("type", type);
-            json.put("title", productId);
-            json.put("price", format(micros));
-            json.put("price_amount_micros", micros);
-            json.put("price_currency_code", "USD");
-            json.put("subscriptionPeriod", period(productId));
-            int days = trialDays(productId);
-            if (days > 0) json.put("freeTrialPeriod", "P" + days + "D");
-            return new SkuDetails(json.toString());
-        } catch (org.json.JSONException e) {
-            throw new IllegalStateException(e);
-        }
+                "offer:" + productId, phases);
+        return new ProductDetails(productId, Collections.singletonList(offer));
     }
 }

@@ -29,12 +29,8 @@ public class Purchase {
         return orderId.isEmpty() ? null : orderId;
     }
 
-    public String getPackageName() { return json.optString("packageName"); }
-
-    public List<String> getProducts() { return getSkus(); }
-
-    public ArrayList<String> getSkus() {
-        ArrayList<String> ids = new ArrayList<>();
+    public List<String> getProducts() {
+        List<String> ids = new ArrayList<>();
         JSONArray array = json.optJSONArray("productIds");
         if (array != null) {
             for (int i = 0; i < array.length(); i++) ids.add(array.optString(i));
@@ -58,12 +54,6 @@ public class Purchase {
     }
 
     public boolean isAcknowledged() { return json.optBoolean("acknowledged", false); }
-
-    public boolean isAutoRenewing() { return json.optBoolean("autoRenewing"); }
-
-    public int getQuantity() { return json.optInt("quantity", 1); }
-
-    public String getDeveloperPayload() { return json.optString("developerPayload"); }
 
     @Override
     public String toString() { return "Purchase. Json: " + originalJson; }

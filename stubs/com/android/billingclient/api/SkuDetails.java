@@ -1,5 +1,6 @@
 // Stand-in for Google Play Billing (not served by a reachable registry): a product of the old
-// query call, read from its JSON like the real class.
+// query call, read from its JSON like the real class; only bean/SkuInfo reads one (the old query
+// call's callers are kept out, so nothing makes one).
 package com.android.billingclient.api;
 
 import org.json.JSONException;
@@ -14,37 +15,13 @@ public class SkuDetails {
         this.json = new JSONObject(jsonSkuDetails);
     }
 
-    public String getOriginalJson() { return originalJson; }
-
     public String getSku() { return json.optString("productId"); }
-
-    public String getType() { return json.optString("type"); }
 
     public String getPrice() { return json.optString("price"); }
 
     public long getPriceAmountMicros() { return json.optLong("price_amount_micros"); }
 
     public String getPriceCurrencyCode() { return json.optString("price_currency_code"); }
-
-    public String getOriginalPrice() { return json.optString("original_price", getPrice()); }
-
-    public long getOriginalPriceAmountMicros() { return json.optLong("original_price_micros", getPriceAmountMicros()); }
-
-    public String getTitle() { return json.optString("title"); }
-
-    public String getDescription() { return json.optString("description"); }
-
-    public String getSubscriptionPeriod() { return json.optString("subscriptionPeriod"); }
-
-    public String getFreeTrialPeriod() { return json.optString("freeTrialPeriod"); }
-
-    public String getIntroductoryPrice() { return json.optString("introductoryPrice"); }
-
-    public long getIntroductoryPriceAmountMicros() { return json.optLong("introductoryPriceAmountMicros"); }
-
-    public String getIntroductoryPricePeriod() { return json.optString("introductoryPricePeriod"); }
-
-    public int getIntroductoryPriceCycles() { return json.optInt("introductoryPriceCycles"); }
 
     @Override
     public String toString() { return "SkuDetails: " + originalJson; }

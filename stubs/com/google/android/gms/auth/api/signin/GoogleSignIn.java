@@ -20,15 +20,7 @@ public final class GoogleSignIn {
         return new GoogleSignInClient();
     }
 
-    public static GoogleSignInAccount getLastSignedInAccount(Context context) {
-        return null;
-    }
-
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
-        return signedOut();
-    }
-
-    static Task<GoogleSignInAccount> signedOut() {
         return Tasks.forException(new ApiException(SIGN_IN_REQUIRED, "Signed out"));
     }
 }

@@ -16,8 +16,4 @@ public class GoogleSignInClient {
     }
 
     public Task<Void> signOut() { return Tasks.forResult((Void) null); }
-
-    public Task<Void> revokeAccess() { return Tasks.forResult((Void) null); }
-
-    public Task<GoogleSignInAccount> silentSignIn() { return GoogleSignIn.signedOut(); }
 }

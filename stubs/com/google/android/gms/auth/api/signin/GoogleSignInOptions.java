@@ -19,8 +19,6 @@ public final class GoogleSignInOptions {
 
         public Builder requestEmail() { email = true; return this; }
 
-        public Builder requestIdToken(String serverClientId) { return this; }
-
         public GoogleSignInOptions build() { return new GoogleSignInOptions(email); }
     }
 }
