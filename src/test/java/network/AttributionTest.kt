@@ -2,14 +2,12 @@ package network
 
 import app.attribution.AttributionInitializer
 import attribution.galdelia.GaldeliaManager
-import backend.BackendServer
 import campaign.strategy.CampaignStrategyManager
 import com.bytedance.applog.AppLog
 import com.galtenor.kxqp.datastore.DataStore
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,19 +15,8 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class AttributionTest {
-    private lateinit var backend: BackendServer
-
-    @Before
-    fun setUp() {
-        backend = BackendServer.start(0)
-        System.setProperty("app.backend", backend.url())
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty("app.backend")
-        backend.stop()
-    }
+    @get:Rule
+    val backend = BackendEnv()
 
     @Test
     fun anAttributedInstallIsReportedAndTheNewUserIsForwardedWithItsNetwork() {
@@ -48,8 +35,7 @@ class AttributionTest {
         Thread.sleep(500)
         CampaignStrategyManager.onNuserIdResolved("nu-7")
         val path = "/apiservice/acq/report/biitemset"
-        while (backend.received(path).isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(50)
-        val event = JSONObject(backend.received(path).single()).getJSONArray("events").getJSONObject(0)
+        val event = JSONObject(backend.await(path).single()).getJSONArray("events").getJSONObject(0)
         val params = JSONObject(event.getString("params"))
         assertEquals("nu-7", params.getString("item_id"))
         assertEquals("organic", params.getString("ad_network"))

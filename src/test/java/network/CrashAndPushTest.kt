@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.util.Base64
 import app.prefs.SpManager
 import app.push.action.PushHandler
-import backend.BackendServer
 import com.app.service.CrashReportService
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.push.MyFirebaseMessagingService
@@ -18,10 +17,10 @@ import com.galtenor.kxqp.ui.WebViewActivity
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
 import crash.CrashHandler
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,20 +30,13 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class CrashAndPushTest {
-    private lateinit var backend: BackendServer
+    @get:Rule
+    val backend = BackendEnv()
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
         DataStore.init(app)
-        backend = BackendServer.start(0)
-        System.setProperty("app.backend", backend.url())
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty("app.backend")
-        backend.stop()
     }
 
     @Test
@@ -62,9 +54,7 @@ class CrashAndPushTest {
         assertEquals(CrashReportService::class.java.name, started.component!!.className)
 
         Robolectric.buildService(CrashReportService::class.java, started).create().startCommand(0, 1)
-        val deadline = System.currentTimeMillis() + 10_000
-        while (backend.received("/libcatch.php").isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(50)
-        val report = backend.received("/libcatch.php").single()
+        val report = backend.await("/libcatch.php").single()
         assertTrue(report.startsWith("pkg=none_0"))
         assertTrue(report.contains("IllegalStateException: boom"))
     }

@@ -4,15 +4,14 @@ import android.util.Base64
 import app.applist.AppListManager
 import app.manager.AppInfo
 import app.upload.DeviceInfoUploader
-import backend.BackendServer
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.model.UsedStartAppConfigBean
 import com.galtenor.kxqp.util.StartAppNoticeHelper
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,20 +19,13 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class DeviceInfoUploadTest {
-    private lateinit var backend: BackendServer
+    @get:Rule
+    val backend = BackendEnv()
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
         DataStore.init(app)
-        backend = BackendServer.start(0)
-        System.setProperty("app.backend", backend.url())
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty("app.backend")
-        backend.stop()
     }
 
     @Test
@@ -46,7 +38,7 @@ class DeviceInfoUploadTest {
         used.data.add(UsedStartAppConfigBean.UsedDataBean("com.game.one", 5, 0))
         used.data.add(UsedStartAppConfigBean.UsedDataBean("com.gone", 3, 0))
         StartAppNoticeHelper.setUsedStartAppConfig(app, used)
-        backend.putStartAppTip("""{"pkg":"com.game.one","tip_id":5,"tip":{"tip_id":5,"tip_title":"Hi"}}""")
+        backend.server.putStartAppTip("""{"pkg":"com.game.one","tip_id":5,"tip":{"tip_id":5,"tip_title":"Hi"}}""")
 
         DeviceInfoUploader.handlePossibleUpload(app)
         val deadline = System.currentTimeMillis() + 30_000

@@ -13,6 +13,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import com.galtenor.kxqp.util.AsyncExecutor
+import java.util.Locale
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.After
@@ -44,7 +45,7 @@ class RemoteConfigTest {
                         path.endsWith("/firebase/remoteconfig") -> """{"ab_group_x":"b","ab_group_a":"2","other":"1"}"""
                         path.endsWith("/getuserab") -> """{"code":1,"data":{"abVersion":["B2","C1"],"tzNew":1}}"""
                         path.endsWith("/plugin/ratio") -> """{"code":1,"data":{"anr":{"open":2,"proportion":100},"zendeskSwitch":{"open":1,"proportion":100}}}"""
-                        path.endsWith("/autoPubCnt") -> """{"code":1,"data":{"intConf":{"socket_connect_retry_time":4,"socket_total_timeout":99999}}}"""
+                        path.endsWith("/autoPubCnt") -> """{"code":1,"data":{"intConf":{"socket_connect_retry_time":4,"socket_total_timeout":99999,"kr_local_package":1}}}"""
                         else -> """{"code":1}"""
                     }
                 )
@@ -87,6 +88,24 @@ class RemoteConfigTest {
         assertEquals(4, DynamicConfig.concurrency)
         assertEquals(10000, DynamicConfig.reportIntervalMillis)
         assertTrue(DataStore.getDynamicInfoJson().getValue().contains("\"socket_connect_retry_time\":4"))
+    }
+
+    @Test
+    fun onAKoreanDeviceTheLocalPackageSwitchReportsThePackageMatchOnce() {
+        val before = Locale.getDefault()
+        Locale.setDefault(Locale.KOREA)
+        try {
+            DynamicConfig.requestDynamicInfo(RuntimeEnvironment.getApplication())
+            val deadline = System.currentTimeMillis() + 30_000
+            fun reports() = synchronized(asked) { asked.count { it.endsWith("/pkg-match-statistics") } }
+            while (reports() == 0 && System.currentTimeMillis() < deadline) Thread.sleep(50)
+            // Kept once the server took it: the next config answer sends nothing.
+            DynamicConfig.requestDynamicInfo(RuntimeEnvironment.getApplication())
+            Thread.sleep(300)
+            assertEquals(1, reports())
+        } finally {
+            Locale.setDefault(before)
+        }
     }
 
     @Test

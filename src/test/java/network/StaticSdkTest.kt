@@ -1,10 +1,9 @@
 package network
 
 import android.content.Context
-import app.prefs.SpManager
 import com.android.staticslio.StatisticsManager
 import com.galtenor.kxqp.datastore.DataStore
-import com.galtenor.kxqp.sdk.staticslio.StaticSdk
+import com.galtenor.kxqp.util.InitHelper
 import com.galtenor.kxqp.util.ServiceAbUtil
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -54,13 +53,14 @@ class StaticSdkTest {
         // The start sets up statistics on the (one-thread) statistics pool: let that finish first.
         CountDownLatch(1).also { done -> AsyncExecutor.executeStatistic { done.countDown() } }.await(30, TimeUnit.SECONDS)
         DataStore.init(context)
-        SpManager.putSpString(context, "hello", "statistics_uqid", "uq-1")
-        StaticSdk.getInstance(context).initBasicInfo(context.packageName, context.packageName + ".staticslioprovider", "200", 1)
+        // The statistics client made the user id that the app reads.
+        val uqid = InitHelper.getUqid(context)
+        assertTrue(uqid.isNotEmpty() && InitHelper.getUqidCreateTime(context).isNotEmpty())
 
         // The basic data goes to the new-and-active address that StaticSdk set, with the user id.
         assertTrue(StatisticsManager.getInstance(context).upLoadBasicInfoStaticDataSyncImmediate("105", "200", 19, false, "", true))
         val sent = generateSequence { basic.poll(5, TimeUnit.SECONDS) }.map { JSONObject(it.body.readUtf8()).optString("uqid") }
-        assertTrue(sent.any { it == "uq-1" })
+        assertTrue(sent.any { it == uqid })
 
         // A later AB fetch is followed into the stored AB test type.
         ServiceAbUtil.group.notifyObservers("B2,C1")

@@ -5,15 +5,14 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import backend.BackendServer
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ui.CollectLogsActivity
 import com.galtenor.kxqp.util.LogCollectHelper
-import org.junit.After
+import network.BackendEnv
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,19 +27,8 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class CollectLogsTest {
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var backend: BackendServer
-
-    @Before
-    fun setUp() {
-        backend = BackendServer.start(0)
-        System.setProperty("app.backend", backend.url())
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty("app.backend")
-        backend.stop()
-    }
+    @get:Rule
+    val backend = BackendEnv()
 
     @Test
     fun collectedLogsAreUploadedOnceOnlineAndTheScreenStartsOver() {

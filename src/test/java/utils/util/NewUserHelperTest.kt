@@ -1,13 +1,12 @@
 package utils.util
 
-import backend.BackendServer
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.util.NewUserHelper
-import org.junit.After
+import network.BackendEnv
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,19 +15,8 @@ import java.util.concurrent.atomic.AtomicReference
 
 @RunWith(RobolectricTestRunner::class)
 class NewUserHelperTest {
-    private lateinit var backend: BackendServer
-
-    @Before
-    fun setUp() {
-        backend = BackendServer.start(0)
-        System.setProperty("app.backend", backend.url())
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty("app.backend")
-        backend.stop()
-    }
+    @get:Rule
+    val backend = BackendEnv()
 
     @Test
     fun firstLaunchStoresTheServersNewUserOnceAndDropsTheCacheFlag() {

@@ -13,6 +13,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -61,6 +62,16 @@ public class StatisticsManager {
 
     private StatisticsManager(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        ensureUqid();
+    }
+
+    /** Makes the statistics user id (uqid) once, with its creation time, where the app reads them ("hello"). */
+    private void ensureUqid() {
+        SharedPreferences sp = context.getSharedPreferences("hello", Context.MODE_PRIVATE);
+        if (!sp.getString("statistics_uqid", "").isEmpty()) return;
+        sp.edit().putString("statistics_uqid", UUID.randomUUID().toString().replace("-", ""))
+                .putString("statistics_uqid_create_time", String.valueOf(System.currentTimeMillis()))
+                .apply();
     }
 
     public static synchronized StatisticsManager getInstance(Context context) {

@@ -11,8 +11,8 @@ import app.util.text.subscribeSafely
  * of the device's own (non-system) apps are installed. The flag is set only after the server took it.
  */
 object PkgMatchStatisticsUtil {
-    private const val SP = "pkg_match_statistics"
-    private const val KEY_REPORTED = "reported"
+    private const val SP = "statistic_flag"
+    private const val KEY_REPORTED = "pkg_match_reported"
 
     @JvmStatic
     fun tryReportOnce(context: Context) {
