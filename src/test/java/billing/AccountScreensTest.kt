@@ -6,7 +6,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
 import app.meldara.VipPrefs
-import backend.BackendServer
+import network.BackendEnv
+import org.junit.Rule
 import com.app.ui.dragsort.MainActivity
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.top.R
@@ -16,7 +17,6 @@ import com.galtenor.kxqp.ui.GoogleLoginActivity
 import com.galtenor.kxqp.ui.NewPayActivity
 import com.galtenor.kxqp.ui.SubManagerActivity
 import com.galtenor.kxqp.util.CommonUtil
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -34,20 +34,13 @@ import org.robolectric.shadows.ShadowToast
 /** The account screens: the store's subscription page, Google sign-in, account deletion. */
 @RunWith(RobolectricTestRunner::class)
 class AccountScreensTest {
-    private lateinit var backend: BackendServer
+    @get:Rule
+    val backend = BackendEnv()
 
     @Before
     fun setUp() {
-        backend = BackendServer.start(0)
-        System.setProperty("app.backend", backend.url())
         CommonUtil::class.java.getDeclaredField("lastThrottleTime").apply { isAccessible = true }.setLong(null, 0L)
         DataStore.init(RuntimeEnvironment.getApplication())
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty("app.backend")
-        backend.stop()
     }
 
     @Test

@@ -5,7 +5,8 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import app.meldara.VipPrefs
-import backend.BackendServer
+import network.BackendEnv
+import org.junit.Rule
 import com.android.billingclient.api.PlayStoreStandIn
 import com.android.billingclient.api.Purchase
 import com.galtenor.kxqp.datastore.DataStore
@@ -32,12 +33,11 @@ import org.robolectric.shadows.ShadowToast
 /** Buying VIP on the pay page and the purchase check at start, against the unpaid store stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PayTest {
-    private lateinit var backend: BackendServer
+    @get:Rule
+    val backend = BackendEnv()
 
     @Before
     fun setUp() {
-        backend = BackendServer.start(0)
-        System.setProperty("app.backend", backend.url())
         // Taps are throttled by a static clock: start each test as if no tap came before.
         CommonUtil::class.java.getDeclaredField("lastThrottleTime").apply { isAccessible = true }.setLong(null, 0L)
         DataStore.init(RuntimeEnvironment.getApplication())
@@ -48,10 +48,8 @@ class PayTest {
     fun tearDown() {
         PlayStoreStandIn.checkout = null
         PlayStoreStandIn.clear()
-        System.clearProperty("app.backend")
         // The events read the comp version, which VersionStore caches in a static that other tests expect unread.
         VersionStore::class.java.getDeclaredField("cachedCompVersion").apply { isAccessible = true }.setInt(null, 0)
-        backend.stop()
     }
 
     /** The billing manager lives as long as the process and keeps the Application of the first test. */
