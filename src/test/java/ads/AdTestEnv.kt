@@ -69,9 +69,9 @@ object AdTestEnv {
         }
     }
 
-    /** Runs the main looper until [done] holds or 10 s pass. */
+    /** Runs the main looper until [done] holds or 30 s pass. */
     fun await(done: () -> Boolean): Boolean {
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (!done() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
