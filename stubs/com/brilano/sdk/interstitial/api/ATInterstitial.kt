@@ -4,12 +4,9 @@
  */
 package com.brilano.sdk.interstitial.api
 
-import adstub.Placeholder
-import android.app.Activity
+import adstub.TopOnFullScreenAd
 import android.content.Context
 import com.brilano.sdk.core.api.ATAdInfo
-import com.brilano.sdk.core.api.ATAdStatusInfo
-import com.brilano.sdk.core.api.ATSDK
 import com.brilano.sdk.core.api.AdError
 
 interface ATInterstitialListener {
@@ -23,37 +20,11 @@ interface ATInterstitialListener {
     fun onInterstitialAdVideoError(adError: AdError?)
 }
 
-class ATInterstitial(private val context: Context, private val placementId: String) {
-    private var listener: ATInterstitialListener? = null
-    private var loaded: ATAdInfo? = null
-
-    val isAdReady: Boolean get() = loaded != null
-
-    fun setAdListener(listener: ATInterstitialListener?) {
-        this.listener = listener
-    }
-
-    fun checkAdStatus(): ATAdStatusInfo = ATAdStatusInfo(isAdReady, loaded)
-
-    fun load() {
-        val error = ATSDK.loadError(placementId)
-        ATSDK.deliver {
-            if (error != null) {
-                listener?.onInterstitialAdLoadFail(error)
-            } else {
-                loaded = ATAdInfo(placementId, "Interstitial")
-                listener?.onInterstitialAdLoaded()
-            }
-        }
-    }
-
-    fun show(activity: Activity) {
-        val info = loaded ?: return
-        // A shown ad is used up, as in the SDK.
-        loaded = null
-        Placeholder.show(activity, "Ad", onClick = { listener?.onInterstitialAdClicked(info) },
-            onClose = { listener?.onInterstitialAdClose(info) }) {
-            listener?.onInterstitialAdShow(info)
-        }
-    }
+class ATInterstitial(private val context: Context, placementId: String) :
+    TopOnFullScreenAd<ATInterstitialListener>(placementId, "Interstitial", "Ad") {
+    override fun ATInterstitialListener.onLoaded() = onInterstitialAdLoaded()
+    override fun ATInterstitialListener.onFailed(error: AdError) = onInterstitialAdLoadFail(error)
+    override fun ATInterstitialListener.onShown(info: ATAdInfo) = onInterstitialAdShow(info)
+    override fun ATInterstitialListener.onClicked(info: ATAdInfo) = onInterstitialAdClicked(info)
+    override fun ATInterstitialListener.onClosed(info: ATAdInfo) = onInterstitialAdClose(info)
 }

@@ -4,12 +4,9 @@
  */
 package com.brilano.sdk.rewardvideo.api
 
-import adstub.Placeholder
-import android.app.Activity
+import adstub.TopOnFullScreenAd
 import android.content.Context
 import com.brilano.sdk.core.api.ATAdInfo
-import com.brilano.sdk.core.api.ATAdStatusInfo
-import com.brilano.sdk.core.api.ATSDK
 import com.brilano.sdk.core.api.AdError
 
 interface ATRewardVideoListener {
@@ -23,40 +20,15 @@ interface ATRewardVideoListener {
     fun onReward(atAdInfo: ATAdInfo?)
 }
 
-class ATRewardVideoAd(private val context: Context, private val placementId: String) {
-    private var listener: ATRewardVideoListener? = null
-    private var loaded: ATAdInfo? = null
-
-    val isAdReady: Boolean get() = loaded != null
-
-    fun setAdListener(listener: ATRewardVideoListener?) {
-        this.listener = listener
-    }
-
-    fun checkAdStatus(): ATAdStatusInfo = ATAdStatusInfo(isAdReady, loaded)
-
-    fun load() {
-        val error = ATSDK.loadError(placementId)
-        ATSDK.deliver {
-            if (error != null) {
-                listener?.onRewardedVideoAdFailed(error)
-            } else {
-                loaded = ATAdInfo(placementId, "RewardedVideo")
-                listener?.onRewardedVideoAdLoaded()
-            }
-        }
-    }
-
-    fun show(activity: Activity) {
-        val info = loaded ?: return
-        loaded = null
-        Placeholder.show(activity, "Rewarded ad", onClick = { listener?.onRewardedVideoAdPlayClicked(info) },
-            onClose = {
-                listener?.onRewardedVideoAdPlayEnd(info)
-                listener?.onReward(info)
-                listener?.onRewardedVideoAdClosed(info)
-            }) {
-            listener?.onRewardedVideoAdPlayStart(info)
-        }
+class ATRewardVideoAd(private val context: Context, placementId: String) :
+    TopOnFullScreenAd<ATRewardVideoListener>(placementId, "RewardedVideo", "Rewarded ad") {
+    override fun ATRewardVideoListener.onLoaded() = onRewardedVideoAdLoaded()
+    override fun ATRewardVideoListener.onFailed(error: AdError) = onRewardedVideoAdFailed(error)
+    override fun ATRewardVideoListener.onShown(info: ATAdInfo) = onRewardedVideoAdPlayStart(info)
+    override fun ATRewardVideoListener.onClicked(info: ATAdInfo) = onRewardedVideoAdPlayClicked(info)
+    override fun ATRewardVideoListener.onClosed(info: ATAdInfo) {
+        onRewardedVideoAdPlayEnd(info)
+        onReward(info)
+        onRewardedVideoAdClosed(info)
     }
 }

@@ -5,6 +5,8 @@
  */
 package com.google.android.gms.ads
 
+import adstub.Placeholder
+import android.app.Activity
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -29,6 +31,23 @@ object MobileAds {
         !isInitialized -> LoadAdError(0, "Mobile Ads not initialized", "com.google.android.gms.ads", null)
         adUnitId.isNullOrBlank() -> LoadAdError(1, "Invalid ad unit id", "com.google.android.gms.ads", null)
         else -> null
+    }
+
+    /** Loads a full-screen ad of [adUnitId] into [callback], made by [make] when the load may go on. */
+    internal fun <T> load(adUnitId: String, callback: AdLoadCallback<T>, make: () -> T) {
+        val error = loadError(adUnitId)
+        deliver { if (error != null) callback.onAdFailedToLoad(error) else callback.onAdLoaded(make()) }
+    }
+
+    /** Shows a full-screen ad as the placeholder and tells [callback] and [paid] as the SDK does. */
+    internal fun showFullScreen(activity: Activity, label: String, callback: () -> FullScreenContentCallback?,
+                                paid: OnPaidEventListener?, onClose: () -> Unit = {}) {
+        Placeholder.show(activity, label, onClick = { callback()?.onAdClicked() },
+            onClose = { onClose(); callback()?.onAdDismissedFullScreenContent() }) {
+            callback()?.onAdShowedFullScreenContent()
+            callback()?.onAdImpression()
+            paid?.onPaidEvent(AdValue(0, "USD", 0))
+        }
     }
 }
 

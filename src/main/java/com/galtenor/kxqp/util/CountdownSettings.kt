@@ -1,10 +1,11 @@
 package com.galtenor.kxqp.util
 
+import java.util.concurrent.TimeUnit
+
 /**
- * The seconds that the api ads' splash screen counts down before its close button shows.
+ * The seconds that the api ads' splash screen counts down before its close button shows: the
+ * server's api ad skip timeout (DynamicConfig, in milliseconds).
  */
 object CountdownSettings {
-    private const val DEFAULT_SECONDS = 3
-
-    fun countdownSeconds(): Int = DEFAULT_SECONDS
+    fun countdownSeconds(): Int = TimeUnit.MILLISECONDS.toSeconds(DynamicConfig.requestTimeout).toInt()
 }

@@ -8,11 +8,9 @@ import android.app.Activity
 import android.content.Context
 import com.google.android.gms.ads.AdLoadCallback
 import com.google.android.gms.ads.AdRequest
-import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.OnPaidEventListener
-import adstub.Placeholder
 import com.google.android.gms.ads.ResponseInfo
 
 open class InterstitialAdLoadCallback : AdLoadCallback<InterstitialAd>()
@@ -34,20 +32,13 @@ class InterstitialAd private constructor(val adUnitId: String) {
             return
         }
         shown = true
-        Placeholder.show(activity, "Ad", onClick = { callback?.onAdClicked() }, onClose = { callback?.onAdDismissedFullScreenContent() }) {
-            callback?.onAdShowedFullScreenContent()
-            callback?.onAdImpression()
-            paidListener?.onPaidEvent(AdValue(0, "USD", 0))
-        }
+        MobileAds.showFullScreen(activity, "Ad", { callback }, paidListener)
     }
 
     companion object {
         @JvmStatic
         fun load(context: Context, adUnitId: String, request: AdRequest, callback: InterstitialAdLoadCallback) {
-            val error = MobileAds.loadError(adUnitId)
-            MobileAds.deliver {
-                if (error != null) callback.onAdFailedToLoad(error) else callback.onAdLoaded(InterstitialAd(adUnitId))
-            }
+            MobileAds.load(adUnitId, callback) { InterstitialAd(adUnitId) }
         }
     }
 }

@@ -8,11 +8,9 @@ import android.app.Activity
 import android.content.Context
 import com.google.android.gms.ads.AdLoadCallback
 import com.google.android.gms.ads.AdRequest
-import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.OnPaidEventListener
-import adstub.Placeholder
 import com.google.android.gms.ads.ResponseInfo
 
 open class RewardedAdLoadCallback : AdLoadCallback<RewardedAd>()
@@ -29,25 +27,15 @@ class RewardedAd private constructor(val adUnitId: String) {
     var onPaidEventListener: OnPaidEventListener? = null
 
     fun show(activity: Activity, listener: OnUserEarnedRewardListener) {
-        Placeholder.show(activity, "Rewarded ad",
-            onClick = { fullScreenContentCallback?.onAdClicked() },
-            onClose = {
-                listener.onUserEarnedReward(RewardItem(1, "reward"))
-                fullScreenContentCallback?.onAdDismissedFullScreenContent()
-            }) {
-            fullScreenContentCallback?.onAdShowedFullScreenContent()
-            fullScreenContentCallback?.onAdImpression()
-            onPaidEventListener?.onPaidEvent(AdValue(0, "USD", 0))
+        MobileAds.showFullScreen(activity, "Rewarded ad", { fullScreenContentCallback }, onPaidEventListener) {
+            listener.onUserEarnedReward(RewardItem(1, "reward"))
         }
     }
 
     companion object {
         @JvmStatic
         fun load(context: Context, adUnitId: String, request: AdRequest, callback: RewardedAdLoadCallback) {
-            val error = MobileAds.loadError(adUnitId)
-            MobileAds.deliver {
-                if (error != null) callback.onAdFailedToLoad(error) else callback.onAdLoaded(RewardedAd(adUnitId))
-            }
+            MobileAds.load(adUnitId, callback) { RewardedAd(adUnitId) }
         }
     }
 }
