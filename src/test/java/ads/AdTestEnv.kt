@@ -2,6 +2,7 @@ package ads
 
 import android.app.Activity
 import android.content.Context
+import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import com.galtenor.kxqp.ads.parallel.AdSocketClientProxy
@@ -48,6 +49,22 @@ object AdTestEnv {
             if (child is ViewGroup) closeButton(child)?.let { return it }
         }
         return null
+    }
+
+    /** [view] or the first view inside it that [match]es. */
+    fun find(view: View, match: (View) -> Boolean): View? =
+        if (match(view)) view else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), match) } }
+
+    /** The ad server's bid of an api ad (9999) whose image is a small PNG on this device. */
+    fun apiOffer(context: Context): String {
+        val png = java.io.File(context.filesDir, "api-ad.png")
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+            .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png.outputStream())
+        return """{"adtype":1,"title":"Api ad","sub_title":"","price":3.0,"image":"${png.path}","icon":"","video":"","duration":0,
+            "support_feed":0,"width":600,"height":300,"landing_url":"","deep_link":"","ad_source":"api","click_type":0,
+            "needSureDownload":0,"mini_name":"","mini_path":""}""".let {
+            """{"ty":"api","ad_plat":9999,"ad_id":"api-unit","price":3.0,"out_time":5000,"ad_api_fill":{"code":1,"data":$it}}"""
+        }
     }
 
     /** Lets the app ask the ad server for each place's configs, as it does at start, and waits for [placeId]'s. */

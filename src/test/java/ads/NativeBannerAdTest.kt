@@ -1,7 +1,11 @@
 package ads
 
 import android.app.Activity
+import android.view.View
+import android.widget.ImageView
 import adsdk.BannerAds
+import com.applovin.mediation.nativeAds.MaxNativeAdView
+import com.brilano.sdk.nativead.api.ATNativeAdView
 import com.galtenor.kxqp.ads.view.NativeBanner
 import com.google.android.gms.ads.nativead.NativeAdView
 import androidx.viewpager.widget.ViewPager
@@ -12,18 +16,47 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** The home's native banner (place 5): the AdMob native ad from the server's config becomes a page of the banner. */
+/**
+ * The home's native banner (place 5): the native ad of the network that the server's config names
+ * becomes a page of the banner.
+ */
 @RunWith(RobolectricTestRunner::class)
 class NativeBannerAdTest {
+    /** AdMob's, the ad server's usual config. */
     @Test
-    fun nativeAdBecomesAPageOfTheHomesBanner() {
+    fun nativeAdBecomesAPageOfTheHomesBanner() = becomesAPage(null) { it is NativeAdView }
+
+    /** TopOn's (102). */
+    @Test
+    fun topOnNativeAdBecomesAPage() = becomesAPage(102) { it is ATNativeAdView }
+
+    /** AppLovin MAX's (104). */
+    @Test
+    fun appLovinNativeAdBecomesAPage() = becomesAPage(104) { it is MaxNativeAdView }
+
+    /** The app's own api ad (9999): its image. */
+    @Test
+    fun apiImageAdBecomesAPage() = becomesAPage(9999) { it is ImageView && it.id == com.galtenor.kxqp.ads.api.R.id.iv_main_pic }
+
+    /** [adPlat]: the network that the ad server offers for the place instead of AdMob. */
+    private fun becomesAPage(adPlat: Int?, page: (View) -> Boolean) {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         AdTestEnv.online(activity)
-        AdTestEnv.seedConfigs(activity, 5)
-        val banner = NativeBanner(activity)
-        activity.setContentView(banner)
-        BannerAds.attach(activity, banner)
-        val pager = banner.findViewById<ViewPager>(R.id.viewpager_native_ad)
-        assertTrue(AdTestEnv.await { (0 until pager.childCount).any { pager.getChildAt(it) is NativeAdView } })
+        val show = {
+            // The server bids no sdk ad for the api ad's place.
+            AdTestEnv.seedConfigs(activity, 5, when (adPlat) { null -> "admob-unit"; 9999 -> null; else -> "unit-$adPlat" })
+            val banner = NativeBanner(activity)
+            activity.setContentView(banner)
+            // A fresh banner, as when the home shows it again.
+            BannerAds.release(activity)
+            BannerAds.attach(activity, banner)
+            val pager = banner.findViewById<ViewPager>(R.id.viewpager_native_ad)
+            assertTrue(AdTestEnv.await { (0 until pager.childCount).any { AdTestEnv.find(pager.getChildAt(it), page) != null } })
+        }
+        when (adPlat) {
+            null -> show()
+            9999 -> AdTestEnv.withServerOffering(AdTestEnv.apiOffer(activity), show)
+            else -> AdTestEnv.withServerOffering("""{"ty":"sdk","ad_plat":$adPlat,"ad_id":"unit-$adPlat","price":2.0,"out_time":5000}""", show)
+        }
     }
 }

@@ -1,11 +1,14 @@
 package ads
 
 import android.app.Activity
+import android.view.View
+import android.widget.TextView
 import adsdk.NativeIconAds
 import app.ads.model.NativeIconAdResult
 import com.brilano.sdk.nativead.api.ATNativeAdView
 import com.galtenor.kxqp.top.R
 import com.google.android.gms.ads.nativead.NativeAdView
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,9 +23,7 @@ class NativeIconAdTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         AdTestEnv.online(activity)
         AdTestEnv.seedConfigs(activity, 9)
-        var icons: List<NativeIconAdResult>? = null
-        NativeIconAds.load(activity) { icons = it }
-        assertTrue(AdTestEnv.await { icons?.singleOrNull()?.adView is NativeAdView })
+        assertTrue(loadIcon(activity) is NativeAdView)
     }
 
     /** TopOn's (102): its self-rendered icon, with the part that the grid sizes to its cell. */
@@ -32,10 +33,29 @@ class NativeIconAdTest {
         AdTestEnv.online(activity)
         AdTestEnv.withServerOffering("""{"ty":"sdk","ad_plat":102,"ad_id":"topon-icon","price":2.0,"out_time":5000}""") {
             AdTestEnv.seedConfigs(activity, 9, "topon-icon")
-            var icons: List<NativeIconAdResult>? = null
-            NativeIconAds.load(activity) { icons = it }
-            assertTrue(AdTestEnv.await { icons?.singleOrNull()?.adView is ATNativeAdView })
-            assertTrue(icons!!.single().adView.findViewById<android.view.View>(R.id.root_relative) != null)
+            val icon = loadIcon(activity)
+            assertTrue(icon is ATNativeAdView && icon.findViewById<View>(R.id.root_relative) != null)
         }
+    }
+
+    /** The app's own api ad (9999): the bean's title and image, with the part that the grid sizes. */
+    @Test
+    fun apiIconComesBackForTheHomeGrid() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        AdTestEnv.online(activity)
+        AdTestEnv.withServerOffering(AdTestEnv.apiOffer(activity)) {
+            // The server bids no sdk ad for the place.
+            AdTestEnv.seedConfigs(activity, 9, unit = null)
+            val icon = loadIcon(activity)
+            assertTrue(icon.findViewById<View>(R.id.root_relative) != null)
+            assertEquals("Api ad", icon.findViewById<TextView>(R.id.tv_title).text.toString())
+        }
+    }
+
+    private fun loadIcon(activity: Activity): View {
+        var icons: List<NativeIconAdResult>? = null
+        NativeIconAds.load(activity) { icons = it }
+        assertTrue(AdTestEnv.await { icons?.singleOrNull() != null })
+        return icons!!.single().adView
     }
 }
