@@ -1,7 +1,7 @@
 package app.ads.model
 
 import ads.AdUnitIds
-import ad.cache.LoadState
+import ads.AdLoadState as LoadState
 import ad.event.AdAction
 import android.view.ViewGroup
 import abtest.PriceInfo
@@ -159,14 +159,14 @@ class PreloadedAd(private val preAdConfig: PreAdConfig, val parallelAdBean: Para
     /**
      * Both loaded, or in the same state: ascending by configPrice, so 1.5 sorts before 2.0; on
      * equal price the later loadedTime sorts first. Otherwise the order comes from the states'
-     * getPriority values.
+     * priority values.
      */
     override fun compareTo(other: PreloadedAd): Int = if ((loadState.isLoadedState() && other.loadState.isLoadedState()) || loadStatus == other.loadStatus) {
         configPrice.compareTo(other.configPrice)
             .takeIf { it != 0 }
             ?: other.loadState.loadedTime.compareTo(loadState.loadedTime)
     } else {
-        loadStatus.getPriority() - other.loadStatus.getPriority()
+        loadStatus.priority - other.loadStatus.priority
     }
 
     fun buildWithTocAction(action: Int): AdStatisticBean.Builder = toEventBuilder().setTocAction(action)
