@@ -13,7 +13,8 @@ import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.util.CommonUtil
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ui.NewPayActivity
-import com.galtenor.kxqp.util.PayDialogUtil
+import com.galtenor.kxqp.util.VipStatusNative
+import app.prefs.SpManager
 import com.galtenor.kxqp.util.PurchaseManager
 import org.json.JSONObject
 import app.version.VersionStore
@@ -27,6 +28,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -108,10 +112,23 @@ class PayTest {
     }
 
     @Test
-    fun theExpiredPopUpSaysTheVipHasEnded() {
+    @Config(shadows = [VipFromPrefs::class])
+    fun aVipThatTheStoreNoLongerHoldsEndsWithTheExpiredPopUp() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        PayDialogUtil.showPayDialog(activity, 9)
-        val content = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_content)
-        assertEquals(activity.getString(R.string.content_pay_dialog_expired), content.text.toString())
+        VipPrefs.setVip(billingApp(), true)
+        // The server was asked a moment ago, so the store's answer decides alone.
+        SpManager.putSpLong(activity, "pay_config", "last_request_login_time", System.currentTimeMillis())
+        PurchaseManager.checkExpireStatus(activity)
+
+        val expired = activity.getString(R.string.content_pay_dialog_expired)
+        assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_content)?.text?.toString() == expired })
+        assertFalse(VipPrefs.isVip(billingApp()))
+    }
+
+    /** Test-only: the native VIP check answers from the app's own VIP record (a paid user until it is cleared). */
+    @Implements(VipStatusNative::class)
+    class VipFromPrefs {
+        @Implementation
+        fun n(context: Context): Boolean = VipPrefs.isVip(context)
     }
 }
