@@ -3,25 +3,28 @@ package screens
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.GridView
-import app.applist.AppLauncher
-import app.applist.AppListManager
-import app.manager.AppInfo
-import com.galtenor.kxqp.datastore.DataStore
+import android.widget.ListView
+import android.widget.TextView
 import com.galtenor.kxqp.top.R
-import com.galtenor.kxqp.ui.DummyActivity
 import com.galtenor.kxqp.ui.LockAppActivity
+import com.galtenor.kxqp.util.VipStatusNative
+import com.tellatia.l6v.dragsort.LockAppActivity2
+import home.HomeEnv
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -29,9 +32,11 @@ class PinPadTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    @Before
-    fun startApp() {
-        DataStore.init(app)
+    /** A user with VIP access, which the app lock needs (set by the tests alone). */
+    @Implements(VipStatusNative::class)
+    class PaidUser {
+        @Implementation
+        fun b(context: Context): Boolean = true
     }
 
     /** Taps the keys of [pin] on the pad (keys 1-9 sit at 0-8, key 0 at 10) and lets the animations end. */
@@ -44,34 +49,38 @@ class PinPadTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
     }
 
+    private fun next(screen: Class<*>): Intent =
+        shadowOf(app).nextStartedActivity.also { assertEquals(screen.name, it.component!!.className) }
+
     @Test
-    fun pinSetThenEnteredLaunchesTheClone() {
-        // Setting the PIN, as the home screen's lock button opens the pad: the PIN twice, then the target opens.
-        val target = "com.tellatia.l6v.dragsort.LockAppActivity2"
-        val setPad = Robolectric.buildActivity(LockAppActivity::class.java,
-            Intent(app, LockAppActivity::class.java).putExtra("targetActivity", target)).setup().get()
+    @Config(shadows = [PaidUser::class])
+    fun lockedCloneOpensThePadAndRunsOnceThePinIsEntered() {
+        val home = HomeEnv.openHome()
+        HomeEnv.addClone(home, "com.example.chat", "Chat")
+        HomeEnv.runUntil { true }
+        // The home's lock button opens the pad: the new PIN twice, then the list of apps to lock.
+        home.findViewById<View>(R.id.ib_lock).performClick()
+        val setPad = Robolectric.buildActivity(LockAppActivity::class.java, next(LockAppActivity::class.java)).setup().get()
         setPad.enter("1234")
         assertFalse(setPad.isFinishing)
         setPad.enter("1234")
         assertTrue(setPad.isFinishing)
-        assertEquals(target, shadowOf(app).nextStartedActivity.component!!.className)
-        assertEquals("1234", app.getSharedPreferences("lock_app", Context.MODE_PRIVATE).getString("lock_password", null))
+        val choose = Robolectric.buildActivity(LockAppActivity2::class.java, next(LockAppActivity2::class.java)).setup().get()
+        val list = choose.findViewById<ListView>(R.id.app_listview_app)
+        HomeEnv.idleUntil { list.childCount > 0 }
+        (0 until list.childCount).map(list::getChildAt)
+            .first { it.findViewById<TextView>(R.id.tv_app_name).text == "Chat" }
+            .findViewById<View>(R.id.lock_game_item_root).performClick()
+        choose.finish()
 
-        // A locked clone of space 1: the launcher opens the pad with its path, package and space.
-        val clone = AppInfo().apply {
-            setGameId("1"); setAppName("Chat"); setPackageName("com.chat.example"); setGameType("5")
-            setPath("/data/apps/chat.apk"); setIconPath(""); setCid(0); setUid(1)
-        }
-        AppListManager.getInstance().init(app).addToAppListFile2(clone, true)
+        // A tap on the locked clone opens the pad instead of the clone; the PIN lets it run.
+        HomeEnv.tapIcon(home, "com.example.chat")
+        HomeEnv.runUntil { HomeEnv.started.any { it.component?.className == LockAppActivity::class.java.name } }
+        assertFalse("com.example.chat" in HomeEnv.running())
         val pad = Robolectric.buildActivity(LockAppActivity::class.java,
-            Intent(app, LockAppActivity::class.java).putExtra("path", clone.path)
-                .putExtra("packageName", clone.packageName).putExtra("uid", 1).putExtra("arm64", true)).setup().get()
+            HomeEnv.started.last { it.component?.className == LockAppActivity::class.java.name }).setup().get()
         pad.enter("1234")
-        val started = shadowOf(app).nextStartedActivity
-        assertEquals(DummyActivity::class.java.name, started.component!!.className)
-        val params = started.getSerializableExtra("start_bean") as AppLauncher.StartParams
-        assertEquals(clone.packageName, params.javaClass.getDeclaredField("pkgName").apply { isAccessible = true }.get(params))
-        assertTrue(pad.isFinishing)
+        HomeEnv.runUntil { "com.example.chat" in HomeEnv.running() }
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ui.LikeUsActivity
 import com.galtenor.kxqp.ui.WebViewActivity
 import com.tellatia.l6v.dragsort.AboutActivity
+import home.HomeEnv
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -51,6 +52,22 @@ class SettingsScreensTest {
         })
         safeClick(screen.findViewById(R.id.rl_facebook))
         assertEquals(page.data, shadowOf(screen).nextStartedActivity.data)
+    }
+
+    @Test
+    fun rateUsInTheHomeMenuFallsBackToTheStorePageWithoutAReviewFlow() {
+        val home = HomeEnv.openHome()
+        val store = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=${home.packageName}"))
+        shadowOf(home.packageManager).addResolveInfoForIntent(store, ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply {
+                packageName = "org.example.market"; name = "org.example.market.Details"
+                applicationInfo = ApplicationInfo().apply { packageName = "org.example.market" }
+            }
+        })
+        home.findViewById<View>(R.id.ib_menuorcontent).performClick()
+        val menu = shadowOf(HomeEnv.app).latestPopupWindow.contentView
+        (menu.findViewById<View>(R.id.leftmenu_encourage).parent as View).performClick()
+        HomeEnv.idleUntil { shadowOf(HomeEnv.app).peekNextStartedActivity()?.data == store.data }
     }
 
     @Test
