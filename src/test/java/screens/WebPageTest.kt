@@ -7,6 +7,8 @@ import android.os.Looper
 import android.webkit.WebView
 import com.app.main.ChooseActivity
 import com.galtenor.kxqp.top.R
+import com.galtenor.kxqp.ui.BlockActivity
+import com.galtenor.kxqp.ui.BlockActivityN
 import com.galtenor.kxqp.ui.WebViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -51,5 +53,19 @@ class WebPageTest {
         assertFalse(screen.isFinishing)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun passThroughScreensHandTheirLifecycleToTheCallerOnce() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val seen = ArrayList<String>()
+        BlockActivity.launch(host, { seen += "block ${it.javaClass.simpleName}" }, { seen += "pause" })
+        Robolectric.buildActivity(BlockActivity::class.java, shadowOf(host).nextStartedActivity).setup().pause()
+        BlockActivityN.start(host) { seen += "create ${it.javaClass.simpleName}" }
+        val intent = shadowOf(host).nextStartedActivity
+        Robolectric.buildActivity(BlockActivityN::class.java, intent).setup()
+        assertEquals(listOf("block BlockActivity", "pause", "create BlockActivityN"), seen)
+        // The same intent delivered again (a recreated screen) finds no hooks and closes.
+        assertTrue(Robolectric.buildActivity(BlockActivityN::class.java, intent).setup().get().isFinishing)
     }
 }
