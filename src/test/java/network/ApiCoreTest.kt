@@ -12,16 +12,13 @@ import com.galtenor.kxqp.util.DomainFetcher
 import okhttp3.Dns
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,28 +30,19 @@ import java.net.UnknownHostException
 
 @RunWith(RobolectricTestRunner::class)
 class ApiCoreTest {
-    private val server = MockWebServer()
     private var backupAnswer = """{"code":0}"""
+    @get:Rule
+    val server = MockBackend { request ->
+        if (request.path!!.startsWith("/backup/domain")) MockResponse().setBody(backupAnswer)
+        else if (request.path!!.startsWith("/overseaad")) MockResponse().setResponseCode(503)
+        else MockResponse().setBody("""{"code":1,"msg":"ok"}""")
+    }
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
         DataStore.init(app)
         Robolectric.setupContentProvider(ApplicationContextProvider::class.java)
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) =
-                if (request.path!!.startsWith("/backup/domain")) MockResponse().setBody(backupAnswer)
-                else if (request.path!!.startsWith("/overseaad")) MockResponse().setResponseCode(503)
-                else MockResponse().setBody("""{"code":1,"msg":"ok"}""")
-        }
-        server.start()
-        System.setProperty("app.backend", "http://127.0.0.1:${server.port}/")
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty("app.backend")
-        server.shutdown()
     }
 
     @Test

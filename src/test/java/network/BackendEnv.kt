@@ -1,6 +1,10 @@
 package network
 
 import backend.BackendServer
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.rules.ExternalResource
 
 /**
@@ -28,5 +32,30 @@ class BackendEnv : ExternalResource() {
         val deadline = System.currentTimeMillis() + 30_000
         while (server.received(path).size < count && System.currentTimeMillis() < deadline) Thread.sleep(50)
         return server.received(path)
+    }
+}
+
+/**
+ * A scripted server in the backend's place, for tests that need given answers: [answer] replies to
+ * each request. Started on a free port with the app pointed at it, shut down afterwards.
+ */
+class MockBackend(private val answer: (RecordedRequest) -> MockResponse) : ExternalResource() {
+    private val server = MockWebServer()
+    val port get() = server.port
+    val requestCount get() = server.requestCount
+
+    fun takeRequest(): RecordedRequest = server.takeRequest()
+
+    override fun before() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = answer(request)
+        }
+        server.start()
+        System.setProperty("app.backend", "http://127.0.0.1:${server.port}/")
+    }
+
+    override fun after() {
+        System.clearProperty("app.backend")
+        server.shutdown()
     }
 }

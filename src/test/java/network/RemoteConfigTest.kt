@@ -8,19 +8,16 @@ import com.galtenor.kxqp.util.DynamicConfig
 import com.galtenor.kxqp.util.FunctionSwitchManager
 import com.galtenor.kxqp.util.RemoteConfigUtil
 import com.galtenor.kxqp.util.ServiceAbUtil
-import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import com.galtenor.kxqp.util.AsyncExecutor
 import java.util.Locale
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,37 +25,27 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class RemoteConfigTest {
-    private val server = MockWebServer()
     private val asked = mutableListOf<String>()
+    @get:Rule
+    val server = MockBackend { request ->
+        val path = request.requestUrl!!.encodedPath
+        synchronized(asked) { asked.add(path) }
+        MockResponse().setBody(
+            when {
+                path.endsWith("/firebase/remoteconfig") -> """{"ab_group_x":"b","ab_group_a":"2","other":"1"}"""
+                path.endsWith("/getuserab") -> """{"code":1,"data":{"abVersion":["B2","C1"],"tzNew":1}}"""
+                path.endsWith("/plugin/ratio") -> """{"code":1,"data":{"anr":{"open":2,"proportion":100},"zendeskSwitch":{"open":1,"proportion":100}}}"""
+                path.endsWith("/autoPubCnt") -> """{"code":1,"data":{"intConf":{"socket_connect_retry_time":4,"socket_total_timeout":99999,"kr_local_package":1}}}"""
+                else -> """{"code":1}"""
+            }
+        )
+    }
 
     @Before
     fun setUp() {
         // The start refreshes the AB groups on the (one-thread) statistics pool: let that finish first.
         CountDownLatch(1).also { done -> AsyncExecutor.executeStatistic { done.countDown() } }.await(30, TimeUnit.SECONDS)
         DataStore.init(RuntimeEnvironment.getApplication())
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse {
-                val path = request.requestUrl!!.encodedPath
-                synchronized(asked) { asked.add(path) }
-                return MockResponse().setBody(
-                    when {
-                        path.endsWith("/firebase/remoteconfig") -> """{"ab_group_x":"b","ab_group_a":"2","other":"1"}"""
-                        path.endsWith("/getuserab") -> """{"code":1,"data":{"abVersion":["B2","C1"],"tzNew":1}}"""
-                        path.endsWith("/plugin/ratio") -> """{"code":1,"data":{"anr":{"open":2,"proportion":100},"zendeskSwitch":{"open":1,"proportion":100}}}"""
-                        path.endsWith("/autoPubCnt") -> """{"code":1,"data":{"intConf":{"socket_connect_retry_time":4,"socket_total_timeout":99999,"kr_local_package":1}}}"""
-                        else -> """{"code":1}"""
-                    }
-                )
-            }
-        }
-        server.start()
-        System.setProperty("app.backend", "http://127.0.0.1:${server.port}/")
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty("app.backend")
-        server.shutdown()
     }
 
     @Test

@@ -5,19 +5,16 @@ import com.android.staticslio.StatisticsManager
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.util.InitHelper
 import com.galtenor.kxqp.util.ServiceAbUtil
-import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import com.galtenor.kxqp.util.AsyncExecutor
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,26 +22,12 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class StaticSdkTest {
-    private val server = MockWebServer()
     private val basic = LinkedBlockingQueue<RecordedRequest>()
-
-    @Before
-    fun setUp() {
-        // The start's own requests reach this server too, so answers go by path, not by a queue.
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse {
-                if (request.path == "/newactiveoversea") basic.add(request)
-                return MockResponse().setBody("{}")
-            }
-        }
-        server.start()
-        System.setProperty("app.backend", "http://127.0.0.1:${server.port}/")
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty("app.backend")
-        server.shutdown()
+    // The start's own requests reach this server too, so answers go by path, not by a queue.
+    @get:Rule
+    val server = MockBackend { request ->
+        if (request.path == "/newactiveoversea") basic.add(request)
+        MockResponse().setBody("{}")
     }
 
     @Test

@@ -3,47 +3,30 @@ package network
 import org.robolectric.RuntimeEnvironment
 import android.content.Context
 import com.android.staticslio.StatisticsManager
-import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import com.galtenor.kxqp.util.AsyncExecutor
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class StatisticsUploadTest {
-    private val server = MockWebServer()
     private val basic = LinkedBlockingQueue<RecordedRequest>()
     @Volatile private var refuse = false
-
-    @Before
-    fun setUp() {
-        // The start's own requests reach this server too, so answers go by path, not by a queue.
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse {
-                basic.add(request)
-                return if (refuse) MockResponse().setResponseCode(500) else MockResponse().setBody("{}")
-            }
-        }
-        server.start()
-        System.setProperty("app.backend", server.url("/").toString())
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty("app.backend")
-        server.shutdown()
+    // The start's own requests reach this server too, so answers go by path, not by a queue.
+    @get:Rule
+    val server = MockBackend { request ->
+        basic.add(request)
+        if (refuse) MockResponse().setResponseCode(500) else MockResponse().setBody("{}")
     }
 
     @Test

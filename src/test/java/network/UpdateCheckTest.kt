@@ -6,13 +6,10 @@ import app.prefs.SpManager
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.util.AppUpdateHelper
-import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.RecordedRequest
-import okhttp3.mockwebserver.MockWebServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,24 +20,14 @@ import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class UpdateCheckTest {
-    private val server = MockWebServer()
+    @get:Rule
+    val server = MockBackend { request ->
+        MockResponse().setBody(if (request.path!!.contains("forceupdate")) """{"code":1,"data":{"forceUpdate":true}}""" else "{}")
+    }
 
     @Before
     fun setUp() {
         DataStore.init(RuntimeEnvironment.getApplication())
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(
-                if (request.path!!.contains("forceupdate")) """{"code":1,"data":{"forceUpdate":true}}""" else "{}"
-            )
-        }
-        server.start()
-        System.setProperty("app.backend", "http://127.0.0.1:${server.port}/")
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty("app.backend")
-        server.shutdown()
     }
 
     @Test
