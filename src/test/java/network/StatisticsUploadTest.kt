@@ -3,6 +3,7 @@ package network
 import org.robolectric.RuntimeEnvironment
 import android.content.Context
 import com.android.staticslio.StatisticsManager
+import com.galtenor.kxqp.sdk.StatisticsBuilder
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import com.galtenor.kxqp.util.AsyncExecutor
@@ -49,5 +50,18 @@ class StatisticsUploadTest {
         // A refused upload reports failure, so the caller keeps its "not yet sent" flag.
         refuse = true
         assertFalse(manager.upLoadBasicInfoStaticDataSyncImmediate("105", "200", 19, false, "B", true))
+    }
+
+    @Test
+    fun anEventIsKeptForTheCheckPeriodThenSentInABatchToTheBehaviourAddress() {
+        val context = RuntimeEnvironment.getApplication() as Context
+        // The start's statistics set-up (behaviour address, check period) runs on the statistics pool first.
+        CountDownLatch(1).also { done -> AsyncExecutor.executeStatistic { done.countDown() } }.await(30, TimeUnit.SECONDS)
+        StatisticsBuilder.getInstance().builder().setPriKey1(6000).setPriKey2(1).build(context)
+
+        val batch = generateSequence { basic.poll(30, TimeUnit.SECONDS) }.first { it.path == "/behavecount" }
+        val beans = JSONObject(batch.body.readUtf8()).getJSONArray("beans")
+        val bean = (0 until beans.length()).map { beans.getJSONObject(it) }.single { it.optInt("priKey1") == 6000 }
+        assertEquals(1, bean.getInt("priKey2"))
     }
 }
