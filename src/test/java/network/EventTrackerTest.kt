@@ -3,8 +3,6 @@ package network
 import app.bi.EventTracker
 import com.bytedance.applog.AppLog
 import com.galtenor.kxqp.datastore.DataStore
-import app.version.VersionStore
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -15,12 +13,6 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class EventTrackerTest {
-
-    /** Each event reads the comp version, which VersionStore caches in a static; other tests expect it unread. */
-    @After
-    fun forgetCachedCompVersion() {
-        VersionStore::class.java.getDeclaredField("cachedCompVersion").apply { isAccessible = true }.setInt(null, 0)
-    }
 
     private fun eventsNamed(name: String): List<AppLog.Event> {
         val deadline = System.currentTimeMillis() + 3000
