@@ -9,6 +9,8 @@ import app.callback.BillingResultCallback
 import app.callback.ExpireCallback
 import app.manager.ToastHelper
 import app.prefs.SpManager
+import app.util.text.launchInScope
+import datastore.DataStoreManager
 import purchase.PurchaseProductIds
 import app.meldara.VipPrefs
 import billing.BillingUtils.Companion.formatResponseCodeDebugInfo
@@ -242,6 +244,8 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
         listener: BillingCallback?
     ) {
         "callOnBillingFinish: listener = $listener mode = $mode purchase = $purchase"
+        // A purchase comes here only once VIP is set for it: its product id feeds the VIP type report.
+        if (purchase != null) launchInScope { DataStoreManager.saveSubsProductId(PurchaseProductIds.getProductId(purchase)) }
         AsyncExecutor.runOnMain { notifyListener(listener, billingResult, purchase) }
         if (mode == 1) {
             purchaseListener = null

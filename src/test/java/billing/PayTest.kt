@@ -17,6 +17,10 @@ import com.galtenor.kxqp.util.VipStatusNative
 import app.prefs.SpManager
 import com.galtenor.kxqp.util.PurchaseManager
 import org.json.JSONObject
+import datastore.DataStoreManager
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import app.version.VersionStore
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -71,7 +75,9 @@ class PayTest {
     @Test
     fun aPaidPlanIsAcknowledgedMadeVipAndReportedToTheServer() {
         // Only here does the store take a payment.
+        var bought = ""
         PlayStoreStandIn.checkout = PlayStoreStandIn.Checkout { productId, _ ->
+            bought = productId
             Purchase(JSONObject().put("productId", productId).put("purchaseToken", "token-1")
                 .put("purchaseState", 0).put("purchaseTime", System.currentTimeMillis()).toString(), "sig")
         }
@@ -82,6 +88,8 @@ class PayTest {
         assertTrue(idleUntil { PlayStoreStandIn.ownedPurchases().singleOrNull()?.isAcknowledged == true })
         assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btn_experience_now) != null })
         assertTrue(VipPrefs.isVip(billingApp()))
+        // The bought product is kept for the VIP type report.
+        assertEquals(bought, runBlocking { withTimeout(30_000) { DataStoreManager.getSubsProductIdFlow().first { it.isNotEmpty() } } })
         // Going on without signing in still reports the purchase to the server.
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_experience_now).performClick()
         assertTrue(idleUntil { backend.received("/checkorder").isNotEmpty() })
