@@ -2,15 +2,13 @@ package models
 
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.util.ObbUtil
-import okhttp3.mockwebserver.Dispatcher
+import network.MockBackend
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,26 +17,19 @@ import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 class ObbListTest {
-    private val server = MockWebServer()
     private val listRequests = AtomicInteger()
+
+    @get:Rule
+    val server = MockBackend { request ->
+        if (request.path!!.contains("pkgobb/list")) {
+            listRequests.incrementAndGet()
+            MockResponse().setBody("""{"code":1,"data":{"rate":3600,"list":["com.obb.game"],"assets_list":["com.packs.game"]}}""")
+        } else MockResponse().setBody("{}")
+    }
 
     @Before
     fun setUp() {
         DataStore.init(RuntimeEnvironment.getApplication())
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = if (request.path!!.contains("pkgobb/list")) {
-                listRequests.incrementAndGet()
-                MockResponse().setBody("""{"code":1,"data":{"rate":3600,"list":["com.obb.game"],"assets_list":["com.packs.game"]}}""")
-            } else MockResponse().setBody("{}")
-        }
-        server.start()
-        System.setProperty("app.backend", "http://127.0.0.1:${server.port}/")
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty("app.backend")
-        server.shutdown()
     }
 
     @Test
