@@ -1,16 +1,26 @@
 package utils.util
 
 import android.content.Context
+import android.os.Looper
 import app.version.VersionStore
 import com.galtenor.kxqp.util.VmLoader
+import com.galtenor.kxqp.util.VmUpdateManager
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
@@ -18,35 +28,73 @@ import java.util.zip.ZipOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class VmLoaderTest {
+    private val server = MockWebServer()
+    private val context get() = RuntimeEnvironment.getApplication() as Context
+    private val vm get() = File(context.applicationInfo.dataDir, ".platformcache/lbvmrt.jar")
 
-    private fun jar(file: File, entry: String) {
+    private fun jarBytes(entry: String) = ByteArrayOutputStream().also { bytes ->
+        ZipOutputStream(bytes).use { it.putNextEntry(ZipEntry(entry)); it.closeEntry() }
+    }.toByteArray()
+
+    private fun install(file: File, entry: String) {
         file.parentFile!!.mkdirs()
         file.delete()
-        ZipOutputStream(file.outputStream()).use { it.putNextEntry(ZipEntry(entry)); it.closeEntry() }
+        file.writeBytes(jarBytes(entry))
+    }
+
+    @Before
+    fun setUp() {
+        // The backend offers engine version 7 and serves its jar.
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.encodedPath) {
+                "/virtual/vm" ->
+                    MockResponse().setBody("""{"code":1,"data":{"compVer":7,"vm":"${server.url("/engine/lbvmrt.jar")}"}}""")
+                "/engine/lbvmrt.jar" -> MockResponse().setBody(Buffer().write(jarBytes("v7")))
+                else -> MockResponse().setBody("{}")
+            }
+        }
+        server.start()
+        System.setProperty("app.backend", "http://127.0.0.1:${server.port}/")
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("app.backend")
+        server.shutdown()
     }
 
     @Test
-    fun aNewerDownloadedEngineReplacesTheInstalledOneAtTheNextStartAndABrokenOneIsDropped() {
-        val context = RuntimeEnvironment.getApplication() as Context
-        val vm = File(context.applicationInfo.dataDir, ".platformcache/lbvmrt.jar")
-        val patch = VmLoader.getPatchFile(context)
-        jar(vm, "v5")
+    fun aNewerEngineFromTheServerIsDownloadedAndReplacesTheInstalledOneAtTheNextStart() {
+        install(vm, "v5")
         VersionStore.setCurrentCompVersion(context, 5)
+        VersionStore.setPatchCompVersion(context, 0)
 
-        // The update check left a valid engine of version 7 in the patch slot.
-        jar(patch, "v7")
-        VersionStore.setPatchCompVersion(context, 7)
+        VmUpdateManager.requestUpdate(context)
+        val deadline = System.currentTimeMillis() + 30_000
+        while (VersionStore.getPatchCompVersion(context) == 0 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        assertEquals(7, VersionStore.getPatchCompVersion(context))
+
         VmLoader.checkAndLoadVm(context)
         ZipFile(vm).use { assertNotNull(it.getEntry("v7")) }
-        assertFalse(patch.exists())
+        assertFalse(VmLoader.getPatchFile(context).exists())
         assertEquals(7, VersionStore.getCurrentCompVersion(context))
         assertEquals(0, VersionStore.getPatchCompVersion(context))
+    }
 
-        // A patch that is no jar is deleted and the installed engine stays.
+    @Test
+    fun aPatchThatIsNoJarIsDroppedAndTheInstalledEngineStays() {
+        install(vm, "v7")
+        VersionStore.setCurrentCompVersion(context, 7)
+        val patch = VmLoader.getPatchFile(context)
+        patch.parentFile!!.mkdirs()
         patch.writeText("broken")
         VersionStore.setPatchCompVersion(context, 9)
+
         VmLoader.checkAndLoadVm(context)
-        ZipFile(vm).use { assertNull(it.getEntry("v5")); assertNotNull(it.getEntry("v7")) }
+        ZipFile(vm).use { assertNotNull(it.getEntry("v7")) }
         assertFalse(patch.exists())
         assertEquals(7, VersionStore.getCurrentCompVersion(context))
         assertEquals(0, VersionStore.getPatchCompVersion(context))
