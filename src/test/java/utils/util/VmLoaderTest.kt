@@ -11,6 +11,7 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -61,6 +62,18 @@ class VmLoaderTest {
     fun tearDown() {
         System.clearProperty("app.backend")
         server.shutdown()
+    }
+
+    @Test
+    fun theStartPutsTheBundledEngineInPlaceAndReplacesABrokenOne() {
+        val bundled = context.assets.open("lbvmrt.jar").use { it.readBytes() }
+        // The app's start (attachBaseContext) has extracted it already.
+        assertArrayEquals(bundled, vm.readBytes())
+
+        vm.delete()
+        vm.writeText("broken")
+        VmLoader.checkAndLoadVm(context)
+        assertArrayEquals(bundled, vm.readBytes())
     }
 
     @Test
