@@ -129,17 +129,12 @@ object DataStore {
     private val newUserTime = pref("new_user_time", 0L)
 
     /** Keeps the first time the user was seen; later calls leave it. */
-    fun setNewUserTime() {
+    private fun setNewUserTime() {
         if (newUserTime.isDefault) newUserTime.value = System.currentTimeMillis()
     }
 
-    val newUserTimeMillis: Long get() = newUserTime.value
     val newUserTime_2: Long get() = newUserTime.value
     fun firstActiveTime(): String = newUserTime.value.toString()
-
-    /** The first day after the first launch. */
-    fun isPureNewUser(): Boolean =
-        newUserTime.isDefault || System.currentTimeMillis() - newUserTime.value < DAY
 
     fun isFirstLaunch(): Boolean = launchCount.value <= 1
 
@@ -160,7 +155,6 @@ object DataStore {
     fun newUserInfo() = newUserInfo
     val useNewUserCache = pref("use_new_user_cache", true)
     val biDeviceId = pref("bi_device_id", "")
-    val biDeviceIdStore get() = biDeviceId
     val serviceEnabled = MutableStateFlow(false)
 
     // ---- notification permission ----
@@ -193,14 +187,6 @@ object DataStore {
     private val addPageTime = pref("add_page_time", 0L)
     fun addPageTime() = addPageTime
     fun getLastEnterAddTime() = addPageTime
-    private val worldCupCloseTime = pref("world_cup_close_time", 0L)
-    fun worldCupCloseTime() = worldCupCloseTime
-    private val worldCupShowCount = pref("world_cup_show_count", 0)
-    fun worldCupShowCount() = worldCupShowCount
-    private val worldCupClickCount = pref("world_cup_click_count", 0)
-    fun worldCupClickCount() = worldCupClickCount
-    private val inAppReviewMode = pref("in_app_review_mode", 0)
-    fun inAppReviewMode() = inAppReviewMode
     private val lastPopupTime = pref("last_popup_time", 0L)
     fun getLastPopupTime(): Long = lastPopupTime.value
 
@@ -222,8 +208,6 @@ object DataStore {
     val storageInfoState by lazy { mem(StorageInfoProvider.getRomInfo(app)) }
     private val dataReady = MutableStateFlow(false)
     fun dataReadyFlow() = dataReady
-    private val registerRemoteId = MutableStateFlow(false)
-    fun isRegisterRemoteId() = registerRemoteId
 
     // ---- A/B groups ----
 
@@ -279,7 +263,6 @@ object DataStore {
     val autoStartState get() = token
     private val uvTag = pref("uv_tag", "")
     fun uvTag() = uvTag
-    fun uvTagHolder() = uvTag
     val adUvTagState get() = uvTag
     val attributionJson = pref("attribution_json", "")
 
@@ -294,8 +277,6 @@ object DataStore {
     val strategyList = pref("strategy_list", "")
     val pendingParams = pref("pending_params", "")
     val teStatus = pref("te_status", 0)
-    val activeNotificationEnd = pref("active_notification_end", false)
-    val activePackageName = pref("active_package_name", "")
     val clickDiscountPushTime = pref("click_discount_push_time", 0L)
     val nonAdPackageName = pref("non_ad_package_name", "")
 
@@ -311,13 +292,11 @@ object DataStore {
     private val microGListRequestTime = pref("micro_g_list_request_time", 0L)
     fun microGListRequestTime() = microGListRequestTime
     private val biEnabled = pref("bi_enabled", true)
-    fun biEnabled() = biEnabled
     fun biReportEnabled() = biEnabled
 
     /** Told each time the VIP state changes; observers read it anew. */
     private val vipState = mem(0)
     fun getVipState() = vipState
-    fun memberInfo() = vipState
     val vipChangedFlow get() = vipState
 
     // ---- app version, ads and purchases ----
@@ -325,10 +304,6 @@ object DataStore {
     /** The versionCode of the installed app. */
     fun versionCode(): Int = packageInfo().versionCode
     fun versionName(): String = packageInfo().versionName ?: ""
-    private val reportVersionCode by lazy { mem(versionCode()) }
-    fun reportVersionCode() = reportVersionCode
-    private val reportVersionName by lazy { mem(versionName()) }
-    fun reportVersionName() = reportVersionName
     fun compVersionInfo(): Context = app
 
     /** AppLog's channel is the version code and name, e.g. "554_4.6.4". */
@@ -341,16 +316,8 @@ object DataStore {
 
     /** Ads may be requested once the user has agreed. */
     fun canRequestAds(): Boolean = agreed.value
-    private val adMobEnabled = pref("ad_mob_enabled", true)
-    fun isAdMobEnabled(): Boolean = adMobEnabled.value
-    private val preloadEnabled = pref("ad_preload_enabled", true)
-    fun isPreloadEnabled(): Boolean = preloadEnabled.value
-    private val prefetchEnabled = pref("ad_prefetch_enabled", true)
-    fun isPrefetchEnabled(): Boolean = prefetchEnabled.value
     private val bannerCacheEnabled = pref("banner_cache_enabled", true)
     fun isBannerCacheEnabled(): Boolean = bannerCacheEnabled.value
-    private val parallelParam = pref("parallel_param", "")
-    fun getParallelParam() = parallelParam
     fun getOpenInstallDataStore() = OpenInstallStore
 
     object OpenInstallStore {
@@ -367,8 +334,6 @@ object DataStore {
                 subsSkus.value = value
             }
     }
-
-    private const val DAY = 24 * 60 * 60 * 1000L
 
     private inline fun <reified T> pref(key: String, defaultValue: T): StoreValue<T> =
         PrefValue(key, defaultValue, object : TypeToken<T>() {}.type)

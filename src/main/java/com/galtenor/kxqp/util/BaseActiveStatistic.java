@@ -2,7 +2,7 @@ package com.galtenor.kxqp.util;
 
 import android.content.Context;
 
-import app.prefs.SpManager;
+import com.runtime.core.util.SharedPrefsUtil;
 
 /**
  * @Desc ：活跃与统计的管理类
@@ -12,7 +12,7 @@ public class BaseActiveStatistic {
     protected static Boolean isNew;
     private static final String TAG = BaseActiveStatistic.class.getSimpleName();
     public static void firstInTime(Context context){
-        SpManager.putSpLong(context, "statistic_flag", "first_in_time", System.currentTimeMillis());
+        SharedPrefsUtil.setLongSpValue(context, "statistic_flag", "first_in_time", System.currentTimeMillis());
         isNew = true;
     }
 
@@ -22,7 +22,7 @@ public class BaseActiveStatistic {
      */
     public static boolean isFirst(Context context){
         if (isFirst != null)return isFirst;
-        isFirst = SpManager.getSpBoolean(
+        isFirst = SharedPrefsUtil.getBooleanSpValue(
                 context, "statistic_flag", "first_add", true) && isNew(context);
         return isFirst;
     }
@@ -32,7 +32,7 @@ public class BaseActiveStatistic {
      */
     public static boolean isNew(Context context){
         if (isNew != null)return isNew;
-        isNew = SpManager.getSpLong(
+        isNew = SharedPrefsUtil.getLongSpValue(
                 context, "statistic_flag", "first_in_time", 0) != 0;
         return isNew;
     }
@@ -43,12 +43,12 @@ public class BaseActiveStatistic {
     public static void firstAddStartTime(Context context){
         if (isFirst(context)){
             final String time = "first_add_start_time";
-            SpManager.putSpLong(context, "statistic_flag", time, System.currentTimeMillis());
+            SharedPrefsUtil.setLongSpValue(context, "statistic_flag", time, System.currentTimeMillis());
         }
     }
 
     public static void setNotFirst(Context c){
-        SpManager.putSpBoolean(c, "statistic_flag", "first_add", false);
+        SharedPrefsUtil.setBooleanSpValue(c, "statistic_flag", "first_add", false);
         isFirst = false;
     }
 

@@ -28,8 +28,6 @@ object NetworkHelper {
 
     fun init(context: Context) = initialize(context)
 
-    fun registerNetworkCallback(context: Context) = initialize(context)
-
     /** True when the active network has internet access. */
     @SuppressLint("MissingPermission")
     @JvmStatic

@@ -57,7 +57,4 @@ object RecommendListUtil {
     /** The apps a recommend push launches first when they are among the candidates. */
     @JvmStatic
     fun getPreferredPackages(context: Context): List<String> = PackageLists.secondaryPackages.toList()
-
-    @JvmStatic
-    fun getBlackList(context: Context): List<String> = manager.getServiceBlackList(context)
 }
