@@ -2,17 +2,16 @@ package utils.util
 
 import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
-import backend.BackendServer
 import com.galtenor.kxqp.platforms.AddGameActivity
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.util.FirstLaunchStats
 import home.HomeEnv
+import network.BackendEnv
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,19 +20,8 @@ import org.robolectric.RobolectricTestRunner
 /** The statistics of a new user's first clone (how long the add took, the time from the add to its first launch) and of a launch. */
 @RunWith(RobolectricTestRunner::class)
 class FirstCloneStatsTest {
-    private lateinit var backend: BackendServer
-
-    @Before
-    fun setUp() {
-        backend = BackendServer.start(0)
-        System.setProperty("app.backend", backend.url())
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty("app.backend")
-        backend.stop()
-    }
+    @get:Rule
+    val backend = BackendEnv()
 
     /** The ids of the statistics events that reached the backend, in order. */
     private fun sentEvents() = backend.received("/behavecount").flatMap { body ->

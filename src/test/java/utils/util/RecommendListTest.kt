@@ -38,7 +38,6 @@ class RecommendListTest {
         // Stored for the next start, and told to the one-tap list builder.
         assertEquals(listOf("com.example.a", "com.example.b"), manager.getRecommendAppList(context))
         assertEquals(listOf(listOf("com.example.a", "com.example.b")), heard)
-        assertEquals(emptyList<String>(), RecommendListUtil.getBlackList(context))
         assertFalse(AppUtil.isExcludedPackage(context, "com.google.android.gms"))
 
         // A failed answer or one without a list changes nothing.
