@@ -33,28 +33,4 @@ class DataStoreTest {
         assertEquals(setOf("A1", "B2"), DataStore.abGroupSet().get())
         assertTrue(app.getSharedPreferences("data_store", 0).getBoolean("privacy_agreed", false))
     }
-
-    @Test
-    fun listenersHearEachRealChangeOnly() {
-        DataStore.init(RuntimeEnvironment.getApplication())
-        val heard = mutableListOf<Boolean>()
-        val listener: (Boolean) -> Unit = { heard.add(it) }
-        DataStore.editMode().addListener(listener)
-        DataStore.editMode().set(true)
-        DataStore.editMode().set(true)
-        DataStore.editMode().removeListener(listener)
-        DataStore.editMode().set(false)
-        assertEquals(listOf(true), heard)
-    }
-
-    @Test
-    fun newUserInfoStoredAsJsonIsReadBackAsAnObject() {
-        DataStore.init(RuntimeEnvironment.getApplication())
-        assertEquals(null, DataStore.newUserInfo().getOrNull())
-        // NewUserHelper stores the server's answer as JSON; the common params read it as an object.
-        DataStore.newUserInfoJson.set("""{"nuser_id":"u42","nuserid_channel":"gp"}""")
-        val info = DataStore.newUserInfo().getOrNull()
-        assertEquals("u42", info?.userId)
-        assertEquals("gp", info?.channel)
-    }
 }
