@@ -5,14 +5,16 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import app.meldara.VipPrefs
-import backend.BackendServer
+import network.BackendEnv
+import org.junit.Rule
 import com.android.billingclient.api.PlayStoreStandIn
 import com.android.billingclient.api.Purchase
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.util.CommonUtil
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ui.NewPayActivity
-import com.galtenor.kxqp.util.PayDialogUtil
+import com.galtenor.kxqp.util.VipStatusNative
+import app.prefs.SpManager
 import com.galtenor.kxqp.util.PurchaseManager
 import org.json.JSONObject
 import app.version.VersionStore
@@ -26,18 +28,20 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Buying VIP on the pay page and the purchase check at start, against the unpaid store stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PayTest {
-    private lateinit var backend: BackendServer
+    @get:Rule
+    val backend = BackendEnv()
 
     @Before
     fun setUp() {
-        backend = BackendServer.start(0)
-        System.setProperty("app.backend", backend.url())
         // Taps are throttled by a static clock: start each test as if no tap came before.
         CommonUtil::class.java.getDeclaredField("lastThrottleTime").apply { isAccessible = true }.setLong(null, 0L)
         DataStore.init(RuntimeEnvironment.getApplication())
@@ -48,10 +52,8 @@ class PayTest {
     fun tearDown() {
         PlayStoreStandIn.checkout = null
         PlayStoreStandIn.clear()
-        System.clearProperty("app.backend")
         // The events read the comp version, which VersionStore caches in a static that other tests expect unread.
         VersionStore::class.java.getDeclaredField("cachedCompVersion").apply { isAccessible = true }.setInt(null, 0)
-        backend.stop()
     }
 
     /** The billing manager lives as long as the process and keeps the Application of the first test. */
@@ -110,10 +112,23 @@ class PayTest {
     }
 
     @Test
-    fun theExpiredPopUpSaysTheVipHasEnded() {
+    @Config(shadows = [VipFromPrefs::class])
+    fun aVipThatTheStoreNoLongerHoldsEndsWithTheExpiredPopUp() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        PayDialogUtil.showPayDialog(activity, 9)
-        val content = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_content)
-        assertEquals(activity.getString(R.string.content_pay_dialog_expired), content.text.toString())
+        VipPrefs.setVip(billingApp(), true)
+        // The server was asked a moment ago, so the store's answer decides alone.
+        SpManager.putSpLong(activity, "pay_config", "last_request_login_time", System.currentTimeMillis())
+        PurchaseManager.checkExpireStatus(activity)
+
+        val expired = activity.getString(R.string.content_pay_dialog_expired)
+        assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_content)?.text?.toString() == expired })
+        assertFalse(VipPrefs.isVip(billingApp()))
+    }
+
+    /** Test-only: the native VIP check answers from the app's own VIP record (a paid user until it is cleared). */
+    @Implements(VipStatusNative::class)
+    class VipFromPrefs {
+        @Implementation
+        fun n(context: Context): Boolean = VipPrefs.isVip(context)
     }
 }
