@@ -5,17 +5,14 @@ import android.os.Looper
 import app.version.VersionStore
 import com.galtenor.kxqp.util.VmLoader
 import com.galtenor.kxqp.util.VmUpdateManager
-import okhttp3.mockwebserver.Dispatcher
+import network.MockBackend
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,7 +26,18 @@ import java.util.zip.ZipOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class VmLoaderTest {
-    private val server = MockWebServer()
+    // The backend offers engine version 7 and serves its jar.
+    @get:Rule
+    val backend = MockBackend { request ->
+        when (request.requestUrl!!.encodedPath) {
+            "/virtual/vm" -> MockResponse().setBody(
+                """{"code":1,"data":{"compVer":7,"vm":"http://127.0.0.1:${request.requestUrl!!.port}/engine/lbvmrt.jar"}}""")
+            "/engine/lbvmrt.jar" -> MockResponse().setBody(Buffer().write(jarBytes("v7")))
+            else -> MockResponse().setBody("{}")
+        }
+    }
+
+
     private val context get() = RuntimeEnvironment.getApplication() as Context
     private val vm get() = File(context.applicationInfo.dataDir, ".platformcache/lbvmrt.jar")
 
@@ -41,27 +49,6 @@ class VmLoaderTest {
         file.parentFile!!.mkdirs()
         file.delete()
         file.writeBytes(jarBytes(entry))
-    }
-
-    @Before
-    fun setUp() {
-        // The backend offers engine version 7 and serves its jar.
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.encodedPath) {
-                "/virtual/vm" ->
-                    MockResponse().setBody("""{"code":1,"data":{"compVer":7,"vm":"${server.url("/engine/lbvmrt.jar")}"}}""")
-                "/engine/lbvmrt.jar" -> MockResponse().setBody(Buffer().write(jarBytes("v7")))
-                else -> MockResponse().setBody("{}")
-            }
-        }
-        server.start()
-        System.setProperty("app.backend", "http://127.0.0.1:${server.port}/")
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty("app.backend")
-        server.shutdown()
     }
 
     @Test
