@@ -26,19 +26,21 @@ import java.util.zip.ZipOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class VmLoaderTest {
-    // The backend offers engine version 7 and serves its jar.
+    // The backend offers an engine two versions above the shipped one and serves its jar.
     @get:Rule
     val backend = MockBackend { request ->
         when (request.requestUrl!!.encodedPath) {
             "/virtual/vm" -> MockResponse().setBody(
-                """{"code":1,"data":{"compVer":7,"vm":"http://127.0.0.1:${request.requestUrl!!.port}/engine/lbvmrt.jar"}}""")
-            "/engine/lbvmrt.jar" -> MockResponse().setBody(Buffer().write(jarBytes("v7")))
+                """{"code":1,"data":{"compVer":${shipped + 2},"vm":"http://127.0.0.1:${request.requestUrl!!.port}/engine/lbvmrt.jar"}}""")
+            "/engine/lbvmrt.jar" -> MockResponse().setBody(Buffer().write(jarBytes("offered")))
             else -> MockResponse().setBody("{}")
         }
     }
 
 
     private val context get() = RuntimeEnvironment.getApplication() as Context
+    /** The version of the engine jar in the app's assets. */
+    private val shipped get() = VersionStore.getCompVersion(context)
     private val vm get() = File(context.applicationInfo.dataDir, ".platformcache/lbvmrt.jar")
 
     private fun jarBytes(entry: String) = ByteArrayOutputStream().also { bytes ->
@@ -61,12 +63,13 @@ class VmLoaderTest {
         vm.writeText("broken")
         VmLoader.checkAndLoadVm(context)
         assertArrayEquals(bundled, vm.readBytes())
+        assertEquals(shipped, VersionStore.getCurrentCompVersion(context))
     }
 
     @Test
     fun aNewerEngineFromTheServerIsDownloadedAndReplacesTheInstalledOneAtTheNextStart() {
-        install(vm, "v5")
-        VersionStore.setCurrentCompVersion(context, 5)
+        install(vm, "installed")
+        VersionStore.setCurrentCompVersion(context, shipped + 1)
         VersionStore.setPatchCompVersion(context, 0)
 
         VmUpdateManager.requestUpdate(context)
@@ -75,28 +78,28 @@ class VmLoaderTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
         }
-        assertEquals(7, VersionStore.getPatchCompVersion(context))
+        assertEquals(shipped + 2, VersionStore.getPatchCompVersion(context))
 
         VmLoader.checkAndLoadVm(context)
-        ZipFile(vm).use { assertNotNull(it.getEntry("v7")) }
+        ZipFile(vm).use { assertNotNull(it.getEntry("offered")) }
         assertFalse(VmLoader.getPatchFile(context).exists())
-        assertEquals(7, VersionStore.getCurrentCompVersion(context))
+        assertEquals(shipped + 2, VersionStore.getCurrentCompVersion(context))
         assertEquals(0, VersionStore.getPatchCompVersion(context))
     }
 
     @Test
     fun aPatchThatIsNoJarIsDroppedAndTheInstalledEngineStays() {
-        install(vm, "v7")
-        VersionStore.setCurrentCompVersion(context, 7)
+        install(vm, "installed")
+        VersionStore.setCurrentCompVersion(context, shipped + 2)
         val patch = VmLoader.getPatchFile(context)
         patch.parentFile!!.mkdirs()
         patch.writeText("broken")
-        VersionStore.setPatchCompVersion(context, 9)
+        VersionStore.setPatchCompVersion(context, shipped + 4)
 
         VmLoader.checkAndLoadVm(context)
-        ZipFile(vm).use { assertNotNull(it.getEntry("v7")) }
+        ZipFile(vm).use { assertNotNull(it.getEntry("installed")) }
         assertFalse(patch.exists())
-        assertEquals(7, VersionStore.getCurrentCompVersion(context))
+        assertEquals(shipped + 2, VersionStore.getCurrentCompVersion(context))
         assertEquals(0, VersionStore.getPatchCompVersion(context))
     }
 }

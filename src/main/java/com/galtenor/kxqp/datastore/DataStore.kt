@@ -277,7 +277,6 @@ object DataStore {
     val strategyList = pref("strategy_list", "")
     val pendingParams = pref("pending_params", "")
     val teStatus = pref("te_status", 0)
-    val clickDiscountPushTime = pref("click_discount_push_time", 0L)
     val nonAdPackageName = pref("non_ad_package_name", "")
 
     // ---- remote config and reporting ----
