@@ -5,8 +5,8 @@
 // body without gzip in Base64, as its converter reads it), keeps every body under its path, and
 // answers from what it keeps: a report is acknowledged with the number of reports of that kind
 // received so far (a multipart file upload to a .php path with OK); an account or device gets one id, made on first sight and returned again
-// after; the update check finds no newer build; a VIP exchange is refused (this stand-in grants no VIP); remote config serves the values
-// put in with setRemoteConfig; the start-app config (sent back for each device-info upload) lists
+// after; the update check finds no newer build; a VIP exchange is refused (this stand-in grants no VIP); remote config
+// sets no values (an empty answer); the start-app config (sent back for each device-info upload) lists
 // the tips put in with putStartAppTip; a DNS query resolves no name. Start it with start(8080), where the
 // app looks by default, or on another port and point the app.backend system property at url().
 package backend;
@@ -29,7 +29,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -42,7 +41,6 @@ public final class BackendServer {
     private final HttpServer server;
     private final Map<String, List<String>> received = new ConcurrentHashMap<>();
     private final Map<String, String> ids = new ConcurrentHashMap<>();
-    private final Map<String, String> remoteConfig = new ConcurrentHashMap<>();
     private final Map<String, String> startAppTips = new ConcurrentHashMap<>();
 
     private BackendServer(int port) throws IOException {
@@ -69,10 +67,6 @@ public final class BackendServer {
     public List<String> received(String path) {
         List<String> list = received.get(path);
         return list == null ? Collections.emptyList() : new ArrayList<>(list);
-    }
-
-    public void setRemoteConfig(String key, String value) {
-        remoteConfig.put(key, value);
     }
 
     /** A start-app config entry ({"pkg":..,"tip_id":..,"tip":{..}}) for its package, replacing an older one. */
@@ -108,7 +102,7 @@ public final class BackendServer {
 
     private String answer(String path, String body, int count) throws JSONException {
         if (path.endsWith("/firebase/remoteconfig")) {
-            return new JSONObject(new LinkedHashMap<String, Object>(remoteConfig)).toString();
+            return "{}";
         }
         if (path.endsWith("/dns-query")) {
             return "{\"Status\":3}";

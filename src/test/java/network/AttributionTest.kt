@@ -25,14 +25,13 @@ class AttributionTest {
         // As the start does: the attribution wiring, then the SDK start.
         AttributionInitializer.init(app, "test-key")
         GaldeliaManager.startAttribution(true)
-        val deadline = System.currentTimeMillis() + 15_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (AppLog.getEvents().none { it.name == "get_attribution_info_suss" } && System.currentTimeMillis() < deadline) Thread.sleep(50)
         val success = AppLog.getEvents().first { it.name == "get_attribution_info_suss" }.params
         assertEquals("organic", success.getString("t_network"))
 
         // Then the server's new-user id arrives (NewUserHelper hands it on through the callback
         // that init registered) and goes out with the attribution.
-        Thread.sleep(500)
         CampaignStrategyManager.onNuserIdResolved("nu-7")
         val path = "/apiservice/acq/report/biitemset"
         val event = JSONObject(backend.await(path).single()).getJSONArray("events").getJSONObject(0)

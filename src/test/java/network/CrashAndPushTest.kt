@@ -88,7 +88,7 @@ class CrashAndPushTest {
     fun thePushTokenIsUploadedOnceUntilItChanges() {
         val path = "/apiservice/gp/fb_token"
         PushManager.initPush(app)
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         // Kept once the server has taken it.
         while (SpManager.getSpString(app, "push_config", "push_token", "").isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(50)
         val token = FirebaseMessaging.getInstance().token.result

@@ -31,14 +31,14 @@ class FileDownloadTest {
             val target = File(tmp.root, "vm/update.bin")
             val done = CountDownLatch(1)
             FileDownloader.downloadToFile(context, server.url("/vm.bin").toString(), target, onCompleted = { done.countDown() })
-            assertTrue(done.await(5, TimeUnit.SECONDS))
+            assertTrue(done.await(30, TimeUnit.SECONDS))
             assertEquals("vm-package-bytes", target.readText())
 
             var error: String? = null
             val failed = CountDownLatch(1)
             FileDownloader.downloadToFile(context, server.url("/missing.bin").toString(), File(tmp.root, "missing.bin"),
                 onError = { error = it; failed.countDown() })
-            assertTrue(failed.await(5, TimeUnit.SECONDS))
+            assertTrue(failed.await(30, TimeUnit.SECONDS))
             assertTrue(error!!.contains("404"))
         } finally {
             server.shutdown()

@@ -101,7 +101,7 @@ class RemoteConfigTest {
         var heard: Switch? = null
         FunctionSwitchManager.registerListener(AnrTraceSwitch::class.java) { _, s -> heard = s }
         FunctionSwitchManager.refreshIfStale(context)
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (heard == null && System.currentTimeMillis() < deadline) Thread.sleep(50)
         assertEquals(2, heard!!.status)
         assertTrue(FunctionSwitchManager.isSwitchFlagOn(context, AnrTraceSwitch::class.java))

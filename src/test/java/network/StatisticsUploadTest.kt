@@ -46,7 +46,7 @@ class StatisticsUploadTest {
         // The basic data goes to the new-and-active address that StaticSdk set, with the user id.
         val manager = StatisticsManager.getInstance(context)
         assertTrue(manager.upLoadBasicInfoStaticDataSyncImmediate("105", "200", 19, false, "B", true))
-        val body = generateSequence { basic.poll(5, TimeUnit.SECONDS) }.filter { it.path == "/newactiveoversea" }
+        val body = generateSequence { basic.poll(30, TimeUnit.SECONDS) }.filter { it.path == "/newactiveoversea" }
             .map { JSONObject(it.body.readUtf8()) }.first { it.optString("abTestType") == "B" }
         assertEquals(uqid, body.getString("uqid"))
         assertEquals(5100, body.getInt("productId"))

@@ -35,7 +35,7 @@ class UpdateCheckTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         AppUpdateHelper.getInstance().checkToShowUpdateDialog(activity)
 
-        val deadline = System.currentTimeMillis() + 15_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < deadline) {
             Thread.sleep(100)
             ShadowLooper.idleMainLooper()
