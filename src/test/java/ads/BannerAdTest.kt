@@ -1,6 +1,7 @@
 package ads
 
 import android.app.Activity
+import android.view.View
 import android.widget.FrameLayout
 import ad.cache.AdCacheHolder
 import ad.cache.BannerAdManager
@@ -18,24 +19,30 @@ import org.robolectric.RobolectricTestRunner
 /** The launch window's banner (place 11): the home fills its cache from the ad server, the launch dialog shows it. */
 @RunWith(RobolectricTestRunner::class)
 class BannerAdTest {
+    /** AdMob's, the ad server's usual config. */
     @Test
-    fun cachedBannerIsShownInTheLaunchDialog() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        AdTestEnv.online(activity)
-        AdTestEnv.adServer()
-        // The server's place settings switch the banner place on.
-        AdManager.saveConfigList(activity, listOf(AdConfigResponse().apply { placeId = 11 }))
-        val cache = AdCacheHolder.getBannerCache()
-        // The home fills the cache with its app context: the first fill learns the place's configs
-        // from the ad server, a later one loads the banner.
-        AdPreloader.preload(activity.applicationContext, 11)
-        assertTrue(AdTestEnv.await { AdSocketClientProxy.getCacheParallelAdBeanList(activity, 11).isNotEmpty() })
-        var polls = 0
-        // A fill already running turns a preload away, so it is asked again now and then.
-        assertTrue(AdTestEnv.await { if (polls++ % 25 == 0) AdPreloader.preload(activity.applicationContext, 11); cache.getCaches().isNotEmpty() })
+    fun cachedBannerIsShownInTheLaunchDialog() = cachedBannerIsShown("admob-unit") { it is AdView }
 
-        val container = FrameLayout(activity)
-        BannerAdManager.showInContainer(activity, 11, container)
-        assertTrue(AdTestEnv.await { container.childCount == 1 && container.getChildAt(0) is AdView })
+    companion object {
+        /** The banner of [unit] from the ad server is cached by the home and shown in the launch dialog. */
+        fun cachedBannerIsShown(unit: String, banner: (View) -> Boolean) {
+            val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+            AdTestEnv.online(activity)
+            // The server's place settings switch the banner place on.
+            AdManager.saveConfigList(activity, listOf(AdConfigResponse().apply { placeId = 11 }))
+            val cache = AdCacheHolder.getBannerCache()
+            // The home fills the cache with its app context: the first fill learns the place's configs
+            // from the ad server, a later one loads the banner.
+            if (System.getProperty("app.adsocket") == null) AdTestEnv.adServer()
+            AdPreloader.preload(activity.applicationContext, 11)
+            assertTrue(AdTestEnv.await { AdSocketClientProxy.getCacheParallelAdBeanList(activity, 11).map { it.adUnitId } == listOf(unit) })
+            var polls = 0
+            // A fill already running turns a preload away, so it is asked again now and then.
+            assertTrue(AdTestEnv.await { if (polls++ % 25 == 0) AdPreloader.preload(activity.applicationContext, 11); cache.getCaches().isNotEmpty() })
+
+            val container = FrameLayout(activity)
+            BannerAdManager.showInContainer(activity, 11, container)
+            assertTrue(AdTestEnv.await { container.childCount == 1 && AdTestEnv.find(container.getChildAt(0), banner) != null })
+        }
     }
 }

@@ -3,6 +3,8 @@ package ads
 import android.app.Activity
 import android.view.ViewGroup
 import ad.cache.AdManagerOfSplash
+import ad.event.AdEvent
+import com.bytedance.applog.AppLog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -10,7 +12,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** The main screen's splash (place 1): the ad server's AdMob config loads, shows over the screen and closes. */
+/**
+ * The main screen's splash (place 1): the ad server's AdMob config loads, shows over the screen and
+ * closes; its impression and revenue go to the app's statistics.
+ */
 @RunWith(RobolectricTestRunner::class)
 class SplashAdTest {
     @Test
@@ -28,5 +33,11 @@ class SplashAdTest {
         AdTestEnv.closeButton(decor)!!.performClick()
         assertTrue(AdTestEnv.await { closed })
         assertEquals(false, failed)
+        for (event in listOf(AdEvent.SHOW_SUCCESS, AdEvent.AD_PAID)) {
+            assertTrue(AdTestEnv.await {
+                AppLog.getEvents().any { it.name == "da_ad_show" && it.params.optString("pull_status") == event.getDescription() &&
+                    it.params.optString("da_ad_id") == "admob-unit" }
+            })
+        }
     }
 }

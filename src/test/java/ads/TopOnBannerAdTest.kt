@@ -1,0 +1,25 @@
+package ads
+
+import com.brilano.sdk.banner.api.ATBannerView
+import network.BackendEnv
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The launch window's banner (place 11) when the ad server's config names TopOn (102): a class of
+ * its own, as the configs that the place learns stay for the process.
+ */
+@RunWith(RobolectricTestRunner::class)
+class TopOnBannerAdTest {
+    /** The app's requests on the way go to the backend stand-in. */
+    @get:Rule
+    val backend = BackendEnv()
+
+    @Test
+    fun cachedTopOnBannerIsShown() =
+        AdTestEnv.withServerOffering("""{"ty":"sdk","ad_plat":102,"ad_id":"topon-banner","price":2.0,"out_time":5000}""") {
+            BannerAdTest.cachedBannerIsShown("topon-banner") { it is ATBannerView }
+        }
+}
