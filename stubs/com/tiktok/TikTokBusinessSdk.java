@@ -69,8 +69,4 @@ public final class TikTokBusinessSdk {
     public static synchronized void trackTTEvent(TTBaseEvent event) {
         if (started) events.add(event);
     }
-
-    public static synchronized List<TTBaseEvent> getTrackedEvents() {
-        return new ArrayList<>(events);
-    }
 }

@@ -28,10 +28,6 @@ public enum Zendesk {
         this.identity = identity;
     }
 
-    public synchronized Identity getIdentity() {
-        return identity;
-    }
-
     /** Null until init, as in the SDK. */
     public synchronized ProviderStore provider() {
         return providerStore;

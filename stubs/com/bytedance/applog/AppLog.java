@@ -85,10 +85,6 @@ public final class AppLog {
         userUniqueId = id;
     }
 
-    public static synchronized String getUserUniqueID() {
-        return userUniqueId;
-    }
-
     public static synchronized void addDataObserver(IDataObserver observer) {
         observers.add(observer);
     }
@@ -118,10 +114,6 @@ public final class AppLog {
             } catch (JSONException ignored) {
             }
         }
-    }
-
-    public static synchronized JSONObject getProfile() {
-        return profile;
     }
 
     public static void onEventV3(String name) {

@@ -33,8 +33,6 @@ public class InitConfig {
 
     public void setUriConfig(UriConfig config) { this.uriConfig = config; }
 
-    public UriConfig getUriConfig() { return uriConfig; }
-
     public void setAutoStart(boolean autoStart) { this.autoStart = autoStart; }
 
     public boolean isAutoStart() { return autoStart; }
@@ -52,8 +50,6 @@ public class InitConfig {
     public void setLogger(ILogger logger) { this.logger = logger; }
 
     public void setEncryptor(IEncryptor encryptor) { this.encryptor = encryptor; }
-
-    public IEncryptor getEncryptor() { return encryptor; }
 
     public void setAutoTrackEnabled(boolean enable) { }
 

@@ -87,8 +87,6 @@ public class GaldeliaSDK {
         }, "galdelia-attribution").start();
     }
 
-    public synchronized int getAdImpressionCount() { return adImpressions; }
-
     public synchronized void eventAdImpression(String network, JSONObject data) { adImpressions++; }
 
     public synchronized void eventAdImpressionAdMob(Object adValue, Object ad) { adImpressions++; }

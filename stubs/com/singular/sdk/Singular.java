@@ -51,8 +51,4 @@ public final class Singular {
     public static synchronized void adRevenue(SingularAdData data) {
         revenues.add(data);
     }
-
-    public static synchronized List<SingularAdData> getAdRevenues() {
-        return new ArrayList<>(revenues);
-    }
 }

@@ -57,8 +57,4 @@ public final class FirebaseAnalytics {
         event.putString("_event_name", name);
         events.add(event);
     }
-
-    public synchronized List<Bundle> getLoggedEvents() {
-        return new ArrayList<>(events);
-    }
 }

@@ -25,12 +25,6 @@ class FirebaseRemoteConfig private constructor() {
     fun getString(key: String): String = active[key] ?: defaults[key] ?: ""
 
     @Synchronized
-    fun setDefaultsAsync(values: Map<String, Any>): Task<Void?> {
-        values.forEach { (k, v) -> defaults[k] = v.toString() }
-        return Tasks.forResult(null)
-    }
-
-    @Synchronized
     fun setConfigSettingsAsync(configSettings: FirebaseRemoteConfigSettings): Task<Void?> {
         settings = configSettings
         return Tasks.forResult(null)
@@ -76,8 +70,6 @@ class FirebaseRemoteConfig private constructor() {
 
 class FirebaseRemoteConfigValue(private val value: String) {
     fun asString(): String = value
-    fun asLong(): Long = value.toLongOrNull() ?: 0L
-    fun asBoolean(): Boolean = value.equals("true", ignoreCase = true) || value == "1"
 }
 
 class FirebaseRemoteConfigSettings private constructor(val minimumFetchIntervalInSeconds: Long) {

@@ -108,7 +108,7 @@ class CdnFailoverInterceptor : Interceptor {
         }
         val isBackupDomainUrl = TextUtils.equals(
             originUri.toString(),
-            "https://domain.apihost.example/backup/domain/v1"
+            "https://fallback.example/backup/domain/v1"
         )
         // The backup-domain endpoint is keyed by host alone; every other URL is keyed by scheme
         // plus host.
