@@ -6,6 +6,7 @@ import app.manager.PlatformBridge
 import com.galtenor.kxqp.top.R
 import com.tellatia.l6v.dragsort.ShortcutGridAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -13,8 +14,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
-/** The home grid of cloned apps: shows the clones, a drag changes their order for good, the icon's menu deletes one. */
+/** The home grid of cloned apps: shows the clones, a drag changes their order for good, the icon's menu deletes or repairs one. */
 @RunWith(RobolectricTestRunner::class)
 class HomeGridTest {
 
@@ -53,5 +55,16 @@ class HomeGridTest {
 
         HomeEnv.idleUntil { "com.example.old" !in HomeEnv.gridApps(home) && HomeEnv.clone("com.example.old") == null }
         assertNull(PlatformBridge.getInstance().getPackageInfoSafe(0, "com.example.old", 0))
+    }
+
+    @Test
+    fun popupRepairsTheClone() {
+        val home = HomeEnv.openHome()
+        HomeEnv.addClone(home, "com.example.fix", "Fix")
+        HomeEnv.cell(home, "com.example.fix").performLongClick()
+        shadowOf(HomeEnv.app).latestPopupWindow.contentView.findViewById<View>(R.id.item_pop_repair_relative).performClick()
+
+        HomeEnv.idleUntil { ShadowToast.getTextOfLatestToast() == HomeEnv.app.getString(R.string.repair_success) }
+        assertNotNull(PlatformBridge.getInstance().getPackageInfoSafe(0, "com.example.fix", 0))
     }
 }
