@@ -60,9 +60,10 @@ object HomeEnv {
         return info
     }
 
-    /** Runs the main looper, giving the app's worker threads time, until [done] holds (10 s at most). */
+    /** Runs the main looper, giving the app's worker threads time, until [done] holds (30 s at most). */
     fun idleUntil(done: () -> Boolean) {
-        repeat(100) {
+        val deadline = System.nanoTime() + 30_000_000_000L
+        while (System.nanoTime() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
             if (done()) return
             Thread.sleep(20)
@@ -103,8 +104,11 @@ object HomeEnv {
             .putExtra("type", AppListManager.TYPE_APP_INFO)
             .putExtra("app_info", info.withoutIcon())
             .setPackage(app.packageName))
+        // Done when the home has reloaded its grid from the saved list (its entry carries the saved id).
         idleUntil {
-            clone(pkg) != null && pkg in gridApps(home) && PlatformBridge.getInstance().getPackageInfoSafe(0, pkg, 0) != null
+            val saved = clone(pkg)
+            saved != null && (grid(home).adapter as ShortcutGridAdapter).appList.any { it.packageName == pkg && it.gameId == saved.gameId } &&
+                PlatformBridge.getInstance().getPackageInfoSafe(0, pkg, 0) != null
         }
         return clone(pkg)!!
     }

@@ -39,6 +39,7 @@ import app.upload.DeviceInfoUploader
 import app.version.DeviceInfo2
 import stat.StatReporter
 import app.util.text.launchIo
+import app.util.text.launchMain
 import app.util.text.moveElement
 import app.util.text.runIgnoringExceptions
 import app.util.text.startActivityWithAnim
@@ -291,7 +292,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
     }
 
     override fun onLoadFinished() {
-        launchIo {
+        launchMain {
             notifyDataSetChanged()
         }
     }
