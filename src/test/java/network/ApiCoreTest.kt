@@ -1,5 +1,7 @@
 package network
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.util.Base64
 import app.net.api.ApiClient
 import app.net.error.HostFailoverException
@@ -24,8 +26,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.IOException
+import java.net.ConnectException
 import java.net.InetAddress
+import java.net.ServerSocket
 import java.net.UnknownHostException
 
 @RunWith(RobolectricTestRunner::class)
@@ -84,6 +90,17 @@ class ApiCoreTest {
         } catch (e: HostFailoverException) {
             assertEquals("cdn-b.appcdn.example", e.failedHost)
         }
+    }
+
+    @Test
+    fun whenEveryHostIsDownTheCallEndsInAnErrorWithoutLoopingOnTheBackupLookups() {
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        })
+        System.setProperty("app.backend", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/")
+        val error = runCatching { ApiClient.getDefaultService().reportApiState(JSONObject()).blockingFirst() }
+        assertTrue(error.exceptionOrNull().toString(), error.exceptionOrNull()!!.cause is ConnectException)
     }
 
     @Test

@@ -107,7 +107,7 @@ class CdnFailoverInterceptor : Interceptor {
             return chain.proceed(request)
         }
         val isBackupDomainUrl = TextUtils.equals(
-            originUri.toString(),
+            originUri.newBuilder().query(null).build().toString(),
             "https://fallback.example/backup/domain/v1"
         )
         // The backup-domain endpoint is keyed by host alone; every other URL is keyed by scheme

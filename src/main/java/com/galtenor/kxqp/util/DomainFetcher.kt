@@ -232,7 +232,7 @@ class DomainFetcher(
             return backupDomain
         }
         try {
-            val responseData = ApiClient.getDefaultService()
+            val responseData = ApiClient.getV2CdnService()
                 .getBackupServiceDomain()!!.toFuture().get()
             LogUtil.d(TAG, "getBackupDomainJson: onSuccess: responseData = $responseData")
             // A null response leaves the backup unchanged, but the current backup is still
