@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.util
 
+import com.galtenor.app.util.FileCopyUtils
 import java.io.File
 import java.io.InputStream
 import java.io.OutputStream
@@ -35,8 +36,7 @@ object FileCopyUtil {
             if (!overwrite) return true
             dst.setWritable(true)
         }
-        src.copyTo(dst, overwrite = true)
-        return true
+        return FileCopyUtils.copyFileToFile(src.path, dst.path)
     }
 
     /** A non-empty APK file, or a directory that holds at least one APK. */
