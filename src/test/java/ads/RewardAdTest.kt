@@ -1,27 +1,59 @@
 package ads
 
 import android.app.Activity
+import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import ad.cache.AdCacheHolder
 import ad.cache.RewardAdManager
 import app.ads.model.AdError2
+import app.prefs.SpManager
+import com.galtenor.kxqp.top.R
+import com.galtenor.kxqp.ui.RewardActivity
+import network.MockBackend
+import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** The reward screens' video (place 12): the rewarded ad shows, and closing it earns the reward. */
 @RunWith(RobolectricTestRunner::class)
 class RewardAdTest {
-    /** AdMob's (the ad server's usual config). */
+    private val paths = CopyOnWriteArrayList<String>()
+
+    /** The reward server: three videos left today; names resolve to nothing, so the client goes by address. */
+    @get:Rule
+    val backend = MockBackend { request ->
+        val path = request.requestUrl!!.encodedPath.also { paths += it }
+        MockResponse().setBody(when {
+            path.endsWith("/dns-query") -> """{"Status":3}"""
+            path.endsWith("/video/exchnum") -> """{"code":1,"msg":"ok","data":{"code":1,"remaining":3,"watched":0,"exchangeable":0}}"""
+            else -> """{"code":1,"msg":"ok","data":{}}"""
+        })
+    }
+
+    /** The free-VIP page's video button, with the ad server's usual config (AdMob's): once watched, the page reports it. */
     @Test
-    fun watchingTheVideoEarnsTheReward() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        AdTestEnv.online(activity)
-        AdTestEnv.seedConfigs(activity, 12)
-        watchAndEarn(activity)
+    fun videoWatchedOnTheRewardPageIsReported() {
+        val app = RuntimeEnvironment.getApplication()
+        AdTestEnv.online(app)
+        AdTestEnv.seedConfigs(Robolectric.buildActivity(Activity::class.java).setup().get(), 12)
+        // The server's reward config as the app keeps it: place 1, one rule of 3 videos for 24 hours.
+        SpManager.putSpString(app, "reward_config", "rule_info",
+            """{"event_id":"e1","location":[{"location":1,"rights":1,"icon_name":"VIP"}],"exchange_rule":[{"rule_id":7,"num":3,"time":1440}],"video_num":3}""")
+        SpManager.putSpBoolean(app, "reward_config", "show_rule", false)
+        val page = Robolectric.buildActivity(RewardActivity::class.java, RewardActivity.createIntent(app, 1)).setup().get()
+        assertTrue(AdTestEnv.await { page.findViewById<TextView>(R.id.tv_remaining).text.toString() == "3" })
+        page.findViewById<View>(R.id.iv_watch_reward_video).performClick()
+        // Each ad over the page is closed when it has shown (the page's resume ad may come first).
+        val decor = page.window.decorView as ViewGroup
+        assertTrue(AdTestEnv.await { AdTestEnv.closeButton(decor)?.performClick(); paths.any { it.endsWith("/video/done") } })
     }
 
     /** TopOn's, through its rewarded adapter. */

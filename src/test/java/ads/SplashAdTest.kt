@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import ad.cache.AdManagerOfSplash
 import ad.event.AdEvent
 import com.bytedance.applog.AppLog
+import com.singular.sdk.Singular
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * The main screen's splash (place 1): the ad server's AdMob config loads, shows over the screen and
- * closes; its impression and revenue go to the app's statistics.
+ * closes; its impression and revenue go to the app's statistics, and the revenue to attribution.
  */
 @RunWith(RobolectricTestRunner::class)
 class SplashAdTest {
@@ -25,6 +26,7 @@ class SplashAdTest {
         AdTestEnv.seedConfigs(activity, 1)
         AdTestEnv.splashInterval(activity, 0)
 
+        val revenuesBefore = Singular.getAdRevenues().size
         var closed = false
         var failed = false
         AdManagerOfSplash.show(activity, 1, onClose = { closed = true }, onFailed = { failed = true; closed = true })
@@ -39,5 +41,8 @@ class SplashAdTest {
                     it.params.optString("da_ad_id") == "admob-unit" }
             })
         }
+        // The stand-in's paid event of 1,000 micros reaches Singular as 0.001 USD.
+        val revenue = Singular.getAdRevenues().drop(revenuesBefore).single()
+        assertEquals("AdMob" to 0.001, revenue.adPlatform to revenue.revenue)
     }
 }

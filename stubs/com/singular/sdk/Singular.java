@@ -51,4 +51,9 @@ public final class Singular {
     public static synchronized void adRevenue(SingularAdData data) {
         revenues.add(data);
     }
+
+    /** The ad revenue recorded so far, oldest first. */
+    public static synchronized List<SingularAdData> getAdRevenues() {
+        return new ArrayList<>(revenues);
+    }
 }

@@ -45,7 +45,7 @@ class AdView(context: Context) : FrameLayout(context) {
             setOnClickListener { adListener?.onAdClicked() }
             adListener?.onAdLoaded()
             adListener?.onAdImpression()
-            paidListener?.onPaidEvent(AdValue(0, "USD", 0))
+            paidListener?.onPaidEvent(AdValue.placeholder())
         }
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads), which is not served: only
  * the members the app's AdMob adapters call. Loads succeed once MobileAds is initialized and the
- * unit id is set, and fail otherwise; shown ads are a plain placeholder view. No ad is fetched.
+ * unit id is set, and fail otherwise; shown ads are a plain placeholder view that pays a placeholder
+ * value for each impression. No ad is fetched.
  */
 package com.google.android.gms.ads
 
@@ -46,7 +47,7 @@ object MobileAds {
             onClose = { onClose(); callback()?.onAdDismissedFullScreenContent() }) {
             callback()?.onAdShowedFullScreenContent()
             callback()?.onAdImpression()
-            paid?.onPaidEvent(AdValue(0, "USD", 0))
+            paid?.onPaidEvent(AdValue.placeholder())
         }
     }
 }
@@ -74,7 +75,15 @@ class ResponseInfo(val loadedAdapterResponseInfo: AdapterResponseInfo?) {
     }
 }
 
-class AdValue(val precisionType: Int, val currencyCode: String, val valueMicros: Long)
+class AdValue(val precisionType: Int, val currencyCode: String, val valueMicros: Long) {
+    internal companion object {
+        /**
+         * What an impression of the placeholder earns: the SDK reports each impression's value; with no
+         * auction behind the placeholder it pays a flat 1 USD per thousand (1,000 micros), precision unknown (0).
+         */
+        fun placeholder() = AdValue(0, "USD", 1_000)
+    }
+}
 
 fun interface OnPaidEventListener {
     fun onPaidEvent(adValue: AdValue)

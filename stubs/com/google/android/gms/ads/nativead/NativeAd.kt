@@ -54,7 +54,7 @@ class NativeAd internal constructor(val headline: String) {
     }
 
     internal fun recordImpression() {
-        paidListener?.onPaidEvent(AdValue(0, "USD", 0))
+        paidListener?.onPaidEvent(AdValue.placeholder())
     }
 }
 
