@@ -47,8 +47,8 @@ class MainActivity : BaseFragmentActivity() {
          */
         val skipBackPressed = AtomicBoolean(true)
 
-        /** Read and cleared by the home fragment when it resumes. */
-        val needShowSplash = AtomicBoolean(false)
+        /** Raised for the first home of each launch; read and cleared by the home fragment. */
+        val needShowSplash = AtomicBoolean(true)
 
         fun newIntent(context: Context): Intent {
             return Intent(context, MainActivity::class.java)
