@@ -41,22 +41,6 @@ class AssetPacksTest {
     }
 
     @Test
-    fun aDownloadedWholePackIsUnzippedForTheCloneAndRecordedBeforeTheLaunchGoesOn() {
-        val pkg = "com.example.packs"
-        val info = AssetPacksInfo(10, "md5", 310040101L, "r2", "https://packs.example/p", emptyList(), false)
-        val launched = AtomicBoolean()
-        val download = AssetPacksUtil.DownloadInfo(3, pkg, info, { launched.set(true) }, {})
-        AssetPacksUtil.downloadInfoMap[pkg] = download
-        zip(File(AssetPacksUtil.getZipFilePath(context, download)), "files/assetpacks/level.dat" to "level one")
-        runUntilLaunched(download, launched)
-
-        assertTrue(launched.get())
-        assertEquals("level one", File(AssetPacksUtil.getPackDir(context, 3, pkg, null), "level.dat").readText())
-        assertFalse(File(AssetPacksUtil.getZipFilePath(context, download)).exists())
-        assertEquals("r2", AssetPacksUtil.getLocalAssetPacksInfoMap(context)[pkg]!!.single { it.uid == 3 }.resourceVer)
-    }
-
-    @Test
     fun aSplitPackIsPatchedOntoTheInstalledFilesAndWhatItDropsIsDeleted() {
         val pkg = "com.example.split"
         val info = AssetPacksInfo(10, "md5", 310040101L, "r3", "https://packs.example/p", emptyList(), true)

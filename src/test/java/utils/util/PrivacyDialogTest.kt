@@ -6,6 +6,7 @@ import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.util.PrivacyDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,8 +35,10 @@ class PrivacyDialogTest {
         dialog.onBackPressed()
         assertTrue(dialog.isShowing)
 
+        ShadowLooper.idleMainLooper()
         dialog.findViewById<TextView>(R.id.tv_agree).performClick()
         ShadowLooper.idleMainLooper()
+        assertFalse(dialog.isShowing)
         assertTrue(DataStore.agreed.get())
         assertEquals(listOf("agreed"), calls)
 
