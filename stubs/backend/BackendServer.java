@@ -7,7 +7,8 @@
 // received so far (a multipart file upload to a .php path with OK); an account or device gets one id, made on first sight and returned again
 // after; the update check finds no newer build; a VIP exchange is refused (this stand-in grants no VIP); remote config
 // sets no values (an empty answer); the start-app config (sent back for each device-info upload) lists
-// the tips put in with putStartAppTip; a DNS query resolves no name. Start it with start(8080), where the
+// the tips put in with putStartAppTip; the campaign strategy list holds the entries put in with
+// putCampaignStrategy; a DNS query resolves no name. Start it with start(8080), where the
 // app looks by default, or on another port and point the app.backend system property at url().
 package backend;
 
@@ -42,6 +43,7 @@ public final class BackendServer {
     private final Map<String, List<String>> received = new ConcurrentHashMap<>();
     private final Map<String, String> ids = new ConcurrentHashMap<>();
     private final Map<String, String> startAppTips = new ConcurrentHashMap<>();
+    private final Map<String, String> campaignStrategies = new ConcurrentHashMap<>();
 
     private BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -72,6 +74,11 @@ public final class BackendServer {
     /** A start-app config entry ({"pkg":..,"tip_id":..,"tip":{..}}) for its package, replacing an older one. */
     public void putStartAppTip(String entryJson) throws JSONException {
         startAppTips.put(new JSONObject(entryJson).getString("pkg"), entryJson);
+    }
+
+    /** A campaign strategy entry ({"cid":"id,id..","sid":label}) for its campaign ids, replacing an older one. */
+    public void putCampaignStrategy(String entryJson) throws JSONException {
+        campaignStrategies.put(new JSONObject(entryJson).getString("cid"), entryJson);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -111,6 +118,11 @@ public final class BackendServer {
             JSONArray tips = new JSONArray();
             for (String entry : startAppTips.values()) tips.put(new JSONObject(entry));
             return new JSONObject().put("code", 1).put("message", "ok").put("data", tips).toString();
+        }
+        if (path.endsWith("/campaign/strategy")) {
+            JSONArray strategies = new JSONArray();
+            for (String entry : campaignStrategies.values()) strategies.put(new JSONObject(entry));
+            return new JSONObject().put("code", 1).put("msg", "ok").put("data", strategies).toString();
         }
         JSONObject request = parse(body);
         JSONObject data = new JSONObject();

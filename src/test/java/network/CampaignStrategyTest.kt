@@ -1,55 +1,40 @@
 package network
 
-import attribution.galdelia.AttributionResult
-import campaign.strategy.CampaignStrategyApi
-import campaign.strategy.CampaignStrategyCache
-import campaign.strategy.CampaignStrategyConfig
+import app.attribution.AttributionInitializer
+import attribution.galdelia.GaldeliaManager
 import campaign.strategy.CampaignStrategyManager
-import campaign.strategy.StrategyCache
-import com.welviza.strategy.CampaignStrategyItem
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
+import com.bytedance.applog.AppLog
+import com.galdelia.android.GaldeliaSDK
+import com.galtenor.kxqp.datastore.DataStore
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
+@RunWith(RobolectricTestRunner::class)
 class CampaignStrategyTest {
+    @get:Rule
+    val backend = BackendEnv()
 
     @Test
-    fun theAttributedCampaignPicksItsStrategyAndTheNewUserIsForwarded() {
-        val saved = mutableListOf<Pair<CampaignStrategyCache, Boolean>>()
-        val storage = object : StrategyCache {
-            override fun loadDecision(): CampaignStrategyCache? = null
-            override fun saveDecision(cache: CampaignStrategyCache, isRemote: Boolean) { synchronized(saved) { saved += cache to isRemote } }
-            override fun loadLastForwardedNuserId(): String? = null
-            override fun saveLastForwardedNuserId(nuserId: String) {}
-            override fun saveStrategyList(list: List<CampaignStrategyItem>) {}
-            override fun loadStrategyList(): List<CampaignStrategyItem>? = null
-        }
-        val forwarded = CountDownLatch(1)
-        var forwardedCampaign: String? = null
-        val forwarder = object : CampaignStrategyApi {
-            override suspend fun fetchStrategy(nuserId: String, remoteCampaignId: String?, campaignName: String?, adNetwork: String?) {
-                if (nuserId == "u1") { forwardedCampaign = remoteCampaignId; forwarded.countDown() }
-            }
-        }
-        CampaignStrategyManager.configure(CampaignStrategyConfig(
-            fetcher = { listOf(CampaignStrategyItem("12,34", "B"), CampaignStrategyItem("3", "A")) },
-            storage = storage,
-            nuserCampaignForwarder = forwarder,
-        ))
-        CampaignStrategyManager.fetchAndCache()
-        CampaignStrategyManager.onAttributionResolved(AttributionResult("34", "summer", "organic"))
+    fun theAttributedCampaignPicksItsStrategyFromTheServersList() {
+        backend.server.putCampaignStrategy("""{"cid":"12,34","sid":"B"}""")
+        backend.server.putCampaignStrategy("""{"cid":"3","sid":"A"}""")
+        GaldeliaSDK.receiveAttribution(mapOf("ad_network" to "google", "remote_campaign_id" to "34", "campaign_name" to "summer"))
+        val app = RuntimeEnvironment.getApplication()
+        DataStore.init(app)
+        // As the start does: the attribution wiring, then the SDK start.
+        AttributionInitializer.init(app, "test-key")
+        GaldeliaManager.startAttribution(true)
 
-        // "34" is one of the comma-separated ids of the first item, not a prefix match of "3".
-        val label = runBlocking { withTimeout(30_000) { CampaignStrategyManager.strategyLabel.first { it != null } } }
-        assertEquals("B", label)
-        assertEquals(CampaignStrategyCache("34", "B") to true, synchronized(saved) { saved.first() })
-
-        CampaignStrategyManager.onNuserIdResolved("u1")
-        forwarded.await(30, TimeUnit.SECONDS)
-        assertEquals("34", forwardedCampaign)
+        // "34" is one of the comma-separated ids of the first entry, not a prefix match of "3".
+        // The decision is kept, and the statistics header carries its label from then on.
+        val deadline = System.currentTimeMillis() + 30_000
+        while (AppLog.getHeader()["campaign_strategy_id"] == null && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertEquals("B", AppLog.getHeader()["campaign_strategy_id"])
+        assertEquals("B", CampaignStrategyManager.strategyLabel.value)
+        assertEquals("34", DataStore.remoteCampaignId.get())
     }
 }

@@ -1,5 +1,6 @@
 package network
 
+import app.prefs.SpManager
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.model.AnrTraceSwitch
 import com.galtenor.kxqp.model.Switch
@@ -82,14 +83,17 @@ class RemoteConfigTest {
         val before = Locale.getDefault()
         Locale.setDefault(Locale.KOREA)
         try {
-            DynamicConfig.requestDynamicInfo(RuntimeEnvironment.getApplication())
+            val app = RuntimeEnvironment.getApplication()
+            DynamicConfig.requestDynamicInfo(app)
+            // The flag is saved when the server's answer to the report is handled.
+            fun reported() = SpManager.getSpBoolean(app, "statistic_flag", "pkg_match_reported", false)
             val deadline = System.currentTimeMillis() + 30_000
-            fun reports() = synchronized(asked) { asked.count { it.endsWith("/pkg-match-statistics") } }
-            while (reports() == 0 && System.currentTimeMillis() < deadline) Thread.sleep(50)
-            // Kept once the server took it: the next config answer sends nothing.
-            DynamicConfig.requestDynamicInfo(RuntimeEnvironment.getApplication())
-            Thread.sleep(300)
-            assertEquals(1, reports())
+            while (!reported() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+            assertTrue(reported())
+            // Kept once the server took it: the next config answer sends nothing (the request and
+            // its answer's handling run on this thread, before the call returns).
+            DynamicConfig.requestDynamicInfo(app)
+            assertEquals(1, synchronized(asked) { asked.count { it.endsWith("/pkg-match-statistics") } })
         } finally {
             Locale.setDefault(before)
         }

@@ -1,7 +1,7 @@
 // Stand-in for the Galdelia attribution SDK (not served). It keeps its own install id and
-// opt-in state in SharedPreferences and answers attribution queries from that state: with no
-// install referrer reachable here, a connected install is attributed as organic. Ad revenue
-// events are counted, not sent.
+// opt-in state in SharedPreferences and answers attribution queries from that state: a connected
+// install is attributed as organic unless the attribution it would receive from its server (the
+// campaign fields) was handed in with receiveAttribution. Ad revenue events are counted, not sent.
 package com.galdelia.android;
 
 import android.content.Context;
@@ -24,6 +24,7 @@ public class GaldeliaSDK {
     }
 
     private static GaldeliaSDK instance;
+    private static volatile Map<String, String> received;
 
     private final SharedPrefsStore store;
     private final GaldeliaParams params;
@@ -44,6 +45,9 @@ public class GaldeliaSDK {
         if (instance == null) instance = new GaldeliaSDK(context, apiKey);
         return instance;
     }
+
+    /** The attribution fields (ad_network, remote_campaign_id, campaign_name ...) the SDK's server would give this install. */
+    public static void receiveAttribution(Map<String, String> fields) { received = new HashMap<>(fields); }
 
     public void setAppStore(AppStoreType type) { this.appStore = type; }
 
@@ -76,6 +80,7 @@ public class GaldeliaSDK {
             data.put("ad_network", "organic");
             data.put("analytics_installation_id", getAnalyticsInstallationId());
             data.put("opt_in", String.valueOf(store.getBoolean("opt_in", false)));
+            if (received != null) data.putAll(received);
         }
         Map<String, String> answer = data;
         new Thread(() -> {
