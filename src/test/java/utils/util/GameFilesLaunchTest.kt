@@ -10,6 +10,7 @@ import home.HomeEnv
 import network.MockBackend
 import okhttp3.mockwebserver.MockResponse
 import okio.Buffer
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,30 +27,41 @@ import java.security.MessageDigest
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
-/** A game on the server's asset-pack list: its start asks to download the packs, then unzips them for the clone and runs it. */
+/**
+ * Games on the server's lists of games that need files (asset packs, OBB files): their start asks
+ * to download the files, puts them in place for the clone, and then runs it.
+ */
 @RunWith(RobolectricTestRunner::class)
-class AssetPacksLaunchTest {
-    private val pkg = "com.example.packs"
+class GameFilesLaunchTest {
+    private val packs = "com.example.packs"
+    private val obbGame = "com.example.obbgame"
     private val pack = ByteArrayOutputStream().also { bytes ->
         ZipOutputStream(bytes).use { it.putNextEntry(ZipEntry("files/assetpacks/level.dat")); it.write("level one".toByteArray()) }
     }.toByteArray()
-    private val md5 = MessageDigest.getInstance("MD5").digest(pack).joinToString("") { "%02x".format(it) }
+    private val obb = ByteArray(3000) { (it % 199).toByte() }
+
+    private fun md5(bytes: ByteArray) = MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02x".format(it) }
 
     @get:Rule
     val backend = MockBackend { request ->
         val url = request.requestUrl!!
+        val files = "http://127.0.0.1:${url.port}/files"
         when {
             url.encodedPath.endsWith("pkgobb/list") ->
-                MockResponse().setBody("""{"code":1,"data":{"rate":3600,"list":[],"assets_list":["$pkg"]}}""")
+                MockResponse().setBody("""{"code":1,"data":{"rate":3600,"list":["$obbGame"],"assets_list":["$packs"]}}""")
             url.encodedPath.endsWith("pkgobb/assetpacksparts") -> MockResponse().setBody(
-                """{"code":1,"data":{"original_size":${pack.size},"md5":"$md5","ver":1,"resource_ver":"r1","url":"http://127.0.0.1:${url.port}/packs",""" +
-                    """"chunks":[{"url":"http://127.0.0.1:${url.port}/packs/part0","size":${pack.size},"md5":"$md5"}],"diff":false}}""")
-            url.encodedPath == "/packs/part0" -> MockResponse().setBody(Buffer().write(pack))
+                """{"code":1,"data":{"original_size":${pack.size},"md5":"${md5(pack)}","ver":1,"resource_ver":"r1","url":"$files",""" +
+                    """"chunks":[{"url":"$files/pack","size":${pack.size},"md5":"${md5(pack)}"}],"diff":false}}""")
+            url.encodedPath.endsWith("pkgobb/checkobbv2") -> MockResponse().setBody(
+                """{"code":1,"data":{"main":{"size":${obb.size},"patch_size":0,"obbmd5":"${md5(obb)}","patch_md5":"","obbver":3,""" +
+                    """"chunks":[{"url":"$files/obb","size":${obb.size},"md5":"${md5(obb)}"}],"diff":false}}}""")
+            url.encodedPath == "/files/pack" -> MockResponse().setBody(Buffer().write(pack))
+            url.encodedPath == "/files/obb" -> MockResponse().setBody(Buffer().write(obb))
             else -> MockResponse().setBody("{}")
         }
     }
 
-    /** Runs the app (its launch relays included) until [done], for 30 s at most: the packs come over the network. */
+    /** Runs the app (its launch relays included) until [done], for 30 s at most: the files come over the network. */
     private fun waitFor(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < deadline) {
@@ -60,26 +72,38 @@ class AssetPacksLaunchTest {
         assertTrue("timed out", done())
     }
 
-    @Test
-    fun theStartAsksThenDownloadsAndUnzipsThePacksBeforeTheCloneRuns() {
+    /** Taps the online phone's clone of [pkg] and agrees to the download that its start asks for. */
+    private fun startAndAgree(pkg: String, label: String) {
         val app = HomeEnv.app
-        // The phone is online.
         val cm = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         val home = HomeEnv.openHome()
-        HomeEnv.addClone(home, pkg, "Packs")
+        HomeEnv.addClone(home, pkg, label)
         // The start fetches the server's lists of games that need files.
-        waitFor { ObbUtil.needAssetPacks(app, pkg) }
+        waitFor { ObbUtil.needAssetPacks(app, packs) }
 
         HomeEnv.tapIcon(home, pkg)
         val update = app.getString(R.string.obb_download_update)
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_right)?.text == update }
         assertFalse(pkg in HomeEnv.running())
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_right).performClick()
-
         waitFor { pkg in HomeEnv.running() }
-        assertEquals("level one", File(AssetPacksUtil.getPackDir(app, 0, pkg, null), "level.dat").readText())
-        assertEquals("r1", AssetPacksUtil.getLocalAssetPacksInfoMap(app)[pkg]!!.single { it.uid == 0 }.resourceVer)
+    }
+
+    @Test
+    fun assetPacksAreDownloadedAndUnzippedForTheClone() {
+        startAndAgree(packs, "Packs")
+        val app = HomeEnv.app
+        assertEquals("level one", File(AssetPacksUtil.getPackDir(app, 0, packs, null), "level.dat").readText())
+        assertEquals("r1", AssetPacksUtil.getLocalAssetPacksInfoMap(app)[packs]!!.single { it.uid == 0 }.resourceVer)
+    }
+
+    @Test
+    fun theObbFileIsDownloadedWhereTheCloneReadsIt() {
+        startAndAgree(obbGame, "Obb game")
+        val target = File(ObbUtil.getTargetDir(HomeEnv.app, obbGame))
+        assertArrayEquals(obb, File(target, "main.3.$obbGame.obb").readBytes())
+        assertEquals(3L, ObbUtil.getLocalSize(target, obbGame))
     }
 }
