@@ -29,6 +29,10 @@ class AttributionTest {
         while (AppLog.getEvents().none { it.name == "get_attribution_info_suss" } && System.currentTimeMillis() < deadline) Thread.sleep(50)
         val success = AppLog.getEvents().first { it.name == "get_attribution_info_suss" }.params
         assertEquals("organic", success.getString("t_network"))
+        // The strategy manager has the attribution once it has decided on a strategy (none for an
+        // organic install): the report above goes out just before the result is handed on.
+        while (CampaignStrategyManager.strategyLabel.value == null && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertEquals("", CampaignStrategyManager.strategyLabel.value)
 
         // Then the server's new-user id arrives (NewUserHelper hands it on through the callback
         // that init registered) and goes out with the attribution.
