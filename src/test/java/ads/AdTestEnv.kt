@@ -1,6 +1,10 @@
 package ads
 
 import android.app.Activity
+import ad.cache.AdManagerOfSplash
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
@@ -27,6 +31,21 @@ object AdTestEnv {
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+
+    /** A plain screen of the app on an online device. */
+    fun onlineActivity(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get().also { online(it) }
+
+    /** Shows the full-screen ad of launch place [placeId] over [activity] and closes it; the place must not fail. */
+    fun showAndClose(activity: Activity, placeId: Int) {
+        var closed = false
+        var failed = false
+        AdManagerOfSplash.show(activity, placeId, onClose = { closed = true }, onFailed = { failed = true; closed = true })
+        val decor = activity.window.decorView as ViewGroup
+        assertTrue(await { closeButton(decor) != null || closed })
+        assertEquals(false, failed)
+        closeButton(decor)!!.performClick()
+        assertTrue(await { closed })
     }
 
     /** The ad server on this machine, offering one AdMob config of each kind of place. */

@@ -1,13 +1,11 @@
 package ads
 
-import android.app.Activity
 import ad.cache.AdManagerOfSplash
 import app.meldara.VipPrefs
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** VIP users get no splash: the gate refuses before any load, and the caller moves on. */
@@ -16,8 +14,7 @@ class AdVipGateTest {
 
     @Test
     fun vipUserGetsNoSplashWhileOthersPassTheGate() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        AdTestEnv.online(activity)
+        val activity = AdTestEnv.onlineActivity()
         AdTestEnv.splashInterval(activity, 0)
         // A user starts unpaid and passes the gate.
         assertTrue(AdManagerOfSplash.checkSplashPlace(activity, 1))

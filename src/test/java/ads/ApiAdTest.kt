@@ -1,6 +1,5 @@
 package ads
 
-import android.app.Activity
 import android.widget.ImageView
 import androidx.media3.ui.PlayerView
 import ad.cache.AdManagerOfSplash
@@ -42,8 +41,7 @@ class ApiAdTest {
     }
 
     private fun showAndClose(placeId: Int, offer: String): ApiAdSplashActivity {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        AdTestEnv.online(activity)
+        val activity = AdTestEnv.onlineActivity()
         lateinit var screen: ApiAdSplashActivity
         AdTestEnv.withServerOffering(offer) {
             // The server bids no sdk ad for the place.

@@ -1,6 +1,5 @@
 package ads
 
-import android.app.Activity
 import android.view.View
 import android.widget.FrameLayout
 import ad.cache.AdCacheHolder
@@ -13,7 +12,6 @@ import com.google.android.gms.ads.AdView
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** The launch window's banner (place 11): the home fills its cache from the ad server, the launch dialog shows it. */
@@ -26,8 +24,7 @@ class BannerAdTest {
     companion object {
         /** The banner of [unit] from the ad server is cached by the home and shown in the launch dialog. */
         fun cachedBannerIsShown(unit: String, banner: (View) -> Boolean) {
-            val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-            AdTestEnv.online(activity)
+            val activity = AdTestEnv.onlineActivity()
             // The server's place settings switch the banner place on.
             AdManager.saveConfigList(activity, listOf(AdConfigResponse().apply { placeId = 11 }))
             val cache = AdCacheHolder.getBannerCache()

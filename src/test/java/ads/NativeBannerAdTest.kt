@@ -1,6 +1,5 @@
 package ads
 
-import android.app.Activity
 import android.view.View
 import android.widget.ImageView
 import adsdk.BannerAds
@@ -13,7 +12,6 @@ import com.galtenor.kxqp.ads.aggregate.R
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
@@ -40,8 +38,7 @@ class NativeBannerAdTest {
 
     /** [adPlat]: the network that the ad server offers for the place instead of AdMob. */
     private fun becomesAPage(adPlat: Int?, page: (View) -> Boolean) {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        AdTestEnv.online(activity)
+        val activity = AdTestEnv.onlineActivity()
         val show = {
             // The server bids no sdk ad for the api ad's place.
             AdTestEnv.seedConfigs(activity, 5, when (adPlat) { null -> "admob-unit"; 9999 -> null; else -> "unit-$adPlat" })

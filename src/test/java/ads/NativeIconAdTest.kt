@@ -12,7 +12,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** The home grid's native icon (place 9): the native ad from the server's config comes back as an icon cell. */
@@ -20,8 +19,7 @@ import org.robolectric.RobolectricTestRunner
 class NativeIconAdTest {
     @Test
     fun nativeIconComesBackForTheHomeGrid() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        AdTestEnv.online(activity)
+        val activity = AdTestEnv.onlineActivity()
         AdTestEnv.seedConfigs(activity, 9)
         assertTrue(loadIcon(activity) is NativeAdView)
     }
@@ -29,8 +27,7 @@ class NativeIconAdTest {
     /** TopOn's (102): its self-rendered icon, with the part that the grid sizes to its cell. */
     @Test
     fun topOnIconComesBackForTheHomeGrid() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        AdTestEnv.online(activity)
+        val activity = AdTestEnv.onlineActivity()
         AdTestEnv.withServerOffering("""{"ty":"sdk","ad_plat":102,"ad_id":"topon-icon","price":2.0,"out_time":5000}""") {
             AdTestEnv.seedConfigs(activity, 9, "topon-icon")
             val icon = loadIcon(activity)
@@ -41,8 +38,7 @@ class NativeIconAdTest {
     /** The app's own api ad (9999): the bean's title and image, with the part that the grid sizes. */
     @Test
     fun apiIconComesBackForTheHomeGrid() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        AdTestEnv.online(activity)
+        val activity = AdTestEnv.onlineActivity()
         AdTestEnv.withServerOffering(AdTestEnv.apiOffer(activity)) {
             // The server bids no sdk ad for the place.
             AdTestEnv.seedConfigs(activity, 9, unit = null)

@@ -1,13 +1,7 @@
 package ads
 
-import android.app.Activity
-import android.view.ViewGroup
-import ad.cache.AdManagerOfSplash
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
@@ -29,21 +23,13 @@ class NetworkInterstitialTest {
     fun appLovinInterstitialLoadsAndShows() = showsAndCloses(104, 13)
 
     private fun showsAndCloses(adPlat: Int, placeId: Int) {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        AdTestEnv.online(activity)
+        val activity = AdTestEnv.onlineActivity()
         val unit = "unit-$adPlat"
         AdTestEnv.withServerOffering("""{"ty":"sdk","ad_plat":$adPlat,"ad_id":"$unit","price":2.0,"out_time":5000}""") {
             AdTestEnv.seedConfigs(activity, placeId, unit)
             // Place 13 takes the server's settings of place 8.
             AdTestEnv.splashInterval(activity, 0, if (placeId == 13) 8 else placeId)
-            var closed = false
-            var failed = false
-            AdManagerOfSplash.show(activity, placeId, onClose = { closed = true }, onFailed = { failed = true; closed = true })
-            val decor = activity.window.decorView as ViewGroup
-            assertTrue(AdTestEnv.await { AdTestEnv.closeButton(decor) != null || closed })
-            assertEquals(false, failed)
-            AdTestEnv.closeButton(decor)!!.performClick()
-            assertTrue(AdTestEnv.await { closed })
+            AdTestEnv.showAndClose(activity, placeId)
         }
     }
 }

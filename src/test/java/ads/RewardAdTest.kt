@@ -42,8 +42,7 @@ class RewardAdTest {
     @Test
     fun videoWatchedOnTheRewardPageIsReported() {
         val app = RuntimeEnvironment.getApplication()
-        AdTestEnv.online(app)
-        AdTestEnv.seedConfigs(Robolectric.buildActivity(Activity::class.java).setup().get(), 12)
+        AdTestEnv.seedConfigs(AdTestEnv.onlineActivity(), 12)
         // The server's reward config as the app keeps it: place 1, one rule of 3 videos for 24 hours.
         SpManager.putSpString(app, "reward_config", "rule_info",
             """{"event_id":"e1","location":[{"location":1,"rights":1,"icon_name":"VIP"}],"exchange_rule":[{"rule_id":7,"num":3,"time":1440}],"video_num":3}""")
@@ -65,8 +64,7 @@ class RewardAdTest {
     fun appLovinVideoEarnsTheReward() = otherNetworkEarns(104)
 
     private fun otherNetworkEarns(adPlat: Int) {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        AdTestEnv.online(activity)
+        val activity = AdTestEnv.onlineActivity()
         // A fresh process: no rewarded ad of an earlier test waits in the pool.
         AdCacheHolder.holder.get().let { pool -> while (pool.pollCache() != null) Unit }
         AdTestEnv.withServerOffering("""{"ty":"sdk","ad_plat":$adPlat,"ad_id":"reward-$adPlat","price":2.0,"out_time":5000}""") {

@@ -1,8 +1,5 @@
 package ads
 
-import android.app.Activity
-import android.view.ViewGroup
-import ad.cache.AdManagerOfSplash
 import ad.event.AdEvent
 import com.bytedance.applog.AppLog
 import com.singular.sdk.Singular
@@ -10,7 +7,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
@@ -21,20 +17,12 @@ import org.robolectric.RobolectricTestRunner
 class SplashAdTest {
     @Test
     fun splashShowsTheServersAdAndCloses() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        AdTestEnv.online(activity)
+        val activity = AdTestEnv.onlineActivity()
         AdTestEnv.seedConfigs(activity, 1)
         AdTestEnv.splashInterval(activity, 0)
 
         val revenuesBefore = Singular.getAdRevenues().size
-        var closed = false
-        var failed = false
-        AdManagerOfSplash.show(activity, 1, onClose = { closed = true }, onFailed = { failed = true; closed = true })
-        val decor = activity.window.decorView as ViewGroup
-        assertTrue(AdTestEnv.await { AdTestEnv.closeButton(decor) != null || closed })
-        AdTestEnv.closeButton(decor)!!.performClick()
-        assertTrue(AdTestEnv.await { closed })
-        assertEquals(false, failed)
+        AdTestEnv.showAndClose(activity, 1)
         for (event in listOf(AdEvent.SHOW_SUCCESS, AdEvent.AD_PAID)) {
             assertTrue(AdTestEnv.await {
                 AppLog.getEvents().any { it.name == "da_ad_show" && it.params.optString("pull_status") == event.getDescription() &&
