@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit
 
 /**
  * The splash and interstitial channel: places 1 (main screen), 2 (app launch), 3 (shortcut),
- * 8 and 13 (home), 14 (the cache-only preload) and the ad shown when the app comes back to the
+ * 8 and 13 (home) and the ad shown when the app comes back to the
  * foreground. Full-screen ads load in a parallel batch (AdManagerP) or come from the cache pool;
  * VIP users and the first-day shield get none.
  */
@@ -121,12 +121,6 @@ object AdManagerOfSplash : AdChannel<AdProviderBase, AdShowCallback>() {
                 runOnMain { onFailed() }
             }
         })
-    }
-
-    /** Preloads the winner of a place-14 batch into the cache pool. */
-    fun preload(context: Context) {
-        if (isAdFree(context) || AdManager.isAdBlocked(context, 14)) return
-        show(context, PreAdConfig(14).setCache(true).markStartTime()) {}
     }
 
     override fun preloadAd(context: Context, config: PreloadedAd, callback: LoadCallback) {

@@ -75,13 +75,13 @@ class ResponseInfo(val loadedAdapterResponseInfo: AdapterResponseInfo?) {
     }
 }
 
-class AdValue(val precisionType: Int, val currencyCode: String, val valueMicros: Long) {
+class AdValue(val currencyCode: String, val valueMicros: Long) {
     internal companion object {
         /**
          * What an impression of the placeholder earns: the SDK reports each impression's value; with no
-         * auction behind the placeholder it pays a flat 1 USD per thousand (1,000 micros), precision unknown (0).
+         * auction behind the placeholder it pays a flat 1 USD per thousand (1,000 micros).
          */
-        fun placeholder() = AdValue(0, "USD", 1_000)
+        fun placeholder() = AdValue("USD", 1_000)
     }
 }
 
