@@ -3,6 +3,7 @@ package utils.util
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.widget.TextView
+import com.app.ui.dragsort.MainActivity
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.util.AssetPacksUtil
 import com.galtenor.kxqp.util.ObbUtil
@@ -35,6 +36,8 @@ import java.util.zip.ZipOutputStream
 class GameFilesLaunchTest {
     private val packs = "com.example.packs"
     private val obbGame = "com.example.obbgame"
+    /** A second pack game: the tests share the app's process-wide records of downloaded packs. */
+    private val packs2 = "com.example.packs2"
     private val pack = ByteArrayOutputStream().also { bytes ->
         ZipOutputStream(bytes).use { it.putNextEntry(ZipEntry("files/assetpacks/level.dat")); it.write("level one".toByteArray()) }
     }.toByteArray()
@@ -42,20 +45,24 @@ class GameFilesLaunchTest {
 
     private fun md5(bytes: ByteArray) = MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02x".format(it) }
 
+    /** How many of the next pack downloads the server fails. */
+    @Volatile private var packFailures = 0
+
     @get:Rule
     val backend = MockBackend { request ->
         val url = request.requestUrl!!
         val files = "http://127.0.0.1:${url.port}/files"
         when {
             url.encodedPath.endsWith("pkgobb/list") ->
-                MockResponse().setBody("""{"code":1,"data":{"rate":3600,"list":["$obbGame"],"assets_list":["$packs"]}}""")
+                MockResponse().setBody("""{"code":1,"data":{"rate":3600,"list":["$obbGame"],"assets_list":["$packs","$packs2"]}}""")
             url.encodedPath.endsWith("pkgobb/assetpacksparts") -> MockResponse().setBody(
                 """{"code":1,"data":{"original_size":${pack.size},"md5":"${md5(pack)}","ver":1,"resource_ver":"r1","url":"$files",""" +
                     """"chunks":[{"url":"$files/pack","size":${pack.size},"md5":"${md5(pack)}"}],"diff":false}}""")
             url.encodedPath.endsWith("pkgobb/checkobbv2") -> MockResponse().setBody(
                 """{"code":1,"data":{"main":{"size":${obb.size},"patch_size":0,"obbmd5":"${md5(obb)}","patch_md5":"","obbver":3,""" +
                     """"chunks":[{"url":"$files/obb","size":${obb.size},"md5":"${md5(obb)}"}],"diff":false}}}""")
-            url.encodedPath == "/files/pack" -> MockResponse().setBody(Buffer().write(pack))
+            url.encodedPath == "/files/pack" ->
+                if (packFailures-- > 0) MockResponse().setResponseCode(500) else MockResponse().setBody(Buffer().write(pack))
             url.encodedPath == "/files/obb" -> MockResponse().setBody(Buffer().write(obb))
             else -> MockResponse().setBody("{}")
         }
@@ -72,22 +79,29 @@ class GameFilesLaunchTest {
         assertTrue("timed out", done())
     }
 
-    /** Taps the online phone's clone of [pkg] and agrees to the download that its start asks for. */
-    private fun startAndAgree(pkg: String, label: String) {
+    /** The home screen of an online phone with a clone of [pkg], once the start has fetched the lists of games that need files. */
+    private fun homeWithClone(pkg: String, label: String): MainActivity {
         val app = HomeEnv.app
         val cm = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         val home = HomeEnv.openHome()
         HomeEnv.addClone(home, pkg, label)
-        // The start fetches the server's lists of games that need files.
         waitFor { ObbUtil.needAssetPacks(app, packs) }
+        return home
+    }
 
-        HomeEnv.tapIcon(home, pkg)
-        val update = app.getString(R.string.obb_download_update)
-        waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_right)?.text == update }
+    /** Presses the dialog's right button once it reads [button]; until then the clone of [pkg] does not run. */
+    private fun press(button: Int, pkg: String) {
+        val text = HomeEnv.app.getString(button)
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_right)?.text == text }
         assertFalse(pkg in HomeEnv.running())
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_right).performClick()
+    }
+
+    private fun startAndAgree(pkg: String, label: String) {
+        HomeEnv.tapIcon(homeWithClone(pkg, label), pkg)
+        press(R.string.obb_download_update, pkg)
         waitFor { pkg in HomeEnv.running() }
     }
 
@@ -105,5 +119,15 @@ class GameFilesLaunchTest {
         val target = File(ObbUtil.getTargetDir(HomeEnv.app, obbGame))
         assertArrayEquals(obb, File(target, "main.3.$obbGame.obb").readBytes())
         assertEquals(3L, ObbUtil.getLocalSize(target, obbGame))
+    }
+
+    @Test
+    fun aFailedPackDownloadOffersARetryThatCompletesTheStart() {
+        packFailures = 1
+        HomeEnv.tapIcon(homeWithClone(packs2, "Packs 2"), packs2)
+        press(R.string.obb_download_update, packs2)
+        press(R.string.obb_download_retry, packs2)
+        waitFor { packs2 in HomeEnv.running() }
+        assertEquals("level one", File(AssetPacksUtil.getPackDir(HomeEnv.app, 0, packs2, null), "level.dat").readText())
     }
 }
