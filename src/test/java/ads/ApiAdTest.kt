@@ -6,7 +6,6 @@ import ad.cache.AdManagerOfSplash
 import com.galtenor.kxqp.ads.api.ApiAdSplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,10 +17,6 @@ import org.json.JSONObject
 /** The app's own api ads that the ad server bids at a launch place: they show on the api splash screen and close. */
 @RunWith(RobolectricTestRunner::class)
 class ApiAdTest {
-    /** The app's API calls get answers (a failing call without a backend starts the failover's backup lookups). */
-    @get:Rule
-    val backend = network.BackendEnv()
-
     /** The image ad (adType 1) at place 2. */
     @Test
     fun apiImageAdShowsOnItsScreenAndCloses() {

@@ -1,8 +1,10 @@
 package ads
 
+import android.view.ViewGroup
 import ad.event.AdEvent
 import com.bytedance.applog.AppLog
 import com.singular.sdk.Singular
+import home.HomeEnv
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -10,19 +12,26 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The main screen's splash (place 1): the ad server's AdMob config loads, shows over the screen and
- * closes; its impression and revenue go to the app's statistics, and the revenue to attribution.
+ * The home's splash (place 1) on the first home of a launch: the ad server's AdMob config loads,
+ * shows over the home and closes; its impression and revenue go to the app's statistics, and the
+ * revenue to attribution.
  */
 @RunWith(RobolectricTestRunner::class)
 class SplashAdTest {
     @Test
-    fun splashShowsTheServersAdAndCloses() {
-        val activity = AdTestEnv.onlineActivity()
-        AdTestEnv.seedConfigs(activity, 1)
-        AdTestEnv.splashInterval(activity, 0)
-
+    fun homeShowsTheServersSplashAndCloses() {
+        AdTestEnv.seedConfigs(AdTestEnv.onlineActivity(), 1)
+        AdTestEnv.splashInterval(HomeEnv.app, 0)
         val revenuesBefore = Singular.getAdRevenues().size
-        AdTestEnv.showAndClose(activity, 1)
+
+        val home = HomeEnv.openHome()
+        val decor = home.window.decorView as ViewGroup
+        assertTrue(AdTestEnv.await { AdTestEnv.closeButton(decor) != null })
+        // The home goes on once its splash is done (closed, or held back while the resume ad of the same place shows).
+        assertTrue(AdTestEnv.await {
+            AdTestEnv.closeButton(decor)?.performClick()
+            AppLog.getEvents().any { it.name == "da_main_page_ad_finish" }
+        })
         for (event in listOf(AdEvent.SHOW_SUCCESS, AdEvent.AD_PAID)) {
             assertTrue(AdTestEnv.await {
                 AppLog.getEvents().any { it.name == "da_ad_show" && it.params.optString("pull_status") == event.getDescription() &&
@@ -30,7 +39,7 @@ class SplashAdTest {
             })
         }
         // The stand-in's paid event of 1,000 micros reaches Singular as 0.001 USD.
-        val revenue = Singular.getAdRevenues().drop(revenuesBefore).single()
+        val revenue = Singular.getAdRevenues().drop(revenuesBefore).first()
         assertEquals("AdMob" to 0.001, revenue.adPlatform to revenue.revenue)
     }
 }

@@ -1,8 +1,6 @@
 package ads
 
 import com.brilano.sdk.banner.api.ATBannerView
-import network.BackendEnv
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,10 +11,6 @@ import org.robolectric.RobolectricTestRunner
  */
 @RunWith(RobolectricTestRunner::class)
 class TopOnBannerAdTest {
-    /** The app's requests on the way go to the backend stand-in. */
-    @get:Rule
-    val backend = BackendEnv()
-
     @Test
     fun cachedTopOnBannerIsShown() =
         AdTestEnv.withServerOffering("""{"ty":"sdk","ad_plat":102,"ad_id":"topon-banner","price":2.0,"out_time":5000}""") {

@@ -105,11 +105,17 @@ object AdManagerOfSplash : AdChannel<AdProviderBase, AdShowCallback>() {
         }
     }
 
-    private fun showLoaded(activity: Activity, config: PreloadedAd, onClose: () -> Unit, onFailed: () -> Unit) {
+    private fun showLoaded(activity: Activity, config: PreloadedAd, onClose: () -> Unit, onFailed: () -> Unit) = runOnMain {
+        // One full-screen ad at a time (the flag that canShowSplashForPlace reads): an ad that is
+        // ready while another is on screen, such as the home's splash beside its resume ad, is not shown.
+        if (DataStore.adActivityShowing().value) {
+            onFailed()
+            return@runOnMain
+        }
+        DataStore.adActivityShowing().value = true
         launchShow(activity, config, object : AdShowCallback {
             override fun onAdShow(adShowInfo: AdShowInfo) {
                 lastShowTime[config.showPlaceId] = System.currentTimeMillis()
-                DataStore.adActivityShowing().value = true
             }
 
             override fun onAdDismissed() {
@@ -118,6 +124,7 @@ object AdManagerOfSplash : AdChannel<AdProviderBase, AdShowCallback>() {
             }
 
             override fun onAdShowError(adError: AdError2) {
+                DataStore.adActivityShowing().value = false
                 runOnMain { onFailed() }
             }
         })
