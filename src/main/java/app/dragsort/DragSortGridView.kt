@@ -54,7 +54,7 @@ import app.manager.AppInfo
 import app.manager.AppListCallback
 import app.version.DeviceInfo2
 import app.util.text.GridPositionHelper
-import app.util.text.launchIo
+import app.util.text.launchMain
 import app.util.text.moveElement
 import device.BaseDeviceInfo
 import com.galtenor.kxqp.util.DensityUtil
@@ -390,7 +390,7 @@ class DragSortGridView(
     }
 
     fun notifyData() {
-        launchIo {
+        launchMain {
             adapter.notifyDataSetChanged()
         }
     }
@@ -760,7 +760,7 @@ class DragSortGridView(
         }
 
         override fun onLoadFinished() {
-            launchIo {
+            launchMain {
                 adapter.notifyDataSetChanged()
             }
             listener?.removeByTag(userId)
