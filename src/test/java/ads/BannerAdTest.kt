@@ -3,7 +3,9 @@ package ads
 import android.view.View
 import android.widget.FrameLayout
 import ad.cache.AdCacheHolder
-import ad.cache.BannerAdManager
+import app.manager.AppInfo
+import com.galtenor.kxqp.top.R
+import com.galtenor.kxqp.util.AppAnimationDialog
 import adsdk.AdPreloader
 import com.galtenor.kxqp.ads.parallel.AdSocketClientProxy
 import com.galtenor.kxqp.ads.util.AdManager
@@ -13,8 +15,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
-/** The launch window's banner (place 11): the home fills its cache from the ad server, the launch dialog shows it. */
+/** The launch window's banner (place 11): the home fills its cache from the ad server, a clone's launch window shows it. */
 @RunWith(RobolectricTestRunner::class)
 class BannerAdTest {
     /** AdMob's, the ad server's usual config. */
@@ -37,8 +40,10 @@ class BannerAdTest {
             // A fill already running turns a preload away, so it is asked again now and then.
             assertTrue(AdTestEnv.await { if (polls++ % 25 == 0) AdPreloader.preload(activity.applicationContext, 11); cache.getCaches().isNotEmpty() })
 
-            val container = FrameLayout(activity)
-            BannerAdManager.showInContainer(activity, 11, container)
+            // A clone's launch window, as AutoStartLauncher opens it, shows the cached banner at its foot.
+            AppAnimationDialog.getInstance().withAdCallback(AppInfo("com.example.maps", "Maps", null, null, null, null, null))
+                .withRunning(true).withAdShown(false).showDialog(activity)
+            val container = ShadowDialog.getLatestDialog().findViewById<FrameLayout>(R.id.fl_ad_bottom)
             assertTrue(AdTestEnv.await { container.childCount == 1 && AdTestEnv.find(container.getChildAt(0), banner) != null })
         }
     }
