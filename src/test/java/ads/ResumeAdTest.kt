@@ -2,6 +2,7 @@ package ads
 
 import android.view.ViewGroup
 import ad.cache.AdManagerOfSplash
+import com.bytedance.applog.AppLog
 import com.tellatia.l6v.dragsort.AboutActivity
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,6 +25,8 @@ class ResumeAdTest {
         val decor = activity.window.decorView as ViewGroup
         assertTrue(AdTestEnv.await { AdTestEnv.closeButton(decor) != null })
         AdTestEnv.closeButton(decor)!!.performClick()
+        // The tracker's first resume counts the base screen as one that can show the ad.
+        assertTrue(AdTestEnv.await { AppLog.getEvents().any { it.name == "home_resume" && it.params.getString("type") == "有效" } })
 
         // With an hour between them, the next resume is turned away until the hour has passed.
         AdTestEnv.splashInterval(activity, 3600)

@@ -4,10 +4,11 @@ import android.app.Activity
 import android.view.View
 import com.galtenor.kxqp.top.R
 import ad.cache.AdManagerOfSplash
+import ad.resume.ResumeAdSupport
 import com.galtenor.kxqp.util.ResourceUtil
 import com.galtenor.kxqp.util.StatusBarUtil
 
-open class BaseActivity : Activity(), View.OnClickListener {
+open class BaseActivity : Activity(), View.OnClickListener, ResumeAdSupport {
 
     private val immersive = true
 

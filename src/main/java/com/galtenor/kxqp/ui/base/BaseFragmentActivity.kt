@@ -4,10 +4,11 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.galtenor.kxqp.top.R
 import ad.cache.AdManagerOfSplash
+import ad.resume.ResumeAdSupport
 import com.galtenor.kxqp.util.ResourceUtil
 import com.galtenor.kxqp.util.StatusBarUtil
 
-open class BaseFragmentActivity : FragmentActivity(), View.OnClickListener {
+open class BaseFragmentActivity : FragmentActivity(), View.OnClickListener, ResumeAdSupport {
     private val immersive = true
 
     open fun isImmersiveMode(): Boolean {
