@@ -1,7 +1,11 @@
 package home
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
 import app.applist.AppListManager
 import app.manager.AppInfo2
 import com.app.ui.dragsort.widget.GridViewLayout
@@ -12,12 +16,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** An app added a second time goes to an extra space's grid, whose icon menu moves and deletes it. */
+/** An app added a second time goes to an extra space's grid, whose icon menu moves, renames and deletes it. */
 @RunWith(RobolectricTestRunner::class)
 class ExtraSpaceTest {
 
     @Test
-    fun secondAddGoesToAnExtraSpaceWhoseMenuMovesAndDeletes() {
+    fun secondAddGoesToAnExtraSpaceWhoseMenuMovesRenamesAndDeletes() {
         val home = HomeEnv.openHome()
         val chat = HomeEnv.addClone(home, "com.example.chat", "Chat")
         HomeEnv.app.sendBroadcast(Intent("${HomeEnv.app.packageName}.action.dlist")
@@ -37,6 +41,16 @@ class ExtraSpaceTest {
         HomeEnv.idleUntil { cell()?.findViewById<View>(R.id.edit_item)?.visibility == View.VISIBLE }
         home.onBackPressedDispatcher.onBackPressed()
         HomeEnv.idleUntil { cell()?.findViewById<View>(R.id.edit_item)?.visibility == View.GONE }
+
+        // "Customize" renames the clone in its space for good.
+        cell()!!.performLongClick()
+        shadowOf(HomeEnv.app).latestPopupWindow.contentView.findViewById<View>(R.id.item_pop_custom_relative).performClick()
+        val dialog = ShadowDialog.getLatestDialog().window!!.decorView
+        // The dialog's option list binds its views when it is first drawn.
+        dialog.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)))
+        dialog.findViewById<EditText>(R.id.pop_name_edit).setText("Mine")
+        dialog.findViewById<View>(R.id.pop_sure_but).performClick()
+        HomeEnv.idleUntil { cell()?.findViewById<TextView>(R.id.item_app_name)?.text.toString() == "Mine" && HomeEnv.clone("com.example.chat", 1)!!.appName == "Mine" }
 
         // "Delete" removes the clone from the space, and the emptied space's grid goes.
         cell()!!.performLongClick()

@@ -500,9 +500,9 @@ public class AppListManager {
     }
 
     /**
-     * Finds the entry by gid, falling back to glib, then replaces the value of the first key= at
-     * or after that point; {"gtype":"6"} turns gtype="5" into gtype="6". Values go in verbatim. If
-     * any key is not found, null is returned and nothing is written.
+     * Finds the entry by gid, falling back to the entry whose glib matches, then replaces the value
+     * of the first key= from that entry's start; {"gtype":"6"} turns gtype="5" into gtype="6".
+     * Values go in verbatim. If any key is not found, null is returned and nothing is written.
      */
     public synchronized StringBuilder editAppListFileDetail2(String gamId, String packageName, Map<String, String> entryMap, String appInfoPath) {
         if (gamId == null || packageName == null || entryMap == null || appInfoPath == null) {
@@ -523,6 +523,7 @@ public class AppListManager {
             if (start < 0) {
                 return null;
             }
+            start = content.lastIndexOf("<glist", start);
         }
 
         Set<String> keys = entryMap.keySet();
