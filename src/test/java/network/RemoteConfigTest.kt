@@ -52,6 +52,9 @@ class RemoteConfigTest {
     @Test
     fun fetchedRemoteConfigGivesTheAbGroupsOfItsAbKeys() {
         RemoteConfigUtil.fetchRemoteConfig()
+        // The start's own fetch may have taken these values first; its callback then sets the cache.
+        val deadline = System.currentTimeMillis() + 30_000
+        while (RemoteConfigUtil.configCache.getValue() != "A2,XB" && System.currentTimeMillis() < deadline) Thread.sleep(50)
         assertEquals("A2,XB", RemoteConfigUtil.configCache.getValue())
     }
 
