@@ -6,6 +6,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.rules.ExternalResource
+import java.util.concurrent.ThreadPoolExecutor
 
 /**
  * The backend stand-in (stubs/backend) for one test: `@get:Rule val backend = BackendEnv()` starts
@@ -58,4 +59,10 @@ class MockBackend(private val answer: (RecordedRequest) -> MockResponse) : Exter
         System.clearProperty("app.backend")
         server.shutdown()
     }
+}
+
+/** Waits (30 s at most) until [pool] has run every task handed to it so far. */
+fun awaitDrained(pool: ThreadPoolExecutor) {
+    val deadline = System.currentTimeMillis() + 30_000
+    while (pool.completedTaskCount < pool.taskCount && System.currentTimeMillis() < deadline) Thread.sleep(20)
 }

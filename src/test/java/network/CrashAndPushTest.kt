@@ -17,6 +17,7 @@ import com.galtenor.kxqp.ui.WebViewActivity
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
 import crash.CrashHandler
+import com.galtenor.kxqp.util.ThreadPoolManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -96,7 +97,7 @@ class CrashAndPushTest {
 
         // The same token is not sent again.
         PushManager.initPush(app)
-        Thread.sleep(500)
+        awaitDrained(ThreadPoolManager.getIoExecutor())
         assertEquals(1, backend.received(path).size)
     }
 }

@@ -8,6 +8,7 @@ import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.model.UsedStartAppConfigBean
 import com.galtenor.kxqp.util.StartAppNoticeHelper
 import org.json.JSONObject
+import com.galtenor.kxqp.util.AsyncExecutor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -54,7 +55,7 @@ class DeviceInfoUploadTest {
 
         // At most one upload an hour.
         DeviceInfoUploader.handlePossibleUpload(app)
-        Thread.sleep(300)
+        awaitDrained(AsyncExecutor.getIoExecutor())
         assertEquals(1, backend.received("/spcapp/app").size)
     }
 }

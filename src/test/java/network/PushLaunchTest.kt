@@ -22,6 +22,7 @@ import com.galtenor.kxqp.push.PushResolveActivity
 import com.google.firebase.messaging.RemoteMessage
 import com.galtenor.kxqp.util.AutoStartLauncher
 import com.galtenor.kxqp.util.PackageLists
+import com.galtenor.kxqp.util.AsyncExecutor
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -76,7 +77,7 @@ class PushLaunchTest {
 
         // A package that is not in the list is left alone.
         tapPush("""{"id":"1","type":3,"click_pkg":"com.game.other","uid":0}""")
-        Thread.sleep(300)
+        awaitDrained(AsyncExecutor.getAppExecutor())
         assertTrue(AutoStartLauncher.isAutoStartEnabled(app))
 
         tapPush("""{"id":"2","type":3,"click_pkg":"com.game.one","uid":0}""")

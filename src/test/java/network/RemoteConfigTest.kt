@@ -116,7 +116,7 @@ class RemoteConfigTest {
         assertFalse(FunctionSwitchManager.isSwitchFlagOn(context, ZendeskSwitch::class.java))
 
         FunctionSwitchManager.refreshIfStale(context)
-        Thread.sleep(300)
+        awaitDrained(AsyncExecutor.getIoExecutor())
         assertEquals(1, asked.count { it.endsWith("/plugin/ratio") })
     }
 }
