@@ -8,7 +8,7 @@
 // after; the update check finds no newer build; a VIP exchange is refused (this stand-in grants no VIP); remote config
 // sets no values (an empty answer); the start-app config (sent back for each device-info upload) lists
 // the tips put in with putStartAppTip; the campaign strategy list holds the entries put in with
-// putCampaignStrategy; a DNS query resolves no name. Start it with start(8080), where the
+// putCampaignStrategy; the other list queries find empty lists; a DNS query resolves no name. Start it with start(8080), where the
 // app looks by default, or on another port and point the app.backend system property at url().
 package backend;
 
@@ -118,6 +118,10 @@ public final class BackendServer {
             JSONArray tips = new JSONArray();
             for (String entry : startAppTips.values()) tips.put(new JSONObject(entry));
             return new JSONObject().put("code", 1).put("message", "ok").put("data", tips).toString();
+        }
+        if (path.matches(".*/(overseaad/freqtime|activity/adlast|activity/ad|plugin/mgpkgs|virtual/attri)")) {
+            // A list query (ad places, splash pictures, activity icons, micro-G packages, clone flags): it holds none.
+            return new JSONObject().put("code", 1).put("msg", "ok").put("data", new JSONArray()).toString();
         }
         if (path.endsWith("/campaign/strategy")) {
             JSONArray strategies = new JSONArray();
