@@ -36,9 +36,8 @@ object JsonUtil {
      * 跳过带注解字段的Gson实例
      */
     private val gsonWithExclusions: Gson = GsonBuilder()
-        .addSerializationExclusionStrategy(object : ExclusionStrategy {
-            // Fields carrying JsonExcludeField are left out when JSON is written; the class itself
-            // is never skipped.
+        .b(object : ExclusionStrategy {
+            // Fields carrying JsonExcludeField are dropped; the class itself is never skipped.
             override fun shouldSkipField(f: FieldAttributes?): Boolean {
                 return f?.getAnnotation(JsonExcludeField::class.java) != null
             }
@@ -46,8 +45,9 @@ object JsonUtil {
             override fun shouldSkipClass(clazz: Class<*>?): Boolean {
                 return false
             }
-        }).addDeserializationExclusionStrategy(object : ExclusionStrategy {
-            // Fields carrying JsonSkipField are left out when JSON is read.
+        }).a(object : ExclusionStrategy {
+            // Fields carrying JsonSkipField are dropped as well, so a field with either annotation
+            // is left out.
             override fun shouldSkipField(f: FieldAttributes?): Boolean {
                 return f?.getAnnotation(JsonSkipField::class.java) != null
             }

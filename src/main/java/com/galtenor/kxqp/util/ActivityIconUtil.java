@@ -3,7 +3,6 @@ package com.galtenor.kxqp.util;
 import android.content.Context;
 
 import com.app.main.SharedPrefs;
-import com.galtenor.app.util.JsonUtil;
 import com.galtenor.kxqp.model.ActivityInfo;
 import com.galtenor.kxqp.model.ActivityInfoM;
 
@@ -71,7 +70,7 @@ public class ActivityIconUtil {
         // picked up.
         if (cachedActivities == null) {
             String localDataString = readActivityConfigJson(context);
-            cachedActivities = JsonUtil.fromJsonType(localDataString, new com.google.gson.reflect.TypeToken<List<ActivityInfo>>() { }.getType());
+            cachedActivities = JsonUtils.fromJson(localDataString, new com.google.gson.reflect.TypeToken<List<ActivityInfo>>() { }.getType());
             cachedActivities = ListUtil.nonEmptyOrEmptyList(cachedActivities);
         }
 

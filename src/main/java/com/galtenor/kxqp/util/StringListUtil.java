@@ -2,7 +2,6 @@ package com.galtenor.kxqp.util;
 
 import android.text.TextUtils;
 
-import com.galtenor.app.util.JsonUtil;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -33,7 +32,7 @@ public class StringListUtil extends ListUtil<String> {
             return Collections.emptyList();
         }
         Type type = new TypeToken<List<String>>() {}.getType();
-        List<String> list = JsonUtil.fromJsonType(json, type);
+        List<String> list = JsonUtils.fromJson(json, type);
         if (isEmptyList(list)) {
             return Collections.emptyList();
         }

@@ -1,6 +1,0 @@
-package annotation
-
-/** Marks a field that [com.galtenor.app.util.JsonUtil.getGsonWithExclusions] leaves out when it writes JSON. */
-@Retention(AnnotationRetention.RUNTIME)
-@Target(AnnotationTarget.FIELD)
-annotation class JsonExcludeField
