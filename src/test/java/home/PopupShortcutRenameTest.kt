@@ -20,18 +20,19 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The icon's long-press menu: "add shortcut" puts a shortcut to the clone on the launcher, "customize" renames the clone for good. */
+/** The icon's long-press menu: "add shortcut" puts a shortcut to the clone on the launcher, "customize" renames the clone (and sets its icon) for good. */
 @RunWith(RobolectricTestRunner::class)
 class PopupShortcutRenameTest {
 
-    /** Opens the menu item [item] of [pkg]'s icon and confirms its dialog with the name [name]. */
-    private fun confirmInMenu(home: MainActivity, pkg: String, item: Int, name: String) {
+    /** Opens the menu item [item] of [pkg]'s icon and confirms its dialog with the name [name] (and the icon choice [icon]). */
+    private fun confirmInMenu(home: MainActivity, pkg: String, item: Int, name: String, icon: Int? = null) {
         HomeEnv.cell(home, pkg).performLongClick()
         shadowOf(HomeEnv.app).latestPopupWindow.contentView.findViewById<View>(item).performClick()
         val content = ShadowDialog.getLatestDialog().window!!.decorView
         // The dialog's option list binds its views when it is first drawn.
         content.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)))
         content.findViewById<EditText>(R.id.pop_name_edit).setText(name)
+        icon?.let { content.findViewById<View>(it).performClick() }
         content.findViewById<View>(R.id.pop_sure_but).performClick()
     }
 
@@ -59,9 +60,13 @@ class PopupShortcutRenameTest {
         // The shortcut's name is the shortcut's alone: the clone keeps its own.
         assertEquals("Chat", HomeEnv.clone("com.example.chat")!!.appName)
 
-        confirmInMenu(home, "com.example.chat", R.id.item_pop_custom_relative, "Mine")
+        confirmInMenu(home, "com.example.chat", R.id.item_pop_custom_relative, "Mine", R.id.dialog_photo_lay)
         HomeEnv.idleUntil { shownName(home) == "Mine" }
+        // A later rename with no icon chosen keeps the chosen icon.
+        confirmInMenu(home, "com.example.chat", R.id.item_pop_custom_relative, "Me")
+        HomeEnv.idleUntil { shownName(home) == "Me" }
+        assertEquals("custom_photo", HomeEnv.clone("com.example.chat")!!.iconPath)
         val again = HomeEnv.openHome(fresh = false)
-        HomeEnv.idleUntil { "com.example.chat" in HomeEnv.gridApps(again) && shownName(again) == "Mine" }
+        HomeEnv.idleUntil { "com.example.chat" in HomeEnv.gridApps(again) && shownName(again) == "Me" }
     }
 }

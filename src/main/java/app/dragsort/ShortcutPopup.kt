@@ -448,8 +448,8 @@ class ShortcutPopup : PopupWindow(), View.OnClickListener {
                 return
             }
             val updateMap = HashMap<String, String>()
-            // "ppath" is always sent, even when no icon was picked.
-            updateMap.put("ppath", selectedIcon)
+            // With no icon picked the current one stays (a "null" ppath would reset it on the next load).
+            if (selectedIcon != null) updateMap.put("ppath", selectedIcon)
             if (!TextUtils.isEmpty(nameEdit.text)) {
                 updateMap.put("gname", nameEdit.text.toString())
             }
