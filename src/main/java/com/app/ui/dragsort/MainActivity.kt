@@ -130,9 +130,6 @@ class MainActivity : BaseFragmentActivity() {
             taskQueue.runOnce { showNotice(this@MainActivity) }
         }
         onBackPressedDispatcher.addCallback(this, backCallback)
-        launchInScope {
-            AppStartupInitializer.initOnStart(this@MainActivity)
-        }
     }
 
     /**
