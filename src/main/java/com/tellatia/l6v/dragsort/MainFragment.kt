@@ -1276,8 +1276,7 @@ class MainFragment : Fragment(), View.OnClickListener {
             }
             ShortcutHelper.getInstance().addShareAppsDefault(appContext, uid, pkgName)
             if (ShortcutHelper.getInstance().shouldAddShortcut(pkgName, appContext)) {
-                DownloadedAppManager.getInstance(appContext).findAppInGroup(uid, pkgName, false)
-                    ?.let { ShortcutHelper.getInstance().addShortCut(it) }
+                ShortcutHelper.getInstance().addGoogleGamesForSlot(appContext, uid)
             }
         }
         // Any pending message 2 is removed, so overlapping adds leave only the latest completion,
