@@ -19,8 +19,9 @@ class ResumeAdTest {
         val controller = Robolectric.buildActivity(AboutActivity::class.java).create()
         val activity = controller.get()
         AdTestEnv.online(activity)
-        AdTestEnv.seedConfigs(activity, 1)
-        AdTestEnv.splashInterval(activity, 0)
+        AdTestEnv.seedConfigs(activity, 13)
+        // The resume ad is the home interstitial (place 13), which reads place 8's settings.
+        AdTestEnv.splashInterval(activity, 0, placeId = 8)
         controller.start().resume()
         val decor = activity.window.decorView as ViewGroup
         assertTrue(AdTestEnv.await { AdTestEnv.closeButton(decor) != null })
@@ -29,7 +30,7 @@ class ResumeAdTest {
         assertTrue(AdTestEnv.await { AppLog.getEvents().any { it.name == "home_resume" && it.params.getString("type") == "有效" } })
 
         // With an hour between them, the next resume is turned away until the hour has passed.
-        AdTestEnv.splashInterval(activity, 3600)
-        assertFalse(AdManagerOfSplash.checkSplashPlace(activity, 1))
+        AdTestEnv.splashInterval(activity, 3600, placeId = 8)
+        assertFalse(AdManagerOfSplash.checkSplashPlace(activity, 13))
     }
 }

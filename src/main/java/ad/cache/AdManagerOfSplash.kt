@@ -23,16 +23,19 @@ import java.util.concurrent.TimeUnit
 
 /**
  * The splash and interstitial channel: places 1 (main screen), 2 (app launch), 3 (shortcut),
- * 8 and 13 (home) and the ad shown when the app comes back to the
- * foreground. Full-screen ads load in a parallel batch (AdManagerP) or come from the cache pool;
- * VIP users and the first-day shield get none.
+ * 8 and 13 (home: the ad shown when the app comes back to the foreground). Full-screen ads load
+ * in a parallel batch (AdManagerP) or come from the cache pool; VIP users and the first-day
+ * shield get none.
  */
 object AdManagerOfSplash : AdChannel<AdProviderBase, AdShowCallback>() {
     private const val TAG = "AdManagerOfSplash"
     override val channelName: String get() = TAG
 
-    /** Place of the ad shown when an activity that allows it comes back to the foreground. */
-    private const val RESUME_PLACE = 1
+    /**
+     * Place of the ad shown when an activity that allows it comes back to the foreground: the home
+     * interstitial ("splash"/"home"), whose unit is the networks' resume unit.
+     */
+    private const val RESUME_PLACE = 13
 
     private val lastShowTime = ConcurrentHashMap<Int, Long>()
 
@@ -76,7 +79,7 @@ object AdManagerOfSplash : AdChannel<AdProviderBase, AdShowCallback>() {
 
     /** The main screen's splash (place 1). */
     fun show(context: Context, onClose: () -> Unit, onFailed: () -> Unit) {
-        show(context, RESUME_PLACE, onClose, onFailed)
+        show(context, 1, onClose, onFailed)
     }
 
     /**
