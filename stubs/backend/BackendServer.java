@@ -119,8 +119,8 @@ public final class BackendServer {
             for (String entry : startAppTips.values()) tips.put(new JSONObject(entry));
             return new JSONObject().put("code", 1).put("message", "ok").put("data", tips).toString();
         }
-        if (path.matches(".*/(overseaad/freqtime|activity/adlast|activity/ad|plugin/mgpkgs)")) {
-            // A list query (ad places, splash pictures, activity icons, micro-G packages): it holds none.
+        if (path.matches(".*/(overseaad/freqtime|activity/adlast|activity/ad|plugin/mgpkgs|virtual/attri)")) {
+            // A list query (ad places, splash pictures, activity icons, micro-G packages, clone flags): it holds none.
             return new JSONObject().put("code", 1).put("msg", "ok").put("data", new JSONArray()).toString();
         }
         if (path.endsWith("/campaign/strategy")) {

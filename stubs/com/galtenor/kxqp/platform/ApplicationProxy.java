@@ -134,13 +134,15 @@ public class ApplicationProxy extends Application {
             case 89:
             case 147: {
                 // The boolean tells whether the feature behind the bits is on: off sets the
-                // bits, on clears them (a closed notification is bit 0x2000000 set).
+                // bits, on clears them (a closed notification is bit 0x2000000 set). The answer
+                // tells whether any bit changed.
                 String key = args[0] + "/" + args[1];
                 long old = longFlags.containsKey(key) ? longFlags.get(key) : 0L;
                 long bits = (Long) args[2];
                 boolean on = args.length > 3 && Boolean.TRUE.equals(args[3]);
-                longFlags.put(key, on ? old & ~bits : old | bits);
-                return true;
+                long now = on ? old & ~bits : old | bits;
+                longFlags.put(key, now);
+                return now != old;
             }
             case 78:
             case 128:
