@@ -27,7 +27,7 @@ class SplashAdTest {
         val home = HomeEnv.openHome()
         val decor = home.window.decorView as ViewGroup
         assertTrue(AdTestEnv.await { AdTestEnv.closeButton(decor) != null })
-        // The home goes on once its splash is done (closed, or held back while the resume ad shows).
+        // The home goes on once its splash has closed (a launch has no resume ad).
         assertTrue(AdTestEnv.await {
             AdTestEnv.closeButton(decor)?.performClick()
             AppLog.getEvents().any { it.name == "da_main_page_ad_finish" }

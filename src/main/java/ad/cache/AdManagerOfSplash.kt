@@ -20,6 +20,7 @@ import com.galtenor.kxqp.util.NetworkHelper
 import app.meldara.VipPrefs
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * The splash and interstitial channel: places 1 (main screen), 2 (app launch), 3 (shortcut),
@@ -38,6 +39,13 @@ object AdManagerOfSplash : AdChannel<AdProviderBase, AdShowCallback>() {
     private const val RESUME_PLACE = 13
 
     private val lastShowTime = ConcurrentHashMap<Int, Long>()
+
+    /** Raised when the app goes to the background (the process stops); the next resume check takes it. */
+    private val cameBack = AtomicBoolean(false)
+
+    init {
+        DataStore.startedState.addListener { started -> if (!started) cameBack.set(true) }
+    }
 
     private fun runOnMain(block: () -> Unit) {
         Handler(Looper.getMainLooper()).post(block)
@@ -68,12 +76,13 @@ object AdManagerOfSplash : AdChannel<AdProviderBase, AdShowCallback>() {
     }
 
     /**
-     * The resume ad, checked on every resume of the base screens and once by ActivityTracker.
-     * Screens in immersive mode, the base screens' default, take it; the place's interval keeps
-     * it to one in a while.
+     * The resume ad, checked on every resume of the base screens and once by ActivityTracker:
+     * only the first check after the app has come back from the background goes on (a launch has
+     * the home's splash instead). Screens in immersive mode, the base screens' default, take it;
+     * the place's interval keeps it to one in a while.
      */
     fun checkResumeAd(activity: Activity, immersive: Boolean = true) {
-        if (!immersive || !checkSplashPlace(activity, RESUME_PLACE)) return
+        if (!immersive || !cameBack.getAndSet(false) || !checkSplashPlace(activity, RESUME_PLACE)) return
         show(activity, RESUME_PLACE, onClose = {}, onFailed = {})
     }
 
