@@ -42,9 +42,11 @@ class DeviceInfoUploadTest {
         backend.server.putStartAppTip("""{"pkg":"com.game.one","tip_id":5,"tip":{"tip_id":5,"tip_title":"Hi"}}""")
 
         DeviceInfoUploader.handlePossibleUpload(app)
-        val deadline = System.currentTimeMillis() + 30_000
+        // The answer is handled on the IO pool, in the task that sent the upload. (Reading the
+        // config while it is handled could cache the raw answer over the handled one.)
+        backend.await("/spcapp/app")
+        awaitDrained(AsyncExecutor.getIoExecutor())
         fun tipId() = StartAppNoticeHelper.getStartAppConfig(app)?.data?.single()?.tip?.tipId
-        while (tipId() != 0 && System.currentTimeMillis() < deadline) Thread.sleep(50)
 
         val sent = JSONObject(backend.received("/spcapp/app").single())
         assertEquals(app.packageName, sent.getString("pkgname"))
