@@ -11,8 +11,10 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
+import ads.AdTestEnv
 import backend.AdSocketServer
 import backend.BackendServer
+import home.HomeEnv
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,7 +23,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.internal.bytecode.Sandbox
 import org.robolectric.shadows.ShadowDialog
+import org.junit.runners.model.FrameworkMethod
+import java.lang.reflect.Method
 import java.io.File
 import java.io.FileOutputStream
 
@@ -33,12 +38,14 @@ import java.io.FileOutputStream
  *
  * The backend stand-in (stubs/backend/BackendServer) answers the app's requests on 127.0.0.1:8080,
  * where the app looks by default, and the ad server stand-in (stubs/backend/AdSocketServer) on
- * 127.0.0.1:8081, offering one AdMob config.
+ * 127.0.0.1:8081, offering one AdMob config: both are up before the Application is created, as a
+ * phone's servers are. The phone is online.
  *
- * Steps: `click:<text or view id>`, `type:<view id>=<text>`, `back`, `open:<activity class>`,
- * `wait:<ms>`. Not a test: surefire runs it only when asked for by name (-Dtest=AppRunner).
+ * Steps: `install:<package>=<label>` (an app on the phone), `click:<text or view id>`,
+ * `type:<view id>=<text>`, `back`, `open:<activity class>`, `wait:<ms>`. Not a test: surefire runs
+ * it only when asked for by name (-Dtest=AppRunner).
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(StandInsFirst::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppRunner {
     private val app = RuntimeEnvironment.getApplication()
@@ -46,15 +53,27 @@ class AppRunner {
     private val outDir = File(System.getProperty("screens", "target/screens"))
     private var shot = 0
 
+    companion object {
+        private lateinit var backend: BackendServer
+        private lateinit var adSocket: AdSocketServer
+
+        /** Called by [StandInsFirst] before Robolectric creates the Application. */
+        @JvmStatic
+        fun startStandIns() {
+            backend = BackendServer.start(8080)
+            adSocket = AdSocketServer.start(8081)
+            adSocket.offer("""{"ty":"sdk","ad_plat":9,"ad_id":"admob-unit","price":2.0,"out_time":5000}""")
+        }
+    }
+
     @Test
     fun run() {
-        val backend = BackendServer.start(8080)
-        val ads = AdSocketServer.start(8081)
-        ads.offer("""{"ty":"sdk","ad_plat":9,"ad_id":"admob-unit","price":2.0,"out_time":5000}""")
         try {
+            AdTestEnv.online(app)
             walk()
+            println("== the backend stand-in had ${backend.received("/firebase/remoteconfig").size} remote-config request(s)")
         } finally {
-            ads.stop()
+            adSocket.stop()
             backend.stop()
         }
     }
@@ -71,6 +90,7 @@ class AppRunner {
             val (verb, arg) = step.split(':', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
             when (verb) {
                 "click" -> click(arg)
+                "install" -> HomeEnv.installHostApp(arg.substringBefore('='), arg.substringAfter('='))
                 "type" -> type(arg.substringBefore('='), arg.substringAfter('='))
                 "back" -> top()?.onBackPressed()
                 "open" -> start(Intent().setClassName(app, arg))
@@ -87,7 +107,10 @@ class AppRunner {
     @Suppress("UNCHECKED_CAST")
     private fun start(intent: Intent) {
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        stack.add(Robolectric.buildActivity(cls, intent).setup())
+        val created = Robolectric.buildActivity(cls, intent).create()
+        // An activity that finishes in its onCreate is not resumed (as on Android).
+        if (created.get().isFinishing) return println("<- finish ${cls.name}").also { created.destroy() }
+        stack.add(created.start().postCreate(null).resume().visible().topActivityResumed(true))
     }
 
     /** Runs the main looper for `ms` of app time, lets worker threads post back, follows started activities. */
@@ -124,6 +147,7 @@ class AppRunner {
         println("== after '$step': ${act?.javaClass?.name ?: "no activity"}")
         dialogs().forEach { d -> println("  [dialog ${d.javaClass.simpleName}]"); print(d.window!!.decorView, "    ") }
         act?.let { print(it.window.decorView, "  ") }
+        HomeEnv.running().takeIf { it.isNotEmpty() }?.let { println("  (clones running in the engine: ${it.joinToString()})") }
         windows().firstOrNull()?.let { png(it, step) }
     }
 
@@ -171,5 +195,13 @@ class AppRunner {
         } catch (e: Throwable) {
             println("  (no picture: $e)")
         }
+    }
+}
+
+/** Robolectric's runner, with the stand-ins up before it creates the Application (its onCreate asks them). */
+class StandInsFirst(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+    override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
+        bootstrappedMethod.declaringClass.getMethod("startStandIns").invoke(null)
+        super.beforeTest(sandbox, method, bootstrappedMethod)
     }
 }

@@ -1,9 +1,10 @@
 // Stand-in for Firebase Remote Config (not served). It keeps defaults and the activated values in
 // memory; fetchAndActivate reads the values that the app's backend stand-in serves at
-// /firebase/remoteconfig (a JSON object of key -> string) when the app.backend system property
-// points at one, and otherwise keeps what it has.
+// /firebase/remoteconfig (a JSON object of key -> string) where the app finds its backend
+// (HostConfig.backend), and keeps what it has when that fetch fails.
 package com.google.firebase.remoteconfig
 
+import app.hostconfig.HostConfig
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.Firebase
@@ -33,7 +34,7 @@ class FirebaseRemoteConfig private constructor() {
     /** Result true when the fetched values changed the active ones. */
     fun fetchAndActivate(): Task<Boolean> {
         val now = System.currentTimeMillis()
-        val backend = System.getProperty("app.backend") ?: return Tasks.forResult(false)
+        val backend = HostConfig.backend?.toString() ?: return Tasks.forResult(false)
         synchronized(this) {
             // The fetch interval holds per backend (a project's config), as Firebase's holds per project.
             if (backend == lastFetchFrom && now - lastFetch < settings.minimumFetchIntervalInSeconds * 1000) {
