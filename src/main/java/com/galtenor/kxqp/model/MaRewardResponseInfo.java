@@ -3,7 +3,7 @@ package com.galtenor.kxqp.model;
 import androidx.annotation.NonNull;
 
 import com.google.gson.annotations.SerializedName;
-import com.app.core.util.NumberUtil;
+import com.galtenor.kxqp.util.NumberFormatUtil;
 
 /**
  * 激励广告返回信息
@@ -72,8 +72,8 @@ public class MaRewardResponseInfo {
             // values. Example: vip_avg_num 3 and ech_total 5 give videoMaxCount 15. vip_time 1800
             // gives 30 minutes per reward and 1800*5/60 = 150 minutes at most.
             config.videoMaxCount = config.videoCountPreReward * config.limitTime;
-            config.vipTimeStr = NumberUtil.formatNumber(config.vipTime / 60d);
-            config.vipMaxTimeStr = NumberUtil.formatNumber(config.vipTime * config.limitTime / 60d);
+            config.vipTimeStr = NumberFormatUtil.formatShort(config.vipTime / 60d);
+            config.vipMaxTimeStr = NumberFormatUtil.formatShort(config.vipTime * config.limitTime / 60d);
         }
     }
 

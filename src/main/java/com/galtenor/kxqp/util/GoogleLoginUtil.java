@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.ads.callback.BillingCallbackChain;
-import com.app.main.user.UserInfoStore;
+import app.meldara.VipPrefs;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -91,7 +91,7 @@ public class GoogleLoginUtil {
 
             if (account != null) {
                 LogUtil.logLazy("GoogleLoginUtil", () -> describeAccount(account));
-                UserInfoStore.saveGoogleLoginInfo(appContext, account.getEmail(), account.getDisplayName());
+                VipPrefs.saveAccount(appContext, account.getEmail(), account.getDisplayName());
 
                 // The callback is cleared after one notification, so a later duplicate result
                 // notifies nobody.

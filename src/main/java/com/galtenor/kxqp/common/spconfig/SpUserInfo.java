@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.galtenor.kxqp.bean.UserInfo;
 import com.galtenor.kxqp.model.LoginResponse;
 import com.galtenor.kxqp.util.LogUtil;
-import com.quareren.ui.SpManager;
+import app.prefs.SpManager;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -36,10 +36,10 @@ public class SpUserInfo {
         userInfo.a(0L);
         userInfo.b(false);
 
-        SpManager.remove(context, "user_info","gmail");
-        SpManager.remove(context, "user_info","display_name");
-        SpManager.remove(context, "user_info","expire_time");
-        SpManager.remove(context, "user_info","zm_login_status");
+        SpManager.removeSpValue(context, "user_info","gmail");
+        SpManager.removeSpValue(context, "user_info","display_name");
+        SpManager.removeSpValue(context, "user_info","expire_time");
+        SpManager.removeSpValue(context, "user_info","zm_login_status");
     }
 
     public static native boolean b(Context context, String userId);
@@ -52,8 +52,8 @@ public class SpUserInfo {
         userInfo.a(gmail);
         userInfo.b(displayName);
 
-        SpManager.putString3(context, "user_info","gmail", gmail);
-        SpManager.putString3(context, "user_info","display_name", displayName);
+        SpManager.putSpString(context, "user_info","gmail", gmail);
+        SpManager.putSpString(context, "user_info","display_name", displayName);
     }
 
     public static void saveLoginResponse(Context context, LoginResponse response) {
@@ -62,16 +62,16 @@ public class SpUserInfo {
         userInfo.d(response.vipType);
         userInfo.a(response.status);
 
-        SpManager.putLong2(context, "user_info","expire_time", response.exTime);
-        SpManager.putInt2(context, "user_info","vip_type", response.vipType);
-        SpManager.putInt2(context, "user_info","vip_status", response.status);
+        SpManager.putSpLong(context, "user_info","expire_time", response.exTime);
+        SpManager.putSpInt(context, "user_info","vip_type", response.vipType);
+        SpManager.putSpInt(context, "user_info","vip_status", response.status);
         c(context);
 
         // zm_login_status is only ever set to true here; only clearUserInfo removes it.
         if (userInfo.b()) {
             userInfo.b(true);
 
-            SpManager.putBoolean2(context, "user_info","zm_login_status", true);
+            SpManager.putSpBoolean(context, "user_info","zm_login_status", true);
         }
 
     }
@@ -85,44 +85,44 @@ public class SpUserInfo {
      */
     private static UserInfo loadUserInfo(Context context) {
         UserInfo userInfo = new UserInfo();
-        userInfo.a(SpManager.getString(context, "user_info","gmail", ""));
-        userInfo.b(SpManager.getString(context, "user_info","display_name", ""));
-        userInfo.a(SpManager.getLong(context, "user_info","expire_time", 0L));
-        userInfo.d(SpManager.getInt(context, "user_info","vip_type", 0));
-        userInfo.a(SpManager.getInt(context, "user_info","vip_status", 0));
+        userInfo.a(SpManager.getSpString(context, "user_info","gmail", ""));
+        userInfo.b(SpManager.getSpString(context, "user_info","display_name", ""));
+        userInfo.a(SpManager.getSpLong(context, "user_info","expire_time", 0L));
+        userInfo.d(SpManager.getSpInt(context, "user_info","vip_type", 0));
+        userInfo.a(SpManager.getSpInt(context, "user_info","vip_status", 0));
 
         // One-time migration: an admob_award is_vip of 1 becomes local_vip_status 1 and the old
         // key is removed, so later loads read only user_info. Any other value leaves the old key
         // in place.
-        int isVip = SpManager.getInt(context, "admob_award","is_vip", 0);
+        int isVip = SpManager.getSpInt(context, "admob_award","is_vip", 0);
         if (isVip == 1) {
             userInfo.c(1);
-            SpManager.putInt2(context, "user_info","local_vip_status", 1);
-            SpManager.remove(context, "admob_award","is_vip");
+            SpManager.putSpInt(context, "user_info","local_vip_status", 1);
+            SpManager.removeSpValue(context, "admob_award","is_vip");
         } else {
-            int localVipStatus = SpManager.getInt(context, "user_info","local_vip_status", 0);
+            int localVipStatus = SpManager.getSpInt(context, "user_info","local_vip_status", 0);
             userInfo.c(localVipStatus);
         }
 
-        SharedPreferences preferences = SpManager.getPreferences(context, "extractInfo");
+        SharedPreferences preferences = SpManager.getSpPreferences(context, "extractInfo");
         // Same migration for a gameCenterBillingType of 1, which moves into gp_vip_status.
         int type = preferences.getInt("gameCenterBillingType", 0);
         if (type == 1) {
             userInfo.b(1);
-            SpManager.putInt2(context, "user_info","gp_vip_status", 1);
+            SpManager.putSpInt(context, "user_info","gp_vip_status", 1);
             preferences.edit().remove("gameCenterBillingType").apply();
         } else {
-            int gpVipStatus = SpManager.getInt(context, "user_info","gp_vip_status", 0);
+            int gpVipStatus = SpManager.getSpInt(context, "user_info","gp_vip_status", 0);
             userInfo.b(gpVipStatus);
         }
 
-        Set<String> set = SpManager.getStringSet(context, "user_info","posted_order_id", new HashSet<>());
+        Set<String> set = SpManager.getSpStringSet(context, "user_info","posted_order_id", new HashSet<>());
         userInfo.a(set);
 
-        boolean signOnceVip = SpManager.getBoolean(context, "user_info","sign_once_vip", false);
+        boolean signOnceVip = SpManager.getSpBoolean(context, "user_info","sign_once_vip", false);
         userInfo.a(signOnceVip);
 
-        boolean zmLoginStatus = SpManager.getBoolean(context, "user_info","zm_login_status", false);
+        boolean zmLoginStatus = SpManager.getSpBoolean(context, "user_info","zm_login_status", false);
         userInfo.b(zmLoginStatus);
 
         return userInfo;
@@ -137,7 +137,7 @@ public class SpUserInfo {
         d(context);
         if (!userInfo.m()) {
             userInfo.a(true);
-            SpManager.putBoolean2(context, "user_info","sign_once_vip", true);
+            SpManager.putSpBoolean(context, "user_info","sign_once_vip", true);
         }
     }
 
@@ -145,7 +145,7 @@ public class SpUserInfo {
         UserInfo userInfo = d(context);
         userInfo.e(type);
 
-        SpManager.putInt2(context, "user_info","google_vip_type", type);
+        SpManager.putSpInt(context, "user_info","google_vip_type", type);
     }
 
     /**
@@ -156,7 +156,7 @@ public class SpUserInfo {
         if (oldValue != vip) {
             UserInfo userInfo = d(context);
             userInfo.b(vip ? 1 : 0);
-            SpManager.putInt2(context, "user_info","gp_vip_status", vip ? 1 : 0);
+            SpManager.putSpInt(context, "user_info","gp_vip_status", vip ? 1 : 0);
         }
 
     }
@@ -175,7 +175,7 @@ public class SpUserInfo {
         if (!savedOrderIds.contains(orderId)) {
             savedOrderIds.add(orderId);
 
-            SpManager.putStringSet2(context, "user_info","posted_order_id", savedOrderIds);
+            SpManager.putSpStringSet(context, "user_info","posted_order_id", savedOrderIds);
         }
     }
 
@@ -186,7 +186,7 @@ public class SpUserInfo {
         d(context);
         if (userInfo.j() != vipStatus) {
             userInfo.c(vipStatus);
-            SpManager.putInt2(context, "user_info","local_vip_status", vipStatus);
+            SpManager.putSpInt(context, "user_info","local_vip_status", vipStatus);
         }
     }
 
