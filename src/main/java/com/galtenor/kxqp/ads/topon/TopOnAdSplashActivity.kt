@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
-import com.galtenor.kxqp.util.LayoutUtil
+import com.galtenor.kxqp.util.ResourceUtil
 
 class TopOnAdSplashActivity : ComponentActivity() {
     companion object {
@@ -30,7 +30,7 @@ class TopOnAdSplashActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val contentView = LayoutUtil.getLayoutViewWithAssetXml(this, R.layout.layout_topon_splash) as ViewGroup
+        val contentView = ResourceUtil.inflate(this, R.layout.layout_topon_splash) as ViewGroup
         setContentView(contentView)
         // Runs after setContentView, so the supplier gets the root that is already on screen.
         removeFromIntent(intent)?.viewSupplier?.invoke(this, contentView)
