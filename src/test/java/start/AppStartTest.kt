@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import zendesk.support.Support
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,5 +42,13 @@ class AppStartTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         assertNotNull(main.supportFragmentManager.findFragmentById(R.id.mainactivity))
         assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun theStartSetsUpSupportForTheFeedbackPages() {
+        // MainApplication.onCreate hands the Zendesk setup to the IO pool.
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!Support.INSTANCE.isInitialized() && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        assertTrue(Support.INSTANCE.isInitialized())
     }
 }

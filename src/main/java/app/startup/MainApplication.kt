@@ -33,6 +33,7 @@ import com.galtenor.kxqp.util.SwitchRegistrar
 import com.galtenor.kxqp.util.AsyncExecutor
 import com.galtenor.kxqp.util.TiktokInitializer
 import com.galtenor.kxqp.util.VmLoader
+import com.galtenor.kxqp.util.ZenDeskSupport
 import crash.CrashHandler
 import doa.DoaChecker
 import java.util.Random
@@ -170,6 +171,7 @@ object MainApplication: ObjectUtil() {
         super.onCreate()
         val logMessage = { "onCreate: " }
         registerModules()
+        ZenDeskSupport.init(appContext)
         LifecycleUtil.registerLifecycleCallbacks(appContext)
         // recordLaunch runs first, so DataStore is initialized before agreed and galdeliaAllowed are
         // read below.
