@@ -6,25 +6,37 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.rules.ExternalResource
+import java.io.File
+import java.nio.file.Files
 import java.util.concurrent.ThreadPoolExecutor
 
 /**
  * The backend stand-in (stubs/backend) for one test: `@get:Rule val backend = BackendEnv()` starts
- * it on a free port, points the app at it (the app.backend setting) and stops it afterwards.
+ * it on a free port, points the app at it (the app.backend setting) and stops it afterwards. What
+ * its operator sets is read from [data], a fresh folder that the test fills with [put].
  */
 class BackendEnv : ExternalResource() {
     lateinit var server: BackendServer
         private set
+    val data: File = Files.createTempDirectory("backend-data").toFile()
 
     override fun before() {
+        System.setProperty("backend.data", data.path)
         server = BackendServer.start(0)
         System.setProperty("app.backend", server.url())
     }
 
     override fun after() {
         System.clearProperty("app.backend")
+        System.clearProperty("backend.data")
         server.stop()
+        data.deleteRecursively()
     }
+
+    /** Sets the folder's file [path] (e.g. "pkgobb/list.json", "files/pack.zip"). */
+    fun put(path: String, bytes: ByteArray) = File(data, path).apply { parentFile!!.mkdirs() }.writeBytes(bytes)
+
+    fun put(path: String, text: String) = put(path, text.toByteArray())
 
     fun received(path: String): List<String> = server.received(path)
 

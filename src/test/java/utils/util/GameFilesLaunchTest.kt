@@ -8,9 +8,7 @@ import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.util.AssetPacksUtil
 import com.galtenor.kxqp.util.ObbUtil
 import home.HomeEnv
-import network.MockBackend
-import okhttp3.mockwebserver.MockResponse
-import okio.Buffer
+import network.BackendEnv
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,27 +43,18 @@ class GameFilesLaunchTest {
 
     private fun md5(bytes: ByteArray) = MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02x".format(it) }
 
-    /** How many of the next pack downloads the server fails. */
-    @Volatile private var packFailures = 0
-
+    /** The server's operator sets the lists of games that need files, their packs and OBB files, and the files. */
     @get:Rule
-    val backend = MockBackend { request ->
-        val url = request.requestUrl!!
-        val files = "http://127.0.0.1:${url.port}/files"
-        when {
-            url.encodedPath.endsWith("pkgobb/list") ->
-                MockResponse().setBody("""{"code":1,"data":{"rate":3600,"list":["$obbGame"],"assets_list":["$packs","$packs2"]}}""")
-            url.encodedPath.endsWith("pkgobb/assetpacksparts") -> MockResponse().setBody(
-                """{"code":1,"data":{"original_size":${pack.size},"md5":"${md5(pack)}","ver":1,"resource_ver":"r1","url":"$files",""" +
-                    """"chunks":[{"url":"$files/pack","size":${pack.size},"md5":"${md5(pack)}"}],"diff":false}}""")
-            url.encodedPath.endsWith("pkgobb/checkobbv2") -> MockResponse().setBody(
-                """{"code":1,"data":{"main":{"size":${obb.size},"patch_size":0,"obbmd5":"${md5(obb)}","patch_md5":"","obbver":3,""" +
-                    """"chunks":[{"url":"$files/obb","size":${obb.size},"md5":"${md5(obb)}"}],"diff":false}}}""")
-            url.encodedPath == "/files/pack" ->
-                if (packFailures-- > 0) MockResponse().setResponseCode(500) else MockResponse().setBody(Buffer().write(pack))
-            url.encodedPath == "/files/obb" -> MockResponse().setBody(Buffer().write(obb))
-            else -> MockResponse().setBody("{}")
-        }
+    val backend = BackendEnv().apply {
+        put("pkgobb/list.json", """{"rate":3600,"list":["$obbGame"],"assets_list":["$packs","$packs2"]}""")
+        for (pkg in listOf(packs, packs2)) put("pkgobb/assetpacksparts/$pkg.json",
+            """{"original_size":${pack.size},"md5":"${md5(pack)}","ver":1,"resource_ver":"r1","url":"files/$pkg.zip",""" +
+                """"chunks":[{"url":"files/$pkg.zip","size":${pack.size},"md5":"${md5(pack)}"}],"diff":false}""")
+        put("files/$packs.zip", pack)
+        put("pkgobb/checkobbv2/$obbGame.json",
+            """{"main":{"size":${obb.size},"patch_size":0,"obbmd5":"${md5(obb)}","patch_md5":"","obbver":3,""" +
+                """"chunks":[{"url":"files/main.obb","size":${obb.size},"md5":"${md5(obb)}"}],"diff":false}}""")
+        put("files/main.obb", obb)
     }
 
     /** Runs the app (its launch relays included) until [done], for 30 s at most: the files come over the network. */
@@ -123,9 +112,11 @@ class GameFilesLaunchTest {
 
     @Test
     fun aFailedPackDownloadOffersARetryThatCompletesTheStart() {
-        packFailures = 1
+        // The server does not hold the second game's pack yet: its download fails.
         HomeEnv.tapIcon(homeWithClone(packs2, "Packs 2"), packs2)
         press(R.string.obb_download_update, packs2)
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_right)?.text == HomeEnv.app.getString(R.string.obb_download_retry) }
+        backend.put("files/$packs2.zip", pack)
         press(R.string.obb_download_retry, packs2)
         waitFor { packs2 in HomeEnv.running() }
         assertEquals("level one", File(AssetPacksUtil.getPackDir(HomeEnv.app, 0, packs2, null), "level.dat").readText())
