@@ -16,8 +16,10 @@ import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ui.LikeUsActivity
 import com.galtenor.kxqp.ui.WebViewActivity
 import com.tellatia.l6v.dragsort.AboutActivity
+import com.tellatia.l6v.dragsort.MoreSettingsActivity
 import home.HomeEnv
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -68,6 +71,23 @@ class SettingsScreensTest {
         val menu = shadowOf(HomeEnv.app).latestPopupWindow.contentView
         (menu.findViewById<View>(R.id.leftmenu_encourage).parent as View).performClick()
         HomeEnv.idleUntil { shadowOf(HomeEnv.app).peekNextStartedActivity()?.data == store.data }
+        // The "Loading..." dialog is gone once the store page opens.
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun settingsFromTheHomeMenuIsLaidOutAndLeadsToAbout() {
+        val home = HomeEnv.openHome()
+        home.findViewById<View>(R.id.ib_menuorcontent).performClick()
+        val menu = shadowOf(HomeEnv.app).latestPopupWindow.contentView
+        (menu.findViewById<View>(R.id.leftmenu_setting).parent as View).performClick()
+        val opened = shadowOf(HomeEnv.app).nextStartedActivity
+        assertEquals(MoreSettingsActivity::class.java.name, opened.component!!.className)
+        // setup() attaches the window; idling the looper runs its measure and layout pass.
+        val screen = Robolectric.buildActivity(MoreSettingsActivity::class.java, opened).setup().get()
+        HomeEnv.idleUntil { screen.findViewById<View>(R.id.private_toggle).width > 0 }
+        safeClick(screen.findViewById(R.id.rl_about))
+        assertEquals(AboutActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
     }
 
     @Test
