@@ -43,10 +43,20 @@ public final class AppLog {
     private AppLog() {
     }
 
-    public static synchronized void init(Context context, InitConfig initConfig) {
-        config = initConfig;
-        if (initConfig.isAutoStart()) {
-            started = true;
+    /** Init loads the device ids and hands them to the observers, as the SDK does before any start. */
+    public static void init(Context context, InitConfig initConfig) {
+        List<IDataObserver> copy;
+        String did;
+        synchronized (AppLog.class) {
+            config = initConfig;
+            if (initConfig.isAutoStart()) {
+                started = true;
+            }
+            copy = new ArrayList<>(observers);
+            did = deviceId();
+        }
+        for (IDataObserver observer : copy) {
+            observer.onIdLoaded(did, "", did);
         }
     }
 
@@ -62,19 +72,8 @@ public final class AppLog {
         return started;
     }
 
-    /** Starting hands out the device ids to the observers, as the SDK does once it has them. */
-    public static void start() {
-        List<IDataObserver> copy;
-        String did;
-        synchronized (AppLog.class) {
-            if (started) return;
-            started = true;
-            copy = new ArrayList<>(observers);
-            did = deviceId();
-        }
-        for (IDataObserver observer : copy) {
-            observer.onIdLoaded(did, "", did);
-        }
+    public static synchronized void start() {
+        started = true;
     }
 
     public static synchronized void setEncryptAndCompress(boolean enable) {

@@ -1,17 +1,23 @@
 package utils.util
 
+import android.os.Looper
+import android.widget.TextView
+import com.app.ui.dragsort.SplashActivity
+import com.bytedance.applog.AppLog
 import com.galtenor.kxqp.datastore.DataStore
-import com.galtenor.kxqp.util.NewUserHelper
+import com.galtenor.kxqp.top.R
 import network.BackendEnv
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import java.util.concurrent.atomic.AtomicReference
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class NewUserHelperTest {
@@ -19,30 +25,27 @@ class NewUserHelperTest {
     val backend = BackendEnv()
 
     @Test
-    fun firstLaunchStoresTheServersNewUserOnceAndDropsTheCacheFlag() {
-        DataStore.init(RuntimeEnvironment.getApplication())
+    fun agreeingOnTheFirstRunAsksWhoTheUserIsThenStartsAppLogAndReportsTheAcquisition() {
         DataStore.launchCount.value = 1
-        val callbackId = AtomicReference<String?>()
-        // The start (MainApplication -> AttributionInitializer.init) hands NewUserHelper the attribution
-        // forwarder as its callback on a background coroutine: wait for it, so that ours replaces it.
-        val wired = System.currentTimeMillis() + 10_000
-        while (NewUserHelper.getInfoCallback() == null && System.currentTimeMillis() < wired) Thread.sleep(20)
-        NewUserHelper.setInfoCallback { id, _ -> callbackId.set(id) }
-        // No device id yet: nothing is asked.
-        NewUserHelper.init()
-        Thread.sleep(300)
-        assertTrue(DataStore.useNewUserCache.get())
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_agree).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
 
-        // The BI device id arrives: the helper asks the server who this user is.
-        DataStore.biDeviceId.set("device-1")
-        val deadline = System.currentTimeMillis() + 10_000
-        while (callbackId.get() == null && System.currentTimeMillis() < deadline) Thread.sleep(50)
-
+        // AppLog hands out the device id at its init: the helper asks the server who this user is.
+        val asked = JSONObject(backend.await("/apiservice/device/userinfo").first())
+        assertEquals(DataStore.biDeviceId.get(), asked.getString("biDeviceId"))
+        assertTrue(DataStore.biDeviceId.get().isNotEmpty())
+        // The answer is stored, marks this first launch's user new, and starts AppLog.
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!AppLog.hasStarted() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertTrue(AppLog.hasStarted())
         assertFalse(DataStore.useNewUserCache.get())
         val userId = DataStore.newUserInfo().getOrNull()?.userId
         assertTrue(!userId.isNullOrEmpty())
-        assertEquals(userId, callbackId.get())
-        // Marked new only because this is the first launch.
         assertEquals(1, DataStore.newUserState.get())
+        // The server's user id goes out in the acquisition report (through the attribution's callback).
+        val event = JSONObject(backend.await("/apiservice/acq/report/biitemset").single())
+            .getJSONArray("events").getJSONObject(0)
+        assertEquals(userId, JSONObject(event.getString("params")).getString("item_id"))
     }
 }

@@ -154,6 +154,8 @@ object DataStore {
     private val newUserInfo = pref<NewUserInfo?>("new_user_info", null)
     fun newUserInfo() = newUserInfo
     val useNewUserCache = pref("use_new_user_cache", true)
+
+    /** The device id that AppLog hands out (BiManager.saveDeviceIds stores it as did). */
     val biDeviceId = pref("bi_device_id", "")
     val serviceEnabled = MutableStateFlow(false)
 
@@ -252,15 +254,15 @@ object DataStore {
     fun userCountry() = userCountry
     private val ipApiConfig = pref("ip_api_config", "")
     fun getIpApiConfig() = ipApiConfig
-    private val did = pref("did", "")
-    fun did() = did
-    val didState get() = did
+    fun did() = biDeviceId
+    val didState get() = biDeviceId
     private val ssid = pref("ssid", "")
     fun ssid() = ssid
     val ssidState get() = ssid
-    private val token = pref<String?>("token", null)
-    fun token() = token
-    val autoStartState get() = token
+
+    /** AppLog starts by itself once the server's new-user info is stored (the first start waits for it). */
+    fun token() = newUserInfo
+    val autoStartState get() = newUserInfo
     private val uvTag = pref("uv_tag", "")
     fun uvTag() = uvTag
     val adUvTagState get() = uvTag
