@@ -1,5 +1,7 @@
 package com.galtenor.kxqp.ads;
 
+import com.galtenor.kxqp.ads.splash.AdCallback;
+
 /**
  * Adds onAdDismissed to the AdCallback events for splash ads.
  */

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.util.Log;
 import android.view.View;
 
+import com.galtenor.kxqp.ads.splash.AdCallback;
+
 import java.util.List;
 
 public abstract class BaseNativeAd extends BaseAd{

@@ -3,7 +3,7 @@ package com.galtenor.kxqp.ads.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.app.main.AbTestHelper;
+import com.galtenor.kxqp.datastore.DataStore;
 
 /**
  * 存储一些广告的配置信息
@@ -15,7 +15,7 @@ public class AdPrefs {
     public static final SharedPreferences adSwitcherTimePrefs;
 
     static {
-        Context context = AbTestHelper.getContext();
+        Context context = DataStore.getContext();
         adSwitcherPrefs = context.getSharedPreferences("adSwitcher", 0);
         adSwitcherTimePrefs = context.getSharedPreferences("adSwitcherTime", 0);
     }
