@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -44,5 +45,31 @@ class TaskManagerTest {
         assertEquals("Game", row.findViewById<TextView>(R.id.task_game_tv).text.toString())
         row.findViewById<View>(R.id.task_game_btn).performClick()
         HomeEnv.idleUntil { "com.example.game" !in HomeEnv.running() }
+    }
+
+    @Test
+    fun stoppingOneOfThreeClonesKeepsTheOtherTwoShown() {
+        val home = HomeEnv.openHome()
+        // Free memory is plenty, so a launch stops no other clone.
+        shadowOf(HomeEnv.app.getSystemService(ActivityManager::class.java))
+            .setMemoryInfo(ActivityManager.MemoryInfo().apply { totalMem = 4096L shl 20; availMem = 2048L shl 20 })
+        val names = mapOf("com.example.a" to "Game A", "com.example.b" to "Game B", "com.example.c" to "Game C")
+        names.forEach { (pkg, label) -> HomeEnv.addClone(home, pkg, label) }
+        names.keys.forEach { pkg -> HomeEnv.tapIcon(home, pkg); HomeEnv.runUntil { pkg in HomeEnv.running() } }
+
+        val tasks = Robolectric.buildActivity(TaskManagerActivity::class.java).setup().get()
+        val list = tasks.findViewById<RecyclerView>(R.id.task_content_list)
+        HomeEnv.idleUntil { list.findViewHolderForAdapterPosition(3) != null }
+        val row = list.findViewHolderForAdapterPosition(1)!!.itemView
+        val stopped = row.findViewById<TextView>(R.id.task_game_tv).text.toString()
+        val fullHeight = row.height
+        row.findViewById<View>(R.id.task_game_btn).performClick()
+        // The app's own row and the two clones still running, each shown at its full height.
+        HomeEnv.idleUntil {
+            val shown = (0 until list.childCount).map(list::getChildAt)
+                .filter { it.visibility == View.VISIBLE && it.height == fullHeight }
+                .map { it.findViewById<TextView>(R.id.task_game_tv).text.toString() }
+            shown.size == 3 && shown.containsAll(names.values - stopped)
+        }
     }
 }

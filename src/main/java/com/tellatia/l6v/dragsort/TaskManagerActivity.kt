@@ -317,6 +317,7 @@ open class TaskManagerActivity : BaseActivity() {
         }
 
         override fun onBindViewHolder(itemViewHolder: TaskViewHolder, position: Int) {
+            itemViewHolder.itemView.visibility = View.VISIBLE
             if (position == 0) {
                 val taskIcon = itemViewHolder.gameIcon
                 val drawable = PackageUtil.getAppIcon(appContext)
