@@ -1,6 +1,6 @@
 package math;
 
-import common.base.Preconditions;
+import androidx.core.util.Preconditions;
 
 /**
  * 以 {@link Double#doubleToRawLongBits} 讀取 double 位元的工具。

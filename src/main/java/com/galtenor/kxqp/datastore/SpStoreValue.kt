@@ -1,9 +1,9 @@
 package com.galtenor.kxqp.datastore
 
 import android.content.Context
-import com.core.common.prefs.SharedPrefsUtil
+import app.prefs.SpManager
 
-class SpStoreValue<T>(
+class SpStoreValue<T : Any>(
   private val context: Context,
   private val spFileName: String,
   private val key: String,
@@ -20,7 +20,7 @@ class SpStoreValue<T>(
     // already holds it.
     if (value != null && value != this.value) {
       this.value = value
-      SharedPrefsUtil.setSpValue(context, spFileName, key, value)
+      SpManager.putSpValue(context, spFileName, key, value)
     }
   }
 
@@ -28,7 +28,7 @@ class SpStoreValue<T>(
     var value = value
     if (value == null) {
       // Loaded once, then served from memory until changed here.
-      value = SharedPrefsUtil.getSpValue(context, spFileName, key, defaultValue)
+      value = SpManager.getSpValue(context, spFileName, key, defaultValue)
       this.value = value
     }
     return value
@@ -36,6 +36,6 @@ class SpStoreValue<T>(
 
   override fun clear() {
     super.clear()
-    SharedPrefsUtil.clearSpKey(context, spFileName, key)
+    SpManager.removeSpValue(context, spFileName, key)
   }
 }
