@@ -2,6 +2,7 @@ package billing
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import app.prefs.SpManager
 import com.galtenor.kxqp.datastore.DataStore
@@ -12,12 +13,12 @@ import com.galtenor.kxqp.ui.RewardActivity
 import com.galtenor.kxqp.ui.WebViewActivity
 import com.galtenor.kxqp.util.CoinExchangeDialog
 import com.galtenor.kxqp.util.PayDialogUtil
+import com.galtenor.kxqp.util.RewardUtil
 import com.app.ui.dragsort.MainActivity
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import app.version.VersionStore
+import ads.AdTestEnv
+import network.BackendEnv
+import org.junit.Rule
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,89 +31,86 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.net.InetAddress
-import java.util.Base64
-import java.util.zip.GZIPInputStream
-import java.util.concurrent.CopyOnWriteArrayList
 
 /** The free-VIP page: watched videos are exchanged for hours of VIP at the server. */
 @RunWith(RobolectricTestRunner::class)
 class RewardTest {
-    private val server = MockWebServer()
-    private val bodies = CopyOnWriteArrayList<Pair<String, String>>()
-    private var exchangeable = 5
+    /** The server's reward event: place 1, one rule of 3 videos for 24 hours, 3 videos a day. */
+    @get:Rule
+    val backend = BackendEnv().apply {
+        put("video/conf.json",
+            """{"event_id":"e1","location":[{"location":1,"rights":1,"icon_name":"VIP"}],"exchange_rule":[{"rule_id":7,"num":3,"time":1440}],"video_num":3}""")
+    }
 
     @Before
     fun setUp() {
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse {
-                val path = request.requestUrl?.encodedPath.orEmpty()
-                // No name resolves here: the client then goes to this server by its address.
-                if (path.startsWith("/dns-query")) return MockResponse().setBody("""{"Status":3}""")
-                bodies += path to decode(request.body.readByteArray())
-                val data = when {
-                    path.endsWith("/video/exchnum") -> """{"code":1,"remaining":3,"watched":$exchangeable,"exchangeable":$exchangeable}"""
-                    path.endsWith("/video/exch") -> """{"rights":{"vip":{"is_open":true}}}"""
-                    else -> "{}"
-                }
-                return MockResponse().setBody("""{"code":1,"msg":"ok","data":$data}""")
-            }
-        }
-        server.start(InetAddress.getByName("127.0.0.1"), 0)
-        System.setProperty("app.backend", "http://127.0.0.1:${server.port}/")
         val app = RuntimeEnvironment.getApplication()
         // Taps are throttled by a static clock: start each test as if no tap came before.
         CommonUtil::class.java.getDeclaredField("lastThrottleTime").apply { isAccessible = true }.setLong(null, 0L)
         DataStore.init(app)
-        // The server's reward config as the app keeps it: place 1, one rule of 3 videos for 24 hours.
-        SpManager.putSpString(app, "reward_config", "rule_info",
-            """{"event_id":"e1","location":[{"location":1,"rights":1,"icon_name":"VIP"}],"exchange_rule":[{"rule_id":7,"num":3,"time":1440}],"video_num":3}""")
+        // The app pulls the server's reward config (as its start does) and keeps it.
+        RewardUtil.pullRewardConfigIfDue(app)
+        assertTrue(idleUntil { RewardUtil.getOrLoadRewardRuleInfo(app)?.eventId == "e1" })
         SpManager.putSpBoolean(app, "reward_config", "show_rule", false)
     }
 
     @After
     fun tearDown() {
-        System.clearProperty("app.backend")
         // The events read the comp version, which VersionStore caches in a static that other tests expect unread.
         VersionStore::class.java.getDeclaredField("cachedCompVersion").apply { isAccessible = true }.setInt(null, 0)
-        server.shutdown()
     }
 
-    /** The client sends Base64 of (maybe gzipped) JSON. */
-    private fun decode(raw: ByteArray): String {
-        val bytes = runCatching { Base64.getMimeDecoder().decode(raw) }.getOrElse { return String(raw) }
-        val gzip = bytes.size > 2 && bytes[0] == 0x1f.toByte() && bytes[1] == 0x8b.toByte()
-        return if (gzip) GZIPInputStream(bytes.inputStream()).readBytes().decodeToString() else bytes.decodeToString()
+    /** Reports [count] videos watched to the end, as the reward page does after each one. */
+    private fun watched(count: Int) = repeat(count) {
+        var done = false
+        RewardUtil.reportRewardPublic(RuntimeEnvironment.getApplication(), object : RewardUtil.RewardReportCallback {
+            override fun onSuccess() { done = true }
+            override fun onError(errorCode: Int) {}
+        })
+        assertTrue(idleUntil { done })
     }
+
+    private fun TextView.shows(text: String) = idleUntil { this.text.toString() == text }
 
     private fun openPage(): RewardActivity {
         val app = RuntimeEnvironment.getApplication()
-        val page = Robolectric.buildActivity(RewardActivity::class.java, RewardActivity.createIntent(app, 1)).setup().get()
-        val exchangeableText = page.findViewById<TextView>(R.id.tv_exchangeable)
-        assertTrue(idleUntil { exchangeableText.text.toString() == exchangeable.toString() })
-        return page
+        return Robolectric.buildActivity(RewardActivity::class.java, RewardActivity.createIntent(app, 1)).setup().get()
     }
 
     @Test
-    fun enoughVideosAreExchangedForTheRulesHours() {
+    fun aWatchedVideoRaisesTheCountsAndEnoughAreExchangedForTheRulesHours() {
+        watched(2)
+        AdTestEnv.seedConfigs(AdTestEnv.onlineActivity(), 12)
         val page = openPage()
-        page.findViewById<View>(R.id.btn_receive).performClick()
+        val exchangeable = page.findViewById<TextView>(R.id.tv_exchangeable)
+        assertTrue(exchangeable.shows("2"))
+        assertTrue(page.findViewById<TextView>(R.id.tv_remaining).shows("1"))
+        // A video watched on the page (its ad closed once shown) is counted by the server.
+        page.findViewById<View>(R.id.iv_watch_reward_video).performClick()
+        val decor = page.window.decorView as ViewGroup
+        assertTrue(idleUntil { AdTestEnv.closeButton(decor)?.performClick(); exchangeable.text.toString() == "3" })
+        assertTrue(page.findViewById<TextView>(R.id.tv_remaining).shows("0"))
 
+        page.findViewById<View>(R.id.btn_receive).performClick()
         assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btn_ok) != null })
-        val exchange = bodies.first { it.first.endsWith("/video/exch") }.second
+        val exchange = backend.received("/video/exch").last()
         assertTrue(exchange, exchange.contains("\"rights_time\":1440") && exchange.contains("\"action\":2"))
         val congrats = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_content)
         assertEquals(page.getString(R.string.any_hours, "24"), congrats.text.toString())
+        // The rule took the three videos.
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_ok).performClick()
+        assertTrue(exchangeable.shows("0"))
     }
 
     @Test
     fun tooFewVideosOfferAVideoInsteadOfAnExchange() {
-        exchangeable = 2
+        watched(2)
         val page = openPage()
+        assertTrue(page.findViewById<TextView>(R.id.tv_exchangeable).shows("2"))
         page.findViewById<View>(R.id.btn_receive).performClick()
 
         assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_watch_video) != null })
-        assertTrue(bodies.none { it.first.endsWith("/video/exch") })
+        assertTrue(backend.received("/video/exch").isEmpty())
     }
 
     @Test
@@ -134,7 +132,7 @@ class RewardTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_right).performClick()
 
         assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_congrats) != null })
-        val exchange = bodies.first { it.first.endsWith("/video/exch") }.second
+        val exchange = backend.received("/video/exch").last()
         assertTrue(exchange, exchange.contains("\"action\":4"))
         assertEquals(5, CoinExchangeDialog.coinCountState.value)
         assertEquals(View.GONE, exchangeBar.visibility)

@@ -9,7 +9,6 @@ import com.galtenor.kxqp.util.DynamicConfig
 import com.galtenor.kxqp.util.FunctionSwitchManager
 import com.galtenor.kxqp.util.RemoteConfigUtil
 import com.galtenor.kxqp.util.ServiceAbUtil
-import okhttp3.mockwebserver.MockResponse
 import com.galtenor.kxqp.util.AsyncExecutor
 import java.util.Locale
 import java.util.concurrent.CountDownLatch
@@ -26,20 +25,13 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class RemoteConfigTest {
-    private val asked = mutableListOf<String>()
+    /** What the server's operator set: remote-config values, AB groups, feature switches, dynamic values. */
     @get:Rule
-    val server = MockBackend { request ->
-        val path = request.requestUrl!!.encodedPath
-        synchronized(asked) { asked.add(path) }
-        MockResponse().setBody(
-            when {
-                path.endsWith("/firebase/remoteconfig") -> """{"ab_group_x":"b","ab_group_a":"2","other":"1"}"""
-                path.endsWith("/getuserab") -> """{"code":1,"data":{"abVersion":["B2","C1"],"tzNew":1}}"""
-                path.endsWith("/plugin/ratio") -> """{"code":1,"data":{"anr":{"open":2,"proportion":100},"zendeskSwitch":{"open":1,"proportion":100}}}"""
-                path.endsWith("/autoPubCnt") -> """{"code":1,"data":{"intConf":{"socket_connect_retry_time":4,"socket_total_timeout":99999,"kr_local_package":1}}}"""
-                else -> """{"code":1}"""
-            }
-        )
+    val backend = BackendEnv().apply {
+        put("firebase/remoteconfig.json", """{"ab_group_x":"b","ab_group_a":"2","other":"1"}""")
+        put("apiservice/getuserab.json", """{"abVersion":["B2","C1"],"tzNew":1}""")
+        put("plugin/ratio.json", """{"anr":{"open":2,"proportion":100},"zendeskSwitch":{"open":1,"proportion":100}}""")
+        put("adService/ad/autoPubCnt.json", """{"intConf":{"socket_connect_retry_time":4,"socket_total_timeout":99999,"kr_local_package":1}}""")
     }
 
     @Before
@@ -70,7 +62,7 @@ class RemoteConfigTest {
         // Within two hours the stored groups answer; the server is not asked again.
         DataStore.abRefreshPending().set(true)
         ServiceAbUtil.refreshAbIfFlagged()
-        assertEquals(1, asked.count { it.endsWith("/getuserab") })
+        assertEquals(1, backend.received("/apiservice/getuserab").size)
     }
 
     @Test
@@ -96,7 +88,7 @@ class RemoteConfigTest {
             // Kept once the server took it: the next config answer sends nothing (the request and
             // its answer's handling run on this thread, before the call returns).
             DynamicConfig.requestDynamicInfo(app)
-            assertEquals(1, synchronized(asked) { asked.count { it.endsWith("/pkg-match-statistics") } })
+            assertEquals(1, backend.received("/spcapp/pkg-match-statistics").size)
         } finally {
             Locale.setDefault(before)
         }
@@ -117,6 +109,6 @@ class RemoteConfigTest {
 
         FunctionSwitchManager.refreshIfStale(context)
         awaitDrained(AsyncExecutor.getIoExecutor())
-        assertEquals(1, asked.count { it.endsWith("/plugin/ratio") })
+        assertEquals(1, backend.received("/plugin/ratio").size)
     }
 }
