@@ -36,7 +36,7 @@ abstract class AdCachePool<T : TimedAd> {
         synchronized(lock) {
             val iterator = caches.iterator()
             while (iterator.hasNext()) {
-                if (iterator.next().getState().isComplete()) {
+                if (iterator.next().state.isComplete()) {
                     iterator.remove()
                 }
             }
@@ -49,8 +49,8 @@ abstract class AdCachePool<T : TimedAd> {
      */
     open fun acquireLoaded(): T? {
         synchronized(lock) {
-            val it = caches.firstOrNull { it.getState() == AdCacheState.LOADED }
-            it?.setState(AdCacheState.USING)
+            val it = caches.firstOrNull { it.state == AdCacheState.LOADED }
+            it?.state = AdCacheState.USING
             return it
         }
     }
