@@ -1,8 +1,8 @@
 package com.galtenor.app.util
 
-import md.c_2
+import io.reactivex.functions.Consumer
 
-object DynamicInfoErrorCallback : c_2<Throwable> {
+object DynamicInfoErrorCallback : Consumer<Throwable> {
     /**
      * The cached in-memory and stored config stay in use.
      */

@@ -158,7 +158,7 @@ public class ConnectAssistanceProvider extends ContentProvider {
 
     public static String getAuthority(Context context) {
 
-        return InstallerUtil.getAssistant32PackageName(context);
+        return AssistantHelper.getAssistant32PackageName(context);
     }
 
     public interface AssistantFallback {

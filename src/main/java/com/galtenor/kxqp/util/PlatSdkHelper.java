@@ -82,6 +82,6 @@ public class PlatSdkHelper {
 	}
 
 	public static String getAssistancePackage(Context context) {
-		return InstallerUtil.getAssistant32PackageName(context);
+		return AssistantHelper.getAssistant32PackageName(context);
 	}
 }
