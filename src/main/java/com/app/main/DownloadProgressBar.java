@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.ProgressBar;
 
-import com.app.core.res.AppResources;
+import com.galtenor.kxqp.top.R;
 import com.galtenor.kxqp.util.ResourceUtil;
 
 public class DownloadProgressBar extends ProgressBar {
@@ -56,9 +56,9 @@ public class DownloadProgressBar extends ProgressBar {
         this.context = context;
         resources = context.getResources();
         packageName = context.getPackageName();
-        osColor = ResourceUtil.getColor2(context, AppResources.ColorIds.task_os_color);
-        lastColor = ResourceUtil.getColor2(context , AppResources.ColorIds.task_last_color);
-        myColor = ResourceUtil.getColor2(context , AppResources.ColorIds.task_my_color);
+        osColor = ResourceUtil.getColor2(context, R.color.task_os_color);
+        lastColor = ResourceUtil.getColor2(context , R.color.task_last_color);
+        myColor = ResourceUtil.getColor2(context , R.color.task_my_color);
 
         rect = new RectF();
         paint.setAntiAlias(true);

@@ -3,7 +3,7 @@ package com.app.main;
 import android.app.Application;
 import android.content.Context;
 
-import com.galtenor.kxqp.provider.AppContextProvider;
+import com.galtenor.kxqp.provider.AppContextHolder;
 
 public class GlobalConfig {
     public static int defStyle;
@@ -136,7 +136,7 @@ public class GlobalConfig {
             return GlobalConfig.application;
         }
         // Falls back to the provider's application when setApplication was never called.
-        return AppContextProvider.getInstance().getApplication();
+        return AppContextHolder.getInstance().getApplication();
     }
 
     /**
@@ -156,7 +156,7 @@ public class GlobalConfig {
             return appContext;
         }
         // Without setAppContext, the provider's Application is returned as the context.
-        return AppContextProvider.getInstance().getApplication();
+        return AppContextHolder.getInstance().getApplication();
     }
 
     public static void setAppContext(Context application) {

@@ -1,5 +1,6 @@
 package com.app.main;
 
+import app.manager.AppInfo;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;

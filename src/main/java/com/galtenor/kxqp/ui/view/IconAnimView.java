@@ -8,6 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.galtenor.kxqp.util.DensityUtil;
 import com.galtenor.kxqp.util.ResourceUtil;
 
 public class IconAnimView extends View {
@@ -30,9 +31,9 @@ public class IconAnimView extends View {
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);
 
-        float stroke = ResourceUtil.dpToPx(context, strokeDp);
+        float stroke = DensityUtil.dpToPx(context, strokeDp);
         paint.setStrokeWidth(stroke);
-        float dis = ResourceUtil.dpToPx(context, diameter);
+        float dis = DensityUtil.dpToPx(context, diameter);
         // Pulling the radius in by half the stroke keeps the outer edge of the ring at the full
         // diameter distance from its centre.
         radius = dis - stroke / 2.0f;

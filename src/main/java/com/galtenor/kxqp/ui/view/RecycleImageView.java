@@ -22,7 +22,7 @@ public class RecycleImageView extends AppCompatImageView {
     protected void onDraw(Canvas canvas) {
         // When IconLoader reports the drawable as recycled, the default icon is swapped in before
         // the superclass tries to draw it.
-        if (IconLoader.isRecycledDrawable(getDrawable())) {
+        if (IconLoader.isRecycledBitmap(getDrawable())) {
             setImageResource(R.drawable.default_icon);
         }
 
