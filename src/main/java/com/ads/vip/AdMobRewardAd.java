@@ -5,7 +5,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.ads.vip.sdk.AdSdkInitializer;
+import ads.manager.AdMobManager;
 import com.galtenor.kxqp.ads.base.BaseRewardAd;
 import com.galtenor.kxqp.ads.listener.RewardListener;
 import com.galtenor.kxqp.util.LogUtil;
@@ -69,7 +69,7 @@ public class AdMobRewardAd extends BaseRewardAd {
         }
         setStarted(true);
 
-        RewardedAd.load(context, adUnitId, AdSdkInitializer.createAdRequestDefault(), new RewardedAdLoadCallback() {
+        RewardedAd.load(context, adUnitId, AdMobManager.INSTANCE.createAdRequest(), new RewardedAdLoadCallback() {
             @Override
             public void onAdLoaded(@NonNull RewardedAd rewardAd) {
                 super.onAdLoaded(rewardAd);
