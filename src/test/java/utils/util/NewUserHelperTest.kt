@@ -39,13 +39,14 @@ class NewUserHelperTest {
         val deadline = System.currentTimeMillis() + 30_000
         while (!AppLog.hasStarted() && System.currentTimeMillis() < deadline) Thread.sleep(50)
         assertTrue(AppLog.hasStarted())
+        // The server's user id goes out in the acquisition report (through the attribution's callback),
+        // sent once the answer is stored.
+        val event = JSONObject(backend.await("/apiservice/acq/report/biitemset").single())
+            .getJSONArray("events").getJSONObject(0)
         assertFalse(DataStore.useNewUserCache.get())
         val userId = DataStore.newUserInfo().getOrNull()?.userId
         assertTrue(!userId.isNullOrEmpty())
         assertEquals(1, DataStore.newUserState.get())
-        // The server's user id goes out in the acquisition report (through the attribution's callback).
-        val event = JSONObject(backend.await("/apiservice/acq/report/biitemset").single())
-            .getJSONArray("events").getJSONObject(0)
         assertEquals(userId, JSONObject(event.getString("params")).getString("item_id"))
     }
 }

@@ -204,7 +204,8 @@ object DataStore {
     fun foregroundState() = foregroundFlag
     val startedState = mem(false)
     val processExistFlag = mem(false)
-    val appStartedState = mem(false)
+    /** BiManager raises it once its start is done; NewUserHelper then fetches the user info again. */
+    val appStartedState get() = serviceEnabled
 
     /** Total and free storage, read when first asked for. */
     val storageInfoState by lazy { mem(StorageInfoProvider.getRomInfo(app)) }
