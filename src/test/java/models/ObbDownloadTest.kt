@@ -6,13 +6,12 @@ import com.galtenor.kxqp.model.FileInfo
 import com.galtenor.kxqp.model.ObbInfo
 import com.galtenor.kxqp.util.DownloadCoroutine
 import com.galtenor.kxqp.util.ObbUtil
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okio.Buffer
+import network.BackendEnv
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,6 +24,10 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 @RunWith(RobolectricTestRunner::class)
 class ObbDownloadTest {
+    /** The server that holds the OBB files (its folder's files/). */
+    @get:Rule
+    val backend = BackendEnv()
+
     private fun md5(bytes: ByteArray) = MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02x".format(it) }
 
     private fun runUntil(session: ObbUtil.DownloadSession, done: AtomicBoolean) {
@@ -45,49 +48,37 @@ class ObbDownloadTest {
         val diff = ByteArrayOutputStream().also {
             VCDiffEncoderBuilder.builder().withDictionary(old).buildSimple().encode(new, it)
         }.toByteArray()
-        val server = MockWebServer()
-        server.enqueue(MockResponse().setBody(Buffer().write(diff)))
-        server.start()
-        try {
-            val target = File(ObbUtil.getTargetDir(context, pkg)).apply { mkdirs() }
-            File(target, "main.1.$pkg.obb").writeBytes(old)
-            val chunk = FileInfo(server.url("/main.2.diff").toString(), diff.size.toLong(), md5(diff))
-            val info = ObbInfo(new.size.toLong(), diff.size.toLong(), md5(new), md5(diff), 2, listOf(chunk), true)
-            val launched = AtomicBoolean()
-            val session = ObbUtil.DownloadSession(pkg, info, null, { launched.set(true) }, {})
-            ObbUtil.getDownloadSessions()[pkg] = session
+        backend.put("files/main.2.diff", diff)
+        val target = File(ObbUtil.getTargetDir(context, pkg)).apply { mkdirs() }
+        File(target, "main.1.$pkg.obb").writeBytes(old)
+        val chunk = FileInfo(backend.server.url() + "files/main.2.diff", diff.size.toLong(), md5(diff))
+        val info = ObbInfo(new.size.toLong(), diff.size.toLong(), md5(new), md5(diff), 2, listOf(chunk), true)
+        val launched = AtomicBoolean()
+        val session = ObbUtil.DownloadSession(pkg, info, null, { launched.set(true) }, {})
+        ObbUtil.getDownloadSessions()[pkg] = session
 
-            runUntil(session, launched)
+        runUntil(session, launched)
 
-            assertTrue(launched.get())
-            assertArrayEquals(new, File(target, "main.2.$pkg.obb").readBytes())
-            assertFalse(File(target, "main.1.$pkg.obb").exists())
-            assertEquals(2L, ObbUtil.getLocalSize(target, pkg))
-        } finally {
-            server.shutdown()
-        }
+        assertTrue(launched.get())
+        assertArrayEquals(new, File(target, "main.2.$pkg.obb").readBytes())
+        assertFalse(File(target, "main.1.$pkg.obb").exists())
+        assertEquals(2L, ObbUtil.getLocalSize(target, pkg))
     }
 
     @Test
     fun aDownloadThatFailsItsCheckCancelsTheLaunchAndKeepsNoFile() {
         val context = RuntimeEnvironment.getApplication()
         val pkg = "com.example.broken"
-        val server = MockWebServer()
-        server.enqueue(MockResponse().setBody("not the obb"))
-        server.start()
-        try {
-            val chunk = FileInfo(server.url("/main.5.obb").toString(), 11, md5("the real obb".toByteArray()))
-            val info = ObbInfo(11, 0, chunk.md5, "", 5, listOf(chunk), false)
-            val cancelled = AtomicBoolean()
-            val session = ObbUtil.DownloadSession(pkg, info, null, {}, { cancelled.set(true) })
-            ObbUtil.getDownloadSessions()[pkg] = session
-            runUntil(session, cancelled)
+        backend.put("files/main.5.obb", "not the obb")
+        val chunk = FileInfo(backend.server.url() + "files/main.5.obb", 11, md5("the real obb".toByteArray()))
+        val info = ObbInfo(11, 0, chunk.md5, "", 5, listOf(chunk), false)
+        val cancelled = AtomicBoolean()
+        val session = ObbUtil.DownloadSession(pkg, info, null, {}, { cancelled.set(true) })
+        ObbUtil.getDownloadSessions()[pkg] = session
+        runUntil(session, cancelled)
 
-            assertTrue(cancelled.get())
-            assertFalse(File(ObbUtil.getTargetDir(context, pkg), "main.5.$pkg.obb").exists())
-            assertFalse(ObbUtil.getDownloadSessions().containsKey(pkg))
-        } finally {
-            server.shutdown()
-        }
+        assertTrue(cancelled.get())
+        assertFalse(File(ObbUtil.getTargetDir(context, pkg), "main.5.$pkg.obb").exists())
+        assertFalse(ObbUtil.getDownloadSessions().containsKey(pkg))
     }
 }
