@@ -10,6 +10,7 @@ import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
+import com.app.main.GradeActivity
 import com.app.ui.dragsort.HelpContentActivity
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.top.R
@@ -88,6 +89,17 @@ class SettingsScreensTest {
         HomeEnv.idleUntil { screen.findViewById<View>(R.id.private_toggle).width > 0 }
         safeClick(screen.findViewById(R.id.rl_about))
         assertEquals(AboutActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun gradeScreenAsksForFeedbackAfterNotLoveAndClosesOnCancel() {
+        // No built route opens it (only the older home, kept out, did): Android starts it as declared.
+        val screen = Robolectric.buildActivity(GradeActivity::class.java).setup().get()
+        screen.findViewById<View>(R.id.bt_cance1).performClick()
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.ly_grade1_ll).visibility)
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.ly_grade2_ll).visibility)
+        screen.findViewById<View>(R.id.bt_cance2).performClick()
+        assertTrue(screen.isFinishing)
     }
 
     @Test

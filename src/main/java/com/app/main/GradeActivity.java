@@ -8,8 +8,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.app.main.resources.AppResources;
+import com.galtenor.kxqp.top.R;
 import com.galtenor.kxqp.ui.base.BaseActivity;
+import com.galtenor.kxqp.util.AnalyticsTracker;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,38 +19,38 @@ public class GradeActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
-		setContentView(AppResources.LayoutIds.ly_grade);
+		setContentView(R.layout.ly_grade);
 		initViews();
 	}
 	
 	private void initViews(){
-		ImageView ib_back = (ImageView) findViewById(AppResources.ViewIds.ib_back);
-		ib_back.setImageResource(AppResources.DrawableIds.button_back);
+		ImageView ib_back = (ImageView) findViewById(R.id.ib_back);
+		ib_back.setImageResource(R.drawable.button_back);
 		ib_back.setTag("ib_back");
 		ib_back.setOnClickListener(this);
-		ImageView iv_banner = (ImageView) findViewById(AppResources.ViewIds.iv_banner);
-		iv_banner.setBackgroundResource(AppResources.DrawableIds.banner);
-		Button button_love = (Button) findViewById(AppResources.ViewIds.bt_sure1);
+		ImageView iv_banner = (ImageView) findViewById(R.id.iv_banner);
+		iv_banner.setBackgroundResource(R.drawable.banner);
+		Button button_love = (Button) findViewById(R.id.bt_sure1);
 		button_love.setTag("bt_love");
 		button_love.setOnClickListener(this);
-		Button button_not_love = (Button) findViewById(AppResources.ViewIds.bt_cance1);		
+		Button button_not_love = (Button) findViewById(R.id.bt_cance1);		
 		button_not_love.setTag("bt_not_love");
 		button_not_love.setOnClickListener(this);
-		Button button_sure= (Button) findViewById(AppResources.ViewIds.bt_sure2);
+		Button button_sure= (Button) findViewById(R.id.bt_sure2);
 		button_sure.setTag("bt_sure");
 		button_sure.setOnClickListener(this);
-		Button button_cancle = (Button) findViewById(AppResources.ViewIds.bt_cance2);
+		Button button_cancle = (Button) findViewById(R.id.bt_cance2);
 		button_cancle.setTag("bt_cancle");
 		button_cancle.setOnClickListener(this);
 
-		MovieView grades =  (MovieView)  findViewById(AppResources.ViewIds.iv_starts);
+		MovieView grades =  (MovieView)  findViewById(R.id.iv_starts);
 		grades.setVisibility(View.VISIBLE);
-		grades.setMovieResource(AppResources.RawIds.stars);
+		grades.setMovieResource(R.raw.stars);
 		
 		// Kept as fields because onClick toggles them. Since they are set here, initViews must run
 		// before any click.
-		grade1Layout = (LinearLayout) findViewById(AppResources.ViewIds.ly_grade1_ll);
-		grade2Layout = (LinearLayout) findViewById(AppResources.ViewIds.ly_grade2_ll);
+		grade1Layout = (LinearLayout) findViewById(R.id.ly_grade1_ll);
+		grade2Layout = (LinearLayout) findViewById(R.id.ly_grade2_ll);
 	}
 	private LinearLayout grade1Layout;
 	private LinearLayout grade2Layout;
@@ -64,12 +65,12 @@ public class GradeActivity extends BaseActivity{
 			Map<String,Object> params=new HashMap<String, Object>();
 			params.put("is_love",true);
 			// Both answers log this same event, told apart only by is_love.
-			Analytics.trackEvent(GradeActivity.this,"click_grade_feedback",params);
+			AnalyticsTracker.trackEvent(GradeActivity.this,"click_grade_feedback",params);
 		    rateApp(this);
 		}else if("bt_not_love".equals(tag)){
 			Map<String,Object> params=new HashMap<String, Object>();
 			params.put("is_love",false);
-			Analytics.trackEvent(GradeActivity.this,"click_grade_feedback",params);
+			AnalyticsTracker.trackEvent(GradeActivity.this,"click_grade_feedback",params);
 			// Hides the first prompt and shows the second, whose confirm and cancel buttons lead
 			// to the branches below.
 			grade1Layout.setVisibility(View.GONE);
@@ -83,12 +84,12 @@ public class GradeActivity extends BaseActivity{
 			startActivity(intent);
 			Map<String,Object> params=new HashMap<String, Object>();
 			params.put("is_sure",true);
-			Analytics.trackEvent(GradeActivity.this,"click_sugestion_page",params);
+			AnalyticsTracker.trackEvent(GradeActivity.this,"click_sugestion_page",params);
 			this.finish();
 		}else if("bt_cancle".equals(tag)){
 			Map<String,Object> params=new HashMap<String, Object>();
 			params.put("is_sure",false);
-			Analytics.trackEvent(GradeActivity.this,"click_sugestion_page",params);
+			AnalyticsTracker.trackEvent(GradeActivity.this,"click_sugestion_page",params);
 			this.finish();
 		}
 	}
