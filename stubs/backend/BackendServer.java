@@ -22,7 +22,8 @@
 // putStartAppTip; the campaign strategy list holds the entries put in with putCampaignStrategy; the
 // list queries that the folder does not answer find empty lists; a DNS query resolves no name.
 // Start it with start(8080), where the app looks by default, or on another port and point the
-// app.backend system property at url().
+// app.backend system property at url(). The backend.latency system property (ms, none when unset)
+// delays each answer as a phone's network would.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -63,6 +64,7 @@ public final class BackendServer {
     private final Map<String, String> campaignStrategies = new ConcurrentHashMap<>();
     /** The operator's folder (the backend.data system property), or null. */
     private final File data;
+    private final long latency = Long.getLong("backend.latency", 0L);
     // The rewarded videos of this phone: watched on watchDay, not yet exchanged, the VIP's end (seconds), the day coins were last exchanged.
     private int watchedToday;
     private LocalDate watchDay = LocalDate.now();
@@ -109,6 +111,7 @@ public final class BackendServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (latency > 0) try { Thread.sleep(latency); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
         String path = exchange.getRequestURI().getPath();
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         if (data != null && path.startsWith("/files/")) {

@@ -60,6 +60,8 @@ class AppRunner {
         /** Called by [StandInsFirst] before Robolectric creates the Application. */
         @JvmStatic
         fun startStandIns() {
+            // A phone's network answers after some time: dialogs shown while a request runs get their window first.
+            if (System.getProperty("backend.latency") == null) System.setProperty("backend.latency", "60")
             backend = BackendServer.start(8080)
             adSocket = AdSocketServer.start(8081)
             adSocket.offer("""{"ty":"sdk","ad_plat":9,"ad_id":"admob-unit","price":2.0,"out_time":5000}""")
@@ -118,7 +120,7 @@ class AppRunner {
         val looper = shadowOf(Looper.getMainLooper())
         var left = ms
         do {
-            repeat(5) { looper.idle(); Thread.sleep(20) }
+            repeat(5) { looper.idleFor(java.time.Duration.ofMillis(20)); Thread.sleep(20) }
             val step = minOf(left, 250L)
             if (step > 0) looper.idleFor(java.time.Duration.ofMillis(step))
             left -= step
