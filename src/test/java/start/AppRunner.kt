@@ -15,6 +15,7 @@ import ads.AdTestEnv
 import backend.AdSocketServer
 import backend.BackendServer
 import home.HomeEnv
+import home.TaskManagerTest
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.internal.bytecode.Sandbox
 import org.robolectric.shadows.ShadowDialog
@@ -47,6 +49,7 @@ import java.io.FileOutputStream
  */
 @RunWith(StandInsFirst::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [TaskManagerTest.ProcessMemory::class])
 class AppRunner {
     private val app = RuntimeEnvironment.getApplication()
     private val stack = ArrayList<ActivityController<out Activity>>()
@@ -72,6 +75,9 @@ class AppRunner {
     fun run() {
         try {
             AdTestEnv.online(app)
+            // A phone's memory (Robolectric's has none free, and each launch would stop the other clones).
+            shadowOf(app.getSystemService(android.app.ActivityManager::class.java))
+                .setMemoryInfo(android.app.ActivityManager.MemoryInfo().apply { totalMem = 4096L shl 20; availMem = 2048L shl 20 })
             walk()
             println("== the backend stand-in had ${backend.received("/firebase/remoteconfig").size} remote-config request(s)")
         } finally {
@@ -141,12 +147,16 @@ class AppRunner {
 
     private fun dialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }
 
-    private fun windows(): List<View> = dialogs().map { it.window!!.decorView }.reversed() +
+    /** The pop-up menu that shows (e.g. the home's menu), if any. */
+    private fun popup(): View? = shadowOf(app).latestPopupWindow?.takeIf { it.isShowing }?.contentView
+
+    private fun windows(): List<View> = listOfNotNull(popup()) + dialogs().map { it.window!!.decorView }.reversed() +
         listOfNotNull(top()?.window?.decorView)
 
     private fun show(step: String) {
         val act = top()
         println("== after '$step': ${act?.javaClass?.name ?: "no activity"}")
+        popup()?.let { println("  [pop-up]"); print(it, "    ") }
         dialogs().forEach { d -> println("  [dialog ${d.javaClass.simpleName}]"); print(d.window!!.decorView, "    ") }
         act?.let { print(it.window.decorView, "  ") }
         HomeEnv.running().takeIf { it.isNotEmpty() }?.let { println("  (clones running in the engine: ${it.joinToString()})") }
