@@ -89,5 +89,8 @@ class AccountScreensTest {
         assertTrue(backend.received("/login/delete").single().contains("user@mail.example"))
         assertTrue(idleUntil { !VipPrefs.isVipFlagSet(app) })
         assertTrue(idleUntil { shadowOf(page).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name })
+        // The "Uploading..." dialog is gone by the time the success toast shows.
+        assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == page.getString(R.string.account_deletion_success) })
+        assertFalse(ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(R.id.progress_note) != null })
     }
 }

@@ -45,14 +45,16 @@ class RewardTest {
     @Before
     fun setUp() {
         val app = RuntimeEnvironment.getApplication()
-        // Taps are throttled by a static clock: start each test as if no tap came before.
-        CommonUtil::class.java.getDeclaredField("lastThrottleTime").apply { isAccessible = true }.setLong(null, 0L)
+        unthrottle()
         DataStore.init(app)
         // The app pulls the server's reward config (as its start does) and keeps it.
         RewardUtil.pullRewardConfigIfDue(app)
         assertTrue(idleUntil { RewardUtil.getOrLoadRewardRuleInfo(app)?.eventId == "e1" })
         SpManager.putSpBoolean(app, "reward_config", "show_rule", false)
     }
+
+    /** Taps are throttled by a static clock (300 ms): the next tap counts as if no tap came before. */
+    private fun unthrottle() = CommonUtil::class.java.getDeclaredField("lastThrottleTime").apply { isAccessible = true }.setLong(null, 0L)
 
     @After
     fun tearDown() {
@@ -72,6 +74,9 @@ class RewardTest {
 
     private fun TextView.shows(text: String) = idleUntil { this.text.toString() == text }
 
+    /** The page's "Loading..." dialogs still on screen. */
+    private fun loading() = ShadowDialog.getShownDialogs().filter { it.isShowing && it.findViewById<View>(R.id.progress_note) != null }
+
     private fun openPage(): RewardActivity {
         val app = RuntimeEnvironment.getApplication()
         return Robolectric.buildActivity(RewardActivity::class.java, RewardActivity.createIntent(app, 1)).setup().get()
@@ -90,7 +95,10 @@ class RewardTest {
         val decor = page.window.decorView as ViewGroup
         assertTrue(idleUntil { AdTestEnv.closeButton(decor)?.performClick(); exchangeable.text.toString() == "3" })
         assertTrue(page.findViewById<TextView>(R.id.tv_remaining).shows("0"))
+        assertEquals(emptyList<Any>(), loading())
 
+        // The video's answers may come within the throttle's window of its tap.
+        unthrottle()
         page.findViewById<View>(R.id.btn_receive).performClick()
         assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btn_ok) != null })
         val exchange = backend.received("/video/exch").last()
@@ -100,6 +108,7 @@ class RewardTest {
         // The rule took the three videos.
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_ok).performClick()
         assertTrue(exchangeable.shows("0"))
+        assertEquals(emptyList<Any>(), loading())
     }
 
     @Test

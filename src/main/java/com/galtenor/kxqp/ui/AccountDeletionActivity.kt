@@ -15,6 +15,7 @@ import app.util.text.visible
 import com.app.main.NoticeDialogUtil
 import com.app.ui.dragsort.MainActivity
 import com.galtenor.kxqp.model.ResponseData
+import com.galtenor.kxqp.util.AsyncExecutor
 import com.galtenor.kxqp.util.CommonUtil
 import com.galtenor.kxqp.util.NetworkHelper
 import com.galtenor.kxqp.util.PurchaseManager
@@ -152,7 +153,7 @@ class AccountDeletionActivity : BaseActivity() {
         }
 
         // Both callbacks dismiss the dialog through runOnUiThread, whatever thread they arrive on.
-        ApiClient.getQService()
+        AsyncExecutor.executeIo { ApiClient.getQService()
             .deleteAccount(jsonObject)
             .subscribeSafely(
                 { responseData: ResponseData<Any?> ->
@@ -170,7 +171,7 @@ class AccountDeletionActivity : BaseActivity() {
                     runOnUiThread { progressDialog.dismissDialogSafely() }
                     ToastHelper.showToastResId(context, com.galtenor.kxqp.main.R.string.network_error_later)
                 }
-            )
+            ) }
     }
 
     companion object

@@ -93,23 +93,23 @@ object RewardUtil {
     /** The user's counts of the current event; the callbacks run off the main thread. */
     fun pullRewardUserDataPublic(context: Context, callback: RewardUserCallback) {
         val body = JSONObject().put("event_id", getOrLoadRewardRuleInfo(context)?.eventId)
-        ApiClient.getQService().getRewardExchangeNum(body).subscribe(
+        AsyncExecutor.executeIo { ApiClient.getQService().getRewardExchangeNum(body).subscribe(
             { response: ResponseData<RewardUserData> ->
                 if (response.isSuccess) callback.onSuccess2(response.data) else callback.onError(response.code)
             },
             { _: Throwable -> callback.onError(-1) }
-        )
+        ) }
     }
 
     /** Tells the server that a rewarded video was watched to the end. */
     fun reportRewardPublic(context: Context, callback: RewardReportCallback) {
         val body = JSONObject().put("event_id", getOrLoadRewardRuleInfo(context)?.eventId)
-        ApiClient.getQService().reportRewardDone(body)?.subscribe(
+        AsyncExecutor.executeIo { ApiClient.getQService().reportRewardDone(body)?.subscribe(
             { response: ResponseData<RewardReport?>? ->
                 if (response != null && response.isSuccess) callback.onSuccess() else callback.onError(response?.code ?: -1)
             },
             { _: Throwable -> callback.onError(-1) }
-        )
+        ) }
     }
 
     /** Minutes as whole hours, rounded: 1440 gives 24. */
