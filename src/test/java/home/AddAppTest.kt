@@ -5,6 +5,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.manager.PlatformBridge
 import com.galtenor.kxqp.platforms.AddGameActivity
 import com.galtenor.kxqp.top.R
+import com.galtenor.kxqp.util.CommonDataUtil
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,13 +27,15 @@ class AddAppTest {
         val list = add.findViewById<RecyclerView>(R.id.add_game_rv)
         HomeEnv.clickRow(list, "Chat")
 
-        // The home shows it, keeps it in its list and the engine holds the clone, with the
-        // host's Google apps added beside it; no launcher shortcut is made.
+        // The home shows it, keeps it in its list and the engine holds the clone (its data where
+        // the app looks for clones'), with the host's Google apps added beside it; no launcher
+        // shortcut is made.
         HomeEnv.idleUntil {
             "com.example.chat" in HomeEnv.gridApps(home) && HomeEnv.clone("com.example.chat") != null &&
                 PlatformBridge.getInstance().getPackageInfoSafe(0, "com.example.chat", 0) != null &&
                 PlatformBridge.getInstance().getPackageInfoSafe(0, "com.android.vending", 0) != null
         }
+        assertFalse(CommonDataUtil.isNewUser(HomeEnv.app, 0))
         assertTrue(shadowOf(HomeEnv.app).broadcastIntents.none { it.action == "com.android.launcher.action.INSTALL_SHORTCUT" })
     }
 }

@@ -1,6 +1,7 @@
 package home
 
 import android.content.Intent
+import app.applist.AppEditState
 import com.galtenor.kxqp.ShortCutActivity
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -16,10 +17,18 @@ class LaunchTest {
     fun tapOnTheIconStartsTheClone() {
         val home = HomeEnv.openHome()
         HomeEnv.addClone(home, "com.example.game", "Game")
+        HomeEnv.addClone(home, "com.example.chat", "Chat")
         HomeEnv.runUntil { true }
         assertFalse("com.example.game" in HomeEnv.running())
         HomeEnv.tapIcon(home, "com.example.game")
         HomeEnv.runUntil { "com.example.game" in HomeEnv.running() }
+        // The started clone's word ends the launch, so back reaches the home again: adding the game
+        // again (to an extra space) holds taps until back, and then a tap starts the next clone.
+        HomeEnv.addClone(home, "com.example.game", "Game")
+        HomeEnv.idleUntil { HomeEnv.clone("com.example.game", 1) != null && AppEditState.isAddAnim() }
+        home.onBackPressedDispatcher.onBackPressed()
+        HomeEnv.tapIcon(home, "com.example.chat")
+        HomeEnv.runUntil { "com.example.chat" in HomeEnv.running() }
     }
 
     @Test

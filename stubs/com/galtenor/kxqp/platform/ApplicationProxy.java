@@ -4,7 +4,8 @@
  * getInstance() and call(int, Object[]) taking the numbered codes that PlatformBridge sends.
  * It keeps its own record of added clones (per user id, kept in a preferences file) and of the
  * processes it "runs", so that add, launch, list, stop and delete act on that state. It runs no
- * other app: a launch only records a process.
+ * other app: a launch records a process and, on a later turn of the main loop, tells the app's
+ * uiwrapper provider that the clone's window is up (method.splash.stop), as the engine does.
  */
 package com.galtenor.kxqp.platform;
 
@@ -19,7 +20,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.SparseArray;
+
+import com.galtenor.kxqp.util.CommonUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -219,7 +225,9 @@ public class ApplicationProxy extends Application {
         info.applicationInfo.uid = userId;
         info.applicationInfo.sourceDir = apk;
         info.applicationInfo.publicSourceDir = apk;
-        info.applicationInfo.dataDir = base.getFilesDir() + "/engine/" + userId + "/" + pkg;
+        // The clone's data lies where the app reads it: gameplugins[/<uid>]/<pkg>.
+        info.applicationInfo.dataDir = CommonUtil.getUserDataPath(base) + "/gameplugins/"
+                + (userId > 0 ? userId + "/" : "") + pkg;
         return info;
     }
 
@@ -249,6 +257,7 @@ public class ApplicationProxy extends Application {
             }
         }
         store().edit().putString(key(userId, pkg), apk == null ? "" : apk).apply();
+        new File(packageInfo(userId, pkg).applicationInfo.dataDir).mkdirs();
         return 1;
     }
 
@@ -280,12 +289,17 @@ public class ApplicationProxy extends Application {
         return intent.getComponent() == null ? null : intent.getComponent().getPackageName();
     }
 
-    /** "Starts" the clone: records a process for it. 0 on success, -100 when it was not added. */
+    /**
+     * "Starts" the clone: records a process for it, and once it is up closes the launch animation
+     * through the uiwrapper provider. 0 on success, -100 when it was not added.
+     */
     private int launch(int userId, Intent intent) {
         String pkg = packageOf(intent);
         if (packageInfo(userId, pkg) == null) {
             return NOT_INSTALLED;
         }
+        new Handler(Looper.getMainLooper()).post(() -> base.getContentResolver().call(
+                Uri.parse("content://com.galtenor.multiaccounts.uiwrapper"), "method.splash.stop", pkg, null));
         for (Proc p : processes) {
             if (p.userId == userId && p.pkg.equals(pkg)) {
                 return 0;
