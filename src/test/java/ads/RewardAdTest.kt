@@ -6,14 +6,17 @@ import android.view.ViewGroup
 import android.widget.TextView
 import ad.cache.AdCacheHolder
 import ad.cache.RewardAdManager
+import ad.event.AdEvent
 import app.ads.model.AdError2
 import app.prefs.SpManager
+import com.bytedance.applog.AppLog
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ui.RewardActivity
 import network.MockBackend
 import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,6 +41,10 @@ class RewardAdTest {
         })
     }
 
+    /** A fresh process: no rewarded ad of an earlier test waits in the pool. */
+    @Before
+    fun emptyPool() = AdCacheHolder.holder.get().let { pool -> while (pool.pollCache() != null) Unit }
+
     /** The free-VIP page's video button, with the ad server's usual config (AdMob's): once watched, the page reports it. */
     @Test
     fun videoWatchedOnTheRewardPageIsReported() {
@@ -53,6 +60,9 @@ class RewardAdTest {
         // Each ad over the page is closed when it has shown (the page's resume ad may come first).
         val decor = page.window.decorView as ViewGroup
         assertTrue(AdTestEnv.await { AdTestEnv.closeButton(decor)?.performClick(); paths.any { it.endsWith("/video/done") } })
+        // The video's impression (AdMob's) went to the app's statistics.
+        assertTrue(AdTestEnv.await { AppLog.getEvents().any { it.name == "da_ad_show" && it.params.optString("da_ad_id") == "admob-unit" &&
+            it.params.optString("ad_position_new") == "激励视频" && it.params.optString("pull_status") == AdEvent.SHOW_SUCCESS.getDescription() } })
     }
 
     /** TopOn's, through its rewarded adapter. */
@@ -65,8 +75,6 @@ class RewardAdTest {
 
     private fun otherNetworkEarns(adPlat: Int) {
         val activity = AdTestEnv.onlineActivity()
-        // A fresh process: no rewarded ad of an earlier test waits in the pool.
-        AdCacheHolder.holder.get().let { pool -> while (pool.pollCache() != null) Unit }
         AdTestEnv.withServerOffering("""{"ty":"sdk","ad_plat":$adPlat,"ad_id":"reward-$adPlat","price":2.0,"out_time":5000}""") {
             AdTestEnv.seedConfigs(activity, 12, "reward-$adPlat")
             watchAndEarn(activity)

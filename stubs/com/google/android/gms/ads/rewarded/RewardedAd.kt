@@ -27,8 +27,11 @@ class RewardedAd private constructor(val adUnitId: String) {
     var onPaidEventListener: OnPaidEventListener? = null
 
     fun show(activity: Activity, listener: OnUserEarnedRewardListener) {
-        MobileAds.showFullScreen(activity, "Rewarded ad", { fullScreenContentCallback }, onPaidEventListener) {
-            listener.onUserEarnedReward(RewardItem(1, "reward"))
+        // As the SDK's, the ad opens on a later main-thread turn: a callback set after show() is told.
+        MobileAds.deliver {
+            MobileAds.showFullScreen(activity, "Rewarded ad", { fullScreenContentCallback }, onPaidEventListener) {
+                listener.onUserEarnedReward(RewardItem(1, "reward"))
+            }
         }
     }
 
