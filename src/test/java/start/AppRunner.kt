@@ -100,7 +100,8 @@ class AppRunner {
                 "click" -> click(arg)
                 "install" -> HomeEnv.installHostApp(arg.substringBefore('='), arg.substringAfter('='))
                 "type" -> type(arg.substringBefore('='), arg.substringAfter('='))
-                "back" -> top()?.onBackPressed()
+                // A showing dialog takes the back key first, as on Android.
+                "back" -> dialogs().lastOrNull()?.onBackPressed() ?: top()?.onBackPressed()
                 "open" -> start(Intent().setClassName(app, arg))
                 "wait" -> settle(arg.toLong())
                 else -> println("?? unknown step '$step'")
