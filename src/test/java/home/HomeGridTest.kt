@@ -6,6 +6,7 @@ import app.manager.PlatformBridge
 import com.galtenor.kxqp.top.R
 import com.tellatia.l6v.dragsort.ShortcutGridAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -16,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** The home grid of cloned apps: shows the clones, a drag changes their order for good, the icon's menu deletes or repairs one. */
+/** The home grid of cloned apps: shows the clones, a drag after the menu's Move changes their order for good, the icon's menu deletes or repairs one. */
 @RunWith(RobolectricTestRunner::class)
 class HomeGridTest {
 
@@ -27,16 +28,25 @@ class HomeGridTest {
         HomeEnv.addClone(home, "com.example.beta", "Beta")
         assertEquals(listOf("com.example.alpha", "com.example.beta"), HomeEnv.gridApps(home))
 
-        // The user drags Alpha onto Beta's cell (the grid's drag helper moves one step).
+        // A long press opens the icon's menu; only its "Move" lets a long press drag.
         val grid = HomeEnv.grid(home)
         val offset = (grid.adapter as ShortcutGridAdapter).getPositionOffset(0)
         val helper = (0 until grid.itemDecorationCount).map { grid.getItemDecorationAt(it) }
             .filterIsInstance<ItemTouchHelper>().single()
         val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback")
             .apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
+        assertFalse(callback.isLongPressDragEnabled)
+        HomeEnv.cell(home, "com.example.alpha").performLongClick()
+        shadowOf(HomeEnv.app).latestPopupWindow.contentView.findViewById<View>(R.id.item_pop_move_relative).performClick()
+        assertTrue(callback.isLongPressDragEnabled)
+
+        // The user drags Alpha onto Beta's cell (the grid's drag helper moves one step).
         HomeEnv.idleUntil { grid.findViewHolderForAdapterPosition(offset + 1) != null }
         assertTrue(callback.onMove(grid, grid.findViewHolderForAdapterPosition(offset)!!,
             grid.findViewHolderForAdapterPosition(offset + 1)!!))
+        // Back ends the move.
+        home.onBackPressedDispatcher.onBackPressed()
+        assertFalse(callback.isLongPressDragEnabled)
 
         // A new home screen reads the kept order.
         val again = HomeEnv.openHome(fresh = false)

@@ -7,14 +7,16 @@ import android.util.AttributeSet
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
+import app.applist.AppEditState
 import app.downloaded.AppListManager
 import com.galtenor.kxqp.util.SlotConfig
 import com.tellatia.l6v.dragsort.ShortcutGridAdapter
 
 /**
  * The home grid of the main space (uid 0). Cells of the app section are sorted by a long-press
- * drag; each step moves the adapter's list and is saved to the app list file, so the order is
- * kept. Actions queued on listenerManager run once the grid has laid out its cells.
+ * drag once the icon menu's "Move" is chosen (otherwise a long press opens that menu); each step
+ * moves the adapter's list and is saved to the app list file, so the order is kept.
+ * Actions queued on listenerManager run once the grid has laid out its cells.
  */
 class DragSortRecyclerView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
@@ -73,6 +75,8 @@ class DragSortRecyclerView @JvmOverloads constructor(
             val index = position - a.getPositionOffset(0)
             return index in 0 until a.appList.size
         }
+
+        override fun isLongPressDragEnabled() = AppEditState.getEditAppIndex() == 0
 
         override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: ViewHolder): Int {
             if (!isApp(viewHolder.bindingAdapterPosition)) return 0
