@@ -6,6 +6,8 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
@@ -98,6 +100,8 @@ class AppRunner {
             val (verb, arg) = step.split(':', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
             when (verb) {
                 "click" -> click(arg)
+                "long" -> click(arg, long = true)
+                "drag" -> drag(arg.substringBefore('='), arg.substringAfter('='))
                 "install" -> HomeEnv.installHostApp(arg.substringBefore('='), arg.substringAfter('='))
                 "type" -> type(arg.substringBefore('='), arg.substringAfter('='))
                 // A showing dialog takes the back key first, as on Android.
@@ -185,10 +189,32 @@ class AppRunner {
         return null
     }
 
-    private fun click(target: String) {
+    private fun click(target: String, long: Boolean = false) {
         var v = windows().firstNotNullOfOrNull { find(it, target) } ?: return println("?? nothing shows '$target'")
-        while (!v.isClickable && v.parent is View) v = v.parent as View
-        v.performClick()
+        while (!(if (long) v.isLongClickable else v.isClickable) && v.parent is View) v = v.parent as View
+        if (long) v.performLongClick() else v.performClick()
+    }
+
+    /** A finger held on `from` for a long press, then moved to a little past the centre of `to` and lifted. */
+    private fun drag(from: String, to: String) {
+        val root = top()!!.window.decorView
+        fun centre(target: String) = find(root, target)?.let { v ->
+            val at = IntArray(2).also { v.getLocationInWindow(it) }
+            floatArrayOf(at[0] + v.width / 2f, at[1] + v.height / 2f)
+        }
+        val a = centre(from) ?: return println("?? nothing shows '$from'")
+        val b = centre(to) ?: return println("?? nothing shows '$to'")
+        val end = floatArrayOf(b[0] + (b[0] - a[0]) * 0.3f, b[1] + (b[1] - a[1]) * 0.3f)
+        val down = SystemClock.uptimeMillis()
+        fun touch(action: Int, x: Float, y: Float) = root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0))
+        val looper = shadowOf(Looper.getMainLooper())
+        touch(MotionEvent.ACTION_DOWN, a[0], a[1])
+        looper.idleFor(java.time.Duration.ofMillis(700))
+        for (i in 1..10) {
+            touch(MotionEvent.ACTION_MOVE, a[0] + (end[0] - a[0]) * i / 10, a[1] + (end[1] - a[1]) * i / 10)
+            looper.idleFor(java.time.Duration.ofMillis(50))
+        }
+        touch(MotionEvent.ACTION_UP, end[0], end[1])
     }
 
     private fun type(id: String, text: String) {
