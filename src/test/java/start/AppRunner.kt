@@ -55,6 +55,9 @@ import java.io.FileOutputStream
 class AppRunner {
     private val app = RuntimeEnvironment.getApplication()
     private val stack = ArrayList<ActivityController<out Activity>>()
+
+    /** A page of another app that an activity opened (the permission request, sign-in): back leaves it. */
+    private var outside: Pair<Activity, Intent>? = null
     private val outDir = File(System.getProperty("screens", "target/screens"))
     private var shot = 0
 
@@ -105,7 +108,7 @@ class AppRunner {
                 "install" -> HomeEnv.installHostApp(arg.substringBefore('='), arg.substringAfter('='))
                 "type" -> type(arg.substringBefore('='), arg.substringAfter('='))
                 // A showing dialog takes the back key first, as on Android.
-                "back" -> dialogs().lastOrNull()?.onBackPressed() ?: top()?.onBackPressed()
+                "back" -> outside?.let { leaveOutside() } ?: dialogs().lastOrNull()?.onBackPressed() ?: top()?.onBackPressed()
                 "open" -> start(Intent().setClassName(app, arg))
                 "wait" -> settle(arg.toLong())
                 else -> println("?? unknown step '$step'")
@@ -117,13 +120,28 @@ class AppRunner {
 
     private fun top(): Activity? = stack.lastOrNull()?.get()
 
+    /** Back on another app's page: a permission request answers denied, any other page cancelled. */
+    private fun leaveOutside() {
+        val (activity, intent) = outside!!.also { outside = null }
+        val names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")
+        val answer = names?.let {
+            Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", it)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(it.size) { -1 })
+        }
+        // A page that was not opened for a result has no answer to give.
+        runCatching { shadowOf(activity).receiveResult(intent, if (names != null) Activity.RESULT_OK else Activity.RESULT_CANCELED, answer) }
+    }
+
     @Suppress("UNCHECKED_CAST")
     private fun start(intent: Intent) {
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        // As on Android, the activity below is paused first and stopped once the new one shows.
+        val below = stack.lastOrNull()?.pause()
         val created = Robolectric.buildActivity(cls, intent).create()
         // An activity that finishes in its onCreate is not resumed (as on Android).
-        if (created.get().isFinishing) return println("<- finish ${cls.name}").also { created.destroy() }
+        if (created.get().isFinishing) return println("<- finish ${cls.name}").also { created.destroy(); below?.takeUnless { it.get().isFinishing }?.resume() }
         stack.add(created.start().postCreate(null).resume().visible().topActivityResumed(true))
+        below?.stop()
     }
 
     /** Runs the main looper for `ms` of app time, lets worker threads post back, follows started activities. */
@@ -140,13 +158,17 @@ class AppRunner {
                 if (next.component != null && next.component!!.packageName == app.packageName) {
                     println("-> start ${next.component!!.className}")
                     try { start(next) } catch (e: Throwable) { println("!! ${next.component!!.className}: $e") }
-                } else println("-> intent $next")
+                } else println("-> intent $next").also { outside = top()?.let { it to next } }
             }
+            val shown = stack.lastOrNull()
             stack.filter { it.get().isFinishing }.forEach {
                 println("<- finish ${it.get().javaClass.name}")
-                it.pause().stop().destroy()
+                if (it === stack.last()) it.pause().stop()
+                it.destroy()
                 stack.remove(it)
             }
+            // The activity that comes back on top is restarted and resumed.
+            if (stack.lastOrNull() !== shown) stack.lastOrNull()?.restart()?.resume()?.topActivityResumed(true)
         } while (left > 0)
     }
 
