@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.internal.bytecode.Sandbox
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.junit.runners.model.FrameworkMethod
 import java.lang.reflect.Method
@@ -230,13 +231,20 @@ class AppRunner {
         val down = SystemClock.uptimeMillis()
         fun touch(action: Int, x: Float, y: Float) = root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0))
         val looper = shadowOf(Looper.getMainLooper())
-        touch(MotionEvent.ACTION_DOWN, a[0], a[1])
-        looper.idleFor(java.time.Duration.ofMillis(700))
-        for (i in 1..10) {
-            touch(MotionEvent.ACTION_MOVE, a[0] + (end[0] - a[0]) * i / 10, a[1] + (end[1] - a[1]) * i / 10)
-            looper.idleFor(java.time.Duration.ofMillis(50))
+        // While the finger is held, a frame comes when the clock reaches it, as on a phone (Robolectric's default draws
+        // each asked-for frame at once, so the grid's edge scroll, which asks again every frame, never lets the looper idle).
+        ShadowChoreographer.setPaused(true)
+        try {
+            touch(MotionEvent.ACTION_DOWN, a[0], a[1])
+            looper.idleFor(java.time.Duration.ofMillis(700))
+            for (i in 1..10) {
+                touch(MotionEvent.ACTION_MOVE, a[0] + (end[0] - a[0]) * i / 10, a[1] + (end[1] - a[1]) * i / 10)
+                looper.idleFor(java.time.Duration.ofMillis(50))
+            }
+            touch(MotionEvent.ACTION_UP, end[0], end[1])
+        } finally {
+            ShadowChoreographer.setPaused(false)
         }
-        touch(MotionEvent.ACTION_UP, end[0], end[1])
     }
 
     private fun type(id: String, text: String) {
