@@ -67,7 +67,7 @@ abstract class CachePool<T : AdCacheObject> {
             } else {
                 caches.addAll(cacheList)
             }
-            val result = (caches - cacheList.toSet()).filterNot { oldCache.contains(it) }
+            val result = (caches intersect cacheList.toSet()).filterNot { oldCache.contains(it) }
             cacheListState.value = caches.toList()
             return result
         }
