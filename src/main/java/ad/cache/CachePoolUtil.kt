@@ -67,7 +67,7 @@ object CachePoolUtil {
             //有广告的配置放到预热池
             val cachedConfigList = getPool().addCaches(hasAdConfigList)
             SafeLogger.log(storeCacheName, "addCache2: cachedConfigList size = ${cachedConfigList.size}")
-            val waitConfigList = cachedConfigList - hasAdConfigList.toSet()
+            val waitConfigList = adConfigList - hasAdConfigList.toSet()
             //等结果后再放到预热池
             waitConfigList.forEach { config ->
                 config.loadStateHolder.onResult { addCache2(config) }
