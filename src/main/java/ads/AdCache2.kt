@@ -84,7 +84,7 @@ abstract class AdCache2<C: AdCacheObject>() {
             caches.addAll(ads)
         }
         
-        val updateCaches = caches.toSet() union ads.toSet()
+        val updateCaches = caches.toSet() intersect ads.toSet()
 
         // 返回新增的广告列表（即updateCaches中不在originalCaches中的广告）
         val newAds = mutableListOf<AdConfig>()
