@@ -66,7 +66,7 @@ object CachePoolUtil {
                 // 加缓存结果，写入日志
                 AppLogger.log(TAG_CACHEPOOL + config.placeId, "addCache2: cachedConfigList size = ${addConfigSep.size}")
                 // 就绪后逐个走 addCache2
-                val waitConfigList = addConfigSep - hasAdConfig.toSet()
+                val waitConfigList = validAdConfigList - hasAdConfig.toSet()
                 "$TAG_CACHEPOOL${config.placeId}"
                 "addCache2: waitConfigList size = ${waitConfigList.size}"
                 waitConfigList.forEach {
