@@ -293,15 +293,14 @@ object NativeAdManager : AdLoaderBase<BaseAdLoader, AdDisplayCallback>() {
         }
         override fun onAdShowError(adError: AdError2) {
             Log.d("${TAG}_${config.placeId}", "fetchNative1: onAdShowError: adError = $adError")
-            callback.onAdShowError(adError)
             // 最多尝试3次，仍失败则通知加载错误
             if (failedCount < 3) {
                 // Each retry goes back through fetchConfig with failedCount raised by one.
                 // Starting from 1, a position gets at most three attempts before retryExhausted is
-                // reported. The wrapped callback hears every failure, including ones followed by a
-                // retry.
+                // reported. The wrapped callback hears only the final failure of a position.
                 fetchNativeAd(activity, preAdConfig, position, failedCount + 1, callback)
             } else {
+                callback.onAdShowError(adError)
                 callback.onAdLoadError(AdError2.retryExhausted())
             }
         }
