@@ -46,7 +46,7 @@ class ParallelAdManager<A : AdCacheObject, S : AdInteractionListener>(private va
     @Synchronized
     private fun getBestAdConfig(context: Context): AdConfig? {
         // 收集所有成功缓存
-        val runTimeBestAdConfig = cacheAdConfigList.filter { it.status.isSuccess }.firstOrNull()
+        val runTimeBestAdConfig = cacheAdConfigList.filter { it.status.isSuccess }.maxByOrNull { it.bean.price }
 
         val cacheBestAdConfig = CachePoolUtil.fetchCachedAd(context, fakeApiAdConfig.preAdConfig, 2)
 
@@ -362,7 +362,7 @@ class ParallelAdManager<A : AdCacheObject, S : AdInteractionListener>(private va
         onNext: (AdConfig) -> Unit
     ) {
         // The real API config takes over the fake's status and replaces it in the list. The fake
-        // config is still what handleResult receives and what a total failure returns.
+        // config is still what a total failure returns.
         val adConfig = AdConfig(preAdConfig, bean).also {
             it.status.setStatus(fakeApiAdConfig.status)
         }
@@ -370,7 +370,7 @@ class ParallelAdManager<A : AdCacheObject, S : AdInteractionListener>(private va
         cacheAdConfigList.add(adConfig)
         // runtime bidding
         loadAdConfig(context, adConfig) {
-            handleResult(context, fakeApiAdConfig, onNext)
+            handleResult(context, adConfig, onNext)
         }
     }
 
