@@ -132,7 +132,7 @@ object RewardAdManager : AdLoaderBase<AdRewardProvider, AdShowCallback>() {
         private val config: AdConfig,
         private val callback: AdShowCallback,
         private val activity: Activity,
-        private val gate: OneShotGate
+        private val gate: RunOnceFlag
     ) : AdShowCallback {
         override fun onAdShow(adShowInfo: AdShowInfo) {
             adLog(config.placeId) { "showSdk: onAdShow: adShowInfo = $adShowInfo" }
