@@ -113,9 +113,9 @@ class AdMobBanner : AdLoader2() {
                 callback.onAdLoaded(AdInfo(this@AdMobBanner))
             }
 
-            override fun onAdOpened() {
+            override fun onAdImpression() {
                 "AdMobBanner_${this@AdMobBanner.config.id()}"
-                // The impression is reported from onAdOpened, and only once show() has set
+                // The impression is reported from onAdImpression, and only once show() has set
                 // listener.
                 listener?.onImpression(AdShowInfo(adView.getBannerSource()))
             }
