@@ -166,7 +166,7 @@ class NativeAdLoader : BaseAdLoader() {
         if (TextUtils.isEmpty(headline)) {
             headlineView.visibility = View.GONE
         } else {
-            headlineView.visibility = View.GONE
+            headlineView.visibility = View.VISIBLE
             headlineView.text = headline
         }
 
