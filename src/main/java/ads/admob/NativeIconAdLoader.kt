@@ -85,6 +85,7 @@ class NativeIconAdLoader : BaseAdLoader() {
             }).forNativeAd { ad ->
                 AppLogger.d("$TAG${adConfig().index}", "onAdLoaded")
                 logAdapterResponses(ad)
+                nativeAd?.destroy()
                 nativeAd = ad
                 // Attached before onSuccess so paid events reach listener() and AdAnalytics just
                 // as they do in NativeAdLoader.
