@@ -53,6 +53,7 @@ class InterstitialAdProvider : AdProviderBase() {
                 }
                 // Publish only once loaded. A failed load leaves whatever the field held before
                 // untouched.
+                this@InterstitialAdProvider.interstitialAd?.destroy()
                 this@InterstitialAdProvider.interstitialAd = interstitialAd
                 val network = ad.networkName
                 val revenue = MoneyUtil.toMicros(ad.revenue)
@@ -74,6 +75,7 @@ class InterstitialAdProvider : AdProviderBase() {
                 // Shadows the MaxError parameter. From here on `error` is the app's AdError, built
                 // from the SDK code and message.
                 val error = AdError2(error.code, error.message)
+                interstitialAd.destroy()
                 callback.onLoadFailed(error)
             }
 

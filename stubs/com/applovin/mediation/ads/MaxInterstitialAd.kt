@@ -56,6 +56,8 @@ open class MaxInterstitialAd(private val adUnitId: String) {
         }
     }
 
+    fun destroy() = Unit
+
     internal open fun label(): String = "Ad"
 
     internal open fun onClosed(ad: MaxAd) {
