@@ -29,6 +29,10 @@ class NativeAdProvider : BaseAdLoader() {
 
     private var adResult: NativeAdRenderer? = null
 
+    // Loader and ad behind adResult, kept per instance so each ad is destroyed by its own loader.
+    private var nativeAdLoader: MaxNativeAdLoader? = null
+    private var loadedAd: MaxAd? = null
+
     override fun load(context: Context, config: PreloadedAd, callback: LoadCallback) {
         super.load(context, config, callback)
         val adUnitId = AdUnitIds.getPlaceCode(config.showPlaceId)
@@ -66,9 +70,11 @@ class NativeAdProvider : BaseAdLoader() {
                     "onAdLoaded: waterfall = ${nativeAd.waterfall?.format()}"
                 }
 
-                // latestAd lives in the companion, so it is shared by every instance. A load in
-                // any provider destroys the ad last loaded by any other.
-                latestAd?.let { adLoader.destroy(it) }
+                // The previous ad of this provider is destroyed through the loader that loaded it.
+                loadedAd?.let { nativeAdLoader?.destroy(it) }
+                nativeAdLoader?.destroy()
+                nativeAdLoader = adLoader
+                loadedAd = nativeAd
                 latestAd = nativeAd
                 adResult = createAdResult(context, nativeAdView, nativeAd)
                 // A loaded ad without a view or native asset is reported as noAd, not as success.
@@ -94,6 +100,7 @@ class NativeAdProvider : BaseAdLoader() {
                     "onAdFailedToLoad: waterfall = ${error.waterfall?.format()}"
                 }
                 val error = AdError2(error.code, error.message)
+                adLoader.destroy()
                 callback.onLoadFailed(error)
             }
 
@@ -150,7 +157,7 @@ class NativeAdProvider : BaseAdLoader() {
     }
 
     companion object {
-        // Last loaded native ad; destroyed when a newer one arrives.
+        // Last native ad loaded by any provider.
         var latestAd: MaxAd? = null
     }
 }

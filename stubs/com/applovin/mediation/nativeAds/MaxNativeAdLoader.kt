@@ -104,4 +104,6 @@ class MaxNativeAdLoader(private val adUnitId: String) {
     }
 
     fun destroy(ad: MaxAd) = Unit
+
+    fun destroy() = Unit
 }
