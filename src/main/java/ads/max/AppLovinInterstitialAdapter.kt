@@ -104,7 +104,9 @@ class AppLovinInterstitialAdapter : InterstitialAdLoader() {
                 val tag = "AppLovinInterstitial_${this@AppLovinInterstitialAdapter.config.id}"
                 // The ad is published only on success, so a failed load leaves any earlier loaded
                 // ad in place.
+                val previousAd = this@AppLovinInterstitialAdapter.interstitialAd
                 this@AppLovinInterstitialAdapter.interstitialAd = interstitialAd
+                if (previousAd != null && previousAd !== interstitialAd) previousAd.destroy()
                 
                 logWaterfallOnLoaded(maxAd)
                 // The load result carries this adapter together with the winning network name and
@@ -119,6 +121,7 @@ class AppLovinInterstitialAdapter : InterstitialAdLoader() {
                 logWaterfallOnLoadFailed(error)
                 // The MaxError code and message are passed through unchanged.
                 callback.onAdLoadFailed(AdError(error.code, error.message))
+                interstitialAd.destroy()
             }
 
             override fun onAdDisplayed(maxAd: MaxAd) {
