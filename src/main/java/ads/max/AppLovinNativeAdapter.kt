@@ -25,10 +25,12 @@ class AppLovinNativeAdapter : BaseAdLoader() {
 
     private var nativeAdData: AdMediaHolder? = null
 
+    private var loadedNativeAd: MaxAd? = null
+
     companion object {
         /**
-         * Shared by every instance. Each successful native load destroys the ad that any instance
-         * loaded before, so only the latest one is kept alive.
+         * Shared by every instance and set to the latest native ad that any instance loaded. Each
+         * successful native load destroys only the ad that the same instance loaded before.
          */
         private var lastNativeAd: MaxAd? = null
     }
@@ -121,7 +123,8 @@ class AppLovinNativeAdapter : BaseAdLoader() {
 
                     // The previous ad is destroyed before the reference is replaced. This happens
                     // even if the new ad then fails to build.
-                    destroyAdIfAny(AppLovinNativeAdapter.lastNativeAd)
+                    destroyAdIfAny(loadedNativeAd)
+                    loadedNativeAd = ad
                     AppLovinNativeAdapter.lastNativeAd = ad
                     nativeAdData = buildNativeAdData(context, nativeAdView, ad)
                     // A null result is reported as a load failure, not a success, so show() is
