@@ -18,6 +18,7 @@ import ad.callback.AdShowCallback
 import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * AppLovin 激励视频广告实现。
@@ -92,7 +93,7 @@ class RewardedAdLoader : AdRewardProvider() {
         //展示不足5s不算奖励
         var adShowRewarded = false
         // Stays true until a timer task clears it 5 s after onAdDisplayed.
-        var showingAdCountDown = true
+        val showingAdCountDown = AtomicBoolean(true)
         // This replaces the load-time listener, so load callbacks receive nothing after show() is
         // called.
         maxRewardedAd.setListener(object : MaxRewardedAdListener {
@@ -117,7 +118,7 @@ class RewardedAdLoader : AdRewardProvider() {
                     override fun run() {
                         // Runs on the Timer's own thread, not on the thread that delivers MAX
                         // callbacks.
-                        showingAdCountDown = false
+                        showingAdCountDown.set(false)
                     }
                 }
                 timer.schedule(task, delay)
@@ -151,7 +152,7 @@ class RewardedAdLoader : AdRewardProvider() {
             // stays open.
             override fun onUserRewarded(maxAd: MaxAd, maxReward: MaxReward) {
                 "AppLovinReward_${adConfig.index}".logd { "onAdClosed" }
-                if (!showingAdCountDown) {
+                if (!showingAdCountDown.get()) {
                     adShowRewarded = true
                 }
             }
