@@ -24,6 +24,10 @@ class NativeBannerAdTest {
     @Test
     fun nativeAdBecomesAPageOfTheHomesBanner() = becomesAPage(null) { it is NativeAdView }
 
+    /** The AdMob page shows its ad's headline. */
+    @Test
+    fun nativeAdPageShowsItsHeadline() = becomesAPage(null) { it is NativeAdView && it.headlineView?.visibility == View.VISIBLE }
+
     /** TopOn's (102). */
     @Test
     fun topOnNativeAdBecomesAPage() = becomesAPage(102) { it is ATNativeAdView }

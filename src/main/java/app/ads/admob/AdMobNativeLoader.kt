@@ -101,6 +101,7 @@ class AdMobNativeLoader : BaseAdLoader() {
                 val responseInfoMessage = LazyMessage { "onAdLoaded: responseInfo = ${nativeAd.responseInfo}" }
                 // Stored before the paid listener and renderer are set up, so impression callbacks
                 // and fetchAd see this ad. A later successful load replaces it.
+                this@AdMobNativeLoader.nativeAd?.destroy()
                 this@AdMobNativeLoader.nativeAd = nativeAd
                 // Each paid event converts valueMicros with MoneyUtil.fromTenths, passes the
                 // amount to the listener and then to AdRevenueReporter with the raw adValue.
@@ -160,7 +161,7 @@ class AdMobNativeLoader : BaseAdLoader() {
         if (TextUtils.isEmpty(headline)) {
             headlineView.visibility = View.GONE
         } else {
-            headlineView.visibility = View.GONE
+            headlineView.visibility = View.VISIBLE
             headlineView.text = headline
         }
         val bodyView = adView.findViewById<TextView>(R.id.ad_body)

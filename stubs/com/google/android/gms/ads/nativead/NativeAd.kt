@@ -53,6 +53,8 @@ class NativeAd internal constructor(val headline: String) {
         paidListener = listener
     }
 
+    fun destroy() = Unit
+
     internal fun recordImpression() {
         paidListener?.onPaidEvent(AdValue.placeholder())
     }
