@@ -12,7 +12,7 @@ import app.ads.model.AdInfo
 import app.ads.model.AdRevenue
 import app.ads.model.AdShowInfo
 import app.ads.model.PreloadedAd
-import app.util.text.launchIo
+import app.util.text.launchMain
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.FullScreenContentCallback
@@ -63,9 +63,9 @@ class AdMobReward : BaseAdNetwork() {
         val adUnitId = adConfig.adUnitId
         tag { "load: adUnitId = $adUnitId" }
 
-        // The load call runs inside launchIo. Results arrive only through the callback object
+        // The load call runs inside launchMain. Results arrive only through the callback object
         // below.
-        launchIo {
+        launchMain {
             RewardedAd.load(
                 context,
                 adConfig.adUnitId,
@@ -97,6 +97,7 @@ class AdMobReward : BaseAdNetwork() {
         tag()
         val ad = rewardedAd
         if (ad != null) {
+            rewardedAd = null
             // This flag is set only by the reward callback passed to show(). On dismissal it
             // decides between onRewarded and onRewardFailed.
             var noErrorOccurred = false
