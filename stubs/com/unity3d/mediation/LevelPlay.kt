@@ -60,6 +60,7 @@ class LevelPlayAdError(val adUnitId: String?, val errorCode: Int, val errorMessa
 
 /** The filled ad as the SDK describes it: the placeholder fills with no network revenue. */
 class LevelPlayAdInfo(val adUnitId: String, val placementName: String?) {
+    val adFormat: String = "INTERSTITIAL"
     val adNetwork: String = "placeholder"
     val instanceName: String = "placeholder"
     val instanceId: String = "0"

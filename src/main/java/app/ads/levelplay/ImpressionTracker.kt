@@ -21,7 +21,7 @@ object ImpressionTracker {
             mapOf(
                 "ad_platform" to "IronSource",
                 "ad_source" to adInfo.adNetwork,
-                "ad_format" to adInfo.adUnitId,
+                "ad_format" to adInfo.adFormat,
                 "ad_unit_name" to adInfo.instanceName,
                 "value" to MoneyUtil.fromMicros(microsRevenue),
                 "currency" to "USD"
