@@ -186,6 +186,7 @@ interface ApiService {
     /**
      * 下载文件链接
      */
+    @GET
     suspend fun downloadUrl(@Url url: String): ResponseBody
 
     /**
