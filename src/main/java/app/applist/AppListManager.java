@@ -255,19 +255,19 @@ public class AppListManager {
 
     /**
      * Raw ampersands in the name become &amp; unless the name already holds &amp;, so "Tom &
-     * Jerry" is stored as gname="Tom &amp; Jerry". Other values go in verbatim and must not
-     * contain a double quote.
+     * Jerry" is stored as gname="Tom &amp; Jerry". A double quote in the name becomes &quot;, and
+     * an ampersand in a path becomes &amp;.
      */
     private static void insertGameEntry(StringBuilder sb, int offset, AppInfo appInfo) {
         String appName = appInfo.getAppName();
-        String tmpAppName = appName.contains("&amp;") ? appName : appName.replaceAll("&", "&amp;");
+        String tmpAppName = (appName.contains("&amp;") ? appName : appName.replaceAll("&", "&amp;")).replace("\"", "&quot;");
         sb.insert(offset, "<glist gid=\"" + appInfo.getGameId() + "\" " +
                 "gname=\"" + tmpAppName + "\" " +
                 "glib=\"" + appInfo.getPackageName() + "\" " +
-                "ppath=\"" + appInfo.getIconPathValue() + "\" " +
+                "ppath=\"" + String.valueOf(appInfo.getIconPathValue()).replace("&", "&amp;") + "\" " +
                 "gtype=\"" + appInfo.getGameType() + "\" " +
                 "gcid=\"" + appInfo.cid + "\" " +
-                "savepath=\"" + appInfo.getPath() + "\" " +
+                "savepath=\"" + String.valueOf(appInfo.getPath()).replace("&", "&amp;") + "\" " +
                 "/>");
     }
 
@@ -487,9 +487,9 @@ public class AppListManager {
             return;
         }
 
-        // Waits for any other write through the same temp file to finish its rename. The loop
-        // polls every 20 ms with no time limit while holding this instance's lock.
-        while (new File(tmpFilePath).exists()) {
+        // Gives any other write through the same temp file one 20 ms pause to finish its rename.
+        // A temp file still present afterwards is replaced by the write below.
+        if (new File(tmpFilePath).exists()) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -595,7 +595,8 @@ public class AppListManager {
 
     /**
      * Returns an empty list for a missing or blank file; a parse error returns the entries read so
-     * far. Every raw & is escaped before parsing unless the text already contains &amp;.
+     * far. Every raw & that does not start &quot; is escaped before parsing unless the text already
+     * contains &amp;.
      */
     public List<AppInfo> parseAppList(boolean filterGame, int uid, boolean isCloned) {
         List<AppInfo> appList = new ArrayList<AppInfo>();
@@ -611,7 +612,7 @@ public class AppListManager {
             if (TextUtils.isEmpty(content.trim())) {
                 return appList;
             }
-            String newContent = content.contains("&amp;") ? content : content.replaceAll("&", "&amp;");
+            String newContent = content.contains("&amp;") ? content : content.replaceAll("&(?!quot;)", "&amp;");
             byte[] bytesContent = newContent.getBytes();
             tmpInputStream = new ByteArrayInputStream(bytesContent);
         } catch (Exception e) {
