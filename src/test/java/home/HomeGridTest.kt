@@ -77,4 +77,16 @@ class HomeGridTest {
         HomeEnv.idleUntil { ShadowToast.getTextOfLatestToast() == HomeEnv.app.getString(R.string.repair_success) }
         assertNotNull(PlatformBridge.getInstance().getPackageInfoSafe(0, "com.example.fix", 0))
     }
+
+    @Test
+    fun googleAppsAddedEarlierStayInTheStoredListWhenANewOneIsAdded() {
+        val home = HomeEnv.openHome()
+        HomeEnv.installHostApp("com.android.vending", "Play Store")
+        HomeEnv.addClone(home, "com.example.mail", "Mail")
+        HomeEnv.installHostApp("com.google.android.play.games", "Play Games")
+        HomeEnv.addClone(home, "com.example.photos", "Photos")
+        HomeEnv.idleUntil { PlatformBridge.getInstance().getPackageInfoSafe(0, "com.google.android.play.games", 0) != null }
+        assertEquals("com.android.vending,com.google.android.play.games",
+            HomeEnv.app.getSharedPreferences("GoogleList", 0).getString("google_play_all", null))
+    }
 }

@@ -184,9 +184,11 @@ public class ShortcutHelper extends AppUtil {
                             // Rows that merely share the title are ignored. The same test is used
                             // in getShortcutStatus.
                             if (nameIn != null && icon != null && nameIn.equals(name) && icon.indexOf("lbExtra") > 0) {
+                                cursor.close();
                                 return true;
                             }
                         }
+                        cursor.close();
                     }
                 }catch(Exception e){
                     --count;
@@ -380,7 +382,7 @@ public class ShortcutHelper extends AppUtil {
     //获取bitmap后存储到本地
     public static void saveBitmap(Bitmap bitmap, String path) {
         if (bitmap == null || path==null || path.length()==0) return;
-        FileOutputStream out;
+        FileOutputStream out = null;
         File f = new File(path);
         // Parent folders are created before writing. Write failures are swallowed, so a missing
         // icon file is the only sign of an error.
@@ -391,6 +393,8 @@ public class ShortcutHelper extends AppUtil {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
         }catch (Exception e) {
+        } finally {
+            try { if (out != null) out.close(); } catch (Exception e) { }
         }
     }
 
@@ -430,9 +434,11 @@ public class ShortcutHelper extends AppUtil {
                                 String nameIn = cursor.getString(cursor.getColumnIndex("title"));
                                 String icon = cursor.getString(cursor.getColumnIndex("intent"));
                                 if (nameIn != null && icon != null && nameIn.equals(name) && icon.indexOf("lbExtra") > 0) {
+                                    cursor.close();
                                     return 0;
                                 }
                             }
+                            cursor.close();
                             // The first provider that returns a cursor decides the result. Later
                             // authorities are not tried once one has been read without a match.
                             return 2;
@@ -553,7 +559,7 @@ public class ShortcutHelper extends AppUtil {
         // The key carries the slot number only for slots above 0. For example, slot 2 uses
         // "google_play_all2" and slot 0 uses "google_play_all".
         String googleAppName =  sp.getString("google_play_all"+(slot>0? slot :""), null);
-        StringBuffer sb = new StringBuffer();
+        StringBuffer sb = new StringBuffer(googleAppName == null ? "" : googleAppName);
         AppListManager.getInstance().init(context);
         List<String> newarray = new ArrayList<String>();
         if (googleAppName != null) {
@@ -580,7 +586,7 @@ public class ShortcutHelper extends AppUtil {
             String sourceDir = PackageUtil.getApkSourcePath(context, gameLib);
             boolean ret = AppLauncher.getInstance().addApp(context, slot, gameLib, sourceDir, false, false, true, false);
             if (ret) {
-                if (googleAppName == null && !append) {
+                if (sb.length() == 0) {
                     sb.append(gameLib);
                     append = true;
                 } else {
@@ -692,7 +698,7 @@ public class ShortcutHelper extends AppUtil {
                     // The app name doubles as the shortcut id, so two clones with the same label
                     // share one id.
                     final ShortcutInfo shortcut2 = new ShortcutInfo.Builder(appContext, appInfo.getAppName())
-                            .setIcon(Icon.createWithBitmap(bm))
+                            .setIcon(bm != null ? Icon.createWithBitmap(bm) : Icon.createWithResource(appContext, appContext.getApplicationInfo().icon))
                             .setShortLabel(appInfo.getAppName())
                             .setIntent(showInvitation)
                             .build();
