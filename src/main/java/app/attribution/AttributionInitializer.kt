@@ -288,7 +288,7 @@ object AttributionInitializer {
             val success = sendBiItemSetWithRetry(pending)
             if (success) {
                 val succeededMessage = { retrySucceededMessage() }
-                DataStore.pendingParams.value = ""
+                if (DataStore.pendingParams.value == pending) DataStore.pendingParams.value = ""
             } else {
                 // A failed retry leaves the pending payload in place, so a later call sends the
                 // same payload again.
