@@ -69,7 +69,7 @@ object BiManager {
             "vip_source_channel" to getVipSourceChannel(context), // VIP来源渠道
         ))
         // Sent with filter set, so "vm" never enters commonAttrs or the header. The callback still
-        // receives a snapshot that lacks it.
+        // receives it together with the accumulated snapshot.
         reportAttrs(hashMapOf("vm" to VersionStore.getCurrentCompVersion(context)), true)
     }
 
@@ -100,9 +100,9 @@ object BiManager {
             val callback = attrCallback
             when {
                 null != callback -> {
-                    // The callback always gets the full accumulated set, not just the map passed
-                    // in.
-                    val attrs = synchronized(lock) { HashMap(commonAttrs) }
+                    // The callback always gets the full accumulated set together with the map
+                    // passed in.
+                    val attrs = synchronized(lock) { HashMap(commonAttrs).apply { putAll(map) } }
                     callback(attrs)
                 }
 
