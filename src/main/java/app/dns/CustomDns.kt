@@ -202,6 +202,7 @@ class CustomDns(private val defaultDns: Dns) : Dns {
             .build()
         val response = httpClient.newCall(request).execute()
         if (!response.isSuccessful) {
+            response.close()
             throw UnknownHostException("DNS-over-HTTPS request failed with code: ${response.code}")
         }
         val json = response.body?.string() ?: throw UnknownHostException("Empty response")
@@ -365,8 +366,10 @@ class CustomDns(private val defaultDns: Dns) : Dns {
 
                 // DOH 成功刷新失败计数
                 if (resolverType == ResolverType.DNS_OVER_HTTPS && (failCount > 0 || cooldownUntil > 0L)) {
-                    failCount = 0
-                    cooldownUntil = 0L
+                    synchronized(this) {
+                        failCount = 0
+                        cooldownUntil = 0L
+                    }
                     launchInAppScope { saveDohState() }
                 }
 
@@ -386,9 +389,11 @@ class CustomDns(private val defaultDns: Dns) : Dns {
                     // failCount is not reset when a cooldown ends. After 3 failures and 10 minutes
                     // of skipping, the next failure (count 4) starts another cooldown straight
                     // away.
-                    failCount++
-                    if (failCount >= maxFailures) {
-                        cooldownUntil = System.currentTimeMillis() + cooldownMillis
+                    synchronized(this) {
+                        failCount++
+                        if (failCount >= maxFailures) {
+                            cooldownUntil = System.currentTimeMillis() + cooldownMillis
+                        }
                     }
                     launchInAppScope { saveDohState() }
                 }
