@@ -195,8 +195,7 @@ public class AppListManager {
 
         if (file.exists()) {
             StringBuilder sb = new StringBuilder();
-            try {
-                InputStreamReader isr = new InputStreamReader(new FileInputStream(file), "UTF-8");
+            try (InputStreamReader isr = new InputStreamReader(new FileInputStream(file), "UTF-8")) {
                 BufferedReader br = new BufferedReader(isr);
                 String mimeTypeLine;
                 // readLine drops line breaks, so all lines are joined with no separator before
@@ -207,6 +206,7 @@ public class AppListManager {
                 isr.close();
             } catch (Exception e) {
                 new StringBuilder().append("e=").append(e);
+                return resultList;
             }
 
             ByteArrayInputStream is;
@@ -215,10 +215,10 @@ public class AppListManager {
                     return resultList;
                 } else {
                     StringBuilder localAppConfig = sb;
-                    // Bare & are escaped only when the text has no &amp; at all. A file that
-                    // already has one &amp; is parsed as is.
+                    // Bare & that do not start &quot; are escaped only when the text has no &amp;
+                    // at all. A file that already has one &amp; is parsed as is.
                     if (!localAppConfig.toString().contains("&amp;")) {
-                        localAppConfig = new StringBuilder(localAppConfig.toString().replaceAll("&", "&amp;"));
+                        localAppConfig = new StringBuilder(localAppConfig.toString().replaceAll("&(?!quot;)", "&amp;"));
                     }
                     is = new ByteArrayInputStream(localAppConfig.toString().getBytes());
                 }
@@ -245,7 +245,7 @@ public class AppListManager {
                                 String srcPath = xmlParser.getAttributeValue(null, "savepath");
                                 String gtype = xmlParser.getAttributeValue(null, "gtype");
                                 if (gname != null) {
-                                    gname.replaceAll("&amp;", "&");
+                                    gname = gname.replaceAll("&amp;", "&");
                                 }
 
                                 // Bổ sung gname khi không có gname
