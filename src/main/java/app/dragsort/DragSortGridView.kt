@@ -383,7 +383,7 @@ class DragSortGridView(
             if (val_2_3 > bottomLimitV) {
                 val extHeight = 48f
                 val distance = topLimitV + h - bottomLimitV + DensityUtil.dp2px(context, extHeight)
-                scrollView.scrollBy(0, scrollView.scrollY + distance)
+                scrollView.scrollBy(0, distance)
                 parent.setNeedScrollToAddPosition(false)
             }
         }
@@ -686,7 +686,7 @@ class DragSortGridView(
             } else {
                 handler.removeCallbacks(this)
             }
-            mainScroller.scrollBy(dragDownX, scrollY)
+            mainScroller.scrollBy(0, scrollY)
             if (!mIsInAnim) {
                 animateShift(touchX, touchY)
             }
