@@ -103,13 +103,13 @@ class ShortcutPopup : PopupWindow(), View.OnClickListener {
             if (path != null) {
                 appInfo.setIconPath(path)
             }
-            // Any exception from the helper is swallowed, so the restore below always runs and
+            // Any exception from the helper goes to the caller, and the restore below always runs so
             // appInfo keeps its original name and icon.
             helper.addShortCut(appInfo)
-        } catch (throwable: Exception) {
+        } finally {
+            appInfo.setAppName(previousName)
+            appInfo.setIconPath(previousPath)
         }
-        appInfo.setAppName(previousName)
-        appInfo.setIconPath(previousPath)
     }
 
     private fun setupMenuItems(isPrivate: Boolean) {
@@ -408,7 +408,12 @@ class ShortcutPopup : PopupWindow(), View.OnClickListener {
             popup.hideKeyboard(button)
             dialog.dismissDialogSafely()
             val iconPath = customLayout.getSelectedOption()
-            popup.applyNameAndPath(nameEdit.text.toString(), iconPath)
+            try {
+                popup.applyNameAndPath(nameEdit.text.toString(), iconPath)
+            } catch (throwable: Exception) {
+                ToastHelper.showToastResId(popup.mContext, R.string.can_not_add_shortcut)
+                return
+            }
             EventTracker.trackWithParams("da_create_shortcut") {
                 mapOf(
                     "package_name" to appInfo.getPackageName(),
