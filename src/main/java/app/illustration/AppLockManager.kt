@@ -53,7 +53,9 @@ object AppLockManager {
     }
 
     fun isLocked(context: Context, appInfo: AppInfo): Boolean {
-        val list = getLockList(context)
-        return list.contains(appInfo.asKey())
+        synchronized(lock) {
+            val list = getLockList(context)
+            return list.contains(appInfo.asKey())
+        }
     }
 }
