@@ -218,6 +218,13 @@ public class IllustrationDialog {
         hideRequested = false;
         // Fresh animators are made on each load. The start methods return early when these are
         // null.
+        if (progressAnimator != null) {
+            progressAnimator.removeAllListeners();
+            progressAnimator.cancel();
+        }
+        if (diffusAnimator != null) {
+            diffusAnimator.cancel();
+        }
         progressAnimator = ValueAnimator.ofInt(0, 100).setDuration(progressDuration);
         diffusAnimator = ValueAnimator.ofFloat(0f, 2f).setDuration(1000);
 
