@@ -615,7 +615,7 @@ public class AppLauncher implements ServiceConnection {
                     intent.addCategory(Intent.CATEGORY_LAUNCHER);
                     intent.setPackage(pkg);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    engine.preStart(0, pkg, 0, intent);
+                    engine.preStart(uid, pkg, 0, intent);
 
                     startRes = true;
                 } catch (Exception e) {
@@ -957,7 +957,8 @@ public class AppLauncher implements ServiceConnection {
                 // 空间不存在时持续创建，直到得到目标空间
                 if (addSpace > 0) {
                     // A missing positive space is created by calling createUser until it returns
-                    // the wanted id. For example, with spaces 0 and 1 present and addSpace 3,
+                    // the wanted id, or stops returning rising ids below it. For example, with
+                    // spaces 0 and 1 present and addSpace 3,
                     // space 2 is created first and then 3. Only the target space gets
                     // onSpaceCreated. Space 0 is never created here.
                     List<Integer> map = SettingsStore.getInstance().getUserIds();
@@ -970,10 +971,16 @@ public class AppLauncher implements ServiceConnection {
                     }
                     if (!exist) {
                         int maxSpace = engine.createUser();
-                        while (maxSpace != addSpace) {
-                            maxSpace = engine.createUser();
+                        while (maxSpace < addSpace) {
+                            int nextSpace = engine.createUser();
+                            if (nextSpace <= maxSpace) {
+                                break;
+                            }
+                            maxSpace = nextSpace;
                         }
-                        SpaceLifecycle.onSpaceCreated(context, addSpace);
+                        if (maxSpace == addSpace) {
+                            SpaceLifecycle.onSpaceCreated(context, addSpace);
+                        }
                     }
                 }
 
