@@ -266,6 +266,12 @@ public class AddGameIllustrationDialog {
 
         // Fresh animators each time, so listeners added in startBubbleAnimation and
         // startDiffuseAnimation do not pile up.
+        if (this.progressAnimator != null) {
+            this.progressAnimator.cancel();
+        }
+        if (this.diffuseAnimator != null) {
+            this.diffuseAnimator.cancel();
+        }
         this.progressAnimator = ValueAnimator.ofInt(0, 100).setDuration(timeoutMillis);
         this.diffuseAnimator = ValueAnimator.ofFloat(0.0f, 2.0f).setDuration(1000L);
 
