@@ -54,8 +54,10 @@ object LockedAppList {
      * 是否是软锁app
      */
     fun isLocked(context: Context, appInfo: AppInfo): Boolean {
-        val cacheList = loadList(context)
-        return cacheList.contains(appInfo.uniqueKey)
+        synchronized(lock) {
+            val cacheList = loadList(context)
+            return cacheList.contains(appInfo.uniqueKey)
+        }
     }
 
     /**
