@@ -80,7 +80,7 @@ public class ProgressDialogManager {
      * affect the cancel callback. Returns null when context is null or its activity is finishing.
      */
     public Dialog showProgressInternal(Context context, String noteStr, boolean showCallback, final CancelCallback cancelCallback) {
-        if (context == null || (context != null && ((Activity)context).isFinishing())) {
+        if (context == null || (context instanceof Activity && ((Activity)context).isFinishing())) {
             return null;
         }
 
