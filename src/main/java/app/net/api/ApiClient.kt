@@ -330,7 +330,7 @@ object ApiClient {
             .create(ServiceApi::class.java)
     }
     /**
-     * This returns CampaignApi, and like createAltService it skips the .addCallAdapterFactory(RxJava2CallAdapterFactory.create()) step the
+     * This returns CampaignApi, and it skips the .addCallAdapterFactory(RxJava2CallAdapterFactory.create()) step the
      * other builders share.
      */
     private fun createConfigService(): CampaignApi = Retrofit.Builder()
@@ -344,6 +344,7 @@ object ApiClient {
         .baseUrl(HostConfig.route("https://api.service.example/"))
         .client(baseClient)
         .addConverterFactory(GsonConverterFactory.create())
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .build()
         .create(ServiceApi::class.java)
 
