@@ -196,6 +196,7 @@ interface MultispacesApi {
     @o_2("https://service.example/virtual/attri")
     fun fetchVirtualAttribution(@a_2 content: String): e<ResponseData<ArrayList<VMFlagBean>>>
 
+    @f_2
     fun reportEvent(@y_2 url: String): e<ResponseBody>
 
     /**
