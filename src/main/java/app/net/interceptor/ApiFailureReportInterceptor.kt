@@ -2,7 +2,6 @@ package app.net.interceptor
 
 import app.net.error.HostFailoverException
 import app.bi.EventTracker
-import android.util.Log
 import com.galtenor.kxqp.util.NetworkHelper
 import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.Interceptor
@@ -32,7 +31,7 @@ class ApiFailureReportInterceptor : Interceptor {
                 val api = request.url.encodedPath
                 val failedMsg = failover?.let {
                     // Only the first 100 characters of the stack trace are sent.
-                    Log.getStackTraceString(it.originException).take(100)
+                    it.originException.stackTraceToString().take(100)
                 } ?: ""
                 val duration = System.currentTimeMillis() - requestStartTime
                 EventTracker.track("da_fail_api") {
