@@ -45,7 +45,7 @@ object VivoPermissionSettings : PermissionSettings() {
             // Only rows for this package are requested. A null cursor yields 0, which becomes
             // state 2.
             val cursor = context.contentResolver.query(uri, null, selection, selectionArgs, null)
-            val switchState = cursor?.let {
+            val switchState = cursor?.use {
                 // An empty cursor also yields 0, so a missing row and a stored 0 both end as state
                 // 2.
                 val result = if (it.moveToFirst()) {
