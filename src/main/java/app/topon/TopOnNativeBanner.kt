@@ -152,9 +152,9 @@ class TopOnNativeBanner : BaseAdLoader() {
                 clickList.add(mediaView)
                 imageContainer.visibility = View.VISIBLE
             }
-            // This branch needs more than one URL. A list with a single entry falls through to
+            // This branch needs at least one URL. An empty list falls through to
             // mainImageUrl.
-            imageViewList != null && imageViewList.size > 1 -> {
+            imageViewList != null && imageViewList.isNotEmpty() -> {
                 val atNativeImageView = ATNativeImageView(context).apply {
                     scaleType = ImageView.ScaleType.FIT_XY
                     setImage(imageViewList[0])
