@@ -62,11 +62,10 @@ fun registerReceiverCompat(
     intentFilter: IntentFilter,
     flags: Int = Context.RECEIVER_NOT_EXPORTED
 ) {
-    // runCatching returns a non-null Result, so the lambda passed to orElseLazy runs only for a
-    // null value.
+    // The legacy registration runs only when the flags overload throws.
     runCatching {
         context.registerReceiver(receiver, intentFilter, flags)
-    }.orElseLazy {
+    }.onFailure {
         registerReceiverLegacy(context, receiver, intentFilter)
     }
 }
