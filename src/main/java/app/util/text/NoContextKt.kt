@@ -27,8 +27,7 @@ fun delaySchedule(time: Long, block: () -> Unit): Job {
 
 private val exceptionHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
-        Log.e("CoroutineScope", "Caught exception: $exception")
-        throw exception
+        Log.e("CoroutineScope", "Caught exception: $exception", exception)
     }
 }
 
