@@ -119,6 +119,7 @@ internal object GaldeliaManager {
         synchronized(this) {
             if (initStarted) return
             initStarted = true
+            if (initState.isCompleted) initState = CompletableDeferred()
             this.config = config
             biReporter = GaldeliaBIReporter(config)
             reflector = ObjectUtil(config.logger)
