@@ -196,13 +196,15 @@ object CampaignStrategyManager {
             // twice. The value preloaded at startup counts as already received.
             changed = !(nuserState is ResultState.Received<String> && nuserState.value == nuserId)
             nuserIdState = ResultState.Received(nuserId)
-            lastResult
+            val current = lastResult
+            // Recorded inside the lock so forwardResolvedNuserId skips this nuserId.
+            if (changed && current is ResultState.Received) lastNuserId = nuserId
+            current
         }
         // If the attribution result has not arrived yet, forwarding happens later in
         // handleAttributionResult through forwardResolvedNuserId.
         if (changed && resultState is ResultState.Received) {
             triggerForward(nuserId, resultState.value, cfg)
-            lastNuserId = nuserId
             cfg.storage.saveLastForwardedNuserId(nuserId)
         }
     }
@@ -308,14 +310,17 @@ object CampaignStrategyManager {
         val sequence = result.remoteCampaignId
         // This path forwards only when remoteCampaignId is non-empty.
         if (sequence.isNullOrEmpty()) return
-        val state = nuserIdState
-        if (state !is ResultState.Received) return
-        val nuserId = state.value
-        if (nuserId.isBlank()) return
-        // 去重：nuserId 未变则跳过重复转发
-        if (nuserId == lastNuserId) return
+        val nuserId = synchronized(lock) {
+            val state = nuserIdState
+            if (state !is ResultState.Received) return
+            val id = state.value
+            if (id.isBlank()) return
+            // 去重：nuserId 未变则跳过重复转发
+            if (id == lastNuserId) return
+            lastNuserId = id
+            id
+        }
         triggerForward(nuserId, result, cfg)
-        lastNuserId = nuserId
         cfg.storage.saveLastForwardedNuserId(nuserId)
     }
 
