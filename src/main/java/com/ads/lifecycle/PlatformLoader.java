@@ -214,6 +214,7 @@ public class PlatformLoader {
 
         // Extraction happens only when the asset exists and no extracted jar is present.
         if (vmJarFound && !new File(vmJar).exists()) {
+            FileOutputStream fos = null;
             try {
                 // The copy goes to a .tmp file and is then renamed, so the final path never holds
                 // a partly written jar.
@@ -221,7 +222,7 @@ public class PlatformLoader {
                 if (vmTmp.exists()) {
                     vmTmp.delete();
                 }
-                FileOutputStream fos = new FileOutputStream(vmTmp);
+                fos = new FileOutputStream(vmTmp);
 
                 vmIS = manager.open(VM_JAR);
                 byte[] buf = new byte[1024];
@@ -275,8 +276,22 @@ public class PlatformLoader {
                 }
             } catch (IOException io) {
                 io.printStackTrace();
+                new File(platformRoot + File.separatorChar + VM_TMP).delete();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (vmIS != null) {
+                        vmIS.close();
+                    }
+                } catch (IOException e) {
+                }
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } catch (IOException e) {
+                }
             }
         }
 
