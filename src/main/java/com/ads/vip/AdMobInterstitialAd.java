@@ -163,6 +163,7 @@ public class AdMobInterstitialAd extends BaseInterstitialAd {
         // the new listener gets NO_CACHE at once.
         if (started && isReady()) {
             showInterstitialAd(interstitialAd);
+            interstitialAd = null;
             InterstitialCache.clearInterstitialCache();
         } else {
             if (listener != null) {
