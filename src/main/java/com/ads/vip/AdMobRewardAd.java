@@ -75,10 +75,10 @@ public class AdMobRewardAd extends BaseRewardAd {
                 super.onAdLoaded(rewardAd);
                 LogUtil.d(TAG, "onAdLoaded: ");
                 setStarted(false);
-                if (listener != null) {
-                    listener.onShown();
-                }
                 rewardedAd = rewardAd;
+                if (listener != null) {
+                    listener.onLoaded();
+                }
             }
 
             @Override
@@ -91,10 +91,6 @@ public class AdMobRewardAd extends BaseRewardAd {
                 }
             }
         });
-
-        if (listener != null) {
-            listener.onLoaded();
-        }
     }
 
     @Override
