@@ -130,6 +130,7 @@ public class DialogOptionsLayout extends RelativeLayout implements View.OnClickL
                     params.removeRule(RelativeLayout.CENTER_IN_PARENT);
                 }
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL, getId());
+                allViewLayout.setLayoutParams(params);
                 break;
         }
     }
