@@ -368,8 +368,7 @@ public class DragGridView extends GridView {
                     disparity = (yMax + totalHeight) - mScreenHeight
                             + DensityUtil.dpToPx(mContext, 48f);
 
-                    int scrollerYPosition = mScroller.getScrollY();
-                    mScroller.scrollBy(0, scrollerYPosition + disparity);
+                    mScroller.scrollBy(0, disparity);
                     // The container flag is cleared only when a scroll actually happens. Otherwise
                     // it stays set for the next draw.
                     container.setNeedScrollToAddPosition(false);
@@ -547,6 +546,7 @@ public class DragGridView extends GridView {
                     return onTouchEvent(ev);
                 }
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (mScroller != null) {
                         AppSettings.dragActive = false;
                     }
@@ -608,7 +608,8 @@ public class DragGridView extends GridView {
                     }
 
                     break;
-                case MotionEvent.ACTION_UP: {
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL: {
                     logMessage("ACTION_UP........" + mDragSourceView);
 
                     View itemView = mDragSourceView;
@@ -1015,7 +1016,7 @@ public class DragGridView extends GridView {
             }
 
             if (mScroller != null) {
-                mScroller.scrollBy(mRawX, scrollerPositionY);
+                mScroller.scrollBy(0, scrollerPositionY);
                 // Re-checks the target on each tick, so items keep shifting as content scrolls
                 // under a finger that is not moving.
                 if (!mAnimating) {
