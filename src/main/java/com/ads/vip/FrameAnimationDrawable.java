@@ -25,6 +25,7 @@ public abstract class FrameAnimationDrawable extends AnimationDrawable {
         super.start();
         // The Handler binds to the calling thread's Looper, so start needs a Looper thread.
         // Example: frames of 100 and 200 ms give onFinished after 500 ms.
+        if (handler != null) handler.removeCallbacksAndMessages(null);
         handler = new Handler();
         // 在总时长的 5/3 之后回调结束
         handler.postDelayed(this::onFinished, getFramesDuration()*5/3);
