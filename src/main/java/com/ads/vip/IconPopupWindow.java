@@ -76,6 +76,7 @@ public class IconPopupWindow extends PopupWindow implements View.OnClickListener
 	private Dialog shortcutDialog;
 	private AppListAdapter callback;
 	private String packageName;
+	private boolean shortcutFailed;
 
 	public void show(Context context, View anchorView, int position, AppInfo appInfo, AppListAdapter callback) {
 		show(context, anchorView, position, appInfo, callback, false);
@@ -557,6 +558,7 @@ public class IconPopupWindow extends PopupWindow implements View.OnClickListener
 		iconPopupWindow.applyCustomName(et.getText().toString(), iconPath);
 		EventTracker.create().reset().description("确定").priKey1(93000).priKey2(2).priKey3(2).intKey0().build(context);
 		EventTracker.create().reset().description("自定义图标的位置").priKey1(93000).priKey2(2).priKey3(1).stringKey1(drl.getOptionId(iconPath) + "").build(context);
+		if (iconPopupWindow.shortcutFailed) return;
 		SharedPreferences preferences = context.getSharedPreferences("permissionSp", Context.MODE_PRIVATE);
 		boolean isNotRemind = preferences.getBoolean("not_remind", false);
 		// Once not_remind is set, the shortcut notice is never shown again.
@@ -577,6 +579,7 @@ public class IconPopupWindow extends PopupWindow implements View.OnClickListener
 	private void applyCustomName(String name, String icon) {
 		String oldName = appInfo.getAppName();
 		String oldIon = appInfo.getIconPath();
+		shortcutFailed = false;
 		try {
 			AppLauncher launcher = AppLauncher.getInstance();
 			launcher.attach(context);
@@ -594,9 +597,12 @@ public class IconPopupWindow extends PopupWindow implements View.OnClickListener
 			}
 			launcher.addShortcut(appInfo);
 		} catch (Exception e) {
+			shortcutFailed = true;
+			LogUtil.debug("CustomPopupWindow", "addShortcut failed: " + e);
+			ToastUtil.showToast(context, AppResources.string.can_not_add_shortcut);
 		}
 		// Restores the saved name and icon even when addShortcut throws, because the catch above
-		// swallows the error. The shared appInfo shown in the list keeps its stored values. The
+		// handles the error. The shared appInfo shown in the list keeps its stored values. The
 		// rename flag is not restored: it stays true after a non-empty name.
 		appInfo.setAppName(oldName);
 		appInfo.setIconPath(oldIon);
