@@ -10,6 +10,7 @@ import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
+import com.ads.vip.PrivateToggleView
 import com.app.main.GradeActivity
 import com.app.ui.dragsort.HelpContentActivity
 import com.galtenor.kxqp.datastore.DataStore
@@ -89,6 +90,15 @@ class SettingsScreensTest {
         HomeEnv.idleUntil { screen.findViewById<View>(R.id.private_toggle).width > 0 }
         safeClick(screen.findViewById(R.id.rl_about))
         assertEquals(AboutActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun privateToggleTakesAFixedSizeItIsGiven() {
+        val toggle = PrivateToggleView(RuntimeEnvironment.getApplication(), null)
+        val exactly = View.MeasureSpec.EXACTLY
+        toggle.measure(View.MeasureSpec.makeMeasureSpec(90, exactly), View.MeasureSpec.makeMeasureSpec(60, exactly))
+        assertEquals(90, toggle.measuredWidth)
+        assertEquals(60, toggle.measuredHeight)
     }
 
     @Test

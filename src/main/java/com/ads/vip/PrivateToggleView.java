@@ -145,6 +145,8 @@ public class PrivateToggleView extends View implements View.OnClickListener, Vie
             setMeasuredDimension(width, measureHeight);
         } else if (heightSpecMode == MeasureSpec.AT_MOST) {
             setMeasuredDimension(size, height);
+        } else {
+            setMeasuredDimension(size, measureHeight);
         }
     }
 
