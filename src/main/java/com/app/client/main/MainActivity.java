@@ -24,6 +24,7 @@ import android.view.MotionEvent;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
+import base.BaseVersionStore;
 import com.app.client.GameLauncher;
 import com.app.client.GameResManager;
 import com.galtenor.kxqp.core.PlatformSdk;
@@ -169,7 +170,7 @@ public class MainActivity extends BaseFragmentActivity implements NavigationFrag
      */
     private void migrateLegacyData() {
         // The status_390 flag makes the removal of google_play_all happen once only.
-        if (AppInfoUtil.getTargetSdkVersion(context) >= 390) {
+        if (BaseVersionStore.getVersionCode(context) >= 390) {
             SharedPreferences gps = context.getSharedPreferences("GoogleList", MODE_PRIVATE);
             boolean delete390GoogleList = gps.getBoolean("status_390", false);
             Log.d("MainActivity", "onCreate: status = " + delete390GoogleList);
@@ -376,12 +377,12 @@ public class MainActivity extends BaseFragmentActivity implements NavigationFrag
             //清空标记
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("update_info", String.valueOf(updateCode & ~2));
-            editor.apply();
+            editor.commit();
 
             //自杀
             int pid = android.os.Process.myPid();
-            android.os.Process.killProcess(pid);
             UmengAgentUtil.notifyKillProcess(context);
+            android.os.Process.killProcess(pid);
         }
 
         unbindSmtService();
