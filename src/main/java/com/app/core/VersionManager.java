@@ -172,8 +172,9 @@ public class VersionManager {
             String content = "";
             File file = new File(filePath);
             if (file.exists()) {
+                InputStreamReader read = null;
                 try {
-                    InputStreamReader read = new InputStreamReader(
+                    read = new InputStreamReader(
                             new FileInputStream(file), "UTF-8");
                     BufferedReader bufferedReader = new BufferedReader(read);
                     String line;
@@ -184,12 +185,42 @@ public class VersionManager {
                 } catch (Exception e) {
                     Log.d("VersionManager", "getAppListFileContent: Exception = " + content);
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(read);
                 }
             }
             // An empty result becomes null, so callers test only for null.
             content = content.length() != 0 ? content : null;
             lock.notifyAll();
             return content;
+        }
+    }
+
+    private static void closeQuietly(InputStreamReader read) {
+        try {
+            if (read != null) {
+                read.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void writeFileNow(String filePath, String content) {
+        synchronized (lock) {
+            File tmpFile = new File(filePath + ".tmp");
+            try {
+                tmpFile.getParentFile().mkdirs();
+                tmpFile.delete();
+                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(
+                        new FileOutputStream(tmpFile), "UTF-8"));
+                writer.write(content);
+                writer.close();
+                tmpFile.renameTo(new File(filePath));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            lock.notifyAll();
         }
     }
 
@@ -323,11 +354,15 @@ public class VersionManager {
 
     }
 
+    private static String escapePath(String s) {
+        return s == null ? null : s.replace("&", "&amp;").replace("\"", "&quot;");
+    }
+
     /**
      * This adds one glist element for the app to the uid's list on the caller's thread. Message 2
      * does the same on the worker thread.
      */
-    public void addToAppList(PendingApp app, boolean isArm64) {
+    public synchronized void addToAppList(PendingApp app, boolean isArm64) {
         String appListFile = getConfigFileName(app.uid);
         String configPath = getConfigRoot(isArm64) + "game_res/3rd/config/" + appListFile;
         String tmpFilePath = getConfigRoot(isArm64) + "game_res/3rd/config/" + appListFile + ".tmp";
@@ -405,18 +440,18 @@ public class VersionManager {
             strSavePath = "";
         }
 
-        // The attribute names must match what getAllApps and getAppDetail read back. Only gname
-        // and gpath are escaped; the other values are written as they are.
+        // The attribute names must match what getAllApps and getAppDetail read back. Only gname,
+        // gpath, ppath and savepath are escaped; the other values are written as they are.
         sb.insert(idx,
                 "<glist gid=\"" + app.gameId + "\" "
                         + "gver=\"" + app.version + "\" "
                         + "glvl=\"" + app.level + "\" "
                         + "gfup=\"" + app.gameFrom + "\" "
-                        + "gname=\"" + (!app.gameName.contains("&amp;") ? app.gameName.replaceAll("&", "&amp;") : app.gameName) + "\" "
+                        + "gname=\"" + (!app.gameName.contains("&amp;") ? app.gameName.replaceAll("&", "&amp;") : app.gameName).replace("\"", "&quot;") + "\" "
                         + "glib=\"" + app.gameLib + "\" "
                         + "gpath=\"" + strSavePath + "\" "
                         + "gsize=\"" + app.gameSize + "\" "
-                        + "ppath=\"" + ppath + "\" "
+                        + "ppath=\"" + escapePath(ppath) + "\" "
                         + "gtype=\"" + app.gameType + "\" "
                         + "gtime=\"" + app.playTime + "\" "
                         + "gcid=\"" + app.cid + "\" "
@@ -431,7 +466,7 @@ public class VersionManager {
                         + "notifymsg=\"" + app.notifyMsg + "\" "
                         + "dstatus=\"" + app.downloadStatus + "\" "
                         + (app.updateTime != null ? "tm=\"" + app.updateTime + "\" " : "")
-                        + "savepath=\"" + savepath + "\" "
+                        + "savepath=\"" + escapePath(savepath) + "\" "
                         + "gprc=\"0\" "
                         + "/>"
         );
@@ -509,6 +544,7 @@ public class VersionManager {
                     break;
 
                 case 2:
+                    synchronized (VersionManager.this) {
                     PendingApp app = (PendingApp) msg.obj;
                     String aFileName = getConfigFileName(app.uid);
                     boolean aIsArm64;
@@ -594,11 +630,11 @@ public class VersionManager {
                                     + "gver=\"" + app.version + "\" "
                                     + "glvl=\"" + app.level + "\" "
                                     + "gfup=\"" + app.gameFrom + "\" "
-                                    + "gname=\"" + (!app.gameName.contains("&amp;") ? app.gameName.replaceAll("&", "&amp;") : app.gameName) + "\" "
+                                    + "gname=\"" + (!app.gameName.contains("&amp;") ? app.gameName.replaceAll("&", "&amp;") : app.gameName).replace("\"", "&quot;") + "\" "
                                     + "glib=\"" + app.gameLib + "\" "
                                     + "gpath=\"" + strSavePath + "\" "
                                     + "gsize=\"" + app.gameSize + "\" "
-                                    + "ppath=\"" + ppath + "\" "
+                                    + "ppath=\"" + escapePath(ppath) + "\" "
                                     + "gtype=\"" + app.gameType + "\" "
                                     + "gtime=\"" + app.playTime + "\" "
                                     + "gcid=\"" + app.cid + "\" "
@@ -613,13 +649,13 @@ public class VersionManager {
                                     + "notifymsg=\"" + app.notifyMsg + "\" "
                                     + "dstatus=\"" + app.downloadStatus + "\" "
                                     + (app.updateTime != null ? "tm=\"" + app.updateTime + "\" " : "")
-                                    + "savepath=\"" + savepath + "\" "
+                                    + "savepath=\"" + escapePath(savepath) + "\" "
                                     + "gprc=\"0\" "
                                     + "/>"
                     );
                     synchronized (lock) {
-                        // wait until a pending write of the temporary file is finished
-                        while (new File(aTmpFilePath).exists()) {
+                        // writers hold the lock while their temporary file exists, so one seen here is left over
+                        if (new File(aTmpFilePath).exists()) {
                             Log.d("VersionManager", "tmpConfigPath exists");
                             try {
                                 Thread.sleep(20);
@@ -648,6 +684,7 @@ public class VersionManager {
                             e.printStackTrace();
                         }
                         lock.notifyAll();
+                    }
                     }
                     break;
                 default:
@@ -704,11 +741,11 @@ public class VersionManager {
                             + "gver=\"" + app.version + "\" "
                             + "glvl=\"" + app.level + "\" "
                             + "gfup=\"" + app.gameFrom + "\" "
-                            + "gname=\"" + (!app.gameName.contains("&amp;") ? app.gameName.replaceAll("&", "&amp;") : app.gameName) + "\" "
+                            + "gname=\"" + (!app.gameName.contains("&amp;") ? app.gameName.replaceAll("&", "&amp;") : app.gameName).replace("\"", "&quot;") + "\" "
                             + "glib=\"" + app.gameLib + "\" "
                             + "gpath=\"" + strSavePath + "\" "
                             + "gsize=\"" + app.gameSize + "\" "
-                            + "ppath=\"" + ppath + "\" "
+                            + "ppath=\"" + escapePath(ppath) + "\" "
                             + "gtype=\"" + app.gameType + "\" "
                             + "gtime=\"" + app.playTime + "\" "
                             + "gcid=\"" + app.cid + "\" "
@@ -723,7 +760,7 @@ public class VersionManager {
                             + "notifymsg=\"" + app.notifyMsg + "\" "
                             + "dstatus=\"" + app.downloadStatus + "\" "
                             + (app.updateTime != null ? "tm=\"" + app.updateTime + "\" " : "")
-                            + "savepath=\"" + savepath + "\" "
+                            + "savepath=\"" + escapePath(savepath) + "\" "
                             + "gprc=\"0\" " + "/>"
             );
         }
@@ -1171,8 +1208,9 @@ public class VersionManager {
         File file = new File(path);
         if (file.exists()) {
             String configFileContent = "";
+            InputStreamReader read = null;
             try {
-                InputStreamReader read = new InputStreamReader(
+                read = new InputStreamReader(
                         new FileInputStream(file), "UTF-8");
                 BufferedReader bufferedReader = new BufferedReader(read);
                 String line;
@@ -1183,6 +1221,8 @@ public class VersionManager {
 
             } catch (Exception e) {
                 Log.d("VersionManager", "e=" + e);
+            } finally {
+                closeQuietly(read);
             }
             PackageManager pm = appContext.getPackageManager();
 
@@ -1382,10 +1422,10 @@ public class VersionManager {
                 if (configFile.trim().equals("")) {
                     return appList;
                 }
-                // A raw & is escaped only when the file holds no &amp; at all. For example,
-                // gname="A & B" parses as "A & B".
+                // A raw & that does not start &quot; is escaped only when the file holds no &amp;
+                // at all. For example, gname="A & B" parses as "A & B".
                 if (!configFile.contains("&amp;")) {
-                    configFile = configFile.replaceAll("&", "&amp;");
+                    configFile = configFile.replaceAll("&(?!quot;)", "&amp;");
                 }
                 tInput = new ByteArrayInputStream(configFile.getBytes());
             } catch (Exception e) {
@@ -1640,7 +1680,7 @@ public class VersionManager {
             PackageManager pm = appContext.getPackageManager();
             if (!AppLockService.getInstance().installAppCacheExt(appContext, uid, gameLib,
                     devCenterAppDetailUrl, false, true, true, isArm64)) {
-                if (existsInAppList(gameLib, -1, 0, false)) {
+                if (existsInAppList(gameLib, -1, 0, uid, false)) {
                     removeFromAppListFile2(gameLib, uid, false);
                 }
                 return entry;
@@ -1832,9 +1872,9 @@ public class VersionManager {
                     }
                 }
             }
-            // The write is queued to the worker thread, so the file changes after this method
-            // returns. The returned builder already holds the new text.
-            writeFile(filePath, fstrSb.toString());
+            // The file is written before this method returns. The returned builder already holds
+            // the new text.
+            writeFileNow(filePath, fstrSb.toString());
             return fstrSb;
         }
     }
