@@ -455,13 +455,13 @@ public class AdMobAwardActivity extends BaseActivity {
             jsonObject1.put("chid", AppInfoUtil.getChannelId(context));
             jsonObject1.put("subchid", AppInfoUtil.getSubChannelId(context));
             jsonObject1.put("uid", UserIdUtil.getUidAsync(context));
-            // Short display name of the default zone without daylight saving. The same string is
-            // then used as a zone ID to format clientTime.
+            // Short display name of the default zone without daylight saving. clientTime is
+            // formatted in the default zone itself.
             String timezone = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
 
             jsonObject1.put("gmt", timezone);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            sdf.setTimeZone(TimeZone.getTimeZone(timezone));
+            sdf.setTimeZone(TimeZone.getDefault());
 
 
             String format = sdf.format(new Date());
