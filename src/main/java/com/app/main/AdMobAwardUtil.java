@@ -37,7 +37,7 @@ public class AdMobAwardUtil {
             // optString gives "" for a missing key, so an absent field leaves its stored value
             // unchanged. A JSON number 5 arrives as "5", but 5.0 arrives as "5.0" and parseInt
             // rejects it. Non-numeric text or values above 2147483647 throw NumberFormatException.
-            // This catch does not handle it, and fields already written stay written.
+            // The catch below handles it and returns false, but fields already written stay written.
             if(!TextUtils.isEmpty(showIcon)) {
                 SharedPrefs.putInt2(context , "admob_award", "show_icon", Integer.parseInt(showIcon));
             }
@@ -74,7 +74,7 @@ public class AdMobAwardUtil {
 
             // True means the stored JSON was parsed and copied, even if every field was absent.
             return true;
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         return false;
