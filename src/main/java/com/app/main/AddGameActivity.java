@@ -383,6 +383,12 @@ public class AddGameActivity extends BaseActivity
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (wakeLock != null) {
+                if (wakeLock.isHeld()) {
+                    wakeLock.release();
+                }
+                wakeLock = null;
+            }
             handler.removeMessages(1);
             Message failMsg = handler.obtainMessage(1);
             handler.sendMessageDelayed(failMsg, 500);
