@@ -255,7 +255,7 @@ public class AddGameActivity2 extends BaseActivity {
                 }
                 // Index position 0 scrolls straight to the top without a letter lookup.
                 if (position == 0) {
-                    mRv.a(0);
+                    mRv.scrollToPosition(0);
                     return;
                 }
                 int index = mAdapter.findPositionForLetter(s);
@@ -265,7 +265,7 @@ public class AddGameActivity2 extends BaseActivity {
                 if (index >= 0) {
                     LinearLayoutManager manager = (LinearLayoutManager) mRv.getLayoutManager();
                     if (manager != null) {
-                        manager.b(index, 0);
+                        manager.scrollToPositionWithOffset(index, 0);
                     }
                 }
             }
@@ -333,7 +333,7 @@ public class AddGameActivity2 extends BaseActivity {
             sendBroadcast(btvbackIntent);
             // finish() does not stop this method; the WeChat broadcast and the config pull below
             // still run.
-            finishWithAnimation();
+            runOnUiThread(this::finishWithAnimation);
             // For this package only, a connectivity-change intent is delivered through
             // RunningAppManager to that single package.
             if ("com.tencent.mm".equals(packageName)) {
