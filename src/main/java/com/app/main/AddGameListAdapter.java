@@ -74,9 +74,8 @@ class AddGameListAdapter extends RecyclerView.Adapter<AddGameListAdapter.AddGame
     public void bindViewHolder(@NonNull AddGameListAdapter.AddGameViewHolder holder,
             int position) {
         AppInfo2 item = getItem(position);
-        // This branches on isPreset, not on position, so it relies on preset items being exactly
-        // the hot entries.
-        if (item.isPreset()) {
+        // This branches on position, so an item is laid out by the section its row belongs to.
+        if (position < hotApps.size()) {
             holder.headerLayout.setVisibility(View.GONE);
             if (position == 0) {
                 holder.header2Layout.setVisibility(View.VISIBLE);
