@@ -22,9 +22,9 @@ public class ApiUrls {
     public static String broadcastListUrl = "https://api.service.example/broadcastpkg/list";
 
     /**
-     * This and the two uploadLog URLs use the log host over http. The rest use https.
+     * This and the two uploadLog URLs use the log host. All use https.
      */
-    public static String debugLogUrl = "http://log.service.example/debug.php";
+    public static String debugLogUrl = "https://log.service.example/debug.php";
 
     public static String virtualModelUrl = "https://api.service.example/virtual/model";
     public static String pluginRatioUrl = "https://api.service.example/plugin/ratio";
@@ -47,8 +47,8 @@ public class ApiUrls {
     public static String feedIpUrl = "https://api.service.example/feed/getip";
     public static String orderInfoUrl = "https://api.service.example/order/info";
     public static String genUserUrl = "https://api.service.example/genuser";
-    public static String uploadLogUrl = "http://log.service.example/uploadlog.php";
-    public static String uploadLogMultiAccountUrl = "http://log.service.example/uploadlog_multiaccount.php";
+    public static String uploadLogUrl = "https://log.service.example/uploadlog.php";
+    public static String uploadLogMultiAccountUrl = "https://log.service.example/uploadlog_multiaccount.php";
     /**
      * These four point to the statistics host rather than the api host.
      */
