@@ -153,7 +153,8 @@ public class AppInfoView extends RelativeLayout{
                 case 2:
                     x = getChildAt(0).getMeasuredWidth()+20;
                     // The name sits 10 px below the memory text.
-                    y = getChildAt(1).getMeasuredHeight()+10;
+                    y = -(getChildAt(1).getMeasuredHeight() - getChildAt(0).getMeasuredHeight())/2
+                            + getChildAt(1).getMeasuredHeight()+10;
                     break;
                 default:
                     x = 0;
