@@ -1372,8 +1372,10 @@ public class AppShortcutGridAdapter extends AppListAdapter {
         Logger.debug(TAG, "stopRecommendAddAnim: ");
         mHandler.removeMessages(ANIM_CALLBACK);
         Message message = mHandler.obtainMessage(ANIM_CALLBACK);
-        message.arg1 = 1;
-        message.arg2 = mDestroyed && SdkManager.isSkipPrompt() ? 1 : 0;
+        Bundle bundle = new Bundle();
+        bundle.putInt("arg1", 1);
+        bundle.putInt("arg2", mDestroyed && SdkManager.isSkipPrompt() ? 1 : 0);
+        message.setData(bundle);
         mHandler.sendMessage(message);
     }
 
