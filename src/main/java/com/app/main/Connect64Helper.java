@@ -119,13 +119,15 @@ public class Connect64Helper {
     }
 
     public void unbindService() {
-        // Unbinds only while connected, and bound is not cleared here.
-        if (hasService()) {
+        // Unbinds while bound or connected, then clears the binder and bound.
+        if (bound || hasService()) {
             try{
                 context.unbindService(connection);
             }catch(Exception e) {
                 e.printStackTrace();
             }
+            service = null;
+            bound = false;
         }
     }
 
