@@ -6,7 +6,7 @@ import android.content.Context;
 import com.galtenor.kxqp.provider.AppContextHolder;
 
 public class GlobalConfig {
-    public static int defStyle;
+    public static int defStyle = -1;
     /**
      * -1 means not loaded yet; the getters below read preferences only while the cached value is
      * -1.
