@@ -98,7 +98,7 @@ public class GradientArcView extends View {
         }
         clipPath.close();
         canvas.clipPath(clipPath);
-        canvas.drawCircle(0, getMeasuredHeight(), firstClipRadius, clipPaint);
+        canvas.drawCircle(0, getMeasuredWidth(), firstClipRadius, clipPaint);
 
         canvas.restore();
     }
@@ -128,7 +128,7 @@ public class GradientArcView extends View {
         }
         clipPath.close();
         canvas.clipPath(clipPath);
-        canvas.drawCircle(0, getMeasuredHeight(), secondClipRadius, clipPaint);
+        canvas.drawCircle(0, getMeasuredWidth(), secondClipRadius, clipPaint);
 
         canvas.restore();
     }
