@@ -44,7 +44,7 @@ public class HelpActivity extends BaseActivity {
 			View firstChildView = listView.getChildAt(0);
 			int top = (firstChildView == null) ? 0 : firstChildView
 					.getTop();
-			listView.setSelectionFromTop(position, top);
+			listView.setSelectionFromTop(listView.getFirstVisiblePosition(), top);
 		});
 		((TextView) findViewById(AppResources.ViewIds.tv_title)).setText(AppResources.StringIds.helpcontent);
 		findViewById(AppResources.ViewIds.iv_back).setOnClickListener(v -> finish());
