@@ -54,9 +54,7 @@ public class LoadingDialog {
      */
     public Dialog showProgress(Context context, String notice, boolean needShow,
             final OnBackListener listener) {
-        // The cast requires an Activity; any other non-null Context throws ClassCastException
-        // here.
-        if (context == null || ((Activity) context).isFinishing()) {
+        if (context == null || (context instanceof Activity && ((Activity) context).isFinishing())) {
             return null;
         }
 
@@ -101,11 +99,11 @@ public class LoadingDialog {
 
 
     /**
-     * Consumes every back key event. Both the down and the up of one press reach the listener.
+     * Consumes every back key event. Only the up of one press reaches the listener.
      */
     private static boolean dispatchBackKey(OnBackListener listener, DialogInterface dialog, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (listener != null) {
+            if (listener != null && event.getAction() == KeyEvent.ACTION_UP) {
                 listener.back();
             }
             return true;
@@ -116,9 +114,10 @@ public class LoadingDialog {
     public void dismiss() {
         try {
             if (currentDialog != null && currentDialog.isShowing()) {
-                // Uses cancel, and currentDialog keeps its reference afterwards.
+                // Uses cancel, and currentDialog drops its reference afterwards.
                 currentDialog.cancel();
             }
+            currentDialog = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
