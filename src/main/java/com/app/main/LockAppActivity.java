@@ -36,6 +36,7 @@ public class LockAppActivity extends BaseActivity {
     private Context context;
     private SharedPreferences prefs;
     private List<String> lockedKeys;
+    private int lockedCount;
     private ListView appListView;
     private AppAdapter adapter;
     private List<AppInfo> appInfos;
@@ -166,13 +167,15 @@ public class LockAppActivity extends BaseActivity {
         // "".split(",") returns [""], so the length is never 0. The loop stops at the first empty
         // entry: "a_0,,b_0" yields only "a_0".
         String[] keys = lockAppKeys.split(",");
+        List<String> newLockedKeys = new ArrayList<>();
+        int newLockedCount = 0;
         if (keys.length > 0) {
-            lockedKeys.clear();
+            newLockedKeys.clear();
             for (int i = 0; i < keys.length && keys[i].length() > 0; i++) {
-                lockedKeys.add(keys[i]);
+                newLockedKeys.add(keys[i]);
             }
         } else {
-            lockedKeys.clear();
+            newLockedKeys.clear();
         }
 
         //已锁定的应用移到列表前面
@@ -181,38 +184,44 @@ public class LockAppActivity extends BaseActivity {
             int index = info.getUid();
             // Locked keys have the form packageName + "_" + uid.
             String key = info.getAppPackageName() + "_" + index;
-            if (lockedKeys.contains(key)) {
+            if (newLockedKeys.contains(key)) {
+                newLockedCount++;
                 newAppList.remove(info);
                 // Moving an item to index 0 leaves every index after j unchanged, so every item is
                 // still visited once. Locked apps end up in reverse scan order.
                 newAppList.add(0, info);
             }
         }
-        int oldSize = appInfos.size();
-        int newSize = newAppList.size();
-        int max = Math.max(oldSize, newSize);
+        final int lockedRows = newLockedCount;
+        refreshHandler.post(() -> {
+            lockedKeys = newLockedKeys;
+            lockedCount = lockedRows;
+            int oldSize = appInfos.size();
+            int newSize = newAppList.size();
+            int max = Math.max(oldSize, newSize);
 
-        // appInfos is updated in place: shared indexes are overwritten, extra new items appended,
-        // and surplus old items removed from the end. For example, old 5 and new 3 overwrites 0..2
-        // and then removes 2 items.
-        for (int i = 0; i < max; i++) {
-            AppInfo appInfo = null;
-            if (i < newSize) {                //新数据列表有
-                appInfo = newAppList.get(i);
-            } else if (appInfos.size() > newSize) { //老数据列表有
-                appInfos.remove(appInfos.size() - 1);
-                continue;
-            }
+            // appInfos is updated in place: shared indexes are overwritten, extra new items appended,
+            // and surplus old items removed from the end. For example, old 5 and new 3 overwrites 0..2
+            // and then removes 2 items.
+            for (int i = 0; i < max; i++) {
+                AppInfo appInfo = null;
+                if (i < newSize) {                //新数据列表有
+                    appInfo = newAppList.get(i);
+                } else if (appInfos.size() > newSize) { //老数据列表有
+                    appInfos.remove(appInfos.size() - 1);
+                    continue;
+                }
 
-            if (appInfo != null) {
-                if (i < oldSize) {  //老数据列表有
-                    appInfos.set(i, appInfo);
-                } else {
-                    appInfos.add(appInfo);
+                if (appInfo != null) {
+                    if (i < oldSize) {  //老数据列表有
+                        appInfos.set(i, appInfo);
+                    } else {
+                        appInfos.add(appInfo);
+                    }
                 }
             }
-        }
-        refreshHandler.sendEmptyMessage(0);
+            refreshHandler.handleMessage(Message.obtain(refreshHandler, 0));
+        });
     }
 
     private class AppAdapter extends BaseAdapter {
@@ -263,23 +272,23 @@ public class LockAppActivity extends BaseActivity {
             holder.nameText.setText(appInfo.getAppName() + appName);
 
             String key = AppLockManager.getInstance().buildKey(appInfo);
-            // The headers assume locked rows fill positions 0 to lockedKeys.size() - 1.
+            // The headers assume locked rows fill positions 0 to lockedCount - 1.
             if (lockedKeys.size() > 0 && lockedKeys.contains(key)) {
                 holder.lockButton.setBackgroundResource(AppResources.DrawableIds.lockapp_on);
                 //上锁:
                 if (position == 0) {
                     holder.headerLayout.setVisibility(View.VISIBLE);
-                    holder.headerText.setText(getResources().getString(AppResources.StringIds.lockapp_lock) + "(" + lockedKeys.size() + ")");
+                    holder.headerText.setText(getResources().getString(AppResources.StringIds.lockapp_lock) + "(" + lockedCount + ")");
                 } else {
                     holder.headerLayout.setVisibility(View.GONE);
                 }
             } else {
                 holder.lockButton.setBackgroundResource(AppResources.DrawableIds.lockapp_off);
-                // The first unlocked row sits at index lockedKeys.size(). Its header counts all
+                // The first unlocked row sits at index lockedCount. Its header counts all
                 // rows minus the locked ones.
-                if (position == lockedKeys.size()) {
+                if (position == lockedCount) {
                     holder.headerLayout.setVisibility(View.VISIBLE);
-                    holder.headerText.setText(getResources().getString(AppResources.StringIds.lockapp_unlock) + "(" + (appInfos.size() - lockedKeys.size()) + ")");
+                    holder.headerText.setText(getResources().getString(AppResources.StringIds.lockapp_unlock) + "(" + (appInfos.size() - lockedCount) + ")");
                 } else {
                     holder.headerLayout.setVisibility(View.GONE);
                 }
