@@ -65,7 +65,7 @@ public class LockAppManager {
 
         SharedPreferences sp = getPrefs(context);
         String savedPackages = sp.getString(SP_LOCK_APP_PACKAGE, "");
-        if (savedPackages == "") {
+        if (TextUtils.isEmpty(savedPackages)) {
             sp.edit().putString(SP_LOCK_APP_PACKAGE, newAddedPackage).apply();
         } else {
             String finalValue  = newAddedPackage + "," + savedPackages;
