@@ -97,6 +97,7 @@ public class LockEmailActivity extends BaseActivity {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null)  imm.hideSoftInputFromWindow(mPinPass.getWindowToken(), 0);
             // The check runs 500 ms after the keyboard hide request, not at once.
+            handler.removeMessages(1);
             handler.sendEmptyMessageDelayed(1, 500);
         }else if ("LockAppActivity_back".equals(v.getTag())) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
