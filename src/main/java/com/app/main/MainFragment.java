@@ -293,7 +293,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
             if (intent != null) {
                 String action = intent.getAction();
                 if ((MainFragment.this.packageName + ".action.update.vip").equals(action)) {
-                    MainFragment.this.onResume();
+                    MainFragment.this.updateUiOnResume();
                 }
             }
         }
@@ -1486,17 +1486,19 @@ public class MainFragment extends Fragment implements View.OnClickListener,
             Message message = handler.obtainMessage(MSG_INSTALL_OVER);
             message.obj = pkg;
             message.arg1 = uid;
-            if (layoutContainer != null) {
-                for (int i = 0; i < layoutContainer.getGridViewListSize(); i++) {
-                    DragGridView dragGridView = layoutContainer.getGridViewAt(i);
-                    String tag = dragGridView.getTag().toString();
-                    int viewUid = Integer.parseInt(tag);
-                    if (viewUid == uid) {
-                        dragGridView.mPendingRefresh = false;
-                        AppSettings.animating = false;
+            handler.post(() -> {
+                if (layoutContainer != null) {
+                    for (int i = 0; i < layoutContainer.getGridViewListSize(); i++) {
+                        DragGridView dragGridView = layoutContainer.getGridViewAt(i);
+                        String tag = dragGridView.getTag().toString();
+                        int viewUid = Integer.parseInt(tag);
+                        if (viewUid == uid) {
+                            dragGridView.mPendingRefresh = false;
+                            AppSettings.animating = false;
+                        }
                     }
                 }
-            }
+            });
             handler.sendMessageDelayed(message, 1000);
         }
     };
