@@ -49,8 +49,9 @@ public class MarketLauncher
                 context.startActivity(intent);
                 return true;
             } else {
-                // The intent stays pinned to the store package, so this https fallback resolves
-                // only if that same package handles web listing URLs.
+                // The intent is unpinned from the store package, so any handler of web listing
+                // URLs can resolve this https fallback.
+                intent.setPackage(null);
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
                 i = packageManager.queryIntentActivities(intent, 0).size();
                 if(i>0){
