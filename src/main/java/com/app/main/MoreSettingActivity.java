@@ -33,8 +33,8 @@ public class MoreSettingActivity extends BaseFragmentActivity
     private SwitchButton privateToggle;
     private RelativeLayout privateLayout;
     /**
-     * Private-space state read once in initViews. onStop compares the current state with it to
-     * tell whether the user changed it.
+     * Private-space state read in initViews and refreshed by onStop after a change. onStop
+     * compares the current state with it to tell whether the user changed it.
      */
     private int privateState;
     @Override
@@ -158,7 +158,7 @@ public class MoreSettingActivity extends BaseFragmentActivity
     protected void onStop() {
         super.onStop();
         // Fires only when the switch has a saved state (not -1) and that state differs from the
-        // snapshot taken at creation.
+        // last snapshot.
         if (privateToggle != null && privateToggle.getSavedState() != -1 &&
                 privateState != PrivateSpaceManager.getInstance().isPrivateToggleOn(context)) {
             //switch_button 按钮状态
@@ -170,6 +170,7 @@ public class MoreSettingActivity extends BaseFragmentActivity
             // it was 0.
             items.put("is_on", privateState == 0);
             Analytics.trackEvent(context, "set_secret_zone", items);
+            privateState = PrivateSpaceManager.getInstance().isPrivateToggleOn(context);
         }
     }
 }
