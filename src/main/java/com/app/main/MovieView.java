@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -62,7 +63,16 @@ public class MovieView extends View
 
     public void setMovieResource(int movieResId) {
         this.movieResId = movieResId;
-        setMovieResource(getResources().openRawResource(this.movieResId));
+        InputStream is = getResources().openRawResource(this.movieResId);
+        try {
+            setMovieResource(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public void setMovieResource(InputStream is){
@@ -96,14 +106,15 @@ public class MovieView extends View
     }
 
     /**
-     * Unpausing restarts from time 0. Pausing holds the frame at pauseTime. The layout calls
+     * Unpausing restarts from time 0. Pausing holds the current frame, or pauseTime once a
+     * non-looping movie has ended. The layout calls
      * re-measure, because a new movie may have a different size.
      */
     public void setPaused(boolean paused) {
         this.paused = paused;
         if(!paused){
             resetTime();
-        }else{
+        }else if(pauseTime != 0){
             currentTime = pauseTime;
         }
         invalidate();
@@ -124,11 +135,13 @@ public class MovieView extends View
             scale = 1f / ((float) movieWidth / (float) maxWidth);
             viewWidth = maxWidth;
             viewHeight = (int) (movieHeight * scale);
-            if (viewHeight > maxHeight) {
+            if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED && viewHeight > maxHeight) {
                 viewHeight = maxHeight;
+                scale = (float) maxHeight / (float) movieHeight;
+                viewWidth = (int) (movieWidth * scale);
             }
             // 设置新的宽高
-            setMeasuredDimension(viewWidth, viewHeight);
+            setMeasuredDimension(maxWidth, viewHeight);
         } else {
             setMeasuredDimension(getSuggestedMinimumWidth(), getSuggestedMinimumHeight());
         }
