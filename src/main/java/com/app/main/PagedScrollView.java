@@ -73,8 +73,8 @@ public class PagedScrollView extends HorizontalScrollView{
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
 		if (changed) {
-			// Every changed layout scrolls back to x = 0.
-			scrollTo(0, 0);// 总是滚动到0位置
+			// Every changed layout scrolls back to the current page.
+			scrollTo(currentPage * pageWidth, 0);// 滚动到当前页面
 			laidOut = true;
 		}
 	}
