@@ -406,6 +406,9 @@ public class PasswordLockActivity extends BaseActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                if (inputDigits == null || pointLayout == null) {
+                    return;
+                }
                 animateInAndReset(s);
             }
         });
@@ -461,6 +464,9 @@ public class PasswordLockActivity extends BaseActivity {
         as.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (inputDigits == null || pointLayout == null) {
+                    return;
+                }
                 inputDigits.clear();
                 clearIndicators();
                 busy = false;
