@@ -38,6 +38,7 @@ import com.galtenor.staticslio.StatisticsManager;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class StartActivity extends Activity {
     /**
@@ -52,6 +53,9 @@ public class StartActivity extends Activity {
 
     //onStop 时是否要 finish
     private boolean mFinishOnResume;
+
+    // 本进程内是否已记录过启动
+    private static final AtomicBoolean sLaunchTracked = new AtomicBoolean(false);
 
 
     private Handler mHandler =  new Handler(Looper.getMainLooper()){
@@ -332,9 +336,9 @@ public class StartActivity extends Activity {
     }
 
     private void trackLaunchType() {
-        // Runs on an IO thread; only a process named exactly like the package counts, so processes
-        // with a ":" suffix do not match.
-        if (isAppRunning()) {
+        // Runs on an IO thread; the first launch tracked in this process counts as cold, later
+        // ones as hot.
+        if (sLaunchTracked.getAndSet(true)) {
             Analytics.trackEvent(mContext, "hot_launch", null);
         } else {
             Analytics.trackEvent(mContext, "cold_launch", null);
