@@ -64,13 +64,16 @@ public class SwipeLayout extends RelativeLayout{
             case MotionEvent.ACTION_MOVE:
                 moveContent(event);
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                animateSwipe(1,0);
+                break;
             case MotionEvent.ACTION_UP:
                 int upX = (int) event.getX();
                 // Example: a 1080 px screen gives a threshold of 270. A distance of exactly 270
-                // matches neither branch and leaves the padding as the last move set it.
+                // snaps the content back.
                 if(Math.abs(upX - downX) > screenWidth/4){
                     animateSwipe(2,upX - downX);
-                }else if(Math.abs(upX - downX) < screenWidth/4){
+                }else if(Math.abs(upX - downX) <= screenWidth/4){
                     animateSwipe(1,upX - downX);
                 }
                 // The release is intercepted only past the touch slop plus 5 dp, so plain taps
