@@ -39,9 +39,9 @@ public class HelpContentActivity extends BaseActivity{
         AppItem temp = (AppItem) adapter.getItem(position);
         temp.setEnabled(!temp.isEnabled());
         adapter.notifyDataSetChanged();
-        // Puts the tapped row at the offset the first visible row had, so the list does not jump
-        // after the redraw. With no children the offset is 0.
-        View v = helpList.getChildAt(0);
+        // Keeps the tapped row at the offset it had before the redraw, so the list does not jump.
+        // With no row view the offset is 0.
+        View v = view;
         int top = (v == null) ? 0 : v.getTop();
         helpList.setSelectionFromTop(position,top);
     }
