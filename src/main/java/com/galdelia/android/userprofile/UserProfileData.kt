@@ -174,7 +174,7 @@ class UserProfileData {
                 // A gap shorter than timeoutMs continues the same session: the gap is added to
                 // paused time and sessionCount is unchanged. A gap equal to or longer than
                 // timeoutMs closes the old session and starts a new one.
-                if (timeSinceBackground < timeoutMs) {
+                if (timeSinceBackground < timeoutMs && currentSessionStartTime != null) {
                     // Resume the session - add the time we were in background to paused time
                     currentSessionPausedTime += timeSinceBackground
                     lastBackgroundTime = null
