@@ -129,8 +129,8 @@ object AbTestManager {
         val eligibleExps = ALL_EXPS.filter { it.isEnabled && it.rule.isVisible }
         val exposureKeys = eligibleExps.map { it.key }.toSet()
 
-        // The stored set is the previously active keys that did not win, plus the key of every
-        // enabled, visible experiment.
-        DataStore.abActiveKeys().update(toRemove + exposureKeys)
+        // The stored set is the previously active keys outside the enabled, visible experiments,
+        // plus the key of every picked winner.
+        DataStore.abActiveKeys().update((activeKeys - exposureKeys) + winnerKeys)
     }
 }
