@@ -725,6 +725,9 @@ object AppLauncher {
         // Tells LockAppActivity whether the launch came from a shortcut.
         bundle.putBoolean("fromShortCut", config.placeId == 3)
         intent.putExtras(bundle)
+        if (config.context !is Activity) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
         config.context.startActivity(intent)
     }
 
