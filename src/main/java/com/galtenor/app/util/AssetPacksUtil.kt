@@ -563,9 +563,9 @@ object AssetPacksUtil {
             return
         }
 
-        // Regex.escape keeps the dots in the package name literal. For "com.a.b", "com.a.b12.zip"
+        // Regex.escape keeps the dots in the package name literal. For "com.a.b", "com.a.b_12.zip"
         // matches with version "12" and is kept only if currentVersion is "12".
-        val pattern = Regex("^${Regex.escape(packageName)}(\\d+)(\\.zip)?$")
+        val pattern = Regex("^${Regex.escape(packageName)}_(\\d+)(\\.zip)?$")
         dir.listFiles()?.forEach {
             val name = it.name
             val match = pattern.matchEntire(name)
