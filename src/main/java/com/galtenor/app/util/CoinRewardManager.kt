@@ -129,11 +129,12 @@ object CoinRewardManager {
 
     fun claimReward(context: Context) {
         coinCountState.current()
-        // Runs at most once per day. Only the stored reward count is removed here, and
-        // rewardCoinState keeps its in-memory value.
+        // Runs at most once per day. The stored reward count is removed here, and
+        // rewardCoinState is reset to 0 in memory.
         if (isRewardCooldownOver(context)) {
             PrefsHelper.putLong(context, CONFIG_FILE_MC, KEY_REWARD_TIME_RECORD, System.currentTimeMillis())
             PrefsHelper.remove(context, CONFIG_FILE_MC, KEY_REWARD_COIN_COUNT)
+            rewardCoinState.update(0)
         }
         coinCountState.current()
     }
