@@ -2,6 +2,7 @@ package com.galtenor.app.util;
 
 import android.text.TextUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -16,6 +17,7 @@ public class FileCopyUtils {
         if (in == null || TextUtils.isEmpty(dstPath)) {
             return false;
         }
+        FileOutputStream out = null;
         try {
             File dstFile = new File(dstPath);
             File parent = dstFile.getParentFile();
@@ -24,7 +26,7 @@ public class FileCopyUtils {
             if (!parent.exists()) {
                 parent.mkdirs();
             }
-            FileOutputStream out = new FileOutputStream(dstPath);
+            out = new FileOutputStream(dstPath);
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) > 0) {
@@ -35,11 +37,26 @@ public class FileCopyUtils {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(out);
+            closeQuietly(in);
         }
         return false;
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception ignored) {
+        }
+    }
+
     public static boolean copyFileToFile(String srcPath, String dstPath) {
+        if (TextUtils.isEmpty(dstPath)) {
+            return false;
+        }
         try {
             // A missing or unreadable source file throws before the copy starts and gives false.
             return copyStreamToFile(new FileInputStream(new File(srcPath)), dstPath);
