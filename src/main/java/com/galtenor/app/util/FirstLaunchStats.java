@@ -23,9 +23,10 @@ public class FirstLaunchStats {
 
     public static void recordFirstInTime(Context context) {
         PrefsUtil.putLong(context, "statistic_flag", "first_in_time", System.currentTimeMillis());
-        // Only firstInCache is updated here. A firstAddCache value computed before this call keeps
-        // its old result.
+        // firstInCache is updated here, and firstAddCache is reset so that it is computed again
+        // on the next read.
         firstInCache = true;
+        firstAddCache = null;
     }
 
     public static boolean isFirstAdd(Context context) {
