@@ -39,6 +39,10 @@ public class FloatGuideManager {
 
     boolean noTargetView = false;
 
+    WindowManager handWindowManager;
+
+    ImageView handView;
+
     public static FloatGuideManager getInstance() {
         if (instance == null)
             synchronized (FloatGuideManager.class) {
@@ -65,6 +69,8 @@ public class FloatGuideManager {
             guideLayoutParams.x = fixedX;
             guideLayoutParams.y = fixedY - this.scrollOffset;
             wm.addView(iv_hand, guideLayoutParams);
+            this.handWindowManager = wm;
+            this.handView = iv_hand;
             this.handAnimation.start();
         }
     }
@@ -128,7 +134,9 @@ public class FloatGuideManager {
         final AnimationDrawable ad = (AnimationDrawable) context.getResources().getDrawable(R$drawable.hand_click);
         handAnimation = new HandClickAnimation(ad) {
             private static void removeHandView(WindowManager wm, ImageView iv_hand) {
-                wm.removeView(iv_hand);
+                if (iv_hand.isAttachedToWindow()) {
+                    wm.removeView(iv_hand);
+                }
             }
 
             @Override
@@ -185,8 +193,8 @@ public class FloatGuideManager {
     }
 
     /**
-     * The hand window is not removed here. Removal happens only in the onHandStep branch that sees
-     * showing as false.
+     * The hand window is removed here if it is still attached, because the stopped animation no
+     * longer reaches the onHandStep branch that sees showing as false.
      */
     public void reset() {
         setShowing(false);
@@ -194,6 +202,11 @@ public class FloatGuideManager {
             handAnimation.stop();
             handAnimation = null;
         }
+        if (handView != null && handView.isAttachedToWindow()) {
+            handWindowManager.removeView(handView);
+        }
+        handView = null;
+        handWindowManager = null;
         LaunchState.setLaunchFlag(false);
         LaunchState.setLaunchPending(false);
         scrollOffset = 0;
