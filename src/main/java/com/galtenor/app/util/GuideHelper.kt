@@ -90,7 +90,7 @@ object GuideHelper {
         // 以第五个位置计算内容显示位置
         val position = appAdapter.getItemIndex(4)
         // No guide when that item is not laid out as a child.
-        val itemView = gridview.getChildAt(position) ?: return
+        val itemView = gridview.layoutManager?.findViewByPosition(position) ?: return
         val location = IntArray(2)
         itemView.getLocationOnScreen(location)
         // item 超出屏幕时不展示引导
