@@ -115,7 +115,7 @@ class MultiPartDownloader(private val outputFile: File,
         val partFiles = arrayOfNulls<File>(partCount)
         try {
             // 提交下载任务
-            fileInfoList.forEachIndexed { index, fileInfo ->
+            val futures = fileInfoList.mapIndexed { index, fileInfo ->
                 executorService.submit {
                     val file = downloadPart(fileInfo, index, onProgress)
                     if (file.length() != fileInfo.size || file.computeMd5() != fileInfo.md5) {
@@ -132,6 +132,7 @@ class MultiPartDownloader(private val outputFile: File,
             while (!executorService.isTerminated) {
                 Thread.sleep(50)
             }
+            futures.forEach { it.get() }
 
             if (autoMerge) {
                 if (partCount == 1) {
