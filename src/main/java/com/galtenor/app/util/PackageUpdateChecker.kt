@@ -23,7 +23,7 @@ object PackageUpdateChecker {
      * 检查单个包是否需要更新
      */
     private fun checkPackageUpdate(context: Context, uid: Int, packageName: String) {
-        synchronized(uid.toString() + packageName) {
+        synchronized((uid.toString() + packageName).intern()) {
             // Skipped packages are never installed or updated here.
             if (PackageSupportCache.isSkipped(context, packageName)) {
                 return
