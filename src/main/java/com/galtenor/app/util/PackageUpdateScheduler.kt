@@ -62,10 +62,9 @@ object PackageUpdateScheduler {
     private fun checkPackageUpdate(context: Context, uid: Int, packageName: String) {
         val key = uid.toString() + packageName
         // A second call for the same key returns at once instead of waiting for the running check.
-        if (runningPackages.contains(key)) {
+        if (!runningPackages.addIfAbsent(key)) {
             return
         }
-        runningPackages.add(key)
 
         // Any exception is swallowed so the key is always removed below; if it stayed, later
         // checks for that package would never run.
