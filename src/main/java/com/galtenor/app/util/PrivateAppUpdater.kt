@@ -172,7 +172,7 @@ object PrivateAppUpdater {
             .setClickListener(StartUpdateDialogListener(callback))
             .setCancelAction { callUpdateCallback(callback) }
             .build(context)
-        DialogUtil.dismiss(dialog)
+        DialogUtil.show(dialog)
     }
 
     /**
