@@ -135,7 +135,7 @@ object VipRequester {
             if (rights.secretZone?.isActive() == true) {
                 flags = flags or 8
             }
-            DataStore.vipExpireTime.set(rights.vip.expireTime)
+            rights.vip?.let { DataStore.vipExpireTime.set(it.expireTime) }
         }
         return flags
     }
