@@ -26,6 +26,7 @@ import com.galtenor.kxqp.sdk.Launch64Activity;
 import com.galtenor.kxqp.swipe.SwipeAppCache;
 import com.galtenor.kxqp.swipe.SwipeCache;
 import com.galtenor.kxqp.ui.adapter.AppListAdapter;
+import com.galtenor.kxqp.util.InitHelper;
 import com.galtenor.kxqp.util.NativeLibUtil;
 import com.galtenor.kxqp.util.ShortcutHelper;
 
@@ -427,8 +428,8 @@ public class PackageActions2Receiver extends BroadcastReceiver {
                             }
                         }
                         // Caches label, version and icon of the installed package for the swipe
-                        // cache. Any exception skips the caching silently, including a
-                        // ClassCastException when the icon is not a BitmapDrawable.
+                        // cache. Any exception skips the caching silently. Icons that are not
+                        // a BitmapDrawable are drawn into a bitmap first.
                         try {
                             PackageManager packageManager = ctx.getPackageManager();
                             ApplicationInfo appInfo = packageManager.getApplicationInfo(addedPkg, 0);
@@ -442,7 +443,8 @@ public class PackageActions2Receiver extends BroadcastReceiver {
 
                             SwipeCache.init(ctx);
 
-                            BitmapDrawable icon = (BitmapDrawable) iconDrawable;
+                            BitmapDrawable icon = iconDrawable instanceof BitmapDrawable
+                                    ? (BitmapDrawable) iconDrawable : InitHelper.toBitmapDrawable(ctx, iconDrawable);
                             if (icon != null && appName != null) {
                                 // Re-caches when the package is not cached yet, and always for
                                 // non-system apps.
