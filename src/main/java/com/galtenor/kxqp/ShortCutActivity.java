@@ -203,6 +203,10 @@ public class ShortCutActivity extends Activity {
         LogUtil.debug(TAG, "onDestroy: ");
         // Clears pending finish and animation messages so none run after destruction.
         handler.removeCallbacksAndMessages(null);
+        if (expiredDialog != null && expiredDialog.isShowing()) {
+            expiredDialog.setOnDismissListener(null);
+            expiredDialog.dismiss();
+        }
     }
 
     private void stopLaunchingAnim() {
