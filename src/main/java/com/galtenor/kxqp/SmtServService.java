@@ -197,6 +197,8 @@ public class SmtServService extends Service {
             mEmptyTimer.cancel();
             mEmptyTimer = null;
         }
+        messageHandler.removeMessages(MSG_BIND_C_SERVICES);
+        unbindCService();
 
         // Unless a stop was requested, destroying this service starts SmtCService. A start failure
         // is only logged.
@@ -670,7 +672,7 @@ public class SmtServService extends Service {
             }
         }
         ThreadPoolManager.executeIo(() -> {
-            processAddApps(pkgs, uid, arm64, start);
+            processAddApps(pkgs, uid, start, arm64);
         });
 
     }
@@ -835,8 +837,8 @@ public class SmtServService extends Service {
             int msg = message.what;
             switch (msg) {
                 case MSG_CLOSE_SERVICE:
-                    Process.killProcess(Process.myPid());
                     StatsAgentUtil.notifyKillProcess(context);
+                    Process.killProcess(Process.myPid());
                     break;
                 case MSG_FIRST_UPLOAD:
                     checkAndUploadFirstSend();
@@ -922,10 +924,13 @@ public class SmtServService extends Service {
     }
 
     private void unbindCService() {
-        // Unbinding happens only after a connection has been established. Before that, the
-        // connection is kept and nothing is unbound.
-        if (cServiceConnection != null && cServiceProxy != null) {
-            getApplicationContext().unbindService(cServiceConnection);
+        // Unbinding happens whenever a connection object exists, whether or not it has connected.
+        if (cServiceConnection != null) {
+            try {
+                getApplicationContext().unbindService(cServiceConnection);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
             cServiceConnection = null;
             cServiceProxy = null;
         }
