@@ -2,8 +2,11 @@ package home
 
 import com.galtenor.kxqp.SmtServService
 import com.galtenor.kxqp.datastore.DataStore
+import com.galtenor.kxqp.util.AsyncExecutor
 import network.BackendEnv
+import network.awaitDrained
 import org.json.JSONObject
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,5 +31,16 @@ class SmtServServiceTest {
         DataStore.lastUploadTime().set(System.currentTimeMillis() - TimeUnit.HOURS.toMillis(9))
         service.startCommand(0, 1)
         HomeEnv.idleUntil { basicInfo(newUser = false).isNotEmpty() }
+    }
+
+    @Test
+    fun aStartRightAfterTheFirstRunSendsNoSecondBasicInfo() {
+        // Android starts a new service with onCreate and then onStartCommand.
+        Robolectric.buildService(SmtServService::class.java).create().startCommand(0, 1)
+        HomeEnv.idleUntil { basicInfo(newUser = true).isNotEmpty() && DataStore.lastUploadTime().get() > 0 }
+        awaitDrained(AsyncExecutor.getAppExecutor())
+        // A second upload would be posted right behind the first one.
+        Thread.sleep(1000)
+        assertEquals(0, basicInfo(newUser = false).size)
     }
 }

@@ -23,6 +23,9 @@ class SmtServService : Service() {
     private lateinit var mContext: Context
     private lateinit var mLoopSchedule: Job
 
+    @Volatile
+    private var mUploadPending = false
+
     override fun onBind(intent: Intent): IBinder? = null
 
     override fun onCreate() {
@@ -85,6 +88,7 @@ class SmtServService : Service() {
 
     @Synchronized
     private fun uploadIfStale() {
+        if (mUploadPending) return
         val elapsed = System.currentTimeMillis() - DataStore.lastUploadTime().get()
         // abs also triggers an upload when the clock moved back by 8 hours or more. For example, 8
         // hours is 28,800,000 ms.
@@ -94,13 +98,18 @@ class SmtServService : Service() {
     }
 
     private fun uploadStatistics(newUser: Boolean) {
+        mUploadPending = true
         AsyncExecutor.execute {
-            val stat = StatisticsManager.getInstance(mContext)
-            if (stat != null) {
-                stat.upLoadBasicInfoStaticData("105", "200", false, ServiceAbUtil.getAbGroupCache(), newUser)
-                // The timestamp changes only when a statistics manager exists, so a null manager
-                // leaves the next check still stale.
-                DataStore.lastUploadTime().set(System.currentTimeMillis())
+            try {
+                val stat = StatisticsManager.getInstance(mContext)
+                if (stat != null) {
+                    stat.upLoadBasicInfoStaticData("105", "200", false, ServiceAbUtil.getAbGroupCache(), newUser)
+                    // The timestamp changes only when a statistics manager exists, so a null manager
+                    // leaves the next check still stale.
+                    DataStore.lastUploadTime().set(System.currentTimeMillis())
+                }
+            } finally {
+                mUploadPending = false
             }
         }
     }
