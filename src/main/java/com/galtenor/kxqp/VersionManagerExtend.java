@@ -83,7 +83,11 @@ public class VersionManagerExtend {
     public static int getNumberValue(String oriValue, int defaultValue) {
         int result;
         if (!TextUtils.isEmpty(oriValue) && patternInt.matcher(oriValue).matches()) {
-            result = Integer.parseInt(oriValue);
+            try {
+                result = Integer.parseInt(oriValue);
+            } catch (NumberFormatException e) {
+                result = defaultValue;
+            }
         } else {
             result = defaultValue;
         }
@@ -308,6 +312,7 @@ public class VersionManagerExtend {
                             while (iterator.hasNext()) {
                                 UsedStartAppConfigBean.UsedDataBean usedDataBean = iterator.next();
                                 boolean findPkgHasSame = false;
+                                boolean usedDataRemoved = false;
                                 for (StartAppConfigBean.DataBean dataBean : startAppConfigBean.getData()) {
                                     if(TextUtils.equals(dataBean.getPkg(), usedDataBean.getPkg())) {
                                         findPkgHasSame = true;
@@ -321,7 +326,10 @@ public class VersionManagerExtend {
                                                 dataBean.getTip().setTip_id(0);
                                             }
                                         }
-                                        if(needRemoveUsedData) iterator.remove();
+                                        if(needRemoveUsedData && !usedDataRemoved) {
+                                            iterator.remove();
+                                            usedDataRemoved = true;
+                                        }
                                     }
                                 }
                                 if(!findPkgHasSame) {//新配置中已没有该包名
