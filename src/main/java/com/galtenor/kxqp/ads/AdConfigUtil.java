@@ -105,7 +105,11 @@ public class AdConfigUtil {
         // Only an optional sign followed by digits is parsed. For example, "-3" gives -3, while
         // "12a", null or "" give defValue.
         if ((!TextUtils.isEmpty(numberText)) && patternInt.matcher(numberText).matches()) {
-            count = Integer.parseInt(numberText);
+            try {
+                count = Integer.parseInt(numberText);
+            } catch (NumberFormatException e) {
+                count = defValue;
+            }
         }
 
         return count;
