@@ -453,7 +453,7 @@ public class AdStatisticUtil {
                 this.context = AbTestUtil.getContext();
             }
 
-            AdStatisticUtil.getInstance().initGlobalParam(context);
+            AdStatisticUtil.getInstance().initGlobalParam(this.context);
             this.adUnitId = adUnitId;
             this.adUnitFormat = adUnitFormat;
             this.placeId = placeId;
