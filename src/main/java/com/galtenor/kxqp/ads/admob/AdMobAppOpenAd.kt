@@ -53,7 +53,7 @@ class AdMobAppOpenAd : InterstitialAd2() {
                     showAd(activity, appOpenAd, config, object : FullScreenContentCallback() {
                         override fun onAdShowedFullScreenContent() {
                             markImpressionSuccess()
-                            callback.onAdClicked()
+                            callback.onAdShown()
                         }
 
                         override fun onAdDismissedFullScreenContent() {
