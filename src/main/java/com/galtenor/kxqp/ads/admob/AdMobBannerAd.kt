@@ -42,7 +42,7 @@ class AdMobBannerAd : ViewAdFactory() {
                 // Code to be executed when the user clicks on an ad.
                 super.onAdClicked()
                 Log.d(TAG, "onAdClicked: ")
-                callback.onAdClosed()
+                callback.onAdClicked()
             }
 
             override fun onAdClosed() {
@@ -50,7 +50,7 @@ class AdMobBannerAd : ViewAdFactory() {
                 // to the app after tapping on an ad.
                 super.onAdClosed()
                 Log.d(TAG, "onAdClosed: ")
-                callback.onAdShown()
+                callback.onAdClosed()
             }
 
             override fun onAdFailedToLoad(adError: LoadAdError) {
@@ -67,7 +67,7 @@ class AdMobBannerAd : ViewAdFactory() {
                 super.onAdLoaded()
                 Log.d(TAG, "onAdLoaded: ")
                 // 显示条幅
-                containerView.addView(adView)
+                if (adView.parent == null) containerView.addView(adView)
                 callback.onAdLoaded()
             }
 
@@ -109,7 +109,7 @@ class AdMobBannerAd : ViewAdFactory() {
                 // Code to be executed when the user clicks on an ad.
                 super.onAdClicked()
                 Log.d(TAG, "onAdClicked: ")
-                callback?.onAdClosed()
+                callback?.onAdClicked()
             }
 
             override fun onAdClosed() {
@@ -117,7 +117,7 @@ class AdMobBannerAd : ViewAdFactory() {
                 // to the app after tapping on an ad.
                 super.onAdClosed()
                 Log.d(TAG, "onAdClosed: ")
-                callback?.onAdShown()
+                callback?.onAdClosed()
             }
 
             override fun onAdFailedToLoad(adError: LoadAdError) {
