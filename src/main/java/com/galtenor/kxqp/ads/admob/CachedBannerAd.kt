@@ -3,6 +3,7 @@ package com.galtenor.kxqp.ads.admob
 import android.view.ViewGroup
 import com.galtenor.kxqp.ads.base.ViewAd
 import com.galtenor.kxqp.ads.callback.AdListener2
+import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdView
 import java.util.concurrent.TimeUnit
 
@@ -21,6 +22,10 @@ class CachedBannerAd(cache: AdView) : ViewAd(cache) {
         // once.
         containerView.addView(getView())
         markUsed()
-        callback.onAdClicked()
+        (getView() as? AdView)?.adListener = object : AdListener() {
+            override fun onAdClicked() {
+                callback.onAdClicked()
+            }
+        }
     }
 }
