@@ -206,7 +206,9 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         Logger.debug("AppOpenManager", "onAdFailedToShowFullScreenContent: ");
+                        appOpenAd = null;
                         invokeContinueCallback();
+                        loadAd();
                     }
 
                     @Override
