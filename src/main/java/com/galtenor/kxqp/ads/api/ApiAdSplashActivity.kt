@@ -113,6 +113,7 @@ class ApiAdSplashActivity : BasePaddingActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        timer.cancel()
         config.onDestroy(this)
     }
 
