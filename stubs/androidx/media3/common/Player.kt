@@ -12,6 +12,7 @@ interface Player {
     interface Listener {
         fun onIsPlayingChanged(isPlaying: Boolean) {}
         fun onPlaybackStateChanged(playbackState: Int) {}
+        fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {}
     }
 
     companion object {
@@ -19,6 +20,7 @@ interface Player {
         const val STATE_READY = 3
         const val REPEAT_MODE_OFF = 0
         const val REPEAT_MODE_ONE = 1
+        const val MEDIA_ITEM_TRANSITION_REASON_REPEAT = 0
     }
 }
 

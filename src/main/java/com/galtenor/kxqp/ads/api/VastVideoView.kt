@@ -39,7 +39,7 @@ class VastVideoView(
         fun onError()
     }
 
-    private val player = ExoPlayer.Builder(context).build()
+    private val player = ExoPlayer.Builder(context).build().apply { volume = 0f }
 
     private lateinit var mContentView: ViewGroup
     private lateinit var mClVideo: ConstraintLayout
@@ -95,9 +95,9 @@ class VastVideoView(
 
     @OptIn(UnstableApi::class)
     private fun setupPlayer() {
-        // A missing or negative dimension falls back to 1.
-        val videoWidth = vastAd.videoInfo.width?.takeIf { it >= 0 }.orDefault(1)
-        val videoHeight = vastAd.videoInfo.height?.takeIf { it >= 0 }.orDefault(1)
+        // A missing, zero or negative dimension falls back to 1.
+        val videoWidth = vastAd.videoInfo.width?.takeIf { it > 0 }.orDefault(1)
+        val videoHeight = vastAd.videoInfo.height?.takeIf { it > 0 }.orDefault(1)
 
         val widthHeightRatio = videoWidth / videoHeight.toDouble()
         val contentWidthHeightRatio = width / height.toDouble()
@@ -117,6 +117,12 @@ class VastVideoView(
         player.addListener(object : Player.Listener {
 
             override fun onIsPlayingChanged(isPlaying: Boolean) {
+            }
+
+            override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
+                if (reason == Player.MEDIA_ITEM_TRANSITION_REASON_REPEAT) {
+                    reportQuartile(VastEvent.COMPLETE)
+                }
             }
 
             override fun onPlaybackStateChanged(playbackState: Int) {
