@@ -21,9 +21,11 @@ abstract class InterstitialAd2 {
     companion object {
 
         private const val TAG = "BaseInterstitialAd"
+
+        private val sharedTimer = Timer("InterstitialAdTimer", true)
     }
 
-    private var timer = Timer()
+    private var timer = sharedTimer
     protected var state = AdLoadState.NORMAL
     private var timeoutTask: TimerTask? = null
     private var impressionTask: TimerTask? = null
