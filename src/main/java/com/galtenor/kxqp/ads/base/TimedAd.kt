@@ -26,6 +26,8 @@ abstract class TimedAd {
      */
     fun startTimeout() {
         state = AdCacheState.REQUESTING
+        timer.cancel()
+        timer = Timer()
         timeoutTask = timer.schedule(TimeUnit.MINUTES.toMillis(1)) {
             timeout()
         }
@@ -38,11 +40,13 @@ abstract class TimedAd {
         // The default expiry comes four hours after load, which is 14,400,000 ms.
         timer.schedule(getTimeoutMillis()) {
             expire()
+            timer.cancel()
         }
     }
 
     fun markLoadFailed() {
         timeoutTask?.cancel()
+        timer.cancel()
         state = AdCacheState.LOAD_FAILED
     }
 
@@ -55,6 +59,7 @@ abstract class TimedAd {
     }
 
     fun markUsed() {
+        timer.cancel()
         state = AdCacheState.USED
     }
 }
