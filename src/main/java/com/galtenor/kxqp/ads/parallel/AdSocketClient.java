@@ -372,6 +372,8 @@ public class AdSocketClient {
                     int read = inputStream.read(bytes, len, bytes.length - len);
                     if (read > 0) {
                         len += read;
+                    } else if (read < 0) {
+                        disconnect();
                     }
                 }
             }
@@ -598,10 +600,11 @@ public class AdSocketClient {
                 + ", sdkParallelAdBeanList size = " + mSdkParallelAdBeanList.size());
         // Both done handlers run with outTime set, and each one acts only once. A list already
         // delivered is not reported again, and a list still empty is reported as null.
+        OnSocketClientListener listener = mOnSocketClientListener;
         handleAdSdkDone(true);
         handleAdApiDone(true);
-        if (mOnSocketClientListener != null) {
-            mOnSocketClientListener.onTimeout();
+        if (listener != null) {
+            listener.onTimeout();
         }
         destroy();
     }
