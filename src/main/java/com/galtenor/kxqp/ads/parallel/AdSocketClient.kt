@@ -417,6 +417,9 @@ class AdSocketClient {
                 val available = inputStream.read(b, offset, b.size - offset)
                 if (available > 0) {
                     offset += available
+                } else if (available < 0) {
+                    disconnect()
+                    break
                 }
             }
 
@@ -730,9 +733,10 @@ class AdSocketClient {
     private fun handlePullAdTimeout() {
         val time = Math.abs((System.currentTimeMillis() - startTime).toDouble())
         LogUtil.d(tag, "handlePullAdTimeout: TIME_MSG_PULL_AD 超时 = $time, sdkParallelAdBeanList size = ${sdkParallelAdBeanList.size}")
+        val listener = socketClientListener
         handleAdSdkDone(true)
         handleAdApiDone(true)
-        socketClientListener?.onTimeout()
+        listener?.onTimeout()
         releaseHandlers()
     }
 
