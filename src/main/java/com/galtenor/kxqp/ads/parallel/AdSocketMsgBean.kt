@@ -64,13 +64,13 @@ class AdSocketMsgBean private constructor() {
                                 "REPLACE_WITH_KEY"
                             )
                             adSocketMsgBean.body = JsonParser.parseString(decryptBodyInStr).asJsonObject
-                            adSocketMsgBean.compressedBodySize = unGzip.size.toLong()
+                            adSocketMsgBean.rawBodySize = unGzip.size.toLong()
                         }
                         // Set even when decompression yields null.
-                        adSocketMsgBean.rawBodySize = body.size.toLong()
+                        adSocketMsgBean.compressedBodySize = body.size.toLong()
                     }
                 } catch (e: Exception) {
-                    "failed in builder : " + e.message
+                    System.err.println("failed in builder : " + e.message)
                 }
                 // op starts as "", so any failure before op is assigned drops the whole message
                 // here.
