@@ -128,13 +128,16 @@ public class SmaatoInterstitialAd extends BaseInterstitialAd {
                 stopTimeoutWatch();
 
                 if (listener != null) {
-                    listener.onAdDismissed();
+                    listener.onAdShown();
                 }
             }
 
             @Override
             public void onAdClosed(@NonNull final InterstitialAd interstitialAd) {
                 Log.d("SmaatoInterstitialAd", "onAdClosed: ");
+                if (listener != null) {
+                    listener.onAdDismissed();
+                }
             }
 
             @Override
@@ -148,9 +151,6 @@ public class SmaatoInterstitialAd extends BaseInterstitialAd {
             @Override
             public void onAdImpression(@NonNull final InterstitialAd interstitialAd) {
                 Log.d("SmaatoInterstitialAd", "onAdImpression: ");
-                if (listener != null) {
-                    listener.onAdDismissed();
-                }
             }
 
             @Override
@@ -181,6 +181,7 @@ public class SmaatoInterstitialAd extends BaseInterstitialAd {
         listener = l;
         if (started && isReady()) {
             showLoadedAd(loadedAd);
+            loadedAd = null;
             InterstitialCache.clearInterstitialCache();
         } else {
             if (l != null) {
