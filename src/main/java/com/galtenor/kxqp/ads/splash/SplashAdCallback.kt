@@ -48,7 +48,7 @@ open class SplashAdCallback constructor(
     }
 
     /**
-     * Only rewarded and failed release the caller, because onAdClosed does nothing.
+     * Rewarded, failed and closed all release the caller, at most once.
      */
     override fun onAdRewarded() {
         LogUtil.b(TAG,"onAdDismissed: ")
@@ -67,7 +67,9 @@ open class SplashAdCallback constructor(
         finishOnce()
     }
 
-    override fun onAdClosed() {}
+    override fun onAdClosed() {
+        finishOnce()
+    }
 
     /**
      * Hands control back to the caller only once, however many terminal events arrive.
