@@ -62,8 +62,8 @@ abstract class AdCachePool<T : TimedAd> {
      * not yet removed.
      */
     fun addCache(cache: T) {
-        if (!isFull()) {
-            synchronized(lock) { caches.add(cache) }
+        synchronized(lock) {
+            if (!isFull()) caches.add(cache)
         }
     }
 
