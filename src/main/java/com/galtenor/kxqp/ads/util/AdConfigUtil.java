@@ -396,7 +396,10 @@ public class AdConfigUtil {
     private int parseInt(String string, int defaultVal) {
         int result = defaultVal;
         if (!TextUtils.isEmpty(string) && integerPattern.matcher(string).matches()) {
-            result = Integer.parseInt(string);
+            try {
+                result = Integer.parseInt(string);
+            } catch (NumberFormatException ignore) {
+            }
         }
         return result;
     }
