@@ -213,6 +213,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 LogUtil.Logger.debug(TAG, "onAdFailedToShowFullScreenContent: ");
+                                appOpenAd = null;
                                 invokeCallback(callback);
                             }
 
@@ -220,8 +221,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                             public void onAdShowedFullScreenContent() {
                                 LogUtil.Logger.debug(TAG, "onAdShowedFullScreenContent: ");
                                 // isShowingAd is only set once the ad is actually on screen and is
-                                // cleared on dismissal. A show failure leaves the ad reference in
-                                // place.
+                                // cleared on dismissal. A show failure drops the ad reference.
                                 isShowingAd = true;
                                 saveLastShowTime();
                             }
