@@ -115,7 +115,7 @@ public class SplashAdManager {
 
         LogUtil.logDebug("AdManagerOfSplash", "checkFailedCount: failed to:" + failedCount);
         int failedTimes = AdPrefs.adSwitcherPrefs.getInt("splashRequestCount", 0);
-        if (failedCount >= failedTimes) {
+        if (failedTimes > 0 && failedCount >= failedTimes) {
             AdPrefs.adSwitcherTimePrefs.edit()
                     .putInt(prefSl + "failedcount", 0)
                     .putLong(prefSl + "lasttime", System.currentTimeMillis())
@@ -349,7 +349,7 @@ public class SplashAdManager {
         }
 
         String prefSl = InitFactory.getPref("sl", position);
-        int ss = AdPrefs.adSwitcherPrefs.getInt(prefSl + "con" + (position == 1 ? "" : position), -1);
+        int ss = AdPrefs.adSwitcherPrefs.getInt(prefSl + "con", -1);
         return ss == 65;
     }
 
