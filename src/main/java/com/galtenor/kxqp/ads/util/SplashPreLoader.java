@@ -88,6 +88,10 @@ public class SplashPreLoader {
                 public void onAdShown() {
                     SharedPrefs.putLong2(context, "adSwitcherTime", InitFactory.getPref("sl", 4) + "lasttime", System.currentTimeMillis());
                     preloadSplash(context);
+
+                    if (listener != null) {
+                        listener.onAdShown();
+                    }
                 }
 
                 @Override
