@@ -80,8 +80,7 @@ public class NativeBanner extends RelativeLayout implements ViewPager.OnPageChan
         // Assigned before the adapter is built, because the adapter constructor reads this field
         // to inflate the share page.
         this.context = context;
-        // With the default of 0 no ad is ever accepted, because the share page already fills the
-        // limit (see canAddMore).
+        // With the default of 0 no ad is ever accepted (see canAddMore).
         totalAdCount = AdPrefs.adSwitcherPrefs.getInt("b_total", 0);
         adLimit = totalAdCount;
         // init view
@@ -279,8 +278,20 @@ public class NativeBanner extends RelativeLayout implements ViewPager.OnPageChan
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startAutoScroll();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopAutoScroll();
+        super.onDetachedFromWindow();
+    }
+
     public void setAdVisible(boolean visible) {
-        setVisibility(visible ? GONE : VISIBLE);
+        setVisibility(visible ? VISIBLE : GONE);
     }
 
     public View getRemoveAdView() {
@@ -388,9 +399,9 @@ public class NativeBanner extends RelativeLayout implements ViewPager.OnPageChan
          * Whether another item may be added; a type 3 item raises the limit {@link #adLimit} by one.
          */
         public boolean canAddMore() {
-            // The share page counts toward the size. For example, with adLimit 3 adding stops once
-            // the list holds 4 items, or 5 items after a type 3 item has been added.
-            return items.size() <= (hasVipItem ? (adLimit + 1) : adLimit);
+            // The share page is removed before adding. For example, with adLimit 3 adding stops once
+            // the list holds 3 items, or 4 items after a type 3 item has been added.
+            return items.size() < (hasVipItem ? (adLimit + 1) : adLimit);
         }
 
         public AdNativeView getCurrentItem() {
