@@ -7,8 +7,10 @@ import com.applovin.mediation.nativeAds.MaxNativeAdView
 import com.brilano.sdk.nativead.api.ATNativeAdView
 import com.galtenor.kxqp.ads.view.NativeBanner
 import com.google.android.gms.ads.nativead.NativeAdView
+import app.ads.model.NativeAdRenderer
 import androidx.viewpager.widget.ViewPager
 import com.galtenor.kxqp.ads.aggregate.R
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,6 +41,21 @@ class NativeBannerAdTest {
     /** The app's own api ad (9999): its image. */
     @Test
     fun apiImageAdBecomesAPage() = becomesAPage(9999) { it is ImageView && it.id == com.galtenor.kxqp.ads.api.R.id.iv_main_pic }
+
+    /**
+     * An ad-free user's banner keeps the remove-ad offer hidden when ads arrive, and holds no more
+     * ad pages than the place allows (one, as the server sets none for place 5).
+     */
+    @Test
+    fun adFreeBannerHidesRemoveAdOfferAndKeepsThePageLimit() {
+        val activity = AdTestEnv.onlineActivity()
+        val banner = NativeBanner(activity)
+        activity.setContentView(banner)
+        banner.setAdFree(true)
+        banner.appendItems((1..2).map { NativeAdRenderer.create(activity, View(activity), "ad $it", "") })
+        assertEquals(View.GONE, banner.removeAdView.visibility)
+        assertEquals(1, banner.findViewById<ViewPager>(R.id.viewpager_native_ad).adapter!!.count)
+    }
 
     /** [adPlat]: the network that the ad server offers for the place instead of AdMob. */
     private fun becomesAPage(adPlat: Int?, page: (View) -> Boolean) {

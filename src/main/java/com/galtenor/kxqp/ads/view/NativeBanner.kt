@@ -35,6 +35,7 @@ class NativeBanner @JvmOverloads constructor(
      * True while message 1 is pending, so startAutoSwitch never queues a second one.
      */
     private var scrollScheduled: Boolean = false
+    private var adFree: Boolean = false
     /**
      * Message 1 drives auto-scroll. Each delivery turns one page and posts itself again after
      * autoSwitchInterval, until stopAutoSwitch removes it.
@@ -176,8 +177,8 @@ class NativeBanner @JvmOverloads constructor(
 
         private fun clearAdItems() {
             removeItemsOfType(1)
-            // Clearing ad items also shows the remove-ad text.
-            removeAdTextView.setVisibility(View.VISIBLE)
+            // Clearing ad items also shows the remove-ad text, unless the user is ad-free.
+            if (!adFree) removeAdTextView.setVisibility(View.VISIBLE)
         }
 
         private fun clearTypeTwoItems() {
@@ -229,12 +230,12 @@ class NativeBanner @JvmOverloads constructor(
         }
 
         /**
-         * Only tag-2 items are counted, and adding continues while that count is at most the
-         * configured page number. With a limit of 2, a third tag-2 item still gets in.
+         * Only tag-2 items are counted, and adding continues while that count is below the
+         * configured page number. With a limit of 2, a third tag-2 item is not added.
          */
         private fun hasRoom(): Boolean {
             val count = items.count { it.isPrimaryTag }
-            return count <= getMaxItemCount(this@NativeBanner.getContext())
+            return count < getMaxItemCount(this@NativeBanner.getContext())
         }
 
         /**
@@ -391,6 +392,7 @@ class NativeBanner @JvmOverloads constructor(
 
     /** Ad-free users get no remove-ad offer; the ad loads are gated elsewhere. */
     fun setAdFree(adFree: Boolean) {
+        this.adFree = adFree
         if (adFree) removeAdTextView.visibility = View.GONE
     }
 
