@@ -126,7 +126,7 @@ public class PlatformSdk implements ServiceConnection, SdkBridge {
         if ((info & 3) != 0) {
             SharedPreferences.Editor editor = sp.edit();
             editor.putString("update_info", String.valueOf(info & (~2)));
-            editor.apply(); //异步，可能来不及执行
+            editor.commit(); //同步写入，进程结束前完成
             // The process is killed here only when the flags matched. Otherwise sdkExit returns
             // and the process keeps running.
             android.os.Process.killProcess(android.os.Process.myPid());
@@ -445,7 +445,7 @@ public class PlatformSdk implements ServiceConnection, SdkBridge {
         return false;
     }
 
-    private boolean isPluginRunning(String process, String pkg, int c) {
+    private synchronized boolean isPluginRunning(String process, String pkg, int c) {
         if(process == null || pkg == null) return false;
         int plen = runningPlugins.size();
         for (int i = 0; i < plen; i++) {
@@ -455,10 +455,10 @@ public class PlatformSdk implements ServiceConnection, SdkBridge {
             int index = process2 != null ? process2.lastIndexOf("_") : -1;
             if (index > 0 && index < process2.length() - 1) {
                 try {
-                    // The user id is the single character after the last "_", so "com.foo_3" gives
-                    // 3 and "com.foo_12" gives 1. Underscores inside the package name don't matter
+                    // The user id is everything after the last "_", so "com.foo_3" gives 3 and
+                    // "com.foo_12" gives 12. Underscores inside the package name don't matter
                     // because the user suffix is always appended last.
-                    c2 = Integer.parseInt(process2.substring(index + 1, index + 2));
+                    c2 = Integer.parseInt(process2.substring(index + 1));
                     process2 = process2.substring(0, index);
                 }catch (Exception e) {}
             }
@@ -478,7 +478,7 @@ public class PlatformSdk implements ServiceConnection, SdkBridge {
         return false;
     }
 
-    private void updateRunningPlugins(String process, int action, int c) {
+    private synchronized void updateRunningPlugins(String process, int action, int c) {
         int i;
         switch (action) {
             case 0:
@@ -489,7 +489,7 @@ public class PlatformSdk implements ServiceConnection, SdkBridge {
                     int index = process2 != null ? process2.lastIndexOf("_") : -1;
                     if (index > 0 && index < process2.length() - 1) {
                         try {
-                            c2 = Integer.parseInt(process2.substring(index + 1, index + 2));
+                            c2 = Integer.parseInt(process2.substring(index + 1));
                             process2 = process2.substring(0, index);
                         } catch (Exception e) {
                         }
@@ -513,7 +513,7 @@ public class PlatformSdk implements ServiceConnection, SdkBridge {
                     int index = process2 != null ? process2.lastIndexOf("_") : -1;
                     if (index > 0 && index < process2.length() - 1) {
                         try {
-                            c2 = Integer.parseInt(process2.substring(index + 1, index + 2));
+                            c2 = Integer.parseInt(process2.substring(index + 1));
                             process2 = process2.substring(0, index);
                         } catch (Exception e) {
                         }
@@ -772,8 +772,9 @@ public class PlatformSdk implements ServiceConnection, SdkBridge {
                 flag |= Integer.MIN_VALUE;
                 file = gameLib;
             }
-            // For users above 0, the user must exist before the install. The loop only ends when
-            // createUser returns exactly c, and the user directory is initialised once afterwards.
+            // For users above 0, the user must exist before the install. Users are created until c
+            // exists, or createUser stops returning rising ids below it; the user directory is
+            // initialised once c exists.
             if (c > 0) {
                 boolean backuped = false;
                 Iterator<Integer> iterator = BroadcastHelper.getInstance().getUserIds().iterator();
@@ -783,10 +784,17 @@ public class PlatformSdk implements ServiceConnection, SdkBridge {
                     }
                 }
                 if (!backuped) {
-                    while(vmManager.createUser() != c){
-                        continue;
+                    int created = -1;
+                    while (created < c) {
+                        int next = vmManager.createUser();
+                        if (next <= created) {
+                            break;
+                        }
+                        created = next;
                     }
-                    UserDirUtil.initUserDir(context, c);
+                    if (created == c) {
+                        UserDirUtil.initUserDir(context, c);
+                    }
                 }
             }
             final int ret2 = vmManager.installPackage(c, file, flag);
@@ -1398,7 +1406,7 @@ public class PlatformSdk implements ServiceConnection, SdkBridge {
             if (s2 != null) {
                 s2.flush();
                 FileDescriptor fd = s2.getFD();
-                if(fd != null) {
+                if(fd != null && fd.valid()) {
                     fd.sync();
                 }
                 s2.close();
