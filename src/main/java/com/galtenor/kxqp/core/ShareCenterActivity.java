@@ -227,7 +227,9 @@ public class ShareCenterActivity extends BaseActivity implements DialogInterface
                 contentView.startAnimation(animation);
             } catch (Exception e) {
                 // the window may not be ready yet, retry later
-                handler.sendEmptyMessageDelayed(1, 200);
+                if (!isFinishing()) {
+                    handler.sendEmptyMessageDelayed(1, 200);
+                }
             }
         }
     }
@@ -258,6 +260,12 @@ public class ShareCenterActivity extends BaseActivity implements DialogInterface
     @Override
     public void onCancel(DialogInterface dialog) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 
@@ -357,6 +365,9 @@ public class ShareCenterActivity extends BaseActivity implements DialogInterface
             item.setLongClickable(true);
 
             ShareItem shareItem = items.get(index);
+            if (shareItem.icon == null) {
+                shareItem.icon = BroadcastHelper.getInstance().loadIcon(shareItem.position, shareItem.resolveInfo);
+            }
             Bitmap tmpBmp = VmHelper.drawableToRoundIcon(shareItem.icon);
             BitmapDrawable backgroundDrawable = new BitmapDrawable(tmpBmp);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
