@@ -246,10 +246,11 @@ public class StartAppConfigs {
                                                     bean.getTip().setTip_id(0);
                                                 }
                                             }
+                                            isUnqiue = true;
                                             if (shouldRemove) {
                                                 it.remove();
+                                                break;
                                             }
-                                            isUnqiue = true;
                                         }
                                     }
                                     if (!isUnqiue) {
