@@ -26,6 +26,9 @@ object DataStore {
 
     private val gson = Gson()
 
+    /** The values made by [pref], by key, so that a write is told to every value on the same key. */
+    private val prefsByKey = HashMap<String, MutableList<PrefValue<*>>>()
+
     private lateinit var stored: Context
 
     /** The context handed in by init, else the one the Application keeps from its attachBaseContext on. */
@@ -346,6 +349,12 @@ object DataStore {
     private class PrefValue<T>(private val key: String, defaultValue: T, private val type: Type) :
         StoreValue<T>(defaultValue) {
 
+        init {
+            prefsByKey.getOrPut(key) { mutableListOf() }.add(this)
+        }
+
+        private fun reload() = changed(getValue())
+
         @Suppress("UNCHECKED_CAST")
         override fun getValue(): T {
             val sp = prefs()
@@ -374,6 +383,7 @@ object DataStore {
             }
             editor.apply()
             changed(value)
+            prefsByKey[key]?.forEach { if (it !== this) it.reload() }
         }
     }
 
