@@ -28,9 +28,11 @@ public abstract class StoreValue<T> {
 
     /** Called by subclasses after a stored change. */
     protected void changed(T value) {
-        MutableStateFlow<T> f = flow;
-        if (f != null) {
-            f.setValue(value);
+        synchronized (this) {
+            MutableStateFlow<T> f = flow;
+            if (f != null) {
+                f.setValue(value);
+            }
         }
         for (Function1<? super T, Unit> listener : listeners) {
             listener.invoke(value);
