@@ -10,6 +10,7 @@ import org.junit.Before
 import org.robolectric.RuntimeEnvironment
 import android.view.View
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -50,5 +51,20 @@ class PermissionRequestTest {
 
         assertEquals(listOf(PrResult.DIALOG_CANCELED), results)
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun cloneNotificationDialogIsShownAgainAfterARotationAndReportsToItsCaller() {
+        val results = mutableListOf<PrResult>()
+        PermissionRequester.requestPackageAccess(host, "com.whatsapp") { results += it }
+        val controller = Robolectric.buildActivity(PrActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        val before = ShadowDialog.getLatestDialog()
+
+        controller.recreate()
+        val after = ShadowDialog.getLatestDialog()
+        assertNotSame(before, after)
+        after.findViewById<View>(R.id.tv_left)!!.performClick()
+
+        assertEquals(listOf(PrResult.DIALOG_CANCELED), results)
     }
 }

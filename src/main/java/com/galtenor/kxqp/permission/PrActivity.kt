@@ -15,20 +15,22 @@ class PrActivity : ComponentActivity() {
     companion object {
         /**
          * Configs stay in this in-memory map and only their millisecond key travels in the Intent.
-         * A second config created in the same millisecond replaces the first.
+         * A second config created in the same millisecond takes the next free key.
          */
         private val pendingConfigs = HashMap<Long, PrConfig>()
 
         fun fromIntent(intent: Intent): PrConfig {
             val key = intent.getLongExtra("time_stamp", 0)
-            // Each entry is removed on read, so it is used once. A missing or already consumed
-            // key, such as 0 when the extra is absent, yields a default built config.
-            return pendingConfigs.remove(key).orDefault(PrConfig.Builder().build())
+            // Each entry stays until its activity finishes, so a recreated activity reads it again.
+            // A missing or released key, such as 0 when the extra is absent, yields a default
+            // built config.
+            return pendingConfigs[key].orDefault(PrConfig.Builder().build())
         }
 
         fun createIntent(context: Context, config: PrConfig): Intent {
             val intent = Intent(context, PrActivity::class.java)
-            val key = System.currentTimeMillis()
+            var key = System.currentTimeMillis()
+            while (pendingConfigs.containsKey(key)) key++
             intent.putExtra("time_stamp", key)
             pendingConfigs[key] = config
             return intent
@@ -205,6 +207,9 @@ class PrActivity : ComponentActivity() {
     override fun onDestroy() {
         super.onDestroy()
         destroyed = true
+        if (isFinishing) {
+            pendingConfigs.remove(intent.getLongExtra("time_stamp", 0))
+        }
 
         mPermissionResultLauncher.unregister()
         mActivityResultLauncher.unregister()
