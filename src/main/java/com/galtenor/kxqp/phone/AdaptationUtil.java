@@ -107,7 +107,7 @@ public class AdaptationUtil {
     /**
      * A null rule counts as permitted. Policies without a checker are skipped. Any abnormal status
      * fails at once. An unknown status fails only when no recorded grant exists and the stored
-     * user choice for that priority is not STATUS_NORMAL.
+     * user choice for that priority is not STATUS_USER_OPEN.
      */
     private static boolean isRulePermitted(Context context, @Nullable PermissionRule matchPkgRule, boolean hasGrantedRecord) {
         boolean ralGranted = true;
@@ -120,7 +120,7 @@ public class AdaptationUtil {
                         ralGranted = false;
                         break;
                     } else if (status == STATUS_UNKNOWN && !hasGrantedRecord) {
-                        if (SharedPrefs.getInt(context, NAME_SWITCH_PERMISSION, KEY_USER_GRANTED_PREFIX + item.getPriority(), STATUS_UNKNOWN) != STATUS_NORMAL) {
+                        if (SharedPrefs.getInt(context, NAME_SWITCH_PERMISSION, KEY_USER_GRANTED_PREFIX + item.getPriority(), STATUS_UNKNOWN) != STATUS_USER_OPEN) {
                             ralGranted = false;
                             break;
                         }
