@@ -156,6 +156,7 @@ object PermissionDialogManager {
             })
 
             holder.getNameText().setText(item.label)
+            holder.getStatusImage().setOnClickListener(null)
 
             when (item.status) {
                 0 -> {
