@@ -285,7 +285,7 @@ class AddGameActivity : BaseActivity() {
                     `package` = packageName
                 }
                 sendBroadcast(intent1)
-                closeWithAnim()
+                AsyncExecutor.runOnMain { closeWithAnim() }
                 // Only for this one package, a connectivity-change broadcast is delivered through
                 // the engine to that package alone.
                 if ("com.tencent.mm" == appPkg) {
