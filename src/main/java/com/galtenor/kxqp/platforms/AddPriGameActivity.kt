@@ -245,6 +245,7 @@ class AddPriGameActivity : BaseActivity() {
 
 
         AsyncExecutor.executeIo {
+            var lock: PowerManager.WakeLock? = null
             try {
                 val pm = context.getSystemService(Context.POWER_SERVICE) as PowerManager
                 // A lock left by an earlier, still-running add is released first, so replacing the
@@ -254,7 +255,7 @@ class AddPriGameActivity : BaseActivity() {
                 // SCREEN_BRIGHT_WAKE_LOCK keeps the screen on during the copy and install.
                 // ON_AFTER_RELEASE resets the user-activity timer on release, so the screen stays
                 // on briefly afterwards.
-                val lock: PowerManager.WakeLock? = pm.newWakeLock(
+                lock = pm.newWakeLock(
                     PowerManager.SCREEN_BRIGHT_WAKE_LOCK
                             or PowerManager.ON_AFTER_RELEASE,
                     "AddPriGameActivity"
@@ -313,9 +314,9 @@ class AddPriGameActivity : BaseActivity() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                wakeLock?.let {
+                lock?.let {
                     runIgnoringExceptions { it.release() }
-                    wakeLock = null
+                    if (wakeLock === it) wakeLock = null
                 }
                 // On failure arg1 stays 0, so after 500 ms the list reloads and the animation
                 // closes, but no update broadcast is sent.
