@@ -337,6 +337,10 @@ class AddPrivGameActivity : BaseActivity() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                if (mWakeLock != null) {
+                    if (mWakeLock!!.isHeld) mWakeLock!!.release()
+                    mWakeLock = null
+                }
                 // A failed add still refreshes the list and ends the animation after 500 ms. arg1
                 // is left at 0, so no query-done broadcast is sent.
                 mHandler.removeMessages(MSG_UPDATE_DATA)
