@@ -351,6 +351,8 @@ class PackageInstallerProvider() : ContentProvider() {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    FileCopyUtil.deleteFile(tmpDir)
+                    throw e
                 }
             }
 
@@ -359,7 +361,7 @@ class PackageInstallerProvider() : ContentProvider() {
                     val stream = context.contentResolver?.openFileDescriptor(packageUri, "r")
                         ?.let {
                             ParcelFileDescriptor.AutoCloseInputStream(it)
-                        }
+                        } ?: throw Exception("stream is null")
                     val bufferedOutputStream = BufferedOutputStream(
                         FileOutputStream(
                             tmpCopyFile
@@ -371,6 +373,8 @@ class PackageInstallerProvider() : ContentProvider() {
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    FileCopyUtil.deleteFile(tmpDir)
+                    throw e
                 }
             }
 
