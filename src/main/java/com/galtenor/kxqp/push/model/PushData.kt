@@ -93,15 +93,14 @@ data class PushData(
             val realData: String = Base64Util.decodeBase64(data)
             return try {
                 // A Gson failure is logged and turns into null, which orDefault replaces with
-                // EMPTY.
+                // EMPTY, left unchanged.
                 JsonUtils.getGson().fromJson(realData, PushData::class.java)
             } catch (e: JsonSyntaxException) {
                 e.printStackTrace()
                 null
             }
-                .orDefault(EMPTY)
-                .computeUniqueId()
-                .apply {
+                ?.computeUniqueId()
+                ?.apply {
                     // Order matters: a non-empty serverStr wins over id, so a push that has both
                     // is kind 3.
                     kind = when {
@@ -111,6 +110,7 @@ data class PushData(
                         else -> 2
                     }
                 }
+                .orDefault(EMPTY)
         }
 
         /**
