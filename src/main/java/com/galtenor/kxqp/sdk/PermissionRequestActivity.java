@@ -172,7 +172,10 @@ public class PermissionRequestActivity extends BaseActivity implements ActivityC
         ComponentName comp = new ComponentName(getPackageName(), "com.galtenor.kxqp.SmtServService");
         intent.setComponent(comp);
         intent.setPackage(getPackageName());
-        intent.putExtras(requestIntent.getExtras());
+        Bundle extras = requestIntent.getExtras();
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
         Log.d("PermissionRequest", "startSmtServService from=" + requestIntent.getIntExtra("from", 0));
         startService(intent);
         // Type 2 stays open here and is closed by onPause once nothing is outstanding.
