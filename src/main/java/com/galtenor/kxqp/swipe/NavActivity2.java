@@ -309,7 +309,7 @@ public class NavActivity2 extends FragmentActivity {
                         handler.removeMessages(0);
                         handler.sendEmptyMessageDelayed(0, 1000);
                     }
-                    if (lifeAccountImage == null) {
+                    if (lifeAccountImage != null) {
                         lifeAccountImage.setAlpha(0.0f);
                     }
                 }
@@ -755,6 +755,7 @@ public class NavActivity2 extends FragmentActivity {
      * if the process dies right after.
      */
     private void finishGuide() {
+        handler.removeCallbacksAndMessages(null);
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(this, MainActivity.class));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
