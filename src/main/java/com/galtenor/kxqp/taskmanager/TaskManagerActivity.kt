@@ -254,6 +254,11 @@ class TaskManagerActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        uiHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     /**
      * The process is stopped and the list reloaded only after the 300 ms collapse animation ends.
      */
@@ -311,7 +316,7 @@ class TaskManagerActivity : BaseActivity() {
                                     val pss = appMemoryInfo["pss"].toString()
                                     gamesMemoryUsed += pss.toLong() // 内存
                                     // 游戏列表添加这个游戏，如果已经存在则叠加内存
-                                    val info = list.find { it.packageName == pkg}
+                                    val info = list.find { it.packageName == pkg && it.uid == i }
                                     if (info != null) {
                                         // pss is in kB, so 51200 kB adds 50 M.
                                         info.memory += pss.toFloat() / 1024
@@ -408,7 +413,7 @@ class TaskManagerActivity : BaseActivity() {
             val localFileReader = FileReader(str1)
             val localBufferedReader = BufferedReader(localFileReader, 2048)
             // Only the first line is read, which is expected to hold MemTotal.
-            val str2 = localBufferedReader.readLine()!! //读取proc文件第一行
+            val str2 = localBufferedReader.use { it.readLine() }!! //读取proc文件第一行
             val i = str2.indexOf("MemTotal:")
             val memStr = str2.substring(i)
             //"MemTotal: 1998668 kB"
