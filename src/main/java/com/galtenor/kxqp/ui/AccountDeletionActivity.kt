@@ -164,6 +164,8 @@ class AccountDeletionActivity : BaseActivity() {
                         PurchaseManager.resetPurchaseState(context)
                         ToastHelper.showToastResId(context, R.string.account_deletion_success)
                         startActivity(Intent(mContext, MainActivity::class.java))
+                    } else {
+                        ToastHelper.showToastResId(context, com.galtenor.kxqp.main.R.string.network_error_later)
                     }
                 },
                 { throwable: Throwable ->
