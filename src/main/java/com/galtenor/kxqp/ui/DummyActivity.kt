@@ -13,7 +13,7 @@ class DummyActivity : Activity() {
         val intent = Intent(this, DummyActivity2::class.java)
         if (getIntent() != null) {
             val extras = getIntent().extras
-            intent.putExtras(extras!!)
+            if (extras != null) intent.putExtras(extras)
         }
         startActivity(intent)
         finish()
