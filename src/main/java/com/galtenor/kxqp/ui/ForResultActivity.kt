@@ -19,14 +19,16 @@ class ForResultActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         context = this
-        // takeConfig removes the entry, so a recreated activity finds no config and finishes
-        // instead of launching again.
-        val config = takeConfig(getIntent())
+        // The entry stays until the activity finishes, so a recreated activity registers the
+        // callback again instead of launching again.
+        val config = pendingConfigs[getIntent().getLongExtra("time_stamp", 0)]
         if (config == null) {
             finish()
         } else {
             registerResultCallback(config)
-            resultLauncher.launch(config.intent)
+            if (savedInstanceState == null) {
+                resultLauncher.launch(config.intent)
+            }
         }
     }
 
@@ -42,6 +44,9 @@ class ForResultActivity : ComponentActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        if (isFinishing) {
+            takeConfig(getIntent())
+        }
         // The launcher is never assigned when no config was found, hence the check.
         if (this::resultLauncher.isInitialized) {
             resultLauncher.unregister()
