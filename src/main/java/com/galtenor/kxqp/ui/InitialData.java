@@ -153,10 +153,10 @@ public class InitialData {
 			String newCfgPath = CommonDataUtil.getNewCfgFilePath(mContext);
 			if (!TextUtils.isEmpty(newCfgPath)) {
 				File cfgRootFiles = new File(newCfgPath);
-				// The new directory is used only if it exists and can be listed. Its path is
+				// The new directory is used only if it exists and contains files. Its path is
 				// joined straight to the file name, so it must already end with a separator.
 				if (cfgRootFiles.exists() && cfgRootFiles.listFiles() != null
-						&& cfgRootFiles.length() > 0) {
+						&& cfgRootFiles.listFiles().length > 0) {
 					localAppListFilePath = newCfgPath + fileName + ".config";
 				}
 			}
@@ -417,7 +417,7 @@ public class InitialData {
 			Collections.sort(records, (o1, o2) -> {
 				String recordA = o2.getAppPackageName();
 				if (recordA == null) {
-					return -1;
+					return o1.getAppPackageName() == null ? 0 : -1;
 				} else {
 					String recordB = o1.getAppPackageName();
 					if (recordB == null) {
@@ -427,10 +427,10 @@ public class InitialData {
 						//order为存有某种记录顺序的软件包名的集合
 						List<String> order = orderStrToList(orderStr);
 						int indexA = order.indexOf(recordA);
-						if(indexA == -1) {
-							return -1;
-						}
 						int indexB = order.indexOf(recordB);
+						if(indexA == -1) {
+							return indexB == -1 ? 0 : -1;
+						}
 						if(indexB == -1) {
 							return 1;
 						}
