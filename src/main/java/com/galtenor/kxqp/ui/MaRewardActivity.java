@@ -242,6 +242,10 @@ public class MaRewardActivity extends BaseActivity implements AdListener {
      * 显示激励视频
      */
     private void showRewardAd() {
+        if (rewardAd == null) {
+            showToast(R.string.reward_failed_hint_no_fill);
+            return;
+        }
         Log.d("MaRewardActivity", "showAd: loaded = " + rewardAd.isLoaded() + " request = " + rewardAd.isRequesting());
         showLoadingDialog();
         // Any earlier timeout is cleared, so each call restarts the 10-second window.
@@ -320,7 +324,7 @@ public class MaRewardActivity extends BaseActivity implements AdListener {
 
     @Override
     public void onAdShowed() {
-
+        cancelLoading();
     }
 
     @Override
@@ -480,5 +484,12 @@ public class MaRewardActivity extends BaseActivity implements AdListener {
         if (UserManager.getInstance().getGoogleLoginStatus()) {
             pullData();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        DialogUtil.dismiss(loadingDialog);
+        super.onDestroy();
     }
 }
