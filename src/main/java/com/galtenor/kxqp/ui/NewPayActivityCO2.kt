@@ -446,6 +446,7 @@ class NewPayActivityCO2 : BaseFragmentActivity() {
                 ViewUtils.dismissDialog(loadingDialog)
                 finish()
             }
+            ViewUtils.showDialog(loadingDialog)
         }
         PayManager.getInstance().querySkuDetails(skuUtil!!.getSkuIdList()) { billingResult, skuDetailsList ->
             onSkuDetailsResponse(billingResult, skuDetailsList, isFirst)
