@@ -151,6 +151,18 @@ class RewardTest {
     }
 
     @Test
+    fun onANewDayTheCoinPageStartsTheDailyRewardAtZero() {
+        val app = RuntimeEnvironment.getApplication()
+        // Yesterday's 200 reward coins are still in memory.
+        CoinExchangeDialog.rewardCoinState.setValue(200)
+        SpManager.putSpLong(app, "mc_config", "reward_time_record", System.currentTimeMillis() - 86_400_000L)
+        val intent = WebViewActivity.createIntent(app, "https://rewards.example").setClass(app, McRewardWebActivity::class.java)
+        val controller = Robolectric.buildActivity(McRewardWebActivity::class.java, intent).setup()
+        assertEquals(0, CoinExchangeDialog.rewardCoinState.value)
+        controller.pause().stop().destroy()
+    }
+
+    @Test
     fun closingAPayPopUpOnHomeOffersVipForVideos() {
         val app = RuntimeEnvironment.getApplication()
         // The config was just pulled: the pop-up does not pull it again.

@@ -185,11 +185,12 @@ object CoinExchangeDialog {
 
     fun resetDailyReward(context: Context) {
         val before = coinCountState.currentValue
-        // On the first call of a new day, records the reset time and removes only the stored
-        // reward_coin_count.
+        // On the first call of a new day, records the reset time, removes the stored
+        // reward_coin_count and resets rewardCoinState to 0.
         if (isRewardedToday(context)) {
             SpManager.putSpLong(context, "mc_config", "reward_time_record", System.currentTimeMillis())
             SpManager.removeSpValue(context, "mc_config", "reward_coin_count")
+            rewardCoinState.setValue(0)
         }
         val after = coinCountState.currentValue
     }
