@@ -354,6 +354,10 @@ public class MaRewardActivity extends Activity implements View.OnClickListener, 
      * 显示广告
      */
     private void showAd() {
+        if (rewardAd == null) {
+            showMessage(R.string.reward_failed_hint_no_fill);
+            return;
+        }
         Log.d("MaRewardActivity", "showAd: loaded = " + rewardAd.isLoaded() + " request = " + rewardAd.isRequesting());
         showLoadingDialog();
         // A repeated tap restarts the 10-second timeout instead of leaving an earlier one pending.
@@ -500,5 +504,12 @@ public class MaRewardActivity extends Activity implements View.OnClickListener, 
 
     private void showNetworkError() {
         showMessage(R.string.network_error_later);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        UiUtils.dismissDialog(loadingDialog);
+        super.onDestroy();
     }
 }
