@@ -523,6 +523,7 @@ public class N2PayActivity extends BaseFragmentActivity {
             if (loginDialog == null || !loginDialog.isShowing()) {
                 loginDialog = dialogFactory.createDialog(context, context.getString(R.string.price_drawing),
                         false, () -> dismissLoadingAndFinish());
+                DialogUtils.showDialog(loginDialog);
             }
         }
         BillingManager.getInstance().querySkuDetails(payManager.getSkuList(), new BillingCallback<Void>() {
