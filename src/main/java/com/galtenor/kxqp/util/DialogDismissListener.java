@@ -4,20 +4,22 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 /**
- * On dismiss, forwards the checked flags, context and dialog to AppInitializer.handleDismiss with
- * a null callback.
+ * On dismiss, forwards the callback, checked flags, context and dialog to
+ * AppInitializer.handleDismiss.
  */
 public final class DialogDismissListener implements DialogInterface.OnDismissListener {
     public final boolean[] checkedItems;
     public final Context context;
+    private final AppInitializer.InitCallback initCallback;
 
     public DialogDismissListener(AppInitializer.InitCallback initCallback, boolean[] checkedItems, Context context) {
         this.checkedItems = checkedItems;
         this.context = context;
+        this.initCallback = initCallback;
     }
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        AppInitializer.handleDismiss(null, checkedItems, context, dialogInterface);
+        AppInitializer.handleDismiss(initCallback, checkedItems, context, dialogInterface);
     }
 }
