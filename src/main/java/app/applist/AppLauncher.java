@@ -562,7 +562,7 @@ public class AppLauncher implements ServiceConnection {
             launch.addCategory("android.intent.category.LAUNCHER");
             launch.setPackage(pkgName);
             launch.addFlags(0x10000000);
-            platform.reportIntentResult(0, pkgName, 0, launch);
+            platform.reportIntentResult(userId, pkgName, 0, launch);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
