@@ -98,6 +98,7 @@ public class AppLovinInterstitialAd2 extends BaseInterstitialAd {
         this.listener = listener;
         if (started && isReady()) {
             showAd(loadedAd);
+            loadedAd = null;
             InterstitialCache.clearInterstitialCache();
         } else {
             if (listener != null)
