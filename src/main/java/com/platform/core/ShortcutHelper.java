@@ -221,10 +221,8 @@ public class ShortcutHelper extends BaseGameUtil {
             File f = file.getParentFile();
             f.mkdirs();
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(strFileName);
+        try (FileOutputStream fos = new FileOutputStream(strFileName)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.close();
         } catch (Exception e) {
         }
 
@@ -423,7 +421,7 @@ public class ShortcutHelper extends BaseGameUtil {
                     // name share one id. It gets the round icon before resizing and badging, not
                     // cicon2.
                     ShortcutInfo info = new ShortcutInfo.Builder(context, appinfo.getAppName())
-                            .setIcon(Icon.createWithBitmap(cicon))
+                            .setIcon(cicon != null ? Icon.createWithBitmap(cicon) : Icon.createWithResource(context, context.getApplicationInfo().icon))
                             .setShortLabel(appinfo.getAppName())
                             .setIntent(clickIntent)
                             .build();
@@ -1045,6 +1043,7 @@ public class ShortcutHelper extends BaseGameUtil {
                             }
                         }
                     }
+                    cursor.close();
                     if (result == true) {
                         break;
                     }
@@ -1130,6 +1129,7 @@ public class ShortcutHelper extends BaseGameUtil {
                             }
                         }
                     }
+                    cursor.close();
                     if (result != 0) {
                         result = 2;
                     }
@@ -1516,7 +1516,8 @@ public class ShortcutHelper extends BaseGameUtil {
     /**
      * For userId, installs each googlePlayPackages entry that is not yet listed under
      * "google_play_all" and has a launch intent on the device. The key has the user id appended
-     * for users above 0. The names installed in this call are written back comma-separated.
+     * for users above 0. The names installed in this call are added to the stored comma-separated
+     * list.
      */
     public void addGoogleGames(Context context, int userId) {
         Log.d("GameUtil", "addGame: ");
@@ -1526,7 +1527,7 @@ public class ShortcutHelper extends BaseGameUtil {
         Log.d("GameUtil", "addGame googleAppName = " + googleAppNames);
 
         // install google app
-        StringBuffer buffer = new StringBuffer();
+        StringBuffer buffer = new StringBuffer(googleAppNames == null ? "" : googleAppNames);
         AppListManager store = AppListManager.getInstance();
         store.init(context);
         ArrayList<String> newarray = new ArrayList<String>();
@@ -1573,8 +1574,8 @@ public class ShortcutHelper extends BaseGameUtil {
                 boolean ret = PlatformSdk.getInstance().installAppCacheWithCheck(context, apkPath, false, userId, false);
                 Log.d("GameUtil", "addGame: ret = " + ret + ", " + gameLib);
                 if (ret) {
-                    // modity keeps the first name of a fresh list free of a leading comma.
-                    if (googleAppNames == null && modity == 0) {
+                    // An empty list takes the first name without a leading comma.
+                    if (buffer.length() == 0) {
                         buffer.append(gameLib);
                         modity = 1;
                     } else {
