@@ -102,6 +102,12 @@ public class AddGameAnimDialog {
         dismissRequested = false;
         animationEnded = false;
 
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+        }
+        if (diffuseAnimator != null) {
+            diffuseAnimator.cancel();
+        }
         progressAnimator = ValueAnimator.ofInt(0, 100)
                 .setDuration(progressDuration);
 
