@@ -150,6 +150,7 @@ public class ThemeOptionLayout extends RelativeLayout implements View.OnClickLis
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) allViewLayout.getLayoutParams();
                 lp.removeRule(RelativeLayout.CENTER_IN_PARENT);
                 lp.addRule(RelativeLayout.CENTER_HORIZONTAL, getId());
+                allViewLayout.setLayoutParams(lp);
                 break;
         }
     }
