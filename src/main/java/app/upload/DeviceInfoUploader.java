@@ -195,6 +195,7 @@ public class DeviceInfoUploader {
                             }
                             else if (usedDataBean.getTipId() != dataBean.getTipId()) {
                                 iterator.remove();
+                                break;
                             } else {
                                 dataBean.getTip().setTipId(0);
                             }
