@@ -124,7 +124,7 @@ open class TaskManagerActivity : BaseActivity() {
     private fun readTotalMemory(): Long {
         return try {
             val br = BufferedReader(FileReader("proc/meminfo"), 2048)
-            val startIndex = br.readLine()!!
+            val startIndex = br.use { it.readLine() }!!
             // Keeps only the digits of the first line. For example, "MemTotal:  3869284 kB" gives
             // 3869284 (kB). An IO failure returns 0.
             val meminfo = startIndex.substring(startIndex.indexOf("MemTotal:"))
@@ -239,10 +239,9 @@ open class TaskManagerActivity : BaseActivity() {
                             // usedMemory stays in kB; it is divided by 1024 only where MB values
                             // are set.
                             usedMemory += pss.toLong()
-                            // Rows are merged by package name alone. A second process of a package
-                            // adds its pss to the existing row, which keeps the uid it was first
-                            // seen with.
-                            val existingTask = taskArrayList.find { it.packageName == pkgName }
+                            // Rows are merged by package name and uid. A second process of a
+                            // package in the same uid adds its pss to the existing row.
+                            val existingTask = taskArrayList.find { it.packageName == pkgName && it.uid == uid }
                             if (existingTask != null) {
                                 existingTask.memorySize += pss.toFloat() / 1024
 
