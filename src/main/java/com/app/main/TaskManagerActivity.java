@@ -527,6 +527,7 @@ public class TaskManagerActivity extends BaseActivity {
             BufferedReader localBufferedReader = new BufferedReader(
                     localFileReader, 2048);
             String str = localBufferedReader.readLine();
+            localBufferedReader.close();
             int i = str.indexOf("MemTotal:");
             localLong = Long.parseLong(str.substring(i)
                     .replaceAll("", ""));
