@@ -246,6 +246,9 @@ object AutoStartLauncher {
         // shortcut.
         bundle.putBoolean("fromShortCut", config.placeId == 3)
         intent.putExtras(bundle)
+        if (config.context !is Activity) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
         config.context.startActivity(intent)
     }
 
