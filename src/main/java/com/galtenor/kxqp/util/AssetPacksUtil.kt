@@ -444,10 +444,10 @@ object AssetPacksUtil {
         if (!dir.isDirectory) {
             return
         }
-        // Matches the package name followed directly by digits, with an optional ".zip", e.g.
-        // "com.a.b123" or "com.a.b123.zip". The name is escaped so its dots match literally. Group
-        // 1 holds the digits compared with currentVersion.
-        val regex = Regex("^" + Regex.escape(packageName) + "(\\d+)(\\.zip)?$")
+        // Matches the package name, "_" and digits, with an optional ".zip", as getPackFileName
+        // names them, e.g. "com.a.b_123" or "com.a.b_123.zip". The name is escaped so its dots
+        // match literally. Group 1 holds the digits compared with currentVersion.
+        val regex = Regex("^" + Regex.escape(packageName) + "_(\\d+)(\\.zip)?$")
         val files = dir.listFiles()
         if (files != null) {
             for (file in files) {
