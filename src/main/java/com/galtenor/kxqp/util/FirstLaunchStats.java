@@ -23,8 +23,9 @@ public class FirstLaunchStats {
         SpManager.putSpLong(ctx, "statistic_flag", "first_in_time",
                 System.currentTimeMillis());
         // Keeps the cache in step with the time just written, so isFirstIn returns true without
-        // rereading prefs.
+        // rereading prefs, and drops a first-add result computed before it.
         firstInCache = Boolean.TRUE;
+        firstAddCache = null;
     }
 
     public static boolean isFirstAdd(final Context ctx) {
