@@ -14,6 +14,7 @@ public class StatisticFlags {
     public static void markFirstInTime(Context context) {
         SharedPrefs.putLong2(context, "statistic_flag", "first_in_time", System.currentTimeMillis());
         firstInTime = true;
+        firstAdd = null;
     }
 
     public static boolean isFirstAdd(Context context) {
