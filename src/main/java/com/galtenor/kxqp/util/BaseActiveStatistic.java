@@ -14,6 +14,7 @@ public class BaseActiveStatistic {
     public static void firstInTime(Context context){
         SharedPrefsUtil.setLongSpValue(context, "statistic_flag", "first_in_time", System.currentTimeMillis());
         isNew = true;
+        isFirst = null;
     }
 
     /**
