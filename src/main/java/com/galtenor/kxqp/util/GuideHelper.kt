@@ -74,9 +74,9 @@ object GuideHelper {
         tvGuideContent.setText(R.string.private_guide_main_hint)
         val ivDownArrow = rlGuide.findViewById<ImageView>(R.id.iv_down_arrow)
         val visibleIndex = appAdapter.getPositionOffset(3)
-        // getChildAt indexes attached children only. If the item is not attached, nothing is shown
-        // and guideShown stays false.
-        val visibleItemView: View? = gridview.getChildAt(visibleIndex)
+        // The item's view is looked up by its adapter position. If the item is not attached,
+        // nothing is shown and guideShown stays false.
+        val visibleItemView: View? = gridview.layoutManager?.findViewByPosition(visibleIndex)
         visibleItemView?.let {
             val location = IntArray(2)
             visibleItemView.getLocationOnScreen(location)
