@@ -124,7 +124,7 @@ class MultiPartDownloader(
         try {
             val partFiles = Array<File?>(partCount) { null }
 
-            fileInfoList.forEachIndexed { index, fileInfo ->
+            val futures = fileInfoList.mapIndexed { index, fileInfo ->
                 executor.submit(Runnable {
                     val partFile = downloadPart(fileInfo, index, onProgress)
                     if (partFile.length() != fileInfo.size || partFile.fileMd5() != fileInfo.md5) {
@@ -139,6 +139,7 @@ class MultiPartDownloader(
             while (!executor.isTerminated) {
                 Thread.sleep(50)
             }
+            futures.forEach { it.get() }
 
             if (autoMerge) {
                 if (partCount == 1) {
