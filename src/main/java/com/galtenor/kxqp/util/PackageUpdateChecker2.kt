@@ -15,7 +15,7 @@ object PackageUpdateChecker2 {
      * @param context        上下文
      */
     private fun checkPackageUpdate(context: Context, uid: Int, packageName: String) {
-        synchronized(uid.toString() + packageName) {
+        synchronized((uid.toString() + packageName).intern()) {
             if (!PackageSupportCache.isCachedSupported(packageName)) {
                 val apkPath = PackageUtil.getApkSourcePath(context, packageName)
                 if (!TextUtils.isEmpty(apkPath)) {
