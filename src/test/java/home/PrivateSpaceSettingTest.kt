@@ -37,4 +37,18 @@ class PrivateSpaceSettingTest {
         Robolectric.buildActivity(PriSettingActivity::class.java).setup().pause().stop()
         assertEquals(1, shadowOf(activity.application).broadcastIntents.size)
     }
+
+    @Test
+    fun turningTheSwitchBackAfterComingBackTellsTheHomeAgain() {
+        DataStore.init(RuntimeEnvironment.getApplication())
+        val controller = Robolectric.buildActivity(PriSettingActivity::class.java).setup()
+        val activity = controller.get()
+        activity.findViewById<View>(R.id.set_private).performClick()
+        controller.pause().stop()
+        controller.restart().resume()
+        activity.findViewById<View>(R.id.set_private).performClick()
+        controller.pause().stop()
+        assertTrue(VipStatus.isToggleOn(activity))
+        assertEquals(2, shadowOf(activity.application).broadcastIntents.size)
+    }
 }

@@ -45,7 +45,8 @@ class PriSettingActivity : BaseFragmentActivity() {
         // it in step with privateEnabled.
         privateToggle.setClickable(false)
 
-        // Snapshot taken at creation. onStop compares against it to decide whether to broadcast.
+        // Snapshot taken at creation and refreshed by onStop after a broadcast. onStop compares
+        // against it to decide whether to broadcast.
         initialPrivate = VipStatus.isToggleOn(context)
         privateToggle.setChecked(initialPrivate)
         privateEnabled = initialPrivate
@@ -86,6 +87,7 @@ class PriSettingActivity : BaseFragmentActivity() {
             // Limits delivery to receivers in this app.
             intent.setPackage(context.packageName)
             context.sendBroadcast(intent)
+            initialPrivate = privateEnabled
         }
     }
 
