@@ -156,8 +156,8 @@ class MoreSettingsActivity : BaseFragmentActivity() {
         // not once on the toggle and again on the row.
         mPrivateToggle.isClickable = false
 
-        // This snapshot is what onStop compares against. It is never refreshed, so it always holds
-        // the value read when the screen was created.
+        // This snapshot is what onStop compares against. onStop refreshes it after a broadcast,
+        // so it holds the value the home was last told.
         initialPrivateEnabled = VipStatus.isToggleOn(mContext)
         mPrivateToggle.setOpenOn(initialPrivateEnabled)
         privateEnabled = initialPrivateEnabled
@@ -183,9 +183,8 @@ class MoreSettingsActivity : BaseFragmentActivity() {
 
     override fun onStop() {
         super.onStop()
-        // Nothing is broadcast if the net state is unchanged, for example after toggling twice.
-        // Once the state differs, every onStop sends again. That includes stops caused by opening
-        // the other settings screens from here.
+        // Nothing is broadcast if the net state is unchanged since the last broadcast, for example
+        // after toggling twice.
         if (initialPrivateEnabled != privateEnabled) {
             val s = mContext.packageName + ".action.switch.button"
             val l = Intent(s)
@@ -193,6 +192,7 @@ class MoreSettingsActivity : BaseFragmentActivity() {
             // The package-scoped action and the explicit package keep delivery inside this app.
             l.setPackage(mContext.packageName)
             mContext.sendBroadcast(l)
+            initialPrivateEnabled = privateEnabled
         }
     }
 
