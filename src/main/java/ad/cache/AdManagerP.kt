@@ -134,9 +134,8 @@ open class AdManagerP<A : AdCacheObject, S : AdEventListener>(
         }
         val filteredAdList = AdMobPriceUtil.applyPriceFilter(hasAdList, preAdConfig.placeId)
         SafeLogger.logSupplied(tag) { "getCache1: hasAdList size = " + filteredAdList.size + " hasAdList = " + filteredAdList }
-        // The first entry after filtering is the runtime winner, so the order from
-        // applyPriceFilter decides the result.
-        val runTimeBestAdConfig = filteredAdList.firstOrNull()
+        // The entry with the highest configPrice after filtering is the runtime winner.
+        val runTimeBestAdConfig = filteredAdList.maxByOrNull { it.configPrice }
         runTimeBestAdConfig?.updateTopOnMaxPrice {
             bestPrice(filteredAdList)
         }
