@@ -12,7 +12,7 @@ import app.ads.model.AdError2
 import app.ads.model.AdInfo
 import app.ads.model.AdRevenue
 import app.ads.model.PreloadedAd
-import app.util.text.launchIo
+import app.util.text.launchMain
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
@@ -35,8 +35,8 @@ class AdMobInterstitial : AdProviderBase() {
         val d = config.displayPlaceId
         logDebug("AdMobInterstitial_$d") { "load: adUnitId = ${config.adUnitId}" }
 
-        // 在 IO 协程中发起请求
-        launchIo {
+        // 在主线程协程中发起请求
+        launchMain {
             InterstitialAd.load(
                 context,
                 config.adUnitId,
