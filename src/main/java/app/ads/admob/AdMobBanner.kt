@@ -12,7 +12,7 @@ import app.ads.model.AdInfo
 import app.ads.model.AdRevenue
 import app.ads.model.AdShowInfo
 import app.ads.model.PreloadedAd
-import app.util.text.launchIo
+import app.util.text.launchMain
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
@@ -75,8 +75,8 @@ class AdMobBanner : BannerAdapter() {
                     }
             }
 
-        // 在 IO 协程中发起请求
-        launchIo { ad.loadAd(AdMobManager.buildRequest()) }
+        // 在主线程协程中发起请求
+        launchMain { ad.loadAd(AdMobManager.buildRequest()) }
     }
 
     override fun obtainView(
