@@ -199,7 +199,7 @@ public class AdMobNativeAd extends BaseBannerAd {
         if (TextUtils.isEmpty(headline)) {
             headlineView.setVisibility(View.GONE);
         } else {
-            headlineView.setVisibility(View.GONE);
+            headlineView.setVisibility(View.VISIBLE);
             headlineView.setText(headline);
         }
         TextView bodyView = adView.findViewById(R.id.ad_body);
