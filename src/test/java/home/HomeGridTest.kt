@@ -2,6 +2,7 @@ package home
 
 import android.view.View
 import androidx.recyclerview.widget.ItemTouchHelper
+import app.applist.AppListManager
 import app.manager.PlatformBridge
 import com.galtenor.kxqp.top.R
 import com.tellatia.l6v.dragsort.ShortcutGridAdapter
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /** The home grid of cloned apps: shows the clones, a drag after the menu's Move changes their order for good, the icon's menu deletes or repairs one. */
 @RunWith(RobolectricTestRunner::class)
@@ -88,5 +90,14 @@ class HomeGridTest {
         HomeEnv.idleUntil { PlatformBridge.getInstance().getPackageInfoSafe(0, "com.google.android.play.games", 0) != null }
         assertEquals("com.android.vending,com.google.android.play.games",
             HomeEnv.app.getSharedPreferences("GoogleList", 0).getString("google_play_all", null))
+    }
+
+    @Test
+    fun aCloneWithAQuoteInItsNameIsAddedOverATempFileThatACrashLeft() {
+        val home = HomeEnv.openHome()
+        val lists = AppListManager.getInstance()
+        File(lists.configDir + "game_res/3rd/config/" + lists.getAppListFileName(0) + ".tmp")
+            .apply { parentFile!!.mkdirs(); writeText("") }
+        assertEquals("Say \"Hi\"", HomeEnv.addClone(home, "com.example.quote", "Say \"Hi\"").appName)
     }
 }
