@@ -473,11 +473,6 @@ public class ShortcutHelper extends AppUtil {
         return result;
     }
 
-    /**
-     * Scales the drawable by 3 and clips it to a rounded rectangle. For example, a 48x48 drawable
-     * becomes 144x144 with a corner radius of 144/5 = 28 px (integer division). Returns null for a
-     * null drawable or a zero-sized result.
-     */
     /** Draws the drawable at its intrinsic size (1x1 when it has none) into a new bitmap. */
     private static Bitmap drawableToBitmap(Drawable d) {
         if (d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null) {
@@ -492,6 +487,11 @@ public class ShortcutHelper extends AppUtil {
         return bitmap;
     }
 
+    /**
+     * Scales the drawable by 3 and clips it to a rounded rectangle. For example, a 48x48 drawable
+     * becomes 144x144 with a corner radius of 144/5 = 28 px (integer division). Returns null for a
+     * null drawable or a zero-sized result.
+     */
     public static Bitmap makeRoundIcon(Drawable d) {
         if (d == null) return null;
         Bitmap bm = drawableToBitmap(d);
