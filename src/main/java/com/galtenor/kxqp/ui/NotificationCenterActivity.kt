@@ -133,7 +133,7 @@ class NotificationCenterActivity : BaseFragmentActivity() {
             holder.switchButton.isClickable = false
             holder.switchButton.isEnabled = false
             // Tracking runs after the switch is updated, so the recorded "switch" reflects the new
-            // state: checked records "off", unchecked records "on".
+            // state: checked records "on", unchecked records "off".
             val track = { track(info, holder) }
             holder.itemView.setOnClickListener {
                 // Turning a switch off needs confirmation; turning it on applies at once.
@@ -167,7 +167,7 @@ class NotificationCenterActivity : BaseFragmentActivity() {
             return mapOf(
                 "package_name" to info.appPackageName,
                 "clone_name" to info.appName,
-                "switch" to if (holder.switchButton.isChecked) "off" else "on",
+                "switch" to if (holder.switchButton.isChecked) "on" else "off",
                 "zone" to info.uid
             )
         }
