@@ -30,12 +30,24 @@ public class PRActivity extends Activity {
 
     private Context context;
     private PermissionConfig request;
+    /** A runtime request or app settings is open; its result comes to a recreated activity. */
+    private boolean waiting;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.context = this;
-        request = takePendingRequest(getIntent());
+        Object retained = getLastNonConfigurationInstance();
+        if (retained instanceof PermissionConfig) {
+            request = (PermissionConfig) retained;
+            // A guide dialog went with the old activity and is shown again below.
+            waiting = savedInstanceState != null && savedInstanceState.getBoolean("waiting");
+            if (waiting) {
+                return;
+            }
+        } else {
+            request = takePendingRequest(getIntent());
+        }
         // takePendingRequest never returns null. A missing or unknown key yields a default-built
         // config, checked here like any other.
         if (request.isValid()) {
@@ -46,11 +58,26 @@ public class PRActivity extends Activity {
         }
     }
 
+    @Override
+    public Object onRetainNonConfigurationInstance() {
+        return request;
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("waiting", waiting);
+    }
+
     public static Intent createLaunchIntent(Context context, @NonNull PermissionConfig config) {
         Intent data = new Intent(context, PRActivity.class);
 
-        // The launch time in milliseconds is the map key read back by takePendingRequest.
+        // The launch time in milliseconds, moved past any key in use, is the map key read back by
+        // takePendingRequest.
         long position = System.currentTimeMillis();
+        while (pendingRequests.containsKey(position)) {
+            position++;
+        }
         data.putExtra("time_stamp", position);
         data.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -92,6 +119,7 @@ public class PRActivity extends Activity {
     }
 
     private void onPermissionsResult(String[] permissions) {
+        waiting = false;
         if (PermissionUtil.hasAllPermissions(context, permissions)) {
             if (request.needNotifyGms()) {
                 notifyGoogleServices();
@@ -115,12 +143,14 @@ public class PRActivity extends Activity {
         // there instead of being asked again.
         if (!PermissionUtil.isPermissionPermanentlyDenied(this, request.getPermissions())) {
             if (request.skipGuideDialog()) {
+                waiting = true;
                 PermissionUtil.requestPermissions(this, request.getPermissions(), 1001);
             } else {
                 PermissionDialogUtil.showGuideDialog(this, request,
                         new PermissionDialogUtil.DialogCallback() {
                             @Override
                             public void onConfirm() {
+                                waiting = true;
                                 PermissionUtil.requestPermissions(PRActivity.this, request.getPermissions(),
                                         1001);
                             }
@@ -143,6 +173,7 @@ public class PRActivity extends Activity {
                     new PermissionDialogUtil.DialogCallback() {
                         @Override
                         public void onConfirm() {
+                            waiting = true;
                             PermissionUtil.openAppSettings(PRActivity.this, 1001);
                         }
 
