@@ -27,9 +27,10 @@ class PRActivity : ComponentActivity() {
          */
         fun createIntent(context: Context?, config: PermissionConfig): Intent {
             val intent = Intent(context, PRActivity::class.java)
-            // The same millisecond timestamp serves as both the extra and the map key, so the
-            // Intent carries only a long.
-            val timestamp = System.currentTimeMillis()
+            // The millisecond timestamp, moved past any key still pending, serves as both the extra
+            // and the map key, so the Intent carries only a long.
+            var timestamp = System.currentTimeMillis()
+            while (pendingConfigs.containsKey(timestamp)) timestamp++
             intent.putExtra("time_stamp", timestamp)
             // 配置对象保存在内存中，以时间戳为键传递给Activity。
             pendingConfigs[timestamp] = config
@@ -81,6 +82,9 @@ class PRActivity : ComponentActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        if (isChangingConfigurations) {
+            pendingConfigs[intent.getLongExtra("time_stamp", 0L)] = config
+        }
         permissionLauncher.unregister()
         activityLauncher.unregister()
     }
