@@ -101,7 +101,8 @@ class PriActivity : BaseFragmentActivity() {
             }
             false
         }
-        // isPrivateZone is set before the adapter is attached to the grid or given apps.
+        // editMode is the adapter's private-zone flag (a tap launches into the private zone); it is
+        // set before the adapter is attached to the grid or given apps.
         appAdapter = ShortcutGridAdapter(context).apply { editMode = true }
         appAdapter.editMode = true
         appAdapter.setShowAddButton(false)
@@ -122,7 +123,7 @@ class PriActivity : BaseFragmentActivity() {
         appAdapter.notifyDataSetChanged()
         findViewById<View>(R.id.priv_useapp_bottom_divider)?.let {
             if (appAdapter.appList.size > 0) {
-                it.visibility = View.GONE
+                it.visibility = View.VISIBLE
             } else {
                 it.visibility = View.GONE
             }
