@@ -57,7 +57,7 @@ class PriSettingActivity : BaseFragmentActivity() {
 
     private fun buildAnalyticsParams(): Map<String, String> {
         val key = "switch"
-        val value = if (privateEnabled) "off" else "on"
+        val value = if (privateEnabled) "on" else "off"
         val pair = key to value
         return mapOf(pair)
     }
