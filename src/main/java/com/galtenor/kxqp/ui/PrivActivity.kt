@@ -128,6 +128,7 @@ class PrivActivity : BaseFragmentActivity(), CompletionListener, BackPressListen
 
         registerReceiverAndTitle()
         initUseAppGrid()
+        onBackPressedDispatcher.addCallback(this, backPressedCallback)
     }
 
     /**
@@ -259,7 +260,7 @@ class PrivActivity : BaseFragmentActivity(), CompletionListener, BackPressListen
         val view = findViewById<View>(R.id.priv_useapp_bottom_divider)
         if (view != null) {
             if (appAdapter.count > 0) {
-                view.visibility = View.GONE
+                view.visibility = View.VISIBLE
             } else {
                 view.visibility = View.GONE
             }
