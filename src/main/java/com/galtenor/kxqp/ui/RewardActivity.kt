@@ -307,7 +307,7 @@ class RewardActivity : BaseActivity() {
         runOnUiThread {
             // When there is no network, no dialog is created. hideLoadingDialog then has nothing
             // to dismiss.
-            if (NetworkHelper.isAvailable()) {
+            if (isFinishing.not() && NetworkHelper.isAvailable()) {
                 // Any dialog that is already showing is dismissed first, so loadingDialog always
                 // refers to the only visible one.
                 CommonUtil.dismissDialog(loadingDialog)
@@ -561,6 +561,8 @@ class RewardActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        CommonUtil.dismissDialog(loadingDialog)
+        loadingDialog = null
         super.onDestroy()
     }
 
