@@ -461,7 +461,7 @@ class RewardActivityFp2 : BaseActivity() {
                         RewardUtil.showExchangeDialogFp2(mContext, lowRewardRule, highRewardRule, score) { rule: RewardRule ->
                             if (rule == highRewardRule) {
                                 if (canRedeem(rule)) {
-                                    redeemReward(rewardRule, "redeem_bottom_72h")
+                                    redeemReward(rule, "redeem_bottom_72h")
                                 } else {
                                     tryWatchVideo("redeem_bottom_72h")
                                 }
@@ -502,6 +502,7 @@ class RewardActivityFp2 : BaseActivity() {
     }
 
     override fun onDestroy() {
+        loadingDialog?.dismissDialogSafely()
         super.onDestroy()
     }
 
