@@ -63,11 +63,11 @@ class SplashActivity : Activity() {
     }
 
     /**
-     * Calls finish() only when ActivityChecker.isAlive reports false for this activity; every ad
+     * Calls finish() only when ActivityChecker.isAlive reports true for this activity; every ad
      * callback, the timeout and onStop route through here.
      */
     private fun checkAndFinish() {
-        if (!ActivityChecker.isAlive(this)) {
+        if (ActivityChecker.isAlive(this)) {
             finish()
         }
     }
