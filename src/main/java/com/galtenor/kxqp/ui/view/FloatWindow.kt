@@ -86,7 +86,7 @@ class FloatWindow @JvmOverloads constructor(context: Context, attrs: AttributeSe
             "float_window_margin_bottom",
             defaultMarginBottom
         )
-        if (mEndMargin < 0) {
+        if (mBottomMargin < 0) {
             mBottomMargin = 0
         }
 
@@ -233,7 +233,7 @@ class FloatWindow @JvmOverloads constructor(context: Context, attrs: AttributeSe
     }
 
     private fun inScope(x: Float, y: Float): Boolean {
-        mClickArea.getGlobalVisibleRect(mImageRect)
+        mClickArea.getHitRect(mImageRect)
         return mImageRect.contains(x.toInt(), y.toInt())
     }
 }
