@@ -82,10 +82,10 @@ public class IndexView extends View {
             rawY = 0.0f;
         }
         int event = motionEvent.getAction();
-        // Actions 0, 1 and 2 are down, up and move; any other action, including cancel, changes
-        // nothing and skips onTouchReleased.
+        // Actions 0, 1, 2 and 3 are down, up, move and cancel; cancel is handled like up, and any
+        // other action changes nothing and skips onTouchReleased.
         if (event != 0) {
-            if (event != 1) {
+            if (event != 1 && event != 3) {
                 if (event == 2) {
                     int position = (int) (rawY / ((float) this.itemHeight));
                     // Touches below the last row pick the last entry, e.g. y 600 with 20 px rows
