@@ -424,6 +424,18 @@ public class NativeBanner extends RelativeLayout implements ViewPager.OnPageChan
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startAutoScroll();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopAutoScroll();
+        super.onDetachedFromWindow();
+    }
+
     public void setBannerHidden(boolean hidden) {
         setVisibility(hidden ? GONE : VISIBLE);
     }
