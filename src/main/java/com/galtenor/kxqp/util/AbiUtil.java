@@ -72,7 +72,7 @@ public class AbiUtil {
             String ro64 = CommonUtil.getSystemProperty("ro.product.cpu.abilist64");
             String ro32 = CommonUtil.getSystemProperty("ro.product.cpu.abilist32");
             LogUtil.debug("AbiUtil", "is64BitProcess: " + ro64 + ", " + ro32);
-            if (!TextUtils.isEmpty(ro64)) {
+            if (cached64Bit && !TextUtils.isEmpty(ro64)) {
                 cached64Bit = true;
             }
         }
