@@ -62,7 +62,7 @@ public class ActivityIconUtil {
      * 比较两份活动信息
      */
     public static boolean isSameActivityList(List<ActivityInfo> local, List<ActivityInfo> remote) {
-        return ListUtil.listsDiffer(local, remote);
+        return !ListUtil.listsDiffer(local, remote);
     }
 
     public static List<ActivityInfo> getActivityList(Context context) {
