@@ -245,7 +245,7 @@ public class AdapterForDeleteUtil {
     }
 
     public static void deleteAll(File item) {
-        // Returns at once. The walk runs on the io pool, and each nested call posts its own task.
+        // Returns at once. The whole walk runs in one task on the io pool.
         ThreadPool.io(() -> {
             if (item.isFile()) {
                 item.delete();
@@ -255,13 +255,23 @@ public class AdapterForDeleteUtil {
                 // the directory itself is deleted.
                 if (files != null) {
                     for (File file : files) {
-                        deleteAll(file);
+                        deleteTree(file);
                     }
                 }
                 item.delete();
             }
         });
 
+    }
+
+    private static void deleteTree(File item) {
+        File[] files = item.isFile() ? null : item.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                deleteTree(file);
+            }
+        }
+        item.delete();
     }
 
     public static void removeGameRes(Context context, AppLaunchInfo appInfo) {
