@@ -246,6 +246,7 @@ object AddDataBuildUtil : ContextKeyedCache<Context, String>() {
 
     // "#" 分组排在最后
     private fun compareAppInfos(o1: AppInfoItem, o2: AppInfoItem): Int = when {
+        "#" == o1.getSort().getSortLetter() && "#" == o2.getSort().getSortLetter() -> 0
         "#" == o2.getSort().getSortLetter() -> -1
         "#" == o1.getSort().getSortLetter() -> 1
         else -> o1.getSort().getSortLetter().compareTo(o2.getSort().getSortLetter())
