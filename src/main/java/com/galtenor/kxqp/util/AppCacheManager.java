@@ -209,6 +209,7 @@ public class AppCacheManager {
                 AppInfo2 entry = findEntry(packageCache, pkg);
                 if (entry != null) {
                     packageCache.remove(entry);
+                    markGroupHeaders(packageCache);
                 }
             }
             callback.onFinish();
@@ -231,7 +232,11 @@ public class AppCacheManager {
         } else if (callback instanceof SortedListCallback) {
             ((SortedListCallback) callback).onFinish(packageCache);
         } else if (callback instanceof PackageListCallback) {
-            ((PackageListCallback) callback).onFinish(new ArrayList<>(packageCache));
+            List<AppInfo2> copy;
+            synchronized (packageCache) {
+                copy = new ArrayList<>(packageCache);
+            }
+            ((PackageListCallback) callback).onFinish(copy);
         }
     }
 
@@ -328,7 +333,9 @@ public class AppCacheManager {
     private static int compareEntries(AppInfo2 info1, AppInfo2 info2) {
         // "#" sorts after every letter, and other letters use String order. Example: "#", "B", "A"
         // becomes A, B, #.
-        if ("#".equals(info2.getSort().getSortLetter())) {
+        if ("#".equals(info1.getSort().getSortLetter()) && "#".equals(info2.getSort().getSortLetter())) {
+            return 0;
+        } else if ("#".equals(info2.getSort().getSortLetter())) {
             return -1;
         } else if ("#".equals(info1.getSort().getSortLetter())) {
             return 1;
@@ -344,14 +351,16 @@ public class AppCacheManager {
      */
     public static void markGroupHeaders(List<AppInfo2> apps) {
         // The list is sorted in place first. Example: A, A, B sets first on the first A and on B,
-        // and last on the second A and on B. A group with one entry gets both flags. Flags are
-        // only ever set to true here.
+        // and last on the second A and on B. A group with one entry gets both flags. Flags from
+        // earlier passes are cleared first.
         sortEntries(apps);
         String lastHeader = null;
         AppInfo2 lastApp = null;
         for (AppInfo2 app : apps) {
             AppInfo2.AppSort sort = app.getSort();
             String sortLetter = sort.getSortLetter();
+            sort.setFirst(false);
+            sort.setLast(false);
 
             if (!sortLetter.equals(lastHeader)) {
                 // 标记每一个首字母分组中的第一个元素
