@@ -106,7 +106,7 @@ public class AppIconUtil {
       return ResourceUtil.getCustomDrawable(context, path);
     }
 
-    File f = new File(path);
+    File f = new File(path == null ? "" : path);
     if (f.exists()) {
       // decodeFile returns null for a file that is not an image, which falls through to the
       // package icon.
