@@ -346,20 +346,25 @@ public class AppUtil {
 
     private static List<String> getPackageNamesFromPm() {
         List<String> list = new ArrayList<>();
+        Process process = null;
         try {
             // Lines read before an exception are kept, so a partial list can be returned.
-            Process process = Runtime.getRuntime().exec("pm list package");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                // "package:com.example.app" becomes "com.example.app". A line with no colon is
-                // kept whole, since indexOf returns -1 and the substring starts at 0.
-                final String packageName = line.substring(line.indexOf(":") + 1);
-                list.add(packageName);
+            process = Runtime.getRuntime().exec("pm list package");
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    // "package:com.example.app" becomes "com.example.app". A line with no colon is
+                    // kept whole, since indexOf returns -1 and the substring starts at 0.
+                    final String packageName = line.substring(line.indexOf(":") + 1);
+                    list.add(packageName);
+                }
             }
-            reader.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         return list;
     }
