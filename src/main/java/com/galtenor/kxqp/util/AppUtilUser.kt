@@ -309,13 +309,18 @@ object AppUtilUser {
         try {
             val process = Runtime.getRuntime().exec("pm list package")
             val in1 = BufferedReader(InputStreamReader(process.inputStream))
-            while (true) {
-                val line = in1.readLine() ?: break
-                // Lines look like "package:<name>". A line without a colon is kept whole, since
-                // indexOf gives -1 and the substring starts at 0.
-                apppkgList.add(line.substring(line.indexOf(":") + 1))
+            try {
+                while (true) {
+                    val line = in1.readLine() ?: break
+                    // Lines look like "package:<name>". A line without a colon is kept whole, since
+                    // indexOf gives -1 and the substring starts at 0.
+                    apppkgList.add(line.substring(line.indexOf(":") + 1))
+                }
+            } finally {
+                in1.close()
+                process.errorStream.close()
+                process.destroy()
             }
-            in1.close()
         } catch (e: Exception) {
             e.printStackTrace()
         }
