@@ -49,6 +49,7 @@ public class AsProgressUtil {
     public void startAddProgress(Context context, String tip) {
         Log.d(TAG, "startAddProgress: ");
         if (context instanceof Activity) {
+            dismissDialog(mProgressDialog);
             mProgressDialog = new Dialog(context, R.style.pop_custom_dialog_theme);
             View view = ResourceUtilUser.getLayout(context, R.layout.add_progress);
             mProgressDialog.setContentView(view);
@@ -74,6 +75,7 @@ public class AsProgressUtil {
         // Clearing pending ticks first stops repeated starts from running more than one tick per
         // second.
         mHandler.removeMessages(MSG_UPDATE_PROGRESS);
+        mHandler.removeMessages(MSG_CANCEL_PROGRESS);
         mHandler.sendEmptyMessageDelayed(MSG_UPDATE_PROGRESS, TimeUnit.SECONDS.toMillis(1));
     }
 
@@ -82,6 +84,12 @@ public class AsProgressUtil {
      */
     public void startAddProgress(ProgressBar bar) {
         Log.d(TAG, "startAddProgress: ");
+        // A cancel still pending would drop this bar, so its dismiss is done now instead.
+        if (mHandler.hasMessages(MSG_CANCEL_PROGRESS)) {
+            mHandler.removeMessages(MSG_CANCEL_PROGRESS);
+            dismissDialog(mProgressDialog);
+            mProgressDialog = null;
+        }
         mProgressBar = bar;
         mHandler.removeMessages(MSG_UPDATE_PROGRESS);
         mHandler.sendEmptyMessageDelayed(MSG_UPDATE_PROGRESS, TimeUnit.SECONDS.toMillis(1));
