@@ -13,7 +13,6 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -63,14 +62,14 @@ public class AsyncExecutor {
             new StringBuilder().append(".....processors.").append(cpu).append(" core.").append(core)
                     .append(" max.").append(max).append(" queue.").append(queueCap);
 
-            // A SynchronousQueue holds no tasks, so once all max threads are busy DiscardPolicy
-            // drops new tasks silently. Threads above core exit after 5 idle seconds.
+            // An unbounded queue holds tasks while all core threads are busy, so none are dropped
+            // and no thread above core is started; DiscardPolicy only applies after shutdown.
             appExecutor = new ThreadPoolExecutor(
                     core,
                     max,
                     5L,
                     TimeUnit.SECONDS,
-                    new SynchronousQueue<>(false),
+                    new LinkedBlockingQueue<>(),
                     Executors.defaultThreadFactory(),
                     new ThreadPoolExecutor.DiscardPolicy()
             );
@@ -100,7 +99,7 @@ public class AsyncExecutor {
                     max,
                     5L,
                     TimeUnit.SECONDS,
-                    new SynchronousQueue<>(false),
+                    new LinkedBlockingQueue<>(),
                     Executors.defaultThreadFactory(),
                     new ThreadPoolExecutor.DiscardPolicy()
             );
