@@ -67,6 +67,13 @@ object BiPublicParams {
         }
     }
 
+    private fun dropUploadedFailedAttributes(attrs: HashMap<String, Any>): HashMap<String, Any> {
+        synchronized(cacheLock) {
+            failedAttributesCache.keys.removeAll(attrs.keys)
+            return HashMap(failedAttributesCache)
+        }
+    }
+
     private fun removeRetryCount(attrs: HashMap<String, Any>) {
         val key = attrs.hashCode()
         synchronized(retryCountLock) { retryCount.remove(key) }
@@ -156,10 +163,10 @@ object BiPublicParams {
 
     fun schedulePublicParamsUploadNoSuspend(attrs: HashMap<String, Any>){
         applicationScope.launch(Dispatchers.IO){
-            BiPublicParams.schedulePublicParamsUpload(attrs);
-            // Restored params enter the same pending map after attrs. Within the one-second window
-            // both go out in one upload.
+            // Restored params enter the same pending map before attrs, so fresh values win. Within
+            // the one-second window both go out in one upload.
             BiPublicParams.restorePendingFromDataStore()
+            BiPublicParams.schedulePublicParamsUpload(attrs);
         }
     }
 
@@ -266,13 +273,15 @@ object BiPublicParams {
                 )
                 if (response.isSuccess()) {
                     { "上传公共参数成功: size ${attrs.size} $attrs" }
-                    // On success, failure reporting is reset, the retry count is dropped, and both
-                    // the in-memory and the persisted failed params are cleared.
+                    // On success, failure reporting is reset, the retry count is dropped, and the
+                    // failed params this upload carried are cleared; any others stay cached and persisted.
                     pubParamsFailureThrottle.reset()
                     removeRetryCount(attrs)
-                    clearFailedAttributesCache()
+                    val remainingFailed = dropUploadedFailedAttributes(attrs)
+                    if (remainingFailed.isEmpty()) clearFailedAttributesCache()
                     applicationScope.launch(Dispatchers.IO) {
                         DataStoreManager.saveString(PREF_PENDING_PUB_PARAMS, "{}")
+                        if (remainingFailed.isNotEmpty()) persistFailedAttrsToDataStore(remainingFailed)
                     }
                     reportUploadSuccess(attrs, obj)
                     return
