@@ -10,6 +10,7 @@ import app.util.text.getCompatVersionCode
 import app.util.text.launchIo
 import app.util.text.launchMain
 import java.io.File
+import java.util.concurrent.atomic.AtomicBoolean
 import app.manager.ToastHelper
 import com.galtenor.kxqp.util.AssetPacksUtil.markState
 
@@ -20,8 +21,12 @@ fun AssetPacksUtil.checkAssetPacksUpdate(context: Context, config: AutoStartLaun
     val appInfo = config.appInfo
     val uid = appInfo.uid
     val packageName = appInfo.packageName
-    // Apps that need no asset packs continue at once. A null package name throws here.
-    val notHasOthData = !ObbUtil.needAssetPacks(context, packageName!!)
+    // Apps that need no asset packs, or have no package name, continue at once.
+    if (packageName == null) {
+        onNext()
+        return
+    }
+    val notHasOthData = !ObbUtil.needAssetPacks(context, packageName)
     if (notHasOthData) {
         onNext()
         return
@@ -77,13 +82,13 @@ internal fun checkAssetsUpdateJob(
     }
 
     AssetPacksUtil.logEvent(context, "da_check_res", uid, pkg)
-    var userDismiss = false
+    val userDismiss = AtomicBoolean(false)
     // The dismiss callback sets userDismiss and calls onCancel, so the fetch result below is
     // ignored.
     launchMain {
         AssetPacksUtil.setUnzipDialog(AssetPacksUtil.createProgressDialog(
             context, context.getString(R.string.checking_for_updates),
-            { userDismiss = true; AssetPacksUtil.getUnzipDialog()?.dismissDialogSafely(); onCancel() },
+            { val first = userDismiss.compareAndSet(false, true); AssetPacksUtil.getUnzipDialog()?.dismissDialogSafely(); if (first) onCancel() },
             { AssetPacksUtil.setUnzipDialog(null) }))
     }
 
@@ -92,7 +97,7 @@ internal fun checkAssetsUpdateJob(
     if (ri == null) AssetPacksUtil.logEvent(context, "da_check_res_timeout", uid, pkg)
     SafeLogger.debug(LTAG) { "checkAssetsPacksUpdate: userDismiss = $userDismiss" }
     // onCancel already ran in the dialog callback, so return without a further callback.
-    if (userDismiss) return
+    if (!userDismiss.compareAndSet(false, true)) return
     launchMain { AssetPacksUtil.getUnzipDialog()?.dismissDialogSafely() }
 
     // If the server fails, the app still starts with its local packs.
