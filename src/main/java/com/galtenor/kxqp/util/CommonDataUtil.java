@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.galtenor.kxqp.constant.PkgConstants;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -151,15 +152,16 @@ public class CommonDataUtil {
      */
     public static boolean copyFile(InputStream src, String dstPath) {
         // Returns false for a null stream, an empty path or any I/O error. Missing parent
-        // directories are created first. The stream is closed only on success.
+        // directories are created first. The stream is closed when the copy ends.
         if (src != null && !TextUtils.isEmpty(dstPath)) {
+            FileOutputStream out = null;
             try {
                 File desFile = new File(dstPath);
                 File parent = desFile.getParentFile();
                 if (!parent.exists()) {
                     parent.mkdirs();
                 }
-                FileOutputStream out = new FileOutputStream(dstPath);
+                out = new FileOutputStream(dstPath);
                 byte[] buffer = new byte[1024];
                 int temp;
                 while ((temp = src.read(buffer)) > 0) {
@@ -171,9 +173,21 @@ public class CommonDataUtil {
             } catch (Exception e) {
                 Log.e(TAG, "222copyFile: has exception = " + e.getMessage());
                 e.printStackTrace();
+            } finally {
+                closeQuietly(src);
+                closeQuietly(out);
             }
         }
         return false;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (Exception e) {
+            Log.e(TAG, "closeQuietly: has exception = " + e.getMessage());
+        }
     }
 
     /**
