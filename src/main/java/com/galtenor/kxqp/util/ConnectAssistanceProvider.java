@@ -107,22 +107,22 @@ public class ConnectAssistanceProvider extends ContentProvider {
                         Log.d("PlatSdkHelper", "call: extra.assistantcall.result\t" + call.get("extra.assistantcall.result"));
                     }
                     bundle.putBoolean("extra.assistantcall.result", true);
-                    if(fetchBack) {
-                        contentProviderClient.release();
-                    }
                 } catch (Exception e) {
 
                     Log.e("PlatSdkHelper", "call: " + e);
+                    contentProviderClient.release();
 
                     // The fallback's bundle becomes the result. Without a fallback the flag stays
                     // unset, and getBoolean reads that as false.
                     if (fallback != null) {
                         return fallback.handle();
                     }
+                    return bundle;
                 }
             } else {
                 bundle.putBoolean("extra.assistantcall.result", false);
             }
+            contentProviderClient.release();
         }
         return bundle;
     }
