@@ -321,7 +321,7 @@ object DockAnimator {
         if (isAnimating()) {
             activeHandle?.complete()
             activeHandle = null
-            transitioning = false
+            animating = false
         }
         AppEditState.setAddAnim(false)
     }
