@@ -84,7 +84,9 @@ class DomainFetcher(
 
         fun getBackUpDomain(url: String): String {
             if (checkIsDebug(url)) return url
-            return getDomainFetcher(urlToDomain(url)).getBackUpDomain(url)
+            return getDomainFetcher(urlToDomain(url).run {
+                substring(indexOf('.') + 1)
+            }).getBackUpDomain(url)
         }
 
         private fun urlToDomain(url: String): String {
