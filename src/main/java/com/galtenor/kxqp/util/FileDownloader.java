@@ -27,14 +27,20 @@ public class FileDownloader {
                 }
                 FileOutputStream fos = new FileOutputStream(filePath);
 
-                byte[] data = new byte[1024];
-                int len = 0;
-                // Copies in 1024-byte chunks until read returns -1.
-                while ((len = is.read(data)) > 0) {
-                    fos.write(data, 0, len);
+                try {
+                    byte[] data = new byte[1024];
+                    int len = 0;
+                    // Copies in 1024-byte chunks until read returns -1.
+                    while ((len = is.read(data)) > 0) {
+                        fos.write(data, 0, len);
+                    }
+                } finally {
+                    try {
+                        is.close();
+                    } finally {
+                        fos.close();
+                    }
                 }
-                is.close();
-                fos.close();
 
                 isSuc = true;
             } catch (Exception e) {
