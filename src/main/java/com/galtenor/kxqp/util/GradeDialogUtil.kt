@@ -110,7 +110,6 @@ object GradeDialogUtil : GradeDialogHelper() {
         isFirstClick.element = true
 
         tvFeedback.setOnClickListener {
-            ZendeskHelper.openRequestPage(activity)
             isFirstClick.element = false
             CommonUtil.dismissDialog3(dialog)
             ZendeskHelper.openRequestPage(activity)
