@@ -173,8 +173,8 @@ object GuideOverlayHelper {
         val targetPos = appAdapter.getPositionOffset(1)
         var recommendView = gridView.findViewHolderForAdapterPosition(targetPos)?.itemView
         if (recommendView == null) {
-            // getChildAt indexes attached children, not adapter positions.
-            recommendView = gridView.getChildAt(targetPos)
+            // Asks the layout manager for the view laid out at that position.
+            recommendView = gridView.layoutManager?.findViewByPosition(targetPos)
         }
         if (recommendView == null) return
 
