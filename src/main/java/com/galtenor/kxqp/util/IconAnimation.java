@@ -41,6 +41,7 @@ public class IconAnimation {
     private StopAnimationDrawable mRecommendAddSad;
     private boolean mNormalAddAnim;
     private boolean mRecommendAddAnim;
+    private Boolean mPendingRecommendResult;
 
 
     private IconAnimation() {
@@ -152,12 +153,15 @@ public class IconAnimation {
         final ObjectAnimator supportBigAnimatorY = ObjectAnimator.ofFloat(supportInstance, "scaleY", 0f, 1.3f);
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.play(bigAnimatorX).with(bigAnimatorY);
-        animatorSet.setDuration(300);
+        bigAnimatorX.setDuration(300);
+        bigAnimatorY.setDuration(300);
         animatorSet.play(smallAnimatorX).with(smallAnimatorY).after(bigAnimatorX);
-        animatorSet.setDuration(100);
+        smallAnimatorX.setDuration(100);
+        smallAnimatorY.setDuration(100);
 
         animatorSet.play(supportBigAnimatorX).with(supportBigAnimatorY);
-        animatorSet.setDuration(100);
+        supportBigAnimatorX.setDuration(100);
+        supportBigAnimatorY.setDuration(100);
 
         animatorSet.start();
         animatorSet.addListener(new AnimatorListenerAdapter() {
@@ -194,7 +198,13 @@ public class IconAnimation {
                         // R.drawable.round must be an animation-list. Any other drawable type
                         // fails this cast.
                         AnimationDrawable roundDrawable = (AnimationDrawable) roundView.getDrawable();
-                        if (roundDrawable != null) {
+                        if (!normalAddAnim()) {
+                            animView.setVisibility(View.GONE);
+                            animView.postDelayed(() -> {
+                                animView.removeAllViews();
+                                rootView.removeView(animView);
+                            }, 500);
+                        } else if (roundDrawable != null) {
                             // Stopping hides the overlay at once and detaches it 500 ms later,
                             // posted on the overlay itself.
                             mNormalAddSad = new StopAnimationDrawable(roundDrawable, stopAnim -> {
@@ -226,13 +236,15 @@ public class IconAnimation {
 
     /**
      * Ends the waiting round of the current recommended add. true plays the fly-back tail and
-     * false runs the failure path. Nothing happens when no recommended add is running or the round
-     * has not started yet.
+     * false runs the failure path. Nothing happens when no recommended add is running; a result
+     * given before the round has started is applied when it starts.
      */
     public void recommendAddAnimSecondStage(boolean result){
         if (!recommendAddAnim()) return;
         if (mRecommendAddSad != null) {
             mRecommendAddSad.stop(result);
+        } else {
+            mPendingRecommendResult = result;
         }
     }
 
@@ -243,6 +255,7 @@ public class IconAnimation {
      */
     public void recommendAddAnim(Context context, View startView, View targetView, RecommendAppInfo recommendAppInfo, Callback callback) {
         recommendAddAnim(true);
+        mPendingRecommendResult = null;
         AnimationFlag.setAnimation(true);
         final FrameLayout animView = getAnimView(startView);
         ViewGroup rootView = (ViewGroup) startView.getRootView();
@@ -312,6 +325,10 @@ public class IconAnimation {
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                if (!recommendAddAnim()) {
+                    onStopDrawable(false);
+                    return;
+                }
                 ImageView roundView = new ImageView(context);
                 roundView.setImageResource(R.drawable.round);
                 // This box matches the enlarged icon. Continuing the example, the icon's left edge
@@ -331,6 +348,11 @@ public class IconAnimation {
                     // measured positions.
                     mRecommendAddSad = new StopAnimationDrawable(roundDrawable, this::onStopDrawable);
                     roundDrawable.start();
+                    if (mPendingRecommendResult != null) {
+                        boolean result = mPendingRecommendResult;
+                        mPendingRecommendResult = null;
+                        mRecommendAddSad.stop(result);
+                    }
                 }
             }
 
