@@ -41,6 +41,8 @@ public class IconFlyAnimator {
     private boolean recommending;
     private DrawableStopHandle drawableHandle;
     private DrawableStopHandle recommendHandle;
+    private boolean iconFlyCancelPending;
+    private Boolean pendingRecommendResult;
     private static IconFlyAnimator instance;
 
     private IconFlyAnimator() {
@@ -92,6 +94,7 @@ public class IconFlyAnimator {
     public void startIconFlyAnimation(final Context context, final View targetView,
                                       View animatingView, View showView, View extraShowView) {
         iconAnimating = true;
+        iconFlyCancelPending = false;
         AppSettings.animationRunning = true;
         FrameLayout overlay = createOverlay(targetView);
         ViewGroup rootView = (ViewGroup) targetView.getRootView();
@@ -136,11 +139,14 @@ public class IconFlyAnimator {
         ObjectAnimator scaleUpYOut = ObjectAnimator.ofFloat(blankIcon2, "scaleY", 0, 1.3f);
         AnimatorSet aniSetIcon = new AnimatorSet();
         aniSetIcon.play(scaleUpX).with(scaleUpY);
-        aniSetIcon.setDuration(300);
+        scaleUpX.setDuration(300);
+        scaleUpY.setDuration(300);
         aniSetIcon.play(scaleDWonX).with(scaleDWonY).after(scaleUpX);
-        aniSetIcon.setDuration(100);
+        scaleDWonX.setDuration(100);
+        scaleDWonY.setDuration(100);
         aniSetIcon.play(scaleUpXOut).with(scaleUpYOut);
-        aniSetIcon.setDuration(100);
+        scaleUpXOut.setDuration(100);
+        scaleUpYOut.setDuration(100);
         aniSetIcon.start();
         aniSetIcon.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -183,6 +189,11 @@ public class IconFlyAnimator {
                                 }, 500);
                             });
                             ad.start();
+                            if (iconFlyCancelPending) {
+                                iconFlyCancelPending = false;
+                                drawableHandle.stop();
+                                drawableHandle = null;
+                            }
                         }
                         if (animatingView != null) {
                             animatingView.setVisibility(View.GONE);
@@ -207,6 +218,8 @@ public class IconFlyAnimator {
         if (isRecommending()) {
             if (recommendHandle != null) {
                 recommendHandle.stopAndNotify(success);
+            } else {
+                pendingRecommendResult = success;
             }
         }
     }
@@ -220,6 +233,7 @@ public class IconFlyAnimator {
     public void startRecommendAnimation(Context context, @NonNull View targetView, @NonNull View rootView,
                                         AppInfo2 appInfo, @NonNull RecommendAddCallback callback) {
         recommending = true;
+        pendingRecommendResult = null;
         AppSettings.animationRunning = true;
         FrameLayout overlay = createOverlay(targetView);
         ViewGroup rootView2 = (ViewGroup) targetView.getRootView();
@@ -291,8 +305,8 @@ public class IconFlyAnimator {
                 iv.setBackgroundColor(Color.TRANSPARENT);
                 iv.setLayoutParams(ivLp);
                 overlay.addView(iv);
-                // stopRecommend has an effect only once this handle exists, after the first 500 ms
-                // flight; before that it finds no handle.
+                // A result given to stopRecommend before this handle exists, during the first 500
+                // ms flight, is held and applied once the handle is made.
                 AnimationDrawable ad = (AnimationDrawable) iv.getDrawable();
                 if (ad != null) {
                     // AnimationStopCallback here is the success flag from stopAndNotify; false
@@ -389,6 +403,11 @@ public class IconFlyAnimator {
                         }
                     });
                     ad.start();
+                    if (pendingRecommendResult != null) {
+                        boolean result = pendingRecommendResult;
+                        pendingRecommendResult = null;
+                        recommendHandle.stopAndNotify(result);
+                    }
                 }
             }
 
@@ -408,6 +427,8 @@ public class IconFlyAnimator {
             if (drawableHandle != null) {
                 drawableHandle.stop();
                 drawableHandle = null;
+            } else {
+                iconFlyCancelPending = true;
             }
             setIconAnimating(false);
             AppSettings.animationRunning = false;
