@@ -72,6 +72,14 @@ object ImageLoader {
          */
         override fun onLoadCleared(placeholder: Drawable?) {}
 
+        override fun onLoadStarted(placeholder: Drawable?) {
+            view.background = placeholder
+        }
+
+        override fun onLoadFailed(errorDrawable: Drawable?) {
+            view.background = errorDrawable
+        }
+
         override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable?>?) {
             // Adaptive icons on API 26+ are turned into a bitmap drawable before being set as the
             // background.
