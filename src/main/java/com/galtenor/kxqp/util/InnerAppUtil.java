@@ -264,8 +264,7 @@ public class InnerAppUtil {
 
     /**
      * True only when the scanned ABI flags include arm64. A missing file leaves the flags at 0.
-     * For a directory, the ".apk" files of its parent are scanned, not those of the directory
-     * itself.
+     * For a directory, the ".apk" files inside the directory itself are scanned.
      */
     public static boolean hasValidApk(@NonNull File file) {
         int abiFlag = 0;
@@ -275,7 +274,7 @@ public class InnerAppUtil {
             } else if (file.isDirectory()) {
                 File parentFile = file.getParentFile();
                 if (parentFile != null) {
-                    File[] subFiles = parentFile.listFiles((dir, fileName) -> {
+                    File[] subFiles = file.listFiles((dir, fileName) -> {
                         return fileName.endsWith(".apk");
                     });
                     if (subFiles != null && subFiles.length > 0) {
@@ -295,7 +294,7 @@ public class InnerAppUtil {
      * @return
      */
     public static boolean hasSiblingApks(@NonNull File file) {
-        // A regular file always gives false. For a directory, the ".apk" entries of its parent are
+        // A regular file always gives false. For a directory, the ".apk" entries inside it are
         // counted, and two or more give true.
         if (file.exists()) {
             if (file.isFile()) {
@@ -303,7 +302,7 @@ public class InnerAppUtil {
             } else if (file.isDirectory()) {
                 File parentFile = file.getParentFile();
                 if (parentFile != null && parentFile.exists()) {
-                    File[] subFiles = parentFile.listFiles((dir, fileName) -> {
+                    File[] subFiles = file.listFiles((dir, fileName) -> {
                         return fileName.endsWith(".apk");
                     });
                     return subFiles != null && subFiles.length > 1;
