@@ -61,6 +61,7 @@ object ManifestParser {
      * non-numeric value, or any reflection failure, gives 0.
      */
     fun readTargetSdk(applicationInfo: ApplicationInfo): Int {
+        var openedAssets: AssetManager? = null
         return runCatching {
             // 28 matches the P check in init, which decides which method fields are set.
             val xmlRes = if (Build.VERSION.SDK_INT >= 28) {
@@ -71,13 +72,14 @@ object ManifestParser {
                 openXmlMethod?.call(apkAssets, "AndroidManifest.xml") as XmlResourceParser
             } else {
                 val asm = AssetManager::class.java.newInstance()
+                openedAssets = asm
                 val xmlCookie = addAssetPathMethod?.call(asm, applicationInfo.publicSourceDir) as Int
                 asm.openXmlResourceParser(
                     xmlCookie, "AndroidManifest.xml"
                 )
             }
             xmlRes.use { readRequireSecureEnv(it).toInt() }
-        }.getOrDefault(0)
+        }.getOrDefault(0).also { openedAssets?.close() }
     }
 
     init {
