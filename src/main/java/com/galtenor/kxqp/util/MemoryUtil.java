@@ -49,9 +49,8 @@ public class MemoryUtil {
         // stripped, so "MemTotal: 3809412 kB" gives 3809412 (kB).
         long totalMemory = 0;
         String filePath = "proc/meminfo";
-        try {
-            FileReader fr = new FileReader(filePath);
-            BufferedReader br = new BufferedReader(fr, 2048);
+        try (FileReader fr = new FileReader(filePath);
+             BufferedReader br = new BufferedReader(fr, 2048)) {
             String memoryLine = br.readLine();
             // If the line has no MemTotal, indexOf gives -1 and substring throws. The catch then
             // returns 0.
