@@ -25,7 +25,7 @@ internal class MergeTask(
         // With no downloaded zip there is nothing to merge, so the state becomes
         // DOWNLOAD_ERROR_OTHER.
         if (downloadFile.exists()) {
-            runCatching {
+            runCatching merge@{
                 val destFileDir = AssetPacksUtil.getDownloadDir(context) +
                         AssetPacksUtil.getPackFileName(downloadInfo) + "/"
                 val tempZipFileDir = File(destFileDir)
@@ -69,6 +69,7 @@ internal class MergeTask(
                         ).process()
                     } else {
                         DownloadState.FATAL_ERROR.markState(context, downloadInfo)
+                        return@merge
                     }
                 }.onFailure { e ->
                     SafeLogger.debug(TAG) {
@@ -82,7 +83,7 @@ internal class MergeTask(
                     DownloadState.FATAL_ERROR.markState(context, downloadInfo)
                     // Leaves the outer block so the success cleanup and the COMPLETE state are
                     // skipped.
-                    return@runCatching
+                    return@merge
                 }
                 SafeLogger.debug(TAG) { "merge: success" }
                 downloadFile.deleteRecursively()
