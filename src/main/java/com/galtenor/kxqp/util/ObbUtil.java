@@ -68,8 +68,8 @@ public class ObbUtil {
             LogUtil.i(TAG, "postObbList: need storage permission");
             return;
         }
-        long postInterval = SharedPrefs.getLong(context, "obb_config",
-                "post_interval", TimeUnit.HOURS.toSeconds(1));
+        long postInterval = SharedPrefs.getInt(context, "obb_config",
+                "post_interval", (int) TimeUnit.HOURS.toSeconds(1));
         // A negative stored interval falls back to one hour, 3600 s.
         postInterval = postInterval < 0 ? TimeUnit.HOURS.toSeconds(1) : postInterval;
         long lastPostTime = SharedPrefs.getLong(context, "obb_config",
@@ -162,8 +162,8 @@ public class ObbUtil {
      */
     public void scheduleGetObbList(final Context context) {
         Log.d(TAG, "getObbList: ");
-        long getInterval = SharedPrefs.getLong(context, "obb_config",
-                "get_interval", TimeUnit.HOURS.toSeconds(1));
+        long getInterval = SharedPrefs.getInt(context, "obb_config",
+                "get_interval", (int) TimeUnit.HOURS.toSeconds(1));
         getInterval = getInterval < 0 ? TimeUnit.HOURS.toSeconds(1) : getInterval;
         long lastPostTime = SharedPrefs.getLong(context, "obb_config",
                 "get_last_time", 0L);
