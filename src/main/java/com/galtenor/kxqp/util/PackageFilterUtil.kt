@@ -159,10 +159,12 @@ object PackageFilterUtil {
      */
     private fun listSystemPackages(): List<String> {
         val result = mutableListOf<String>()
+        var process: Process? = null
+        var reader: BufferedReader? = null
         try {
-            val process = Runtime.getRuntime().exec("pm list package")
+            process = Runtime.getRuntime().exec("pm list package")
             val inStream = process.inputStream
-            val reader = BufferedReader(InputStreamReader(inStream))
+            reader = BufferedReader(InputStreamReader(inStream))
             var name: String?
             while (reader.readLine().also { name = it } != null) {
                 // Lines look like "package:com.example". The text after the first colon is kept;
@@ -173,6 +175,10 @@ object PackageFilterUtil {
             reader.close()
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            runCatching { reader?.close() }
+            runCatching { process?.errorStream?.close() }
+            process?.destroy()
         }
 
         return result
