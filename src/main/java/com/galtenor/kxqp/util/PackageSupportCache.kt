@@ -44,7 +44,7 @@ open class PackageSupportCache {
             }
             // Re-reads the cache inside the lock, so a result computed by a caller that held the
             // lock first is reused instead of being computed again.
-            synchronized(packageName) {
+            synchronized(packageName.intern()) {
                 // check for cache again
                 getCachedResult(packageName)?.let {
                     return it
