@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.text.TextUtils
+import android.util.Log
 import app.applist.AppLauncher
 import app.applist.ShortcutHelper
 import app.manager.PlatformBridge
@@ -35,10 +36,9 @@ object PackageUpdateChecker {
         // Key is the uid followed directly by the package name, e.g. uid 10 and "com.a" give
         // "10com.a".
         val key = "${uid}${packageName}"
-        if (checkingPackages.contains(key)) {
+        if (!checkingPackages.addIfAbsent(key)) {
             return
         }
-        checkingPackages.add(key)
         try {
             if (PackageSupportCache.isPackageSupported(context, packageName)) {
                 val isGameRes = ApkPathUtil.isUidGameRes(uid, packageName)
@@ -61,6 +61,7 @@ object PackageUpdateChecker {
                 }
             }
         } catch (e: Throwable) {
+            Log.w("PackageUpdateChecker", "checkPackageUpdate failed: uid = $uid packageName = $packageName", e)
         }
         // Every Throwable is caught above, so this line is always reached and the key is released
         // even when a check fails.
