@@ -26,6 +26,7 @@ import com.galtenor.kxqp.pay.util.ProductConfigUtil
 import com.galtenor.kxqp.top.R
 import app.util.text.launchInScope
 import app.util.text.launchIo
+import app.util.text.launchMain
 import kotlin.math.floor
 import com.galtenor.kxqp.util.DensityUtil
 
@@ -77,7 +78,7 @@ object PayUiUtil {
             // The view is inflated up front, but it reaches the banner only in
             // VipBannerImageListener.onResourceReady. A failed image load therefore adds no banner
             // at all.
-            launchIo {
+            launchMain {
                 val bannerView = ResourceUtil.inflate(context, AdsR.layout.layout_banner_common)
                 val image = bannerView.findViewById<ImageView>(AdsR.id.image)
                 // The bitmap is decoded at a fixed 360x180 dp, a 2:1 ratio.
