@@ -58,7 +58,13 @@ public class PlatSdkHelper {
 			}catch (Exception e){
 				Log.d("PlatSdkHelper","run: canConnectAssistance error");
 				result = false;
+			}finally{
+				if(retryClient != null){
+					retryClient.release();
+				}
 			}
+		}finally{
+			client.release();
 		}
 		// The logged time includes the retry.
 		long dif = System.currentTimeMillis() - start;
