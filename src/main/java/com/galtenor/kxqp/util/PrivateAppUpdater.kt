@@ -177,24 +177,27 @@ object PrivateAppUpdater {
         val appPackageName = appInfo.packageName
         val uid = appInfo.uid
         // The progress dialog is shown before the work moves to the background executor. It is
-        // dismissed only after install returns.
+        // dismissed after install returns or a step throws.
         ProgressDialogManager.getInstance().showProgress(context, context.getString(R.string.pri_update_progress_hint_content))
 
         // Download and install run one after the other on the executor. Install reads the file
         // that download wrote to savePath.
         AsyncExecutor.execute {
-            ApkPathUtil.copyApp(context, appPackageName)
-            val savePath = ApkPathUtil.getSavePath(context, appPackageName)
-            // 下载私有应用
-            val cmr = AppListManager.getInstance()
-            val infoExtra = HashMap<String, String>()
-            infoExtra["savepath"] = savePath
-            cmr.editAppListDetail("", appPackageName, infoExtra, uid)
-            // 安装应用
-            val ret = AppLauncher.getInstance().addApp(
-                context, 0, appPackageName, savePath, true, true, true, false
-            )
-            ProgressDialogManager.getInstance().dismiss()
+            try {
+                ApkPathUtil.copyApp(context, appPackageName)
+                val savePath = ApkPathUtil.getSavePath(context, appPackageName)
+                // 下载私有应用
+                val cmr = AppListManager.getInstance()
+                val infoExtra = HashMap<String, String>()
+                infoExtra["savepath"] = savePath
+                cmr.editAppListDetail("", appPackageName, infoExtra, uid)
+                // 安装应用
+                val ret = AppLauncher.getInstance().addApp(
+                    context, 0, appPackageName, savePath, true, true, true, false
+                )
+            } finally {
+                ProgressDialogManager.getInstance().dismiss()
+            }
             ToastHelper.showToastResId(context, R.string.pri_update_finish_toast)
             // The launch callback is posted to the main thread. It is null when the update comes
             // from checkAndUpdate, so nothing is launched there.
