@@ -82,11 +82,14 @@ public class ProcessNameUtil {
             int pid = android.os.Process.myPid();
             File file = new File("/proc/" + pid + "/cmdline");
             BufferedReader reader = new BufferedReader(new FileReader(file));
-            // trim() drops the trailing NUL padding because it sorts below space; an empty file
-            // makes readLine return null and the catch returns null.
-            String line = reader.readLine().trim();
-            reader.close();
-            return line;
+            try {
+                // trim() drops the trailing NUL padding because it sorts below space; an empty file
+                // makes readLine return null and the catch returns null.
+                String line = reader.readLine().trim();
+                return line;
+            } finally {
+                reader.close();
+            }
         } catch (Throwable e) {
             new StringBuilder().append("getProcessName3 failed : ").append(e.getMessage());
         }
