@@ -90,6 +90,7 @@ public class ProgressDialogHelper {
         if (context instanceof Activity) {
             // Only an Activity context builds a new dialog. Any other context re-shows the
             // previous dialog, if any, and restarts the timer.
+            dismissDialog(progressDialog);
             progressDialog = new Dialog(context, AppResources.style.pop_custom_dialog_theme);
 
             View progressView = ResourceUtil.inflateLayout(context, AppResources.layout.add_progress);
@@ -116,6 +117,7 @@ public class ProgressDialogHelper {
                 window.setAttributes(attributes);
             }
         }
+        handler.removeMessages(MSG_DISMISS);
         showDialog(progressDialog);
         // Pending ticks are removed first so only one tick chain exists. Repeated starts then
         // don't speed up progress.
