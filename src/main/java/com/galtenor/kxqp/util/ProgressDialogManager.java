@@ -119,6 +119,7 @@ public class ProgressDialogManager {
         // A new dialog is built only for an Activity context. Otherwise the dialog already held,
         // possibly null, is shown and ticking still restarts.
         if (context instanceof Activity) {
+            dismissDialog(dialog);
             dialog = new Dialog(context, R.style.pop_custom_dialog_theme);
 
             View dialogView = ResourceUtil.inflate(context, R.layout.add_progress);
@@ -146,6 +147,7 @@ public class ProgressDialogManager {
 
         showDialog(dialog);
 
+        handler.removeMessages(MSG_DISMISS);
         handler.removeMessages(MSG_TICK);
         handler.sendEmptyMessageDelayed(MSG_TICK, TimeUnit.SECONDS.toMillis(1));
     }
