@@ -4,8 +4,8 @@ import android.content.Context
 
 object SpAppDirChecker {
     fun isInSpAppDir(context: Context, path: String?): Boolean {
-        // A null path gives false. The prefix has no leading slash, so an absolute path never
-        // matches.
-        return path?.startsWith("${context.packageName}/files/spApp/") ?: false
+        // A null path gives false. The prefix is the absolute spApp directory under the app's
+        // files directory.
+        return path?.startsWith("${context.filesDir.absolutePath}/spApp/") ?: false
     }
 }
