@@ -135,11 +135,11 @@ object SpeedProfileUtil {
         }
         for (iUid in uids) {
             val updateFlag = getUpdateFlag(iUid)
-            // If a check is already running for any uid, the method returns here, so uids after it
-            // are not queued in this call.
+            // If a check is already running for this uid, it is skipped here, so uids after it
+            // are still queued in this call.
             if (!updateFlag.compareAndSet(false, true)) {
                 LogUtil.d(TAG, "checkGMSSdkStatus: return uid = $iUid")
-                return
+                continue
             }
             ThreadPool.serialApp {
                 try {
@@ -182,6 +182,7 @@ object SpeedProfileUtil {
                         }
                     }
                 } catch (e: Exception) {
+                    LogUtil.d(TAG, "checkGMSSdkStatus: error uid = $iUid e = $e")
                 }
                 // Cleared after the loop even when an exception was caught, so a failed pass does
                 // not block later checks for this uid.
@@ -211,6 +212,7 @@ object SpeedProfileUtil {
                     makeWithSpeedProfileModeB(context, uid, packageName, localPackageInfo)
                 }
             } catch (e: Exception) {
+                LogUtil.d(TAG, "checkInnerMakeOrUpdate: error e = $e")
             }
             mMakeFlag.set(false)
             LogUtil.d(TAG, "checkInnerMakeOrUpdate: thread end")
