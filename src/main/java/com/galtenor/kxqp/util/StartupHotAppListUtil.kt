@@ -2,7 +2,6 @@ package com.galtenor.kxqp.util
 
 import android.content.Context
 import android.content.pm.ApplicationInfo
-import android.content.pm.PackageManager
 import android.os.SystemClock
 import app.downloaded.AppListManager
 import app.util.text.getInstalledApplicationsCompat
@@ -278,7 +277,7 @@ object StartupHotAppListUtil {
             val pm = context.packageManager
             // Any failure yields an empty map, so no app matches and the published lists are
             // empty.
-            pm.getInstalledApplicationsCompat(PackageManager.MATCH_UNINSTALLED_PACKAGES)
+            pm.getInstalledApplicationsCompat(0)
                 .asSequence()
                 .filter { isEligibleApp(context, it) }
                 .associateBy { it.packageName }
