@@ -304,8 +304,8 @@ public class ThreadPool {
     /**
      * 立即关闭所有线程池
      */
-    public static void shutdownNow() {
-        // Not synchronized with the getters. Running tasks are interrupted and queued ones
+    public static synchronized void shutdownNow() {
+        // Synchronized with the getters. Running tasks are interrupted and queued ones
         // dropped. Fields are nulled so the next getter builds a fresh pool.
         if (sIOThreadPool != null) {
             sIOThreadPool.shutdownNow();
@@ -336,7 +336,7 @@ public class ThreadPool {
     /**
      * 关闭所有线程池, 已提交的任务仍会执行
      */
-    public static void shutdown() {
+    public static synchronized void shutdown() {
         // Queued tasks still run, but new submissions to an old pool, such as an executor captured
         // by serialApp, are discarded.
         if (sIOThreadPool != null) {
@@ -368,7 +368,7 @@ public class ThreadPool {
     /**
      * 查看线程池状态
      */
-    public static void showStatus(String tag) {
+    public static synchronized void showStatus(String tag) {
         // Only pools registered in sThreadPoolMap and still reachable are listed.
         Set<Map.Entry<String, WeakReference<ThreadPoolExecutor>>> entries = sThreadPoolMap.entrySet();
         for (Map.Entry<String, WeakReference<ThreadPoolExecutor>> entry : entries) {
