@@ -70,7 +70,8 @@ public class CustomDialog {
             }
         }
 
-        // Cancelable only when a cancel listener is set
+        // Cancelable as any Dialog (callers that must not be cancelled turn it off); a cancel
+        // listener is told of the cancel.
         if (builder.canceledListener != null) {
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(true);
