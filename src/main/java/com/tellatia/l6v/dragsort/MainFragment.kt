@@ -856,7 +856,7 @@ class MainFragment : Fragment(), View.OnClickListener {
 
     private fun initLifecycleObserver() {
         // Collection runs only while the fragment is at least STARTED, and restarts on each start.
-        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             this@MainFragment.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 DataStore.mainMaskShowing.asFlow().collect { showing ->
                     rootView.findViewById<View>(R.id.shadow_view).visibility =
