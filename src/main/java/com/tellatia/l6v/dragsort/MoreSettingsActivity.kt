@@ -94,7 +94,7 @@ class MoreSettingsActivity : BaseFragmentActivity() {
                 privateEnabled = !privateEnabled
                 VipStatus.setToggle(mContext, privateEnabled)
                 EventTracker.trackEventWith("da_click_private_zone") {
-                    mapOf("switch" to if (privateEnabled) "off" else "on")
+                    mapOf("switch" to if (privateEnabled) "on" else "off")
                 }
             }
 
