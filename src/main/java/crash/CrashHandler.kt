@@ -73,6 +73,7 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
         if (handling) return
 
         handling = true
+        var delegated = false
         try {
             Log.e("CrashHandler", "uncaughtException(): ex = $ex")
             ex.printStackTrace()
@@ -101,16 +102,21 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
             // The service is started before the process is killed.
             appContext.startService(startUploadService)
 
-            // Both branches kill the process; defaultHandler only decides whether exitProcess
-            // follows.
+            // Both branches kill the process; a saved defaultHandler is given the exception first,
+            // otherwise exitProcess follows.
             if (defaultHandler == null) {
                 Process.killProcess(Process.myPid())
                 exitProcess(0)
             } else {
+                delegated = true
+                defaultHandler?.uncaughtException(thread, ex)
                 Process.killProcess(Process.myPid())
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            if (!delegated) defaultHandler?.uncaughtException(thread, ex)
+            Process.killProcess(Process.myPid())
+            if (defaultHandler == null) exitProcess(0)
         }
     }
 
