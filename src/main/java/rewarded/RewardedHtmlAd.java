@@ -86,7 +86,7 @@ public class RewardedHtmlAd extends BaseAd implements MraidEventListener, MraidL
 
     @Override
     public void destroyAd() {
-        adTracker.trackClick();
+        releaseMraid();
     }
 
     @Override
