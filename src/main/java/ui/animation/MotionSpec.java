@@ -7,6 +7,7 @@ import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.util.Log;
 
 import androidx.annotation.AnimatorRes;
 import androidx.annotation.NonNull;
@@ -62,7 +63,7 @@ public class MotionSpec {
         return null;
       }
     } catch (Exception e) {
-        new StringBuilder().append("Can't load animation resource ID #0x").append(Integer.toHexString(id));
+        Log.w("MotionSpec", new StringBuilder().append("Can't load animation resource ID #0x").append(Integer.toHexString(id)).toString(), e);
       return null;
     }
   }
