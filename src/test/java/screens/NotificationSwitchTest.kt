@@ -7,9 +7,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.applist.AppListManager
 import app.manager.AppInfo
+import com.bytedance.applog.AppLog
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ui.NotificationCenterActivity
 import com.galtenor.kxqp.util.NotificationController
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -46,9 +48,21 @@ class NotificationSwitchTest {
         assertFalse(row("chat").findViewById<Switch>(R.id.switch_btn).isChecked)
         assertTrue(NotificationController.isNotificationClosed(0, "com.chat.example"))
         assertFalse(NotificationController.isNotificationClosed(0, "com.mail.example"))
+        // The event tells the state the row was switched to.
+        fun switches(count: Int): List<String> {
+            val deadline = System.currentTimeMillis() + 3000
+            var found = emptyList<String>()
+            while (found.size < count && System.currentTimeMillis() < deadline) {
+                Thread.sleep(20)
+                found = AppLog.getEvents().filter { it.name == "da_click_notification_switch" }.map { it.params.getString("switch") }
+            }
+            return found
+        }
+        assertEquals(listOf("off"), switches(1))
 
         // Turning it on again needs no confirmation.
         row("chat").performClick()
         assertFalse(NotificationController.isNotificationClosed(0, "com.chat.example"))
+        assertEquals(listOf("off", "on"), switches(2))
     }
 }
