@@ -458,26 +458,19 @@ public class ShortcutHelper extends BaseGameUtil {
         if (sourceFile.getPath().equals(tarFile.getPath())) {
             return;
         }
-        InputStream inBuff = null;
-        OutputStream outBuff = null;
-
         // 新建文件输出流并对它进行缓冲
-        outBuff = new BufferedOutputStream(new FileOutputStream(tarFile));
-
-        // 新建文件输入流并对它进行缓冲
-        inBuff = new BufferedInputStream(new FileInputStream(sourceFile));
-
-        // 缓冲数组
-        byte[] b = new byte[1024 * 8];
-        int len;
-        while ((len = inBuff.read(b)) != -1) {
-            outBuff.write(b, 0, len);
+        try (OutputStream outBuff = new BufferedOutputStream(new FileOutputStream(tarFile));
+             // 新建文件输入流并对它进行缓冲
+             InputStream inBuff = new BufferedInputStream(new FileInputStream(sourceFile))) {
+            // 缓冲数组
+            byte[] b = new byte[1024 * 8];
+            int len;
+            while ((len = inBuff.read(b)) != -1) {
+                outBuff.write(b, 0, len);
+            }
+            // 刷新此缓冲的输出流
+            outBuff.flush();
         }
-        inBuff.close();
-        // 刷新此缓冲的输出流
-        outBuff.flush();
-        // 关闭流
-        outBuff.close();
     }
 
     /**
