@@ -33,5 +33,6 @@ class PrivateSpaceTest {
 
         val again = Robolectric.buildActivity(PriActivity::class.java).setup().get()
         assertEquals(View.VISIBLE, again.findViewById<View>(R.id.priv_ly_useapp).visibility)
+        assertEquals(View.VISIBLE, again.findViewById<View>(R.id.priv_useapp_bottom_divider).visibility)
     }
 }
