@@ -1,5 +1,6 @@
 package billing
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -10,6 +11,7 @@ import com.galtenor.kxqp.util.CommonUtil
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ui.McRewardWebActivity
 import com.galtenor.kxqp.ui.RewardActivity
+import com.galtenor.kxqp.ui.RewardActivityFp2
 import com.galtenor.kxqp.ui.WebViewActivity
 import com.galtenor.kxqp.util.CoinExchangeDialog
 import com.galtenor.kxqp.util.PayDialogUtil
@@ -120,6 +122,35 @@ class RewardTest {
 
         assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_watch_video) != null })
         assertTrue(backend.received("/video/exch").isEmpty())
+    }
+
+    @Test
+    fun theSecondPagesChoiceExchangesTheHighRuleAndClosesWithoutALoadingDialog() {
+        val app = RuntimeEnvironment.getApplication()
+        // Two rules: 2 videos for 24 hours, 3 videos for 72 hours.
+        val conf = """{"event_id":"e1","location":[{"location":1,"rights":1,"icon_name":"VIP"}],"exchange_rule":[{"rule_id":7,"num":2,"time":1440},{"rule_id":8,"num":3,"time":4320}],"video_num":3}"""
+        backend.put("video/conf.json", conf)
+        // As the app keeps the pulled config.
+        SpManager.putSpString(app, "reward_config", "rule_info", conf)
+        watched(3)
+        val intent = Intent(app, RewardActivityFp2::class.java).putExtra("place_id", 1)
+        val controller = Robolectric.buildActivity(RewardActivityFp2::class.java, intent).setup()
+        val page = controller.get()
+        assertTrue(page.findViewById<TextView>(R.id.tv_video_limit).shows("0"))
+
+        // The low rule's button offers the choice; the user picks the high rule.
+        unthrottle()
+        page.findViewById<View>(R.id.tv_get_vip1).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_get_vip2).performClick()
+        assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btn_ok) != null })
+        val exchange = backend.received("/video/exch").last()
+        assertTrue(exchange, exchange.contains("\"rights_time\":4320"))
+
+        // The congratulation's OK closes the page.
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_ok).performClick()
+        assertTrue(idleUntil { page.isFinishing })
+        controller.pause().stop().destroy()
+        assertEquals(emptyList<Any>(), loading())
     }
 
     @Test
