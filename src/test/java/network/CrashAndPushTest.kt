@@ -19,6 +19,7 @@ import com.google.firebase.messaging.RemoteMessage
 import crash.CrashHandler
 import com.galtenor.kxqp.util.ThreadPoolManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -44,13 +45,17 @@ class CrashAndPushTest {
     fun aCrashStartsTheReportServiceWhichSendsTheTraceToTheServer() {
         val before = Thread.getDefaultUncaughtExceptionHandler()
         // A handler that was there before: the crash handler then kills the process without exiting the JVM.
-        Thread.setDefaultUncaughtExceptionHandler { _, _ -> }
+        var chained: Throwable? = null
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> chained = e }
+        val boom = IllegalStateException("boom")
         try {
             CrashHandler.getInstance().initialize(app)
-            CrashHandler.getInstance().uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
+            CrashHandler.getInstance().uncaughtException(Thread.currentThread(), boom)
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before)
         }
+        // That handler is given the crash too.
+        assertSame(boom, chained)
         val started = shadowOf(app).nextStartedService
         assertEquals(CrashReportService::class.java.name, started.component!!.className)
 
