@@ -14,7 +14,6 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -44,10 +43,9 @@ public class ThreadPoolManager {
             int corePoolSize = poolSize * 2;
             int maximumPoolSize = corePoolSize * 2;
             Log.d("ThreadPool",  ".....processors." + poolSize + " core." + corePoolSize + " max." + maximumPoolSize + " queue." + Integer.MAX_VALUE);
-            // A SynchronousQueue holds no tasks. Once the maximum number of threads are busy,
-            // DiscardPolicy drops new tasks silently. Threads above core size end after 5 seconds
-            // idle.
-            ioExecutor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, 5, TimeUnit.SECONDS, new SynchronousQueue<>(false), Executors.defaultThreadFactory(), new ThreadPoolExecutor.DiscardPolicy());
+            // An unbounded queue holds tasks while all core threads are busy, so none are dropped
+            // and no thread above core is started; DiscardPolicy only applies after shutdown.
+            ioExecutor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, 5, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), Executors.defaultThreadFactory(), new ThreadPoolExecutor.DiscardPolicy());
             executorRefs.put("io", new WeakReference<>(ioExecutor));
         }
         return ioExecutor;
@@ -60,7 +58,7 @@ public class ThreadPoolManager {
             int corePoolSize = poolSize * 2;
             int maximumPoolSize = corePoolSize * 2;
             Log.d("ThreadPool",  ".....processors." + poolSize + " core." + corePoolSize + " max." + maximumPoolSize + " queue." + Integer.MAX_VALUE);
-            appExecutor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, 5, TimeUnit.SECONDS, new SynchronousQueue<>(false), Executors.defaultThreadFactory(), new ThreadPoolExecutor.DiscardPolicy());
+            appExecutor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, 5, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), Executors.defaultThreadFactory(), new ThreadPoolExecutor.DiscardPolicy());
             executorRefs.put("app", new WeakReference<>(appExecutor));
         }
         return appExecutor;
