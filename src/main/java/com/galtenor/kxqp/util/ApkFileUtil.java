@@ -284,8 +284,7 @@ public class ApkFileUtil {
 
     public static boolean is64BitProcess() {
         // The first call decides from SUPPORTED_64_BIT_ABIS and Process.is64Bit. Later calls
-        // reread ro.product.cpu.abilist64 and may turn a cached false into true, but never back to
-        // false.
+        // return the cached answer.
         if (is64BitCache == null) {
             String[] abi = Build.SUPPORTED_64_BIT_ABIS;
             if (abi == null) {
@@ -296,12 +295,6 @@ public class ApkFileUtil {
                 } catch (NoSuchMethodError | Exception e) {
                     e.printStackTrace();
                 }
-            }
-        } else {
-            String ability64 = CommonUtil.getSystemProperty("ro.product.cpu.abilist64");
-            String ability32 = CommonUtil.getSystemProperty("ro.product.cpu.abilist32");
-            if (!TextUtils.isEmpty(ability64)) {
-                is64BitCache = Boolean.TRUE;
             }
         }
         if (is64BitCache == null) {
