@@ -12,6 +12,7 @@ import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.provider.ApplicationContextProvider
 import com.galtenor.kxqp.util.DomainFetcher
 import okhttp3.Dns
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.mockwebserver.MockResponse
@@ -115,6 +116,14 @@ class ApiCoreTest {
         val asked = server.requestCount
         assertEquals("mirror.example", fetcher.requestBackupDomain("backuptest.example", IOException("down")))
         assertEquals(asked, server.requestCount)
+    }
+
+    @Test
+    fun aLinkGivenAsTextIsMovedToTheBackupDomainOfItsHost() {
+        backupAnswer = """{"code":1,"data":{"backup_domain":"mirror2.example","flag":1}}"""
+        DomainFetcher.getDomainFetcher("https://api.linktest.example/".toHttpUrl())
+            .requestBackupDomain("linktest.example", IOException("down"))
+        assertEquals("https://api.mirror2.example/privacy", DomainFetcher.getBackUpDomain("https://api.linktest.example/privacy"))
     }
 
     @Test
