@@ -220,10 +220,9 @@ object MicroGInstaller {
         }
         if (installCheck || updateCheck) {
             // A uid already queued is skipped. installMicroG removes it when it finishes.
-            if (pendingUids.contains(uid)) {
+            if (!pendingUids.addIfAbsent(uid)) {
                 return
             }
-            pendingUids.add(uid)
             val finalUpdateCheck = updateCheck
             ThreadUtil.runAsyncSerial {
                 installMicroG(uid, context, addPackageName, place, installCheck, finalUpdateCheck)
