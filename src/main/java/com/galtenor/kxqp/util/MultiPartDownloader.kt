@@ -145,7 +145,9 @@ class MultiPartDownloader(
                 if (partCount == 1) {
                     // A single part is renamed rather than copied, and cacheDir is kept in that
                     // case.
-                    partFiles[0]?.renameTo(outputFile)
+                    if (partFiles[0]?.renameTo(outputFile) != true) {
+                        throw IOException("rename to ${outputFile.path} failed")
+                    }
                 }else{
                     val existPartFiles = partFiles.toList() as List<File>
                     mergeParts(existPartFiles)
