@@ -4,6 +4,7 @@ import com.galtenor.kxqp.model.FileInfo
 import common.computeMd5
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.net.URL
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicLong
@@ -137,7 +138,9 @@ class MultiPartDownloader(private val outputFile: File,
             if (autoMerge) {
                 if (partCount == 1) {
                     // A single part is moved rather than copied, and cacheDir is left in place.
-                    partFiles[0]?.renameTo(outputFile)
+                    if (partFiles[0]?.renameTo(outputFile) != true) {
+                        throw IOException("rename to ${outputFile.path} failed")
+                    }
                 } else {
                     mergeParts(partFiles.toList() as List<File>)
                     cacheDir.deleteRecursively()
