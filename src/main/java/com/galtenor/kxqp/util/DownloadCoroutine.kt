@@ -84,6 +84,7 @@ class DownloadCoroutine(
             // The partial target is removed because MergeOrCopyCoroutine treats any existing file
             // under this name as a finished download.
             targetFile.delete()
+            failedDownloads.add(counter)
             if (counter.decrementAndGet() == 0) {
                 // Posted so that the notice is sent from the main thread.
                 poster.post { notifyNetworkError(context, session) }
