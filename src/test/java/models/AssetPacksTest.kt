@@ -62,6 +62,22 @@ class AssetPacksTest {
     }
 
     @Test
+    fun aSplitPackWithoutItsPatchConfigFailsAndIsNotRecordedAsInstalled() {
+        val pkg = "com.example.nocfg"
+        val info = AssetPacksInfo(10, "md5", 310040101L, "r4", "https://packs.example/p", emptyList(), true)
+        val cancelled = AtomicBoolean()
+        val download = AssetPacksUtil.DownloadInfo(0, pkg, info, {}, { cancelled.set(true) })
+        AssetPacksUtil.downloadInfoMap[pkg] = download
+        File(AssetPacksUtil.getPackDir(context, 0, pkg, null)).mkdirs()
+        zip(File(AssetPacksUtil.getZipFilePath(context, download)), "files/assetpacks/new.dat" to "new")
+        runUntilLaunched(download, cancelled)
+        Thread.sleep(500)
+
+        assertTrue(cancelled.get())
+        assertFalse(AssetPacksUtil.getLocalAssetPacksInfoMap(context).containsKey(pkg))
+    }
+
+    @Test
     fun aDamagedRecordListIsRecoveredByValueTypesKeepingTheNewestPerUid() {
         val json = """{"com.a":[{"x":3,"y":310040101,"z":"r1"},{"x":3,"y":310050001,"z":"r2"},{"x":4,"y":12}]}"""
         val recovered = AssetPacksUtil.recoverAssetPacksInfo(json)!!["com.a"]!!
