@@ -62,7 +62,7 @@ open class PackageSupportCache {
                 return cachedValue
             }
 
-            synchronized(packageName) {
+            synchronized(packageName.intern()) {
                 return cache[packageName]
                     ?: resolveEnabled(context, packageName).also {
                         cache[packageName] = it
