@@ -2,7 +2,6 @@ package com.galtenor.kxqp.util
 
 import android.content.Context
 import android.content.pm.ApplicationInfo
-import android.content.pm.PackageManager
 import android.os.SystemClock
 import app.util.text.getInstalledApplicationsCompat
 import ext.launchCoroutine
@@ -272,8 +271,7 @@ object OneTapPrefs {
         return try {
             PackageQueryHook.beforeQuery()
             val pm = context.packageManager
-            // The flag also returns packages that were uninstalled with their data kept.
-            pm.getInstalledApplicationsCompat(PackageManager.MATCH_UNINSTALLED_PACKAGES)
+            pm.getInstalledApplicationsCompat(0)
                 .asSequence()
                 .filter { app ->
                     !ApplicationInfoUtil.isFiltered(app)
