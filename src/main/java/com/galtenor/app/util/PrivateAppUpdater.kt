@@ -189,8 +189,8 @@ object PrivateAppUpdater {
         val appPackageName = appInfo.getPackageName()
         val uid = appInfo.getUid()
 
-        // The loading dialog is shown here and is dismissed in downloadAndInstall only after
-        // addApp returns.
+        // The loading dialog is shown here and is dismissed in downloadAndInstall after addApp
+        // returns or a step throws.
         LoadingDialogHelper.getInstance().show(context, context.getString(R.string.pri_update_progress_hint_content))
 
         ThreadUtil.runInBackground {
@@ -204,28 +204,30 @@ object PrivateAppUpdater {
         uid: Int,
         callback: (() -> Unit)?
     ) {
-        // The APK location must be prepared before the download saves to it. The same path is then
-        // handed to addApp.
-        ApkPathUtil.prepareApk(context, appPackageName)
-        val apkPath = ApkPathUtil.getApkPath(context, appPackageName)
+        try {
+            // The APK location must be prepared before the download saves to it. The same path is
+            // then handed to addApp.
+            ApkPathUtil.prepareApk(context, appPackageName)
+            val apkPath = ApkPathUtil.getApkPath(context, appPackageName)
 
-        val downloader = AppDownloader.getInstance()
-        val extras = HashMap<String, String>()
-        extras["savepath"] = apkPath
-        downloader.startDownload("", appPackageName, extras, downloader.getUserId(uid))
+            val downloader = AppDownloader.getInstance()
+            val extras = HashMap<String, String>()
+            extras["savepath"] = apkPath
+            downloader.startDownload("", appPackageName, extras, downloader.getUserId(uid))
 
-        AppLauncher.getInstance().addApp(
-            context,
-            0,
-            appPackageName,
-            apkPath,
-            true,
-            true,
-            true,
-            false
-        )
-
-        LoadingDialogHelper.getInstance().dismiss()
+            AppLauncher.getInstance().addApp(
+                context,
+                0,
+                appPackageName,
+                apkPath,
+                true,
+                true,
+                true,
+                false
+            )
+        } finally {
+            LoadingDialogHelper.getInstance().dismiss()
+        }
         DialogHelper.showToast(context, R.string.pri_update_finish_toast)
 
         // Only the launch path passes a callback. It is posted to the UI thread because this
