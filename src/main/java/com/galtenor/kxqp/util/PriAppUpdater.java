@@ -200,20 +200,24 @@ public class PriAppUpdater {
      * 复制应用并安装，完成后提示用户
      */
     private static void downloadAndInstall(final Context context, final String appPackageName, final int uid, final UpdateFinishListener listener) {
-        // Order matters: copy the app first, then record its save path under "savepath" in the
-        // uid's app list, then install from that same path.
-        InnerAppUtil.copyApp(context, appPackageName);
+        try {
+            // Order matters: copy the app first, then record its save path under "savepath" in
+            // the uid's app list, then install from that same path.
+            InnerAppUtil.copyApp(context, appPackageName);
 
-        String savePath = InnerAppUtil.getAppSavePath(context, appPackageName);
-        AppListManager appListManager = AppListManager.getInstance();
-        Map<String, String> cloudDataResult = new HashMap<>();
-        cloudDataResult.put(LAUNCHER_LIST_SAVEPATH, savePath);
-        appListManager.editAppListDetail4("", appPackageName, cloudDataResult, appListManager.getAppListFile(uid));
+            String savePath = InnerAppUtil.getAppSavePath(context, appPackageName);
+            AppListManager appListManager = AppListManager.getInstance();
+            Map<String, String> cloudDataResult = new HashMap<>();
+            cloudDataResult.put(LAUNCHER_LIST_SAVEPATH, savePath);
+            appListManager.editAppListDetail4("", appPackageName, cloudDataResult, appListManager.getAppListFile(uid));
 
-        // ret is only logged. The progress is cancelled and the finish toast shown whatever it is.
-        int ret = PlatformSdk.getInstance().installAppCacheFlag(context, savePath, true);
-        LogUtil.logLong(TAG, "make ret = " + ret);
-        ProgressDialogHelper.getInstance().cancelProgress();
+            // ret is only logged. The progress is cancelled and the finish toast shown whatever
+            // it is.
+            int ret = PlatformSdk.getInstance().installAppCacheFlag(context, savePath, true);
+            LogUtil.logLong(TAG, "make ret = " + ret);
+        } finally {
+            ProgressDialogHelper.getInstance().cancelProgress();
+        }
         ToastUtils.showToast(context, R.string.pri_update_finish_toast);
 
         if (listener != null) {
