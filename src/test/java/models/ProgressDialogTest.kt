@@ -38,4 +38,19 @@ class ProgressDialogTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         assertFalse(dialog.isShowing)
     }
+
+    @Test
+    fun aNewDialogClosesTheOldOneAndOutlivesAnEarlierCompletion() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val manager = ProgressDialogManager.getInstance()
+        manager.showProgressDialog(activity, "Adding")
+        val first = ShadowDialog.getLatestDialog()
+        manager.showProgressDialog(activity, "Adding")
+        assertFalse(first.isShowing)
+        manager.completeProgress()
+        manager.showProgressDialog(activity, "Adding")
+        val next = ShadowDialog.getLatestDialog()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertTrue(next.isShowing)
+    }
 }
