@@ -1,4 +1,4 @@
-package utils2
+package utils.util
 
 import com.galtenor.app.util.AppPackageUtils
 import org.junit.Assert.assertFalse
