@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 
 public class LockEmailActivity extends BaseActivity {
 
-    private SharedPreferences cf;
+    private SharedPreferences prefs;
     private EditText mPinPass;
     private TextView hint_tv;
 
@@ -30,15 +30,15 @@ public class LockEmailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lock_email);
-        // Mode 0 is a private preferences file. The key lock_email holds the saved address.
-        cf = getSharedPreferences("lock_app", 0);
+        // The key lock_email holds the saved address.
+        prefs = getSharedPreferences("lock_app", Context.MODE_PRIVATE);
         initViews();
     }
 
     private void initViews() {
         Button set_but = (Button) findViewById(R.id.set_but);
         mPinPass = (EditText) findViewById(R.id.set_edit);
-        String email = cf.getString("lock_email", null);
+        String email = prefs.getString("lock_email", null);
         if(email != null && email.length() > 0) {
             mPinPass.setText(email);
         }
@@ -68,11 +68,11 @@ public class LockEmailActivity extends BaseActivity {
             if(isValidEmail(email)){
                 hint_tv.setVisibility(View.GONE);
                 // commit() writes synchronously before the screen moves on.
-                cf.edit().putString("lock_email", email).commit();
+                prefs.edit().putString("lock_email", email).commit();
                 ToastUtil.showToast(LockEmailActivity.this, R.string.done);
                 // Optional extra naming a class in this package. It is started in a new task after
                 // the email is saved.
-                String targetActivity = (String)getIntent().getStringExtra("targetActivity");
+                String targetActivity = getIntent().getStringExtra("targetActivity");
                 if(targetActivity != null) {
                     try {
                         Intent intent = new Intent();
