@@ -16,7 +16,7 @@ object NotificationHelper {
 
         // Runs on every build. Recreating an existing channel id does not reset the user's
         // settings for that channel.
-        if (context.applicationInfo.targetSdkVersion >= 26 && Build.VERSION.SDK_INT >= 26) {
+        if (context.applicationInfo.targetSdkVersion >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val manager =
                 context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             // These ids must match the values passed to setChannelId; "Service" is also the
@@ -48,7 +48,7 @@ object NotificationHelper {
             .setContent(context.getString(R.string.note_background_running))
             .setIcon(R.drawable.default_notification_icon)
             .setPriority(Notification.PRIORITY_MIN)
-            .setAutoCancel(false).build2(context)
+            .setAutoCancel(false).build(context)
     }
 
     /**
@@ -56,7 +56,7 @@ object NotificationHelper {
      * non-blank id, else "". Below 26 it returns requestedId, or "" when that is null.
      */
     private fun resolveChannelId(context: Context, requestedId: String?): String {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val manager =
                 context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             // 优先使用请求的渠道，不存在时回退到第一个 id 非空的渠道
@@ -86,7 +86,7 @@ object NotificationHelper {
      */
     fun isChannelEnabled(context: Context, notification: Notification): Boolean {
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channelId = notification.channelId
             if (!TextUtils.isEmpty(channelId)) {
 
@@ -109,7 +109,7 @@ object NotificationHelper {
         try {
             // Uses the same gate as createChannels, so a channel id is passed only on the path
             // where channels were created.
-            val notificationBuilder = if(context.applicationInfo.targetSdkVersion >= 26 && Build.VERSION.SDK_INT >= 26) {
+            val notificationBuilder = if(context.applicationInfo.targetSdkVersion >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Notification.Builder(context, resolveChannelId(context, builder.getChannelId()))
             } else {
                 Notification.Builder(context)
@@ -220,7 +220,7 @@ object NotificationHelper {
             return contentIntent
         }
 
-        fun build2(context: Context): Notification? {
+        fun build(context: Context): Notification? {
             return buildNotification(context, this)
         }
 
