@@ -81,12 +81,11 @@ public class IndexView extends View {
         if (rawY < 0.0f) {
             rawY = 0.0f;
         }
-        int event = motionEvent.getAction();
-        // Actions 0, 1, 2 and 3 are down, up, move and cancel; cancel is handled like up, and any
-        // other action changes nothing and skips onTouchReleased.
-        if (event != 0) {
-            if (event != 1 && event != 3) {
-                if (event == 2) {
+        int action = motionEvent.getAction();
+        // Cancel is handled like up, and any other action changes nothing and skips onTouchReleased.
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
+                if (action == MotionEvent.ACTION_MOVE) {
                     int position = (int) (rawY / ((float) this.itemHeight));
                     // Touches below the last row pick the last entry, e.g. y 600 with 20 px rows
                     // gives 30, clamped to 27 ("#").
@@ -153,7 +152,7 @@ public class IndexView extends View {
     }
 
     protected int dpToPx(int dp) {
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP; the result is truncated to whole pixels.
-        return (int) TypedValue.applyDimension(1, (float) dp, getResources().getDisplayMetrics());
+        // The result is truncated to whole pixels.
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dp, getResources().getDisplayMetrics());
     }
 }
