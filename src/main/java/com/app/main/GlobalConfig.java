@@ -36,8 +36,7 @@ public class GlobalConfig {
                     .getInt("defStyle", -1);
         }
 
-        int style = 0;
-        return style;
+        return 0;
     }
 
     public static int getDefBannerStyle(Context context) {
