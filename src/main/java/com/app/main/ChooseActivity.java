@@ -34,7 +34,6 @@ public class ChooseActivity extends BaseActivity {
         public void handleMessage(android.os.Message msg) {
             if (msg.what == 1) {
                 if (activity != null) {
-                    Activity activity = ChooseActivity.this.activity;
                     if (!ChooseActivity.this.activity.isFinishing()) {
                         ChooseActivity.this.activity.finish();
                     }
