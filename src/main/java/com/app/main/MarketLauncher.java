@@ -44,8 +44,8 @@ public class MarketLauncher
         if(targetSdk==1 || targetSdk==2){
             // Prefer the Play Store app, then fall back to the web listing
             intent.setPackage("com.android.vending");
-            int i = packageManager.queryIntentActivities(intent, 0).size();
-            if (i > 0) {
+            int handlerCount = packageManager.queryIntentActivities(intent, 0).size();
+            if (handlerCount > 0) {
                 context.startActivity(intent);
                 return true;
             } else {
@@ -53,8 +53,8 @@ public class MarketLauncher
                 // URLs can resolve this https fallback.
                 intent.setPackage(null);
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
-                i = packageManager.queryIntentActivities(intent, 0).size();
-                if(i>0){
+                handlerCount = packageManager.queryIntentActivities(intent, 0).size();
+                if(handlerCount>0){
                     context.startActivity(intent);
                     return true;
                 }else {
@@ -62,8 +62,8 @@ public class MarketLauncher
                 }
             }
         }else{
-            int i = packageManager.queryIntentActivities(intent, 0).size();
-            if (i > 0) {
+            int handlerCount = packageManager.queryIntentActivities(intent, 0).size();
+            if (handlerCount > 0) {
                 context.startActivity(intent);
                 return true;
             } else {
