@@ -49,30 +49,29 @@ object GoogleSignInHelper {
 
     @Suppress("SpellCheckingInspection")
     private fun describeAccount(account: GoogleSignInAccount): String {
-        val s1 = account.displayName
-        val s2 = account.email
-        val s3 = account.familyName
-        val s4 = account.givenName
-        val s5 = account.displayName
-        val s6 = account.id
-        val s7 = account.idToken
-        val s8 = account.serverAuthCode
-        val s9 = account.grantedScopes
-        val s10 = account.photoUrl
-        val s11 = account.requestedScopes
-        val evaluate = "handleSignInResult:\n" +
-            "$s1\n" +
-            "$s2\n" +
-            "$s3\n" +
-            "$s4\n" +
-            "$s5\n" +
-            "$s6\n" +
-            "$s7\n" +
-            "$s8\n" +
-            "$s9\n" +
-            "$s10\n" +
-            "$s11"
-        return evaluate
+        val displayName = account.displayName
+        val email = account.email
+        val familyName = account.familyName
+        val givenName = account.givenName
+        val displayNameAgain = account.displayName
+        val id = account.id
+        val idToken = account.idToken
+        val serverAuthCode = account.serverAuthCode
+        val grantedScopes = account.grantedScopes
+        val photoUrl = account.photoUrl
+        val requestedScopes = account.requestedScopes
+        return "handleSignInResult:\n" +
+            "$displayName\n" +
+            "$email\n" +
+            "$familyName\n" +
+            "$givenName\n" +
+            "$displayNameAgain\n" +
+            "$id\n" +
+            "$idToken\n" +
+            "$serverAuthCode\n" +
+            "$grantedScopes\n" +
+            "$photoUrl\n" +
+            "$requestedScopes"
     }
 
     private fun onSignInActivityResult(activity: Activity, successCallback: () -> Unit, failedCallback: () -> Unit, result: ActivityResult) {
