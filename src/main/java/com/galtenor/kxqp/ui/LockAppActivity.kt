@@ -9,6 +9,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.graphics.Color
 import android.graphics.Paint
 import android.os.Bundle
 import android.os.Handler
@@ -50,11 +51,11 @@ class LockAppActivity : BaseFragmentActivity() {
     
     private val handler: Handler = LambdaHandler { msg -> }
 
-    private fun isSamePassword(txt1: String?, txt2: String?): Boolean {
-        if (TextUtils.isEmpty(txt1) || TextUtils.isEmpty(txt2)) {
+    private fun isSamePassword(first: String?, second: String?): Boolean {
+        if (TextUtils.isEmpty(first) || TextUtils.isEmpty(second)) {
             return false
         }
-        if (txt1 == txt2) {
+        if (first == second) {
             return true
         }
         return false
@@ -80,8 +81,7 @@ class LockAppActivity : BaseFragmentActivity() {
                 } else if (bindActivity != null) {
                     try {
                         var intent = Intent()
-                        val packName: String = context.getPackageName()
-                        intent.setComponent(ComponentName(packName, bindActivity))
+                        intent.setComponent(ComponentName(context.getPackageName(), bindActivity))
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         context.startActivity(intent)
                     } catch (e: java.lang.Exception) {
@@ -91,14 +91,14 @@ class LockAppActivity : BaseFragmentActivity() {
         }
         // 解锁动画, 等待启动完毕回来再结束当前Activity
         busy = true
-        var trans1: ObjectAnimator = ObjectAnimator.ofFloat(topLayout, "translationY", 0f, (-getScreenSize(1) / 2).toFloat())
-        trans1.setDuration(550)
-        var trans2: ObjectAnimator = ObjectAnimator.ofFloat(bottomLayout, "translationY", 0f, (getScreenSize(1) / 2).toFloat())
-        trans2.setDuration(550)
-        var trans3: ObjectAnimator = ObjectAnimator.ofFloat(middleLayout, "alpha", 1f, 0f)
-        trans3.setDuration(550)
+        var topSlide: ObjectAnimator = ObjectAnimator.ofFloat(topLayout, "translationY", 0f, (-getScreenSize(1) / 2).toFloat())
+        topSlide.setDuration(550)
+        var bottomSlide: ObjectAnimator = ObjectAnimator.ofFloat(bottomLayout, "translationY", 0f, (getScreenSize(1) / 2).toFloat())
+        bottomSlide.setDuration(550)
+        var middleFade: ObjectAnimator = ObjectAnimator.ofFloat(middleLayout, "alpha", 1f, 0f)
+        middleFade.setDuration(550)
         var set: AnimatorSet = AnimatorSet()
-        set.play(trans1).with(trans2).with(trans3)
+        set.play(topSlide).with(bottomSlide).with(middleFade)
         set.start()
         if(!launchPending){
             finish()//不等待
@@ -239,7 +239,7 @@ class LockAppActivity : BaseFragmentActivity() {
         topLayout = findViewById<RelativeLayout>(R.id.top_layout)
         bottomLayout = findViewById<RelativeLayout>(R.id.bottom_layout)
         middleLayout = findViewById<LinearLayout>(R.id.middle_layout)
-        findViewById<View>(R.id.rl_title_root).setBackgroundColor(0)
+        findViewById<View>(R.id.rl_title_root).setBackgroundColor(Color.TRANSPARENT)
         findViewById<View>(R.id.iv_back).setOnClickListener(View.OnClickListener { v: View? -> finish() })
 
         updateHintText()
@@ -298,15 +298,15 @@ class LockAppActivity : BaseFragmentActivity() {
                             val txtHint: String = resources.getString(R.string.setting_pwd_two)
                             animateOutWithHint(txtHint)
                         } else {
-                            val txt1: String? = digitsToString(checkPwdList)
-                            val txt2: String? = digitsToString(pwdList)
-                            if (isSamePassword(txt1, txt2)) {
+                            val firstEntry: String? = digitsToString(checkPwdList)
+                            val secondEntry: String? = digitsToString(pwdList)
+                            if (isSamePassword(firstEntry, secondEntry)) {
                                 savePasswordAndFinish(digitsToString(pwdList))
                             } else {
                                 // 提示错误操作
                                 checkPwdList.clear()
-                                val str: String = resources.getString(R.string.setting_error)
-                                animateOutWithHint(str)
+                                val errorHint: String = resources.getString(R.string.setting_error)
+                                animateOutWithHint(errorHint)
                             }
                         }
                     } else if (mode == 1) {
@@ -387,8 +387,7 @@ class LockAppActivity : BaseFragmentActivity() {
             if (bindActivity != null) {
                 try {
                     val intent = Intent()
-                    val packName: String = this.packageName
-                    intent.setComponent(ComponentName(packName, bindActivity))
+                    intent.setComponent(ComponentName(this.packageName, bindActivity))
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     startActivity(intent)
                 } catch (e: Exception) {
@@ -431,15 +430,15 @@ class LockAppActivity : BaseFragmentActivity() {
         for (i in pwdList) {
             pwdBuffer.append("" + i)
         }
-        val trans1 = ObjectAnimator
+        val slideOut = ObjectAnimator
             .ofFloat(
                 middleLayout, "translationX", 0f,
                 -getScreenSize(0).toFloat()
             )
-        trans1.setInterpolator(AccelerateInterpolator(3f))
-        trans1.setDuration(500)
-        trans1.start()
-        trans1.addListener(object : AnimatorListenerAdapter() {
+        slideOut.setInterpolator(AccelerateInterpolator(3f))
+        slideOut.setDuration(500)
+        slideOut.start()
+        slideOut.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
                 // 重新显示数字键盘，指示灯等
@@ -448,13 +447,13 @@ class LockAppActivity : BaseFragmentActivity() {
         })
     }
 
-    private fun digitsToString(txt1: List<Int>?): String? {
+    private fun digitsToString(digits: List<Int>?): String? {
         // 获取已输入的内容
         pwdBuffer!!.delete(0, pwdBuffer.length)
-        if (txt1 == null || txt1.isEmpty()) {
+        if (digits == null || digits.isEmpty()) {
             return null
         }
-        for (i in txt1) {
+        for (i in digits) {
             pwdBuffer.append("" + i)
         }
         return pwdBuffer.toString()
@@ -469,15 +468,15 @@ class LockAppActivity : BaseFragmentActivity() {
         }
         resetPointIndicators()
         pwdList!!.clear()
-        val trans2 = ObjectAnimator
+        val slideIn = ObjectAnimator
             .ofFloat(
                 middleLayout, "translationX",
                 getScreenSize(0).toFloat(), 0f
             )
-        trans2.setInterpolator(AccelerateInterpolator(3f))
-        trans2.setDuration(500)
-        trans2!!.start()
-        trans2.addListener(object : AnimatorListenerAdapter() {
+        slideIn.setInterpolator(AccelerateInterpolator(3f))
+        slideIn.setDuration(500)
+        slideIn!!.start()
+        slideIn.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 busy = false
             }
