@@ -18,7 +18,7 @@ import kotlin.math.sin
  */
 class GradientTextView(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs) {
 
-    // 4. 默认颜色与角度
+    // 默认颜色与角度
     private var startColor = "#F1C879".parseColor()
     private var endColor = "#C47C20".parseColor()
     private var angle = 270f // 默认角度为垂直向下 (270度)
@@ -27,7 +27,7 @@ class GradientTextView(context: Context, attrs: AttributeSet?) : AppCompatTextVi
     private var gradient: LinearGradient? = null
 
     init {
-        // 2. 获取配置参数
+        // 获取配置参数
         context.obtainStyledAttributes(attrs, R.styleable.GradientTextView).apply {
             startColor = getColor(R.styleable.GradientTextView_gradientStartColor, startColor)
             endColor = getColor(R.styleable.GradientTextView_gradientEndColor, endColor)
@@ -41,14 +41,14 @@ class GradientTextView(context: Context, attrs: AttributeSet?) : AppCompatTextVi
         val cx = width / 2f
         val cy = height / 2f
 
-        // 1. 角度转弧度：Android 坐标系 Y 轴向下，对应数学坐标系是顺时针，
+        // 角度转弧度：Android 坐标系 Y 轴向下，对应数学坐标系是顺时针，
         // 因此使用 (360 - angle) 进行转换
         val radians = Math.toRadians((360 - angle).toDouble())
 
         val cos = cos(radians)
         val sin = sin(radians)
 
-        // 2. 为了让 Shader 起点和终点正好触碰到文字边界，避免 CLAMP 导致的起始色块延伸
+        // 为了让 Shader 起点和终点正好触碰到文字边界，避免 CLAMP 导致的起始色块延伸
         // 我们需要找到通过中心点 (cx, cy) 方向向量交于四边矩形的最近距离 t
         val absCos = abs(cos)
         val absSin = abs(sin)
@@ -61,7 +61,7 @@ class GradientTextView(context: Context, attrs: AttributeSet?) : AppCompatTextVi
         // top-right.
         val t = min(tX, tY)
 
-        // 3. 计算最终的起点和终点坐标
+        // 计算最终的起点和终点坐标
         val dx = (t * cos).toFloat()
         val dy = (t * sin).toFloat()
 
@@ -73,7 +73,7 @@ class GradientTextView(context: Context, attrs: AttributeSet?) : AppCompatTextVi
         )
     }
 
-    // 6. 尺寸有效时重建渐变
+    // 尺寸有效时重建渐变
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         // A zero size keeps the previous gradient.
