@@ -162,8 +162,8 @@ class PrConfig(builder: Builder) {
             return this
         }
 
-        fun setSpecialRequest(storageSpecial: Boolean): Builder {
-            isSpecialRequest = storageSpecial
+        fun setSpecialRequest(specialRequest: Boolean): Builder {
+            isSpecialRequest = specialRequest
             return this
         }
 
