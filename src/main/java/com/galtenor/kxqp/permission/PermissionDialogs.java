@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -43,8 +44,8 @@ public class PermissionDialogs {
         String name = "";
         PackageManager pm = context.getPackageManager();
         try {
-            ApplicationInfo pi = pm.getPackageInfo(pkg, PackageManager.GET_META_DATA).applicationInfo;
-            name = pi.loadLabel(pm).toString();
+            ApplicationInfo appInfo = pm.getPackageInfo(pkg, PackageManager.GET_META_DATA).applicationInfo;
+            name = appInfo.loadLabel(pm).toString();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -138,7 +139,7 @@ public class PermissionDialogs {
      *
      * @param pop dialog
      */
-    public static void dismissDialog2(Dialog pop) {
+    public static void dismissDialog(Dialog pop) {
         // Both guards make repeated calls no-ops. Exceptions from a window that is already gone
         // are logged, not thrown.
         try {
@@ -155,7 +156,7 @@ public class PermissionDialogs {
      *
      * @param pop dialog
      */
-    public static void showDialog2(Dialog pop) {
+    public static void showDialog(Dialog pop) {
         // Skips a dialog that is null or already showing. A failed show is only logged, so callers
         // get no signal.
         try {
@@ -204,7 +205,7 @@ public class PermissionDialogs {
         ( (TextView) view.findViewById(R.id.tx_message) ).setText(message);
         // The root is transparent, so only the bordered ll_dialog background shows inside the
         // full-screen window set below.
-        view.setBackgroundColor(0);
+        view.setBackgroundColor(Color.TRANSPARENT);
 
         Dialog dialog = new Dialog(context, R.style.pop_custom_dialog_theme);
         View llNeverRemind = view.findViewById(R.id.ll_check_box_never_remind);
@@ -237,12 +238,12 @@ public class PermissionDialogs {
             cancel.setVisibility(View.GONE);
         } else {
             cancel.setText(no);
-            cancel.setOnClickListener(view1 -> onCancelClick(dialog, callback, view1));
+            cancel.setOnClickListener(v -> onCancelClick(dialog, callback, v));
         }
 
         TextView sure = view.findViewById(R.id.bt_sure);
         sure.setText(ok);
-        sure.setOnClickListener(view12 -> onSureClick(dialog, callback, view12));
+        sure.setOnClickListener(v -> onSureClick(dialog, callback, v));
         sure.setText(ok);
 
         //是否显示不再提示
@@ -250,10 +251,10 @@ public class PermissionDialogs {
             llNeverRemind.setVisibility(View.VISIBLE);
             CheckBox checkBox = view.findViewById(R.id.check_box_never_remind);
             if (checkBox != null) {
-                llNeverRemind.setOnClickListener(view13 -> toggleCheckBox(checkBox, view13));
+                llNeverRemind.setOnClickListener(v -> toggleCheckBox(checkBox, v));
                 // Runs on every dismissal, whether by button or back press. It only ever writes
                 // true, so unchecking later never clears a stored choice.
-                dialog.setOnDismissListener(dialog12 -> saveNeverRemindChoice(checkBox, context, prConfig, dialog12));
+                dialog.setOnDismissListener(dismissed -> saveNeverRemindChoice(checkBox, context, prConfig, dismissed));
             }
         }
 
@@ -268,7 +269,7 @@ public class PermissionDialogs {
         dialog.setCanceledOnTouchOutside(false);
         // With outside touches off, this fires only on back press when the dialog is cancelable.
         // Android also dismisses after cancel, so the dismiss listener above still runs.
-        dialog.setOnCancelListener(dialog13 -> onGuideCancel(callback, dialog13));
+        dialog.setOnCancelListener(canceled -> onGuideCancel(callback, canceled));
         Window window = dialog.getWindow();
         if (window != null) {
             window.setGravity(Gravity.CENTER);
@@ -281,7 +282,7 @@ public class PermissionDialogs {
             window.setAttributes(layoutParams);
         }
 
-        showDialog2(dialog);
+        showDialog(dialog);
     }
 
     /**
@@ -299,19 +300,19 @@ public class PermissionDialogs {
         Resources resources = context.getResources();
         String title = context.getString(R.string.permission_dialog_title);
         String ok = context.getString(R.string.permission_dialog_btn_i_know);
-        String messsage;
+        String message;
         String no;
         // For the host package itself the message is fixed. Other packages get their label and a
         // bullet list of requested permissions as format arguments.
         if (context.getPackageName().equals(config.getPackageName())) {
-            messsage = resources.getString(R.string.permission_dialog_message1);
+            message = resources.getString(R.string.permission_dialog_message1);
             no = context.getString(R.string.permission_dialog_btn_cancel1);
         } else {
-            messsage = context.getString(R.string.permission_dialog_message3, getAppLabel(context, config.getPackageName()),
+            message = context.getString(R.string.permission_dialog_message3, getAppLabel(context, config.getPackageName()),
                 buildPermissionList(context, config.getPermissions()));
             no = context.getString(R.string.permission_dialog_btn_cancel);
         }
-        showGuideDialog(context, title, messsage, ok, no, config, cb);
+        showGuideDialog(context, title, message, ok, no, config, cb);
     }
 
     /**
@@ -352,7 +353,7 @@ public class PermissionDialogs {
     public static void showNotificationPermissionDialog(Context context, @NonNull Callback callback) {
         // A one-element array lets the listeners below change the flag, since a lambda can capture
         // only effectively final locals. It starts true and stays true only if neither button was
-        // pressed. Each button clears it before dismissing, because dismissDialog2 fires the
+        // pressed. Each button clears it before dismissing, because dismissDialog fires the
         // dismiss listener at once, so onDismiss runs only for dismissals that did not come from a
         // button.
         boolean[] openSetting = {true};
@@ -366,14 +367,14 @@ public class PermissionDialogs {
                 @Override
                 public void onPositive(Dialog dialog) {
                     openSetting[0] = false;
-                    dismissDialog2(dialog);
+                    dismissDialog(dialog);
                     callback.onConfirm();
                 }
 
                 @Override
                 public void onNegative(Dialog dialog) {
                     openSetting[0] = false;
-                    dismissDialog2(dialog);
+                    dismissDialog(dialog);
                     callback.onReject();
                 }
             }).show(context);
@@ -387,7 +388,7 @@ public class PermissionDialogs {
                 }
             });
         }
-        showDialog2(pop);
+        showDialog(pop);
     }
 
     /**
@@ -411,14 +412,14 @@ public class PermissionDialogs {
                 @Override
                 public void onPositive(Dialog dialog) {
                     openSetting[0] = false;
-                    dismissDialog2(dialog);
+                    dismissDialog(dialog);
                     callback.onConfirm();
                 }
 
                 @Override
                 public void onNegative(Dialog dialog) {
                     openSetting[0] = false;
-                    dismissDialog2(dialog);
+                    dismissDialog(dialog);
                     callback.onReject();
                 }
             }).show(context);
@@ -430,7 +431,7 @@ public class PermissionDialogs {
                 }
             });
         }
-        showDialog2(pop);
+        showDialog(pop);
     }
 
     /**
@@ -454,7 +455,7 @@ public class PermissionDialogs {
                 @Override
                 public void onPositive(Dialog dialog) {
                     openSetting[0] = false;
-                    dismissDialog2(dialog);
+                    dismissDialog(dialog);
                     callback.onConfirm();
                     StatReporter.getInstance().newEvent().setId(142000)
                         .setType(3).build().send(context);
@@ -463,7 +464,7 @@ public class PermissionDialogs {
                 @Override
                 public void onNegative(Dialog dialog) {
                     openSetting[0] = false;
-                    dismissDialog2(dialog);
+                    dismissDialog(dialog);
                     callback.onReject();
                     StatReporter.getInstance().newEvent().setId(142000)
                         .setType(2).build().send(context);
@@ -484,23 +485,23 @@ public class PermissionDialogs {
                 }
             });
         }
-        showDialog2(pop);
+        showDialog(pop);
 
-        // Action 1 is reported after showDialog2 even if pop is null or showing failed. Codes used
+        // Action 1 is reported after showDialog even if pop is null or showing failed. Codes used
         // under key 142000: 1 shown, 2 negative, 3 positive or closed without a button.
         StatReporter.getInstance().newEvent().setId(142000)
                         .setType(1).build().send(context);
     }
 
     private static void onCancelClick(Dialog dialog, Callback callback, View v) {
-        dismissDialog2(dialog);
+        dismissDialog(dialog);
         if (callback != null) {
             callback.onConfirm();
         }
     }
 
     private static void onSureClick(Dialog dialog, Callback callback, View v) {
-        dismissDialog2(dialog);
+        dismissDialog(dialog);
         if (callback != null) {
             callback.onReject();
         }
