@@ -240,7 +240,7 @@ object PermissionDialogManager {
         }
     }
 
-    private var dismissListner: (() -> Unit)? = null
+    private var dismissListener: (() -> Unit)? = null
     private val packageRules: List<PackageRule> by lazy { createPackageRules() }
     private val notificationStatus = DefaultValueState(0)
 
@@ -370,7 +370,7 @@ object PermissionDialogManager {
 
     @JvmStatic
     fun invokeDismissListener() {
-        dismissListner?.invoke()
+        dismissListener?.invoke()
     }
 
     private fun buildPermissionItems(
@@ -396,11 +396,11 @@ object PermissionDialogManager {
     }
 
     private fun clearDismissListener() {
-        dismissListner = null
+        dismissListener = null
     }
 
     private fun setDismissListener(dismissListener: () -> Unit) {
-        this.dismissListner = dismissListener
+        this.dismissListener = dismissListener
     }
 
     /**
