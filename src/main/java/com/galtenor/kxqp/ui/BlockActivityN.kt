@@ -21,16 +21,16 @@ class BlockActivityN : BasePaddingActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val cb = takeConfig(intent)
+        val config = takeConfig(intent)
         // There is no config when the map holds no entry for the timestamp, for example when the
         // same intent is delivered a second time. An empty config keeps the remaining callbacks as
         // no-ops while the activity finishes.
-        if (cb == null) {
+        if (config == null) {
             mConfig = BlockConfig()
             finish()
         } else {
-            mConfig = cb
-            cb.onCreate(this)
+            mConfig = config
+            config.onCreate(this)
         }
     }
 
