@@ -104,8 +104,7 @@ class NotificationCenterActivity : BaseFragmentActivity() {
         inner class SwitchEntry<K, V>(val first: K, var second: V)
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AppViewHolder {
-            val context = mContext
-            val view = LayoutInflater.from(context)
+            val view = LayoutInflater.from(mContext)
                 .inflate(R.layout.listview_no_notice_app, parent, false)
             return AppViewHolder(view)
         }
@@ -119,8 +118,7 @@ class NotificationCenterActivity : BaseFragmentActivity() {
             val entry = items[position]
             val info = entry.first
             val billing = BillingInfo(info.uid, info.appPackageName)
-            val context = mContext
-            IconLoader.showIconFromApp(context, info, holder.icon)
+            IconLoader.showIconFromApp(mContext, info, holder.icon)
             val zoneText = StringBuilder().run {
                 // Zone 0 gets no suffix; any other zone is shown one-based, e.g. zone 1 displays
                 // as "2".
