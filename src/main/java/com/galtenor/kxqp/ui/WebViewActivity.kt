@@ -134,16 +134,15 @@ open class WebViewActivity : BaseFragmentActivity() {
     protected fun initWebView() {
         val webSettings: WebSettings = webView.settings
         webSettings.javaScriptEnabled = true
-        val sdkVersion: Int = Build.VERSION.SDK_INT
         webView.addJavascriptInterface(JsBridge(), "android")
-        webSettings.mixedContentMode = 2
+        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         webSettings.useWideViewPort = true
         webSettings.loadWithOverviewMode = true
         webSettings.domStorageEnabled = true
         webView.removeJavascriptInterface("searchBoxJavaBridge_")
         webView.removeJavascriptInterface("accessibility")
         webView.removeJavascriptInterface("accessibilityTraversal")
-        if (sdkVersion >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             webSettings.safeBrowsingEnabled = true
             WebView.setSafeBrowsingWhitelist(listOf(clickUrl), ::onSafeBrowsingResult)
         }
@@ -164,13 +163,13 @@ open class WebViewActivity : BaseFragmentActivity() {
                 fileChooserParams: FileChooserParams
             ): Boolean {
                 uploadMessageArray = filePathCallback
-                val i = Intent(Intent.ACTION_GET_CONTENT)
-                i.addCategory(Intent.CATEGORY_OPENABLE)
-                i.type = "image/*"
+                val pickIntent = Intent(Intent.ACTION_GET_CONTENT)
+                pickIntent.addCategory(Intent.CATEGORY_OPENABLE)
+                pickIntent.type = "image/*"
                 ForResultActivity.start(
                     context,
                     ForResultActivity.LaunchConfig(
-                        Intent.createChooser(i, "File Chooser"),
+                        Intent.createChooser(pickIntent, "File Chooser"),
                         object : ForResultActivity.ResultCallback {
                             override fun onActivityResult(result: ActivityResult) {
                                 handleActivityResult(result)
