@@ -2,6 +2,7 @@ package com.galtenor.kxqp.ui.base
 
 import android.app.Activity
 import android.content.Context
+import android.os.Build
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
@@ -72,6 +73,6 @@ open class BasePaddingActivity : ComponentActivity() {
         }
 
         fun isEdgeToEdgeEnabled(context: Context): Boolean =
-            context.applicationInfo.targetSdkVersion >= 35 && AndroidVersionChecks.isAtLeastVanillaIceCream()
+            context.applicationInfo.targetSdkVersion >= Build.VERSION_CODES.VANILLA_ICE_CREAM && AndroidVersionChecks.isAtLeastVanillaIceCream()
     }
 }
