@@ -33,10 +33,10 @@ public class IconAnimView extends View {
 
         float stroke = DensityUtil.dpToPx(context, strokeDp);
         paint.setStrokeWidth(stroke);
-        float dis = DensityUtil.dpToPx(context, diameter);
+        float diameterPx = DensityUtil.dpToPx(context, diameter);
         // Pulling the radius in by half the stroke keeps the outer edge of the ring at the full
         // diameter distance from its centre.
-        radius = dis - stroke / 2.0f;
+        radius = diameterPx - stroke / 2.0f;
     }
 
     @Override
