@@ -551,12 +551,12 @@ class LockAppActivity : BaseFragmentActivity() {
         var iconPath: String? = null
         val dataIntent = intent
         if (dataIntent != null) {
-            val extrasToSecond = dataIntent.extras
-            if (extrasToSecond != null) {
-                clsName = extrasToSecond!!.getString("path")
-                pkgName = extrasToSecond!!.getString("packageName")
-                iconPath = extrasToSecond!!.getString("iconPath")
-                arm64 = extrasToSecond!!.getBoolean("arm64")
+            val extras = dataIntent.extras
+            if (extras != null) {
+                clsName = extras!!.getString("path")
+                pkgName = extras!!.getString("packageName")
+                iconPath = extras!!.getString("iconPath")
+                arm64 = extras!!.getBoolean("arm64")
             }
         }
         if (clsName != null) {
@@ -604,9 +604,9 @@ class LockAppActivity : BaseFragmentActivity() {
         var iconPath: String? = null
         val dataIntent = intent
         if (dataIntent != null) {
-            val extrasToSecond = dataIntent.extras
-            if (extrasToSecond != null) {
-                clsName = extrasToSecond!!.getString("path")
+            val extras = dataIntent.extras
+            if (extras != null) {
+                clsName = extras!!.getString("path")
             }
         }
         if (clsName != null) {
@@ -619,10 +619,10 @@ class LockAppActivity : BaseFragmentActivity() {
         if (clsName != null) {
             val dataIntent = intent
             if (dataIntent != null) {
-                val extrasToSecond = dataIntent.extras
-                if (extrasToSecond != null) {
-                    iconPath = extrasToSecond!!.getString("iconPath")
-                    pkgName = extrasToSecond!!.getString("packageName")
+                val extras = dataIntent.extras
+                if (extras != null) {
+                    iconPath = extras!!.getString("iconPath")
+                    pkgName = extras!!.getString("packageName")
                 }
             }
             IconLoader.showIconFromPath(
