@@ -13,7 +13,7 @@ import com.galtenor.kxqp.util.InitHelper;
 import com.galtenor.kxqp.util.DomainFetcher;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.ServiceAbUtil;
-import com.tellatia.l6v.ahi33xca.gay45bg70ndfx;
+import com.tellatia.l6v.ahi33xca.StatisticUrls;
 
 import java.util.concurrent.TimeUnit;
 
@@ -111,9 +111,9 @@ public class StaticSdk {
     public static void setDefaultUrl(DomainFetcher domainFetcher) {
         LogUtil.d(TAG, "setDefaultUrl: ");
         StatisticsManager.setBasicDataUrl(
-                domainFetcher.getBackUpDomain(gay45bg70ndfx.NEW_AND_ACTIVE));
+                domainFetcher.getBackUpDomain(StatisticUrls.NEW_AND_ACTIVE));
         StatisticsManager.setBehaveNewUrl(
-                domainFetcher.getBackUpDomain(gay45bg70ndfx.BEHAVE_COUNT));
+                domainFetcher.getBackUpDomain(StatisticUrls.BEHAVE_COUNT));
         StatisticsManager.setAdvCtrlInfoUrl(domainFetcher.getBackUpDomain(
                 "https://statis.stats-host.example/multiadctrol.php"));
         StatisticsManager.setCtrlUrl(domainFetcher.getBackUpDomain(

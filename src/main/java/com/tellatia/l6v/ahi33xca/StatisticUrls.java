@@ -5,10 +5,10 @@ package com.tellatia.l6v.ahi33xca;
  * them to StatisticsManager through DomainFetcher, which swaps in a backup host when the main one
  * fails.
  */
-public final class gay45bg70ndfx {
+public final class StatisticUrls {
     public static final String NEW_AND_ACTIVE = "https://statis.stats-host.example/newactiveoversea";
     public static final String BEHAVE_COUNT = "https://statis.stats-host.example/behavecount";
 
-    private gay45bg70ndfx() {
+    private StatisticUrls() {
     }
 }
