@@ -47,18 +47,18 @@ class RecommendHandler : PushAction {
             .map { it.packageName }
 
         // 2. 优先列表
-        val listA = RecommendListUtil.getPreferredPackages(context)
+        val preferredPackages = RecommendListUtil.getPreferredPackages(context)
         // 3. 推荐列表
-        val listB = RecommendListUtil.getRecommendPackages(context)
+        val recommendPackages = RecommendListUtil.getRecommendPackages(context)
         // 4. obb 列表
-        val listC = ObbUtil.loadCachedObbList(context)
+        val obbPackages = ObbUtil.loadCachedObbList(context)
 
         // 5. 合并候选集合（打乱后的包名 + 推荐列表 + 已下载列表 + obb 列表）
         val candidates = PackageFilterUtil.getVisiblePackageNames(context).shuffled().toSet() +
-            listB.toSet() + installApkList.toSet() + listC.toSet()
+            recommendPackages.toSet() + installApkList.toSet() + obbPackages.toSet()
 
         // 6. 优先取同时在优先列表中的一项，否则取候选集合的第一项
-        val candidateApp = listA.intersect(candidates).firstOrNull()
+        val candidateApp = preferredPackages.intersect(candidates).firstOrNull()
             .orDefault(candidates.firstOrNull())
         StringBuilder().append("handIntent: find end candidateApp = ").append(candidateApp)
         // 7. 启动 app
