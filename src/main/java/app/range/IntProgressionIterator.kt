@@ -16,9 +16,7 @@ internal class IntProgressionIterator(first: Int, last: Int, private val step: I
     private var next = if (hasNext) first else finalElement
 
     override fun hasNext(): Boolean {
-        val returnValue = hasNext
-        
-        return returnValue
+        return hasNext
     }
 
     override fun nextInt(): Int {
