@@ -131,13 +131,13 @@ public class DeviceInfo2 extends BaseDeviceInfo {
      */
     @NonNull
     public static String getLanguage() {
-        @NonNull String country = "";
+        @NonNull String language = "";
         @Nullable Locale l = LocaleListCompat.getDefault().get(0);
         if (l != null) {
             // Empty string when there is no default locale.
-            country = l.getLanguage();
+            language = l.getLanguage();
         }
-        return country;
+        return language;
     }
 
     /**
