@@ -370,8 +370,6 @@ object ApiClient {
      * Maps CDN addresses to their domains for SSL verification
      */
     private fun verifyCdnHostname(hostname: String, session: SSLSession): Boolean {
-        val defaultVerifier = defaultHostnameVerifier
-
         // The list is read on every handshake, so changes to ipCdnResponse apply to new
         // connections without rebuilding any client.
         val cdnList = HostConfig.ipCdnResponse.defaultInfoList
@@ -379,6 +377,6 @@ object ApiClient {
         // domain, and the first match wins. With no match or an empty list, the hostname is
         // checked as is, so connections made by domain name behave as under the default verifier.
         val snihostname = cdnList.find { it.ip == hostname }?.certificateHost ?: hostname
-        return defaultVerifier.verify(snihostname, session)
+        return defaultHostnameVerifier.verify(snihostname, session)
     }
 }
