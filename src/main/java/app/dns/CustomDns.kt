@@ -9,6 +9,7 @@ import app.hostconfig.HostConfig
 import org.xbill.DNS.ARecord
 import org.xbill.DNS.Lookup
 import org.xbill.DNS.SimpleResolver
+import org.xbill.DNS.Type
 import java.net.InetAddress
 import java.net.UnknownHostException
 import java.util.concurrent.ConcurrentHashMap
@@ -112,8 +113,7 @@ class CustomDns(private val defaultDns: Dns) : Dns {
         var lastError: Throwable? = null
         for (server in dnsServers) {
             try {
-                // 1 = A 记录
-                val lookup = Lookup(hostname, 1)
+                val lookup = Lookup(hostname, Type.A)
                 val resolver = SimpleResolver(server).apply {
                     // The timeout is given in whole seconds. 2000 ms becomes 2, and anything under
                     // 1000 ms becomes 0.
