@@ -90,14 +90,14 @@ public class DeviceInfoUploader {
     public static String buildUploadJson(Context context) {
         String uid = UidCache.getUid(context);
         String androidID = DeviceInfo2.getUserAgentCompat(context);
-        String networType = BaseDeviceInfo.getNetworkType(context);
+        String networkType = BaseDeviceInfo.getNetworkType(context);
 
         JSONObject json = new JSONObject();
 
         try {
             json.put("uid", uid);
             json.put("androidId", androidID);
-            json.put("networkType", networType);
+            json.put("networkType", networkType);
             json.put("overseas", 1);
 
         } catch (JSONException e) {
@@ -106,12 +106,12 @@ public class DeviceInfoUploader {
         }
 
         try {
-            List<AppInfo> game_apps = getUserApps(context);
+            List<AppInfo> gameApps = getUserApps(context);
 
-            if(game_apps == null)
+            if(gameApps == null)
                 return "";
 
-            int len = game_apps.size();
+            int len = gameApps.size();
             if(len > 0){
                 JSONArray items = new JSONArray();
                 int index = 0;
@@ -119,8 +119,8 @@ public class DeviceInfoUploader {
                 for(int i = 0; i < len; i++){
                     // Adding "" turns a null package name into the text "null" instead of
                     // throwing.
-                    String PN = game_apps.get(i).getPackageName() + "";
-                    items.put(index++, PN);
+                    String packageName = gameApps.get(i).getPackageName() + "";
+                    items.put(index++, packageName);
                 }
                 json.put("gamelist", items);
             }
@@ -183,10 +183,10 @@ public class DeviceInfoUploader {
                 // walked.
                 for(Iterator<UsedStartAppConfigBean.UsedDataBean> iterator = usedData.iterator(); iterator.hasNext();) {
                     UsedStartAppConfigBean.UsedDataBean usedDataBean = iterator.next();
-                    boolean flag = false;
+                    boolean found = false;
                     for (StartAppConfigBean.DataBean dataBean : startAppConfigBean.getData()) {
                         if (TextUtils.equals(dataBean.getPkg(), usedDataBean.getPkg())) {
-                            flag = true;
+                            found = true;
                             // A used entry is dropped when its package is missing from the new
                             // config, or when both tip ids are set and differ. Server tip id 0 or
                             // used tip id -1 keeps it unchanged. Equal ids set the new tip's id to
@@ -201,7 +201,7 @@ public class DeviceInfoUploader {
                             }
                         }
                     }
-                    if(!flag) {
+                    if(!found) {
                         iterator.remove();
                     }
                 }
