@@ -51,20 +51,19 @@ object BiManager {
         val systemCountry = DeviceInfo.getCountry()
         val rawInitialCountry = NetworkInfo.getInitialCountry(context)
 
-        val dataStore = DataStore
         reportAttrs(hashMapOf(
             "vip_type" to VipStatus.getVipLevel(context),
             "system_country" to systemCountry,
             "system_language" to DeviceInfo.getLanguage(),
             "network_country" to networkCountry,
-            "ip_country" to dataStore.ipCountryState.value,
+            "ip_country" to DataStore.ipCountryState.value,
             "initial_country" to rawInitialCountry,
             "initial_country_zh" to CountryCodes.getCountryName(rawInitialCountry),
             "country_tier" to CountryCodes.getTier(rawInitialCountry),
             "da_vc" to 674,
             "da_vn" to "5.8.4",
-            "ad_uv_tag" to dataStore.adUvTagState.value,
-            "da_ab_group" to dataStore.abGroupState.value,
+            "ad_uv_tag" to DataStore.adUvTagState.value,
+            "da_ab_group" to DataStore.abGroupState.value,
             "is_vip" to if (VipStatus.isVipBlocked(context)) "是" else "否",
             "vip_source_channel" to getVipSourceChannel(context), // VIP来源渠道
         ))
@@ -180,9 +179,8 @@ object BiManager {
      * 保存设备 ID 与 ssid
      */
     internal fun saveDeviceIds(did: String, ssid: String) {
-        val dataStore = DataStore
-        dataStore.didState.update(did)
-        dataStore.ssidState.update(ssid)
+        DataStore.didState.update(did)
+        DataStore.ssidState.update(ssid)
     }
 
     /**
@@ -217,8 +215,7 @@ object BiManager {
      * 初始化 AppLog
      */
     private fun initAppLog(application: Application, activity: Activity?) {
-        val dataStore = DataStore
-        val config = InitConfig(getAppId(), dataStore.appKey + "_" + dataStore.channel)
+        val config = InitConfig(getAppId(), DataStore.appKey + "_" + DataStore.channel)
 
         // 设置上报域名
         config.setUriConfig(UriConfig.createByDomain(
@@ -226,7 +223,7 @@ object BiManager {
             null
         ))
         // Auto start is on whenever a value has been stored, whatever that value is.
-        config.setAutoStart(dataStore.autoStartState.value != null) // set to false to disable auto start
+        config.setAutoStart(DataStore.autoStartState.value != null) // set to false to disable auto start
         config.setImeiEnable(false)
         config.setGaidEnabled(false)
         config.setOperatorInfoEnabled(false)
@@ -256,14 +253,14 @@ object BiManager {
         val commonUserFields = hashMapOf<String, Any>()
 
         commonUserFields["ac_id"] = DeviceInfo.getUserAgentCompat(application)
-        commonUserFields["ip_country"] = dataStore.ipCountryState.value
+        commonUserFields["ip_country"] = DataStore.ipCountryState.value
         // The current value goes out with the initial profile, and later changes are sent by the
         // observer.
-        dataStore.ipCountryState.observe { country ->
+        DataStore.ipCountryState.observe { country ->
             onIpCountryChanged(country)
         }
-        commonUserFields["user_gaid"] = dataStore.gaidState.value
-        dataStore.gaidState.observe { gaid ->
+        commonUserFields["user_gaid"] = DataStore.gaidState.value
+        DataStore.gaidState.observe { gaid ->
             onGaidChanged(gaid)
         }
 
@@ -275,10 +272,10 @@ object BiManager {
 
         // 监听 存储空间
         launchInScope {
-            val storageInfo = dataStore.storageInfoState.value
+            val storageInfo = DataStore.storageInfoState.value
             updateStorageAttrs(storageInfo)
             // 持续监听 storageInfoState 的值
-            dataStore.storageInfoState.observe { info ->
+            DataStore.storageInfoState.observe { info ->
                 updateStorageAttrs(info)
             }
         }
@@ -287,11 +284,11 @@ object BiManager {
         reportInitialAttrs(application)
 
         // 监听 VIP 变化
-        dataStore.vipChangedFlow.observe { onVipChanged(application) }
+        DataStore.vipChangedFlow.observe { onVipChanged(application) }
 
         // 监听 A/B 分组与广告 UV 标签变化
-        dataStore.abGroupState.observe(::onAbGroupChanged)
-        dataStore.adUvTagState.observe(::onAdUvTagChanged)
+        DataStore.abGroupState.observe(::onAbGroupChanged)
+        DataStore.adUvTagState.observe(::onAdUvTagChanged)
 
         // 监听 最新购买的月/季/年 VIP 类型
         launchInScope {
@@ -299,7 +296,7 @@ object BiManager {
                 .collect(VipTypeCollector)
         }
         // 标记初始化完成
-        dataStore.appStartedState.value = true
+        DataStore.appStartedState.value = true
     }
 
     /**
