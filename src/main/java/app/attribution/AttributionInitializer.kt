@@ -154,7 +154,7 @@ object AttributionInitializer {
         }
 
         val nuserCampaignForwarder = object : CampaignStrategyApi {
-            override suspend fun fetchStrategy(
+            override suspend fun forward(
                 nuserId: String, remoteCampaignId: String?, campaignName: String?, adNetwork: String?
             ) {
                 val paramsMessage = { forwardParamsMessage(adNetwork, remoteCampaignId, nuserId, campaignName) }

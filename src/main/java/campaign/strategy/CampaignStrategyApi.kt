@@ -18,7 +18,7 @@ interface CampaignStrategyApi {
      * @param adNetwork         广告渠道名称
      */
     @Throws(JSONException::class)
-    suspend fun fetchStrategy(
+    suspend fun forward(
         nuserId: String,
         remoteCampaignId: String?,
         campaignName: String?,

@@ -364,7 +364,7 @@ object CampaignStrategyManager {
     /**
      * 将 nuserId 与归因参数转发给服务端。
      *
-     * 调用 [CampaignStrategyConfig.nuserCampaignForwarder] 的 [CampaignStrategyApi.fetchStrategy]。
+     * 调用 [CampaignStrategyConfig.nuserCampaignForwarder] 的 [CampaignStrategyApi.forward]。
      * 如果 nuserCampaignForwarder 为 null 则跳过。失败时只记录日志。
      *
      * @param nuserId     用户唯一 ID
@@ -382,7 +382,7 @@ object CampaignStrategyManager {
         // and a failed request is not retried for the same nuserId.
         cfg.scope.launch {
             try {
-                forwarder.fetchStrategy(
+                forwarder.forward(
                     nuserId = nuserId,
                     remoteCampaignId = result.remoteCampaignId,
                     campaignName = result.campaignName,
