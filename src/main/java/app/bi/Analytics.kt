@@ -110,11 +110,11 @@ class Analytics {
             launchInScope {
                 // The same map feeds both AppLog and the cloned-app tracker. A null supplier
                 // yields null, which putAll ignores.
-                val par = paramsSupplier?.invoke()
+                val params = paramsSupplier?.invoke()
                 // Fixed keys are put after putAll, so they overwrite any same-named keys from the
                 // supplier.
                 create()
-                    .putAll(par)
+                    .putAll(params)
                     // 本地时间
                     .putLong("zm_localtime_ms", System.currentTimeMillis())
                     // 版本号
@@ -128,7 +128,7 @@ class Analytics {
 
                 // Only the cloned-app events listed above also go to the second tracker.
                 if (clonedAppEvents.contains(eventName)) {
-                    TiktokInitializer.trackEvent(eventName, par?.filterValues { it != null }?.mapValues { it.value!! })
+                    TiktokInitializer.trackEvent(eventName, params?.filterValues { it != null }?.mapValues { it.value!! })
                 }
             }
         }
