@@ -78,10 +78,10 @@ public class StaticSdk {
         // and the extra when the group changes. Each call registers another observer.
         DataStore.INSTANCE.getAbTestType().setValue(abGroup);
         instance.putExtra_common_info("abTestType", abGroup);
-        ServiceAbUtil.INSTANCE.getGroup().addObserver((o, obServerLocalAbTest) -> {
-            LogUtil.d(TAG , "initBasicInfo: obServerLocalAbTest = " +obServerLocalAbTest);
-            instance.putExtra_common_info("abTestType", obServerLocalAbTest);
-            DataStore.INSTANCE.getAbTestType().setValue((String) obServerLocalAbTest);
+        ServiceAbUtil.INSTANCE.getGroup().addObserver((o, abTestType) -> {
+            LogUtil.d(TAG , "initBasicInfo: obServerLocalAbTest = " +abTestType);
+            instance.putExtra_common_info("abTestType", abTestType);
+            DataStore.INSTANCE.getAbTestType().setValue((String) abTestType);
         });
 
         PermissionDialogManager.refreshNotificationStatus(mContext);
