@@ -18,7 +18,7 @@ object CryptoUtil {
 
     private fun mix(bytes: ByteArray, key: String): ByteArray {
         if (key.isEmpty()) return bytes
-        val k = key.toByteArray(Charsets.UTF_8)
-        return ByteArray(bytes.size) { i -> (bytes[i].toInt() xor k[i % k.size].toInt()).toByte() }
+        val keyBytes = key.toByteArray(Charsets.UTF_8)
+        return ByteArray(bytes.size) { i -> (bytes[i].toInt() xor keyBytes[i % keyBytes.size].toInt()).toByte() }
     }
 }
