@@ -14,20 +14,20 @@ object EncryptingConverterFactory : BaseConverterFactory() {
             CryptoConfig.Builder()
                 .setAddParam(true)
                 .setFormBody(false)
-                .setRequestFunction { encrypt2(it) }
+                .setRequestFunction { encode(it) }
                 .build(), type)
     }
 
-    private fun encrypt2(it: String): String = Base64Util.encodeBase64(it)
+    private fun encode(it: String): String = Base64Util.encodeBase64(it)
 
     private fun createResponseConverter(type: Type) : ResponseBodyConverter<Any> {
         return ResponseBodyConverter(
             CryptoConfig.Builder()
-                .setResponseFunction { decrypt2(it) }
+                .setResponseFunction { decode(it) }
                 .build(), type)
     }
 
-    private fun decrypt2(it: String): String = Base64Util.decodeBase64(it)
+    private fun decode(it: String): String = Base64Util.decodeBase64(it)
 
     override fun getRequestConverters() = requestConverters
 
