@@ -15,13 +15,13 @@ object EncryptingParamConverterFactory : BaseConverterFactory() {
             CryptoConfig.Builder()
                 .setAddParam(true)
                 .setFormBody(false)
-                .setRequestFunction { encrypt3(it) }
+                .setRequestFunction { compressAndEncrypt(it) }
                 .build(), type)
     }
 
-    private fun encrypt3(it: String): String {
-        val compressStringToStringForClient = GzipUtils.compressStringToString(it)
-        return CryptoUtil.encrypt(compressStringToStringForClient, "")
+    private fun compressAndEncrypt(it: String): String {
+        val compressed = GzipUtils.compressStringToString(it)
+        return CryptoUtil.encrypt(compressed, "")
     }
 
     override fun getRequestConverters() = requestConverters
