@@ -29,14 +29,14 @@ open class ResponseBodyConverter<T> constructor(private val config: CryptoConfig
         val bytes = response.toByteArray(Charsets.UTF_8)
         val inputStream = ByteArrayInputStream(bytes)
         val inputStreamReader = InputStreamReader(inputStream, UTF_8)
-        val writer = ApiClient.getGson().newJsonReader(inputStreamReader)
+        val reader = ApiClient.getGson().newJsonReader(inputStreamReader)
 
         // the body is closed afterwards, also when parsing fails
         return value.use {
             @Suppress("UNCHECKED_CAST")
             val adapter = ApiClient.getGson().getAdapter(TypeToken.get(type)) as TypeAdapter<Any>
-            val responseData: Any? = adapter.read(writer)
-            if (writer.peek() != JsonToken.END_DOCUMENT) {
+            val responseData: Any? = adapter.read(reader)
+            if (reader.peek() != JsonToken.END_DOCUMENT) {
                 throw JsonIOException("JSON document was not fully consumed.")
             }
             ApiClient.checkMessage { "response convert responseData = $responseData"}
