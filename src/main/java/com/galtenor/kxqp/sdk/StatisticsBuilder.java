@@ -241,11 +241,11 @@ public class StatisticsBuilder {
     /**
      * Registers on the calling thread's queue, so that thread must have a Looper.
      */
-    public static void addStaticInIdelHandle(MessageQueue.IdleHandler idleHandler2) {
-        Looper.myQueue().addIdleHandler(idleHandler2);
+    public static void addStaticInIdelHandle(MessageQueue.IdleHandler idleHandler) {
+        Looper.myQueue().addIdleHandler(idleHandler);
     }
 
-    public void log(StatisticBean anyStatisticBeal) {
+    public void log(StatisticBean bean) {
 
     }
 
