@@ -140,8 +140,8 @@ object DataStoreManager {
     /**
      * The value is stored under "subs_product_id" whatever the parameter name suggests.
      */
-    suspend fun saveSubsProductId(orderId: String) {
-        save(subsProductIdKey, orderId)
+    suspend fun saveSubsProductId(productId: String) {
+        save(subsProductIdKey, productId)
     }
 
     suspend fun saveString(key: String, value: String) {
