@@ -50,7 +50,7 @@ object FileDownloader {
         return pair.first.download(pair.second, listener)
     }
 
-    private fun downloadSafely(
+    private fun createTaskIdSafely(
         url: String,
         dir: String,
         name: String
@@ -78,8 +78,7 @@ object FileDownloader {
         onError: (String) -> Unit = {},
         onProgressAsByte: (Long) -> Unit = {}
     ): Int {
-        val pair = file.splitPath()
-        val (dir, name) = pair
+        val (dir, name) = file.splitPath()
         // A file without a parent directory starts nothing and returns 0. For example,
         // File("a.bin").parent is null.
         return dir?.let {
@@ -94,7 +93,7 @@ object FileDownloader {
         name: String,
         downloadListener: DownloadTask.Listener
     ): Int {
-        val downloadId = downloadSafely(url, dir, name)
+        val downloadId = createTaskIdSafely(url, dir, name)
 
         // Check if download already running
         if (downloadId.isTaskActive(context)) {
@@ -105,7 +104,7 @@ object FileDownloader {
 
         // The wrapper logs start, pause, completion and error events and forwards every event
         // unchanged. The returned value is the downloader's id.
-        val i = startDownload(pair, listener = object : DownloadTask.Listener {
+        return startDownload(pair, listener = object : DownloadTask.Listener {
             override fun onStart() {
                 logger("download: onStart $url")
                 downloadListener.onStart()
@@ -134,8 +133,6 @@ object FileDownloader {
                 downloadListener.onProgressAsByte(bytes)
             }
         })
-
-        return i
     }
 
     /**
