@@ -10,7 +10,7 @@ final class DoubleBits {
 	 * 返回 x 的尾數位（含隱含位）。x 須為有限值。
 	 * */
 	static long getSignificand(double x) {
-		Preconditions.checkArgument(isNormal(x), "not a normal value");
+		Preconditions.checkArgument(isFinite(x), "not a normal value");
 		int exponent = Math.getExponent(x);
 		long bits = Double.doubleToRawLongBits(x);
 		// Subnormals and zero are shifted left one place, and normals gain the implicit 2^52 bit.
@@ -23,8 +23,8 @@ final class DoubleBits {
 	/**
 	 * x 是否為有限值（非無窮大、非 NaN）。
 	 * */
-	static boolean isNormal(double x) {
+	static boolean isFinite(double x) {
 		// getExponent gives 1024 only for infinities and NaN, so zero and subnormals pass.
-		return Math.getExponent(x) <= 1023;
+		return Math.getExponent(x) <= Double.MAX_EXPONENT;
 	}
 }

@@ -15,7 +15,7 @@ public final class DoubleMath {
 		// Zero is tested apart because it has no set significand bit. Otherwise the lowest set bit
 		// must not fall below 2^0. For 3.0, 52-51=1 <= exponent 1, but 1.5 fails against exponent
 		// 0.
-		return DoubleBits.isNormal(x) && (x == 0.0 || 52 - Long.numberOfTrailingZeros(DoubleBits.getSignificand(x)) <= Math.getExponent(x));
+		return DoubleBits.isFinite(x) && (x == 0.0 || 52 - Long.numberOfTrailingZeros(DoubleBits.getSignificand(x)) <= Math.getExponent(x));
 	}
 
 	/**
@@ -32,7 +32,7 @@ public final class DoubleMath {
 	 * 依 {@code mode} 捨入 {@code x}；向 0 的截斷留給呼叫端轉成 long 時完成。
 	 * */
 	static double roundToDoubleValue(double x, RoundingMode mode) {
-		if (!DoubleBits.isNormal(x)) {
+		if (!DoubleBits.isFinite(x)) {
 			throw new ArithmeticException("input is infinite or NaN");
 		}
 		switch (mode) {
