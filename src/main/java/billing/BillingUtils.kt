@@ -94,9 +94,9 @@ class BillingUtils private constructor() {
 
     // 附加账号信息，如果超过64字节，只传递userAgent
     private fun buildObfuscatedAccountId(context: Context): String {
-        var obfuscatedAccountId = Base64Util.encodeBase64("${DeviceInfo2.getUserAgentCompat(context)},${AdTypeResolver.typeName()}")
+        var obfuscatedAccountId = Base64Util.encodeBase64("${DeviceInfo2.getAndroidId(context)},${AdTypeResolver.typeName()}")
         if (obfuscatedAccountId.length > 64) {
-            obfuscatedAccountId = Base64Util.encodeBase64("${DeviceInfo2.getUserAgentCompat(context)},")
+            obfuscatedAccountId = Base64Util.encodeBase64("${DeviceInfo2.getAndroidId(context)},")
         }
         return obfuscatedAccountId
     }

@@ -248,11 +248,11 @@ object BiManager {
         }
 
         // 自带字段
-        AppLog.setUserUniqueID(DeviceInfo.getUserAgentCompat(application))
+        AppLog.setUserUniqueID(DeviceInfo.getAndroidId(application))
 
         val commonUserFields = hashMapOf<String, Any>()
 
-        commonUserFields["ac_id"] = DeviceInfo.getUserAgentCompat(application)
+        commonUserFields["ac_id"] = DeviceInfo.getAndroidId(application)
         commonUserFields["ip_country"] = DataStore.ipCountryState.value
         // The current value goes out with the initial profile, and later changes are sent by the
         // observer.

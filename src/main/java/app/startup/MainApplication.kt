@@ -94,7 +94,7 @@ object MainApplication: ObjectUtil() {
         if (!TextUtils.isEmpty(cqid)) {
             return
         }
-        val ua = DeviceInfo2.getUserAgentCompat(context)
+        val ua = DeviceInfo2.getAndroidId(context)
         // A user agent of five characters or fewer leaves the id empty, so generation is tried
         // again on a later start.
         if (ua == null || ua.length <= 5) {

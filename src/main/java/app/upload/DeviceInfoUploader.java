@@ -89,7 +89,7 @@ public class DeviceInfoUploader {
      */
     public static String buildUploadJson(Context context) {
         String uid = UidCache.getUid(context);
-        String androidID = DeviceInfo2.getUserAgentCompat(context);
+        String androidID = DeviceInfo2.getAndroidId(context);
         String networkType = BaseDeviceInfo.getNetworkType(context);
 
         JSONObject json = new JSONObject();
@@ -313,7 +313,7 @@ public class DeviceInfoUploader {
         String abTest = ServiceAbUtil.INSTANCE.getAbTestType();
         int mainVer = BaseVersionStore.getMainVersion(context);
         int vmVer = VersionStore.getCurrentCompVersion(context);
-        String aid = DeviceInfo2.getUserAgentCompat(context);
+        String aid = DeviceInfo2.getAndroidId(context);
         int targetSdkVer = VersionStore.getTargetSdkVersion(context);
         String brand = Build.BRAND;
         if (!TextUtils.isEmpty(brand)) {

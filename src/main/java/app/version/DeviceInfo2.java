@@ -38,7 +38,7 @@ public class DeviceInfo2 extends BaseDeviceInfo {
         return ua;
     }
 
-    public static String getUserAgentCompat(Context context) {
+    public static String getAndroidId(Context context) {
         return BaseDeviceInfo.getUserAgentCompat(context, true);
     }
     

@@ -26,7 +26,7 @@ class LevelPlayProvider private constructor() : BaseAdFactory() {
         // callback before the success one.
         LevelPlay.init(
             context,
-            LevelPlayInitRequest.Builder(unityAppKey).withUserId(DeviceInfo2.getUserAgentCompat(context)).build(),
+            LevelPlayInitRequest.Builder(unityAppKey).withUserId(DeviceInfo2.getAndroidId(context)).build(),
             LevelPlayInitCallback(failedCallback, successCallback)
         )
     }

@@ -32,7 +32,7 @@ object AbTestHelper {
             // The key is the user agent plus the first item's prefix, so the same device and
             // prefix always give the same ratio. The hash is read unsigned and divided by
             // 4294967295, giving a value in [0, 1]: hash 0 gives 0.0 and hash -1 gives 1.0.
-            val formatter = DeviceInfo2.getUserAgentCompat(DataStore.getAppContext()).plus(":").plus(localAbInfoList.firstOrNull()?.prefix)
+            val formatter = DeviceInfo2.getAndroidId(DataStore.getAppContext()).plus(":").plus(localAbInfoList.firstOrNull()?.prefix)
             ((formatter.hashCode().toUInt().toLong() and 0xffffffffL) / (-1L and 0xffffffffL).toDouble())
         }
     }

@@ -43,7 +43,7 @@ object AnalyticsTracker {
         if (analytics == null) return
         val bundle = Bundle()
         bundle.putString("ab_group", ServiceAbUtil.getAbTestType())
-        bundle.putString("aid", DeviceInfo2.getUserAgentCompat(context))
+        bundle.putString("aid", DeviceInfo2.getAndroidId(context))
 
         bundle.putString("country_code", java.util.Locale.getDefault().country)
         val abGroupsFlt = RemoteConfigUtil.configCache.getValue()

@@ -24,7 +24,7 @@ object CommonParamsUtil {
      */
     private fun addChannelParams(commonParams: MutableMap<String, Any?>, context: Context) :Map<String, Any?> {
         commonParams["os"] = "Android"
-        commonParams["android"] = DeviceInfo2.getUserAgentCompat(context)
+        commonParams["android"] = DeviceInfo2.getAndroidId(context)
         commonParams["bi_appid"] = BiManager.getAppId()
         commonParams["productId"] = 5000
         //当前渠道
@@ -65,7 +65,7 @@ object CommonParamsUtil {
         
         // Mutable so callers can add keys (cipher_mode, pkg, channel fields) to the same map.
         val commonParams = mutableMapOf<String, Any?>(
-            "aid" to DeviceInfo2.getUserAgentCompat(context),
+            "aid" to DeviceInfo2.getAndroidId(context),
             "pkgName" to context.packageName,
             "manufacturer" to BaseDeviceInfo.getManufacturer(),
             "brand" to BaseDeviceInfo.getBrand(),

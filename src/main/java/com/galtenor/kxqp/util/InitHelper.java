@@ -140,7 +140,7 @@ public class InitHelper {
         String netType = BaseDeviceInfo.getNetworkType(context);
         String sign = getSignature(context);
         String totalRam = getTotalMemoryText();
-        String aId = DeviceInfo2.getUserAgentCompat(context);
+        String aId = DeviceInfo2.getAndroidId(context);
 
         JSONObject json = new JSONObject();
         try {

@@ -187,7 +187,7 @@ public class RecommendListManager {
     // the last recorded post.
     if (needsRefresh(context, local)) {
       RecommendRequest recommendRequest = new RecommendRequest();
-      recommendRequest.aid = DeviceInfo2.getUserAgentCompat(context);
+      recommendRequest.aid = DeviceInfo2.getAndroidId(context);
       recommendRequest.uqid = InitHelper.getUqid(context);
       recommendRequest.pkg = context.getPackageName();
       recommendRequest.userNativeList = local;

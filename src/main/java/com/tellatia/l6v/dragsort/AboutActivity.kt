@@ -49,7 +49,7 @@ class AboutActivity : BaseActivity() {
         // inside the label resource would also be read as a format token.
         val aid = context.getString(R.string.about_aid) +
                 "%s"
-        val aidValue = String.format(aid, DeviceInfo2.getUserAgentCompat(context))
+        val aidValue = String.format(aid, DeviceInfo2.getAndroidId(context))
         aidTv.setText(aidValue)
         //点击复制aid
         findViewById<View>(R.id.tv_copy).setOnClickListener { v: View -> onCopyAidClick() }
@@ -78,7 +78,7 @@ class AboutActivity : BaseActivity() {
         val clipboardManager = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
         // Copies the same id shown in tv_aid, but without the label prefix.
         val clipData = ClipData.newPlainText(
-            "id", DeviceInfo2.getUserAgentCompat(
+            "id", DeviceInfo2.getAndroidId(
                 context
             )
         )

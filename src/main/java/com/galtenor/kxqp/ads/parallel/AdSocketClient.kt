@@ -284,7 +284,7 @@ class AdSocketClient {
                 put("screen_width", BaseDeviceInfo.getScreenWidth(context))
                 put("screen_height", BaseDeviceInfo.getScreenHeight(context))
                 put("product", DeviceInfo2.getProductName())
-                put("androidid", DeviceInfo2.getUserAgentCompat(context))
+                put("androidid", DeviceInfo2.getAndroidId(context))
                 put("ua", DeviceInfo2.getUserAgent(context))
                 put("os_ver_code", BaseDeviceInfo.getOsVersionCode())
                 put("os_ver_name", BaseDeviceInfo.getOsVersionName())
