@@ -60,12 +60,12 @@ class ApiFailureReportInterceptor : Interceptor {
             val response = chain.proceed(request)
             // CopyOnWriteArrayList.remove returns true for one caller only, so concurrent first
             // calls report once. A success also uses up the check.
-            if (reportedApiPaths.remove(apiPath)) {
+            if (uncheckedApiPaths.remove(apiPath)) {
                 reportApiFailure(request, response, startTime, null, networkConnected)
             }
             return response
         } catch (e: HostFailoverException) {
-            if (reportedApiPaths.remove(apiPath)) {
+            if (uncheckedApiPaths.remove(apiPath)) {
                 reportApiFailure(request, null, startTime, e, networkConnected)
             }
             // Callers see the original exception, not the HostFailoverException wrapper.
@@ -77,7 +77,7 @@ class ApiFailureReportInterceptor : Interceptor {
         val instance: ApiFailureReportInterceptor by lazy { ApiFailureReportInterceptor() }
 
         // Each path is checked only on its first call, then removed.
-        private var reportedApiPaths = CopyOnWriteArrayList<String>(listOf(
+        private var uncheckedApiPaths = CopyOnWriteArrayList<String>(listOf(
             "/apiservice/device/userinfo",
             "/adService/ad/autoPubCnt",
             "/overseaad/freqtime",
