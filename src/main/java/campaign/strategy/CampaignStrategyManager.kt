@@ -307,9 +307,9 @@ object CampaignStrategyManager {
      */
     private fun forwardResolvedNuserId(result: AttributionResult, cfg: CampaignStrategyConfig) {
         // remoteCampaignId 为空时跳过转发
-        val sequence = result.remoteCampaignId
+        val remoteCampaignId = result.remoteCampaignId
         // This path forwards only when remoteCampaignId is non-empty.
-        if (sequence.isNullOrEmpty()) return
+        if (remoteCampaignId.isNullOrEmpty()) return
         val nuserId = synchronized(lock) {
             val state = nuserIdState
             if (state !is ResultState.Received) return
