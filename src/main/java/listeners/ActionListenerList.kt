@@ -4,13 +4,13 @@ open class ActionListenerList: ListenerList<() -> Unit>() {
 
     fun invokeAll() {
         // The snapshot lets listeners add or remove listeners while being invoked.
-        var removableList = synchronized(this) {
+        var snapshot = synchronized(this) {
             this.getListeners().toTypedArray()
         }
         // Listeners run newest first, in reverse order of registration.
-        var i = removableList.size - 1
+        var i = snapshot.size - 1
         while (i >= 0) {
-            removableList[i].invoke()
+            snapshot[i].invoke()
             i--
         }
     }
