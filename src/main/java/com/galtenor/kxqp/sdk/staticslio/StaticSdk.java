@@ -59,17 +59,17 @@ public class StaticSdk {
         StatisticsManager.initBasicInfo(processName, authority, channelCode, isNew);
 
         //上传基础信息
-        StatisticsManager instance = StatisticsManager.getInstance(mContext);
+        StatisticsManager manager = StatisticsManager.getInstance(mContext);
         String uqId = InitHelper.getUqid(mContext);
         String cqId = InitHelper.getCqid(mContext);
-        instance.putExtra_common_info("uqid", uqId);
-        instance.putExtra_common_info("cqid", cqId);
-        instance.putExtra_common_info("brand", BaseDeviceInfo.getBrand());
-        instance.putExtra_common_info("manufacturer", BaseDeviceInfo.getManufacturer());
-        instance.putExtra_common_info("mainVer" ,BaseVersionStore.getMainVersion(mContext));
-        instance.putExtra_common_info("compileVer" ,VersionStore.getCurrentCompVersion(mContext));
-        instance.putExtra_common_info("targetSdkVer" ,VersionStore.getTargetSdkVersion(mContext));
-        instance.putExtra_common_info("newUserTime", DataStore.INSTANCE.getNewUserTime_2());
+        manager.putExtra_common_info("uqid", uqId);
+        manager.putExtra_common_info("cqid", cqId);
+        manager.putExtra_common_info("brand", BaseDeviceInfo.getBrand());
+        manager.putExtra_common_info("manufacturer", BaseDeviceInfo.getManufacturer());
+        manager.putExtra_common_info("mainVer" ,BaseVersionStore.getMainVersion(mContext));
+        manager.putExtra_common_info("compileVer" ,VersionStore.getCurrentCompVersion(mContext));
+        manager.putExtra_common_info("targetSdkVer" ,VersionStore.getTargetSdkVersion(mContext));
+        manager.putExtra_common_info("newUserTime", DataStore.INSTANCE.getNewUserTime_2());
 
         //AB测试
         String abGroup = ServiceAbUtil.INSTANCE.getAbGroupCache();
@@ -77,10 +77,10 @@ public class StaticSdk {
         // The cached group is stored and sent first. The observer updates both the stored value
         // and the extra when the group changes. Each call registers another observer.
         DataStore.INSTANCE.getAbTestType().setValue(abGroup);
-        instance.putExtra_common_info("abTestType", abGroup);
+        manager.putExtra_common_info("abTestType", abGroup);
         ServiceAbUtil.INSTANCE.getGroup().addObserver((o, abTestType) -> {
             LogUtil.d(TAG , "initBasicInfo: obServerLocalAbTest = " +abTestType);
-            instance.putExtra_common_info("abTestType", abTestType);
+            manager.putExtra_common_info("abTestType", abTestType);
             DataStore.INSTANCE.getAbTestType().setValue((String) abTestType);
         });
 
