@@ -217,7 +217,7 @@ class CustomDns(private val defaultDns: Dns) : Dns {
         val ips = mutableListOf<String>()
         for (i in 0 until answer.length()) {
             val record = answer.getJSONObject(i)
-            if (record.getInt("type") == 1) { // A记录
+            if (record.getInt("type") == Type.A) {
                 ips.add(record.getString("data"))
             }
         }
