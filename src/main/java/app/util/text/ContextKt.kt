@@ -18,7 +18,7 @@ import com.galtenor.kxqp.util.SdkVersionChecks
 fun Activity.overrideTransitionCompat(@AnimRes enterAnim: Int, @AnimRes exitAnim: Int) {
     // From API 34 this applies only to close transitions, and 0 means no background color; older
     // versions override the next pending transition.
-    if (Build.VERSION.SDK_INT >= 34) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
         overrideActivityTransition(
             Activity.OVERRIDE_TRANSITION_CLOSE,
             enterAnim,
