@@ -2,15 +2,15 @@ package app.util.text
 
 import app.net.api.ApiClient
 import app.rx.DefaultErrorConsumer
-import io.reactivex.Observable as e
-import io.reactivex.functions.Consumer as c_2
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
 
 /**
  * 订阅并分别处理 onNext 与 onError
  */
-fun <T : Any> e<T>.subscribeSafely(
-    onNext: c_2<in T> = c_2 { },
-    onError: c_2<in Throwable> = DefaultErrorConsumer
+fun <T : Any> Observable<T>.subscribeSafely(
+    onNext: Consumer<in T> = Consumer { },
+    onError: Consumer<in Throwable> = DefaultErrorConsumer
 ) {
     // By default each item is ignored and errors go to DefaultErrorConsumer.
     subscribe(
@@ -21,7 +21,7 @@ fun <T : Any> e<T>.subscribeSafely(
 /** The same subscription in the form that takes the request first. */
 @JvmName("subscribeSafelyTo")
 fun <T : Any> subscribeSafely(
-    observable: e<T>,
-    onNext: c_2<in T> = c_2 { },
-    onError: c_2<in Throwable> = DefaultErrorConsumer
+    observable: Observable<T>,
+    onNext: Consumer<in T> = Consumer { },
+    onError: Consumer<in Throwable> = DefaultErrorConsumer
 ) = observable.subscribeSafely(onNext, onError)
