@@ -182,7 +182,7 @@ object AppPackageUtils {
         return packageName == context.packageName
     }
 
-    fun hasFlag(flags: Int): Boolean {
+    fun hasSystemFlag(flags: Int): Boolean {
         // True only when the FLAG_SYSTEM bit is set.
         return flags and ApplicationInfo.FLAG_SYSTEM == ApplicationInfo.FLAG_SYSTEM
     }
