@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * The settings screens known for one phone model, by type (4 is the auto-start screen). Models are
- * registered with register; the first commit ships no table of models, so an unknown model gives
+ * registered with register; no table of models is shipped, so an unknown model gives
  * null and callers fall back to their generic hint.
  */
 public class Phone {
