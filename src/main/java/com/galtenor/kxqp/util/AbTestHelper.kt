@@ -32,8 +32,8 @@ object AbTestHelper {
             // The key is the user agent plus the first item's prefix, so the same device and
             // prefix always give the same ratio. The hash is read unsigned and divided by
             // 4294967295, giving a value in [0, 1]: hash 0 gives 0.0 and hash -1 gives 1.0.
-            val formatter = DeviceInfo2.getAndroidId(DataStore.getAppContext()).plus(":").plus(localAbInfoList.firstOrNull()?.prefix)
-            ((formatter.hashCode().toUInt().toLong() and 0xffffffffL) / (-1L and 0xffffffffL).toDouble())
+            val hashKey = DeviceInfo2.getAndroidId(DataStore.getAppContext()).plus(":").plus(localAbInfoList.firstOrNull()?.prefix)
+            ((hashKey.hashCode().toUInt().toLong() and 0xffffffffL) / (-1L and 0xffffffffL).toDouble())
         }
     }
 
@@ -64,10 +64,10 @@ object AbTestHelper {
     private fun buildGroupMap(): Map<Int, List<LocalAbInfo>> {
         val version = NewUserVersionHelper.getNewUserVersion(DataStore.getAppContext())
         // 674+ 版本保留 fullUserTag 为空的默认配置
-        val listMs = (version >= 674)
+        val keepUntagged = (version >= 674)
         // Below version 674, entries with an empty fullUserTag are dropped and never take part in
         // grouping.
-        val list = abInfoList.filter { it.fullUserTag.isNotEmpty() || listMs }
+        val list = abInfoList.filter { it.fullUserTag.isNotEmpty() || keepUntagged }
         list.lazyLog { getListLog(list) }
         // groupBy keeps each group's items in list order, and the weighted pick in selectAbInfo
         // walks that order.
@@ -102,14 +102,14 @@ object AbTestHelper {
         }
         // Names already assigned to this user. A group with any of these names is skipped, so each
         // group assigns at most once.
-        val canAbAdd = DataStore.localAbGroupSet().get()
+        val assignedNames = DataStore.localAbGroupSet().get()
         val result = mutableListOf<LocalAbInfo>()
         groupMap.forEach {
             val abArr = it.value
             if (abArr.isNotEmpty() &&
                 abArr.map { lai ->
                     lai.abName
-                }.intersect(canAbAdd).isEmpty()
+                }.intersect(assignedNames).isEmpty()
             ) {
                 // Total weight of the group, e.g. 0.3 + 0.3 + 0.4 = 1.0.
                 val base = it.value.fold(0.0) { acc, localAbInfo ->
@@ -219,8 +219,8 @@ object AbTestHelper {
     }
 
     private fun hasFlag(flag: String):Boolean{
-        val dsFr = DataStore.abFlags()
-        return dsFr.get().contains(flag)
+        val abFlags = DataStore.abFlags()
+        return abFlags.get().contains(flag)
     }
 
     fun hasValidGroupSet():Boolean{
@@ -242,9 +242,9 @@ object AbTestHelper {
         // trigger a reselection.
         val userTagChanged = (userTagFlagSet - userTagFlagSetLocal).isNotEmpty()
 
-        val firstInvocation = DataStore.abTestFlag().read()
+        val selectionRecorded = DataStore.abTestFlag().read()
         // 准入标记未变化且已记录时沿用本地分组，否则重新抽取并合并
-        val result = if (!userTagChanged && firstInvocation) {
+        val result = if (!userTagChanged && selectionRecorded) {
             // The intersect drops names that are no longer configured.
             DataStore.localAbGroupSet().get().intersect(groupSet)
         } else {
