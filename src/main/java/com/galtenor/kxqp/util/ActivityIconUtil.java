@@ -54,8 +54,7 @@ public class ActivityIconUtil {
      */
     private static String readActivityConfigJson (Context context) {
         // Returns "" when no config has been saved.
-        String json = SharedPrefs.getString(context, "activity_config", "activity_info_json", "");
-        return json;
+        return SharedPrefs.getString(context, "activity_config", "activity_info_json", "");
     }
 
     /**
