@@ -83,11 +83,11 @@ object AddDataBuildUtil : ContextKeyedCache<Context, String>() {
      * 初始化用户推荐列表
      */
     fun getRecommendedApps(context: Context, allAppInfoList: List<AppInfoItem>): List<AppInfoItem> {
-        val prefix = RecommendListUtil.getRecommendPackages(context)
-        val remain = allAppInfoList.map { item -> item.packageName }.toSet()
+        val recommended = RecommendListUtil.getRecommendPackages(context)
+        val allPackages = allAppInfoList.map { item -> item.packageName }.toSet()
         // take(10) runs before the lookup, so a recommended package that is not in the list still
         // uses a slot. For example, 2 recommended with 1 missing, plus 20 others, gives 9 items.
-        return (prefix + remain).take(10).mapNotNull { packageName ->
+        return (recommended + allPackages).take(10).mapNotNull { packageName ->
             allAppInfoList.find { it.packageName == packageName }?.withIcon()
         }
     }
