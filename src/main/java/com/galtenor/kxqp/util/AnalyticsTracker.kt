@@ -14,14 +14,14 @@ object AnalyticsTracker {
      */
     private var analytics: FirebaseAnalytics? = null
     
-    private fun buildGroupLog(s: String): String = "trackEvent: obServerGroup:" + s
+    private fun buildGroupLog(groups: String): String = "trackEvent: obServerGroup:" + groups
 
     /**
      * Called when the remote-config A/B groups change, so default event parameters and user
      * properties carry the new groups.
      */
-    private fun onGroupChanged(context: Context, s: String) {
-        buildGroupLog(s).let {  }
+    private fun onGroupChanged(context: Context, groups: String) {
+        buildGroupLog(groups).let {  }
         setDefaultEventParameters(context)
         setUserProperties(context)
     }
