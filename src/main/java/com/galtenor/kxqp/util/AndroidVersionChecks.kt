@@ -51,15 +51,11 @@ object AndroidVersionChecks {
     @JvmStatic
     @ChecksSdkIntAtLeast(api = Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
     fun isAtLeastUpsideDownCake(): Boolean {
-        // The literal 34 equals Build.VERSION_CODES.UPSIDE_DOWN_CAKE used in the annotation.
-        return Build.VERSION.SDK_INT >= 34 // Android 14 (UPSIDE_DOWN_CAKE)
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE // Android 14
     }
 
-    /**
-     * The annotation and the check both use the literal 35, so they must change together.
-     */
-    @ChecksSdkIntAtLeast(api = 35)
+    @ChecksSdkIntAtLeast(api = Build.VERSION_CODES.VANILLA_ICE_CREAM)
     fun isAtLeastVanillaIceCream(): Boolean {
-        return Build.VERSION.SDK_INT >= 35 // Android 15 (Vanilla Ice Cream)
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM // Android 15
     }
 }
