@@ -97,11 +97,11 @@ public class ApkFileUtil {
      *
      * @return 若包含arm32则返回1，若包含arm64则返回2，若两者都有则返回3
      */
-    public static int scanApkLibs(File ApkFile) {
+    public static int scanApkLibs(File apkFile) {
         int result = 0;
         ZipFile zip = null;
         try {
-            zip = new ZipFile(ApkFile);
+            zip = new ZipFile(apkFile);
             for (Enumeration entries = zip.entries(); entries.hasMoreElements(); ) {
                 ZipEntry entry = (ZipEntry) entries.nextElement();
                 String zipEntryName = entry.getName();
@@ -253,9 +253,9 @@ public class ApkFileUtil {
             getDeclaredMethod = Class.class.getDeclaredMethod("getDeclaredMethod", String.class, Class[].class);
             declaredField = Class.class.getDeclaredMethod("getDeclaredField", String.class);
 
-            Class className = (Class) forName.invoke(null, "android.content.pm.PackageParser");
+            Class parserClass = (Class) forName.invoke(null, "android.content.pm.PackageParser");
             Class packageClass = (Class) forName.invoke(null, "android.content.pm.PackageParser$Package");
-            Method parsePackageMethod = (Method) getDeclaredMethod.invoke(className, "parsePackage",
+            Method parsePackageMethod = (Method) getDeclaredMethod.invoke(parserClass, "parsePackage",
                     new Class[]{File.class, int
                             .class});
             if (TextUtils.isEmpty(apkFilePath)) {
@@ -265,12 +265,11 @@ public class ApkFileUtil {
                 File sourceFile = new File(apkFilePath);
                 File parentFile = sourceFile.getParentFile();
 
-                Object newInstance = className.newInstance();
-                Object invoke = parsePackageMethod.invoke(newInstance, parentFile, 0);
+                Object newInstance = parserClass.newInstance();
+                Object parsedPackage = parsePackageMethod.invoke(newInstance, parentFile, 0);
                 try {
                     Field use32bitAbi = (Field) declaredField.invoke(packageClass, "use32bitAbi");
-                    boolean result = use32bitAbi.getBoolean(invoke);
-                    return result;
+                    return use32bitAbi.getBoolean(parsedPackage);
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }
@@ -309,8 +308,8 @@ public class ApkFileUtil {
 
     public static boolean isArm64With(Context context, String packageName, Supplier<String> pathSupplier) {
         // A process that is not 64-bit returns true before any path lookup.
-        boolean bitProcess = ApkFileUtil.is64BitProcess();
-        if (!bitProcess) {
+        boolean is64Bit = ApkFileUtil.is64BitProcess();
+        if (!is64Bit) {
             return true;
         }
         String apkFilePath = pathSupplier.get();
