@@ -14,8 +14,7 @@ import region.PackageWhitelist;
 public class ApkPathHelper {
     @NonNull
     public static String getPluginDir(Context c, String pkg) {
-        String src = PackageUtil.getApkSourcePath(c, pkg);
-        return src;
+        return PackageUtil.getApkSourcePath(c, pkg);
     }
 
     /**
@@ -23,8 +22,8 @@ public class ApkPathHelper {
      */
     public static boolean isPluginInstalled(Context context, String pkg) {
         // True exactly when isArm64FromPath accepts the package's source path.
-        String coreSoPath = getPluginDir(context, pkg);
-        return ApkFileUtil.isArm64FromPath(context, pkg, coreSoPath);
+        String apkPath = getPluginDir(context, pkg);
+        return ApkFileUtil.isArm64FromPath(context, pkg, apkPath);
     }
 
     /**
@@ -46,10 +45,10 @@ public class ApkPathHelper {
             List<String> preList = Arrays.asList(PackageWhitelist.PRESET_PACKAGES);
             File[] files = file.listFiles();
             if (files != null) {
-                for (File f2: files) {
-                    new StringBuilder().append("run: f2 = ").append(f2);
-                    if (f2.isDirectory()) {
-                        String name = f2.getName();
+                for (File child: files) {
+                    new StringBuilder().append("run: child = ").append(child);
+                    if (child.isDirectory()) {
+                        String name = child.getName();
                         new StringBuilder().append("isNewUser: name = ").append(name);
                         // Counts only dotted folder names that don't start with a dot and aren't
                         // preset, e.g. com.foo.game but not .cache or tmp.
