@@ -154,7 +154,7 @@ object ApkPathUtil {
             }
             else -> {
                 multiApk = PackageUtil.hasMultipleApks(context, packageName)
-                getInstalledApkPath2(context, packageName, multiApk)
+                getInstalledApkPath(context, packageName, multiApk)
             }
         }
         // The arm64 scan of the source decides where the copy goes.
@@ -207,10 +207,10 @@ object ApkPathUtil {
 
     fun getInstalledApkPathOf(context: Context?, packageName: String?): String {
         // context must be non-null, or the !! throws.
-        return getInstalledApkPath2(context!!,packageName,PackageUtil.hasMultipleApks(context, packageName))
+        return getInstalledApkPath(context!!,packageName,PackageUtil.hasMultipleApks(context, packageName))
     }
 
-    private fun getInstalledApkPath2(context: Context, packageName: String?, multiApk: Boolean): String {
+    private fun getInstalledApkPath(context: Context, packageName: String?, multiApk: Boolean): String {
         return PackageUtil.getApkSourcePath(context, packageName.orEmpty()).let {
             // With several APKs the parent directory is returned with a trailing "/", e.g.
             // "/data/app/com.foo-1/base.apk" gives "/data/app/com.foo-1/".
