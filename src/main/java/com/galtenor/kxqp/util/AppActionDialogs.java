@@ -141,12 +141,12 @@ public class AppActionDialogs {
         return false;
     }
 
-    public static void openMarketPage(Context context, String pack, String marketPackage) {
+    public static void openMarketPage(Context context, String packageName, String marketPackage) {
         try {
-            if (TextUtils.isEmpty(pack)) {
+            if (TextUtils.isEmpty(packageName)) {
                 return;
             }
-            Uri uri = Uri.parse("market://details?id=" + pack);
+            Uri uri = Uri.parse("market://details?id=" + packageName);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             // An empty market package leaves the choice of handler to the system.
             if (!TextUtils.isEmpty(marketPackage)) {
