@@ -24,16 +24,15 @@ public class AppInfoFactory {
     public static AppInfo getOrCreateAppInfo(Context context, int uid, String pkg) {
         // Prefers the entry already in the app list. Otherwise it builds a fresh object from
         // the package path and icon cache path on every call.
-        AppInfo apps = AppListManager.getInstance(context).findAppInGroup(uid, pkg, false);
-        if (apps == null) {
-            apps = new AppInfo();
-            apps.setUid(uid);
-            apps.setPath(CommonDataUtil.getInstalledApkPath(context, pkg));
-            apps.setPackageName(pkg);
-            String path = InitHelper.getIconCachePath(context, pkg);
-            apps.setIconPath(path);
+        AppInfo appInfo = AppListManager.getInstance(context).findAppInGroup(uid, pkg, false);
+        if (appInfo == null) {
+            appInfo = new AppInfo();
+            appInfo.setUid(uid);
+            appInfo.setPath(CommonDataUtil.getInstalledApkPath(context, pkg));
+            appInfo.setPackageName(pkg);
+            appInfo.setIconPath(InitHelper.getIconCachePath(context, pkg));
         }
-        return apps;
+        return appInfo;
     }
 
 }
