@@ -85,9 +85,9 @@ public class AppReportUtil {
         JsonBuilder paramsBuilder = JsonBuilder.createInitialized()
                 .put("pkg", app.getAppPackageName()).put("uid", "" + app.getUid())
                 .put("ver", version).put("abi", processBits);
-        int path2Count = PathStatistic.getInstance(context).getPathCount(app.getUid(), app.getAppPackageName());
-        if (path2Count != 0) {
-            paramsBuilder.put("path", path2Count);
+        int pathCount = PathStatistic.getInstance(context).getPathCount(app.getUid(), app.getAppPackageName());
+        if (pathCount != 0) {
+            paramsBuilder.put("path", pathCount);
         }
         int path1Count = PathStatistic.getInstance(context).getPath1Count(app.getUid(), app.getAppPackageName());
         if (path1Count != 0) {
