@@ -110,16 +110,16 @@ object AppSavePathManager {
         // A missing uid reads as -1.
         var uid = intent.getIntExtra("uid", -1)
         val pkg = intent.getStringExtra("packageName")
-        val savepath = intent.getStringExtra("savePath")
+        val savePath = intent.getStringExtra("savePath")
         // uid 0 is the main adapter. Other uids use grid page uid - 1, so uid 2 updates grid index
         // 1.
         if (uid == 0) {
             appAdapter?.appList?.let {
-                updateSavePathInList(pkg, savepath, it)
+                updateSavePathInList(pkg, savePath, it)
             }
         } else {
             gridViewContainer?.getGridViewAt(uid - 1)?.list?.let {
-                updateSavePathInList(pkg, savepath, it)
+                updateSavePathInList(pkg, savePath, it)
             }
         }
     }
