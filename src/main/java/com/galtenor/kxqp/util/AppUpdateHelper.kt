@@ -24,7 +24,7 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.UpdateAvailability
 import com.tellatia.l6v.dragsort.CustomDialog
-import io.reactivex.functions.Consumer as c_2
+import io.reactivex.functions.Consumer
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -162,7 +162,7 @@ class AppUpdateHelper private constructor() {
                 }
             })
             .show(activity)
-        // If show returns null, these settings and showDialog3 are skipped. A forced dialog cannot
+        // If show returns null, these settings and showDialog are skipped. A forced dialog cannot
         // be closed by back or by an outside touch.
         currentDialog?.apply {
             setCanceledOnTouchOutside(!isForceUpdate)
@@ -305,7 +305,7 @@ class AppUpdateHelper private constructor() {
         private val helper: AppUpdateHelper,
         private val toShowUpdate: Boolean,
         private val isNotRemindUpdate: Boolean
-    ) : c_2<ResponseData<UpdateInfo>> {
+    ) : Consumer<ResponseData<UpdateInfo>> {
         override fun accept(responseData: ResponseData<UpdateInfo>) {
             "checkToShowUpdateDialogAndRequest: onSuccess: responseData = $responseData"
             // Any code other than 1 leaves the stored flags unchanged.
@@ -338,7 +338,7 @@ class AppUpdateHelper private constructor() {
     /**
      * 更新检查错误回调
      */
-    private object UpdateCheckErrorCallback : c_2<Throwable> {
+    private object UpdateCheckErrorCallback : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
             "checkToShowUpdateDialogAndRequest: onError: throwable = $throwable"
         }
