@@ -98,8 +98,8 @@ public class AppUtil {
         return list;
     }
 
-    private static boolean isSamePackage(ApplicationInfo info2, ApplicationInfo it) {
-        return info2.packageName.equals(it.packageName);
+    private static boolean isSamePackage(ApplicationInfo info, ApplicationInfo it) {
+        return info.packageName.equals(it.packageName);
     }
 
 
@@ -185,8 +185,8 @@ public class AppUtil {
             }
 
             //拨号
-            Intent call_intent = new Intent(Intent.ACTION_DIAL);
-            List<ResolveInfo> contactApps = packageManager.queryIntentActivities(call_intent, 0);
+            Intent dialIntent = new Intent(Intent.ACTION_DIAL);
+            List<ResolveInfo> contactApps = packageManager.queryIntentActivities(dialIntent, 0);
             Log.d("AppUtil", "searchLocalApp()contacts : contactApps = " + contactApps);
             for (int i = 0; i < contactApps.size(); i++) {
                 ResolveInfo resInfo = contactApps.get(i);
@@ -202,13 +202,13 @@ public class AppUtil {
     /**
      * 是否为系统默认应用
      */
-    public static boolean isDefaultAppPackage(Context context, String appPackages) {
+    public static boolean isDefaultAppPackage(Context context, String packageName) {
         // An empty name counts as default, so callers that skip default system apps treat a blank
         // name the same way.
-        if (TextUtils.isEmpty(appPackages)) {
+        if (TextUtils.isEmpty(packageName)) {
             return true;
         }
-        if (appPackages.endsWith(".stk") || appPackages.endsWith(".stk1") || appPackages.endsWith(".stk2")) {
+        if (packageName.endsWith(".stk") || packageName.endsWith(".stk1") || packageName.endsWith(".stk2")) {
             return true;
         }
         // The first call with a non-empty name that lacks those suffixes runs the three
@@ -216,7 +216,7 @@ public class AppUtil {
         if (defaultAppPackages == null) {
             searchLocalApps(context);
         }
-        return defaultAppPackages.contains(appPackages);
+        return defaultAppPackages.contains(packageName);
     }
 
     /**
@@ -263,7 +263,7 @@ public class AppUtil {
         // More than 15 installed apps are trusted as the full list. With 15 or fewer, names from
         // the Android/data directory and from pm output are added. Each name must still resolve
         // through getApplicationInfo2.
-        List<ApplicationInfo> applicationInfoList = getInstalledApplications2(context);
+        List<ApplicationInfo> applicationInfoList = getInstalledApplications(context);
         if (applicationInfoList.size() > 15) {
             return applicationInfoList;
         }
@@ -299,7 +299,7 @@ public class AppUtil {
         return packageName.equals(it.packageName);
     }
 
-    private static List<ApplicationInfo> getInstalledApplications2(Context context) {
+    private static List<ApplicationInfo> getInstalledApplications(Context context) {
         try {
             // GET_UNINSTALLED_PACKAGES also lists apps removed with their data kept. A failure
             // yields an empty list, so the fallbacks still run.
@@ -501,12 +501,12 @@ public class AppUtil {
         if (applicationInfo != null) {
             // sourceDir may name the apk file or its directory. Either way, the directory holding
             // it is searched, and two or more .apk files there return true.
-            File info = new File(applicationInfo.sourceDir);
-            if (info.exists()) {
-                if (info.isFile()) {
-                    apkDir = info.getParentFile();
-                } else if (info.isDirectory()) {
-                    apkDir = info;
+            File sourceFile = new File(applicationInfo.sourceDir);
+            if (sourceFile.exists()) {
+                if (sourceFile.isFile()) {
+                    apkDir = sourceFile.getParentFile();
+                } else if (sourceFile.isDirectory()) {
+                    apkDir = sourceFile;
                 }
                 if (apkDir != null && apkDir.exists()) {
                     File[] apkFiles = apkDir.listFiles((dir, name) -> name.endsWith(".apk"));
@@ -538,8 +538,8 @@ public class AppUtil {
 
         //先用info.sourceDir路径去判定
         if ((!TextUtils.isEmpty(applicationInfo.sourceDir))) {
-            File tmp = new File(applicationInfo.sourceDir);
-            if (tmp.exists()) {
+            File sourceFile = new File(applicationInfo.sourceDir);
+            if (sourceFile.exists()) {
                 return applicationInfo.sourceDir;
             }
         }
@@ -547,8 +547,8 @@ public class AppUtil {
         //如果 applicationInfo.sourceDir 无效
         //因为不同版本，安装应用的路径是不一样的，穷举路径
         boolean isAndroid5Above = false;//Android 5.0以上
-        // SDK 21 is Android 5.0. The default install layout differs on each side of it.
-        if (Build.VERSION.SDK_INT >= 21) {
+        // The default install layout differs on each side of Android 5.0.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             isAndroid5Above = true;
         }
 
