@@ -122,7 +122,7 @@ object AssetPacksUtil {
             // and the download started. Cancelling marks a fatal error.
             DownloadState.NORMAL -> confirmDownloadSize(context, appInfo.size, {
                 showDownloadingDialog(context, downloadInfo, downloadInfo::markFatalError)
-                notifyDownloadFinished(context, downloadInfo)
+                startDownload(context, downloadInfo)
             }, downloadInfo::markFatalError)
 
             DownloadState.DOWNLOADING -> showDownloadingDialog(context, downloadInfo, downloadInfo::markFatalError)
@@ -132,7 +132,7 @@ object AssetPacksUtil {
                 if (downloadInfo.jobGroup.isPending()) {
                     showErrorRetryDialog(context, downloadInfo, {
                         showDownloadingDialog(context, downloadInfo, downloadInfo::markFatalError)
-                        notifyDownloadFinished(context, downloadInfo)
+                        startDownload(context, downloadInfo)
                     }, downloadInfo::markFatalError)
                 }
             }
@@ -245,10 +245,9 @@ object AssetPacksUtil {
         val newLocalAsset = LocalAssetPacksInfo(uid, assetPacksInfo.appVer, assetPacksInfo.resourceVer)
         if (!localAssetPacks.isNullOrEmpty()) {
             val prevUidAssetPack = ArrayList<LocalAssetPacksInfo>()
-            for (ed in localAssetPacks) {
-                val pid = ed.uid
-                if (pid == uid) {
-                    prevUidAssetPack.add(ed)
+            for (localAsset in localAssetPacks) {
+                if (localAsset.uid == uid) {
+                    prevUidAssetPack.add(localAsset)
                 }
             }
             // All earlier records for this uid are dropped first, so each package keeps at most
@@ -289,7 +288,7 @@ object AssetPacksUtil {
     /**
      * real download the file
      */
-    private fun notifyDownloadFinished(context: Context, downloadInfo: DownloadInfo) {
+    private fun startDownload(context: Context, downloadInfo: DownloadInfo) {
         // Parts go through MultiPartDownloader into the zip; DownloadVerifier then reports the result.
         downloadInfo.stateFlow.value = DownloadState.DOWNLOADING
         val info = downloadInfo.assetPacksInfo
@@ -378,8 +377,8 @@ object AssetPacksUtil {
         return dialog
     }
 
-    fun logEvent(context: Context, evenName: String, uid: Int, packageName: String) {
-        EventTracker.trackEvent(evenName) {
+    fun logEvent(context: Context, eventName: String, uid: Int, packageName: String) {
+        EventTracker.trackEvent(eventName) {
             mapOf(
                 "zone" to uid,
                 "package_name" to packageName,
