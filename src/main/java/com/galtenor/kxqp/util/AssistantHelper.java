@@ -56,9 +56,9 @@ public class AssistantHelper {
             bundle = contentResolver.call(connectProviderUri, METHOD_CHECK_PERMISSIONS, permissions, null);
             Log.d(TAG, "checkAssistantPermission: bundle = " + bundle);
             if (bundle != null) {
-                String stringBuilder = getNoPermissionStatus(context, permissions, bundle);
-                Log.d(TAG, "checkAssistantPermission: stringBuilder = " + stringBuilder);
-                if (!TextUtils.isEmpty(stringBuilder)) requestPermissions(context, stringBuilder);
+                String deniedPermissions = getNoPermissionStatus(context, permissions, bundle);
+                Log.d(TAG, "checkAssistantPermission: deniedPermissions = " + deniedPermissions);
+                if (!TextUtils.isEmpty(deniedPermissions)) requestPermissions(context, deniedPermissions);
             }
             checkAssistantStatus(context, status);
         } catch (Throwable throwable) {
@@ -266,9 +266,9 @@ public class AssistantHelper {
         }
         Log.d(TAG, "checkAssistantPermission: bundle = " + bundle);
         if (bundle != null) {
-            String stringBuilder = getNoPermissionStatus(context, permissions, bundle);
-            Log.d(TAG, "getAssistantPermissions: " + stringBuilder);
-            return stringBuilder;
+            String deniedPermissions = getNoPermissionStatus(context, permissions, bundle);
+            Log.d(TAG, "getAssistantPermissions: " + deniedPermissions);
+            return deniedPermissions;
         }
         return null;
     }
@@ -282,9 +282,9 @@ public class AssistantHelper {
             if (TextUtils.equals(pkg, "com.android.chrome")
                     && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                     && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.P) {
-                String stringBuilder = AssistantHelper.getAssistantNoPermissions(context, Manifest.permission.GET_ACCOUNTS);
-                if (!TextUtils.isEmpty(stringBuilder)) {
-                    if (stringBuilder.contains(Manifest.permission.GET_ACCOUNTS)) {
+                String deniedPermissions = AssistantHelper.getAssistantNoPermissions(context, Manifest.permission.GET_ACCOUNTS);
+                if (!TextUtils.isEmpty(deniedPermissions)) {
+                    if (deniedPermissions.contains(Manifest.permission.GET_ACCOUNTS)) {
                         AssistantHelper.requestPermissions(context, Manifest.permission.GET_ACCOUNTS);
                         return true;
                     }
@@ -355,9 +355,9 @@ public class AssistantHelper {
      * true when the dialog is shown now or is already showing.
      */
     public static boolean showDialogForAssociationStart(Context context, CallbackForDialogStatus callbackForDialogStatus) {
-        Boolean AssociationStart = SpManager.getSpBoolean(context, "permission_config", "AssociationStart", false);
-        Log.d(TAG, "showDialogForAssociationStart: " + AssociationStart);
-        if (AssociationStart) return false;
+        Boolean optedOut = SpManager.getSpBoolean(context, "permission_config", "AssociationStart", false);
+        Log.d(TAG, "showDialogForAssociationStart: " + optedOut);
+        if (optedOut) return false;
         boolean single = true;
         Phone phone = Phone.getPhoneByModel(Phone_Model.getModel(context));
         AppInfo appInfo;
@@ -395,9 +395,9 @@ public class AssistantHelper {
                     Log.e(TAG, "onClickLeft: " + e);
                 }
             }
-        }, true, isChecked1 -> {
-            Log.d(TAG, "onCheckedChanged: " + isChecked1);
-            isChecked[0] = isChecked1;
+        }, true, checked -> {
+            Log.d(TAG, "onCheckedChanged: " + checked);
+            isChecked[0] = checked;
         });
         if (noticeDialog != null && !noticeDialog.isShowing() && context != null && context instanceof Activity && !((Activity) context).isFinishing()) {
             noticeDialog.setCanceledOnTouchOutside(false);
@@ -449,9 +449,9 @@ public class AssistantHelper {
      */
     public static Bundle uninstallApp(Context context) {
         Bundle result = null;
-        boolean b = PackageUtil.isPackageInstalled(context, getAssistant32PackageName(context));
-        Log.d(TAG, "uninstallApp: installed = " + b);
-        if (!b) {
+        boolean installed = PackageUtil.isPackageInstalled(context, getAssistant32PackageName(context));
+        Log.d(TAG, "uninstallApp: installed = " + installed);
+        if (!installed) {
             return new Bundle();
         }
         try {
@@ -476,8 +476,8 @@ public class AssistantHelper {
         LogUtil.d(TAG, "checkInstalled32: ");
         boolean installed = PackageUtil.isPackageInstalled(context, AssistantHelper.getAssistant32PackageName(context));
         if (!installed) {
-            boolean AssociationStart = SpManager.getSpBoolean(context, "permission_config", "AssociationStart", true);
-            if (AssociationStart)
+            boolean optedOut = SpManager.getSpBoolean(context, "permission_config", "AssociationStart", true);
+            if (optedOut)
                 SpManager.putSpBoolean(context, "permission_config", "AssociationStart", false);
         }
         return installed;
