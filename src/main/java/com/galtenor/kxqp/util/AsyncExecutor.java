@@ -152,20 +152,18 @@ public class AsyncExecutor {
      * 提交到 IO 执行器并设置线程优先级。
      */
     public static void executeIo(Runnable runnable) {
-        final Runnable r = runnable;
         // The background priority is set on the pool thread itself and stays for later tasks that
         // thread runs.
-        getIoExecutor().execute(() -> runWithPriority(r));
+        getIoExecutor().execute(() -> runWithPriority(runnable));
     }
 
     /**
      * 延时在 IO 执行器上运行。
      */
     public static void runIoDelayed(Runnable runnable, long delayMillis) {
-        final Runnable r = runnable;
         // The delay is timed on the main looper, but the task itself still runs on the IO pool,
         // never on the main thread.
-        mainHandler.postDelayed(() -> runIo(r), delayMillis);
+        mainHandler.postDelayed(() -> runIo(runnable), delayMillis);
     }
 
     /**
@@ -183,8 +181,7 @@ public class AsyncExecutor {
         // and each check sees earlier results. The task then goes to the app pool so it does not
         // hold up the serial thread.
         final ExecutorService executor = getAppExecutor();
-        final Runnable r = runnable;
-        executeSerial(() -> runAfterInit(executor, r));
+        executeSerial(() -> runAfterInit(executor, runnable));
     }
 
     /**
@@ -220,8 +217,7 @@ public class AsyncExecutor {
      * 在 IO 执行器中运行任务。
      */
     private static void runIo(Runnable runnable) {
-        final Runnable r = runnable;
-        executeIo(r);
+        executeIo(runnable);
     }
 
     /**
