@@ -279,10 +279,10 @@ object AutoStartLauncher {
         mainHandler.postDelayed(timeoutRunnable, TimeUnit.SECONDS.toMillis(100))
     }
 
-    private val timeoutRunnable = Runnable { flushPendingTasks() }
+    private val timeoutRunnable = Runnable { dismissLaunchDialog() }
 
     // 超时后关闭启动动画
-    private fun flushPendingTasks() {
+    private fun dismissLaunchDialog() {
         AppAnimationDialog.getInstance().disMissDialog()
     }
 
@@ -396,7 +396,7 @@ object AutoStartLauncher {
         // Only a ShortCutActivity that ActivityUtils reports as alive is finished. All other
         // contexts are left alone.
         if (context is ShortCutActivity) {
-            if (CommonUtil.isActivityAlive(context as Activity)) {
+            if (CommonUtil.isActivityAlive(context)) {
                 context.finish()
             }
         }
@@ -570,8 +570,8 @@ object AutoStartLauncher {
         fun withPrivate(isPrivate: Boolean): LaunchConfigBuilder { this.isPrivate = isPrivate; return this }
         fun withAutoStart(autoStart: Boolean): LaunchConfigBuilder { this.autoStart = autoStart; return this }
         fun withRefer(refer: String): LaunchConfigBuilder { this.refer = refer; return this }
-        fun withUseAnim(u: Boolean): LaunchConfigBuilder { this.useAnim = u; return this }
-        fun withUseAd(u: Boolean): LaunchConfigBuilder { this.useAd = u; return this }
+        fun withUseAnim(useAnim: Boolean): LaunchConfigBuilder { this.useAnim = useAnim; return this }
+        fun withUseAd(useAd: Boolean): LaunchConfigBuilder { this.useAd = useAd; return this }
 
         fun build(): LaunchConfig {
             // Reading an unset lateinit throws UninitializedPropertyAccessException before
