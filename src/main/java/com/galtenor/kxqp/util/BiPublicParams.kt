@@ -219,14 +219,12 @@ object BiPublicParams {
             var str = attrs.toString()
             // Capped at 1024 chars: 1021 chars of text plus "...".
             if (str.length > 1024) str = str.take(1024 - 3) + "..."
-            val failedResult = str
             val cachedRetryCount = synchronized(retryCountLock) { retryCount[attrs.hashCode()] ?: 0 }
-            val reportError = error
             Analytics.runWhenReady {
                 Analytics.trackEvent("pub_params_upload") {
                     mapOf(
-                        "error" to reportError,
-                        "pub_params" to failedResult,
+                        "error" to error,
+                        "pub_params" to str,
                         "success" to false,
                         "size" to attrs.size,
                         "retry_count" to cachedRetryCount,
@@ -240,11 +238,10 @@ object BiPublicParams {
     private fun reportUploadSuccess(attrs: HashMap<String, Any>, obj: JSONObject) {
         var str = obj.toString()
         if (str.length > 1024) str = str.take(1024 - 3) + "..."
-        val successResult = str
         Analytics.runWhenReady {
             Analytics.trackEvent("pub_params_upload") {
                 mapOf(
-                    "pub_params" to successResult,
+                    "pub_params" to str,
                     "success" to true,
                     "size" to attrs.size,
                     "vc" to VERSION_CODE
