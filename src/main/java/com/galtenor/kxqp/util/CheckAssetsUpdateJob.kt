@@ -26,8 +26,8 @@ fun AssetPacksUtil.checkAssetPacksUpdate(context: Context, config: AutoStartLaun
         onNext()
         return
     }
-    val notHasOthData = !ObbUtil.needAssetPacks(context, packageName)
-    if (notHasOthData) {
+    val noAssetPacks = !ObbUtil.needAssetPacks(context, packageName)
+    if (noAssetPacks) {
         onNext()
         return
     }
@@ -40,7 +40,7 @@ fun AssetPacksUtil.checkAssetPacksUpdate(context: Context, config: AutoStartLaun
  */
 internal fun checkAssetsUpdateJob(
     context: Context, pkg: String, onStart: () -> Unit,
-    uid: Int, caller: AutoStartLauncher.LaunchConfig, onCancel: () -> Unit
+    uid: Int, config: AutoStartLauncher.LaunchConfig, onCancel: () -> Unit
 ) {
     val pkgInfo = PackageUtil.getPackageInfo(context, pkg)
     if (pkgInfo == null) {
@@ -72,7 +72,7 @@ internal fun checkAssetsUpdateJob(
     }
 
     // Skips the network only when running and the record matches the installed version.
-    if (caller.running.value && info != null && info.appVer == ver) {
+    if (config.running.value && info != null && info.appVer == ver) {
         onStart(); return
     }
 
@@ -92,66 +92,66 @@ internal fun checkAssetsUpdateJob(
             { AssetPacksUtil.setUnzipDialog(null) }))
     }
 
-    val ri =
+    val remoteInfo =
         AssetPacksUtil.getAssetPacksInfo(context, pkg, ver, info?.resourceVer ?: "")
-    if (ri == null) AssetPacksUtil.logEvent(context, "da_check_res_timeout", uid, pkg)
+    if (remoteInfo == null) AssetPacksUtil.logEvent(context, "da_check_res_timeout", uid, pkg)
     SafeLogger.debug(LTAG) { "checkAssetsPacksUpdate: userDismiss = $userDismiss" }
     // onCancel already ran in the dialog callback, so return without a further callback.
     if (!userDismiss.compareAndSet(false, true)) return
     launchMain { AssetPacksUtil.getUnzipDialog()?.dismissDialogSafely() }
 
     // If the server fails, the app still starts with its local packs.
-    if (ri == null) {
+    if (remoteInfo == null) {
         ToastHelper.showToastResId(
             context,
             R.string.obb_download_fetch_config_error_server
         ); onStart(); return
     }
-    if (!AssetPacksUtil.isAssetPacksInfoValid(ri)) {
+    if (!AssetPacksUtil.isAssetPacksInfoValid(remoteInfo)) {
         onStart(); return
     }
-    if (info != null && info.resourceVer == ri.resourceVer) {
+    if (info != null && info.resourceVer == remoteInfo.resourceVer) {
         SafeLogger.debug(LTAG) { "checkAssetsPacksUpdate: normal start" }
         onStart()
     } else {
         SafeLogger.debug(LTAG) { "checkAssetsPacksUpdate: check update or copy" }
         (context as? Activity)?.let(AssetPacksUtil::releaseForActivity)
-        var dm = AssetPacksUtil.downloadInfoMap[pkg]
+        var downloadInfo = AssetPacksUtil.downloadInfoMap[pkg]
         // Reuses an in-flight download of the same resource version and rebinds it to this uid's
         // callbacks.
-        if (dm != null && dm.assetPacksInfo.resourceVer == ri.resourceVer) {
-            dm.rebind(uid, onStart, onCancel)
-            AssetPacksUtil.handleDownloadState(context, dm)
+        if (downloadInfo != null && downloadInfo.assetPacksInfo.resourceVer == remoteInfo.resourceVer) {
+            downloadInfo.rebind(uid, onStart, onCancel)
+            AssetPacksUtil.handleDownloadState(context, downloadInfo)
         } else {
             // Replaces any earlier download entry for pkg.
-            dm = AssetPacksUtil.DownloadInfo(uid, pkg, ri, onStart, onCancel)
-            AssetPacksUtil.downloadInfoMap[pkg] = dm
+            downloadInfo = AssetPacksUtil.DownloadInfo(uid, pkg, remoteInfo, onStart, onCancel)
+            AssetPacksUtil.downloadInfoMap[pkg] = downloadInfo
             // Looks for a uid that already holds this resource version, to copy its packs instead
             // of downloading.
-            val refuid =
-                map[pkg]?.find { it.resourceVer == ri.resourceVer }?.uid
-            if (refuid != null && refuid != Process.INVALID_UID) {
-                if (refuid != uid) {
-                    val refDir = AssetPacksUtil.getAppDir(context, refuid, pkg)
+            val sourceUid =
+                map[pkg]?.find { it.resourceVer == remoteInfo.resourceVer }?.uid
+            if (sourceUid != null && sourceUid != Process.INVALID_UID) {
+                if (sourceUid != uid) {
+                    val refDir = AssetPacksUtil.getAppDir(context, sourceUid, pkg)
                     // Copies only if that uid's pack is still valid; otherwise clears it and
                     // downloads.
                     if (AssetPacksUtil.isPackValid(pkg, File(refDir))) {
-                        dm.copyUid = refuid
-                        AssetPacksUtil.DownloadState.COPY_START.markState(context, dm)
+                        downloadInfo.copyUid = sourceUid
+                        AssetPacksUtil.DownloadState.COPY_START.markState(context, downloadInfo)
                     } else {
                         AssetPacksUtil.onAppUninstall(
                             context,
-                            refuid,
+                            sourceUid,
                             pkg
                         )
-                        AssetPacksUtil.DownloadState.NORMAL.markState(context, dm)
+                        AssetPacksUtil.DownloadState.NORMAL.markState(context, downloadInfo)
                     }
                 } else {
                     // The match belongs to this uid itself, so there is nothing to copy from.
-                    AssetPacksUtil.DownloadState.NORMAL.markState(context, dm)
+                    AssetPacksUtil.DownloadState.NORMAL.markState(context, downloadInfo)
                 }
             } else {
-                AssetPacksUtil.DownloadState.NORMAL.markState(context, dm)
+                AssetPacksUtil.DownloadState.NORMAL.markState(context, downloadInfo)
             }
         }
     }
