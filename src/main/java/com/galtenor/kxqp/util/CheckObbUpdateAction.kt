@@ -47,8 +47,8 @@ internal suspend fun ObbUtil.checkObbUpdateAction(
     launchMain {
         showUpdateDialog(context, userDismiss, onError)
     }
-    val config = fetchObbInfo(context, pkg, curVer, curSize)
-    val obbInfo = config?.main
+    val obbConfig = fetchObbInfo(context, pkg, curVer, curSize)
+    val obbInfo = obbConfig?.main
     val userDismissLog = { "checkAssetsPacksUpdate: userDismiss = ${userDismiss.element}" }
     // A cancel during the fetch ends the check here; onError already ran from the dialog.
     if (userDismiss.element) {
@@ -64,7 +64,7 @@ internal suspend fun ObbUtil.checkObbUpdateAction(
         return
     }
 
-    if (!validateResponse(config)) {
+    if (!validateResponse(obbConfig)) {
         upToDate()
         return
     }
@@ -81,7 +81,7 @@ internal suspend fun ObbUtil.checkObbUpdateAction(
         existing.attach(upToDate, onError)
         startDownload(context, existing)
     } else {
-        val session = DownloadSession(pkg, obbInfo, config!!.patch, upToDate, onError)
+        val session = DownloadSession(pkg, obbInfo, obbConfig!!.patch, upToDate, onError)
         getDownloadSessions()[pkg] = session
         notifyDownloadResult(DownloadResult.NORMAL, context, session)
     }
