@@ -82,14 +82,14 @@ public class ClonedAppManager {
             intent.putExtra("uid", appInfo.getUid());
             try {
                 context.startActivity(intent);
-            } catch (Exception ignor) {
+            } catch (Exception ignored) {
 
             }
 
             if (ShortcutHelper.isShortcutAdded(context, appInfo.getAppName())) {
-                // createShortcut sends an uninstall-shortcut broadcast for the suffixed name; it
+                // removeSuffixedShortcut sends an uninstall-shortcut broadcast for the suffixed name; it
                 // never adds a shortcut.
-                createShortcut(context, appInfo);
+                removeSuffixedShortcut(context, appInfo);
             }
             AppSavePathManager.sendUpdateBroadcast(context, appInfo.getUid());
         } else {
@@ -149,7 +149,7 @@ public class ClonedAppManager {
             }
             // Both shortcut name forms are targeted, then the game id's entry is removed from the
             // priority list with opcode 2.
-            createShortcut(context, appInfo);
+            removeSuffixedShortcut(context, appInfo);
             removeShortcut(context, appInfo);
             updateShortcutPriority(context, appInfo.getGameId(), 2);
             if (context instanceof ShortCutActivity) {
@@ -168,20 +168,20 @@ public class ClonedAppManager {
                                                 @NonNull final List<AppInfo> appList,
                                                 @NonNull final AppInfo appInfo) {
         final Dialog contentDialog = new Dialog(context, R.style.pay_custom_dialog_theme);
-        ViewGroup dialog = (ViewGroup) ResourceUtil.inflateLayout(context, R.layout.ly_deleapp_dialog);
-        contentDialog.setContentView(dialog);
-        View customView = dialog.findViewById(R.id.ll_dialog);
+        ViewGroup dialogView = (ViewGroup) ResourceUtil.inflateLayout(context, R.layout.ly_deleapp_dialog);
+        contentDialog.setContentView(dialogView);
+        View customView = dialogView.findViewById(R.id.ll_dialog);
         customView.setBackgroundResource(R.drawable.dr_border_dialog);
-        dialog.findViewById(R.id.bt_sure).setOnClickListener(view ->
+        dialogView.findViewById(R.id.bt_sure).setOnClickListener(view ->
                 onConfirmDelete(contentDialog, context, callback, appList, appInfo, view));
-        dialog.findViewById(R.id.bt_cancel).setOnClickListener(view ->
+        dialogView.findViewById(R.id.bt_cancel).setOnClickListener(view ->
                 onCancelDelete(contentDialog, view));
-        dialog.setBackgroundColor(Color.TRANSPARENT);
-        Window windowManager = contentDialog.getWindow();
-        if (windowManager != null) {
-            windowManager.setGravity(Gravity.CENTER);
-            WindowManager.LayoutParams lp = windowManager.getAttributes();
-            WindowManager wm = (WindowManager) dialog.getContext().getSystemService(Context.WINDOW_SERVICE);
+        dialogView.setBackgroundColor(Color.TRANSPARENT);
+        Window window = contentDialog.getWindow();
+        if (window != null) {
+            window.setGravity(Gravity.CENTER);
+            WindowManager.LayoutParams lp = window.getAttributes();
+            WindowManager wm = (WindowManager) dialogView.getContext().getSystemService(Context.WINDOW_SERVICE);
 
             // The window is sized to the whole display so the layout's transparent background
             // covers the screen.
@@ -190,7 +190,7 @@ public class ClonedAppManager {
             lp.width = screenWidth;
             lp.height = screenHeight;
 
-            windowManager.setAttributes(lp);
+            window.setAttributes(lp);
         }
         if (!contentDialog.isShowing()) {
             // Shown only for a live Activity, because a non-Activity or finishing context cannot
@@ -221,12 +221,12 @@ public class ClonedAppManager {
         }
     }
 
-    public static void createShortcut(final Context context, AppInfo appInfo) {
+    public static void removeSuffixedShortcut(final Context context, AppInfo appInfo) {
         // Shortcut names: uid 0 gets the app name plus R.string.mate, and other uids get a space
         // and uid + 1, so uid 2 of "Game" is "Game 3".
         String name = appInfo.getUid() == 0 ? (appInfo.getAppName() + context.getString(R.string.mate)) : (appInfo.getAppName() + " " + (appInfo.getUid() + 1));
-        boolean addShortcut = ShortcutHelper.isShortcutAdded(context, name);
-        if (addShortcut) {
+        boolean shortcutAdded = ShortcutHelper.isShortcutAdded(context, name);
+        if (shortcutAdded) {
             try {
                 Intent shortcut = new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT");
                 shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
@@ -246,8 +246,8 @@ public class ClonedAppManager {
         }
     }
 
-    private static Map createEventParams(AppListCallback callback, AppInfo item1) {
-        return new DeleteEventParams(callback, item1);
+    private static Map createEventParams(AppListCallback callback, AppInfo appInfo) {
+        return new DeleteEventParams(callback, appInfo);
     }
 
     private static void onConfirmDelete(
@@ -258,12 +258,12 @@ public class ClonedAppManager {
         removeClonedAppWithCallback(context, callback, appList, appInfo);
         // Deleted package names build up in "delepak", separated by " :". For example, "a" then
         // "b" gives "a :b".
-        SharedPreferences sp = context.getSharedPreferences("deleRomm", 0);
-        String pakname = sp.getString("delepak", "");
-        if (!TextUtils.isEmpty(pakname)) {
-            pakname = pakname + " :";
+        SharedPreferences sp = context.getSharedPreferences("deleRomm", Context.MODE_PRIVATE);
+        String deletedPackages = sp.getString("delepak", "");
+        if (!TextUtils.isEmpty(deletedPackages)) {
+            deletedPackages = deletedPackages + " :";
         }
-        sp.edit().putString("delepak", pakname + appInfo.getPackageName()).apply();
+        sp.edit().putString("delepak", deletedPackages + appInfo.getPackageName()).apply();
         // The event map is passed as a supplier rather than built up front.
         EventTracker.trackEventWith("da_delete_cloned_app_success", () -> createEventParams(callback, appInfo));
     }
@@ -328,9 +328,9 @@ public class ClonedAppManager {
                 apkFile.delete();
             }
         }
-        File dex = new File(CommonUtil.getAppDataDir(context) + "/gameplugins/" + (appInfo.getUid() > 0 ? (appInfo.getUid() + "/") : "") + appInfo.getPackageName());
-        if (dex.exists()) {
-            deleteAsync(dex);
+        File pluginDir = new File(CommonUtil.getAppDataDir(context) + "/gameplugins/" + (appInfo.getUid() > 0 ? (appInfo.getUid() + "/") : "") + appInfo.getPackageName());
+        if (pluginDir.exists()) {
+            deleteAsync(pluginDir);
         }
 
     }
@@ -338,8 +338,8 @@ public class ClonedAppManager {
     private static void removeShortcut(final Context context, AppInfo appInfo) {
         String name = appInfo.getUid() == 0 ? (appInfo.getAppName() + context.getString(R.string.mate)) : (appInfo.getAppName() + " " + (appInfo.getUid() + 1));
         // The check uses the bare app name, while the broadcast names the suffixed form.
-        boolean addShortcut = ShortcutHelper.isShortcutAdded(context, appInfo.getAppName());
-        if (addShortcut) {
+        boolean shortcutAdded = ShortcutHelper.isShortcutAdded(context, appInfo.getAppName());
+        if (shortcutAdded) {
             try {
                 Intent shortcut = new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT");
                 shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
@@ -359,7 +359,7 @@ public class ClonedAppManager {
     // opcode 1 puts the id first, 2 removes it, 3 clears its flag.
     public static void updateShortcutPriority(Context context, String pkgName, int opcode) {
         if (pkgName == null || pkgName.length() == 0) return;
-        SharedPreferences sharePrefs = context.getSharedPreferences("shortcutinfo", 0);
+        SharedPreferences sharePrefs = context.getSharedPreferences("shortcutinfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharePrefs.edit();
         String priorityApps = null;
         // Each case rereads the stored list and rewrites it whole with commit(), so the write
@@ -378,7 +378,7 @@ public class ClonedAppManager {
                     // remaining entry, blanks it and renumbers it from 1, which leaves slot 0 for
                     // the promoted id. Example: "a:5:0;b:2:1" with id c becomes
                     // "c:0:1;b:1:1;a:2:0".
-                    for (int i2 = 1; i2 < infos.length + 1; i2++) {
+                    for (int pass = 1; pass < infos.length + 1; pass++) {
                         String idxInfo = null;
                         int max = 999;
                         int idx = -1;
@@ -437,7 +437,7 @@ public class ClonedAppManager {
                     int i = 0;
                     // Same selection sort as case 1, but numbering starts at 0 and the matching id
                     // is simply dropped. Example: "a:5:0;b:2:1" without b becomes "a:0:0".
-                    for (int i2 = 0; i2 < infos.length; i2++) {
+                    for (int pass = 0; pass < infos.length; pass++) {
                         String idxInfo = null;
                         int max = 999;
                         int idx = -1;
