@@ -32,8 +32,7 @@ public class CommonDataUtil {
     }
 
     public static String getInstalledApkPath(Context context, String pkgName) {
-        String path = ApkPathUtil.INSTANCE.getInstalledApkPathOf(context, pkgName);
-        return path;
+        return ApkPathUtil.INSTANCE.getInstalledApkPathOf(context, pkgName);
     }
 
     /**
@@ -47,15 +46,15 @@ public class CommonDataUtil {
 
         // The config path goes under external storage when it is mounted; otherwise the same
         // suffix is placed under the user data path.
-        String msExtralPath = null;
+        String externalPath = null;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            msExtralPath = Environment.getExternalStorageDirectory().toString() + cfg;
+            externalPath = Environment.getExternalStorageDirectory().toString() + cfg;
         }
 
-        if (TextUtils.isEmpty(msExtralPath)) {
+        if (TextUtils.isEmpty(externalPath)) {
             root = CommonUtil.getUserDataPath(context) + cfg;
         } else {
-            root = msExtralPath;
+            root = externalPath;
         }
 
         return root;
@@ -87,21 +86,20 @@ public class CommonDataUtil {
         // unless that directory holds a subdirectory named like a package (contains ".", not
         // hidden) that is not in VM_DEFAULT_PKG. A missing directory also means a new user.
         final String dirPath = CommonUtil.getUserDataPath(context) + "/gameplugins" + (space > 0 ? ("/" + space) : "");
-        String filePath = dirPath;
-        Log.d(TAG, "isNewUser: filePath = " + filePath);
-        File f = new File(filePath);
+        Log.d(TAG, "isNewUser: filePath = " + dirPath);
+        File dir = new File(dirPath);
         boolean isNewestUser = true;
-        if (f.exists()) {
-            final List<String> VM_DEFAULT_PKG = Arrays.asList(PkgConstants.VM_DEFAULT_PKG);
-            File[] fs = f.listFiles();
-            if (fs != null) {
-                for (File f2 : fs) {
-                    Log.d(TAG, "run: f2 = " + f2);
-                    if (f2.isDirectory()) {
-                        String name = f2.getName();
+        if (dir.exists()) {
+            final List<String> defaultPackages = Arrays.asList(PkgConstants.VM_DEFAULT_PKG);
+            File[] children = dir.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    Log.d(TAG, "run: child = " + child);
+                    if (child.isDirectory()) {
+                        String name = child.getName();
                         Log.d(TAG, "isNewUser: name = " + name);
                         if (!TextUtils.isEmpty(name) && name.contains(".") && !name.startsWith(".")) {
-                            if (!VM_DEFAULT_PKG.contains(name)) {
+                            if (!defaultPackages.contains(name)) {
                                 isNewestUser = false;
                                 break;
                             }
@@ -116,11 +114,11 @@ public class CommonDataUtil {
 
     public static void deleteFile(File file) {
         if (file == null) return;
-        boolean isD = file.isDirectory();
-        Log.d(TAG, isD + ", deleteFile: " + file.getAbsolutePath());
+        boolean isDirectory = file.isDirectory();
+        Log.d(TAG, isDirectory + ", deleteFile: " + file.getAbsolutePath());
         // Files and empty directories are deleted. A non-empty directory has its contents deleted
         // but is not removed in the same call.
-        if (isD && file.listFiles().length > 0) {
+        if (isDirectory && file.listFiles().length > 0) {
             File[] files = file.listFiles();
             for (File f : files) {
                 deleteFile(f);
@@ -156,16 +154,16 @@ public class CommonDataUtil {
         if (src != null && !TextUtils.isEmpty(dstPath)) {
             FileOutputStream out = null;
             try {
-                File desFile = new File(dstPath);
-                File parent = desFile.getParentFile();
+                File dstFile = new File(dstPath);
+                File parent = dstFile.getParentFile();
                 if (!parent.exists()) {
                     parent.mkdirs();
                 }
                 out = new FileOutputStream(dstPath);
                 byte[] buffer = new byte[1024];
-                int temp;
-                while ((temp = src.read(buffer)) > 0) {
-                    out.write(buffer, 0, temp);
+                int len;
+                while ((len = src.read(buffer)) > 0) {
+                    out.write(buffer, 0, len);
                 }
                 src.close();
                 out.close();
