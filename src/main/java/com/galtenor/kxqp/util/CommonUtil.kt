@@ -45,12 +45,12 @@ object CommonUtil {
     fun isContextDestroyed(context: Context?): Boolean {
         // Unwraps only one ContextWrapper level. Any context that is not an Activity maps to null
         // and so counts as destroyed.
-        val ac = when (context) {
+        val activity = when (context) {
             is Activity -> context
             is ContextWrapper -> context.baseContext as? Activity
             else -> null
         }
-        return isActivityDestroyed(ac)
+        return isActivityDestroyed(activity)
     }
 
     @JvmStatic
@@ -59,8 +59,8 @@ object CommonUtil {
             intent.let {
                 context.packageManager.queryIntentActivities(it, PackageManager.MATCH_DEFAULT_ONLY)
             }.isNotEmpty()
-        } catch (ce: Exception) {
-            ce.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
             false
         }
     }
@@ -90,7 +90,7 @@ object CommonUtil {
 
     /** An isolated process, which has no app data of its own. */
     @JvmStatic
-    fun isSandboxed(): Boolean = android.os.Build.VERSION.SDK_INT >= 28 && android.os.Process.isIsolated()
+    fun isSandboxed(): Boolean = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P && android.os.Process.isIsolated()
 
     @JvmStatic
     fun isTesting(): Boolean = ActivityManager.isRunningInTestHarness()
@@ -111,8 +111,7 @@ object CommonUtil {
         calendar[Calendar.MINUTE] = 0 //设置为0分
         calendar[Calendar.SECOND] = 0 //设置为0秒
         calendar[Calendar.MILLISECOND] = 0 //设置为0毫秒
-        val dayStartTime = calendar.time
-        return dayStartTime
+        return calendar.time
     }
 
     private lateinit var mProcessName: String
@@ -141,8 +140,7 @@ object CommonUtil {
             // 标记可设访问属性
             method.isAccessible = true
             // Returns "" for an unset property. Any reflection failure also returns "".
-            val result = method.invoke(null, property, "")
-            result as String
+            method.invoke(null, property, "") as String
         } catch (e: Exception) {
             SafeLogger.logMessage("CommonUtil", "getStringFromSystemProperties: $e")
             ""
@@ -151,13 +149,13 @@ object CommonUtil {
 
     @JvmStatic
     fun findResolvableIntent(context: Context, list: List<() -> Intent>): Intent? {
-        for (i in list) {
-            val intent = i.invoke()
+        for (factory in list) {
+            val intent = factory.invoke()
             val resolve = isIntentResolvable(context, intent)
             if (resolve) {
                 // Calls the factory again, so the caller gets a fresh Intent rather than the one
                 // that was checked.
-                return i.invoke()
+                return factory.invoke()
             }
         }
         return null
@@ -169,8 +167,7 @@ object CommonUtil {
         val stringBuffer = StringBuffer(filesDir.toString())
         // Drops the last path segment. For example, "/data/user/0/pkg/files" becomes
         // "/data/user/0/pkg".
-        var substring = stringBuffer.substring(0, stringBuffer.lastIndexOf("/"))
-        return substring
+        return stringBuffer.substring(0, stringBuffer.lastIndexOf("/"))
     }
 
     @JvmStatic
@@ -215,11 +212,11 @@ object CommonUtil {
     fun setTextSizeByLocale(textView: TextView?, vararg pairs: Pair<String, Float>) {
         if (textView == null) return
         val locale = Locale.getDefault().language
-        for (it in pairs) {
-            val lo = it.first
+        for (pair in pairs) {
+            val language = pair.first
             // Compares language codes such as "en". The first matching pair wins.
-            if (locale.equals(lo, ignoreCase = true)) {
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, it.second)
+            if (locale.equals(language, ignoreCase = true)) {
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, pair.second)
                 break
             }
         }
