@@ -68,10 +68,7 @@ public class ConnectAssistanceProvider extends ContentProvider {
      * most two calls. A null result or a missing flag reads as false.
      */
     public static boolean callAssistant(Context context, boolean fetchBack) {
-        Bundle result = invokeAssistant(context, () -> {
-            Bundle bundle = callAssistantInternal(context, fetchBack);
-            return bundle;
-        }, fetchBack);
+        Bundle result = invokeAssistant(context, () -> callAssistantInternal(context, fetchBack), fetchBack);
 
         return result != null && result.getBoolean("extra.assistantcall.result");
     }
@@ -102,9 +99,9 @@ public class ConnectAssistanceProvider extends ContentProvider {
             // ContentProviderClient.call exists only from API 17, so older devices report false.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 try {
-                    Bundle call = contentProviderClient.call("assistant_call", "", extras);
-                    if (call != null) {
-                        Log.d("PlatSdkHelper", "call: extra.assistantcall.result\t" + call.get("extra.assistantcall.result"));
+                    Bundle reply = contentProviderClient.call("assistant_call", "", extras);
+                    if (reply != null) {
+                        Log.d("PlatSdkHelper", "call: extra.assistantcall.result\t" + reply.get("extra.assistantcall.result"));
                     }
                     bundle.putBoolean("extra.assistantcall.result", true);
                 } catch (Exception e) {
