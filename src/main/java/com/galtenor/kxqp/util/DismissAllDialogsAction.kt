@@ -4,9 +4,8 @@ import android.app.Activity
 
 internal fun ObbUtil.dismissAllDialogs(activity: Activity?) {
     synchronized(getDialogLock()) {
-        val act = activity
         // Dialogs of a finishing or destroyed activity are left alone.
-        if (act == null || act.isFinishing || act.isDestroyed) return
+        if (activity == null || activity.isFinishing || activity.isDestroyed) return
         val refs = listOf(
             ::getProcessingDialog to ::setProcessingDialog,
             ::getCompleteDialog to ::setCompleteDialog,
