@@ -150,7 +150,7 @@ object DockAnimator {
         overlayIcon.visibility = View.GONE
         overlay.addView(overlayIcon)
         val progressView = ResourceUtil.inflateLayout(context, R.layout.add_progress)
-        overlay.addView(progressView, FrameLayout.LayoutParams(-1, -1))
+        overlay.addView(progressView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         val progressBar = progressView.findViewById<ProgressBar>(R.id.as_progress)
         ProgressDialogManager.getInstance().startProgress(progressBar)
         val hideAnim = AnimatorSet()
@@ -226,7 +226,7 @@ object DockAnimator {
         val container = addView.rootView as ViewGroup
         container.addView(overlay)
         val layer = RelativeLayout(context)
-        layer.setBackgroundColor(0)
+        layer.setBackgroundColor(Color.TRANSPARENT)
         overlay.addView(layer)
         val loc = getScreenLocation(addView)
         val bounds = getBounds(addView)
@@ -236,7 +236,7 @@ object DockAnimator {
         val screenW = metrics.widthPixels.toFloat()
         val screenH = metrics.heightPixels.toFloat()
         val iconSize = context.resources.getDimension(R.dimen.main_app_icon_size)
-        val params = FrameLayout.LayoutParams(-1, -1)
+        val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         params.gravity = Gravity.LEFT
         // Centres the icon inside the add view. For example, loc.x = 100, width 200 and icon 120
         // give a left margin of 100 + 40 = 140.
@@ -252,7 +252,7 @@ object DockAnimator {
         image.layoutParams = iconLp
         layer.addView(image)
         val progressView = ResourceUtil.inflateLayout(context, R.layout.add_progress)
-        overlay.addView(progressView, FrameLayout.LayoutParams(-1, -1))
+        overlay.addView(progressView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         val progressBar = progressView.findViewById<ProgressBar>(R.id.as_progress)
         ProgressDialogManager.getInstance().startProgress(progressBar)
         val animationSet = AnimationSet(true)
@@ -343,7 +343,7 @@ object DockAnimator {
             params.gravity = Gravity.LEFT
             params.leftMargin = targetLoc.x
             params.topMargin = targetLoc.y
-            roundView.setBackgroundColor(0)
+            roundView.setBackgroundColor(Color.TRANSPARENT)
             roundView.layoutParams = params
             overlay.addView(roundView)
             val drawable = roundView.drawable
@@ -404,7 +404,7 @@ object DockAnimator {
             params.gravity = Gravity.LEFT
             params.leftMargin = (screenW / 2 - (iconSize / 2).toInt()).toInt()
             params.topMargin = (screenH / 2 - (iconSize / 2).toInt()).toInt()
-            roundView.setBackgroundColor(0)
+            roundView.setBackgroundColor(Color.TRANSPARENT)
             roundView.layoutParams = params
             overlay.addView(roundView)
             val drawable = roundView.drawable
