@@ -2,7 +2,6 @@ package com.galtenor.kxqp.util
 
 import android.text.TextUtils
 import androidx.lifecycle.Observer
-import com.galtenor.kxqp.model.BackupDomain
 import com.galtenor.kxqp.model.DomainException
 import app.net.api.ApiClient
 import com.galtenor.kxqp.provider.AppContextHolder
@@ -91,27 +90,27 @@ class DomainFetcher(
 
         private fun urlToDomain(url: String): String {
             var domain = url
-            var s = url.indexOf("//")
-            if (s != -1) {
-                s += 2
-                val rest = url.substring(s)
-                s = rest.indexOf("/")
-                if (s != -1) {
-                    domain = rest.substring(0, s)
+            var index = url.indexOf("//")
+            if (index != -1) {
+                index += 2
+                val rest = url.substring(index)
+                index = rest.indexOf("/")
+                if (index != -1) {
+                    domain = rest.substring(0, index)
                 }
             }
             return domain
         }
 
-        private fun save(origin: String, msg: String) {
+        private fun save(origin: String, domain: String) {
             // An empty backup, or one equal to the origin, removes the key, so the next start uses
             // the origin.
-            if (msg.isNotEmpty() && origin != msg)
+            if (domain.isNotEmpty() && origin != domain)
                 SpManager.putSpString(
                     AppContextHolder.getInstance().application,
                     "domain_fetcher",
                     origin,
-                    msg
+                    domain
                 )
             else SpManager.removeSpValue(
                 AppContextHolder.getInstance().application,
@@ -210,15 +209,15 @@ class DomainFetcher(
             if (responseData.isSuccess()) {
                 // Only persistent answers change shared state and storage. Non-persistent ones
                 // apply to this call only, with an empty domain meaning the origin.
-                return if ((responseData.data as BackupDomain).isFlagSet()) {
-                    if (backupDomain != (responseData.data as BackupDomain).domain) {
-                        backupDomain = (responseData.data as BackupDomain).domain
-                        save(originDomain, (responseData.data as BackupDomain).domain)
+                return if (responseData.data.isFlagSet()) {
+                    if (backupDomain != responseData.data.domain) {
+                        backupDomain = responseData.data.domain
+                        save(originDomain, responseData.data.domain)
                     }
                     backupDomain
                 } else {
-                    if (TextUtils.isEmpty((responseData.data as BackupDomain).domain)) originDomain
-                    else (responseData.data as BackupDomain).domain
+                    if (TextUtils.isEmpty(responseData.data.domain)) originDomain
+                    else responseData.data.domain
                 }
             }
         } catch (e: Exception) {
