@@ -48,10 +48,10 @@ class DownloadCoroutine(
     companion object {
         private fun startLogMessage(name: String) = "download: $name start"
 
-        private fun reportProgress(session: DownloadSession, info: ObbInfo, versionKey: String, startTime: Long, downloaded: Long) {
+        private fun reportProgress(session: DownloadSession, info: ObbInfo, pkg: String, startTime: Long, downloaded: Long) {
             session.status.value = DownloadResult.DOWNLOADING
             // downloaded is given in per mille of the file size
-            session.downloadedSizes[versionKey] = downloaded * info.currentSize / 1000
+            session.downloadedSizes[pkg] = downloaded * info.currentSize / 1000
             session.progress.value = session.downloadedSizes.values.sum() * 1000 / session.totalSize
         }
 
