@@ -13,7 +13,7 @@ class DownloadHintCoroutine(
     private val onDismiss: () -> Unit
 ) {
     fun run() {
-        val cancelled = Ref.BooleanRef()
+        val confirmed = Ref.BooleanRef()
         val dialog = CustomDialog.Builder()
             .setTitle(context.getString(R.string.obb_download_hint_title))
             .setMessage(
@@ -24,7 +24,7 @@ class DownloadHintCoroutine(
             )
             .setLeftText(context.getString(R.string.obb_download_cancel))
             .setRightText(context.getString(R.string.obb_download_update))
-            .setActionListener(DownloadHintListener(cancelled, onConfirm))
+            .setActionListener(DownloadHintListener(confirmed, onConfirm))
             .show(context)
         // If create returns null, nothing is shown and neither callback ever runs.
         dialog?.let {
@@ -32,8 +32,8 @@ class DownloadHintCoroutine(
             // With back and outside touches blocked, only the two buttons close the dialog.
             it.setCancelable(false)
             it.setCanceledOnTouchOutside(false)
-            it.setOnDismissListener { di ->
-                onDialogDismiss(cancelled, onDismiss, di)
+            it.setOnDismissListener { dialogInterface ->
+                onDialogDismiss(confirmed, onDismiss, dialogInterface)
             }
             CommonUtil.showDialog(it)
         }
@@ -44,9 +44,9 @@ class DownloadHintCoroutine(
          * Clears the stored dialog reference on every close. onDismiss runs only when the dialog
          * closes without confirm.
          */
-        private fun onDialogDismiss(cancelled: Ref.BooleanRef, onDismiss: () -> Unit, di: DialogInterface) {
+        private fun onDialogDismiss(confirmed: Ref.BooleanRef, onDismiss: () -> Unit, dialogInterface: DialogInterface) {
             ObbUtil.setHintDialog(null)
-            if (!cancelled.element) {
+            if (!confirmed.element) {
                 onDismiss()
             }
         }

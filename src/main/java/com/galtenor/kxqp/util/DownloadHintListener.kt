@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
  * [ObbUtil.showDownloadHintDialog] 弹出的提示对话框监听.
  */
 class DownloadHintListener(
-    private val cancelled: Ref.BooleanRef, private val onUpdate: () -> Unit
+    private val confirmed: Ref.BooleanRef, private val onUpdate: () -> Unit
 ) : CustomDialog.ActionListener {
     /**
      * The left (cancel) button. Leaves the flag false, so the dismiss listener still calls
@@ -22,7 +22,7 @@ class DownloadHintListener(
     /** The right (update) button. */
     override fun onNegative(dialog: Dialog) {
         // Set before dismissing so the dismiss listener skips onDismiss.
-        cancelled.element = true
+        confirmed.element = true
         dialog.dismissDialogSafely()
         onUpdate()
     }
