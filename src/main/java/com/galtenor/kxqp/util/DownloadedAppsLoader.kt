@@ -10,11 +10,11 @@ object DownloadedAppsLoader {
     @JvmStatic
     fun fetchAppInfos(
         context: Context,
-        eInfoList: List<AppInfo>,
+        appInfoList: List<AppInfo>,
         callback: (List<AppInfo2>) -> Unit
     ) {
         // The result arrives through callback and is not returned.
-        StartupHotAppListUtil.getRecommendAppInfoList(context, eInfoList, callback)
+        StartupHotAppListUtil.getRecommendAppInfoList(context, appInfoList, callback)
     }
 
     @JvmStatic
