@@ -25,13 +25,13 @@ object DynamicConfig {
         val json = DataStore.getDynamicInfoJson().getValue()
         // Malformed JSON and a null parse result both fall back to a default DynamicInfo, so the
         // getters never see null.
-        val holder = try {
+        val info = try {
             JsonUtils.getGson().fromJson(json, DynamicInfo::class.java)
         } catch (e: JsonParseException) {
             e.printStackTrace()
             null
         }.orDefault(DynamicInfo())
-        return SimpleState(holder)
+        return SimpleState(info)
     }
 
     val isEnabled: Boolean
