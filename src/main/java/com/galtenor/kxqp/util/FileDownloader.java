@@ -15,7 +15,7 @@ public class FileDownloader {
     public static boolean writeStreamToFile(InputStream is, String filePath) {
         // Returns true only after the whole stream has been written and both streams closed. A
         // null stream or empty path returns false without touching the stream.
-        boolean isSuc = false;
+        boolean success = false;
         if (is != null && !TextUtils.isEmpty(filePath)) {
             try {
                 File file = new File(filePath);
@@ -42,12 +42,12 @@ public class FileDownloader {
                     }
                 }
 
-                isSuc = true;
+                success = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return isSuc;
+        return success;
     }
 
     /*
@@ -55,15 +55,15 @@ public class FileDownloader {
      * */
 
     public static boolean copyFile(String sourcePath, String destinationPath) {
-        boolean isSuc = false;
+        boolean success = false;
 
         try {
             // A missing source file makes FileInputStream throw, and the method returns false.
-            isSuc = writeStreamToFile(new FileInputStream(new File(sourcePath)), destinationPath);
+            success = writeStreamToFile(new FileInputStream(new File(sourcePath)), destinationPath);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return isSuc;
+        return success;
     }
 
 }
