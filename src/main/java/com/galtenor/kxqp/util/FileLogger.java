@@ -95,14 +95,14 @@ public class FileLogger {
             FileOutputStream fos = null;
             BufferedInputStream is = null;
 
-            Process p = null;
+            Process process = null;
             try {
-                p = Runtime.getRuntime().exec("logcat -v threadtime");
+                process = Runtime.getRuntime().exec("logcat -v threadtime");
 
                 // Append mode: each start on the same day adds a banner and common params to the
                 // same file.
                 fos = new FileOutputStream(new File(logFilePath), true);
-                is = new BufferedInputStream(p.getInputStream(), 1024);
+                is = new BufferedInputStream(process.getInputStream(), 1024);
 
                 String startText = "\n\n=================================================================== start ==================================================================\n\n";
                 fos.write(startText.getBytes());
@@ -137,15 +137,15 @@ public class FileLogger {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                if (p != null) {
+                if (process != null) {
                     // Destroying the process ends the logcat child that was started.
-                    p.destroy();
+                    process.destroy();
                 }
                 if (is != null) {
                     try {
                         is.close();
-                    } catch (IOException e2) {
-                        e2.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
                 if (fos != null) {
