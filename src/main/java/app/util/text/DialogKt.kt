@@ -3,7 +3,7 @@ package app.util.text
 import android.app.Dialog
 import com.galtenor.kxqp.util.CommonUtil
 
-fun Dialog.showDialogSafely() {
+fun Dialog.centerDialogFullWidth() {
     // This wrapper only calls centerDialogFullWidth; show() is not called here.
     CommonUtil.centerDialogFullWidth(this)
 }

@@ -14,7 +14,7 @@ import app.manager.AppInfo
 import app.manager.ToastHelper
 import app.meldara.VipPrefs
 import app.util.text.dismissDialogSafely
-import app.util.text.showDialogSafely
+import app.util.text.centerDialogFullWidth
 import com.tellatia.l6v.dragsort.CustomDialog
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.top.R
@@ -156,7 +156,7 @@ class ShortCutActivity : Activity() {
                 }
             }
         }
-        popup.showDialogSafely()
+        popup.centerDialogFullWidth()
         BiReport.trackWithParams("da_show_shortcut_vip_popup") {
             mapOf(
                 "package_name" to appInfo?.packageName,

@@ -18,7 +18,7 @@ import app.util.text.cancelDialog
 import app.util.text.dismissDialogSafely
 import app.util.text.gone
 import app.util.text.orEmptyList
-import app.util.text.showDialogSafely
+import app.util.text.centerDialogFullWidth
 import com.galtenor.kxqp.model.RewardGetVipBean
 import com.galtenor.kxqp.model.RewardPlace
 import com.galtenor.kxqp.model.RewardRule
@@ -367,7 +367,7 @@ class RewardActivityFp2 : BaseActivity() {
                 // requestVideoReward leave only one loading dialog on screen.
                 loadingDialog?.dismissDialogSafely()
                 loadingDialog = pdUtil.showProgressInternal(mContext, mContext.getString(msg), false, null).apply {
-                    showDialogSafely()
+                    centerDialogFullWidth()
                 }
             }
         }
@@ -384,7 +384,7 @@ class RewardActivityFp2 : BaseActivity() {
             val htmlText = RewardActivity.toHtmlText(regulation)
             textView.text = HtmlLinkBuilder(htmlText).toSpannable(mContext)
         }
-        dialog.showDialogSafely()
+        dialog.centerDialogFullWidth()
         dialog.cancelDialog()
     }
 

@@ -14,7 +14,7 @@ import app.prefs.SpManager
 import app.util.text.cancelDialog
 import app.util.text.launchIo
 import app.util.text.launchMain
-import app.util.text.showDialogSafely
+import app.util.text.centerDialogFullWidth
 import com.galtenor.kxqp.model.AssetPacksInfo
 import com.galtenor.kxqp.model.FileInfo
 import com.galtenor.kxqp.model.ResponseData
@@ -362,7 +362,7 @@ object AssetPacksUtil {
 
     fun createProgressDialog(context: Context, content: String, onCancel: () -> Unit, onDismiss: () -> Unit): Dialog {
         val dialog = Dialog(context, R.style.pop_custom_dialog_theme)
-        dialog.showDialogSafely()
+        dialog.centerDialogFullWidth()
         val view: View = ResourceUtil.inflate(context, R.layout.dialog_download_asset_progress)
         dialog.setContentView(view)
         view.findViewById<TextView>(R.id.tv_content).text = content

@@ -14,7 +14,7 @@ import app.manager.PlatformBridge
 import app.prefs.SpManager
 import app.util.text.cancelDialog
 import app.util.text.dismissDialogSafely
-import app.util.text.showDialogSafely
+import app.util.text.centerDialogFullWidth
 import com.galtenor.kxqp.top.R
 import com.tellatia.l6v.dragsort.CustomDialog
 import region.PackageWhitelist
@@ -105,7 +105,7 @@ object CacheSupportHelper : PackageSupportCache() {
         val dialog = Dialog(context, R.style.pop_custom_dialog_theme)
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_not_support_remove_now, null)
         dialog.setContentView(view)
-        dialog.showDialogSafely()
+        dialog.centerDialogFullWidth()
         view.findViewById<TextView>(R.id.tv_confirm).setOnClickListener {
             dialog.dismissDialogSafely()
         }

@@ -14,7 +14,7 @@ import app.prefs.SpManager
 import app.util.text.cancelDialog
 import app.util.text.dismissDialogSafely
 import app.util.text.gone
-import app.util.text.showDialogSafely
+import app.util.text.centerDialogFullWidth
 import app.util.text.visible
 import java.util.concurrent.TimeUnit
 
@@ -81,7 +81,7 @@ object CoinExchangeDialog {
         val dialog = Dialog(context, R.style.pop_custom_dialog_theme)
         val layout = ResourceUtil.inflate(context, R.layout.dialog_mc_reward_congrats)
         dialog.setContentView(layout)
-        dialog.showDialogSafely()
+        dialog.centerDialogFullWidth()
         // The congratulation dialog closes itself after 2 seconds.
         layout.postDelayed({ dismissDelayed(dialog) }, TimeUnit.SECONDS.toMillis(2))
         dialog.cancelDialog()
@@ -149,7 +149,7 @@ object CoinExchangeDialog {
         val dialog = Dialog(context, R.style.pop_custom_dialog_theme)
         val layout = ResourceUtil.inflate(context, R.layout.dialog_mc_reward_exchange)
         dialog.setContentView(layout)
-        dialog.showDialogSafely()
+        dialog.centerDialogFullWidth()
         layout.findViewById<View>(R.id.tv_left).setOnClickListener { dismissDialog(dialog, it) }
         var clicked = false
         // clicked is set before onExchangeClick dismisses the dialog, so that dismissal does not
@@ -166,7 +166,7 @@ object CoinExchangeDialog {
         val dialog = Dialog(context, R.style.pop_custom_dialog_theme)
         val layout = ResourceUtil.inflate(context, R.layout.dialog_mc_reward_regulation)
         dialog.setContentView(layout)
-        dialog.showDialogSafely()
+        dialog.centerDialogFullWidth()
         val topView = layout.findViewById<View>(R.id.rl_top_view)
         topView.setOnClickListener { onTopViewClick(it) }
         if (showTopHint) topView.visible() else topView.gone()

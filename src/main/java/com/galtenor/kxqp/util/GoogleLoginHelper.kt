@@ -8,7 +8,7 @@ import app.manager.ProgressDialogManager
 import app.manager.ToastHelper
 import app.util.text.dismissDialogSafely
 import app.util.text.cancelDialog
-import app.util.text.showDialogSafely
+import app.util.text.centerDialogFullWidth
 import app.meldara.VipPrefs
 import com.android.billingclient.api.Purchase
 import com.galtenor.kxqp.top.R
@@ -66,7 +66,7 @@ object GoogleLoginHelper {
             onDialogDismiss(loginClicked, activity, purchase, type, successCallback, it)
         }
 
-        dialog.showDialogSafely()
+        dialog.centerDialogFullWidth()
         dialog.cancelDialog()
 
         if (isPopupType(type)) {
@@ -113,7 +113,7 @@ object GoogleLoginHelper {
             activity.getString(R.string.logging_in),
             false
         )
-        loadingDialog.showDialogSafely()
+        loadingDialog.centerDialogFullWidth()
         PurchaseManager.checkPurchaseWithFallback(activity, purchase,
             { onLoginSuccess(loadingDialog, activity, successCallback) },
             { onLoginFailed(loadingDialog, activity, failedCallback) }

@@ -8,7 +8,7 @@ import android.widget.TextView
 import app.util.text.cancelDialog
 import app.util.text.launchIo
 import app.util.text.launchMain
-import app.util.text.showDialogSafely
+import app.util.text.centerDialogFullWidth
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.util.ObbUtil.DownloadResult
 import com.galtenor.kxqp.util.ObbUtil.DownloadSession
@@ -70,7 +70,7 @@ private fun ObbUtil.showDownloadDialog(context: Context, session: DownloadSessio
             view.findViewById(R.id.tv_progress_curr_size), totalSize).run()
     }
     Dialog(context, R.style.pop_custom_dialog_theme).apply {
-        showDialogSafely()
+        centerDialogFullWidth()
         setContentView(view)
         setCanceledOnTouchOutside(false)
         setOnCancelListener { CancelDownloadRef(session)() }

@@ -25,7 +25,7 @@ import app.util.text.cancelDialog
 import app.util.text.dismissDialogSafely
 import app.util.text.gone
 import app.util.text.launchInScope
-import app.util.text.showDialogSafely
+import app.util.text.centerDialogFullWidth
 import app.util.text.visible
 import purchase.PurchaseProductIds
 
@@ -458,7 +458,7 @@ object PayDialogUtil : DismissableDialogHolder() {
         }
         val view = ResourceUtil.inflate(activity, layoutId)
         dialog.setContentView(view)
-        dialog.showDialogSafely()
+        dialog.centerDialogFullWidth()
 
         val ivClose = view.findViewById<View>(R.id.iv_close)
         val ivCrown = view.findViewById<ImageView>(R.id.iv_crown)

@@ -6,7 +6,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import app.util.text.cancelDialog
 import app.util.text.launchMain
-import app.util.text.showDialogSafely
+import app.util.text.centerDialogFullWidth
 import com.galtenor.kxqp.top.R
 
 /**
@@ -19,7 +19,7 @@ internal suspend fun showObbProgressDialog(
 ) {
     val progressView = ResourceUtil.inflate(context, R.layout.dialog_download_obb_progress)
     val progressDialog = Dialog(context, R.style.pop_custom_dialog_theme).apply {
-        showDialogSafely()
+        centerDialogFullWidth()
         setContentView(progressView)
     }
     val pbDownload: ProgressBar = progressView.findViewById(R.id.pb_obb_download)
