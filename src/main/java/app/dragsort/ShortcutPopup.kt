@@ -44,7 +44,7 @@ import app.manager.LauncherPermissionHelper
 import app.manager.ProgressDialogManager
 import app.manager.ToastHelper
 import com.galtenor.kxqp.util.DensityUtil
-import app.util.text.cancelDialog
+import app.util.text.showDialogSafely
 import app.util.text.dismissDialogSafely
 import app.version.DeviceInfo2
 
@@ -262,7 +262,7 @@ class ShortcutPopup : PopupWindow(), View.OnClickListener {
                 layoutParams.width = (customContainer.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).getDefaultDisplay().getWidth()
                 window.attributes = layoutParams
             }
-            dialog.cancelDialog()
+            dialog.showDialogSafely()
         }
     }
 
@@ -291,7 +291,7 @@ class ShortcutPopup : PopupWindow(), View.OnClickListener {
             layoutParams.width = (customContainer.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).getDefaultDisplay().getWidth()
             window.attributes = layoutParams
         }
-        dialog.cancelDialog()
+        dialog.showDialogSafely()
     }
 
     override fun dismiss() {

@@ -12,6 +12,6 @@ fun Dialog.dismissDialogSafely() {
     CommonUtil.dismissDialog(this)
 }
 
-fun Dialog.cancelDialog() {
+fun Dialog.showDialogSafely() {
     CommonUtil.showDialog(this)
 }

@@ -14,7 +14,7 @@ import app.bi.EventTracker
 import app.manager.ProgressDialogManager
 import app.manager.ToastHelper
 import app.prefs.SpManager
-import app.util.text.cancelDialog
+import app.util.text.showDialogSafely
 import app.util.text.dismissDialogSafely
 import app.util.text.gone
 import app.util.text.orEmptyList
@@ -385,7 +385,7 @@ class RewardActivityFp2 : BaseActivity() {
             textView.text = HtmlLinkBuilder(htmlText).toSpannable(mContext)
         }
         dialog.centerDialogFullWidth()
-        dialog.cancelDialog()
+        dialog.showDialogSafely()
     }
 
 

@@ -11,7 +11,7 @@ import android.widget.TextView
 import app.bi.EventTracker
 import app.net.api.ApiClient
 import app.prefs.SpManager
-import app.util.text.cancelDialog
+import app.util.text.showDialogSafely
 import app.util.text.launchIo
 import app.util.text.launchMain
 import app.util.text.centerDialogFullWidth
@@ -373,7 +373,7 @@ object AssetPacksUtil {
         dialog.setCanceledOnTouchOutside(false)
         dialog.setOnCancelListener { onCancel() }
         dialog.setOnDismissListener { onDismiss() }
-        dialog.cancelDialog()
+        dialog.showDialogSafely()
         return dialog
     }
 

@@ -12,7 +12,7 @@ import app.downloaded.AppListManager
 import app.manager.AppInfo
 import app.manager.PlatformBridge
 import app.prefs.SpManager
-import app.util.text.cancelDialog
+import app.util.text.showDialogSafely
 import app.util.text.dismissDialogSafely
 import app.util.text.centerDialogFullWidth
 import com.galtenor.kxqp.top.R
@@ -77,7 +77,7 @@ object CacheSupportHelper : PackageSupportCache() {
             setCanceledListener {
                 onCancel()
             }
-        }.show(context).cancelDialog()
+        }.show(context).showDialogSafely()
         StatReporter.getInstance()
             .newEvent()
             .setId(138000)
@@ -119,7 +119,7 @@ object CacheSupportHelper : PackageSupportCache() {
             ClonedAppManager.removeClonedApp(context, appInfo)
             AppSavePathManager.sendUpdateBroadcast(context, appInfo.uid)
         }
-        dialog.cancelDialog()
+        dialog.showDialogSafely()
         StatReporter.getInstance()
             .newEvent()
             .setId(138000)

@@ -11,7 +11,7 @@ import datastore.DefaultValueState
 import app.manager.ProgressDialogManager
 import app.manager.ToastHelper
 import app.prefs.SpManager
-import app.util.text.cancelDialog
+import app.util.text.showDialogSafely
 import app.util.text.dismissDialogSafely
 import app.util.text.gone
 import app.util.text.centerDialogFullWidth
@@ -84,7 +84,7 @@ object CoinExchangeDialog {
         dialog.centerDialogFullWidth()
         // The congratulation dialog closes itself after 2 seconds.
         layout.postDelayed({ dismissDelayed(dialog) }, TimeUnit.SECONDS.toMillis(2))
-        dialog.cancelDialog()
+        dialog.showDialogSafely()
     }
 
     private fun dismissDelayed(dialog: Dialog) = dialog.dismissDialogSafely()
@@ -157,7 +157,7 @@ object CoinExchangeDialog {
         layout.findViewById<View>(R.id.tv_right).setOnClickListener { clicked = true; onExchangeClick(dialog, context, continueCallback) }
         // Any other way of closing the dialog, including the left button, reports a cancel.
         dialog.setOnDismissListener { if (!clicked) cancelCallback.invoke() }
-        dialog.cancelDialog()
+        dialog.showDialogSafely()
     }
 
     private fun onTopViewClick(v: View) {}
@@ -180,7 +180,7 @@ object CoinExchangeDialog {
         }
         dialog.setCancelable(true)
         dialog.setCanceledOnTouchOutside(true)
-        dialog.cancelDialog()
+        dialog.showDialogSafely()
     }
 
     fun resetDailyReward(context: Context) {

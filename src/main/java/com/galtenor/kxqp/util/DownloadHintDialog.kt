@@ -1,7 +1,7 @@
 package com.galtenor.kxqp.util
 
 import android.content.Context
-import app.util.text.cancelDialog
+import app.util.text.showDialogSafely
 import com.galtenor.kxqp.top.R
 import com.tellatia.l6v.dragsort.CustomDialog
 import kotlin.jvm.internal.Ref
@@ -38,7 +38,7 @@ internal class DownloadHintDialog(
                         onCancel()
                     }
                 }
-                dialog.cancelDialog()
+                dialog.showDialogSafely()
             }
     }
 }

@@ -7,7 +7,7 @@ import android.view.View
 import app.manager.ProgressDialogManager
 import app.manager.ToastHelper
 import app.util.text.dismissDialogSafely
-import app.util.text.cancelDialog
+import app.util.text.showDialogSafely
 import app.util.text.centerDialogFullWidth
 import app.meldara.VipPrefs
 import com.android.billingclient.api.Purchase
@@ -67,7 +67,7 @@ object GoogleLoginHelper {
         }
 
         dialog.centerDialogFullWidth()
-        dialog.cancelDialog()
+        dialog.showDialogSafely()
 
         if (isPopupType(type)) {
             StatReporter.getInstance()

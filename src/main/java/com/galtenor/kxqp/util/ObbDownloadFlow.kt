@@ -5,7 +5,7 @@ import android.app.Dialog
 import android.content.Context
 import android.widget.ProgressBar
 import android.widget.TextView
-import app.util.text.cancelDialog
+import app.util.text.showDialogSafely
 import app.util.text.launchIo
 import app.util.text.launchMain
 import app.util.text.centerDialogFullWidth
@@ -79,6 +79,6 @@ private fun ObbUtil.showDownloadDialog(context: Context, session: DownloadSessio
             if (getProcessingDialog() === this) setProcessingDialog(null)
         }
         setProcessingDialog(this)
-        cancelDialog()
+        showDialogSafely()
     }
 }

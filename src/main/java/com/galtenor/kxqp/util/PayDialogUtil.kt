@@ -21,7 +21,7 @@ import app.bi.EventTracker
 
 import app.manager.ToastHelper
 
-import app.util.text.cancelDialog
+import app.util.text.showDialogSafely
 import app.util.text.dismissDialogSafely
 import app.util.text.gone
 import app.util.text.launchInScope
@@ -611,7 +611,7 @@ object PayDialogUtil : DismissableDialogHolder() {
         // When the dialog closes, whatever attach() holds for it is cleared.
         dialog.setOnDismissListener { dialogInterface: DialogInterface? -> onDialogDismissed(dialogInterface) }
         attach(dialog)
-        dialog.cancelDialog()
+        dialog.showDialogSafely()
 
         // 报告对话框展示
         val dialogType = when (type) {
@@ -643,7 +643,7 @@ object PayDialogUtil : DismissableDialogHolder() {
         dialog.setOnCancelListener {
             GoogleLoginHelper.login(activity, purchase)
         }
-        dialog.cancelDialog()
+        dialog.showDialogSafely()
     }
 
     private fun onDialogDismissed(dialogInterface: DialogInterface?) {

@@ -13,7 +13,7 @@ import app.bi.EventTracker
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.top.R
 import stat.StatReporter
-import app.util.text.cancelDialog
+import app.util.text.showDialogSafely
 import app.util.text.dismissDialogSafely
 object PrivacyDialog {
     interface PrivacyCallback {
@@ -98,6 +98,6 @@ object PrivacyDialog {
         // Back press and outside touches cannot close the dialog. Only the agree button does.
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(false)
-        dialog.cancelDialog()
+        dialog.showDialogSafely()
     }
 }

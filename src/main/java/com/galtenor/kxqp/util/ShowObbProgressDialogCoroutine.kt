@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.widget.ProgressBar
 import android.widget.TextView
-import app.util.text.cancelDialog
+import app.util.text.showDialogSafely
 import app.util.text.launchMain
 import app.util.text.centerDialogFullWidth
 import com.galtenor.kxqp.top.R
@@ -70,6 +70,6 @@ internal suspend fun showObbProgressDialog(
             AssetPacksUtil.setDownloadDialog(null)
         }
         AssetPacksUtil.setDownloadDialog(this)
-        cancelDialog()
+        showDialogSafely()
     }
 }

@@ -2,7 +2,7 @@ package com.galtenor.kxqp.util
 
 import android.app.Dialog
 import android.content.Context
-import app.util.text.cancelDialog
+import app.util.text.showDialogSafely
 import app.util.text.dismissDialogSafely
 import com.tellatia.l6v.dragsort.CustomDialog
 import com.galtenor.kxqp.top.R
@@ -53,6 +53,6 @@ internal suspend fun showDownloadRetryDialog(
                 onDismiss()
             }
         }
-        cancelDialog()
+        showDialogSafely()
     }
 }
