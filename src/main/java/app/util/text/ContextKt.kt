@@ -46,7 +46,7 @@ fun Context.startActivityWithAnim(
 /**
  * 以 RECEIVER_NOT_EXPORTED 方式注册广播接收器
  */
-fun Context.registerExportedReceiver(receiver: BroadcastReceiver?, intentFilter: IntentFilter) {
+fun Context.registerNotExportedReceiver(receiver: BroadcastReceiver?, intentFilter: IntentFilter) {
     registerReceiverCompat(
         context = this,
         receiver = receiver,

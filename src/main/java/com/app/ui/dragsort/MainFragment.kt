@@ -94,7 +94,7 @@ import core.JumpSource
 import app.manager.ToastHelper
 import app.util.text.launchIo
 import app.util.text.launchMain
-import app.util.text.registerExportedReceiver
+import app.util.text.registerNotExportedReceiver
 import com.galtenor.kxqp.util.DensityUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -830,7 +830,7 @@ class MainFragment : Fragment(), View.OnClickListener {
             // recreated. All are unregistered in onDestroy.
             if (appStateReceiver == null) {
                 appStateReceiver = AppStateBroadCast()
-                appContext.registerExportedReceiver(appStateReceiver, IntentFilter().apply {
+                appContext.registerNotExportedReceiver(appStateReceiver, IntentFilter().apply {
                     addAction("$packageName.action.dlist")
                     addAction("$packageName.action.refresh.recommend")
                     addAction("$packageName.action.switch.button")
@@ -839,14 +839,14 @@ class MainFragment : Fragment(), View.OnClickListener {
             }
             if (systemDialogReceiver == null) {
                 systemDialogReceiver = HomeKeyReceiver()
-                appContext.registerExportedReceiver(systemDialogReceiver, IntentFilter().apply {
+                appContext.registerNotExportedReceiver(systemDialogReceiver, IntentFilter().apply {
                     addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS")
                     addAction("com.android.systemui.recents.action.SHOW_GESTURE_VIEW")
                 })
             }
             if (refreshReceiver == null) {
                 refreshReceiver = RefreshBroadCast()
-                appContext.registerExportedReceiver(refreshReceiver, IntentFilter().apply {
+                appContext.registerNotExportedReceiver(refreshReceiver, IntentFilter().apply {
                     addAction("$packageName.action.update.vip")
                     addAction("$packageName.action.update.app")
                 })

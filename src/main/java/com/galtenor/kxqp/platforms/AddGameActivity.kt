@@ -33,7 +33,7 @@ import com.galtenor.kxqp.util.ResourceUtil
 import com.galtenor.kxqp.util.AsyncExecutor
 
 import app.util.text.overrideTransitionCompat
-import app.util.text.registerExportedReceiver
+import app.util.text.registerNotExportedReceiver
 
 import adapter.AddGameAdapter
 
@@ -306,7 +306,7 @@ class AddGameActivity : BaseActivity() {
     }
 
     private fun registerUpdateReceiver() {
-        registerExportedReceiver(updateReceiver, IntentFilter().apply {
+        registerNotExportedReceiver(updateReceiver, IntentFilter().apply {
             addAction("${mContext.packageName}.add_game_update_view")
         })
     }

@@ -23,7 +23,7 @@ import app.manager.PlatformBridge
 import app.manager.ProgressDialogManager
 import app.manager.ToastHelper
 import app.util.text.overrideTransitionCompat
-import app.util.text.registerExportedReceiver
+import app.util.text.registerNotExportedReceiver
 import app.util.text.runIgnoringExceptions
 import com.galtenor.kxqp.top.R
 import com.galtenor.kxqp.ui.base.BaseActivity
@@ -333,7 +333,7 @@ class AddPriGameActivity : BaseActivity() {
 
     private fun registerUpdateReceiver() {
         val intentFilter = IntentFilter().apply { addAction(updateAction) }
-        registerExportedReceiver(receiver, intentFilter)
+        registerNotExportedReceiver(receiver, intentFilter)
     }
 
     private fun reloadAppList() {

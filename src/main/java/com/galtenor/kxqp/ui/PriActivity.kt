@@ -29,7 +29,7 @@ import com.galtenor.kxqp.util.InitHelper
 import com.galtenor.kxqp.util.LambdaHandler
 import com.galtenor.kxqp.util.AssistantPermissionHelper
 import app.downloaded.AppListManager as AppDataStore
-import app.util.text.registerExportedReceiver
+import app.util.text.registerNotExportedReceiver
 import app.util.text.startActivityWithAnim
 
 class PriActivity : BaseFragmentActivity() {
@@ -146,7 +146,7 @@ class PriActivity : BaseFragmentActivity() {
             addAction("$packageName.action.update.app_save_path")
             addAction("$packageName.action.update.app")
         }
-        registerExportedReceiver(useAppReceiver, filter)
+        registerNotExportedReceiver(useAppReceiver, filter)
 
         val title = findViewById<TextView>(R.id.tv_title)
         title.setText(R.string.priv_sz)
