@@ -193,7 +193,7 @@ public class AppCacheManager {
                 if (findEntry(packageCache, pkg) != null) {
                     return;
                 }
-                ApplicationInfo info = AppUtil.getApplicationInfo2(context, pkg);
+                ApplicationInfo info = AppUtil.getApplicationInfo(context, pkg);
                 if (info != null) {
                     String label = info.loadLabel(context.getPackageManager()).toString();
                     AppInfo2 entry = new AppInfo2(pkg, label, null,

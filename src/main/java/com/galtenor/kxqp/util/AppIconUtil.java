@@ -84,7 +84,7 @@ public class AppIconUtil {
    * icon throws.
    */
   public static Drawable getAppIcon(Context context, String packageName) {
-    PackageInfo packageInfo = AppUtil.getPackageInfo2(context, packageName);
+    PackageInfo packageInfo = AppUtil.getPackageInfo(context, packageName);
     if (packageInfo != null) {
       try {
         return packageInfo.applicationInfo.loadIcon(context.getPackageManager());

@@ -243,7 +243,7 @@ public class AppUtil {
         if (TextUtils.isEmpty(packageName)) {
             return false;
         }
-        return getApplicationInfo2(context, packageName) != null;
+        return getApplicationInfo(context, packageName) != null;
     }
 
     /**
@@ -262,7 +262,7 @@ public class AppUtil {
     public static List<ApplicationInfo> getAllApplicationInfos(Context context) {
         // More than 15 installed apps are trusted as the full list. With 15 or fewer, names from
         // the Android/data directory and from pm output are added. Each name must still resolve
-        // through getApplicationInfo2.
+        // through getApplicationInfo.
         List<ApplicationInfo> applicationInfoList = getInstalledApplications(context);
         if (applicationInfoList.size() > 15) {
             return applicationInfoList;
@@ -273,7 +273,7 @@ public class AppUtil {
             if (ListUtil.anyMatch(applicationInfoList, it -> AppUtil.isSamePackageName2(packageName, it))) {
                 continue;
             }
-            ApplicationInfo ai = getApplicationInfo2(context, packageName);
+            ApplicationInfo ai = getApplicationInfo(context, packageName);
             if (ai != null) {
                 applicationInfoList.add(ai);
             }
@@ -283,7 +283,7 @@ public class AppUtil {
             if (ListUtil.anyMatch(applicationInfoList, it -> AppUtil.isSamePackageName(packageName, it))) {
                 continue;
             }
-            ApplicationInfo ai = getApplicationInfo2(context, packageName);
+            ApplicationInfo ai = getApplicationInfo(context, packageName);
             if (ai != null) {
                 applicationInfoList.add(ai);
             }
@@ -385,7 +385,7 @@ public class AppUtil {
      * @return 应用名称
      */
     public static String getAppLabel(Context context, String packageName) {
-        PackageInfo pi = getPackageInfo2(context, packageName);
+        PackageInfo pi = getPackageInfo(context, packageName);
         String label = "";
         // Returns "" when the package is not found or has no ApplicationInfo.
         if (pi != null && pi.applicationInfo != null) {
@@ -417,7 +417,7 @@ public class AppUtil {
      * @param packageName 包名
      * @return PackageInfo，不存在则返回null
      */
-    public static PackageInfo getPackageInfo2(Context context, String packageName) {
+    public static PackageInfo getPackageInfo(Context context, String packageName) {
         try {
             return context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
@@ -452,7 +452,7 @@ public class AppUtil {
     /**
      * getApplicationInfo 是 getInstalledApplications 缺失补充，不设置 FLAG_UNINSTALLED_PACKAGES
      */
-    public static ApplicationInfo getApplicationInfo2(Context context, String packageName) {
+    public static ApplicationInfo getApplicationInfo(Context context, String packageName) {
         try {
             return context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
@@ -496,7 +496,7 @@ public class AppUtil {
      * @return 如果存在多个apk文件，则返回true
      */
     public static boolean hasMultipleApks(Context context, String packageName) {
-        ApplicationInfo applicationInfo = getApplicationInfo2(context, packageName);
+        ApplicationInfo applicationInfo = getApplicationInfo(context, packageName);
         File apkDir = null;
         if (applicationInfo != null) {
             // sourceDir may name the apk file or its directory. Either way, the directory holding
@@ -531,7 +531,7 @@ public class AppUtil {
         }
 
         //如果application不存在，说明未安装
-        ApplicationInfo applicationInfo = getApplicationInfo2(context, packageName);
+        ApplicationInfo applicationInfo = getApplicationInfo(context, packageName);
         if (applicationInfo == null) {
             return "";
         }

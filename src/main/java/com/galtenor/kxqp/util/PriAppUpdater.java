@@ -252,7 +252,7 @@ public class PriAppUpdater {
         int uid = appInfo.getUid();
         LogUtil.logLong(TAG, "checkNeedUpdate: appPackageName = " + appPackageName + " uid = " + uid);
         // 获取打包的最新版本
-        PackageInfo newInfo = AppUtil.getPackageInfo2(context, appPackageName);
+        PackageInfo newInfo = AppUtil.getPackageInfo(context, appPackageName);
         if (newInfo == null) {
             if (showTips) {
                 // 提示用户应用已卸载

@@ -112,7 +112,7 @@ public class ZenDeskSupport {
         String recentApp = getRecentApp(context);
         PackageInfo recentAppInfo = null;
         if (!TextUtils.isEmpty(recentApp)) {
-            recentAppInfo = AppUtil.getPackageInfo2(context, getRecentApp(context));
+            recentAppInfo = AppUtil.getPackageInfo(context, getRecentApp(context));
         }
         return new RequestConfiguration.Builder().withCustomFields(Arrays.asList(
                 new CustomField(customFieldIds.get("version_code"), "" + AppInfoUtil.getVersionCode(context)),
