@@ -41,7 +41,7 @@ class BannerAdTest {
             assertTrue(AdTestEnv.await { if (polls++ % 25 == 0) AdPreloader.preload(activity.applicationContext, 11); cache.getCaches().isNotEmpty() })
 
             // A clone's launch window, as AutoStartLauncher opens it, shows the cached banner at its foot.
-            AppAnimationDialog.getInstance().withAdCallback(AppInfo("com.example.maps", "Maps", null, null, null, null, null))
+            AppAnimationDialog.getInstance().withAppInfo(AppInfo("com.example.maps", "Maps", null, null, null, null, null))
                 .withRunning(true).withAdShown(false).showDialog(activity)
             val container = ShadowDialog.getLatestDialog().findViewById<FrameLayout>(R.id.fl_ad_bottom)
             assertTrue(AdTestEnv.await { container.childCount == 1 && AdTestEnv.find(container.getChildAt(0), banner) != null })

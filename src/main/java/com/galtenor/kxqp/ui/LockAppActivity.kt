@@ -488,7 +488,7 @@ class LockAppActivity : BaseFragmentActivity() {
             AsyncExecutor.executeAfterInit {
                 if(!AppLauncher.getInstance().isProcessRunning(appInfo.packageName,appInfo.uid)){
                     runOnUiThread {
-                        val appAnimationDialog:AppAnimationDialog = AppAnimationDialog.getInstance().withAdCallback(appInfo)
+                        val appAnimationDialog:AppAnimationDialog = AppAnimationDialog.getInstance().withAppInfo(appInfo)
                             .withRunning(true)
                             .withAdShown(false)
                         appAnimationDialog.showDialog(context)

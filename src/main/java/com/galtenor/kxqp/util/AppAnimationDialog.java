@@ -26,7 +26,7 @@ public class AppAnimationDialog {
     private static AppAnimationDialog instance;
     private Dialog dialog = null;
     private RippleAnimator rippleAnimator;
-    private AppInfo adCallback = null;
+    private AppInfo appInfo = null;
     private boolean adShown = false;
     private boolean running = false;
 
@@ -58,7 +58,7 @@ public class AppAnimationDialog {
         } else {
             CommonUtil.dismissDialog(dialog);
             dialog = null;
-            adCallback = null;
+            appInfo = null;
         }
     }
 
@@ -67,10 +67,10 @@ public class AppAnimationDialog {
         rippleAnimator.start();
     }
 
-    public AppAnimationDialog withAdCallback(AppInfo callback) {
-        // Null is ignored, so any earlier callback is kept.
-        if (callback != null) {
-            this.adCallback = callback;
+    public AppAnimationDialog withAppInfo(AppInfo appInfo) {
+        // Null is ignored, so any earlier app is kept.
+        if (appInfo != null) {
+            this.appInfo = appInfo;
         }
         return this;
     }
@@ -97,7 +97,7 @@ public class AppAnimationDialog {
         // Any previous dialog is dismissed first. Without an AppInfo the call ends there and
         // nothing new is shown.
         CommonUtil.dismissDialog(dialog);
-        if (adCallback == null) return;
+        if (appInfo == null) return;
 
         try {
             dialog = new Dialog(context, R.style.pop_custom_dialog_theme);
@@ -123,16 +123,16 @@ public class AppAnimationDialog {
             ImageView gearView = frameView.findViewById(R.id.gearView);
             ImageView iconView = frameView.findViewById(R.id.iconView);
             ImageView iconFront = frameView.findViewById(R.id.icon_front);
-            IconLoader.showIconFromApp(context, adCallback, iconView);
+            IconLoader.showIconFromApp(context, appInfo, iconView);
 
             rippleAnimator.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     // Clears the same fields as the no-animator branch of disMissDialog, so the
-                    // next showDialog needs a fresh withAdCallback.
+                    // next showDialog needs a fresh withAppInfo.
                     CommonUtil.dismissDialog(dialog);
                     dialog = null;
-                    adCallback = null;
+                    appInfo = null;
                 }
 
                 @Override

@@ -259,7 +259,7 @@ object AutoStartLauncher {
 
     private fun launchFromTask(context: Context, appInfo: AppInfo) {
         AppAnimationDialog.getInstance()
-            .withAdCallback(appInfo)
+            .withAppInfo(appInfo)
             .withRunning(true)
             .withAdShown(false)
             .showDialog(context)
