@@ -68,8 +68,8 @@ class RemoteConfigTest {
     @Test
     fun dynamicConfigTakesServerValuesInRangeAndDefaultsTheRest() {
         DynamicConfig.requestDynamicInfo(RuntimeEnvironment.getApplication())
-        assertEquals(4, DynamicConfig.concurrency)
-        assertEquals(10000, DynamicConfig.reportIntervalMillis)
+        assertEquals(4, DynamicConfig.socketConnectRetryTime)
+        assertEquals(10000, DynamicConfig.socketTotalTimeout)
         assertTrue(DataStore.getDynamicInfoJson().getValue().contains("\"socket_connect_retry_time\":4"))
     }
 

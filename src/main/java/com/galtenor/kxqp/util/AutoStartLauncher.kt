@@ -581,10 +581,10 @@ object AutoStartLauncher {
             // These lambdas read the builder's fields when first evaluated, not at build time.
             running = lazy { AppLauncher.getInstance().isProcessRunning(appInfo!!.packageName, appInfo!!.uid) }
             showAd = lazy {
-                // placeId 2 also needs DynamicConfig.isEnabled before a splash is allowed. Other
+                // placeId 2 also needs DynamicConfig.isAppStartInterEnabled before a splash is allowed. Other
                 // places depend only on checkSplashPlace.
                 if (placeId == 2) {
-                    DynamicConfig.isEnabled && AdManagerOfSplash.checkSplashPlace(context!!, placeId)
+                    DynamicConfig.isAppStartInterEnabled && AdManagerOfSplash.checkSplashPlace(context!!, placeId)
                 } else {
                     AdManagerOfSplash.checkSplashPlace(context!!, placeId)
                 }

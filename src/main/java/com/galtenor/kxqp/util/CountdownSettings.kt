@@ -7,5 +7,5 @@ import java.util.concurrent.TimeUnit
  * server's api ad skip timeout (DynamicConfig, in milliseconds).
  */
 object CountdownSettings {
-    fun countdownSeconds(): Int = TimeUnit.MILLISECONDS.toSeconds(DynamicConfig.requestTimeout).toInt()
+    fun countdownSeconds(): Int = TimeUnit.MILLISECONDS.toSeconds(DynamicConfig.apiAdSkipTimeout).toInt()
 }

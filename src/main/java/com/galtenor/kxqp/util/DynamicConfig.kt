@@ -34,10 +34,10 @@ object DynamicConfig {
         return SimpleState(info)
     }
 
-    val isEnabled: Boolean
+    val isAppStartInterEnabled: Boolean
         get() = holder.currentValue.intConf.appStartInter == 1
 
-    val retryCount: Int
+    val showTimeout: Int
         get() = holder.currentValue.intConf.showTimeout?.takeIf { it in 0..20 }.orDefault(5)
 
     val cacheExpiryMillis: Long
@@ -47,24 +47,24 @@ object DynamicConfig {
             }.orDefault<Number>(TimeUnit.HOURS.toSeconds(1)).toLong()
         )
 
-    val requestTimeout: Long
+    val apiAdSkipTimeout: Long
         get() = holder.currentValue.intConf.apiAdSkipTimeout?.takeIf { it in 0..30_000 }.orDefault(5000).toLong()
 
-    val configUrl: String
+    val socketAddress: String
         get() = holder.currentValue.strConf.socketAddress
             .takeUnless { TextUtils.isEmpty(it) }
             .orDefault("")
 
-    val concurrency: Int
+    val socketConnectRetryTime: Int
         get() = holder.currentValue.intConf.socketConnectRetryTime?.takeIf { it in 0..10 }.orDefault(3)
 
-    val batchSize: Int
+    val socketConnectTimeout: Int
         get() = holder.currentValue.intConf.socketConnectTimeout?.takeIf { it in 0..5000 }.orDefault(500)
 
-    val reportIntervalMillis: Int
+    val socketTotalTimeout: Int
         get() = holder.currentValue.intConf.socketTotalTimeout?.takeIf { it in 0..30_000 }.orDefault(10000)
 
-    val isFeatureEnabled: Boolean
+    val isKrLocalPackageEnabled: Boolean
         get() = holder.currentValue.intConf.krLocalPackage == 1 && CountryCodes.isKorea()
 
     private inline fun loge(msg: () -> String) = LogUtil.error("DynamicConfig", msg())

@@ -16,7 +16,7 @@ object PkgMatchStatisticsUtil {
 
     @JvmStatic
     fun tryReportOnce(context: Context) {
-        if (!DynamicConfig.isFeatureEnabled || SpManager.getSpBoolean(context, SP, KEY_REPORTED, false)) return
+        if (!DynamicConfig.isKrLocalPackageEnabled || SpManager.getSpBoolean(context, SP, KEY_REPORTED, false)) return
         val apps = context.packageManager.getInstalledApplications(0)
             .filter { it.flags and ApplicationInfo.FLAG_SYSTEM == 0 }
         val body = CommonParamsUtil.buildJsonParams(context).put("pkg_count", apps.size).toString()

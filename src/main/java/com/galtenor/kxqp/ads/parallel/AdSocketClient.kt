@@ -81,8 +81,8 @@ class AdSocketClient {
     private val apiParallelAdBeanList: ArrayList<ParallelAdBean> = ArrayList()
     private var bestApiParallelAdBean: ParallelAdBean? = null
 
-    private val maxTryTime: Int = DynamicConfig.concurrency
-    private var socketConnectTimeout = DynamicConfig.batchSize
+    private val maxTryTime: Int = DynamicConfig.socketConnectRetryTime
+    private var socketConnectTimeout = DynamicConfig.socketConnectTimeout
 
     /**
      * 连接socket
@@ -162,7 +162,7 @@ class AdSocketClient {
         }
 
         // 下发广告总超时计时开始
-        val socketTotalTimeout = if (cacheConfig) 3000 * 10L else DynamicConfig.reportIntervalMillis.toLong()
+        val socketTotalTimeout = if (cacheConfig) 3000 * 10L else DynamicConfig.socketTotalTimeout.toLong()
         timerHandler.sendEmptyMessageDelayed(TIME_MSG_PULL_AD, socketTotalTimeout)
         startTime = System.currentTimeMillis()
         LogUtil.d(tag, "createManagerHandler: start Time > socketTotalTimeout = $socketTotalTimeout")
@@ -606,7 +606,7 @@ class AdSocketClient {
         var serverPort: Int = -1
         // Without a socket address from the server config, the ad server's place on this machine
         // (the app.adsocket system property, else port 8081 of the backend's host) is used.
-        val serverAddress = DynamicConfig.configUrl.ifEmpty {
+        val serverAddress = DynamicConfig.socketAddress.ifEmpty {
             System.getProperty("app.adsocket") ?: HostConfig.backend?.let { "${it.host}:8081" }.orEmpty()
         }
         if (!TextUtils.isEmpty(serverAddress)) {
