@@ -136,7 +136,7 @@ object DataStore {
         if (newUserTime.isDefault) newUserTime.value = System.currentTimeMillis()
     }
 
-    val newUserTime_2: Long get() = newUserTime.value
+    val newUserTimeValue: Long get() = newUserTime.value
     fun firstActiveTime(): String = newUserTime.value.toString()
 
     fun isFirstLaunch(): Boolean = launchCount.value <= 1

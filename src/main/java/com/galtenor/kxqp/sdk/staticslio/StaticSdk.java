@@ -69,7 +69,7 @@ public class StaticSdk {
         manager.putExtra_common_info("mainVer" ,BaseVersionStore.getMainVersion(mContext));
         manager.putExtra_common_info("compileVer" ,VersionStore.getCurrentCompVersion(mContext));
         manager.putExtra_common_info("targetSdkVer" ,VersionStore.getTargetSdkVersion(mContext));
-        manager.putExtra_common_info("newUserTime", DataStore.INSTANCE.getNewUserTime_2());
+        manager.putExtra_common_info("newUserTime", DataStore.INSTANCE.getNewUserTimeValue());
 
         //AB测试
         String abGroup = ServiceAbUtil.INSTANCE.getAbGroupCache();
