@@ -46,8 +46,8 @@ object AnalyticsTracker {
         bundle.putString("aid", DeviceInfo2.getAndroidId(context))
 
         bundle.putString("country_code", java.util.Locale.getDefault().country)
-        val abGroupsFlt = RemoteConfigUtil.configCache.getValue()
-        bundle.putString("ab_group_firebase", abGroupsFlt)
+        val firebaseAbGroups = RemoteConfigUtil.configCache.getValue()
+        bundle.putString("ab_group_firebase", firebaseAbGroups)
         analytics?.setDefaultEventParameters(bundle)
     }
 
