@@ -98,7 +98,7 @@ object ApkPathUtil {
     private fun isInGameResJarDir(apkPath: String): Boolean {
         return apkPath.contains("/game_res/3rd/jar/")
     }
-    private fun hasInnerApk(innerFile: File): Boolean {
+    private fun isArm64Apk(innerFile: File): Boolean {
         var libs = 0
 
         if (innerFile.exists()) {
@@ -158,7 +158,7 @@ object ApkPathUtil {
             }
         }
         // The arm64 scan of the source decides where the copy goes.
-        val targetPath = buildSavePath(context, packageName, multiApk, hasInnerApkPath(sourcePath))
+        val targetPath = buildSavePath(context, packageName, multiApk, isArm64ApkPath(sourcePath))
         return when {
             TextUtils.equals(path, targetPath) -> path
             FileCopyUtil.copyAppFile(sourcePath, targetPath, true) -> {
@@ -180,8 +180,8 @@ object ApkPathUtil {
         }
     }
 
-    private fun hasInnerApkPath(innerApkPath: String): Boolean {
-        return hasInnerApk(File(innerApkPath))
+    private fun isArm64ApkPath(innerApkPath: String): Boolean {
+        return isArm64Apk(File(innerApkPath))
     }
 
     /**
@@ -202,7 +202,7 @@ object ApkPathUtil {
     fun isPackageOwnedApk(context: Context, apkPath: String): Boolean {
         // Inner-dir paths count only when they contain this app's package name, and jar-dir paths
         // only when their arm64 scan passes.
-        return (isInsideFilesDir(apkPath) && apkPath.contains(context.packageName)) || (isInGameResJarDir(apkPath) && hasInnerApkPath(apkPath))
+        return (isInsideFilesDir(apkPath) && apkPath.contains(context.packageName)) || (isInGameResJarDir(apkPath) && isArm64ApkPath(apkPath))
     }
 
     fun getInstalledApkPathOf(context: Context?, packageName: String?): String {
