@@ -297,7 +297,7 @@ object AutoStartLauncher {
                 AssistantPermissionHelper.isAssistantInstalled(context)) {
                 runOnMainThread(Runnable { startAfterCheck(context, config, startCallback) })
             } else {
-                runOnMainThread(Runnable { handleAppOpen(context, appInfo) })
+                runOnMainThread(Runnable { promptAssistantInstall(context, appInfo) })
             }
         } else {
             runOnMainThread(Runnable { startWithDownload(context, appInfo, config, startCallback) })
@@ -308,7 +308,7 @@ object AutoStartLauncher {
         checkPermissionsThen(context, config, startCallback)
     }
 
-    private fun handleAppOpen(context: Context, appInfo: AppInfo) {
+    private fun promptAssistantInstall(context: Context, appInfo: AppInfo) {
         Bit32InstallHelper.promptInstall(context, appInfo, null)
     }
 
