@@ -109,7 +109,7 @@ object AssetPacksUtil {
 
     internal fun handleDownloadState(context: Context, downloadInfo: DownloadInfo) {
         val packageName = downloadInfo.packageName
-        val appInfo = downloadInfo.assetPacksInfo
+        val packInfo = downloadInfo.assetPacksInfo
         val currState = downloadInfo.stateFlow.value
         // Stale instances are ignored, so late callbacks from a replaced download cannot move the
         // state machine.
@@ -120,7 +120,7 @@ object AssetPacksUtil {
         when (currState) {
             // The size is confirmed first. Only after confirmation is the progress dialog shown
             // and the download started. Cancelling marks a fatal error.
-            DownloadState.NORMAL -> confirmDownloadSize(context, appInfo.size, {
+            DownloadState.NORMAL -> confirmDownloadSize(context, packInfo.size, {
                 showDownloadingDialog(context, downloadInfo, downloadInfo::markFatalError)
                 startDownload(context, downloadInfo)
             }, downloadInfo::markFatalError)
@@ -141,7 +141,7 @@ object AssetPacksUtil {
             // unzip or merge already in progress.
             DownloadState.DOWNLOAD_SUCCESS, DownloadState.UNZIPPING, DownloadState.MERGING -> {
                 launchMain { CheckStateProgress(downloadInfo, context).run() }
-                if (appInfo.isSplited()) {
+                if (packInfo.isSplited()) {
                     mergePack(context, downloadInfo)
                 } else {
                     unzipPack(context, downloadInfo)
@@ -210,18 +210,18 @@ object AssetPacksUtil {
             // fatal error.
             if (copyUid != -1) {
                 val packageName = downloadInfo.packageName
-                val appInfo = downloadInfo.assetPacksInfo
-                val sourceDir = getPackDir(context, copyUid, packageName, appInfo.dir)
+                val packInfo = downloadInfo.assetPacksInfo
+                val sourceDir = getPackDir(context, copyUid, packageName, packInfo.dir)
 
                 if (isPackValid(packageName, File(sourceDir))) {
                     // 复制
-                    val destDir = File(getPackDir(context, currUid, packageName, appInfo.dir))
+                    val destDir = File(getPackDir(context, currUid, packageName, packInfo.dir))
                     // The target is emptied first, so files from an older pack cannot remain next
                     // to the new ones.
                     destDir.deleteRecursively()
                     destDir.mkdirs()
                     File(sourceDir).copyRecursively(destDir, false)
-                    recordLocalPack(context, currUid, packageName, appInfo)
+                    recordLocalPack(context, currUid, packageName, packInfo)
                     DownloadState.COMPLETE.markState(context, downloadInfo)
                     logEvent(context, "da_copy_res_success", currUid, downloadInfo.packageName)
                 } else {
