@@ -4,8 +4,8 @@ import android.content.Context
 import android.os.Bundle
 
 /**
- * The assistant (the companion app that runs 32-bit clones) under the names the main version's
- * callers use; [AssistantHelper] does the work.
+ * The assistant (the companion app that runs 32-bit clones) under the names its callers use;
+ * [AssistantHelper] does the work.
  */
 object AssistantPermissionHelper {
 
