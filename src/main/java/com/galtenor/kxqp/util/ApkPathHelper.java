@@ -13,8 +13,8 @@ import region.PackageWhitelist;
 
 public class ApkPathHelper {
     @NonNull
-    public static String getPluginDir(Context c, String pkg) {
-        return PackageUtil.getApkSourcePath(c, pkg);
+    public static String getPluginDir(Context context, String pkg) {
+        return PackageUtil.getApkSourcePath(context, pkg);
     }
 
     /**
