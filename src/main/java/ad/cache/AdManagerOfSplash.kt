@@ -57,7 +57,7 @@ object AdManagerOfSplash : AdChannel<AdProviderBase, AdShowCallback>() {
      * True when the place is held back for this launch: switched off by the server, or another
      * full-screen ad is on screen.
      */
-    fun canShowSplashForPlace(context: Context, placeId: Int): Boolean {
+    fun isPlaceHeldBack(context: Context, placeId: Int): Boolean {
         return AdManager.isDisabledPlace(context, placeId) || DataStore.adActivityShowing().value
     }
 
@@ -118,7 +118,7 @@ object AdManagerOfSplash : AdChannel<AdProviderBase, AdShowCallback>() {
     }
 
     private fun showLoaded(activity: Activity, config: PreloadedAd, onClose: () -> Unit, onFailed: () -> Unit) = runOnMain {
-        // One full-screen ad at a time (the flag that canShowSplashForPlace reads): an ad that is
+        // One full-screen ad at a time (the flag that isPlaceHeldBack reads): an ad that is
         // ready while another is on screen, such as the home's splash beside its resume ad, is not shown.
         if (DataStore.adActivityShowing().value) {
             onFailed()

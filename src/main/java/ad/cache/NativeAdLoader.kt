@@ -89,7 +89,7 @@ object NativeAdLoader : AdChannel<BaseAdLoader, NativeAdCallback>() {
             // These early returns leave fetchAllowed untouched, so a skipped call does not block
             // the next one.
             if (!NetworkHelper.isNetworkConnected() || CommonUtil.isActivityDestroyed(activity)) return@launchInScope
-            if (AdManagerOfSplash.canShowSplashForPlace(activity, 5)) return@launchInScope
+            if (AdManagerOfSplash.isPlaceHeldBack(activity, 5)) return@launchInScope
             val bannerCount = NativeBanner.getMaxItemCount(activity)
             if (bannerCount <= 0) return@launchInScope
             val config = PreAdConfig(5).markStartTime()

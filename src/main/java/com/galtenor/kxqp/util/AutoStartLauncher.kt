@@ -180,9 +180,9 @@ object AutoStartLauncher {
         val preAd = PreAdConfig(placeId)
         if (config.useAd) {
             AdStatisticTracker.trackEvent(context, 1, placeId)
-            // The splash branch is taken only when canShowSplashForPlace returns false and showAd
+            // The splash branch is taken only when isPlaceHeldBack returns false and showAd
             // is true. Every other combination falls through to the plain launch below.
-            if (!AdManagerOfSplash.canShowSplashForPlace(context, placeId)) {
+            if (!AdManagerOfSplash.isPlaceHeldBack(context, placeId)) {
                 AdStatisticTracker.track(
                     context,
                     preAd.withAction(AdEvent.FREQUENCY_CHECK).build()
