@@ -59,7 +59,7 @@ object AdSwitches {
      * Returns true for 1, 2, 3, 13 and also 8, because 8 is appended to the primary ids before the
      * lookup.
      */
-    fun isInPrimaryExcept8(placeId: Int): Boolean =
+    fun isInPrimaryOr8(placeId: Int): Boolean =
         (primaryIds + 8).contains(placeId)
 
     fun isSingleId12(placeId: Int): Boolean =

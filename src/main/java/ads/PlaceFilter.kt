@@ -7,7 +7,7 @@ import ads.base.BaseAdFactory
  * AdMob serves one.
  */
 object PlaceFilter {
-    fun alwaysAllowed(placeId: Int): Boolean = AdSwitches.isInPrimaryExcept8(placeId)
+    fun alwaysAllowed(placeId: Int): Boolean = AdSwitches.isInPrimaryOr8(placeId)
 
     fun alwaysAllowedForPlatform(placeId: Int, platform: Int?): Boolean =
         alwaysAllowed(placeId) && BaseAdFactory.isSupportedPlatform(platform)

@@ -432,7 +432,7 @@ class AdStatisticBean(builder: Builder) {
          * label.
          */
         fun adTypeName(placeId: Int) = when {
-            PlaceFilter.isInPrimaryExcept8(placeId) -> {
+            PlaceFilter.isInPrimaryOr8(placeId) -> {
                 "插屏广告"
             }
             PlaceFilter.isInSecondary(placeId) -> {

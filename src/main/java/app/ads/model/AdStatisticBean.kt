@@ -239,7 +239,7 @@ class AdStatisticBean(builder: Builder) {
          * the earlier name.
          */
         fun placeTypeName(placeId: Int): String = when {
-            AdSwitches.isInPrimaryExcept8(placeId) -> "插屏广告"
+            AdSwitches.isInPrimaryOr8(placeId) -> "插屏广告"
             AdSwitches.isInSecondary(placeId) -> "信息流广告"
             AdSwitches.isInTertiary(placeId) -> "Banner广告"
             AdSwitches.isSingleId12(placeId) -> "激励视频广告"
