@@ -48,7 +48,7 @@ abstract class AdChannel<A : AdCacheObject, S : AdEventListener> {
         when {
             config.isBidAd -> preloadAd(context, config, callback)
             config.isInterstitial -> loadAd(context, config, callback)
-            else -> callback.onAdFailedToLoad(AdError2.gaidErrorCheck())
+            else -> callback.onAdFailedToLoad(AdError2.noShowableAd())
         }
     }
 
@@ -58,10 +58,10 @@ abstract class AdChannel<A : AdCacheObject, S : AdEventListener> {
         // A config without a base ad fails before its type is checked.
         launchMain {
             when {
-                !config.hasBaseAd -> callback.onAdShowError(AdError2.gaidErrorCheck())
+                !config.hasBaseAd -> callback.onAdShowError(AdError2.noShowableAd())
                 config.isBidAd -> showRewardAd(activity, config, callback)
                 config.isInterstitial -> showInterstitial(activity, config, callback)
-                else -> callback.onAdShowError(AdError2.queryGaid())
+                else -> callback.onAdShowError(AdError2.notBidOrInterstitial())
             }
         }
     }

@@ -24,8 +24,8 @@ class AdError2(val code: Int, val message: String?) {
         val factory = Factory
         val AdErrorFactory = Factory
 
-        fun gaidErrorCheck() = AdError2(-1001, "config has no ad of a showable type")
-        fun queryGaid() = AdError2(-1002, "ad is neither bidding nor interstitial")
+        fun noShowableAd() = AdError2(-1001, "config has no ad of a showable type")
+        fun notBidOrInterstitial() = AdError2(-1002, "ad is neither bidding nor interstitial")
         fun timeoutError() = AdError2(-1004, "load timeout")
         fun showTimeout() = AdError2(-1005, "show timeout")
         fun factoryNotFound() = AdError2(-1006, "ad factory not found")
