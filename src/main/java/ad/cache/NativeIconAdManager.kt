@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import ad.event.AdEvent
 import ads.base.AdChannel
-import ads.base.BaseAdLoader as LoadingState
+import ads.base.BaseAdLoader
 import app.ads.model.AdError2
 import app.ads.model.AdInfo
 import app.ads.model.AdRevenue
@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Ad channel that loads through a factory, reports show, paid and click events to AdStatistic, and
  * forwards each event to the caller's callback.
  */
-object NativeIconAdManager : AdChannel<LoadingState, NativeAdCallback>() {
+object NativeIconAdManager : AdChannel<BaseAdLoader, NativeAdCallback>() {
     private const val TAG = "AdManagerOfNativeIcon"
     override val channelName: String
         get() = TAG
@@ -75,7 +75,7 @@ object NativeIconAdManager : AdChannel<LoadingState, NativeAdCallback>() {
     }
 
     private fun loadApiAd(
-        ad: LoadingState,
+        ad: BaseAdLoader,
         context: Context,
         adInfo: PreloadedAd,
         callback: LoadCallback
@@ -87,7 +87,7 @@ object NativeIconAdManager : AdChannel<LoadingState, NativeAdCallback>() {
 
     private fun loadSdkAd(
         adInfo: PreloadedAd,
-        ad: LoadingState,
+        ad: BaseAdLoader,
         context: Context,
         callback: LoadCallback
     ) {
@@ -98,7 +98,7 @@ object NativeIconAdManager : AdChannel<LoadingState, NativeAdCallback>() {
     }
 
     private fun loadSdkAdWithConfig(
-        ad: LoadingState,
+        ad: BaseAdLoader,
         context: Context,
         adInfo: PreloadedAd,
         callback: LoadCallback
@@ -119,7 +119,7 @@ object NativeIconAdManager : AdChannel<LoadingState, NativeAdCallback>() {
         // Each show call gets a new flag, so CLICK is tracked at most once per show while every
         // click is still forwarded.
         val clickFlag = RunOnceFlag()
-        adInfo.baseAdAs<LoadingState>().show(activity, ApiShowCallback(adInfo, callback, timeout, activity, clickFlag))
+        adInfo.baseAdAs<BaseAdLoader>().show(activity, ApiShowCallback(adInfo, callback, timeout, activity, clickFlag))
     }
 
     /**
@@ -134,7 +134,7 @@ object NativeIconAdManager : AdChannel<LoadingState, NativeAdCallback>() {
         val tag = "${channelName}_${adInfo.displayPlaceId}"
         AdStatisticTracker.track(activity, adInfo.buildWithAction(AdEvent.START_SHOW).build())
         val clickFlag = RunOnceFlag()
-        adInfo.baseAdAs<LoadingState>().show(activity, SdkShowCallback(adInfo, callback, activity, clickFlag))
+        adInfo.baseAdAs<BaseAdLoader>().show(activity, SdkShowCallback(adInfo, callback, activity, clickFlag))
     }
 
     /**
