@@ -61,7 +61,7 @@ object NativeIconAdManager : AdChannel<BaseAdLoader, NativeAdCallback>() {
      * failure rules are the same.
      */
     override fun loadAd(context: Context, adInfo: PreloadedAd, callback: LoadCallback) {
-        val factory = AdFactoryResolver.getFactoryByType(9999)
+        val factory = AdFactoryResolver.getFactoryByType(AdFactoryResolver.API_AD_TYPE)
         val tag = "${channelName}_${adInfo.displayPlaceId}"
         val message = "loadApi: factory = $factory"
         val adConfig = factory?.getInterstitialConfig()
