@@ -182,8 +182,7 @@ object NativeAdLoader : AdChannel<BaseAdLoader, NativeAdCallback>() {
     }
 
     override fun loadAd(context: Context, config: PreloadedAd, callback: LoadCallback) {
-        // API 方式固定按类型 9999 取工厂
-        val factory = AdFactoryResolver.getFactoryByType(9999)
+        val factory = AdFactoryResolver.getFactoryByType(AdFactoryResolver.API_AD_TYPE)
         if (factory != null) {
             val loader = factory.getRewardConfig()
             if (loader != null) {
