@@ -82,13 +82,13 @@ class NativeBanner @JvmOverloads constructor(
         indicatorLayout = view.requireViewById<LinearLayout>(R.id.ll_indicator)
         // Indicator and text views start hidden. updateTexts, updateIndicator and clearAdItems
         // show them when needed.
-        indicatorLayout.setVisibility(8)
+        indicatorLayout.setVisibility(View.GONE)
         titleView = view.requireViewById<TextView>(R.id.title)
-        titleView.setVisibility(8)
+        titleView.setVisibility(View.GONE)
         contentView = view.requireViewById<TextView>(R.id.text)
-        contentView.setVisibility(8)
+        contentView.setVisibility(View.GONE)
         removeAdTextView = view.requireViewById<TextView>(R.id.tv_remove_ad)
-        removeAdTextView.setVisibility(8)
+        removeAdTextView.setVisibility(View.GONE)
         addView(view)
         // The adapter's init adds the share page first, so updateTexts can read a current item
         // right away.
