@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.galtenor.kxqp.ads.aggregate.R
-import app.ads.model.NativeAdRenderer as AdMediaIndicator
+import app.ads.model.NativeAdRenderer
 import com.galtenor.kxqp.ads.util.AdManager
 import com.galtenor.kxqp.util.LogUtil
 import com.galtenor.kxqp.util.ResourceUtil
@@ -102,7 +102,7 @@ class NativeBanner @JvmOverloads constructor(
      * Items tagged 1 and 2 are removed before the new list is added. A null or empty list leaves
      * everything as it was.
      */
-    private fun replaceItems(list: List<AdMediaIndicator>?) {
+    private fun replaceItems(list: List<NativeAdRenderer>?) {
         LogUtil.b("NativeBanner", "updateView: ")
         if (list != null && !list.isEmpty()) {
             // Auto-scroll is stopped during the change and restarted afterwards, which checks the
@@ -119,7 +119,7 @@ class NativeBanner @JvmOverloads constructor(
      * Only items tagged 1 are removed here; items tagged 2 stay and the new ones are added after
      * them.
      */
-    fun appendItems(list: List<AdMediaIndicator>?) {
+    fun appendItems(list: List<NativeAdRenderer>?) {
         LogUtil.b("NativeBanner", "updateView: ")
         if (list != null && !list.isEmpty()) {
             stopAutoSwitch()
@@ -130,12 +130,12 @@ class NativeBanner @JvmOverloads constructor(
         }
     }
 
-    fun showItem(item: AdMediaIndicator?) {
+    fun showItem(item: NativeAdRenderer?) {
         if (item == null) return
         replaceItems(listOf(item))
     }
 
-    fun appendItem(item: AdMediaIndicator?) {
+    fun appendItem(item: NativeAdRenderer?) {
         if (item == null) return
         appendItems(listOf(item))
     }
@@ -145,21 +145,21 @@ class NativeBanner @JvmOverloads constructor(
      * both together so they stay in step.
      */
     inner class NativeBannerAdapter : PagerAdapter() {
-        private val items: MutableList<AdMediaIndicator> = ArrayList()
+        private val items: MutableList<NativeAdRenderer> = ArrayList()
 
-        fun setItems(infoList: List<AdMediaIndicator>) {
+        fun setItems(infoList: List<NativeAdRenderer>) {
             clearAdItems();
             clearTypeTwoItems();
             addItemsIfRoom(infoList)
         }
 
-        fun addItems(infoList: List<AdMediaIndicator>) {
+        fun addItems(infoList: List<NativeAdRenderer>) {
             clearAdItems();
             addItemsIfRoom(infoList)
         }
 
 
-        private fun addItemsIfRoom(list: List<AdMediaIndicator>) {
+        private fun addItemsIfRoom(list: List<NativeAdRenderer>) {
             for (item in list) {
                 if (!hasRoom()) {
                     break
@@ -170,7 +170,7 @@ class NativeBanner @JvmOverloads constructor(
             }
         }
 
-        private fun addItem(item: AdMediaIndicator) {
+        private fun addItem(item: NativeAdRenderer) {
             items.add(item)
             attachIndicatorView(item)
         }
@@ -213,11 +213,11 @@ class NativeBanner @JvmOverloads constructor(
         /**
          * Indexes by the pager position, so the list must not be empty when this is called.
          */
-        fun getCurrentItem2(): AdMediaIndicator {
+        fun getCurrentItem2(): NativeAdRenderer {
             return items[viewPager.getCurrentItem()]
         }
 
-        fun getItems(): List<AdMediaIndicator> {
+        fun getItems(): List<NativeAdRenderer> {
             return items
         }
 
@@ -317,7 +317,7 @@ class NativeBanner @JvmOverloads constructor(
         }
     }
 
-    private fun attachIndicatorView(item: AdMediaIndicator) {
+    private fun attachIndicatorView(item: NativeAdRenderer) {
         indicatorLayout.addView(item.indicator)
     }
 
@@ -325,10 +325,10 @@ class NativeBanner @JvmOverloads constructor(
     /**
      * The share page uses the share string as both its title and its description.
      */
-    private fun buildShareItem(context: Context): AdMediaIndicator {
+    private fun buildShareItem(context: Context): NativeAdRenderer {
         val view = ResourceUtil.inflate(context, R.layout.layout_banner_share)
         val title: String = ResourceUtil.getString(this.context, R.string.ic_share)
-        val item: AdMediaIndicator = AdMediaIndicator.createTagOne(context, view, title, title)
+        val item: NativeAdRenderer = NativeAdRenderer.createTagOne(context, view, title, title)
         view.setOnClickListener(OnClickListener { shareBanner() })
         return item
     }
@@ -397,13 +397,13 @@ class NativeBanner @JvmOverloads constructor(
     }
 
     /** Replaces the ad pages with [renderers] (an ad, or the VIP offers). */
-    fun setRenderers(renderers: List<AdMediaIndicator>) {
+    fun setRenderers(renderers: List<NativeAdRenderer>) {
         post { replaceItems(renderers) }
     }
 
-    fun updateBanner(renderer: AdMediaIndicator) = showItem(renderer)
+    fun updateBanner(renderer: NativeAdRenderer) = showItem(renderer)
 
-    fun addBanner(renderer: AdMediaIndicator) = appendItem(renderer)
+    fun addBanner(renderer: NativeAdRenderer) = appendItem(renderer)
 
     fun onResume() = startAutoSwitch()
 
