@@ -16,7 +16,7 @@ public class AdPrefs {
 
     static {
         Context context = DataStore.getContext();
-        adSwitcherPrefs = context.getSharedPreferences("adSwitcher", 0);
-        adSwitcherTimePrefs = context.getSharedPreferences("adSwitcherTime", 0);
+        adSwitcherPrefs = context.getSharedPreferences("adSwitcher", Context.MODE_PRIVATE);
+        adSwitcherTimePrefs = context.getSharedPreferences("adSwitcherTime", Context.MODE_PRIVATE);
     }
 }
