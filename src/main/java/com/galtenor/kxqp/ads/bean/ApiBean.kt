@@ -1,79 +1,79 @@
 package com.galtenor.kxqp.ads.bean
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * <p>描叙:接口数据用到的解析类</p>
  */
 class ApiBean(
     //广告类型
-    @c_2("adtype")
+    @SerializedName("adtype")
     val adType: Int,
     //标题
-    @c_2("title")
+    @SerializedName("title")
     val title: String,
     //子标题
-    @c_2("sub_title")
+    @SerializedName("sub_title")
     val subTitle: String,
     //价格
-    @c_2("price")
+    @SerializedName("price")
     val price: Double,
     //主图的URL链接
-    @c_2("image")
+    @SerializedName("image")
     val image: String,
     //icon的URL链接
-    @c_2("icon")
+    @SerializedName("icon")
     val icon: String,
     //视频的URL链接
-    @c_2("video")
+    @SerializedName("video")
     val video: String,
     //视频时长
-    @c_2("duration")
+    @SerializedName("duration")
     val duration: Long,
     //是否推feed流 0：不推feed流，1：推feed流
-    @c_2("support_feed")
+    @SerializedName("support_feed")
     val supportFeed: Int,
     //广告图片宽度
-    @c_2("width")
+    @SerializedName("width")
     val width: Int,
     //广告图片高度
-    @c_2("height")
+    @SerializedName("height")
     val height: Int,
     //曝光监测链接
-    @c_2("impr_url")
+    @SerializedName("impr_url")
     val impressTracking: List<String>?,
     //点击监测
-    @c_2("click_url")
+    @SerializedName("click_url")
     val clickTracking: List<String>?,
     //计费链接
-    @c_2("bill_url")
+    @SerializedName("bill_url")
     val billTracking: List<String>?,
 
     //跳转地址
-    @c_2("landing_url")
+    @SerializedName("landing_url")
     val landingUrl: String,
     //深度链接
-    @c_2("deep_link")
+    @SerializedName("deep_link")
     val deepLink: String,
 
-    @c_2("deeplink_track")
+    @SerializedName("deeplink_track")
     val deepLinkTracking: List<String>?,
     //广告来源
-    @c_2("ad_source")
+    @SerializedName("ad_source")
     val adSource: String,
     //跳转动作类型
-    @c_2("click_type")
+    @SerializedName("click_type")
     val clickType: Int,
     //是否需要二次下载确认，值为1时二次确认标识
-    @c_2("needSureDownload")
+    @SerializedName("needSureDownload")
     val needSureDownload: Int,
-    @c_2("factoryData")
+    @SerializedName("factoryData")
     val factoryData: String?,
-    @c_2("tracks")
+    @SerializedName("tracks")
     val tracks: List<String>?,
-    @c_2("mini_name")
+    @SerializedName("mini_name")
     val miniName: String,
-    @c_2("mini_path")
+    @SerializedName("mini_path")
     val miniPath: String
 ) {
     /**
