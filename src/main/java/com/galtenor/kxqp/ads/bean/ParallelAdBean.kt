@@ -5,51 +5,51 @@ import com.galtenor.kxqp.util.FeatureFlags
 import app.util.text.orDefault
 import com.galtenor.kxqp.annotation.SkipSerialize as PermissionConfig
 import com.galtenor.kxqp.annotation.SkipDeserialize as RuntimeField
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * <p>描叙:配置并行维度下的数据</p>
  */
 class ParallelAdBean : Comparable<ParallelAdBean> {
     //平台标签，不可用于唯一标识
-    @c_2("tag")
+    @SerializedName("tag")
     var tag: String = ""
 
     //平台标识
-    @c_2("uv_tag")
+    @SerializedName("uv_tag")
     var uvTag: String = ""
 
     //类型 sdk或api，同一个平台可能有两个配置数据，需要在id上区分
-    @c_2("ty")
+    @SerializedName("ty")
     var type: String = "sdk"
 
     //id 在同一平台重复无法区分的情况可重复使用该字段
-    @c_2("id")
+    @SerializedName("id")
     private var id: String = "0"
 
     //平台id
     @PermissionConfig
-    @c_2("logic_plat")
+    @SerializedName("logic_plat")
     private var logicPlat: String = "0"
 
-    @c_2("ad_plat")
+    @SerializedName("ad_plat")
     var platform: Int = 0
 
     //广告位id
-    @c_2("ad_id")
+    @SerializedName("ad_id")
     var adUnitId: String? = null
 
     //请求超时时间
-    @c_2("out_time")
+    @SerializedName("out_time")
     var outTime: Long = 0
 
     //该平台在此满足请求条件后的填充概率
     @PermissionConfig
-    @c_2("ok_per")
+    @SerializedName("ok_per")
     private var okPer: Int = 0
 
     //广告价格
-    @c_2("price")
+    @SerializedName("price")
     private var priceField: Double = 0.0
 
     //价格是否缺失
@@ -67,7 +67,7 @@ class ParallelAdBean : Comparable<ParallelAdBean> {
     private var sortByPrice: Boolean = true
 
     @PermissionConfig
-    @c_2("ad_api_fill")
+    @SerializedName("ad_api_fill")
     private var apiBeanResponseData: ResponseData<ApiBean>? = null
 
 
