@@ -3,8 +3,8 @@ package com.galtenor.kxqp.ads.bean
 import com.galtenor.kxqp.model.ResponseData
 import com.galtenor.kxqp.util.FeatureFlags
 import app.util.text.orDefault
-import com.galtenor.kxqp.annotation.SkipSerialize as PermissionConfig
-import com.galtenor.kxqp.annotation.SkipDeserialize as RuntimeField
+import com.galtenor.kxqp.annotation.SkipSerialize
+import com.galtenor.kxqp.annotation.SkipDeserialize
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -28,7 +28,7 @@ class ParallelAdBean : Comparable<ParallelAdBean> {
     private var id: String = "0"
 
     //平台id
-    @PermissionConfig
+    @SkipSerialize
     @SerializedName("logic_plat")
     private var logicPlat: String = "0"
 
@@ -44,7 +44,7 @@ class ParallelAdBean : Comparable<ParallelAdBean> {
     var outTime: Long = 0
 
     //该平台在此满足请求条件后的填充概率
-    @PermissionConfig
+    @SkipSerialize
     @SerializedName("ok_per")
     private var okPer: Int = 0
 
@@ -53,8 +53,8 @@ class ParallelAdBean : Comparable<ParallelAdBean> {
     private var priceField: Double = 0.0
 
     //价格是否缺失
-    @RuntimeField
-    @PermissionConfig
+    @SkipDeserialize
+    @SkipSerialize
     var priceMissing: Boolean = false
         /**
          * Only set within this class, by copy().
@@ -62,11 +62,11 @@ class ParallelAdBean : Comparable<ParallelAdBean> {
         private set
 
     //是否按价格排序，否则按填充概率从高到低排序
-    @RuntimeField
-    @PermissionConfig
+    @SkipDeserialize
+    @SkipSerialize
     private var sortByPrice: Boolean = true
 
-    @PermissionConfig
+    @SkipSerialize
     @SerializedName("ad_api_fill")
     private var apiBeanResponseData: ResponseData<ApiBean>? = null
 
