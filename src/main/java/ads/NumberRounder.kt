@@ -33,8 +33,7 @@ object NumberRounder {
         } else {
             // The six-decimal rounding absorbs the float error of the product. For example, 0.07 *
             // 100 gives 7.000000000000001, and this returns 7.0.
-            val result = roundSixDecimals(value * 100)
-            result
+            roundSixDecimals(value * 100)
         }
     }
 
@@ -49,8 +48,7 @@ object NumberRounder {
         } else {
             // Inputs smaller than 0.05 in magnitude come out as 0.0. For example, 12345.0 becomes
             // 0.12345.
-            val result = roundSixDecimals(value / 100000)
-            result
+            roundSixDecimals(value / 100000)
         }
     }
 
@@ -63,8 +61,7 @@ object NumberRounder {
         return if (value == null) {
             0.0
         } else {
-            val result = roundSixDecimals(value * 100000)
-            result
+            roundSixDecimals(value * 100000)
         }
     }
 
@@ -75,7 +72,6 @@ object NumberRounder {
      */
     fun scaleDownBy10(value: Long): Double {
         // For example, 15L becomes 1.5.
-        val result = roundSixDecimals(value / 10.0)
-        return result
+        return roundSixDecimals(value / 10.0)
     }
 }
