@@ -11,7 +11,7 @@ object AdTypeResolver {
 
     fun typeName(): String {
         // Any mode without a mapping here, including values not listed, resolves to TYPE_NORMAL.
-        val typeName = when (VipModeState.getCurrentMode()) {
+        return when (VipModeState.getCurrentMode()) {
             2 -> "TYPE_PRIVATE"
             19 -> "TYPE_REWARD_EXPIRED"
             28 -> "TYPE_TOP_BANNER"
@@ -28,6 +28,5 @@ object AdTypeResolver {
             17 -> "TYPE_ICON_CROWN"
             else -> "TYPE_NORMAL"
         }
-        return typeName
     }
 }
