@@ -40,8 +40,7 @@ class NativeAdRenderer(
         fun createFromController(context: Context, controller: AdController): NativeAdRenderer {
             // The controller variant has empty title and description, and takes its media view
             // from the controller.
-            val mediaHolder = NativeAdRenderer(context, controller,6,  "", "")
-            return mediaHolder
+            return NativeAdRenderer(context, controller,6,  "", "")
         }
     }
 
