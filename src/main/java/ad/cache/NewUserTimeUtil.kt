@@ -42,8 +42,7 @@ object NewUserTimeUtil {
         //用户第一次活动用户时间戳
         val userFirstTime = newUserTime.time
         val userFirstTimePlus1 = userFirstTime + TimeUnit.DAYS.toMillis(1)
-        val cache = NewUserTimeCache(userFirstTime, userFirstTimePlus1)
-        return cache
+        return NewUserTimeCache(userFirstTime, userFirstTimePlus1)
     }
 
     private data class NewUserTimeCache(
