@@ -93,21 +93,18 @@ class PreloadedAd(private val preAdConfig: PreAdConfig, val parallelAdBean: Para
     }
 
     fun setPriceInfo(priceInfo: PriceInfo): PreloadedAd {
-        val ad = this
-        ad.priceInfo = priceInfo
-        return ad
+        this.priceInfo = priceInfo
+        return this
     }
 
     fun setShowPlaceId(showPlaceId: Int): PreloadedAd {
-        val ad = this
-        ad.showPlaceId = showPlaceId
-        return ad
+        this.showPlaceId = showPlaceId
+        return this
     }
 
     fun setSubPlatform(subPlatform: String?): PreloadedAd {
-        val ad = this
-        ad.subPlatform = subPlatform
-        return ad
+        this.subPlatform = subPlatform
+        return this
     }
 
     fun updateTopOnMaxPrice(topOnMaxPriceSupplier: () -> Double): PreloadedAd {
@@ -342,9 +339,9 @@ class PreloadedAd(private val preAdConfig: PreAdConfig, val parallelAdBean: Para
             this.listener = loadSuccessListener
         }
 
-        fun copyStateFrom(lifecycle: LoadStateHolder) {
+        fun copyStateFrom(other: LoadStateHolder) {
             // Only the state is copied; loadedTime and the base ad stay as they are.
-            this.state = lifecycle.state
+            this.state = other.state
         }
     }
 }
