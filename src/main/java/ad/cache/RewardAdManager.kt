@@ -355,8 +355,7 @@ object RewardAdManager : AdChannel<BaseAdNetwork, AdShowCallback>() {
             }
         } else {
             // An empty cache starts a background refill, but this call still returns null.
-            val scheduleCache = { cacheAdIfNeeded(context) }
-            scheduleCache()
+            cacheAdIfNeeded(context)
         }
         return adCache
     }
