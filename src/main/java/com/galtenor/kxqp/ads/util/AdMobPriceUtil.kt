@@ -129,14 +129,14 @@ object AdMobPriceUtil {
         admobConfigs.groupBy { it.adUnitId }.forEach {
             // Only the earliest-loaded ad of each ad unit gets the computed price. Its siblings
             // get 0.0, so they show only when outbid.
-            val selectedPrice = it.value.minByOrNull { bean -> bean.loadStateHolder.loadedTime } ?: return@forEach
+            val selectedAd = it.value.minByOrNull { bean -> bean.loadStateHolder.loadedTime } ?: return@forEach
             //计算第一个加载完成广告的单价
-            val price = computePrice(selectedPrice, showPlaceId)
-            selectedPrice.priceInfo = price
+            val price = computePrice(selectedAd, showPlaceId)
+            selectedAd.priceInfo = price
             if (price.price > 0) {
                 //对当前占位的每个广告设置价格，获取到价格的广告将其他价格设置为0
                 it.value.forEach { adConfig ->
-                    adConfig.configPrice = if (adConfig === selectedPrice) {
+                    adConfig.configPrice = if (adConfig === selectedAd) {
                         price.price
                     } else {
                         //其他没获取到的广告，总是展示最低价（总是要比这个高才会展示）
@@ -174,7 +174,7 @@ object AdMobPriceUtil {
         // shows on, only the local average is used. Example: config 0.5 gives 50, and a latest
         // paid value of 40 gives 0.8*50 + 0.18*40 = 47.2. With only history of 40 the result is
         // 0.9*40 = 36.
-        val age = if (showCount < 5) {
+        val price = if (showCount < 5) {
             // The server table wins whenever it has any entries, even if it lacks this ad unit. In
             // that case the price is 0.0 rather than the country default.
             configPrice = if (ecpmMap.isNotEmpty()) {
@@ -200,8 +200,7 @@ object AdMobPriceUtil {
             // 3 values per key.
             getRecentAverage(key, n = (showCount - 4).coerceIn(1, 3), showPlaceId)
         }
-        val info = PriceInfo(MoneyUtil.roundValue(age), configPrice, newestPrice)
-        return info
+        return PriceInfo(MoneyUtil.roundValue(price), configPrice, newestPrice)
     }
 
     private fun buildFinalPriceLog(key: String, configPrice: Double?, newestPrice: Double?, price: Double) = "getPrice: key=${key}, configPrice=${configPrice}, newestPrice=${newestPrice}, price=$price"
