@@ -31,9 +31,9 @@ class AdMobBanner : BannerAdapter() {
         callback: LoadCallback,
     ) {
         super.load(context, config, callback)
-        val d = config.displayPlaceId
+        val placeId = config.displayPlaceId
 
-        logDebug("AdMobBanner_$d") { "load: adUnitId = ${config.adUnitId}" }
+        logDebug("AdMobBanner_$placeId") { "load: adUnitId = ${config.adUnitId}" }
         // adView is set only in onAdLoaded, so obtainView reports notLoaded until a load succeeds;
         // a failed load leaves any earlier view in place.
         val ad =
@@ -41,36 +41,36 @@ class AdMobBanner : BannerAdapter() {
                 this.adListener =
                     object : AdListener() {
                         override fun onAdLoaded() {
-                            logDebug("AdMobBanner_$d") { "onAdLoaded" }
-                            logDebug("AdMobBanner_$d") { "onAdLoaded: responseInfo = ${responseInfo}" }
+                            logDebug("AdMobBanner_$placeId") { "onAdLoaded" }
+                            logDebug("AdMobBanner_$placeId") { "onAdLoaded: responseInfo = ${responseInfo}" }
                             adView = this@apply
                             callback.onLoaded(AdInfo(this@AdMobBanner, getAdSourceName(this@apply)))
                         }
 
                         override fun onAdFailedToLoad(e: LoadAdError) {
-                            logDebug("AdMobBanner_$d") { "onAdFailedToLoad: $e" }
-                            logDebug("AdMobBanner_$d") { "onAdFailedToLoad: responseInfo = ${e.responseInfo}" }
+                            logDebug("AdMobBanner_$placeId") { "onAdFailedToLoad: $e" }
+                            logDebug("AdMobBanner_$placeId") { "onAdFailedToLoad: responseInfo = ${e.responseInfo}" }
                             callback.onLoadFailed(AdError2(e.code, e.message))
                         }
 
                         override fun onAdClicked() {
-                            logDebug("AdMobBanner_$d") { "onAdClicked" }
+                            logDebug("AdMobBanner_$placeId") { "onAdClicked" }
                             // getCallback stays null until obtainView calls setCallback, so clicks
                             // and impressions before then are dropped.
                             getCallback()?.onAdClick()
                         }
 
                         override fun onAdImpression() {
-                            logDebug("AdMobBanner_$d") { "onAdImpression" }
+                            logDebug("AdMobBanner_$placeId") { "onAdImpression" }
                             getCallback()?.onImpression(AdShowInfo(getAdSourceName(this@apply)))
                         }
 
                         override fun onAdOpened() {
-                            logDebug("AdMobBanner_$d") { "onAdOpened" }
+                            logDebug("AdMobBanner_$placeId") { "onAdOpened" }
                         }
 
                         override fun onAdClosed() {
-                            logDebug("AdMobBanner_$d") { "onAdClosed" }
+                            logDebug("AdMobBanner_$placeId") { "onAdClosed" }
                         }
                     }
             }
