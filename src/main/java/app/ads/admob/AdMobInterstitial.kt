@@ -32,8 +32,8 @@ class AdMobInterstitial : AdProviderBase() {
         callback: LoadCallback,
     ) {
         super.load(context, config, callback)
-        val d = config.displayPlaceId
-        logDebug("AdMobInterstitial_$d") { "load: adUnitId = ${config.adUnitId}" }
+        val placeId = config.displayPlaceId
+        logDebug("AdMobInterstitial_$placeId") { "load: adUnitId = ${config.adUnitId}" }
 
         // 在主线程协程中发起请求
         launchMain {
@@ -43,15 +43,15 @@ class AdMobInterstitial : AdProviderBase() {
                 AdMobManager.buildInterstitialRequest(),
                 object : InterstitialAdLoadCallback() {
                     override fun onAdLoaded(ad: InterstitialAd) {
-                        logDebug("AdMobInterstitial_$d") { "onAdLoaded" }
-                        logDebug("AdMobInterstitial_$d") { "onAdLoaded: responseInfo = ${ad.responseInfo}" }
+                        logDebug("AdMobInterstitial_$placeId") { "onAdLoaded" }
+                        logDebug("AdMobInterstitial_$placeId") { "onAdLoaded: responseInfo = ${ad.responseInfo}" }
                         interstitialAd = ad
                         callback.onLoaded(AdInfo(this@AdMobInterstitial, getAdSourceName(ad)))
                     }
 
                     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-                        logDebug("AdMobInterstitial_$d") { "onAdFailedToLoad loadAdError = $loadAdError" }
-                        logDebug("AdMobInterstitial_$d") { "onAdFailedToLoad: responseInfo = ${loadAdError.responseInfo}" }
+                        logDebug("AdMobInterstitial_$placeId") { "onAdFailedToLoad loadAdError = $loadAdError" }
+                        logDebug("AdMobInterstitial_$placeId") { "onAdFailedToLoad: responseInfo = ${loadAdError.responseInfo}" }
                         callback.onLoadFailed(AdError2(loadAdError.code, loadAdError.message))
                     }
                 },
