@@ -100,7 +100,7 @@ class AdMobReward : BaseAdNetwork() {
             rewardedAd = null
             // This flag is set only by the reward callback passed to show(). On dismissal it
             // decides between onRewarded and onRewardFailed.
-            var noErrorOccurred = false
+            var rewarded = false
 
             // The paid listener is attached before show(), so paid events during display reach
             // this show's callback.
@@ -109,7 +109,7 @@ class AdMobReward : BaseAdNetwork() {
             }
 
             ad.show(activity) {
-                noErrorOccurred = true
+                rewarded = true
             }
 
             // handle event
@@ -124,10 +124,10 @@ class AdMobReward : BaseAdNetwork() {
                     // onAdDismissed first.
                     callback.onAdDismissed()
 
-                    tag { "onAdDismissedFullScreenContent: rewarded = $noErrorOccurred" }
+                    tag { "onAdDismissedFullScreenContent: rewarded = $rewarded" }
                     // If the ad is closed before the reward callback fires, the flag is still
                     // false and notRewarded is reported.
-                    if (noErrorOccurred) callback.onRewarded()
+                    if (rewarded) callback.onRewarded()
                     else callback.onRewardFailed(AdError2.notRewarded())
                 }
 
