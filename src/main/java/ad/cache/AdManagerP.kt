@@ -266,8 +266,8 @@ open class AdManagerP<A : AdCacheObject, S : AdEventListener>(
                         // isLoading tells an in-time result from a late one. A late success is
                         // kept through onTimeoutLoaded but does not call onNext, because the batch
                         // already moved on at the timeout.
-                        val isLoadIng = holder.isLoading()
-                        if (isLoadIng) {
+                        val isLoading = holder.isLoading()
+                        if (isLoading) {
                             holder.onLoadSuccess(adInfo.loadedAd)
                             if (adConfig.isBidAd) {
                                 AdStatisticTracker.track(
@@ -310,8 +310,8 @@ open class AdManagerP<A : AdCacheObject, S : AdEventListener>(
                     if (holder.isEnded()) return
                     onceFlag.runOnce {
                         timeoutJob.cancel()
-                        val isLoadIng = holder.isLoading()
-                        if (isLoadIng) {
+                        val isLoading = holder.isLoading()
+                        if (isLoading) {
                             holder.markLoadFailed()
                             onNext.invoke(adConfig)
 
@@ -450,9 +450,9 @@ open class AdManagerP<A : AdCacheObject, S : AdEventListener>(
             loadSdkParallel(context, loadList, onNext)
 
             parallelSession = AdSocketClient()
-            val twoTuple = AdSocketClientProxy.scenePositionOf(config.placeId)
-            parallelSession.adType = twoTuple.first
-            parallelSession.adPosition = twoTuple.second
+            val scenePosition = AdSocketClientProxy.scenePositionOf(config.placeId)
+            parallelSession.adType = scenePosition.first
+            parallelSession.adPosition = scenePosition.second
             parallelSession.placeId = config.placeId
             parallelSession.clientId = config.loadPlaceId
             parallelSession.preAdConfig = config
