@@ -130,7 +130,7 @@ class TopOnNativeBanner : BaseAdLoader() {
 
         val imageContainer = adView.findViewById<FrameLayout>(R.id.native_ad_content_image_area)
         val mediaView = material.getAdMediaView(imageContainer)
-        val imageViewList = material.imageUrlList
+        val imageUrlList = material.imageUrlList
         val params = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.MATCH_PARENT
@@ -154,10 +154,10 @@ class TopOnNativeBanner : BaseAdLoader() {
             }
             // This branch needs at least one URL. An empty list falls through to
             // mainImageUrl.
-            imageViewList != null && imageViewList.isNotEmpty() -> {
+            imageUrlList != null && imageUrlList.isNotEmpty() -> {
                 val atNativeImageView = ATNativeImageView(context).apply {
                     scaleType = ImageView.ScaleType.FIT_XY
-                    setImage(imageViewList[0])
+                    setImage(imageUrlList[0])
                     layoutParams = params
                 }
                 imageContainer.addView(atNativeImageView, params)
