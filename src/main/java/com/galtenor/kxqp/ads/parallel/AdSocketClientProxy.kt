@@ -61,7 +61,7 @@ object AdSocketClientProxy {
      * Example: in price mode at a supported place, platform 9 with type 2 gets 3,000,000.0.
      * Platform 102 gets -1.0 outside price mode or at unsupported places.
      */
-    private fun selectAd(placeId: Int, config: PlatformConfig): Double {
+    private fun placeholderPrice(placeId: Int, config: PlatformConfig): Double {
         return if (FeatureFlags.isPriceMode()) {
             if (AdSwitches.isInPrimary(placeId)) {
                 when (config.type) {
@@ -87,14 +87,14 @@ object AdSocketClientProxy {
             return
         }
         launchInScope {
-            val builder = PreloadedAd(preAdConfig, parallelAdBean)
+            val adConfig = PreloadedAd(preAdConfig, parallelAdBean)
             // Event 20 is always reported. It is followed by exactly one of 21 (valid, with price)
             // or 22 (invalid).
-            AdStatisticTracker.track(context, builder.buildWithTocAction(20).build())
+            AdStatisticTracker.track(context, adConfig.buildWithTocAction(20).build())
             if (parallelAdBean.isValid()) {
                 AdStatisticTracker.track(
                     context,
-                    builder.buildWithTocAction(21)
+                    adConfig.buildWithTocAction(21)
                         .setValue(parallelAdBean.price)
                         .setStartTime(preAdConfig.startActionTime)
                         .build()
@@ -102,7 +102,7 @@ object AdSocketClientProxy {
             } else {
                 AdStatisticTracker.track(
                     context,
-                    builder.buildWithTocAction(22)
+                    adConfig.buildWithTocAction(22)
                         .setStartTime(preAdConfig.startActionTime)
                         .build()
                 )
@@ -220,7 +220,7 @@ object AdSocketClientProxy {
             ParallelAdBean().apply {
                 platform = config.platform
                 outTime = AdManager.getRefreshDelay(context, placeId)
-                price = selectAd(placeId, config)
+                price = placeholderPrice(placeId, config)
                 adUnitId = AdUnitIds.getAdUnit(config.platform, placeId)
                 tag = "L1"
             }
