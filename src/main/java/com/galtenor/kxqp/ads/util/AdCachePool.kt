@@ -49,9 +49,9 @@ abstract class AdCachePool<T : TimedAd> {
      */
     open fun acquireLoaded(): T? {
         synchronized(lock) {
-            val it = caches.firstOrNull { it.state == AdCacheState.LOADED }
-            it?.state = AdCacheState.USING
-            return it
+            val cache = caches.firstOrNull { it.state == AdCacheState.LOADED }
+            cache?.state = AdCacheState.USING
+            return cache
         }
     }
 
