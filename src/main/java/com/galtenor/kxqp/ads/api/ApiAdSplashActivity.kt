@@ -95,15 +95,15 @@ class ApiAdSplashActivity : BasePaddingActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val temp = takeConfig(intent)
-        if (temp == null) {
+        val pendingConfig = takeConfig(intent)
+        if (pendingConfig == null) {
             // An empty config is set before finishing because onDestroy still runs and reads
             // config. Finishing inside onCreate skips onStart and onResume.
             config = SplashConfig()
             finish()
             return
         } else {
-            config = temp
+            config = pendingConfig
         }
         setContentView(R.layout.activty_api_splash)
         context = this
