@@ -62,10 +62,10 @@ public class AdNativeView {
 
         ImageView imageView = new ImageView(context);
 
-        LinearLayout.LayoutParams imageLayoutPar1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        imageLayoutPar1.setMargins(24, 0, 0, 0);
-        imageView.setLayoutParams(imageLayoutPar1);
+        layoutParams.setMargins(24, 0, 0, 0);
+        imageView.setLayoutParams(layoutParams);
         imageView.setBackgroundResource(context.getResources().getIdentifier("img_indicator_select", "drawable", context.getPackageName()));
         imageView.setEnabled(false);
 
