@@ -300,22 +300,21 @@ object BannerAdManager : AdChannel<BannerAdapter, AdListener2>() {
     }
 
     override fun preloadAd(context: Context, config: PreloadedAd, callback: LoadCallback) {
-        val factoryResolver = AdFactoryResolver
-        val sdkAgent = factoryResolver.getFactoryByType(config.adType)
+        val factory = AdFactoryResolver.getFactoryByType(config.adType)
         // A missing factory for the ad type is reported as unsupported, and a factory without an
         // adapter as adapterMissing.
-        if (sdkAgent == null) {
+        if (factory == null) {
             callback.onAdFailedToLoad(AdError2.factory.unsupported())
             return
         }
-        val factory = sdkAgent.getAdConfig()
-        if (factory == null) {
+        val adapter = factory.getAdConfig()
+        if (adapter == null) {
             callback.onAdFailedToLoad(AdError2.adTypeNotSupported())
             return
         }
         // Loading starts only after the SDK has finished initializing.
-        factoryResolver.initSdk(context, sdkAgent) {
-            startLoadSdk(config, factory, context, callback)
+        AdFactoryResolver.initSdk(context, factory) {
+            startLoadSdk(config, adapter, context, callback)
         }
     }
 
