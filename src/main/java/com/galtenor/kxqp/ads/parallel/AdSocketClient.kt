@@ -295,7 +295,7 @@ class AdSocketClient {
                 put("networktype", NetworkInfoUtil.networkType(context))
                 put("lang", BaseDeviceInfo.getLanguage())
                 put("density", BaseDeviceInfo.getDensity(context))
-                put("density_1", NetworkInfoUtil.density1(context))
+                put("density_1", NetworkInfoUtil.densityDpi(context))
                 put("ip", BaseDeviceInfo.getIpAddress())
                 put("cache_config", if (cacheConfig) 1 else 0)
                 put("client_ad_tag", clientAdTag)

@@ -21,5 +21,5 @@ object NetworkInfoUtil {
     }
 
     /** Density in dots per inch. */
-    fun density1(context: Context): Int = context.resources.displayMetrics.densityDpi
+    fun densityDpi(context: Context): Int = context.resources.displayMetrics.densityDpi
 }
