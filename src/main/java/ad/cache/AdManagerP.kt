@@ -501,7 +501,7 @@ open class AdManagerP<A : AdCacheObject, S : AdEventListener>(
 
             })
 
-            val isConnect = parallelSession.connect2(context)
+            val isConnect = parallelSession.connect(context)
             // A failed connection ends the api slot the same way as a missing bid.
             if (!isConnect) {
                 fakeApiAdConfig.loadStateHolder.tryTimeout()

@@ -491,7 +491,7 @@ class AdSocketClient {
         }
     }
 
-    fun connect2(context: Context): Boolean {
+    fun connect(context: Context): Boolean {
         val serverAddressPair = getServerAddressFromPrefs()
         if (!TextUtils.isEmpty(serverAddressPair.first)) {
             serverIp = serverAddressPair.first

@@ -248,7 +248,7 @@ object AdSocketClientProxy {
                             this.cacheConfig = true
                             this.clientAdTag = DataStore.nonAdPackageName.value
                         }
-                        val connect = cacheRequest.connect2(context)
+                        val connect = cacheRequest.connect(context)
                         // 连接失败时恢复标记，下次可重试
                         if (!connect) {
                             SpManager.putSpBoolean(context, "ad_new_user_cache", key, true)
