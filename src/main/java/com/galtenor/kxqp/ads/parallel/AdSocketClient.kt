@@ -466,12 +466,12 @@ class AdSocketClient {
             val gzipBodyBytes = GzipUtils.compressStringToBytes(base64String)
             val bodyLen = gzipBodyBytes.size
 
-            val bytes1 = AdSocketClientProxy.lengthToBytes((bodyLen + headerLen).toLong())
-            val header = AdSocketClientProxy.lengthToBytes(headerLen.toLong())
+            val totalLengthBytes = AdSocketClientProxy.lengthToBytes((bodyLen + headerLen).toLong())
+            val headerLengthBytes = AdSocketClientProxy.lengthToBytes(headerLen.toLong())
             //拼接
             val stream = ByteArrayOutputStream().apply {
-                write(bytes1)
-                write(header)
+                write(totalLengthBytes)
+                write(headerLengthBytes)
                 write(headerJson.toString().toByteArray(charset("UTF-8")))
                 write(gzipBodyBytes)
             }
@@ -591,8 +591,8 @@ class AdSocketClient {
                 && errorMessage.contains("after")
             ) {
                 val firstIndex = errorMessage.indexOf("from /")
-                val reason2Index = errorMessage.indexOf("after")
-                return errorMessage.substring(0, firstIndex) + errorMessage.substring(reason2Index)
+                val afterIndex = errorMessage.indexOf("after")
+                return errorMessage.substring(0, firstIndex) + errorMessage.substring(afterIndex)
             }
             ""
         } catch (e: Exception) {
