@@ -44,8 +44,7 @@ class InterstitialAdProvider : AdProviderBase() {
                 logger.d(tag) {
                     "onAdLoaded"
                 }
-                val tag2 = "AppLovinInterstitial_${config().displayPlaceId}"
-                logger.d(tag2) {
+                logger.d(tag) {
                     "onAdLoaded"
                 }
                 logger.d {
@@ -65,8 +64,7 @@ class InterstitialAdProvider : AdProviderBase() {
                 logger.d(tag) {
                     "onAdFailedToLoad error = $error"
                 }
-                val tag1 = "AppLovinInterstitial_${config().displayPlaceId}"
-                logger.d(tag1) {
+                logger.d(tag) {
                     "onAdFailedToLoad"
                 }
                 logger.d {
