@@ -62,8 +62,7 @@ class NativeAdProvider : BaseAdLoader() {
                 logger.d(tag) {
                     "onAdLoaded"
                 }
-                val tag1 = "AppLovinNative_${adConfig().displayPlaceId}"
-                logger.d(tag1) {
+                logger.d(tag) {
                     "onAdLoaded"
                 }
                 logger.d {
@@ -92,8 +91,7 @@ class NativeAdProvider : BaseAdLoader() {
                 logger.d(tag) {
                     "onAdFailedToLoad error = $error"
                 }
-                val tag1 = "AppLovinNative_${adConfig().displayPlaceId}"
-                logger.d(tag1) {
+                logger.d(tag) {
                     "onAdFailedToLoad"
                 }
                 logger.d {
