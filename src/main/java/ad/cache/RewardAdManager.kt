@@ -193,11 +193,11 @@ object RewardAdManager : AdChannel<BaseAdNetwork, AdShowCallback>() {
         condition.block()
     }
 
-    private fun cacheParallelAd(adCache: CachePool<*>, parallelAdBean: PreloadedAd?) {
-        logd("${tag}_${parallelAdBean?.displayPlaceId}") { "cache: fetchParallel over parallelAdBean = ${parallelAdBean?.parallelAdBean}" }
+    private fun cacheParallelAd(adCache: CachePool<*>, adConfig: PreloadedAd?) {
+        logd("${tag}_${adConfig?.displayPlaceId}") { "cache: fetchParallel over parallelAdBean = ${adConfig?.parallelAdBean}" }
         // Results without a base ad are dropped rather than stored in the cache.
-        if (parallelAdBean != null && parallelAdBean.hasBaseAd) {
-            adCache.addCache(parallelAdBean)
+        if (adConfig != null && adConfig.hasBaseAd) {
+            adCache.addCache(adConfig)
         }
     }
 
@@ -231,8 +231,8 @@ object RewardAdManager : AdChannel<BaseAdNetwork, AdShowCallback>() {
     }
 
     /**
-     * @param onFailed 失败才回调
-     * @param onNext 获得奖励时回调
+     * @param onError 失败才回调
+     * @param onSuccess 获得奖励时回调
      */
     fun loadCacheOrPull(context: Activity, onSuccess: () -> Unit, onError: (AdError2) -> Unit) {
         val activity = context
