@@ -104,8 +104,7 @@ class ApiNativeIcon : BaseAdLoader() {
             // Any Throwable from starting the image request fails the load through loadCallback
             // instead of propagating.
             try {
-                val glide = Glide.with(context)
-                glide.asBitmap().load(apiBean.image)
+                Glide.with(context).asBitmap().load(apiBean.image)
                     .placeholder(0)
                     .into(IconTarget(this@ApiNativeIcon, iconView, root, apiBean, loadCallback))
 
