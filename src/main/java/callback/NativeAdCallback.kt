@@ -15,7 +15,7 @@ interface NativeAdCallback : AdEventListener {
     fun onAdShow(show: AdShowInfo) {}
     fun onAdPaid(pay: AdRevenue) {}
     fun onAdInfoRelease(nativeBannerInfo: NativeAdRenderer) {}
-    fun onAdInfoRelease(nativeS: NativeIconAdResult) {}
+    fun onAdInfoRelease(iconAd: NativeIconAdResult) {}
     fun onAdClick() {}
     fun onAdDismissed() {}
 
@@ -23,6 +23,6 @@ interface NativeAdCallback : AdEventListener {
     fun onAdImpression(show: AdShowInfo) = onAdShow(show)
     fun onRevenue(pay: AdRevenue) = onAdPaid(pay)
     fun onAdReady(nativeBannerInfo: NativeAdRenderer) = onAdInfoRelease(nativeBannerInfo)
-    fun onIconAdReady(nativeS: NativeIconAdResult) = onAdInfoRelease(nativeS)
+    fun onIconAdReady(iconAd: NativeIconAdResult) = onAdInfoRelease(iconAd)
     fun onAdError(adError: AdError2) = onAdShowError(adError)
 }

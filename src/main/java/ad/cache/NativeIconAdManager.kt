@@ -151,9 +151,9 @@ object NativeIconAdManager : AdChannel<BaseAdLoader, NativeAdCallback>() {
                 return@show
             }
             launchShow(activity, config, object : NativeAdCallback {
-                override fun onAdInfoRelease(nativeS: NativeIconAdResult) {
+                override fun onAdInfoRelease(iconAd: NativeIconAdResult) {
                     ready.set(true)
-                    callback(listOf(nativeS))
+                    callback(listOf(iconAd))
                 }
 
                 override fun onAdShowError(adError: AdError2) {
@@ -262,10 +262,10 @@ object NativeIconAdManager : AdChannel<BaseAdLoader, NativeAdCallback>() {
             )
         }
 
-        override fun onAdInfoRelease(nativeS: NativeIconAdResult) {
+        override fun onAdInfoRelease(iconAd: NativeIconAdResult) {
             val tag = "${TAG}_${adInfo.displayPlaceId}"
-            val message = "showApi: onAdInfoRelease: nativeS = $nativeS"
-            callback.onAdInfoRelease(nativeS)
+            val message = "showApi: onAdInfoRelease: iconAd = $iconAd"
+            callback.onAdInfoRelease(iconAd)
         }
 
         override fun onAdShowError(error: AdError2) {
@@ -321,10 +321,10 @@ object NativeIconAdManager : AdChannel<BaseAdLoader, NativeAdCallback>() {
             )
         }
 
-        override fun onAdInfoRelease(nativeS: NativeIconAdResult) {
+        override fun onAdInfoRelease(iconAd: NativeIconAdResult) {
             val tag = "${TAG}_${adInfo.displayPlaceId}"
-            val message = "showSdk: onAdInfoRelease: nativeS = $nativeS"
-            callback.onAdInfoRelease(nativeS)
+            val message = "showSdk: onAdInfoRelease: iconAd = $iconAd"
+            callback.onAdInfoRelease(iconAd)
         }
 
         override fun onAdShowError(error: AdError2) {
