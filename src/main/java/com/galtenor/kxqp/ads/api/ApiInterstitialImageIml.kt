@@ -60,21 +60,21 @@ class ApiInterstitialImageIml(private val apiInterstitial: NativeAdLoader) : AdP
             val clicked = RunOnceFlag()
             // Width greater than height picks the horizontal layout. Equal sides, e.g. 500x500,
             // get the vertical one.
-            val adView1 = ResourceUtil.inflate(
+            val loadedView = ResourceUtil.inflate(
                 context,
                 if (apiBean.width > apiBean.height) R.layout.splash_api_image_h
                 else R.layout.splash_api_image_v
             )
-            adView1.setOnClickListener {
+            loadedView.setOnClickListener {
                 onAdClicked(context, apiBean, clicked, it)
             }
-            val ivImage = adView1.findViewById<ImageView>(R.id.iv_big_image)
-            val ivIcon = adView1.findViewById<ImageView>(R.id.iv_icon)
-            val tvTitle = adView1.findViewById<TextView>(R.id.tv_title)
+            val ivImage = loadedView.findViewById<ImageView>(R.id.iv_big_image)
+            val ivIcon = loadedView.findViewById<ImageView>(R.id.iv_icon)
+            val tvTitle = loadedView.findViewById<TextView>(R.id.tv_title)
             ImageLoader.loadImage(context, apiBean.image, 0, ivImage)
             ImageLoader.loadImage(context, apiBean.icon, 0, ivIcon)
             tvTitle.text = apiBean.title
-            adView = adView1
+            adView = loadedView
             // mCacheApiBean must be set before onLoaded, because show() and click reporting read
             // this lateinit property.
             mCacheApiBean = apiBean
@@ -109,8 +109,8 @@ class ApiInterstitialImageIml(private val apiInterstitial: NativeAdLoader) : AdP
         val tips = "ApiInterstitialImageIml_"
         val placementId = config().displayPlaceId
         val traceId = "$tips$placementId"
-        val adView1 = adView
-        if (adView1 == null) {
+        val loadedView = adView
+        if (loadedView == null) {
             callback.onShowFailed(AdError2.notLoaded())
             return
         }
@@ -118,7 +118,7 @@ class ApiInterstitialImageIml(private val apiInterstitial: NativeAdLoader) : AdP
         ApiAdSplashActivity.start(
             activity,
             viewSupplier = { _, container ->
-                showInterstitial(container, adView1, callback, activity)
+                showInterstitial(container, loadedView, callback, activity)
             },
             onNext = {
                 dismissInterstitial(it, callback)
@@ -128,7 +128,7 @@ class ApiInterstitialImageIml(private val apiInterstitial: NativeAdLoader) : AdP
 
     private fun showInterstitial(
         container: ViewGroup,
-        adView1: View,
+        loadedView: View,
         callback: AdDisplayCallback,
         activity: Activity,
     ) {
@@ -136,7 +136,7 @@ class ApiInterstitialImageIml(private val apiInterstitial: NativeAdLoader) : AdP
         // already has a parent.
         container.removeAllViews()
         container.addView(
-            adView1, ConstraintLayout.LayoutParams(
+            loadedView, ConstraintLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
