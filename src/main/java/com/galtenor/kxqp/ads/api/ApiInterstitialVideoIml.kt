@@ -92,8 +92,8 @@ class ApiInterstitialVideoIml(val apiInterstitial: NativeAdLoader) : AdProviderB
         val tips = "ApiInterstitialVideoIml_"
         val placementId = config().displayPlaceId
         val traceId = "$tips$placementId"
-        val adView1 = adView
-        if (adView1 == null) {
+        val loadedView = adView
+        if (loadedView == null) {
             callback.onShowFailed(AdError2.notLoaded())
             return
         }
@@ -105,7 +105,7 @@ class ApiInterstitialVideoIml(val apiInterstitial: NativeAdLoader) : AdProviderB
             viewSupplier = { _, container ->
                 container.removeAllViews()
                 container.addView(
-                    adView1, ConstraintLayout.LayoutParams(
+                    loadedView, ConstraintLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT
                     )
