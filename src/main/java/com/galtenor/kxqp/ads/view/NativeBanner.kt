@@ -213,7 +213,7 @@ class NativeBanner @JvmOverloads constructor(
         /**
          * Indexes by the pager position, so the list must not be empty when this is called.
          */
-        fun getCurrentAdItem(): NativeAdRenderer {
+        fun getCurrentPageItem(): NativeAdRenderer {
             return items[viewPager.getCurrentItem()]
         }
 
@@ -283,7 +283,7 @@ class NativeBanner @JvmOverloads constructor(
 
     private fun updateTexts() {
         updateIndicator()
-        val item = adapter.getCurrentAdItem()
+        val item = adapter.getCurrentPageItem()
         val title = item.title
         if (TextUtils.isEmpty(title)) {
             titleView.visibility = View.GONE
@@ -311,7 +311,7 @@ class NativeBanner @JvmOverloads constructor(
         if (!visible) {
             return
         }
-        val current = adapter.getCurrentAdItem()
+        val current = adapter.getCurrentPageItem()
         for (item in items) {
             item.indicator.setEnabled(item === current)
         }
