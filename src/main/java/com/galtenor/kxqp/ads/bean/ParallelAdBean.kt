@@ -86,7 +86,7 @@ class ParallelAdBean : Comparable<ParallelAdBean> {
             // nested data price of 2.5 returns 2.5; with no response or no data it returns 0.0.
             if (price <= 0) {
                 val data = apiBeanResponseData?.data
-                price = (data?.price.orDefault(0.0) as Number).toDouble()
+                price = data?.price.orDefault(0.0).toDouble()
             }
             return price
         }
