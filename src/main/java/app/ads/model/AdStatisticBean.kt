@@ -1,6 +1,7 @@
 package app.ads.model
 
 import android.content.Context
+import ad.cache.AdFactoryResolver
 import ad.cache.MoneyUtil
 import ads.AdSwitches
 import ad.event.AdAction
@@ -202,7 +203,7 @@ class AdStatisticBean(builder: Builder) {
             platform == 58 -> "Smaato"
             platform == 107 -> "Unity"
             platform == 104 ->"AppLovinMax"
-            platform == 9999 -> "Api"
+            platform == AdFactoryResolver.API_AD_TYPE -> "Api"
             // Unknown ids fall back to their decimal text, e.g. 7 gives "7". Null gives "".
             platform != null -> "$platform"
             else -> ""
