@@ -43,7 +43,7 @@ class RewardAdTest {
 
     /** A fresh process: no rewarded ad of an earlier test waits in the pool. */
     @Before
-    fun emptyPool() = AdCacheHolder.holder.get().let { pool -> while (pool.pollCache() != null) Unit }
+    fun emptyPool() = AdCacheHolder.rewardCache.get().let { pool -> while (pool.pollCache() != null) Unit }
 
     /** The free-VIP page's video button, with the ad server's usual config (AdMob's): once watched, the page reports it. */
     @Test

@@ -13,7 +13,7 @@ object AdCacheHolder {
     val splashCache: CachePool<AdProviderBase> = object : CachePool<AdProviderBase>() {}
 
     /** The rewarded-video pool. */
-    val holder: AtomicReference<CachePool<BaseAdNetwork>> = AtomicReference(object : CachePool<BaseAdNetwork>() {})
+    val rewardCache: AtomicReference<CachePool<BaseAdNetwork>> = AtomicReference(object : CachePool<BaseAdNetwork>() {})
 
     private val bannerCache: CachePool<BannerAdapter> = object : CachePool<BannerAdapter>() {}
 

@@ -166,7 +166,7 @@ object RewardAdManager : AdChannel<BaseAdNetwork, AdShowCallback>() {
     private fun cacheAdsInBackground(placeId: Int, context: Context) {
         // Capacity is read once. For example, 2 free slots trigger exactly 2 requests in this
         // pass.
-        val cache = AdCacheHolder.holder.get()
+        val cache = AdCacheHolder.rewardCache.get()
         val cacheCount = cache.remainingCapacity()
         logd("${tag}_$placeId") { "cache: cacheCount = $cacheCount" }
         // 逐个拉取广告并等待完成，直到缓存填满
@@ -338,7 +338,7 @@ object RewardAdManager : AdChannel<BaseAdNetwork, AdShowCallback>() {
         if (canShowAd(context, preAdConfig)) {
             return null
         }
-        val adCache = AdCacheHolder.holder.get().pollCache()
+        val adCache = AdCacheHolder.rewardCache.get().pollCache()
         logd("${tag}_$loadPlaceId") { "loadCache: adCache = $adCache" }
         AdStatisticTracker.track(context, preAdConfig.withAction(AdEvent.START_REQUEST).build())
         AdStatisticTracker.track(
