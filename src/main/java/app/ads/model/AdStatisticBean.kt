@@ -309,12 +309,12 @@ class AdStatisticBean(builder: Builder) {
 
         /**
          * 记录距开始时间的间隔(毫秒)
-         * @param startTimeP 开始时间(毫秒)
+         * @param startTime 开始时间(毫秒)
          */
-        fun setStartTime(startTimeP: Long?): Builder {
+        fun setStartTime(startTime: Long?): Builder {
             // A null start time leaves any earlier gap unchanged. Otherwise the gap is now minus
             // start, e.g. 1500 - 1000 = 500 ms.
-            startTimeP?.let {
+            startTime?.let {
                 timeGap = System.currentTimeMillis() - it
             }
             return this
@@ -322,13 +322,13 @@ class AdStatisticBean(builder: Builder) {
 
         /**
          * 记录距开始时间的间隔(毫秒)
-         * @param startTimeP 请求开始时间(毫秒)
+         * @param startTime 请求开始时间(毫秒)
          * @param startActionTime 动作开始时间(毫秒)
          */
-        fun setStartTimes(startTimeP: Long?, startActionTime: Long?): Builder {
+        fun setStartTimes(startTime: Long?, startActionTime: Long?): Builder {
             // Both gaps are measured from one clock reading so they end at the same instant.
             val currentTime = System.currentTimeMillis()
-            startTimeP?.let {
+            startTime?.let {
                 timeGap = currentTime - it
             }
             startActionTime?.let {
