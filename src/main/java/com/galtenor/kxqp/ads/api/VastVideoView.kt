@@ -50,7 +50,7 @@ class VastVideoView(
      * This one flag guards both onAdShown and onError, so only the first of ready, idle or init
      * failure reaches the callback.
      */
-    private var errorReported = false
+    private var resultReported = false
 
     private val trackedActions = EnumMap<VastEvent, Boolean>(VastEvent::class.java)
     private val handler = Handler(Looper.getMainLooper())
@@ -82,8 +82,8 @@ class VastVideoView(
             setupPlayer()
         } catch (e: Exception) {
             e.printStackTrace()
-            if (!errorReported) {
-                errorReported = true
+            if (!resultReported) {
+                resultReported = true
                 callback.onError()
             }
         }
@@ -130,8 +130,8 @@ class VastVideoView(
                     // READY comes back after every rebuffer; the flag keeps onAdShown to the first
                     // time.
                     Player.STATE_READY -> {
-                        if (!errorReported) {
-                            errorReported = true
+                        if (!resultReported) {
+                            resultReported = true
                             callback.onAdShown(mContentView)
                         }
                     }
@@ -139,8 +139,8 @@ class VastVideoView(
                     // Once the ad was shown, a later IDLE, such as after stop() in release(), no
                     // longer reports an error.
                     Player.STATE_IDLE -> {
-                        if (!errorReported) {
-                            errorReported = true
+                        if (!resultReported) {
+                            resultReported = true
                             callback.onError()
                         }
                     }
