@@ -25,10 +25,10 @@ object AdLimitChecker {
 
     fun isCacheLimited(context: Context): Boolean {
         val day = Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
-        val p = prefs(context)
-        val count = if (p.getInt("banner_fill_day", -1) == day) p.getInt("banner_fill_count", 0) else 0
+        val timePrefs = prefs(context)
+        val count = if (timePrefs.getInt("banner_fill_day", -1) == day) timePrefs.getInt("banner_fill_count", 0) else 0
         if (count >= AdManager.getRetryCount(context, 11)) return true
-        p.edit().putInt("banner_fill_day", day).putInt("banner_fill_count", count + 1).apply()
+        timePrefs.edit().putInt("banner_fill_day", day).putInt("banner_fill_count", count + 1).apply()
         return false
     }
 }
