@@ -332,42 +332,42 @@ class AdSocketClient {
             var msgCount = 0
             while (clientSocket.isConnected && !disconnect) {
                 if (!connectServerSuccess) {
-                    val lenA = ByteArray(2)
-                    val len = readFully(inputStream, lenA)
+                    val replyBytes = ByteArray(2)
+                    val len = readFully(inputStream, replyBytes)
                     if (len <= 0) {
                         LogUtil.e(tag, "listenAndPrint len invalidate : $len")
                         continue
                     }
-                    val lenAStr = String(lenA, 0, len)
-                    LogUtil.d(tag, "listenAndPrint response : $lenAStr")
-                    if ("ok" == lenAStr) {
+                    val reply = String(replyBytes, 0, len)
+                    LogUtil.d(tag, "listenAndPrint response : $reply")
+                    if ("ok" == reply) {
                         connectServerSuccess = true
                         socketClientListener?.onConnected()
                         sendMsgToSeverForSessionId()
                     }
                 } else {
                     val adSocketMsgBean = try {
-                        val lenA = ByteArray(8)
-                        readFully(inputStream, lenA)
-                        val lenI = AdSocketClientProxy.bytesToLong(lenA)
-                        if (lenI == 0L) {
-                            LogUtil.e(tag, "listenAndPrint: lenI is zero ")
+                        val totalLengthBytes = ByteArray(8)
+                        readFully(inputStream, totalLengthBytes)
+                        val totalLength = AdSocketClientProxy.bytesToLong(totalLengthBytes)
+                        if (totalLength == 0L) {
+                            LogUtil.e(tag, "listenAndPrint: totalLength is zero ")
                             continue
                         }
-                        val headA = ByteArray(8)
-                        readFully(inputStream, headA)
+                        val headerLengthBytes = ByteArray(8)
+                        readFully(inputStream, headerLengthBytes)
                         //header head
-                        val headerLen = AdSocketClientProxy.bytesToLong(headA)
+                        val headerLen = AdSocketClientProxy.bytesToLong(headerLengthBytes)
                         if (headerLen <= 0 || headerLen > 10 * 1024 * 1024) {
                             handleError("headerLen is not valid $headerLen")
                             continue
                         }
                         //header
-                        val headB = ByteArray(headerLen.toInt())
-                        readFully(inputStream, headB)
+                        val headerBytes = ByteArray(headerLen.toInt())
+                        readFully(inputStream, headerBytes)
 
                         //body head
-                        val bodyDataLen = lenI - headerLen
+                        val bodyDataLen = totalLength - headerLen
                         if (bodyDataLen < 0 || bodyDataLen > 10 * 1024 * 1024) {
                             handleError("bodyDataLen is not valid $bodyDataLen")
                             continue
@@ -380,7 +380,7 @@ class AdSocketClient {
                         } else {
                             null
                         }
-                        AdSocketMsgBean.parse(headB, bodyDataRealBytes)
+                        AdSocketMsgBean.parse(headerBytes, bodyDataRealBytes)
                     } catch (e: Exception) {
                         handleError("listenAndPrint has exception ${e.message}")
                         null
