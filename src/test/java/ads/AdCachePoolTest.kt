@@ -33,9 +33,9 @@ class AdCachePoolTest {
     fun loadedAdIsTakenUntilItExpires() {
         DataStore.init(org.robolectric.RuntimeEnvironment.getApplication())
         // The app's own api ads are never cached.
-        assertFalse(CachePoolUtil.addCache1(loadedConfig(9999, "api")))
+        assertFalse(CachePoolUtil.addToPool(loadedConfig(9999, "api")))
         val config = loadedConfig(102, "sdk")
-        assertTrue(CachePoolUtil.addCache1(config))
+        assertTrue(CachePoolUtil.addToPool(config))
         assertSame(config, AdCacheHolder.getCachePool().takeCache(1))
         // An ad loaded longer ago than the cache lifetime (at most a day) is dropped.
         val loadedTime = config.loadStateHolder.javaClass.getDeclaredField("loadedTime").apply { isAccessible = true }

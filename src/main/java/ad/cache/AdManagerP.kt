@@ -89,7 +89,7 @@ open class AdManagerP<A : AdCacheObject, S : AdEventListener>(
         if (allFinished) {
             return
         }
-        CachePoolUtil.addCache1(adConfig)
+        CachePoolUtil.addToPool(adConfig)
 
         if (isAllCacheFinished()) {
             allFinished = true

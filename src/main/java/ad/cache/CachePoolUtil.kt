@@ -33,7 +33,7 @@ object CachePoolUtil {
     }
 
     /** 将广告加入预热池 */
-    fun addCache1(config: PreloadedAd): Boolean {
+    fun addToPool(config: PreloadedAd): Boolean {
         val storeCacheName = "CachePoolUtil_${config.showPlaceId}"
         // The first matching rule wins. Only bid ads that already hold an ad and are not type 107
         // reach the pool.
@@ -70,16 +70,16 @@ object CachePoolUtil {
             val waitConfigList = adConfigList - hasAdConfigList.toSet()
             //等结果后再放到预热池
             waitConfigList.forEach { config ->
-                config.loadStateHolder.onResult { addCache2(config) }
+                config.loadStateHolder.onResult { addLateResultToPool(config) }
             }
         }
     }
 
     /**
-     * Applies the same checks as addCache1 again, because a config whose result arrives later may
+     * Applies the same checks as addToPool again, because a config whose result arrives later may
      * still have no ad. Only the log tag differs.
      */
-    private fun addCache2(config: PreloadedAd): Boolean {
+    private fun addLateResultToPool(config: PreloadedAd): Boolean {
         val storeCacheName = "CachePoolUtil_${config.showPlaceId}"
         val success = when {
             !config.isBidAd -> false //非竞价广告不缓存
