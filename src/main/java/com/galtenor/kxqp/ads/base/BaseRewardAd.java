@@ -50,9 +50,9 @@ public abstract class BaseRewardAd {
      * 激励视频加载方法
      *
      * @param applicationContext
-     * @param config
+     * @param listener
      */
-    public abstract void load(Context applicationContext, RewardListener config);
+    public abstract void load(Context applicationContext, RewardListener listener);
 
     /**
      * 激励视频是否准备完成
