@@ -6,15 +6,15 @@ import com.galtenor.kxqp.ads.base.BaseRewardAd;
  * Each failure callback receives one of the BaseRewardAd.LoadState constants describing the cause.
  */
 public interface RewardListener {
-    void onLoadFailed(BaseRewardAd.LoadState adError2);
+    void onLoadFailed(BaseRewardAd.LoadState state);
 
     void onLoaded();
 
-    void onShowFailed(BaseRewardAd.LoadState adError2);
+    void onShowFailed(BaseRewardAd.LoadState state);
 
     void onShown();
 
-    void onRewardFailed(BaseRewardAd.LoadState adError2);
+    void onRewardFailed(BaseRewardAd.LoadState state);
 
     void onRewarded();
 
