@@ -86,7 +86,7 @@ class ApiInterstitialImageIml(private val apiInterstitial: NativeAdLoader) : AdP
         context: Context,
         apiBean: ApiBean,
         clicked: RunOnceFlag,
-        it: View
+        view: View
     ) {
         val tips = "ApiInterstitialImageIml_"
         val placementId = config().displayPlaceId
@@ -100,7 +100,7 @@ class ApiInterstitialImageIml(private val apiInterstitial: NativeAdLoader) : AdP
         mAdClickListener?.onAdClick()
         // The click event is reported only once per loaded ad
         clicked.runOnce {
-            openAd(context)
+            reportClick(context)
         }
     }
 
@@ -163,7 +163,7 @@ class ApiInterstitialImageIml(private val apiInterstitial: NativeAdLoader) : AdP
         callback.onAdDismissed()
     }
 
-    private fun openAd(
+    private fun reportClick(
         context: Context
     ) {
         AdEventReporter.reportAdClick(context, config(), mCacheApiBean)

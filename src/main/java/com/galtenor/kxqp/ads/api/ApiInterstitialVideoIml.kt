@@ -163,7 +163,7 @@ class ApiInterstitialVideoIml(val apiInterstitial: NativeAdLoader) : AdProviderB
             owner.mAdClickListener?.onAdClick()
             // The click event is reported only once per loaded ad
             clicked.runOnce {
-                openAd(context)
+                reportClick(context)
             }
         }
 
@@ -175,7 +175,7 @@ class ApiInterstitialVideoIml(val apiInterstitial: NativeAdLoader) : AdProviderB
             callback.onLoadFailed(AdError2.playbackError())
         }
 
-        private fun openAd(
+        private fun reportClick(
             context: Context
         ) {
             AdEventReporter.reportAdClick(context, owner.config(), owner.mCacheApiBean)
