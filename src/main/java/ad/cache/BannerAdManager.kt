@@ -307,7 +307,7 @@ object BannerAdManager : AdChannel<BannerAdapter, AdListener2>() {
             callback.onAdFailedToLoad(AdError2.factory.unsupported())
             return
         }
-        val adapter = factory.getAdConfig()
+        val adapter = factory.createBannerAdapter()
         if (adapter == null) {
             callback.onAdFailedToLoad(AdError2.adTypeNotSupported())
             return

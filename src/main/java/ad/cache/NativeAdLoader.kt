@@ -184,7 +184,7 @@ object NativeAdLoader : AdChannel<BaseAdLoader, NativeAdCallback>() {
     override fun loadAd(context: Context, config: PreloadedAd, callback: LoadCallback) {
         val factory = AdFactoryResolver.getFactoryByType(AdFactoryResolver.API_AD_TYPE)
         if (factory != null) {
-            val loader = factory.getRewardConfig()
+            val loader = factory.createNativeLoader()
             if (loader != null) {
                 config.runIfIdle {
                     loadApiWithFactory(loader, context, config, callback)
@@ -201,7 +201,7 @@ object NativeAdLoader : AdChannel<BaseAdLoader, NativeAdCallback>() {
     override fun preloadAd(context: Context, config: PreloadedAd, callback: LoadCallback) {
         val factory = AdFactoryResolver.getFactoryByType(config.adType)
         if (factory != null) {
-            val loader = factory.getRewardConfig()
+            val loader = factory.createNativeLoader()
             if (loader != null) {
                 // The loader runs only after the factory init callback fires, then goes through
                 // runIfIdle like loadAd.

@@ -35,22 +35,22 @@ object NativeIconAdManager : AdChannel<BaseAdLoader, NativeAdCallback>() {
     private var timeoutJob: CoroutineJob? = null
 
     /**
-     * The factory comes from adInfo.adType. A missing factory, or one without interstitialConfig,
+     * The factory comes from adInfo.adType. A missing factory, or one without a native icon loader,
      * fails the callback at once and loads nothing.
      */
     override fun preloadAd(context: Context, adInfo: PreloadedAd, callback: LoadCallback) {
         val factory = AdFactoryResolver.getFactoryByType(adInfo.adType)
         val tag = "${channelName}_${adInfo.displayPlaceId}"
         val message = "loadSdk: factory = $factory"
-        val adConfig = factory?.getInterstitialConfig()
+        val loader = factory?.createNativeIconLoader()
         when {
             factory == null -> callback.onAdFailedToLoad(AdError2.factoryNotFound())
-            adConfig == null -> callback.onAdFailedToLoad(AdError2.adTypeNotSupported())
+            loader == null -> callback.onAdFailedToLoad(AdError2.adTypeNotSupported())
             else -> {
                 // Loading waits until the factory has finished initializing, so loadSdkAd never
                 // runs against an uninitialized factory.
                 AdFactoryResolver.initFactory(context, factory) {
-                    loadSdkAd(adInfo, adConfig, context, callback)
+                    loadSdkAd(adInfo, loader, context, callback)
                 }
             }
         }
@@ -64,12 +64,12 @@ object NativeIconAdManager : AdChannel<BaseAdLoader, NativeAdCallback>() {
         val factory = AdFactoryResolver.getFactoryByType(AdFactoryResolver.API_AD_TYPE)
         val tag = "${channelName}_${adInfo.displayPlaceId}"
         val message = "loadApi: factory = $factory"
-        val adConfig = factory?.getInterstitialConfig()
+        val loader = factory?.createNativeIconLoader()
         when {
             factory == null -> callback.onAdFailedToLoad(AdError2.factoryNotFound())
-            adConfig == null -> callback.onAdFailedToLoad(AdError2.adTypeNotSupported())
+            loader == null -> callback.onAdFailedToLoad(AdError2.adTypeNotSupported())
             else -> loadApiAd(
-                adConfig, context, adInfo, callback
+                loader, context, adInfo, callback
             )
         }
     }

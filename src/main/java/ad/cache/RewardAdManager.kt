@@ -29,12 +29,12 @@ import com.galtenor.kxqp.util.VipStatus
 object RewardAdManager : AdChannel<BaseAdNetwork, AdShowCallback>() {
 
     override fun preloadAd(context: Context, config: PreloadedAd, callback: LoadCallback) {
-        // A null factory fails with unknownError. A factory without a splash config fails with
+        // A null factory fails with unknownError. A factory without a rewarded ad fails with
         // unsupported. Either way no load starts.
         val factory = AdFactoryResolver.getFactoryByType(config.adType)
         logd("${tag}_${config.displayPlaceId}") { "loadSdk: factory = $factory" }
         if (factory != null) {
-            val base = factory.getSplashConfig()
+            val base = factory.createRewardAd()
             if (base != null) {
                 AdFactoryResolver.runWithFactory(context, factory) {
                     loadSdkAsync(config, base, context, callback)

@@ -24,9 +24,9 @@ class AppLovinInitializer private constructor() : BaseAdFactory() {
 
     override fun createLoader(): AdProviderBase = InterstitialAdProvider()
 
-    override fun getSplashConfig(): BaseAdNetwork = AppLovinRewardedAd()
+    override fun createRewardAd(): BaseAdNetwork = AppLovinRewardedAd()
 
-    override fun getRewardConfig(): BaseAdLoader = NativeAdProvider()
+    override fun createNativeLoader(): BaseAdLoader = NativeAdProvider()
 
     override fun startInit(
         context: Context,

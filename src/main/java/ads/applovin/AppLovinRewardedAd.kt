@@ -19,7 +19,7 @@ import com.applovin.mediation.MaxRewardedAdListener
 import com.applovin.mediation.ads.MaxRewardedAd
 
 /**
- * AppLovin MAX's rewarded ad that [AppLovinInitializer] hands out (getSplashConfig), for the reward
+ * AppLovin MAX's rewarded ad that [AppLovinInitializer] hands out (createRewardAd), for the reward
  * place. Loads for a config, then shows once; the reward is granted when MAX reports the user
  * earned it before the ad closed.
  */

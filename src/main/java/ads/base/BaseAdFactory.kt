@@ -27,19 +27,19 @@ abstract class BaseAdFactory {
         }
     }
 
-    open fun getAdConfig(): BannerAdapter? {
+    open fun createBannerAdapter(): BannerAdapter? {
         return null
     }
 
-    open fun getRewardConfig(): BaseAdLoader? {
+    open fun createNativeLoader(): BaseAdLoader? {
         return null
     }
 
-    open fun getInterstitialConfig(): BaseAdLoader? {
+    open fun createNativeIconLoader(): BaseAdLoader? {
         return null
     }
 
-    open fun getSplashConfig(): BaseAdNetwork? {
+    open fun createRewardAd(): BaseAdNetwork? {
         return null
     }
 

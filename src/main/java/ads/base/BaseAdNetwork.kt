@@ -7,7 +7,7 @@ import ads.listener.LoadCallback
 import app.ads.model.PreloadedAd
 
 /**
- * A rewarded ad of one network, which a factory hands out through getSplashConfig: loads for a
+ * A rewarded ad of one network, which a factory hands out through createRewardAd: loads for a
  * config, then shows once.
  */
 abstract class BaseAdNetwork : AdCacheObject {

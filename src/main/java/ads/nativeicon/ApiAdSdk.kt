@@ -18,11 +18,11 @@ class ApiAdSdk private constructor() : BaseAdFactory() {
     /**
      * Each call returns a new loader.
      */
-    override fun getRewardConfig(): BaseAdLoader? {
+    override fun createNativeLoader(): BaseAdLoader? {
         return ApiNative()
     }
 
-    override fun getInterstitialConfig(): BaseAdLoader? {
+    override fun createNativeIconLoader(): BaseAdLoader? {
         return ApiNativeIcon()
     }
 

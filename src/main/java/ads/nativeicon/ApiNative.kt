@@ -9,7 +9,7 @@ import callback.NativeAdCallback
 import com.galtenor.kxqp.ads.api.ApiNativeVideoIml
 
 /**
- * The app's own api ads' native banner loader that [ApiAdSdk] hands out (getRewardConfig): the
+ * The app's own api ads' native banner loader that [ApiAdSdk] hands out (createNativeLoader): the
  * config's api bean picks its form, an image (adType 1) or a VAST video (adType 3). The loaded
  * form reports this loader as the loaded ad, and shows through it.
  */

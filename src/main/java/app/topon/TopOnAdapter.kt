@@ -14,10 +14,10 @@ import com.brilano.sdk.core.api.ATSDK
    */
   class TopOnAdapter private constructor() : BaseAdFactory() {
 
-      override fun getAdConfig(): BannerAdapter = TopOnBannerAdapter()
-      override fun getRewardConfig(): BaseAdLoader = TopOnNativeBanner()
-      override fun getInterstitialConfig(): BaseAdLoader = TopOnNativeIcon()
-      override fun getSplashConfig(): BaseAdNetwork = TopOnRewardAdapter()
+      override fun createBannerAdapter(): BannerAdapter = TopOnBannerAdapter()
+      override fun createNativeLoader(): BaseAdLoader = TopOnNativeBanner()
+      override fun createNativeIconLoader(): BaseAdLoader = TopOnNativeIcon()
+      override fun createRewardAd(): BaseAdNetwork = TopOnRewardAdapter()
 
       override fun createLoader(): AdProviderBase = TopOnInterstitialAdapter()
 

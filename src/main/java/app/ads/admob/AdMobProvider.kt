@@ -23,10 +23,10 @@ class AdMobProvider private constructor() : BaseAdFactory() {
      * Each getter returns a new adapter instance on every call.
      */
     override fun createLoader(): AdProviderBase = AdMobInterstitial()
-    override fun getSplashConfig(): BaseAdNetwork = AdMobReward()
-    override fun getAdConfig(): BannerAdapter = AdMobBanner()
-    override fun getRewardConfig(): BaseAdLoader = AdMobNativeLoader()
-    override fun getInterstitialConfig(): BaseAdLoader = AdMobNativeIconLoader()
+    override fun createRewardAd(): BaseAdNetwork = AdMobReward()
+    override fun createBannerAdapter(): BannerAdapter = AdMobBanner()
+    override fun createNativeLoader(): BaseAdLoader = AdMobNativeLoader()
+    override fun createNativeIconLoader(): BaseAdLoader = AdMobNativeIconLoader()
 
     /**
      * successCallback always runs once these three calls return; failedCallback is never called
