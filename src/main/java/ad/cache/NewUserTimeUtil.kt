@@ -13,8 +13,7 @@ object NewUserTimeUtil {
     /** 修改过去一天左右的新用户状态标识 */
     @JvmStatic
     fun resetNewUserFlag(context: Context): Boolean {
-        val spUtil = DataStore
-        val newUserFlag = spUtil.newUserFlag().get()
+        val newUserFlag = DataStore.newUserFlag().get()
         // The flag is already cleared, so there is nothing to reset.
         if(newUserFlag == false) return false
         val currentTime = System.currentTimeMillis()
@@ -23,7 +22,7 @@ object NewUserTimeUtil {
         // flag.
         if (currentTime <= cache.before1Day || currentTime >= cache.after1Day) {
             //新用户时间过期去除新用户标识
-            spUtil.newUserFlag().set(false)
+            DataStore.newUserFlag().set(false)
         }
         // Returns false on every path, whether or not the flag was cleared.
         return false
@@ -37,8 +36,7 @@ object NewUserTimeUtil {
     private val cache get() = newUserCache.value
 
     private fun createCache(): NewUserTimeCache {
-        val spUtil = DataStore
-        val newUserTime = Date(spUtil.firstActiveTime().toLongOrNull() ?: 0L)
+        val newUserTime = Date(DataStore.firstActiveTime().toLongOrNull() ?: 0L)
         //用户第一次活动用户时间戳
         val userFirstTime = newUserTime.time
         val userFirstTimePlus1 = userFirstTime + TimeUnit.DAYS.toMillis(1)
