@@ -33,7 +33,7 @@ import kotlin.math.min
  * coroutine, and every other method assumes it has already done so.
  */
 open class AdManagerP<A : AdCacheObject, S : AdEventListener>(
-    private val standardParallel: AdChannel<A, S>
+    private val channel: AdChannel<A, S>
 ) {
     private lateinit var cacheAdConfigList: CopyOnWriteArrayList<PreloadedAd>
     private lateinit var preAdConfig: PreAdConfig
@@ -228,7 +228,7 @@ open class AdManagerP<A : AdCacheObject, S : AdEventListener>(
         // 确保加载结果回调只被处理一次
         val onceFlag = RunOnceFlag()
         adConfig.runIfIdle {
-            standardParallel.showWithConfig(context, adConfig, object : LoadCallback {
+            channel.showWithConfig(context, adConfig, object : LoadCallback {
                 override fun onAdStartLoad() {
                     if (holder.isEnded()) return
                     holder.tryStartLoad()
