@@ -103,8 +103,8 @@ public abstract class AdsFactory extends BaseAd {
 		return nextFactory;
 	}
 
-	public void setNextFactory(AdsFactory mNextFactory) {
-		this.nextFactory = mNextFactory;
+	public void setNextFactory(AdsFactory nextFactory) {
+		this.nextFactory = nextFactory;
 	}
 
 	public void destory(){}
