@@ -1,7 +1,6 @@
 package com.galtenor.kxqp.util
 
 import android.content.Context
-import com.galtenor.kxqp.model.GetObbListResponse
 import app.net.api.ApiClient
 import app.prefs.SpManager
 import com.google.gson.reflect.TypeToken
@@ -23,28 +22,27 @@ class ObbListRequestCoroutine(
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        val m = context
         try {
             val responseData = ApiClient.getDefaultService().getObbList(params).blockingFirst()
             "requestObbList: onSuccess: responseData = $responseData"
             // The fetch time is stored before isSuccess is checked, so a failed response also
             // counts as a fetch; a thrown error does not.
-            SpManager.putSpLong(m, "obb_config", "get_last_time", System.currentTimeMillis())
+            SpManager.putSpLong(context, "obb_config", "get_last_time", System.currentTimeMillis())
             if (responseData.isSuccess) {
                 // get_interval is updated only on a successful response.
-                SpManager.putSpLong(m, "obb_config", "get_interval", (responseData.data as GetObbListResponse).rate)
-                val list = (responseData.data as GetObbListResponse).list.orEmpty().toList()
+                SpManager.putSpLong(context, "obb_config", "get_interval", responseData.data.rate)
+                val list = responseData.data.list.orEmpty().toList()
                 // Comparing with the cache avoids rewriting prefs when nothing changed.
-                if (list != ObbUtil.loadCachedObbList(m)) {
+                if (list != ObbUtil.loadCachedObbList(context)) {
                     ObbUtil.saveObbList(list)
                     val json = JsonUtils.getGson().toJson(list, typeTokenOf(list))
-                    SpManager.putSpString(m, "obb_config", "obb_list", json)
+                    SpManager.putSpString(context, "obb_config", "obb_list", json)
                 }
-                val assetsList = (responseData.data as GetObbListResponse).assetsList.orEmpty().toList()
-                if (assetsList != ObbUtil.loadCachedAssetsList(m)) {
+                val assetsList = responseData.data.assetsList.orEmpty().toList()
+                if (assetsList != ObbUtil.loadCachedAssetsList(context)) {
                     ObbUtil.saveAssetsList(assetsList)
                     val json = JsonUtils.getGson().toJson(assetsList, typeTokenOf(assetsList))
-                    SpManager.putSpString(m, "obb_config", "assets_list", json)
+                    SpManager.putSpString(context, "obb_config", "assets_list", json)
                 }
             }
         } catch (throwable: Throwable) {
