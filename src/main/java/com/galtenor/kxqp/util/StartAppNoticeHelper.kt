@@ -84,8 +84,7 @@ object StartAppNoticeHelper {
         }
         if (needInsert) {
             // 保存记录
-            val temp = UsedStartAppConfigBean.UsedDataBean(appPackageName, tipBean.tipId, 0)
-            usedConfig.data.add(temp)
+            usedConfig.data.add(UsedStartAppConfigBean.UsedDataBean(appPackageName, tipBean.tipId, 0))
         }
 
         //保存使用记录
