@@ -50,22 +50,22 @@ public class FirstOpenStats extends FirstLaunchStats {
         // leads to first_start_time. Each step reads one key, removes it and writes the next. A
         // call made out of order finds 0 and reports nothing. Each timing is sent at most once per
         // stored start value.
-        long wstStartTime  = SpManager.getSpLong(context, "statistic_flag", "first_add_start_time", 0);
-        if (wstStartTime != 0 ) {
+        long addStartTime  = SpManager.getSpLong(context, "statistic_flag", "first_add_start_time", 0);
+        if (addStartTime != 0 ) {
             long currentTime = System.currentTimeMillis();
             SpManager.removeSpValue(context, "statistic_flag", "first_add_start_time");
             SpManager.putSpLong(context, "statistic_flag", "first_add_end_time", currentTime);
             StatReporter.getInstance().newEvent()
                     .setName("首次添加双开应用计时").setId(94000)
-                    .setParams(AppReportUtil.buildAppReportWithTime(context, gameId, thirdItemId, currentTime - wstStartTime))
+                    .setParams(AppReportUtil.buildAppReportWithTime(context, gameId, thirdItemId, currentTime - addStartTime))
                     .build().send(context);
             AnalyticsTracker.setUserProperty("first_add_package", thirdItemId);
         }
     }
 
     private static void reportStartTiming(Context context, int exitCode, int gameId, String thirdItemId) {
-        long wstStartTime = SpManager.getSpLong(context, "statistic_flag", "first_start_time", 0);
-        if (wstStartTime != 0) {
+        long startTime = SpManager.getSpLong(context, "statistic_flag", "first_start_time", 0);
+        if (startTime != 0) {
             // The key is removed and the first-add state is cleared even when exitCode is
             // negative. A failed first launch ends tracking without a 111000 event.
             SpManager.removeSpValue(context, "statistic_flag", "first_start_time");
@@ -74,22 +74,22 @@ public class FirstOpenStats extends FirstLaunchStats {
                 long currentTime = System.currentTimeMillis();
                 StatReporter.getInstance().newEvent()
                         .setName("首次启动双开应用计时(从启动到启动完成)").setId(111000)
-                        .setParams(AppReportUtil.buildAppReportWithTime(context, gameId, thirdItemId, currentTime - wstStartTime))
+                        .setParams(AppReportUtil.buildAppReportWithTime(context, gameId, thirdItemId, currentTime - startTime))
                         .build().send(context);
             }
         }
     }
 
     private static void reportAddFinishTiming(Context context, int gameId, String thirdItemId) {
-        long wstAddTime  = SpManager.getSpLong(context, "statistic_flag", "first_add_end_time", 0);
-        if (wstAddTime != 0 ) {
+        long addEndTime  = SpManager.getSpLong(context, "statistic_flag", "first_add_end_time", 0);
+        if (addEndTime != 0 ) {
             long currentTime = System.currentTimeMillis();
             SpManager.removeSpValue(context, "statistic_flag", "first_add_end_time");
             // This time is the start point for the launch timing in reportStartTiming.
             SpManager.putSpLong(context, "statistic_flag", "first_start_time", currentTime);
             StatReporter.getInstance().newEvent()
                     .setName("首次启动双开应用计时(从添加完成到启动)").setId(95000)
-                    .setParams(AppReportUtil.buildAppReportWithTime(context, gameId, thirdItemId, currentTime - wstAddTime))
+                    .setParams(AppReportUtil.buildAppReportWithTime(context, gameId, thirdItemId, currentTime - addEndTime))
                     .build().send(context);
             AnalyticsTracker.setUserProperty("first_open_package", thirdItemId);
         }
