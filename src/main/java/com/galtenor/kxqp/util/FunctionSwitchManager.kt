@@ -126,13 +126,13 @@ object FunctionSwitchManager {
         }
     }
 
-    private fun applyRandomOn(context: Context, s: Switch?, spKey: String) {
+    private fun applyRandomOn(context: Context, switch: Switch?, spKey: String) {
         // Reverse lookup from key to class; each key in switchSpKeys is unique.
         val switchClass = switchSpKeys.entries.firstOrNull { it.value == spKey }?.key
         // A switch takes part only with status 1 or 2 and a non-null percent. Otherwise its flag
         // is removed.
-        if (s != null && (s.status == 2 || s.status == 1) && s.percent != null) {
-            val randomOn = s.percent!!
+        if (switch != null && (switch.status == 2 || switch.status == 1) && switch.percent != null) {
+            val randomOn = switch.percent!!
             val randomState =
                 if (randomOn == 100) true else {
                     val nextInt = Random().nextInt(100)
@@ -140,7 +140,7 @@ object FunctionSwitchManager {
                 }
             if (randomState) {
                 // Stores 2 for status 2 and 1 for status 1. isSpFlagOn treats only 2 as on.
-                val newValue = if (!isFullOn(s)) 1 else 2
+                val newValue = if (!isFullOn(switch)) 1 else 2
                 SpManager.putSpInt(context, SP_NAME, spKey, newValue)
             } else {
                 SpManager.removeSpValue(context, SP_NAME, spKey)
@@ -149,7 +149,7 @@ object FunctionSwitchManager {
             SpManager.removeSpValue(context, SP_NAME, spKey)
         }
         // Listeners also run when the switch was removed, so they can receive null.
-        switchClass?.let { listenersByClass[it] }?.invokeAll(context, s)
+        switchClass?.let { listenersByClass[it] }?.invokeAll(context, switch)
     }
 
     /**
