@@ -72,9 +72,9 @@ public class GradeDialogHelper {
         return SharedPrefs.getInt(context, "grade_config", "show_dialog_path", 0);
     }
 
-    public static int getGradeDialogSetting(Context activity) {
-        SharedPreferences settings = activity.getSharedPreferences(
-                "chargelockSwitcher", 0);
+    public static int getGradeDialogSetting(Context context) {
+        SharedPreferences settings = context.getSharedPreferences(
+                "chargelockSwitcher", Context.MODE_PRIVATE);
         return settings.getInt("gradeDialog", 1);
     }
 }
