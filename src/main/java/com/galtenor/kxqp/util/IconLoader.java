@@ -40,10 +40,10 @@ public class IconLoader {
     /**
      * 加载已安装应用的图标
      */
-    public static Drawable loadInstalledIcon(Context context, String iconPath) {
+    public static Drawable loadInstalledIcon(Context context, String packageName) {
         // Returns null when the package info is missing or loadIcon throws anything, Errors
         // included, so callers must handle a null drawable.
-        PackageInfo info = PackageUtil.getPackageInfo(context, iconPath);
+        PackageInfo info = PackageUtil.getPackageInfo(context, packageName);
         Drawable drawable = null;
         if (info != null) {
             try {
