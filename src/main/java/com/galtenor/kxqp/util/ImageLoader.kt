@@ -83,7 +83,7 @@ object ImageLoader {
         override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable?>?) {
             // Adaptive icons on API 26+ are turned into a bitmap drawable before being set as the
             // background.
-            if (Build.VERSION.SDK_INT >= 26 && resource is AdaptiveIconDrawable) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && resource is AdaptiveIconDrawable) {
                 view.background = InitHelper.toBitmapDrawable(context, resource)
             } else {
                 view.background = resource
