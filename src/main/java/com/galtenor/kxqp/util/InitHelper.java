@@ -71,8 +71,7 @@ public class InitHelper {
      * 获取通用唯一Id
      */
     public static String getCqid(Context context) {
-        String cqid = SpManager.getSpString(context, "hello", "statistics_cqid", "");
-        return cqid;
+        return SpManager.getSpString(context, "hello", "statistics_cqid", "");
     }
 
     /**
@@ -104,16 +103,16 @@ public class InitHelper {
             FileReader fileReader = new FileReader("/proc/meminfo");
             reader = new BufferedReader(fileReader, 8192);
             String line = reader.readLine();
-            String[] arrayOfString = line.split("\\s+");
-            totalMem = Long.valueOf(arrayOfString[1]).longValue();
+            String[] fields = line.split("\\s+");
+            totalMem = Long.valueOf(fields[1]).longValue();
             reader.close();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (reader != null) {
                 try {
                     reader.close();
-                } catch (Exception e5) {
+                } catch (Exception e) {
                 }
             }
         }
@@ -218,8 +217,7 @@ public class InitHelper {
      * 获取用户唯一Id
      */
     public static String getUqid(Context context) {
-        String uqid = SpManager.getSpString(context, "hello", "statistics_uqid", "");
-        return uqid;
+        return SpManager.getSpString(context, "hello", "statistics_uqid", "");
     }
 
     /**
