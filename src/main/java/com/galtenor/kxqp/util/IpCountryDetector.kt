@@ -55,11 +55,11 @@ object IpCountryDetector {
      * empty path, missing key or non-JSON body yields "".
      */
     private fun queryCountryFromApi(context: Context, ipApi: IpApiResponse.IpApi): String {
-        val requestIpApi = requestIpApi(ipApi.url)
-        if (!TextUtils.isEmpty(requestIpApi)) {
+        val response = requestIpApi(ipApi.url)
+        if (!TextUtils.isEmpty(response)) {
             var country = ""
             try {
-                var json = JSONObject(requestIpApi)
+                var json = JSONObject(response)
                 // 根据path实时解析，获取国家码
                 ipApi.ipCountryKeys.forEachIndexed { index, p ->
                     if (index == ipApi.ipCountryKeys.size - 1) {
@@ -111,17 +111,17 @@ object IpCountryDetector {
 
     /**
      * Blocking. A non-empty raw json is saved to DataStore. An unsuccessful response or any
-     * exception, including a failed cast, gives an empty list.
+     * exception, including one from a null data field, gives an empty list.
      */
     private fun fetchIpApiList(context: Context): List<IpApiResponse.IpApi> {
         return try {
             val responseData = ApiClient.defaultService.getIpApiList(JSONObject()).toFuture().get()
             "getIpApiList: responseData = $responseData".let {  }
             if (responseData.isSuccess) {
-                if (!TextUtils.isEmpty((responseData.data as IpApiResponse).json)) {
-                    DataStore.getIpApiConfig().setValue((responseData.data as IpApiResponse).json)
+                if (!TextUtils.isEmpty(responseData.data.json)) {
+                    DataStore.getIpApiConfig().setValue(responseData.data.json)
                 }
-                (responseData.data as IpApiResponse).ipApis
+                responseData.data.ipApis
             } else {
                 listOf()
             }
