@@ -16,7 +16,7 @@ import kotlin.reflect.jvm.isAccessible
 
 /**
  * Hidden methods are found by reflection in init, per SDK level. If a lookup fails, the field
- * stays null and readTargetSdk returns 0.
+ * stays null and readSecureEnvFlag returns 0.
  */
 object ManifestParser {
     private var apkAssetsClass: KClass<*>? = null
@@ -60,11 +60,10 @@ object ManifestParser {
      * Returns the REQUIRE_SECURE_ENV property parsed as an Int, so "3" gives 3. A missing or
      * non-numeric value, or any reflection failure, gives 0.
      */
-    fun readTargetSdk(applicationInfo: ApplicationInfo): Int {
+    fun readSecureEnvFlag(applicationInfo: ApplicationInfo): Int {
         var openedAssets: AssetManager? = null
         return runCatching {
-            // 28 matches the P check in init, which decides which method fields are set.
-            val xmlRes = if (Build.VERSION.SDK_INT >= 28) {
+            val xmlRes = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 val apkAssets = loadFromPathMethod?.call(
                     applicationInfo.publicSourceDir
                 )

@@ -71,23 +71,23 @@ open class PackageSupportCache {
                     // lastUpdateTime.
                     val packageInfo = PackageUtil.getPackageInfo(context, packageName)
                     packageInfo?.let { pkg ->
-                        val tsInfos = DataStore.supportInfoList().get().toMutableList()
+                        val supportInfos = DataStore.supportInfoList().get().toMutableList()
                         var supported: Boolean? = null
-                        val tsInfo = tsInfos.find { it.packageName == packageName }
+                        val supportInfo = supportInfos.find { it.packageName == packageName }
                         // 无缓存或应用已更新时重新读取
-                        if ( tsInfo?.supportFlag == null || tsInfo.lastUpdateTime != pkg.lastUpdateTime ) {
-                            val installing = pkg.applicationInfo
-                            val targetSdk = installing?.let { ManifestParser.readTargetSdk(it) }
-                            if ( targetSdk != null ) {
+                        if ( supportInfo?.supportFlag == null || supportInfo.lastUpdateTime != pkg.lastUpdateTime ) {
+                            val appInfo = pkg.applicationInfo
+                            val supportFlag = appInfo?.let { ManifestParser.readSecureEnvFlag(it) }
+                            if ( supportFlag != null ) {
                                 // The old entry is replaced so the list holds one entry per
                                 // package.
-                                tsInfo?.let { tsInfos.remove(it) }
-                                tsInfos.add(SupportInfo(packageName, pkg.lastUpdateTime, targetSdk))
-                                DataStore.supportInfoList().set(tsInfos)
-                                supported = targetSdk != 1
+                                supportInfo?.let { supportInfos.remove(it) }
+                                supportInfos.add(SupportInfo(packageName, pkg.lastUpdateTime, supportFlag))
+                                DataStore.supportInfoList().set(supportInfos)
+                                supported = supportFlag != 1
                             }
                         } else {
-                            supported = tsInfo.supportFlag != 1
+                            supported = supportInfo.supportFlag != 1
                         }
                         // If the value could not be read, or no package info exists, the package
                         // counts as supported.
