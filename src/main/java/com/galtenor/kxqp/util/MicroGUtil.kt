@@ -14,7 +14,7 @@ import kotlin.math.abs
 object MicroGUtil {
     private const val TAG = "MicroGUtil"
 
-    private const val MICO_G_PACKAGE = "com.google.android.gms"
+    private const val MICRO_G_PACKAGE = "com.google.android.gms"
 
     /**
      * Built lazily, so the first lookup builds the list and registers the update hook, and both
@@ -59,7 +59,7 @@ object MicroGUtil {
     fun isMicroGInstalled(context: Context, uid: Int): Boolean {
         // True only when the package info exists and its sourceDir contains this app's package
         // name. A null at any step gives false.
-        return PlatformBridge.getInstance().getPackageInfoSafe(uid, MICO_G_PACKAGE, 0)
+        return PlatformBridge.getInstance().getPackageInfoSafe(uid, MICRO_G_PACKAGE, 0)
             ?.applicationInfo
             ?.sourceDir
             ?.contains(context.packageName) ?: false
