@@ -83,15 +83,15 @@ class MultiPartDownloader(
     }
 
     private fun reportProgress(onProgress: (Long) -> Unit, deltaBytes: Long, force: Boolean = false) {
-        val now = downloadedBytes.addAndGet(deltaBytes)
+        val downloaded = downloadedBytes.addAndGet(deltaBytes)
         val currentTime = System.currentTimeMillis()
         // Reports at most about once per 100 ms, unless the call is forced or the running total
         // has reached totalSize.
-        if (force || now >= totalSize || (currentTime - lastReportTime.get() > 100)) {
+        if (force || downloaded >= totalSize || (currentTime - lastReportTime.get() > 100)) {
             lastReportTime.set(currentTime)
             // Progress is in thousandths and capped at 1000. For example, 250 of 1000 bytes gives
             // 250.
-            val progress = if (now >= totalSize) 1000L else now * 1000 / totalSize
+            val progress = if (downloaded >= totalSize) 1000L else downloaded * 1000 / totalSize
             onProgress.invoke(progress)
         }
     }
