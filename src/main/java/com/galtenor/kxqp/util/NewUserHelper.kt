@@ -81,9 +81,9 @@ object NewUserHelper {
                 return@launchInScope
             }
 
-            val localId = DataStore.useNewUserCache.get()
+            val useCache = DataStore.useNewUserCache.get()
             // A filtered call runs only while the cache flag is still set.
-            if (filterOldUser && !localId) {
+            if (filterOldUser && !useCache) {
                 return@launchInScope
             }
 
@@ -95,7 +95,7 @@ object NewUserHelper {
             val context = DataStore.application
             val params = JSONObject()
             params.put("biDeviceId", DataStore.biDeviceId.get())
-            params.put("newflag", localId.toInt())
+            params.put("newflag", useCache.toInt())
 
             val firstInstallTime: Long = PackageUtil.getPackageInfo(
                 context,
@@ -135,11 +135,11 @@ object NewUserHelper {
                         // 冷却结束后回到空闲状态并重新获取
                         delaySchedule(delayTime) {
                             if (requestState.compareAndSet(RequestState.COOLDOWN, RequestState.IDLE)) {
-                                // localId was read before the flag was cleared above. If it was
+                                // useCache was read before the flag was cleared above. If it was
                                 // true, this reschedule is unfiltered and keeps repeating. If it
                                 // was false, the filter stops it unless the flag has been set
                                 // again.
-                                getNewUserInfo(!localId)
+                                getNewUserInfo(!useCache)
                             }
                         }
                         // Written once, only on first launch while still default, so later
@@ -148,9 +148,9 @@ object NewUserHelper {
                             DataStore.newUserState.update(1)
                         }
                         // A blank userId counts as absent, so the callback never gets an empty id.
-                        val da = it.data.userId?.let { da -> da.ifBlank { null } }
-                        if (da != null) {
-                            infoCallback?.invoke(da, it.data.extraAttrs)
+                        val userId = it.data.userId?.let { id -> id.ifBlank { null } }
+                        if (userId != null) {
+                            infoCallback?.invoke(userId, it.data.extraAttrs)
                         }
 
                     } else {
