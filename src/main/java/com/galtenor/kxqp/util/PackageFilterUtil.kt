@@ -221,10 +221,10 @@ object PackageFilterUtil {
         val apps = getLaunchableApps(context)
         // 根据包名去重
         val found = HashSet<String>()
-        val tmpArr = apps.filter { app -> found.add(app.packageName) }
+        val uniqueApps = apps.filter { app -> found.add(app.packageName) }
         // Unlike getVisibleApps, isHiddenPackage is not applied, so the own package, known clones
         // and recommended packages remain.
-        val result = tmpArr.filter { app ->
+        val result = uniqueApps.filter { app ->
             // 去除非桌面启动的应用
             if (isInFilterSet(context, app.packageName)
                 && PackageUtil.isSystemFlagSet(app.flags)
