@@ -43,8 +43,7 @@ object PackageUpdateChecker {
             if (PackageSupportCache.isPackageSupported(context, packageName)) {
                 val isGameRes = ApkPathUtil.isUidGameRes(uid, packageName)
                 if (!isGameRes) {
-                    val app = PlatformBridge.getInstance()
-                    val packageInfo: PackageInfo? = app.getPackageInfoSafe(uid, packageName, PackageManager.GET_META_DATA)
+                    val packageInfo: PackageInfo? = PlatformBridge.getInstance().getPackageInfoSafe(uid, packageName, PackageManager.GET_META_DATA)
                     StringBuilder().append("checkPackageUpdate: uid = ").append(uid).append(" packageName = ")
                         .append(packageName).append(" packageInfo = ").append(packageInfo)
                     if (packageInfo != null) {
