@@ -1,6 +1,7 @@
 package com.galtenor.kxqp.util
 
 import android.content.Context
+import android.content.pm.PackageManager
 import android.text.TextUtils
 import android.util.Log
 import app.applist.AppLauncher
@@ -20,7 +21,7 @@ object PackageUpdateChecker2 {
                 val apkPath = PackageUtil.getApkSourcePath(context, packageName)
                 if (!TextUtils.isEmpty(apkPath)) {
                     val packageInfo =
-                        PlatformBridge.getInstance().getPackageInfoSafe(uid, packageName, 128)
+                        PlatformBridge.getInstance().getPackageInfoSafe(uid, packageName, PackageManager.GET_META_DATA)
                     Log.d("PackageUpdateChecker", "checkPackageUpdate: uid = $uid packageName = $packageName packageInfo = $packageInfo")
                     if (packageInfo != null) {
                         val packageStoragePath = packageInfo.applicationInfo?.sourceDir
