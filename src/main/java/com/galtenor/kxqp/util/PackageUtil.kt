@@ -66,16 +66,16 @@ object PackageUtil {
 
         // From API 21 each package gets its own directory holding base.apk; before that it is a
         // flat .apk file.
-        val vFlag = SdkVersionChecks.isAtLeastApi21()
-        val fixed1 = if (vFlag) "/data/app/$pkgName-1/base.apk" else "/data/app/$pkgName.apk"
-        if (File(fixed1).exists()) {
-            path = fixed1
+        val perPackageDir = SdkVersionChecks.isAtLeastApi21()
+        val firstCandidate = if (perPackageDir) "/data/app/$pkgName-1/base.apk" else "/data/app/$pkgName.apk"
+        if (File(firstCandidate).exists()) {
+            path = firstCandidate
         } else {
             val base = "/data/app/$pkgName"
             // Suffixes 1 to 99 are tried in order, e.g. /data/app/com.foo-2/base.apk, or
             // /data/app/com.foo-2.apk before API 21. If none exist, "" is returned.
             for (i in 1 until 100) {
-                val candidate = if (vFlag) "$base-$i/base.apk" else "$base-$i.apk"
+                val candidate = if (perPackageDir) "$base-$i/base.apk" else "$base-$i.apk"
                 if (File(candidate).exists()) return candidate
             }
         }
