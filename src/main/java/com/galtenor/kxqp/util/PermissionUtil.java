@@ -108,8 +108,8 @@ public class PermissionUtil {
     /**
      * mark the permission is requested.
      */
-    public static void markPermissionsRequested(Context context, String[] contactsPermissions) {
-        for (String permission : contactsPermissions) {
+    public static void markPermissionsRequested(Context context, String[] permissions) {
+        for (String permission : permissions) {
             if (!wasPermissionRequested(context, permission)) {
                 SharedPrefs.putBoolean2(context, "permission_config", permission, true);
             }
