@@ -54,13 +54,13 @@ object PreStartManager {
      */
      @JvmStatic
      fun isWhatsAppSupported(context: Context, pkg: String): Boolean {
-        var wpa = false
+        var supported = false
         // Only com.whatsapp can qualify. A failed version lookup leaves the result false.
         if ("com.whatsapp" == pkg) {
             try {
                 val versionCode = PackageUtil.getVersionCode(context, pkg)
                 if (versionCode > 204515003) {
-                    wpa = true
+                    supported = true
                 }
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
@@ -68,7 +68,7 @@ object PreStartManager {
                 e.printStackTrace()
             }
         }
-        return wpa
+        return supported
     }
     /*************************↑↑↑封装预启动管理↑↑↑*************************/
 }
