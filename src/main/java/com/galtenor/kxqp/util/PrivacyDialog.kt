@@ -70,24 +70,24 @@ object PrivacyDialog {
         val originalText = mTvContent2.text.toString()
         val spannableString = SpannableString(originalText)
 
-        val image_text = "image information"
-        val startIndex1 = originalText.indexOf(image_text)
+        val imageText = "image information"
+        val startIndex1 = originalText.indexOf(imageText)
         if (startIndex1 != -1) {
-            val endIndex = startIndex1 + image_text.length
+            val endIndex = startIndex1 + imageText.length
             spannableString.setSpan(StyleSpan(Typeface.BOLD), startIndex1, endIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         }
 
-        val app_text = "installed applications/packages"
-        val startIndex2 = originalText.indexOf(app_text)
+        val appsText = "installed applications/packages"
+        val startIndex2 = originalText.indexOf(appsText)
         if (startIndex2 != -1) {
-            val endIndex = startIndex2 + app_text.length
+            val endIndex = startIndex2 + appsText.length
             spannableString.setSpan(StyleSpan(Typeface.BOLD), startIndex2, endIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         }
 
-        val acc_text = "primary account"
-        val startIndex3 = originalText.indexOf(acc_text)
+        val accountText = "primary account"
+        val startIndex3 = originalText.indexOf(accountText)
         if (startIndex3 != -1) {
-            val endIndex = startIndex3 + acc_text.length
+            val endIndex = startIndex3 + accountText.length
             spannableString.setSpan(StyleSpan(Typeface.BOLD), startIndex3, endIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         }
 
