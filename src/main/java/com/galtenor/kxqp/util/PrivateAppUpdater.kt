@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import app.applist.AppLauncher
 import app.applist.AppListManager
-import app.manager.AppInfo as CloneResult
+import app.manager.AppInfo
 import app.manager.PlatformBridge
 import app.manager.ProgressDialogManager
 import app.manager.ToastHelper
@@ -41,7 +41,7 @@ object PrivateAppUpdater {
      */
     private fun checkNeedUpdate(
         context: Context,
-        appInfo: CloneResult,
+        appInfo: AppInfo,
         showToast: Boolean = true
     ): Boolean {
         // In silent mode (showToast false), a stored update_not_pop flag for this package ends the
@@ -91,7 +91,7 @@ object PrivateAppUpdater {
      * 检查并提示用户更新私有应用
      */
     @JvmStatic
-    fun checkAndUpdate(context: Context, appInfo: CloneResult) {
+    fun checkAndUpdate(context: Context, appInfo: AppInfo) {
         // Runs with toasts on, which skips the update_not_pop flag, so a manual check always
         // compares versions.
         if (!checkNeedUpdate(context, appInfo)) return
@@ -171,7 +171,7 @@ object PrivateAppUpdater {
      */
     private fun updatePrivateApp(
         context: Context,
-        appInfo: CloneResult,
+        appInfo: AppInfo,
         updateCallback: (() -> Unit)? = null
     ) {
         val appPackageName = appInfo.packageName
@@ -187,10 +187,10 @@ object PrivateAppUpdater {
                 ApkPathUtil.copyApp(context, appPackageName)
                 val savePath = ApkPathUtil.getSavePath(context, appPackageName)
                 // 下载私有应用
-                val cmr = AppListManager.getInstance()
+                val appListManager = AppListManager.getInstance()
                 val infoExtra = HashMap<String, String>()
                 infoExtra["savepath"] = savePath
-                cmr.editAppListDetail("", appPackageName, infoExtra, uid)
+                appListManager.editAppListDetail("", appPackageName, infoExtra, uid)
                 // 安装应用
                 val ret = AppLauncher.getInstance().addApp(
                     context, 0, appPackageName, savePath, true, true, true, false
@@ -212,7 +212,7 @@ object PrivateAppUpdater {
      * - 在应用启动前检查版本更新
      * - 如果需要更新，询问用户并可选择直接启动
      */
-    fun handleStartUpdate(context: Context, appInfo: CloneResult, isPrivate: Boolean, startCallback: () -> Unit) {
+    fun handleStartUpdate(context: Context, appInfo: AppInfo, isPrivate: Boolean, startCallback: () -> Unit) {
         // Non-private apps launch immediately, with no version check.
         if (!isPrivate) {
             startCallback()
