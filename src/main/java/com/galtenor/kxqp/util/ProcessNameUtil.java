@@ -85,8 +85,7 @@ public class ProcessNameUtil {
             try {
                 // trim() drops the trailing NUL padding because it sorts below space; an empty file
                 // makes readLine return null and the catch returns null.
-                String line = reader.readLine().trim();
-                return line;
+                return reader.readLine().trim();
             } finally {
                 reader.close();
             }
