@@ -47,8 +47,7 @@ public class ProgressDialogManager {
                     }
                     // The tick reposts itself every second whether or not a bar is attached. Only
                     // removeMessages(MSG_TICK) stops it.
-                    Handler h = getHandler(ProgressDialogManager.this);
-                    h.sendEmptyMessageDelayed(MSG_TICK, TimeUnit.SECONDS.toMillis(1));
+                    getHandler(ProgressDialogManager.this).sendEmptyMessageDelayed(MSG_TICK, TimeUnit.SECONDS.toMillis(1));
                     break;
                 case MSG_DISMISS:
                     // Dropping the references makes later ticks leave the old bar alone.
