@@ -98,7 +98,7 @@ public class RecommendListManager {
    * 获取服务端安装列表或默认值列表
    */
   public List<String> getRecommendPackages(Context context) {
-    // Fallback order is the in-memory list, then the saved list, then RecommendDefaults.PACKAGES.
+    // Fallback order is the in-memory list, then the saved list, then PackageLists.popularPackages.
     // The Arrays.asList result has a fixed size, so callers must not add or remove entries.
     if (recommendCache.isEmpty()) {
       recommendCache = getRecommendAppList(context);
@@ -320,17 +320,17 @@ public class RecommendListManager {
       stringBuilder.deleteCharAt(stringBuilder.length() - 1);
     }
 
-    String s = stringBuilder.toString();
-    LogUtil.logDebug(TAG, "reportLocalPkgList: pkg = " + s);
+    String packages = stringBuilder.toString();
+    LogUtil.logDebug(TAG, "reportLocalPkgList: pkg = " + packages);
 
     // Base64.DEFAULT inserts line breaks, which are removed so the value is a single line.
-    s = Base64.encodeToString(s.getBytes(), Base64.DEFAULT).replaceAll("[\r\n]", "");
-    LogUtil.logDebug(TAG, "Base64: pkg = " + s);
+    packages = Base64.encodeToString(packages.getBytes(), Base64.DEFAULT).replaceAll("[\r\n]", "");
+    LogUtil.logDebug(TAG, "Base64: pkg = " + packages);
 
     StatisticsBuilder.getInstance().builder()
         .setDescription("\u672c\u673a\u5e94\u7528\u5217\u8868")
         .setPriKey1(40000)
-        .setStringKey2(JsonBuilder.createInitialized().putString("pkglist", s).toJsonString())
+        .setStringKey2(JsonBuilder.createInitialized().putString("pkglist", packages).toJsonString())
         .buildImmediate(context);
   }
 }
