@@ -161,8 +161,7 @@ class ResourcePatcher(
             }
             newResourceFile.delete()
         }
-        val parent = newResourceFile.parentFile
-        parent?.mkdirs()
+        newResourceFile.parentFile?.mkdirs()
         return true
     }
 
