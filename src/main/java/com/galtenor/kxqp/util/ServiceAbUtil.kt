@@ -33,14 +33,14 @@ object ServiceAbUtil {
             DataStore.abGroups().get()
         } else {
             try {
-                val jo = JSONObject().apply {
+                val params = JSONObject().apply {
                     DataStore.newUserFlag().get().let { newUserBool ->
                         put("newUser", newUserBool.toInt())
                     }
                 }
                 // get() blocks the calling thread, which is why getAbInfoForDaily
                 // launches it in a scope. The body's newUser field tells the two requests apart.
-                val responseData = ApiClient.getDefaultService().getUserAb(jo)!!
+                val responseData = ApiClient.getDefaultService().getUserAb(params)!!
                     .toFuture()
                     .get()!!
                 "getAbGroup: onSuccess: responseData = $responseData"
@@ -50,11 +50,11 @@ object ServiceAbUtil {
                     group.notifyObservers(DataStore.abGroups().get().joinToString(","))
                     // Marks the reopen as pending once, only for a new user with no retry flag and
                     // nothing pending. The pending event is then reported.
-                    val usePlayAB =  DataStore.newUserFlag().get() == true
+                    val isNewUser =  DataStore.newUserFlag().get() == true
 
                     val retry = responseData.data.serviceNewUser.toBoolean()
                     val pendingRetry = DataStore.abReopenPending().read()
-                    if(usePlayAB && retry.isFalse() && pendingRetry.isFalse()) {
+                    if(isNewUser && retry.isFalse() && pendingRetry.isFalse()) {
                         DataStore.abReopenPending().write(true)
                         triggerAbRefreshIfNeeded()
                     }
