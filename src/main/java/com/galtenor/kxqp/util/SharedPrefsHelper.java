@@ -15,15 +15,14 @@ public class SharedPrefsHelper {
         }
         // MODE_MULTI_PROCESS is chosen from API 11 so reads pick up changes written by other
         // processes.
-        prefs = context.getSharedPreferences(fileName, Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
+        prefs = context.getSharedPreferences(fileName, Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
     }
 
     /**
      * 打开指定名称的sharedPreferences
      */
     public static SharedPrefsHelper open(Context context, String name) {
-        SharedPrefsHelper sharedPrefsHelper = new SharedPrefsHelper(context, name);
-        return sharedPrefsHelper;
+        return new SharedPrefsHelper(context, name);
     }
 
     /**
