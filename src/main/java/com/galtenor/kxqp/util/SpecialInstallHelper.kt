@@ -65,7 +65,7 @@ object SpecialInstallHelper {
         }
     }
 
-    private fun createRule(pkgName: String, expect: Long = 0L) = pkgName to { createRemakeRule(pkgName, expect) }
+    private fun createRule(pkgName: String, versionLimit: Long = 0L) = pkgName to { createRemakeRule(pkgName, versionLimit) }
 
     private fun createRemakeRule(pkgName: String, versionLimit: Long) = RemakeBean(
         newVersionLimit = { checkVersionLimit(it, pkgName) },
