@@ -95,7 +95,7 @@ object StartupHotAppListUtil {
      * 服务器列表路径：构建独立的一键列表与「一键完成」信号，不覆盖本地 builtin 结果。
      */
     private fun runServerOneTap(context: Context, serverHotList: List<String>) {
-        val t0 = SystemClock.elapsedRealtime()
+        val scanStart = SystemClock.elapsedRealtime()
         // The map from the startup scan is reused. If it is empty, because loading failed or no
         // apps were eligible, it is loaded again.
         val map = installedAppMap.ifEmpty {
@@ -117,7 +117,7 @@ object StartupHotAppListUtil {
             context, serverHotList, map, skip,
             needRecommend = false,
             needOneTap = true,
-            scanStart = t0,
+            scanStart = scanStart,
             publishRecommendEnabled = false,
             serverPath = true,
         )
@@ -241,12 +241,12 @@ object StartupHotAppListUtil {
     @JvmStatic
     fun getRecommendAppInfoList(
         context: Context,
-        eInfoList: List<AppInfo>,
+        downloadedApps: List<AppInfo>,
         callback: (List<AppInfo2>) -> Unit,
     ) {
         startInit(context)
         // A single entry that is not isPreToList makes the callback receive an empty list.
-        eInfoList.forEach {
+        downloadedApps.forEach {
             if (!it.isPreToList) {
                 launchIo { callback.invoke(emptyList()) }
                 return
@@ -417,8 +417,7 @@ object StartupHotAppListUtil {
             // scan 路径负责 builtinHot；仅当 builtinHot 已使用时才构建 serverOneTap
             if (!builtinHotUsed) return
         }
-        val applicationContext = context.applicationContext
-        scheduleServerOneTap(applicationContext, serverHotList)
+        scheduleServerOneTap(context.applicationContext, serverHotList)
     }
 
     /** @return 已算好的推荐列表（非阻塞）。未就绪返回 null。 */
