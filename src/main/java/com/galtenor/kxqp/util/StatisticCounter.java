@@ -92,9 +92,9 @@ public class StatisticCounter {
         Integer current = countCache.get(key);
         if (current == null) {
             // An unrecorded key reads as 0 from preferences.
-            int from = readPathCount(key);
+            int storedCount = readPathCount(key);
             countCache.put(key, current);
-            current = from;
+            current = storedCount;
         }
         return current.intValue();
     }
@@ -104,9 +104,9 @@ public class StatisticCounter {
         String key = buildKey(deviceId, level);
         Integer current = secondaryCountCache.get(key);
         if (current == null) {
-            int from = readPath1Count(key);
+            int storedCount = readPath1Count(key);
             secondaryCountCache.put(key, current);
-            current = from;
+            current = storedCount;
         }
         return current.intValue();
     }
