@@ -62,7 +62,7 @@ public class StatusBarUtil {
      */
     public static void setStatusBarColorAlpha(Activity activity, @ColorInt int color,
                                               @IntRange(from = 0, to = 255) int statusBarAlpha) {
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             // Paints the whole decor view and is applied again on every insets dispatch. It
             // replaces any listener already set on the decor view.
             activity.getWindow().getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
