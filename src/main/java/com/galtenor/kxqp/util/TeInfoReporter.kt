@@ -13,7 +13,7 @@ import app.util.text.subscribeSafely
 import app.util.text.toInt
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.model.ResponseData
-import io.reactivex.functions.Consumer as c_2
+import io.reactivex.functions.Consumer
 import org.json.JSONObject
 import java.security.KeyPairGenerator
 import java.security.KeyStore
@@ -21,14 +21,14 @@ import java.security.cert.Certificate
 
 object TeInfoReporter {
 
-    private val serialExecutor = RunOnceFlag()
+    private val reportOnce = RunOnceFlag()
 
     /**
      * Creates an RSA signing key under the alias "ZM_X_SESSION_KEY" in Android Keystore and
      * returns its certificate chain as "[a, b, ...]", each entry URL-safe Base64 without line
      * breaks. Returns null below API 24, on any exception, or when no chain comes back.
      */
-    private fun reportTe(context: Context, withAC: Boolean): String? {
+    private fun createAttestationChain(context: Context, withAC: Boolean): String? {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 val keyStore = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
@@ -85,38 +85,38 @@ object TeInfoReporter {
             )
         }
 
-        object ReportSuccessCallback : c_2<ResponseData<Any>> {
+        object ReportSuccessCallback : Consumer<ResponseData<Any>> {
             override fun accept(it: ResponseData<Any>) {
                 onSuccess(it)
             }
 
             fun onSuccess(it: ResponseData<Any>) {
                 SafeLogger.log("Ganker", "reportTeInfo: onSuccess: responseData = $it")
-                // A response that is not a success resets serialExecutor, so a later reportTeInfo
+                // A response that is not a success resets reportOnce, so a later reportTeInfo
                 // can report again.
                 if (!it.isSuccess()) {
-                    serialExecutor.reset()
+                    reportOnce.reset()
                 }
             }
         }
 
-        object ReportErrorCallback : c_2<Throwable> {
+        object ReportErrorCallback : Consumer<Throwable> {
             override fun accept(it: Throwable) {
                 onError(it)
             }
 
             fun onError(it: Throwable) {
                 SafeLogger.log("Ganker", "reportTeInfo: onError: throwable = $it")
-                // Errors also reset serialExecutor, so the report can be retried.
-                serialExecutor.reset()
+                // Errors also reset reportOnce, so the report can be retried.
+                reportOnce.reset()
             }
         }
 
     }
 
     fun reportTeInfo(context: Context) {
-        // Calls are gated by serialExecutor, which only the failure callbacks reset.
-        serialExecutor.runOnce {
+        // Calls are gated by reportOnce, which only the failure callbacks reset.
+        reportOnce.runOnce {
             launchReport(context)
         }
     }
@@ -126,9 +126,9 @@ object TeInfoReporter {
             // The first attempt uses the challenge and the second goes without it. withAC records
             // which attempt produced the chain.
             var withAC = true
-            var certs = reportTe(context, true)
+            var certs = createAttestationChain(context, true)
             if (certs == null) {
-                certs = reportTe(context, false)
+                certs = createAttestationChain(context, false)
                 withAC = false
             }
             val supportte = certs != null
