@@ -212,16 +212,14 @@ public class ThreadPool {
      * @param r 需要执行的runnable
      */
     public static void statistic(Runnable r) {
-        ThreadPoolExecutor executor = getStatisticThreadPool();
-        executor.execute(r);
+        getStatisticThreadPool().execute(r);
     }
 
     /**
      * 在串行线程池中执行
      */
     public static void serial(Runnable r) {
-        ThreadPoolExecutor executor = getSerialThreadPool();
-        executor.execute(r);
+        getSerialThreadPool().execute(r);
     }
 
     /**
@@ -245,16 +243,14 @@ public class ThreadPool {
      * 在应用线程池中执行
      */
     public static void app(Runnable r) {
-        ThreadPoolExecutor executor = getAppThreadPool();
-        executor.execute(r);
+        getAppThreadPool().execute(r);
     }
 
     /**
      * 在工作线程中执行
      */
     public static void io(Runnable r) {
-        ThreadPoolExecutor executor = getIOThreadPool();
-        executor.execute(() -> {
+        getIOThreadPool().execute(() -> {
             // Pool threads are reused, so priority is set per task. It stays on the thread after r
             // ends.
             android.os.Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
