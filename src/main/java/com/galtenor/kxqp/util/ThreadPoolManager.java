@@ -38,11 +38,11 @@ public class ThreadPoolManager {
     @SuppressLint("NewApi")
     public static synchronized ThreadPoolExecutor getIoExecutor() {
         if (ioExecutor == null) {
-            int poolSize = Runtime.getRuntime().availableProcessors();
+            int cpuCount = Runtime.getRuntime().availableProcessors();
             // For example, 4 processors give a core size of 8 and a maximum of 16.
-            int corePoolSize = poolSize * 2;
+            int corePoolSize = cpuCount * 2;
             int maximumPoolSize = corePoolSize * 2;
-            Log.d("ThreadPool",  ".....processors." + poolSize + " core." + corePoolSize + " max." + maximumPoolSize + " queue." + Integer.MAX_VALUE);
+            Log.d("ThreadPool",  ".....processors." + cpuCount + " core." + corePoolSize + " max." + maximumPoolSize + " queue." + Integer.MAX_VALUE);
             // An unbounded queue holds tasks while all core threads are busy, so none are dropped
             // and no thread above core is started; DiscardPolicy only applies after shutdown.
             ioExecutor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, 5, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), Executors.defaultThreadFactory(), new ThreadPoolExecutor.DiscardPolicy());
@@ -54,10 +54,10 @@ public class ThreadPoolManager {
     @SuppressLint("NewApi")
     public static synchronized ThreadPoolExecutor getAppExecutor() {
         if (appExecutor == null) {
-            int poolSize = Runtime.getRuntime().availableProcessors();
-            int corePoolSize = poolSize * 2;
+            int cpuCount = Runtime.getRuntime().availableProcessors();
+            int corePoolSize = cpuCount * 2;
             int maximumPoolSize = corePoolSize * 2;
-            Log.d("ThreadPool",  ".....processors." + poolSize + " core." + corePoolSize + " max." + maximumPoolSize + " queue." + Integer.MAX_VALUE);
+            Log.d("ThreadPool",  ".....processors." + cpuCount + " core." + corePoolSize + " max." + maximumPoolSize + " queue." + Integer.MAX_VALUE);
             appExecutor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, 5, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), Executors.defaultThreadFactory(), new ThreadPoolExecutor.DiscardPolicy());
             executorRefs.put("app", new WeakReference<>(appExecutor));
         }
