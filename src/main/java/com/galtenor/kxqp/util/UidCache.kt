@@ -88,11 +88,10 @@ object UidCache {
                     onNext = { responseData ->
                         "requestUid: onSuccess: responseData = $responseData"
 
-                        val xmlParam = Xml.newPullParser()
-                        val stringReader = StringReader(responseData)
-                        xmlParam.setInput(stringReader)
+                        val parser = Xml.newPullParser()
+                        parser.setInput(StringReader(responseData))
 
-                        var eventType = xmlParam.eventType
+                        var eventType = parser.eventType
                         var uid: String? = null
                         while (eventType != XmlPullParser.END_DOCUMENT) {
                             when (eventType) {
@@ -100,15 +99,15 @@ object UidCache {
                                 XmlPullParser.START_TAG -> {
                                     // If the response holds several info tags, the uid from the
                                     // last one wins.
-                                    if ("info".equals(xmlParam.name, ignoreCase = true)) {
-                                        uid = xmlParam.getAttributeValue(null, "uid")
+                                    if ("info".equals(parser.name, ignoreCase = true)) {
+                                        uid = parser.getAttributeValue(null, "uid")
                                         "uid=$uid"
                                     }
                                 }
                                 XmlPullParser.END_TAG -> { /* do nothing */ }
                                 else -> { /* do nothing */ }
                             }
-                            eventType = xmlParam.next()
+                            eventType = parser.next()
                         }
 
                         if (!TextUtils.isEmpty(uid) && "0" != uid) {
