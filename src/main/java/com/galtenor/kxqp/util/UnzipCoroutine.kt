@@ -11,8 +11,7 @@ private const val TAG = "AssetPacksUtil"
 suspend fun CoroutineScope.unzipCoroutine(
     context: Context, info: AssetPacksUtil.DownloadInfo
 ) {
-    val assetPacksUtil = AssetPacksUtil
-    val zipPath = assetPacksUtil.getZipFilePath(context, info)
+    val zipPath = AssetPacksUtil.getZipFilePath(context, info)
     val zipFile = File(zipPath)
     // A missing archive is reported as DOWNLOAD_ERROR_OTHER, not FATAL_ERROR.
     if (zipFile.exists().not()) {
@@ -22,19 +21,19 @@ suspend fun CoroutineScope.unzipCoroutine(
     runCatching {
         // Any exception in this block, including one from the deletes, sets FATAL_ERROR.
         val curId = info.currentUid
-        val pluginDir = assetPacksUtil.getPackDir(
+        val pluginDir = AssetPacksUtil.getPackDir(
             context, curId, info.packageName, info.assetPacksInfo.dir
         )
         File(pluginDir).deleteRecursively() // 先删除旧的，再解压新的
-        val unzipPath = assetPacksUtil.getAppDir(context, curId, info.packageName)
-        assetPacksUtil.unzip(zipPath, unzipPath)
+        val unzipPath = AssetPacksUtil.getAppDir(context, curId, info.packageName)
+        AssetPacksUtil.unzip(zipPath, unzipPath)
         SafeLogger.debug(TAG) { "unzip: success" }
         // The archive is removed only after unzip returns, so a failed unzip leaves it on disk.
         zipFile.deleteRecursively()
         // The pack is recorded and marked COMPLETE only once its files have been extracted.
-        assetPacksUtil.recordLocalPack(context, curId, info.packageName, info.assetPacksInfo)
+        AssetPacksUtil.recordLocalPack(context, curId, info.packageName, info.assetPacksInfo)
         DownloadState.COMPLETE.markState(context, info)
-        assetPacksUtil.logEvent(context, "da_unzip_res_success", curId, info.packageName)
+        AssetPacksUtil.logEvent(context, "da_unzip_res_success", curId, info.packageName)
     }.onFailure {
         DebugLogger.error(TAG) { "unzip: onError, $it" }
         DownloadState.FATAL_ERROR.markState(context, info)
