@@ -232,12 +232,12 @@ public class VmCapFlagManager {
     private long getPkgFlag(String pkg) {
         synchronized (flagCache) {
             long flag;
-            Long ld = flagCache.get(pkg);
-            if (ld == null) {
+            Long cached = flagCache.get(pkg);
+            if (cached == null) {
                 flag = loadPkgFlagFromSp(pkg);
                 flagCache.put(pkg, flag);
             } else {
-                flag = ld;
+                flag = cached;
             }
             return flag;
         }
@@ -245,8 +245,7 @@ public class VmCapFlagManager {
 
     private long loadPkgFlagFromSp(String pkg) {
         String loadKey = KEY_FLAG_PKG_PREFIX + pkg;
-        long ld = SpManager.getSpLong(appContext, SP_NAME, loadKey, 0L);
-        return ld;
+        return SpManager.getSpLong(appContext, SP_NAME, loadKey, 0L);
     }
 
     /**
@@ -339,13 +338,13 @@ public class VmCapFlagManager {
             long fakeFlag = resolveFakeFlag(appContext, uid, pkg);
             filter32Flag |= fakeFlag;
         }
-        boolean result1 = updateFlag(uid, pkg, filter32Flag);
-        boolean result3 = clearFlag(uid, pkg, ~filter32Flag);
+        boolean setSuccess = updateFlag(uid, pkg, filter32Flag);
+        boolean clearSuccess = clearFlag(uid, pkg, ~filter32Flag);
         long result = 0;
-        if (result1) {
+        if (setSuccess) {
             result |= 1;
         }
-        if (result3) {
+        if (clearSuccess) {
             result |= 2;
         }
         return result;
@@ -425,8 +424,8 @@ public class VmCapFlagManager {
         int length = charArray.length;
         StringBuilder result = new StringBuilder("[");
         for (int i = 0; i < length; i++) {
-            char cc = charArray[length - i - 1];
-            if (cc == '1') {
+            char bit = charArray[length - i - 1];
+            if (bit == '1') {
                 if (i != length - 1) {
                     result.append(i).append(",");
                 } else {
@@ -450,18 +449,18 @@ public class VmCapFlagManager {
      */
     private boolean needsEffect(long server, long local) {
         boolean needAdd64 = isBitOneSet(local);
-        boolean flag1 = false;
+        boolean addNeedsEffect = false;
         if (needAdd64) {
-            flag1 = ((server & ~0xfffffL & 0x20_0000_0000L) == 0x20_0000_0000L);
+            addNeedsEffect = ((server & ~0xfffffL & 0x20_0000_0000L) == 0x20_0000_0000L);
         }
 
         boolean needRemove64 = isBitTwoSet(local);
-        boolean flag3 = false;
+        boolean removeNeedsEffect = false;
         if (needRemove64) {
-            flag3 = ((~server & ~0xfffffL & 0x20_0000_0000L) == 0x20_0000_0000L);
+            removeNeedsEffect = ((~server & ~0xfffffL & 0x20_0000_0000L) == 0x20_0000_0000L);
         }
 
-        return flag1 | flag3;
+        return addNeedsEffect | removeNeedsEffect;
     }
 
     private String makeFlagKey(int uid, String pkg) {
