@@ -41,14 +41,14 @@ object VmLoader {
 
         // 文件锁，避免多个进程同时释放
         var lock : FileLock? = null
-        var fileIo : RandomAccessFile? = null
-        var fileIoCha : FileChannel? = null
+        var lockAccess : RandomAccessFile? = null
+        var lockChannel : FileChannel? = null
         try {
-            fileIo = RandomAccessFile(LOCK_FILE, "rw")
-            fileIoCha = fileIo?.channel
+            lockAccess = RandomAccessFile(LOCK_FILE, "rw")
+            lockChannel = lockAccess?.channel
             // Blocks until another process releases the lock. If locking fails, the check
             // continues without the lock.
-            lock = fileIoCha?.lock()
+            lock = lockChannel?.lock()
         }catch (e: Throwable) {
         }
 
@@ -88,8 +88,8 @@ object VmLoader {
 
         try {
             lock?.release()
-            fileIoCha?.close()
-            fileIo?.close()
+            lockChannel?.close()
+            lockAccess?.close()
         }catch (e: Throwable) {
         }
     }
@@ -152,9 +152,9 @@ object VmLoader {
         runCatching {
             // Copies to a temp file and renames afterwards, so VM_FILE is replaced only after the
             // copy completes.
-            context.assets.open("lbvmrt.jar").use { open ->
+            context.assets.open("lbvmrt.jar").use { input ->
                 FileOutputStream(TEMP_FILE).use { out ->
-                    open.copyTo(out)
+                    input.copyTo(out)
                     VM_FILE.delete()
                     TEMP_FILE.renameTo(VM_FILE)
                     VM_FILE.setReadOnly()
