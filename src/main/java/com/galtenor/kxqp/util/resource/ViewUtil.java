@@ -65,7 +65,7 @@ public class ViewUtil {
     public static void setBgDrawable(View view, Drawable drawable, String tag) {
         if (view != null) {
             // View.setBackground exists only from API 16; older devices need the deprecated call.
-            if(Build.VERSION.SDK_INT >= 16){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                 view.setBackground(drawable);
             } else {
                 view.setBackgroundDrawable(drawable);
