@@ -117,7 +117,7 @@ public class BaseDeviceInfo {
 
     /** The Android ID of this device and user; cached is read once per process. */
     @SuppressLint("HardwareIds")
-    public static String getUserAgentCompat(Context context, boolean cached) {
+    public static String getAndroidId(Context context, boolean cached) {
         String id = androidId;
         if (!cached || TextUtils.isEmpty(id)) {
             id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -129,7 +129,7 @@ public class BaseDeviceInfo {
 
     /** The device's Android ID (the attestation challenge names the device by it). */
     public static String deviceIdentifier() {
-        return getUserAgentCompat(DataStore.INSTANCE.getAppContext(), true);
+        return getAndroidId(DataStore.INSTANCE.getAppContext(), true);
     }
 
     /** The id made on this install's first launch. */

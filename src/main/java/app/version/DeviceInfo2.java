@@ -39,7 +39,7 @@ public class DeviceInfo2 extends BaseDeviceInfo {
     }
 
     public static String getAndroidId(Context context) {
-        return BaseDeviceInfo.getUserAgentCompat(context, true);
+        return BaseDeviceInfo.getAndroidId(context, true);
     }
     
     /**
