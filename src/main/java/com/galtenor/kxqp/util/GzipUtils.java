@@ -29,11 +29,11 @@ public class GzipUtils {
      * @return 将压缩后的结果以ISO-8859-1编码转换为String类型，失败时返回null
      */
     public static String compressBytesToString(byte[] bytes) {
-        ByteArrayOutputStream tout = null;
+        ByteArrayOutputStream bout = null;
         GZIPOutputStream gout = null;
         try {
-            tout = new ByteArrayOutputStream();
-            gout = new GZIPOutputStream(tout);
+            bout = new ByteArrayOutputStream();
+            gout = new GZIPOutputStream(bout);
             gout.write(bytes);
             gout.flush();
             // close() must come before reading the buffer. Only finishing the stream writes the
@@ -43,15 +43,15 @@ public class GzipUtils {
             // ISO-8859-1 maps each byte 0..255 to exactly one char. So the string length equals
             // the compressed byte count, and getBytes("ISO-8859-1") returns the same bytes. For
             // example, byte 0x8B becomes char U+008B.
-            return tout.toString("ISO-8859-1");
+            return bout.toString("ISO-8859-1");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }finally {
-            if (tout != null) {
+            if (bout != null) {
                 try {
-                    tout.close();
+                    bout.close();
                 } catch (Exception e) {
                 }
             }
