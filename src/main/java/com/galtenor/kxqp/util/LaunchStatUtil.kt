@@ -13,13 +13,13 @@ object LaunchStatUtil {
     fun reportLaunch(context: Context?, appInfo: AppInfo?) {
         // Both arguments may be null and are passed through unchanged on the IO thread.
         AsyncExecutor.executeIo {
-            val url = AppReportUtil.buildAppReportWithType(context, appInfo, true)
+            val params = AppReportUtil.buildAppReportWithType(context, appInfo, true)
             StatReporter.getInstance()
                 .newEvent()
                 .setName("在主界面启动应用")
                 .setId(6000)
                 .setType(1)
-                .setParams(url)
+                .setParams(params)
                 .build().send(context)
         }
     }
@@ -29,7 +29,7 @@ object LaunchStatUtil {
      */
     fun reportLaunchFromShortcut(context: Context?, appInfo: AppInfo?, fromShortcut: Boolean) {
         AsyncExecutor.executeIo {
-            val url = AppReportUtil.buildAppReportString(context, appInfo, fromShortcut, false)
+            val params = AppReportUtil.buildAppReportString(context, appInfo, fromShortcut, false)
             // Both cases use event 6000. Subtype 2 means a shortcut launch, and subtype 1 means
             // the main screen.
             if (fromShortcut) {
@@ -37,14 +37,14 @@ object LaunchStatUtil {
                     .setName("在桌面快捷方式启动应用")
                     .setId(6000)
                     .setType(2)
-                    .setParams(url)
+                    .setParams(params)
                     .build().send(context)
             } else {
                 StatReporter.getInstance().newEvent()
                     .setName("在主界面启动应用")
                     .setId(6000)
                     .setType(1)
-                    .setParams(url)
+                    .setParams(params)
                     .build().send(context)
             }
         }
