@@ -172,21 +172,21 @@ object LocalSplashUtil {
     }
 
     private fun String.cacheVideo(context: Context, videoPath: String) {
-        val path = File(videoPath)
+        val file = File(videoPath)
         // An existing file is never downloaded again. The error callback deletes partial files so
         // a later call retries.
-        if (path.exists()) return
+        if (file.exists()) return
         AsyncExecutor.executeIo {
             FileDownloader.downloadToFile(
                 context,
                 this,
-                path,
+                file,
                 {},
                 {},
                 {},
                 {},
                 // 下载出错时删除未完成的缓存文件
-                { path.delete() }
+                { file.delete() }
             )
         }
     }
