@@ -86,27 +86,27 @@ object TeInfoReporter {
         }
 
         object ReportSuccessCallback : Consumer<ResponseData<Any>> {
-            override fun accept(it: ResponseData<Any>) {
-                onSuccess(it)
+            override fun accept(responseData: ResponseData<Any>) {
+                onSuccess(responseData)
             }
 
-            fun onSuccess(it: ResponseData<Any>) {
-                SafeLogger.log("Ganker", "reportTeInfo: onSuccess: responseData = $it")
+            fun onSuccess(responseData: ResponseData<Any>) {
+                SafeLogger.log("Ganker", "reportTeInfo: onSuccess: responseData = $responseData")
                 // A response that is not a success resets reportOnce, so a later reportTeInfo
                 // can report again.
-                if (!it.isSuccess()) {
+                if (!responseData.isSuccess()) {
                     reportOnce.reset()
                 }
             }
         }
 
         object ReportErrorCallback : Consumer<Throwable> {
-            override fun accept(it: Throwable) {
-                onError(it)
+            override fun accept(throwable: Throwable) {
+                onError(throwable)
             }
 
-            fun onError(it: Throwable) {
-                SafeLogger.log("Ganker", "reportTeInfo: onError: throwable = $it")
+            fun onError(throwable: Throwable) {
+                SafeLogger.log("Ganker", "reportTeInfo: onError: throwable = $throwable")
                 // Errors also reset reportOnce, so the report can be retried.
                 reportOnce.reset()
             }
