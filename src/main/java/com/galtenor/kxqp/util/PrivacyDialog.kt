@@ -21,15 +21,15 @@ object PrivacyDialog {
         fun onAgreed()
     }
 
-    private fun onPrivacyLinkClick(it: String) {
-        // The tag "privacy" logs the privacy-URL click. Every other tag logs the service-URL
+    private fun onPrivacyLinkClick(url: String) {
+        // The link "privacy" logs the privacy-URL click. Every other link logs the service-URL
         // click.
-        EventTracker.track(if ("privacy" == it) "da_click_privacy_url" else "da_click_service_url") { buildPrivacyRefer() }
+        EventTracker.track(if ("privacy" == url) "da_click_privacy_url" else "da_click_service_url") { buildPrivacyRefer() }
     }
 
     private fun buildPrivacyRefer(): Map<String, String> = mapOf("refer" to "policy")
 
-    private fun onAgreeClick(dialog: Dialog, callback: PrivacyCallback, context: Context, it: View) {
+    private fun onAgreeClick(dialog: Dialog, callback: PrivacyCallback, context: Context, view: View) {
         dialog.dismissDialogSafely()
         // Agreement is stored before the callback runs, so code in onAgreed already sees it.
         DataStore.getPrivacyAgreed().put(true)
