@@ -76,7 +76,7 @@ object FunctionSwitchManager {
         }
     }
 
-    private fun accept(it: Throwable) {
+    private fun accept(throwable: Throwable) {
         // 请求失败时不更新 last_time，下次检查时会重新请求
     }
 
