@@ -170,7 +170,7 @@ object NewUserHelper {
         }
     }
 
-    private fun onDataStoreChanged(it: String) {
+    private fun onDataStoreChanged(value: String) {
         getNewUserInfo(true)
     }
 
