@@ -192,7 +192,7 @@ object PrivateAppUpdater {
                 infoExtra["savepath"] = savePath
                 appListManager.editAppListDetail("", appPackageName, infoExtra, uid)
                 // 安装应用
-                val ret = AppLauncher.getInstance().addApp(
+                AppLauncher.getInstance().addApp(
                     context, 0, appPackageName, savePath, true, true, true, false
                 )
             } finally {
