@@ -177,7 +177,7 @@ class PackageInstallerProvider() : ContentProvider() {
             val file = copyResult.tmpDir
             val packageName = info.packageName
             Log.d(TAG, "handleInstallPackage: packageName = $packageName")
-            if (!ObbUtil.isSupportedPackage(context, packageName) || PackageSupportCache.isCachedSupported(packageName)) {
+            if (!ObbUtil.isSupportedPackage(context, packageName) || PackageSupportCache.isCachedUnsupported(packageName)) {
                 if (file.exists()) {
                     FileCopyUtil.deleteFile(file)
                 }

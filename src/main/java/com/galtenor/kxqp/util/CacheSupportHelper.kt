@@ -49,7 +49,7 @@ object CacheSupportHelper : PackageSupportCache() {
     }
 
     fun isPackageSupported(context: Context, packageName: String): Boolean =
-        PackageSupportChecker.isCachedSupported(packageName)
+        PackageSupportChecker.isCachedUnsupported(packageName)
 
 
     /**

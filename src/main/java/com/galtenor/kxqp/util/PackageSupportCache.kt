@@ -112,7 +112,7 @@ open class PackageSupportCache {
         /**
          * 从缓存中判断。是/暂无结果/未启用 → false；否→true（需要安装支持）
          */
-        fun isCachedSupported(packageName: String): Boolean {
+        fun isCachedUnsupported(packageName: String): Boolean {
             return isEnabled() && getCachedResult(packageName).isFalse()
         }
 

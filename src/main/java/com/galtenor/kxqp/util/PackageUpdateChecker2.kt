@@ -17,7 +17,7 @@ object PackageUpdateChecker2 {
      */
     private fun checkPackageUpdate(context: Context, uid: Int, packageName: String) {
         synchronized((uid.toString() + packageName).intern()) {
-            if (!PackageSupportCache.isCachedSupported(packageName)) {
+            if (!PackageSupportCache.isCachedUnsupported(packageName)) {
                 val apkPath = PackageUtil.getApkSourcePath(context, packageName)
                 if (!TextUtils.isEmpty(apkPath)) {
                     val packageInfo =
