@@ -207,7 +207,7 @@ public class AppLauncher implements ServiceConnection {
         if (StatisticCounter.getInstance(context).hasStoredCount(zone, gameLib)) {
             addApp(context, zone, gameLib, path, isBase, false, true, false);
         } else {
-            StatisticCounter.setCurrentUserId(gameLib);
+            StatisticCounter.setCurrentPackage(gameLib);
             addApp(context, zone, gameLib, path, isBase, true, true, true);
         }
     }
@@ -854,10 +854,10 @@ public class AppLauncher implements ServiceConnection {
         // The current item is cleared only when it is this package. getLevel below still uses the
         // value read before the reset.
         if (needReport && check) {
-            String target = StatisticCounter.getCurrentUserId();
+            String target = StatisticCounter.getCurrentPackage();
             int limit = StatisticCounter.getLimit();
             if (TextUtils.equals(target, lib)) {
-                StatisticCounter.setCurrentUserId("");
+                StatisticCounter.setCurrentPackage("");
                 StatisticCounter.getInstance(context).resetCount(id, target);
             }
             Map hashMap = new HashMap();

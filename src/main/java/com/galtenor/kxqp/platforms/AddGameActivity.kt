@@ -255,7 +255,7 @@ class AddGameActivity : BaseActivity() {
             PlusClickFlag.setActive(false)
             PlusClickFlag.setActive(true)
 
-            StatisticCounter.setCurrentUserId(appPkg)
+            StatisticCounter.setCurrentPackage(appPkg)
 
             RecentAppTracker.add(appPkg)
 

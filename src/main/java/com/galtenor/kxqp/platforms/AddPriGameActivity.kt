@@ -267,7 +267,7 @@ class AddPriGameActivity : BaseActivity() {
                 val copySuccess = ApkPathUtil.copyApp(context, packageName)
                 "addApp copy success = $copySuccess"
                 StatisticCounter.setLimit(4)
-                StatisticCounter.setCurrentUserId(packageName)
+                StatisticCounter.setCurrentPackage(packageName)
                 AnalyticsTracker.trackEvent(context, "add_app" , mapOf("package_name" to packageName, "add_space" to space ,"add_type" to 3))
                 var ret = AppLauncher.getInstance().addApp(context, space, packageName,
                     gamePath, true, true, true, true)

@@ -194,7 +194,7 @@ class PackageInstallerProvider() : ContentProvider() {
                 //首次安装
                 val installPath = prepareInstallDir(context, packageName, copyResult, file)
                 StatisticCounter.setLimit(7)
-                StatisticCounter.setCurrentUserId(packageName)
+                StatisticCounter.setCurrentPackage(packageName)
                 AnalyticsTracker.trackEvent(
                     context,
                     "add_app",

@@ -401,7 +401,7 @@ class OneTapCloneActivity : BaseNoAdFragmentActivity() {
 
         // 上报克隆状态
         StatisticCounter.setLimit(8)
-        StatisticCounter.setCurrentUserId(first.packageName)
+        StatisticCounter.setCurrentPackage(first.packageName)
         AnalyticsTracker.trackEvent(this, "add_app", mapOf("package_name" to first.packageName, "add_space" to 0, "add_type" to 8))
 
         // 清除静态数据

@@ -27,8 +27,8 @@ public class StatisticCounter {
     /** 当前阶段标记 */
     private static int pendingState;
 
-    /** 当前用户ID */
-    private static String currentUserId;
+    /** 当前包名 */
+    private static String currentPackage;
 
     /**
      * Holds the application context so the singleton does not keep an activity alive.
@@ -37,9 +37,9 @@ public class StatisticCounter {
         this.appContext = context.getApplicationContext();
     }
 
-    /** 获取当前用户 ID */
-    public static String getCurrentUserId() {
-        return currentUserId;
+    /** 获取当前包名 */
+    public static String getCurrentPackage() {
+        return currentPackage;
     }
 
     /** 获取单例实例 */
@@ -65,10 +65,10 @@ public class StatisticCounter {
     /**
      * 根据当前计数获取状态等级（1~4）
      */
-    public int getLevel(int userId, String eventKey) {
+    public int getLevel(int uid, String pkg) {
         // Only exact counts map higher: 2 gives 4, 4 gives 3 and 7 gives 2. Every other count, 0
         // included, gives 1.
-        int count = getCachedCount(userId, eventKey);
+        int count = getCachedCount(uid, pkg);
         if (count == 2) {
             return 4;
         }
@@ -81,14 +81,14 @@ public class StatisticCounter {
         return 1;
     }
 
-    /** 设置当前用户 ID */
-    public static void setCurrentUserId(String deviceKey) {
-        currentUserId = deviceKey;
+    /** 设置当前包名 */
+    public static void setCurrentPackage(String packageName) {
+        currentPackage = packageName;
     }
 
     /** 获取内存缓存中的计数 */
-    public int getCachedCount(int deviceId, String level) {
-        String key = buildKey(deviceId, level);
+    public int getCachedCount(int uid, String pkg) {
+        String key = buildKey(uid, pkg);
         Integer current = countCache.get(key);
         if (current == null) {
             // An unrecorded key reads as 0 from preferences.
@@ -100,8 +100,8 @@ public class StatisticCounter {
     }
 
     /** 获取次级缓存中的计数 */
-    public int getSecondaryCachedCount(int deviceId, String level) {
-        String key = buildKey(deviceId, level);
+    public int getSecondaryCachedCount(int uid, String pkg) {
+        String key = buildKey(uid, pkg);
         Integer current = secondaryCountCache.get(key);
         if (current == null) {
             int storedCount = readPath1Count(key);
@@ -127,29 +127,29 @@ public class StatisticCounter {
      * 读取主路径计数
      */
     public int readPathCount(String id) {
-        // Preference keys are a prefix plus buildKey, e.g. device 5 and level open give
-        // add_path_5_open.
+        // Preference keys are a prefix plus buildKey, e.g. uid 5 and package com.a give
+        // add_path_5_com.a.
         return SpManager.getSpInt(appContext, "statistic", "add_path_" + id, 0);
     }
 
     /**
      * 从 SP 中读取指定设备+事件的记录次数
      */
-    public int readStoredCount(int deviceId, String level) {
-        String key = buildKey(deviceId, level);
+    public int readStoredCount(int uid, String pkg) {
+        String key = buildKey(uid, pkg);
         // Defaults to -1 rather than 0, so hasStoredCount can tell a never-written key from a
         // stored 0.
         return SpManager.getSpInt(appContext, "statistic", "add_path_" + key, -1);
     }
 
     /** 构造统一的存储 key */
-    public String buildKey(int deviceId, String level) {
-        return deviceId + "_" + level;
+    public String buildKey(int uid, String pkg) {
+        return uid + "_" + pkg;
     }
 
     /** 检查是否已有记录 */
-    public boolean hasStoredCount(int deviceId, String level) {
-        return readStoredCount(deviceId, level) != -1;
+    public boolean hasStoredCount(int uid, String pkg) {
+        return readStoredCount(uid, pkg) != -1;
     }
 
     /**
@@ -172,17 +172,17 @@ public class StatisticCounter {
     }
 
     /** 以当前阈值写入计数并清除阈值 */
-    public void resetCount(int deviceId, String level) {
+    public void resetCount(int uid, String pkg) {
         // Writes the current limit, 3 when unset, then clears it, so the next reset falls back to
         // 3 unless setLimit is called again.
-        setCachedCount(deviceId, level, getLimit());
+        setCachedCount(uid, pkg, getLimit());
 
         limit = 0;
 
         int marker = StatisticCounter.pendingState;
         // Only marker 1 is recorded in the secondary count, once, and then cleared.
         if (marker == 1) {
-            setSecondaryCachedCount(deviceId, level, marker);
+            setSecondaryCachedCount(uid, pkg, marker);
             StatisticCounter.pendingState = 0;
         }
     }
@@ -195,16 +195,16 @@ public class StatisticCounter {
     // ---------- 缓存更新 ----------
 
     /** 设置内存与 SP 共同缓存 */
-    public void setCachedCount(int deviceId, String level, int value) {
-        String key = buildKey(deviceId, level);
+    public void setCachedCount(int uid, String pkg, int value) {
+        String key = buildKey(uid, pkg);
         // Memory is updated first, then preferences, which skip equal values.
         countCache.put(key, value);
         writePathCount(key, value);
     }
 
     /** 设置次级缓存 */
-    public void setSecondaryCachedCount(int deviceId, String level, int value) {
-        String key = buildKey(deviceId, level);
+    public void setSecondaryCachedCount(int uid, String pkg, int value) {
+        String key = buildKey(uid, pkg);
         secondaryCountCache.put(key, value);
         writePath1Count(key, value);
     }

@@ -664,7 +664,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
                             val refer = ReferCache.getHelperInstance(context).getRefer(appInfo.uid, appInfo.packageName)
                             if (refer.isNotEmpty() && !StatisticCounter.getInstance(context).hasStoredCount(appInfo.uid, appInfo.packageName)) {
                                 StatisticCounter.setLimit(ReferCache.toPathCode(refer))
-                                StatisticCounter.setCurrentUserId(appInfo.packageName)
+                                StatisticCounter.setCurrentPackage(appInfo.packageName)
                                 FirstLaunchStats.recordFirstAddStartTime(context)
                             }
                             AutoStartLauncher.launchApp(context, appInfo, "click_icon")
@@ -943,7 +943,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
                 wakeLock = lock
                 FirstLaunchStats.recordFirstAddStartTime(context)
                 StatisticCounter.setLimit(2)
-                StatisticCounter.setCurrentUserId(pkg)
+                StatisticCounter.setCurrentPackage(pkg)
                 PackageStatsTracker.recordStop(pkg)
 
                 val params = HashMap<String, Any>().apply {
