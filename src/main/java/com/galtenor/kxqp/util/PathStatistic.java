@@ -32,14 +32,14 @@ public class PathStatistic {
     /**
      * 记录有path状态的数据统计
      */
-    public void recordPathCount(int paidCount, String stat) {
+    public void recordPathCount(int uid, String pkg) {
         // A pathMode of 0 is read as 3. It is then reset to 0 so the next record defaults to 3
         // unless set again. A pendingState of 1 also records path1 with the value 1, then clears
         // it.
-        savePathCount(paidCount, stat, getPathMode());
+        savePathCount(uid, pkg, getPathMode());
         setPathMode(0);
         if(pendingState == 1) {
-            recordPath1Count(paidCount, stat, pendingState);
+            recordPath1Count(uid, pkg, pendingState);
             pendingState = 0;
         }
     }
@@ -47,8 +47,8 @@ public class PathStatistic {
     /**
      * 保存打点的path
      */
-    public void savePathCount(int paidCount, String stat, int pathCount) {
-        String key = buildKey(paidCount, stat);
+    public void savePathCount(int uid, String pkg, int pathCount) {
+        String key = buildKey(uid, pkg);
         pathCounts.put(key, pathCount);
         saveStoredPathCount(key, pathCount);
     }
@@ -56,10 +56,10 @@ public class PathStatistic {
     /**
      * 获取path 如果找不到，返回0
      */
-    public int getPathCount(int paidCount, String stat) {
+    public int getPathCount(int uid, String pkg) {
         // Memory is checked first, then the stored value with a default of 0. getStoredPathCount
         // uses -1 instead so that hasStoredPath can detect absence.
-        String key = buildKey(paidCount, stat);
+        String key = buildKey(uid, pkg);
         Integer pathCount = pathCounts.get(key);
         if(pathCount == null) {
             int storedCount = loadStoredPathCount(key);
@@ -72,16 +72,16 @@ public class PathStatistic {
     /**
      * 读取存储的path，没有则返回-1
      */
-    public int getStoredPathCount(int paidCount, String stat) {
-        String key = buildKey(paidCount, stat);
+    public int getStoredPathCount(int uid, String pkg) {
+        String key = buildKey(uid, pkg);
         return SharedPrefs.getInt(context, "statistic", "add_path_" + key, -1);
     }
 
     /**
      * 是否存有此path
      */
-    public boolean hasStoredPath(int paidCount, String stat) {
-        int path = getStoredPathCount(paidCount, stat);
+    public boolean hasStoredPath(int uid, String pkg) {
+        int path = getStoredPathCount(uid, pkg);
         return path != -1;
     }
 
@@ -104,8 +104,8 @@ public class PathStatistic {
     /**
      * 记录有path1状态的数据统计
      */
-    public void recordPath1Count(int paidCount, String stat, int pathCount) {
-        String key = buildKey(paidCount, stat);
+    public void recordPath1Count(int uid, String pkg, int pathCount) {
+        String key = buildKey(uid, pkg);
         path1Counts.put(key, pathCount);
         savePath1Count(key, pathCount);
     }
@@ -113,8 +113,8 @@ public class PathStatistic {
     /**
      * 获取path1 如果找不到返回0
      */
-    public int getPath1Count(int paidCount, String stat) {
-        String key = buildKey(paidCount, stat);
+    public int getPath1Count(int uid, String pkg) {
+        String key = buildKey(uid, pkg);
         Integer pathCount = path1Counts.get(key);
         if(pathCount == null) {
             int storedCount = loadPath1Count(key);
@@ -133,12 +133,12 @@ public class PathStatistic {
     }
 
     /**
-     * Example: paidCount 2 and stat "home" give "2_home", stored as "add_path_2_home" or
-     * "add_path1_2_home".
+     * Example: uid 2 and pkg "com.a" give "2_com.a", stored as "add_path_2_com.a" or
+     * "add_path1_2_com.a".
      */
-    public String buildKey(int paidCount, String stat) {
+    public String buildKey(int uid, String pkg) {
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(paidCount).append("_").append(stat);
+        stringBuilder.append(uid).append("_").append(pkg);
         return stringBuilder.toString();
     }
 
