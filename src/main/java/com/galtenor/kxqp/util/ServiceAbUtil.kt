@@ -27,7 +27,7 @@ object ServiceAbUtil {
     @Synchronized
     private fun getAbGroup(newUser: Boolean): Set<String> {
         // Runs even on a cache hit, so a pending reopen is reported whichever path is taken.
-        triggerAbRefreshIfNeeded()
+        reportReopenIfPending()
         // Groups fetched less than 2 hours ago are returned without a request.
         return if(isAbCacheFresh()) {
             DataStore.abGroups().get()
@@ -56,7 +56,7 @@ object ServiceAbUtil {
                     val pendingRetry = DataStore.abReopenPending().read()
                     if(isNewUser && retry.isFalse() && pendingRetry.isFalse()) {
                         DataStore.abReopenPending().write(true)
-                        triggerAbRefreshIfNeeded()
+                        reportReopenIfPending()
                     }
                     return  DataStore.abGroups().get()
                 }
@@ -69,9 +69,9 @@ object ServiceAbUtil {
     }
 
     // 标记已设置且尚未上报时，上报一次 "da_re_open" 事件
-    private fun triggerAbRefreshIfNeeded() {
-        val pendingRefresh = DataStore.abReopenPending().read() == true
-        if (pendingRefresh && DataStore.dailyReopenReported().read().isFalse()) {
+    private fun reportReopenIfPending() {
+        val reopenPending = DataStore.abReopenPending().read() == true
+        if (reopenPending && DataStore.dailyReopenReported().read().isFalse()) {
             // The reported flag is written inside the event lambda, so it is set only when the
             // tracker runs it.
             EventTracker.logEvent { markDailyReopen()}
