@@ -29,14 +29,14 @@ object PackageFilterUtil {
             val pm = context.packageManager
 
             // 短信应用
-            var view = Intent(Intent.ACTION_VIEW)
-            view.type = "vnd.android-dir/mms-sms"
-            var smsApps = pm.queryIntentActivitiesCompat(view, 0)
+            var smsIntent = Intent(Intent.ACTION_VIEW)
+            smsIntent.type = "vnd.android-dir/mms-sms"
+            var smsApps = pm.queryIntentActivitiesCompat(smsIntent, 0)
             // Some devices register no activity for this MIME type, so an ACTION_SENDTO query
             // without data is the fallback.
             if (smsApps.isEmpty()) {
-                view = Intent(Intent.ACTION_SENDTO)
-                smsApps = pm.queryIntentActivitiesCompat(view, 0)
+                smsIntent = Intent(Intent.ACTION_SENDTO)
+                smsApps = pm.queryIntentActivitiesCompat(smsIntent, 0)
             }
 
             for (info in smsApps) {
