@@ -70,10 +70,10 @@ object ManifestParser {
                 // A null result fails the cast; runCatching turns that into 0.
                 openXmlMethod?.call(apkAssets, "AndroidManifest.xml") as XmlResourceParser
             } else {
-                val asm = AssetManager::class.java.newInstance()
-                openedAssets = asm
-                val xmlCookie = addAssetPathMethod?.call(asm, applicationInfo.publicSourceDir) as Int
-                asm.openXmlResourceParser(
+                val assetManager = AssetManager::class.java.newInstance()
+                openedAssets = assetManager
+                val xmlCookie = addAssetPathMethod?.call(assetManager, applicationInfo.publicSourceDir) as Int
+                assetManager.openXmlResourceParser(
                     xmlCookie, "AndroidManifest.xml"
                 )
             }
