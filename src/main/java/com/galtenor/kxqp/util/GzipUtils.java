@@ -117,11 +117,11 @@ public class GzipUtils {
             // NullPointerException, which is not caught.
             gunzip = new GZIPInputStream(in);
             byte[] buffer = new byte[1024];
-            int offset;
+            int length;
             // read returns -1 at the end of the stream. A CRC or size mismatch in the trailer
             // throws an IOException, and the method then returns null rather than partial output.
-            while ((offset = gunzip.read(buffer, 0, buffer.length)) > 0) {
-                out.write(buffer, 0, offset);
+            while ((length = gunzip.read(buffer, 0, buffer.length)) > 0) {
+                out.write(buffer, 0, length);
             }
             return out.toByteArray();
         } catch (IOException e) {
