@@ -61,11 +61,11 @@ object IpCountryDetector {
             try {
                 var json = JSONObject(response)
                 // 根据path实时解析，获取国家码
-                ipApi.ipCountryKeys.forEachIndexed { index, p ->
+                ipApi.ipCountryKeys.forEachIndexed { index, key ->
                     if (index == ipApi.ipCountryKeys.size - 1) {
-                        country = json.getString(p)
+                        country = json.getString(key)
                     } else {
-                        json = json.getJSONObject(p)
+                        json = json.getJSONObject(key)
                     }
                 }
             } catch (t: Throwable) {
