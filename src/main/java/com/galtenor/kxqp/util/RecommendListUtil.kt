@@ -3,8 +3,8 @@ package com.galtenor.kxqp.util
 import android.content.Context
 
 /**
- * The recommend list (apps offered for cloning) and the blacklist under the names the main
- * version's callers use; [RecommendListManager] fetches, stores and caches them.
+ * The recommend list (apps offered for cloning) and the blacklist under the names their callers
+ * use; [RecommendListManager] fetches, stores and caches them.
  */
 object RecommendListUtil {
 
