@@ -36,13 +36,12 @@ public class HelpContentActivity extends BaseActivity{
     private void onItemClicked(AdapterView<?> source, View view, int position, long itemId){
         // Tapping a row toggles its answer. The toggle is stored on the shared AppItem, so the
         // expanded state stays with the item and not with a recycled row view.
-        AppItem temp = (AppItem) adapter.getItem(position);
-        temp.setEnabled(!temp.isEnabled());
+        AppItem item = adapter.getItem(position);
+        item.setEnabled(!item.isEnabled());
         adapter.notifyDataSetChanged();
         // Keeps the tapped row at the offset it had before the redraw, so the list does not jump.
         // With no row view the offset is 0.
-        View v = view;
-        int top = (v == null) ? 0 : v.getTop();
+        int top = (view == null) ? 0 : view.getTop();
         helpList.setSelectionFromTop(position,top);
     }
 
