@@ -74,7 +74,7 @@ public class ScaleAnimator {
         diagonalPx = (int) Math.sqrt(Math.abs(Math.pow(screenHeight, 2) + Math.pow(screenWidth, 2)));
         // Integer division, then +1 so the scale is at least 2. At 3x density 10dp is 30 px, so
         // 2202 / 30 = 73 and maxScale is 74.
-        maxScale = (int) (diagonalPx / ResourceUtil.dpToPx(innerContext, 10.0F) + 1);
+        maxScale = diagonalPx / ResourceUtil.dpToPx(innerContext, 10.0F) + 1;
         this.view = view;
     }
 
