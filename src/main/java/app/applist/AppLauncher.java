@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -432,7 +433,7 @@ public class AppLauncher implements ServiceConnection {
             // below use that value.
             if (gameLib.length() == 0) {
                 gameLib = resolvePackageName(context, apkPath);
-                PackageInfo packageInfo = platform.getPackageInfoSafe(userId, gameLib, 0x80);
+                PackageInfo packageInfo = platform.getPackageInfoSafe(userId, gameLib, PackageManager.GET_META_DATA);
                 new StringBuilder().append("run: info = ").append(packageInfo);
                 if (packageInfo == null) {
                     new StringBuilder().append("startAppNew pkg not installed ").append(gameLib);
@@ -449,8 +450,7 @@ public class AppLauncher implements ServiceConnection {
                 intent = new Intent("android.intent.action.MAIN");
                 intent.addCategory("android.intent.category.LAUNCHER");
                 intent.setPackage(gameLib);
-                // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                intent.addFlags(0x10000000);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             int result = platform.getIntentResult(userId, intent);
             LazyMessage debugMsg = new LazyMessage(() -> describePackage(userId, finalGameLib));
@@ -494,7 +494,7 @@ public class AppLauncher implements ServiceConnection {
             // a key like "pkg/1.2.3" holding 1 is reset to 0.
             String pkgKey = null;
             try {
-                PackageInfo ppreStartInfo = context.getPackageManager().getPackageInfo(gameLib, 0x80);
+                PackageInfo ppreStartInfo = context.getPackageManager().getPackageInfo(gameLib, PackageManager.GET_META_DATA);
                 pkgKey = gameLib + (ppreStartInfo != null ? "/" + ppreStartInfo.versionName : "");
             } catch (Exception e) {
             }
@@ -532,8 +532,7 @@ public class AppLauncher implements ServiceConnection {
     public boolean preStartApp(Context context, String apkPath, String pkgName, int userId) {
         new StringBuilder().append("preStartApp: ").append(pkgName).append(", ").append(userId);
         if (PackageWhitelist.packages.contains(pkgName)) {
-            // 0x80 is PackageManager.GET_META_DATA.
-            PackageInfo info = PlatformBridge.getInstance().getPackageInfoSafe(userId, "com.android.vending", 0x80);
+            PackageInfo info = PlatformBridge.getInstance().getPackageInfoSafe(userId, "com.android.vending", PackageManager.GET_META_DATA);
             new StringBuilder().append("preStartApp: packageInfo = ").append(info);
             if (info == null) {
                 return false;
@@ -550,7 +549,7 @@ public class AppLauncher implements ServiceConnection {
             // An empty name is checked with getPackageInfoByName, which takes no user id.
             if (pkgName == null || pkgName.length() == 0) {
                 pkgName = resolvePackageName(context, apkPath);
-                PackageInfo candidate = platform.getPackageInfoByName(pkgName, 0x80);
+                PackageInfo candidate = platform.getPackageInfoByName(pkgName, PackageManager.GET_META_DATA);
                 if (candidate == null) {
                     new StringBuilder().append("startAppNew pkg not installed ").append(pkgName);
                     return false;
@@ -561,7 +560,7 @@ public class AppLauncher implements ServiceConnection {
             Intent launch = new Intent("android.intent.action.MAIN");
             launch.addCategory("android.intent.category.LAUNCHER");
             launch.setPackage(pkgName);
-            launch.addFlags(0x10000000);
+            launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             platform.reportIntentResult(userId, pkgName, 0, launch);
             return true;
         } catch (Exception e) {
@@ -605,7 +604,7 @@ public class AppLauncher implements ServiceConnection {
     public boolean startApp(Context context, StartParams param) {
         boolean asNew;
         Intent launch;
-        boolean z;
+        boolean queued;
         int uid = StartParams.getSpace(param);
         String pkg = StartParams.getPkgName(param);
         String path = StartParams.getApkPath(param);
@@ -645,14 +644,14 @@ public class AppLauncher implements ServiceConnection {
         AnalyticsTracker.trackEvent(context, "open_app", stats);
         FirstOpenStats.onPackageAddFinished(context, uid, pkg);
         new StringBuilder().append("startApp ").append(path).append(", c = ").append(uid);
-        z = false;
+        queued = false;
         try {
             AsyncExecutor.executeAfterInit(() -> runInstalledApp(context, pkg, uid, path, launch, alt, stats, param));
-            z = true;
+            queued = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return z;
+        return queued;
     }
 
     /**
