@@ -302,69 +302,69 @@ public class ShortcutHelper extends AppUtil {
      * Moving a line changes which launcher is queried when several are installed.
      */
     public static List<String> getLauncherAuthorities(Context context) {
-        List<String> a = queryAuthorities(context, "com.huawei.launcher2.permission.READ_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.huawei.launcher2.permission.WRITE_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.huawei.launcher3.permission.READ_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.huawei.launcher3.permission.WRITE_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.htc.launcher.permission.READ_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.htc.launcher.permission.WRITE_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.google.android.launcher.permission.READ_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.google.android.launcher.permission.WRITE_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.sonyericsson.homescreen.permission.READ_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.sonyericsson.homescreen.permission.WRITE_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.motorola.dlauncher.permission.READ_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.motorola.dlauncher.permission.WRITE_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.motorola.mmsp.motoswitch.permission.READ_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.motorola.mmsp.motoswitch.permission.WRITE_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.motorola.dock.DesktopDock.permission.READ_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.motorola.dock.DesktopDock.permission.WRITE_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.oppo.launcher.permission.WRITE_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.oppo.launcher.permission.READ_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.qihoo360.launcher.permission.WRITE_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.qihoo360.launcher.permission.READ_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.aspire.mm.permission.READ_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.aspire.mm.permission.WRITE_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.lge.launcher.permission.READ_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.lge.launcher.permission.WRITE_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.thunderst.launcher.permission.READ_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.thunderst.launcher.permission.WRITE_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.ty.launcher.permission.READ_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.ty.launcher.permission.WRITE_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.mediatek.launcherplus.permission.READ_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.mediatek.launcherplus.permission.WRITE_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.baiqi.weather.permission.READ_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.baiqi.weather.permission.WRITE_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.fede.launcher.permission.READ_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.fede.launcher.permission.WRITE_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "mobi.SyndicateApps.ICS.launcher.permission.READ_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "mobi.SyndicateApps.ICS.launcher.permission.WRITE_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.s.launcher.permission.READ_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.s.launcher.permission.WRITE_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.lenovo.launcher.permission.READ_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.lenovo.launcher.permission.WRITE_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.huawei.android.launcher.permission.READ_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.huawei.android.launcher.permission.WRITE_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.bbk.launcher2.permission.READ_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.bbk.launcher2.permission.WRITE_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.teslacoilsw.launcher.permission.READ_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.teslacoilsw.launcher.permission.WRITE_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "cn.nubia.launcher.permission.READ_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "cn.nubia.launcher.permission.WRITE_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.mx.launcher.permission.READ_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.mx.launcher.permission.WRITE_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.apusapps.launcher.permission.READ_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.apusapps.launcher.permission.WRITE_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.apusapps.launcher.permission.READ_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.apusapps.launcher.permission.WRITE_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.tsf.shell.permission.READ_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.tsf.shell.permission.WRITE_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.android.launcher2.permission.READ_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.android.launcher2.permission.WRITE_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.android.launcher3.permission.READ_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.android.launcher3.permission.WRITE_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.google.android.launcher.permission.READ_SETTINGS");
-        if(a==null) a = queryAuthorities(context, "com.google.android.launcher.permission.WRITE_SETTINGS");
-        return a;
+        List<String> authorities = queryAuthorities(context, "com.huawei.launcher2.permission.READ_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.huawei.launcher2.permission.WRITE_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.huawei.launcher3.permission.READ_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.huawei.launcher3.permission.WRITE_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.htc.launcher.permission.READ_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.htc.launcher.permission.WRITE_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.google.android.launcher.permission.READ_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.google.android.launcher.permission.WRITE_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.sonyericsson.homescreen.permission.READ_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.sonyericsson.homescreen.permission.WRITE_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.motorola.dlauncher.permission.READ_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.motorola.dlauncher.permission.WRITE_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.motorola.mmsp.motoswitch.permission.READ_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.motorola.mmsp.motoswitch.permission.WRITE_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.motorola.dock.DesktopDock.permission.READ_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.motorola.dock.DesktopDock.permission.WRITE_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.oppo.launcher.permission.WRITE_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.oppo.launcher.permission.READ_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.qihoo360.launcher.permission.WRITE_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.qihoo360.launcher.permission.READ_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.aspire.mm.permission.READ_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.aspire.mm.permission.WRITE_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.lge.launcher.permission.READ_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.lge.launcher.permission.WRITE_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.thunderst.launcher.permission.READ_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.thunderst.launcher.permission.WRITE_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.ty.launcher.permission.READ_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.ty.launcher.permission.WRITE_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.mediatek.launcherplus.permission.READ_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.mediatek.launcherplus.permission.WRITE_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.baiqi.weather.permission.READ_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.baiqi.weather.permission.WRITE_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.fede.launcher.permission.READ_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.fede.launcher.permission.WRITE_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "mobi.SyndicateApps.ICS.launcher.permission.READ_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "mobi.SyndicateApps.ICS.launcher.permission.WRITE_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.s.launcher.permission.READ_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.s.launcher.permission.WRITE_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.lenovo.launcher.permission.READ_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.lenovo.launcher.permission.WRITE_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.huawei.android.launcher.permission.READ_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.huawei.android.launcher.permission.WRITE_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.bbk.launcher2.permission.READ_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.bbk.launcher2.permission.WRITE_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.teslacoilsw.launcher.permission.READ_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.teslacoilsw.launcher.permission.WRITE_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "cn.nubia.launcher.permission.READ_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "cn.nubia.launcher.permission.WRITE_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.mx.launcher.permission.READ_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.mx.launcher.permission.WRITE_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.apusapps.launcher.permission.READ_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.apusapps.launcher.permission.WRITE_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.apusapps.launcher.permission.READ_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.apusapps.launcher.permission.WRITE_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.tsf.shell.permission.READ_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.tsf.shell.permission.WRITE_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.android.launcher2.permission.READ_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.android.launcher2.permission.WRITE_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.android.launcher3.permission.READ_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.android.launcher3.permission.WRITE_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.google.android.launcher.permission.READ_SETTINGS");
+        if(authorities==null) authorities = queryAuthorities(context, "com.google.android.launcher.permission.WRITE_SETTINGS");
+        return authorities;
     }
 
     public String getLauncherPackage(Context context) {
@@ -402,7 +402,7 @@ public class ShortcutHelper extends AppUtil {
     public static int getShortcutStatus(Context context, String name){
         // From API 26 the pinned-shortcut list is used. A match needs the same short label and a
         // target activity in this package.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
             List<ShortcutInfo> shortcuts = shortcutManager.getPinnedShortcuts();
 
@@ -672,37 +672,36 @@ public class ShortcutHelper extends AppUtil {
                         Intent.ShortcutIconResource.fromContext(appContext.getApplicationContext(), iconId));
             }
 
-            Intent showInvitation = new Intent(Intent.ACTION_MAIN);
-            showInvitation.setFlags(0x200000);
-            showInvitation.addFlags(0x100000);
-            showInvitation.putExtra("gameid", appInfo.getGameId());
-            showInvitation.putExtra("savePath", appInfo.getPath());
-            showInvitation.putExtra("gamelib", appInfo.getPackageName());
-            showInvitation.putExtra("user", appInfo.getUid());
-            showInvitation.putExtra("lbExtraName", "lbExtra");
-            showInvitation.putExtra("arm64", appInfo.isArm64());
+            Intent shortcutIntent = new Intent(Intent.ACTION_MAIN);
+            shortcutIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
+            shortcutIntent.putExtra("gameid", appInfo.getGameId());
+            shortcutIntent.putExtra("savePath", appInfo.getPath());
+            shortcutIntent.putExtra("gamelib", appInfo.getPackageName());
+            shortcutIntent.putExtra("user", appInfo.getUid());
+            shortcutIntent.putExtra("lbExtraName", "lbExtra");
+            shortcutIntent.putExtra("arm64", appInfo.isArm64());
 
-            Class<?> c = ShortCutActivity.class;
-            showInvitation.setClass(appContext, c);
+            shortcutIntent.setClass(appContext, ShortCutActivity.class);
             String currentLauncherPackage = getLauncherPackage(appContext);
-            shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, showInvitation);
+            shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
             // The legacy install broadcast is always sent. On API 26+ a pin request is also made
             // with the same label and intent.
             appContext.sendBroadcast(shortcut);
             // Marks this name in the "platform" preferences, so a later isShortcutRecorded check
             // for it returns true.
             isShortcutRecorded(appContext, appInfo.getAppName());
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 final ShortcutManager shortcutManager = appContext.getSystemService(ShortcutManager.class);
                 if (shortcutManager.isRequestPinShortcutSupported()) {
                     // The app name doubles as the shortcut id, so two clones with the same label
                     // share one id.
-                    final ShortcutInfo shortcut2 = new ShortcutInfo.Builder(appContext, appInfo.getAppName())
+                    final ShortcutInfo pinShortcut = new ShortcutInfo.Builder(appContext, appInfo.getAppName())
                             .setIcon(bm != null ? Icon.createWithBitmap(bm) : Icon.createWithResource(appContext, appContext.getApplicationInfo().icon))
                             .setShortLabel(appInfo.getAppName())
-                            .setIntent(showInvitation)
+                            .setIntent(shortcutIntent)
                             .build();
-                    shortcutManager.requestPinShortcut(shortcut2, null);
+                    shortcutManager.requestPinShortcut(pinShortcut, null);
                 }
             }
             // The pin request on API 26+ is answered by the launcher, so the shortcut may not be
