@@ -105,9 +105,9 @@ public class AppListBuilder {
                 pkgInfo.put("ver", versionName);
 
                 // abi is 64 when Bit32InstallHelper.isAppInstalled returns true, otherwise 32.
-                int os = Bit32InstallHelper.isAppInstalled(context, pkgName) ? 64 : 32;
+                int abi = Bit32InstallHelper.isAppInstalled(context, pkgName) ? 64 : 32;
 
-                pkgInfo.put("abi", os);
+                pkgInfo.put("abi", abi);
                 allPkgArray.put(pkgInfo);
 
             } catch (JSONException e) {
