@@ -177,8 +177,8 @@ public class Bit32InstallHelper {
         boolean isArm64Installed = isAppInstalled(context, appInfo.getPackageName());
         new StringBuilder().append("checkCanStartOrInstallApp: ").append(appInfo.getPackageName()).append(", ").append(isArm64Installed);
         if (!isArm64Installed) {
-            boolean readyToInstall = prepareNextStep(context, appInfo, dismissListener);
-            if (readyToInstall && startCallback != null) {
+            boolean readyToStart = prepareNextStep(context, appInfo, dismissListener);
+            if (readyToStart && startCallback != null) {
                 startCallback.onReady();
             }
         } else {
