@@ -287,8 +287,8 @@ public class ShortcutHelper extends AppUtil {
      * 检查是否能安装，需要应用未安装，并且，助手也没安装
      */
     public static boolean canInstall(Context context, String packageName) {
-        boolean installed = Bit32InstallHelper.isAppInstalled(context, packageName);
-        if (!installed) {
+        boolean isArm64 = Bit32InstallHelper.isArm64App(context, packageName);
+        if (!isArm64) {
             boolean assistantInstalled = AssistantPermissionHelper.isAssistantInstalled(context);
             return !assistantInstalled;
         } else {

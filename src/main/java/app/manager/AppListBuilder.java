@@ -104,8 +104,8 @@ public class AppListBuilder {
                 String versionName = BaseVersionStore.getVersionName(context, pkgName);
                 pkgInfo.put("ver", versionName);
 
-                // abi is 64 when Bit32InstallHelper.isAppInstalled returns true, otherwise 32.
-                int abi = Bit32InstallHelper.isAppInstalled(context, pkgName) ? 64 : 32;
+                // abi is 64 when Bit32InstallHelper.isArm64App returns true, otherwise 32.
+                int abi = Bit32InstallHelper.isArm64App(context, pkgName) ? 64 : 32;
 
                 pkgInfo.put("abi", abi);
                 allPkgArray.put(pkgInfo);

@@ -60,8 +60,8 @@ public class Bit32InstallHelper {
     }
 
     @Deprecated
-    public static boolean isAppInstalled(Context context, String appName) {
-        return ApkFileUtil.isArm64App(context, appName);
+    public static boolean isArm64App(Context context, String packageName) {
+        return ApkFileUtil.isArm64App(context, packageName);
     }
 
     private static Map buildParams(AppInfo info) {
@@ -174,7 +174,7 @@ public class Bit32InstallHelper {
      * decides, and the callback fires only if no install prompt was shown.
      */
     public void checkCanStartOrInstall(final Context context, final @NonNull AppInfo appInfo, StartCallback startCallback, final DismissListener dismissListener) {
-        boolean isArm64Installed = isAppInstalled(context, appInfo.getPackageName());
+        boolean isArm64Installed = isArm64App(context, appInfo.getPackageName());
         new StringBuilder().append("checkCanStartOrInstallApp: ").append(appInfo.getPackageName()).append(", ").append(isArm64Installed);
         if (!isArm64Installed) {
             boolean readyToStart = prepareNextStep(context, appInfo, dismissListener);
