@@ -10,6 +10,7 @@ import android.os.Handler
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -254,9 +255,8 @@ class ShortcutPopup : PopupWindow(), View.OnClickListener {
             }
             customContainer.setBackgroundColor(0)
             dialog.window?.let { window ->
-                window.setSoftInputMode(0x12)
-                // 0x11 is Gravity.CENTER.
-                window.setGravity(0x11)
+                window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE or WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
+                window.setGravity(Gravity.CENTER)
                 val layoutParams = window.attributes
                 // The dialog spans the full display width.
                 layoutParams.width = (customContainer.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).getDefaultDisplay().getWidth()
@@ -285,8 +285,8 @@ class ShortcutPopup : PopupWindow(), View.OnClickListener {
         }
         customContainer.setBackgroundColor(0)
         dialog.window?.let { window ->
-            window.setSoftInputMode(0x12)
-            window.setGravity(0x11)
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE or WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
+            window.setGravity(Gravity.CENTER)
             val layoutParams = window.attributes
             layoutParams.width = (customContainer.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).getDefaultDisplay().getWidth()
             window.attributes = layoutParams
@@ -316,12 +316,11 @@ class ShortcutPopup : PopupWindow(), View.OnClickListener {
         setupMenuItems(isPrivate)
         setOutsideTouchable(false)
         setFocusable(true)
-        // 1073741824 is MeasureSpec.EXACTLY, which fixes the width at 168dp.
-        val widthSpec = android.view.View.MeasureSpec.makeMeasureSpec(DensityUtil.dp(context, 168.0f), 1073741824)
-        // Int.MIN_VALUE is MeasureSpec.AT_MOST. With such a large bound, the height comes out at
-        // the content's own size.
-        val heightSpec = android.view.View.MeasureSpec.makeMeasureSpec(536870911, Int.MIN_VALUE)
-        getContentView().setLayoutParams(RelativeLayout.LayoutParams(-2, -2))
+        // The width is fixed at 168dp.
+        val widthSpec = android.view.View.MeasureSpec.makeMeasureSpec(DensityUtil.dp(context, 168.0f), android.view.View.MeasureSpec.EXACTLY)
+        // With such a large bound, the height comes out at the content's own size.
+        val heightSpec = android.view.View.MeasureSpec.makeMeasureSpec(536870911, android.view.View.MeasureSpec.AT_MOST)
+        getContentView().setLayoutParams(RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT))
         // Measuring must happen before positionPopup, which reads the measured height.
         getContentView().measure(widthSpec, heightSpec)
         val displayMetrics = DeviceInfo2.getDisplayMetrics2(context)
@@ -329,9 +328,9 @@ class ShortcutPopup : PopupWindow(), View.OnClickListener {
         screenWidth = displayMetrics.widthPixels
         positionPopup()
         if (view != null) {
-            // 51 is Gravity.TOP | Gravity.LEFT, so x and y are absolute screen coordinates. If
-            // full_layout is missing, nothing is shown and no event is sent.
-            showAtLocation(view, 51, windowPoint.x, windowPoint.y)
+            // x and y are absolute screen coordinates. If full_layout is missing, nothing is shown
+            // and no event is sent.
+            showAtLocation(view, Gravity.TOP or Gravity.LEFT, windowPoint.x, windowPoint.y)
             EventTracker.trackWithParams("da_show_long_press_menu") {
                 mapOf(
                     "area" to if (isPrivate) "private" else "normal",
@@ -422,7 +421,7 @@ class ShortcutPopup : PopupWindow(), View.OnClickListener {
                     "custom_app_name" to nameEdit.text.toString()
                 )
             }
-            val prefs = popup.mContext.getSharedPreferences("permissionSp", 0)
+            val prefs = popup.mContext.getSharedPreferences("permissionSp", Context.MODE_PRIVATE)
             // Once not_remind is set, no permission prompt or saved info is written again.
             if (prefs.getBoolean("not_remind", false)) {
                 return
