@@ -17,7 +17,7 @@ public class DeviceInfo extends BaseDeviceInfo {
         String imei = "";
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 imei = tm != null ? tm.getDeviceId() : null;
             } else {
                 imei = tm.getImei();
