@@ -126,7 +126,7 @@ public class DialogOptionsLayout extends RelativeLayout implements View.OnClickL
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) allViewLayout.getLayoutParams();
                 // removeRule exists only from API 17; below that, CENTER_IN_PARENT stays set
                 // alongside the new rule.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     params.removeRule(RelativeLayout.CENTER_IN_PARENT);
                 }
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL, getId());
