@@ -47,8 +47,8 @@ class KXQPApplication : MultiDexApplication() {
         // Each process keeps its own WebView data directory
         if (!isSandboxed &&
             !CommonUtil.isTesting() &&
-            Build.VERSION.SDK_INT >= 28 &&
-            applicationInfo.targetSdkVersion >= 28
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.P &&
+            applicationInfo.targetSdkVersion >= Build.VERSION_CODES.P
         ) {
             // Must run before any WebView is created in this process; Android throws
             // IllegalStateException if called afterwards.
