@@ -45,12 +45,12 @@ public class ShortcutPermissionHelper {
             handled = true;
         }
         if (!handled) {
-            Intent intent2 = new Intent();
-            intent2.addFlags(268435456);
-            intent2.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-            intent2.setData(Uri.fromParts("package", context.getPackageName(), null));
+            Intent settingsIntent = new Intent();
+            settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            settingsIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            settingsIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
             try {
-                context.startActivity(intent2);
+                context.startActivity(settingsIntent);
             } catch (Exception e) {
                 e.printStackTrace();
                 new StringBuilder().append("exception = ").append(e.getMessage());
