@@ -93,7 +93,7 @@ object ObbUtil {
         }
     }
 
-    // ---- Download side (part models): the server's OBB and asset-pack package lists ----
+    // ---- Download side: the server's OBB and asset-pack package lists ----
     private const val SP_OBB = "obb_config"
     @Volatile private var obbList: List<String>? = null
     @Volatile private var assetsList: List<String>? = null
@@ -133,7 +133,7 @@ object ObbUtil {
         }
     }
 
-    // ---- OBB downloads before a launch (part models); the jobs are in DownloadCoroutine, MergeOrCopyCoroutine ... ----
+    // ---- OBB downloads before a launch; the jobs are in DownloadCoroutine, MergeOrCopyCoroutine ... ----
     enum class DownloadResult { NORMAL, DOWNLOADING, DOWNLOAD_SUCCESS, DOWNLOAD_ERROR_NETWORK, DOWNLOAD_ERROR_OTHER, COMPLETE, FATAL_ERROR }
 
     /**
