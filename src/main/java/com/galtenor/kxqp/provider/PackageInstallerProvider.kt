@@ -183,11 +183,11 @@ class PackageInstallerProvider() : ContentProvider() {
                 }
                 return buildResultBundle(-110, packageName, "not support")
             }
-            val pm = PlatformBridge.getInstance()
+            val platform = PlatformBridge.getInstance()
             if (!InitHelper.isVmInited()) {
                 InitHelper.vmInit(context)
             }
-            val installedInfo = pm.getPackageInfoSafe(uid, info.packageName, PackageManager.GET_META_DATA)
+            val installedInfo = platform.getPackageInfoSafe(uid, info.packageName, PackageManager.GET_META_DATA)
             val listManager = AppListManager.getInstance()
             listManager.init(context)
             if (installedInfo == null || installedInfo.applicationInfo == null) {
