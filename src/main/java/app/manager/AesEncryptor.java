@@ -19,8 +19,7 @@ public class AesEncryptor {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
 
-            byte[] enc = cipher.doFinal(input);
-            return enc;
+            return cipher.doFinal(input);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -35,8 +34,7 @@ public class AesEncryptor {
         String value = "";
         try {
             byte[] target = aesEncryptEcb(text.getBytes("UTF-8"), "AES_KEY_16_BYTES".getBytes("UTF-8"));
-            String str = new String(Base64.encode(target, flags));
-            value = str;
+            value = new String(Base64.encode(target, flags));
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         } catch (Exception e) {
