@@ -94,12 +94,12 @@ object AppStoreNavigator {
         reviewManager.requestReviewFlow().addOnCompleteListener { task ->
             val reviewInfo = if (task.isSuccessful) task.result else null
             if (task.isSuccessful && reviewInfo != null) {
-                reviewManager.launchReviewFlow(activity, reviewInfo).addOnCompleteListener { task2 ->
+                reviewManager.launchReviewFlow(activity, reviewInfo).addOnCompleteListener { launchTask ->
                     dialog?.dismissDialogSafely()
                     // Only the launch outcome is tracked, as the string "true" or "false"; a
                     // failed request sends no event.
-                    trackReviewCompletion(task2)
-                    if (!task2.isSuccessful) {
+                    trackReviewCompletion(launchTask)
+                    if (!launchTask.isSuccessful) {
                         openOwnAppStore(activity)
                     }
                 }
