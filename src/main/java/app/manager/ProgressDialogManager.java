@@ -76,10 +76,10 @@ public class ProgressDialogManager {
     }
 
     /**
-     * showCallback decides whether this dialog becomes the one dismiss() closes; it does not
+     * trackDialog decides whether this dialog becomes the one dismiss() closes; it does not
      * affect the cancel callback. Returns null when context is null or its activity is finishing.
      */
-    public Dialog showProgressInternal(Context context, String noteStr, boolean showCallback, final CancelCallback cancelCallback) {
+    public Dialog showProgressInternal(Context context, String noteStr, boolean trackDialog, final CancelCallback cancelCallback) {
         if (context == null || (context instanceof Activity && ((Activity)context).isFinishing())) {
             return null;
         }
@@ -105,8 +105,8 @@ public class ProgressDialogManager {
         }
         progressDialog.setCanceledOnTouchOutside(false);
         // Back-key cancel is allowed only when a callback exists. Touching outside never cancels.
-        final boolean canceledOnTouch = cancelCallback != null;
-        progressDialog.setCancelable(canceledOnTouch);
+        final boolean cancelable = cancelCallback != null;
+        progressDialog.setCancelable(cancelable);
         progressDialog.setOnCancelListener(dialog -> notifyCancel(cancelCallback, dialog));
         // A failed show() is only logged. The dialog is still returned and may still be tracked.
         if(!progressDialog.isShowing()){
@@ -116,7 +116,7 @@ public class ProgressDialogManager {
                 e.printStackTrace();
             }
         }
-        if (showCallback) {
+        if (trackDialog) {
             this.dialog = progressDialog;
         }
         return progressDialog;
