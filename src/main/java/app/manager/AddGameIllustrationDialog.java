@@ -97,14 +97,13 @@ public class AddGameIllustrationDialog {
     /**
      * Consumes every key, including Back, so only requestDismiss closes the dialog.
      */
-    private static boolean onKeyBlock(DialogInterface dialogInterface, int n, KeyEvent keyEvent) {
+    private static boolean onKeyBlock(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
         return true;
     }
 
     private void playIllustrationIn() {
-        // Scales from 0.8 to 1.1 around the view's centre (pivot type 1 is relative to self, at
-        // 0.5) while fading in, both over 300 ms.
-        final ScaleAnimation scaleAnimation = new ScaleAnimation(0.8f, 1.1f, 0.8f, 1.1f, 1, 0.5f, 1, 0.5f);
+        // Scales from 0.8 to 1.1 around the view's centre while fading in, both over 300 ms.
+        final ScaleAnimation scaleAnimation = new ScaleAnimation(0.8f, 1.1f, 0.8f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         final AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
         final AnimationSet set = new AnimationSet(false);
         set.setDuration(300L);
@@ -121,11 +120,11 @@ public class AddGameIllustrationDialog {
             public void onAnimationStart(final Animation animation) {
             }
         });
-        set.addAnimation((Animation)scaleAnimation);
-        set.addAnimation((Animation)alphaAnimation);
-        final View viewById = this.rootView.findViewById(R.id.rl_illstration);
-        viewById.clearAnimation();
-        viewById.startAnimation((Animation)set);
+        set.addAnimation(scaleAnimation);
+        set.addAnimation(alphaAnimation);
+        final View illustrationView = this.rootView.findViewById(R.id.rl_illstration);
+        illustrationView.clearAnimation();
+        illustrationView.startAnimation(set);
     }
 
     private void startBubbleAnimation(final View view) {
@@ -135,7 +134,7 @@ public class AddGameIllustrationDialog {
             return;
         }
 
-        progressAnimator.addListener((Animator.AnimatorListener)new AnimatorListenerAdapter() {
+        progressAnimator.addListener(new AnimatorListenerAdapter() {
             public void onAnimationEnd(final Animator animator) {
                 super.onAnimationEnd(animator);
                 // Running the full 600000 ms does not close the dialog by itself. A dismiss must
@@ -196,13 +195,13 @@ public class AddGameIllustrationDialog {
                 }
             }
 
-            private void apply(View view, float f) {
+            private void apply(View view, float phase) {
                 // At phase 0.5 an oval sits 40.5 px lower, is scaled 4x wide and 2x tall, and is
                 // half transparent.
-                view.setTranslationY(81.0f * f);
-                view.setScaleX(8.0f * f);
-                view.setScaleY(4.0f * f);
-                view.setAlpha(1.0f - f);
+                view.setTranslationY(81.0f * phase);
+                view.setScaleX(8.0f * phase);
+                view.setScaleY(4.0f * phase);
+                view.setAlpha(1.0f - phase);
             }
         });
         this.diffuseAnimator.start();
@@ -224,9 +223,9 @@ public class AddGameIllustrationDialog {
         }
         this.context = context;
         this.rootView = ResourceUtil.inflate(context, R.layout.ly_addgame_add);
-        WindowManager systemService = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // metrics is filled here and later sizes the dialog in show.
-        systemService.getDefaultDisplay().getMetrics(metrics);
+        windowManager.getDefaultDisplay().getMetrics(metrics);
         this.gifView = this.rootView.findViewById(R.id.hole_gif);
         this.bottomView = this.rootView.findViewById(R.id.btm);
         this.topView = this.rootView.findViewById(R.id.top);
@@ -246,7 +245,7 @@ public class AddGameIllustrationDialog {
             // The height is the screen height minus the status bar.
             attributes.height = metrics.heightPixels - BaseDeviceInfo.getStatusBarHeight(context);
             window.setAttributes(attributes);
-            this.dialog.setOnKeyListener((dialogInterface, n, keyEvent) -> AddGameIllustrationDialog.onKeyBlock(dialogInterface, n, keyEvent));
+            this.dialog.setOnKeyListener((dialogInterface, keyCode, keyEvent) -> AddGameIllustrationDialog.onKeyBlock(dialogInterface, keyCode, keyEvent));
         }
         CommonUtil.showDialog(dialog);
         this.showIllustration(context, iconPath);
