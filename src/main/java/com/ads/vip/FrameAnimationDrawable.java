@@ -41,10 +41,10 @@ public abstract class FrameAnimationDrawable extends AnimationDrawable {
      * @return 总时长
      */
     public int getFramesDuration() {
-        int iDuration = 0;
+        int totalDuration = 0;
         for (int i = 0; i < getNumberOfFrames(); i++)
-            iDuration += getDuration(i);
-        return iDuration;
+            totalDuration += getDuration(i);
+        return totalDuration;
     }
 
     public abstract void onFinished();
