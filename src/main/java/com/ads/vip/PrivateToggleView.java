@@ -76,9 +76,9 @@ public class PrivateToggleView extends View implements View.OnClickListener, Vie
      * Writes only when the value differs and returns whether it wrote. Because of the default,
      * saving true with nothing stored returns false.
      */
-    public boolean saveState(boolean textOn) {
-        if (prefs.getInt(spKey, 1) != (textOn ? 1 : 0)) {
-            prefs.edit().putInt(spKey, textOn ? 1 : 0).apply();
+    public boolean saveState(boolean on) {
+        if (prefs.getInt(spKey, 1) != (on ? 1 : 0)) {
+            prefs.edit().putInt(spKey, on ? 1 : 0).apply();
             return true;
         }
         return false;
