@@ -71,9 +71,9 @@ class DragSortRecyclerView @JvmOverloads constructor(
         private fun gridAdapter() = adapter as? ShortcutGridAdapter
 
         private fun isApp(position: Int): Boolean {
-            val a = gridAdapter() ?: return false
-            val index = position - a.getPositionOffset(0)
-            return index in 0 until a.appList.size
+            val shortcutAdapter = gridAdapter() ?: return false
+            val index = position - shortcutAdapter.getPositionOffset(0)
+            return index in 0 until shortcutAdapter.appList.size
         }
 
         override fun isLongPressDragEnabled() = AppEditState.getEditAppIndex() == 0
@@ -85,13 +85,13 @@ class DragSortRecyclerView @JvmOverloads constructor(
         }
 
         override fun onMove(recyclerView: RecyclerView, viewHolder: ViewHolder, target: ViewHolder): Boolean {
-            val a = gridAdapter() ?: return false
+            val shortcutAdapter = gridAdapter() ?: return false
             val from = viewHolder.bindingAdapterPosition
             val to = target.bindingAdapterPosition
             if (!isApp(from) || !isApp(to)) return false
-            a.moveItem(from, to)
-            a.notifyItemMoved(from, to)
-            val offset = a.getPositionOffset(0)
+            shortcutAdapter.moveItem(from, to)
+            shortcutAdapter.notifyItemMoved(from, to)
+            val offset = shortcutAdapter.getPositionOffset(0)
             AppListManager.getInstance(context).moveApp(from - offset, to - offset, 0)
             return true
         }
