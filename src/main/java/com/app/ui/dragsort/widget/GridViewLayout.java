@@ -191,13 +191,13 @@ public class GridViewLayout extends LinearLayout implements DragListener {
         /**
          * 序号的图片
          */
-        RelativeLayout.LayoutParams iconParamsRule2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
                 DensityUtil.dip2px(context, 28.0F),
                 DensityUtil.dip2px(context, 28.0F));
         ImageView iconUserNum = new ImageView(context);
-        iconParamsRule2.addRule(RelativeLayout.BELOW, separatorImage.getId());
+        iconParams.addRule(RelativeLayout.BELOW, separatorImage.getId());
         iconUserNum.setImageResource(R.drawable.hat);
-        iconUserNum.setLayoutParams(iconParamsRule2);
+        iconUserNum.setLayoutParams(iconParams);
         relativeLayout.addView(iconUserNum);
 
         /**
@@ -250,7 +250,7 @@ public class GridViewLayout extends LinearLayout implements DragListener {
     }
 
     @Override
-    public void removeByTag(int pkgName) {
+    public void removeByTag(int uid) {
         int count = getGridViewListSize();      //所有单个 Grid 的容器的数量
         RecyclerView myGridView;
         int tag;
@@ -259,7 +259,7 @@ public class GridViewLayout extends LinearLayout implements DragListener {
             // Only the first grid with a matching tag is handled. removeGridViewAt removes it only
             // if it is empty, otherwise it refreshes it.
             tag = Integer.parseInt(myGridView.getTag().toString()); // Grid 容器的 Tag 的值，逐项比较 : 移除或者损坏的应用
-            if (tag == pkgName) {
+            if (tag == uid) {
                 removeGridViewAt(i);
 
                 break;
@@ -324,20 +324,20 @@ public class GridViewLayout extends LinearLayout implements DragListener {
     public int countMatching(AppInfo app) {
         // Counts uids, not apps: each uid whose list holds the package, ignoring case, adds at
         // most 1.
-        int n = 0;
-        String id = app.getPackageName();
+        int count = 0;
+        String packageName = app.getPackageName();
         for (int i = 0; i < getMaxGridViewNum(); i++) {
             List<AppInfo> list = loadItems(i + 1);
             if (list.size() > 0) {
-                for (AppInfo a : list) {
-                    if (id.equalsIgnoreCase(a.getPackageName())) {
-                        n++;
+                for (AppInfo info : list) {
+                    if (packageName.equalsIgnoreCase(info.getPackageName())) {
+                        count++;
                         break;
                     }
                 }
             }
         }
-        return n;
+        return count;
     }
 
     /**
@@ -421,8 +421,8 @@ public class GridViewLayout extends LinearLayout implements DragListener {
         for (int i = 1; i < getMaxGridViewNum() + 1; i++) {
             List<AppInfo> list = loadItems(i);
             boolean contains = false;
-            for (AppInfo a : list) {
-                if (packageName.equals(a.getPackageName())) {
+            for (AppInfo info : list) {
+                if (packageName.equals(info.getPackageName())) {
                     contains = true;
                     break;
                 }
@@ -440,11 +440,11 @@ public class GridViewLayout extends LinearLayout implements DragListener {
      */
     public void initGridViews() {
         try {
-            int max_user_num_default = getMaxGridViewNum();
-            log("initView....." + max_user_num_default);
+            int maxUserNum = getMaxGridViewNum();
+            log("initView....." + maxUserNum);
             // Only uids with apps get a grid. It is dropped again if the grid still reports zero
             // items after setList.
-            for (int i = 1; i <= max_user_num_default; i++) {
+            for (int i = 1; i <= maxUserNum; i++) {
                 List<AppInfo> list = loadItems(i);
                 if (!list.isEmpty()) {
                     DragSortGridView dragSortGridView = createGridView(i);
@@ -508,11 +508,11 @@ public class GridViewLayout extends LinearLayout implements DragListener {
         // 假如要删除的View为空
         if (myGridView != null && myGridView.getCount() == 0) {
             // 从显示的线性布局中移除,gridView 的父亲 relativeLayout ,跟着一起移除
-            View r = (View) myGridView.getParent();
-            if (r == null) {
+            View row = (View) myGridView.getParent();
+            if (row == null) {
                 return false;
             }
-            removeView(r);
+            removeView(row);
             gridViews.remove(index);
             removedCount++;
             requestLayout();
@@ -544,12 +544,12 @@ public class GridViewLayout extends LinearLayout implements DragListener {
         }
         if (list == null || list.size() == 0) {
             // 从显示的线性布局中移除,gridView 的父亲 relativeLayout ,跟着一起移除
-            View r = (View) myGridView.getParent();
-            log("refreshData  parent " + index + " : " + r);
-            if (r == null) {
+            View row = (View) myGridView.getParent();
+            log("refreshData  parent " + index + " : " + row);
+            if (row == null) {
                 return false;
             }
-            removeView(r);
+            removeView(row);
             gridViews.remove(index);
             removedCount++;
             requestLayout();
@@ -571,11 +571,11 @@ public class GridViewLayout extends LinearLayout implements DragListener {
         // 假如要删除的游戏控件为空
         if (myGridView != null && myGridView.getCount() == 0) {
             // 从显示的线性布局中移除,gridView 的父亲 relativeLayout ,跟着一起移除
-            View r = (View) myGridView.getParent();
-            if (r == null) {
+            View row = (View) myGridView.getParent();
+            if (row == null) {
                 return false;
             }
-            removeView(r);
+            removeView(row);
             requestLayout();
             invalidate();
 
@@ -595,8 +595,8 @@ public class GridViewLayout extends LinearLayout implements DragListener {
         return false;
     }
 
-    public void setNeedScrollToAddPosition(boolean needScroot) {
-        scrollOnAdd = needScroot;
+    public void setNeedScrollToAddPosition(boolean needScroll) {
+        scrollOnAdd = needScroll;
     }
 
 }
