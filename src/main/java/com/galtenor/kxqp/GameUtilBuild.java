@@ -21,18 +21,18 @@ public class GameUtilBuild extends AppUtil {
     public static int getOtaVersion(Context context){
         // Stays 0 when the package lookup fails or the manifest has no meta-data. Bundle.getInt
         // also gives 0 for a missing key.
-        int mainChannelId = 0;
+        int otaVersion = 0;
         context.getSharedPreferences("kxqpVersion", Context.MODE_PRIVATE);
         String key = "OTAVersion";
         try {
             // Only NameNotFoundException and a null metaData are caught here. Other exceptions
             // reach the caller.
-            mainChannelId = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getInt(key);
+            otaVersion = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getInt(key);
         } catch (PackageManager.NameNotFoundException | NullPointerException e) {
 
         }
 
-        return mainChannelId;
+        return otaVersion;
     }
 
     /**
