@@ -3,6 +3,7 @@ package com.galtenor.kxqp
 import android.app.Service
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ServiceInfo
 import android.os.IBinder
 import com.android.staticslio.StatisticsManager
 import com.galtenor.kxqp.sdk.StatisticsBuilder
@@ -52,8 +53,7 @@ class SmtServService : Service() {
                     // running without foreground status.
                     try {
                         if (AndroidVersion.isAtLeastUpsideDownCake()) {
-                            // Special-use foreground service type
-                            startForeground(20732, notification, 1073741824)
+                            startForeground(20732, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE)
                         } else {
                             startForeground(20732, notification)
                         }
