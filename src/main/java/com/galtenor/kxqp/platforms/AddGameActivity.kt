@@ -111,12 +111,12 @@ class AddGameActivity : BaseActivity() {
                     letterView?.visibility = View.GONE
                 }
 
-                override fun onLetterChanged(s: String, position: Int) {
-                    "onLetterChanged: s:$s position:$position"
+                override fun onLetterChanged(letter: String, position: Int) {
+                    "onLetterChanged: s:$letter position:$position"
 
                     letterView?.let {
                         it.visibility = View.VISIBLE
-                        it.text = s
+                        it.text = letter
                     }
 
                     // Index 0 always jumps to the top, whatever letter it carries.
@@ -124,7 +124,7 @@ class AddGameActivity : BaseActivity() {
                         mRv.scrollToPosition(0)
                         return
                     }
-                    val index = mAdapter.getLetterPosition(s)
+                    val index = mAdapter.getLetterPosition(letter)
                     "onLetterChanged: index:$index"
                     // A negative index means no item starts with this letter, so the list stays
                     // where it is.
@@ -279,18 +279,18 @@ class AddGameActivity : BaseActivity() {
 
             try {
                 // Setting the package limits delivery to receivers inside this app.
-                val intent1 = Intent("${mContext.packageName}.action.dlist").apply {
+                val addIntent = Intent("${mContext.packageName}.action.dlist").apply {
                     putExtra("type", AppListManager.TYPE_APP_INFO)
                     putExtra("app_info", appInfo.withoutIcon())
                     `package` = packageName
                 }
-                sendBroadcast(intent1)
+                sendBroadcast(addIntent)
                 AsyncExecutor.runOnMain { closeWithAnim() }
                 // Only for this one package, a connectivity-change broadcast is delivered through
                 // the engine to that package alone.
                 if ("com.tencent.mm" == appPkg) {
-                    val intent2 = Intent("android.net.conn.CONNECTIVITY_CHANGE")
-                    PlatformBridge.getInstance().dispatchIntentDefault(intent2, listOf("com.tencent.mm"))
+                    val connectivityIntent = Intent("android.net.conn.CONNECTIVITY_CHANGE")
+                    PlatformBridge.getInstance().dispatchIntentDefault(connectivityIntent, listOf("com.tencent.mm"))
                 }
                 ReferCache.getHelperInstance(mContext).saveRefer(0, appPkg, "add_page")
             } catch (e: Exception) {
