@@ -16,102 +16,102 @@ public class Reflecting{
 	
 	private static String TAG = "share_Reflecting";
 	
-	public static Class getClass(String str){
+	public static Class getClass(String className){
 		Class c = null;
 		try{
 			// Passing false loads the class without running its static initializers. A missing
 			// class yields null.
-			c = Class.forName(str,false,mClassLoader);
+			c = Class.forName(className,false,mClassLoader);
 		}catch(ClassNotFoundException ce){
 			ce.printStackTrace();
 			printError(ce);
-			Log.d(TAG,str);
+			Log.d(TAG,className);
 		}
 		return c;
 	}
 	
-	public static Object getFiled(String str,Object obj){
-		Object o = null;
+	public static Object getField(String fieldName,Object obj){
+		Object result = null;
 		try {
 			// getField sees only public fields, inherited ones included. Any failure yields null.
-			Field f = obj.getClass().getField(str);
-			o = f.get(obj);
+			Field f = obj.getClass().getField(fieldName);
+			result = f.get(obj);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 			printError(e1);
 		}
-		return o;
+		return result;
 	}
 	
-	public static Object getFiled(String str,Class c){
-		Object o = null;
+	public static Object getField(String fieldName,Class c){
+		Object result = null;
 		try {
-			Field f = c.getField(str);
-			o = f.get(null);
+			Field f = c.getField(fieldName);
+			result = f.get(null);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 			printError(e1);
 		}
-		return o;
+		return result;
 	}
 	
-	public static Object invokeMethod(String str, Object obj) {
-		Object o = null;
+	public static Object invokeMethod(String methodName, Object obj) {
+		Object result = null;
 		try {
-			Method m = obj.getClass().getMethod(str);
-			o = m.invoke(obj);
+			Method m = obj.getClass().getMethod(methodName);
+			result = m.invoke(obj);
 		} catch (Exception e) {
 			e.printStackTrace();
 			printError(e);
 		}
-		return o;
+		return result;
 	}
 	
-	public static Object invokeMethod(String str, Class cls) {
-		Object o = null;
+	public static Object invokeMethod(String methodName, Class cls) {
+		Object result = null;
 		try {
-			Method m = cls.getMethod(str);
+			Method m = cls.getMethod(methodName);
 			// The receiver is ignored for static methods, so this suits public static no-argument
 			// methods.
-			o = m.invoke(cls);
+			result = m.invoke(cls);
 		} catch (Exception e) {
 			e.printStackTrace();
 			printError(e);
 		}
-		return o;
+		return result;
 	}
 	
-	public static Object getObj(String str){
-		Object o = null;
-		Log.d("Reflecting", "share className = " + str);
-		try {
-			Class c = Class.forName(str,false,mClassLoader);
-			o = c.getDeclaredConstructor().newInstance();
-		} catch (Exception e) {
-			e.printStackTrace();
-			printError(e);
-		}
-		return o;
-	}
-	
-	public static Object getObj(Class[] paramsTypes, Object[] paramsObjs, String className){
-		Object o = null;
+	public static Object getObj(String className){
+		Object result = null;
 		Log.d("Reflecting", "share className = " + className);
 		try {
 			Class c = Class.forName(className,false,mClassLoader);
-			o = c.getDeclaredConstructor(paramsTypes).newInstance(paramsObjs);
+			result = c.getDeclaredConstructor().newInstance();
 		} catch (Exception e) {
 			e.printStackTrace();
 			printError(e);
 		}
-		return o;
+		return result;
+	}
+	
+	public static Object getObj(Class[] paramsTypes, Object[] paramsObjs, String className){
+		Object result = null;
+		Log.d("Reflecting", "share className = " + className);
+		try {
+			Class c = Class.forName(className,false,mClassLoader);
+			result = c.getDeclaredConstructor(paramsTypes).newInstance(paramsObjs);
+		} catch (Exception e) {
+			e.printStackTrace();
+			printError(e);
+		}
+		return result;
 	}
 	
 	public static Object invokeMethod(Class[] paramsTypes, Object[] paramsObjs, String methodName, Object obj) {
-		Object o = null;
+		Object result = null;
 		try {
 			Method m = obj.getClass().getMethod(methodName, paramsTypes);
-			o = m.invoke(obj, paramsObjs);
+			result = m.invoke(obj, paramsObjs);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {
@@ -119,11 +119,11 @@ public class Reflecting{
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		}
-		return o;
+		return result;
 	}
 	
 	public static Object invokeMethod(Class[] paramsTypes, Object[] paramsObjs, String methodName, Class cls) {
-		Object o = null;
+		Object result = null;
 		try {
 			Method m = null;
 			try {
@@ -135,7 +135,7 @@ public class Reflecting{
 			if (m == null) {
 				return null;
 			}
-			o = m.invoke(cls, paramsObjs);
+			result = m.invoke(cls, paramsObjs);
 		} catch (IllegalAccessException e) {
 			printError(e);
 			e.printStackTrace();
@@ -143,7 +143,7 @@ public class Reflecting{
 			e.printStackTrace();
 			printError(e);
 		}
-		return o;
+		return result;
 	}
 	
 	public static Object invokeMethod(Class item, Object itemObj, String methodName, Class cls){
