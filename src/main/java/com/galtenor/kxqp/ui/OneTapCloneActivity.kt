@@ -349,8 +349,8 @@ class OneTapCloneActivity : BaseNoAdFragmentActivity() {
         val existingClonePackages = mutableListOf<String>()
         val placeholderPackages = mutableListOf<String>()
         selected.forEach { app ->
-            val result = app.toAppRecord(this)
-            val existingClone = cloneManager.findAppInGroup(result.uid, result.packageName, false)
+            val record = app.toAppRecord(this)
+            val existingClone = cloneManager.findAppInGroup(record.uid, record.packageName, false)
             if (existingClone != null) {
                 existingClonePackages.add(app.packageName)
             } else {
