@@ -92,8 +92,7 @@ class PriActivity : BaseFragmentActivity() {
         gvUseApp.setOnTouchListener { v, event ->
             // A touch-down while the flag is set only clears the flag and is consumed
             if (event.action == MotionEvent.ACTION_DOWN) {
-                val dataStore = DataStore
-                val fallback = dataStore.getFallbackFlag()
+                val fallback = DataStore.getFallbackFlag()
                 if (fallback.get()) {
                     fallback.set(false)
                     return@setOnTouchListener true
@@ -136,8 +135,7 @@ class PriActivity : BaseFragmentActivity() {
         } else {
             viewNoApp.visibility = View.VISIBLE
             viewUsed.visibility = View.GONE
-            val dataStore = DataStore
-            dataStore.getFallbackFlag().set(false)
+            DataStore.getFallbackFlag().set(false)
         }
     }
 
