@@ -332,8 +332,8 @@ public class AppInfo {
 		return sortId;
 	}
 
-	public void setForceUpdate(boolean b) {
-		this.forceUpdate = b;
+	public void setForceUpdate(boolean forceUpdate) {
+		this.forceUpdate = forceUpdate;
 
 	}
 
