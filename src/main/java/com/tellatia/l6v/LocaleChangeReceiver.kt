@@ -30,25 +30,25 @@ class LocaleChangeReceiver : BroadcastReceiver() {
             // The cache is keyed by package across all users, so a package installed for several
             // users has its apk label read once. A null label is not kept and is read again next
             // time.
-            val pathCache: MutableMap<String?, String?> = HashMap()
+            val labelCache: MutableMap<String?, String?> = HashMap()
             val fileManager = AppListFileManager.getInstance()
             fileManager.init(context)
 
             // Users are scanned from 0 through getUserMax inclusive; a max of 2 visits 0, 1 and 2.
             // A negative max skips the scan, but the broadcast is still sent.
-            var userId = AppLauncher.getUserMax(context)
-            if (userId >= 0) {
-                var k = 0
+            var maxUserId = AppLauncher.getUserMax(context)
+            if (maxUserId >= 0) {
+                var userId = 0
                 while (true) {
                     val buffer = AppListManager.getInstance(context)
-                        .loadAppList(-2, k)
+                        .loadAppList(-2, userId)
                     for (app in buffer) {
                         var pkg = app.packageName
                         // label read from the apk, cached per package
-                        var name = pathCache[pkg]
+                        var name = labelCache[pkg]
                         if (name == null) {
                             name = PackageUtil.getApkLabel(context, app.path)
-                            pathCache[pkg] = name
+                            labelCache[pkg] = name
                         }
                         // Only a non-empty label that differs from the stored name is written, so
                         // unchanged apps cause no file edits.
@@ -62,8 +62,8 @@ class LocaleChangeReceiver : BroadcastReceiver() {
                             )
                         }
                     }
-                    if (k == userId) break
-                    k++
+                    if (userId == maxUserId) break
+                    userId++
                 }
             }
 
