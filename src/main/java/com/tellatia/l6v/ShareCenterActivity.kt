@@ -102,9 +102,9 @@ class ShareCenterActivity : BaseActivity(), DialogInterface.OnCancelListener {
         val intent = Intent(getIntent().action)
         intent.type = getIntent().type
         // WeChat's image share activity is matched separately with a wildcard type
-        val imgIntent2 = Intent(getIntent().action)
-        imgIntent2.type = "*/*"
-        imgIntent2.setPackage(PACKAGE_NAME_WECHAT)
+        val wechatImgIntent = Intent(getIntent().action)
+        wechatImgIntent.type = "*/*"
+        wechatImgIntent.setPackage(PACKAGE_NAME_WECHAT)
 
         for (userId in userIds) {
             val appInfos = AppListManager.getInstance(this)
@@ -122,11 +122,11 @@ class ShareCenterActivity : BaseActivity(), DialogInterface.OnCancelListener {
                 }
             }
 
-            val wxPkg =
+            val wechatApp =
                 appInfos.find { PACKAGE_NAME_WECHAT == it.packageName }
-            if (wxPkg != null) {
+            if (wechatApp != null) {
                 val wxActs =
-                    PlatformBridge.getInstance().queryIntentActivities(this, userId, imgIntent2)
+                    PlatformBridge.getInstance().queryIntentActivities(this, userId, wechatImgIntent)
                 // A null query result is treated like no match.
                 val wxImgAct = wxActs?.find { SHARE_ACTIVITY_NAME == it.activityInfo.name }
                 if (wxImgAct != null) {
@@ -134,8 +134,8 @@ class ShareCenterActivity : BaseActivity(), DialogInterface.OnCancelListener {
                         ShareInfo(
                             wxImgAct,
                             userId,
-                            wxPkg.appName,
-                            wxPkg.iconPath
+                            wechatApp.appName,
+                            wechatApp.iconPath
                         )
                     )
                 }
@@ -253,13 +253,13 @@ class ShareCenterActivity : BaseActivity(), DialogInterface.OnCancelListener {
         }
 
         fun launchItem(position: Int) {
-            val infoSet = items[position]
+            val shareInfo = items[position]
             // forward the original share intent to the chosen activity inside the virtual space
             val launchIntent = Intent(getIntent())
             launchIntent.setComponent(
                 ComponentName(
-                    infoSet.getResolveInfo().activityInfo.applicationInfo.packageName,
-                    infoSet.getResolveInfo().activityInfo.name
+                    shareInfo.getResolveInfo().activityInfo.applicationInfo.packageName,
+                    shareInfo.getResolveInfo().activityInfo.name
                 )
             )
             // FORWARD_RESULT sends any result to this activity's caller, because this chooser
@@ -267,20 +267,20 @@ class ShareCenterActivity : BaseActivity(), DialogInterface.OnCancelListener {
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT or Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP)
             AsyncExecutor.executeAfterInit {
                 startIntentSafely(
-                    infoSet,
+                    shareInfo,
                     launchIntent
                 )
             }
         }
 
         private fun startIntentSafely(
-            infoSet: ShareInfo,
+            shareInfo: ShareInfo,
             launchIntent: Intent
         ) {
             // A failed start is only logged. The popup has already been closed, so the user sees
             // no error.
             try {
-                PlatformBridge.getInstance().getIntentResult(infoSet.getUid(), launchIntent)
+                PlatformBridge.getInstance().getIntentResult(shareInfo.getUid(), launchIntent)
             } catch (ignored: Exception) {
                 ignored.printStackTrace()
             }
