@@ -198,9 +198,9 @@ public class ToggleSwitch extends View implements View.OnClickListener, View.OnT
                     return super.onTouchEvent(event);
                 }
                 // 根据 sliderX 的值更新 isOn 的值
-                int summit = viewWidth - sliderWidth;
+                int maxX = viewWidth - sliderWidth;
                 // On if past half the travel: with a 30 px travel that means sliderX > 15.
-                if (sliderX > summit / 2) {
+                if (sliderX > maxX / 2) {
                     isOn = true;
                 } else {
                     isOn = false;
