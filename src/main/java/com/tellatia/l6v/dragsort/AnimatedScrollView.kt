@@ -44,17 +44,17 @@ class AnimatedScrollView @JvmOverloads constructor(
         }
 
         // 创建水平和垂直滚动动画
-        val objX = ObjectAnimator.ofInt(this, "scrollX", x)
+        val animatorX = ObjectAnimator.ofInt(this, "scrollX", x)
         // Each animator starts from the current scroll value and runs to the target. Both share
         // the set's 600 ms.
-        val objY = ObjectAnimator.ofInt(this, "scrollY", y)
+        val animatorY = ObjectAnimator.ofInt(this, "scrollY", y)
 
         // 创建动画集合
         val animatorSet = AnimatorSet().apply {
             // 设置动画时长
             setDuration(600)
             // 同时执行水平和垂直动画
-            playTogether(objX, objY)
+            playTogether(animatorX, animatorY)
             // 添加动画完成监听器
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
