@@ -78,12 +78,12 @@ class LockAppActivity2 : BaseActivity() {
             // The range is inclusive, so userMax + 1 users are queried; with userMax 2 that is
             // users 0, 1 and 2.
             for (i in 0..userMax) {
-                val loadAppList: List<AppInfo> =
+                val userApps: List<AppInfo> =
                     AppListManager.getInstance(
                         activity.context
                     )
                         .getMDownloadedAppList(-1, i)
-                installedApps.addAll(loadAppList)
+                installedApps.addAll(userApps)
             }
             activity.runOnUiThread(Runnable { updateList(activity, installedApps) })
         })
