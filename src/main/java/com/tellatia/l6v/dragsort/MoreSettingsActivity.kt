@@ -41,47 +41,39 @@ class MoreSettingsActivity : BaseFragmentActivity() {
         val tag = v.tag.toString().toInt()
         when (tag) {
             1 -> {
-                val slide_left_in = R.anim.slide_left_in
-                val slide_left_out = R.anim.slide_left_out
                 startActivity(
                     Intent(this, TaskManagerActivity::class.java),
                     ActivityOptions.makeCustomAnimation(
-                        this, slide_left_in, slide_left_out
+                        this, R.anim.slide_left_in, R.anim.slide_left_out
                     ).toBundle()
                 )
                 EventTracker.trackEvent("da_click_memory")
             }
 
             2 -> {
-                val slide_left_in = R.anim.slide_left_in
-                val slide_left_out = R.anim.slide_left_out
                 startActivity(
                     Intent(this, HelpContentActivity::class.java),
                     ActivityOptions.makeCustomAnimation(
-                        this, slide_left_in, slide_left_out
+                        this, R.anim.slide_left_in, R.anim.slide_left_out
                     ).toBundle()
                 )
             }
 
             3 -> {
-                val slide_left_in = R.anim.slide_left_in
-                val slide_left_out = R.anim.slide_left_out
                 startActivity(
                     Intent(this, FeedbackActivity::class.java),
                     ActivityOptions.makeCustomAnimation(
-                        this, slide_left_in, slide_left_out
+                        this, R.anim.slide_left_in, R.anim.slide_left_out
                     ).toBundle()
                 )
             }
 
             // The about row and the update row lead to the same screen and log the same event.
             4, 5 -> {
-                val slide_left_in = R.anim.slide_left_in
-                val slide_left_out = R.anim.slide_left_out
                 startActivity(
                     Intent(this, AboutActivity::class.java),
                     ActivityOptions.makeCustomAnimation(
-                        this, slide_left_in, slide_left_out
+                        this, R.anim.slide_left_in, R.anim.slide_left_out
                     ).toBundle()
                 )
                 EventTracker.trackEvent("da_click_settings_about")
@@ -99,36 +91,30 @@ class MoreSettingsActivity : BaseFragmentActivity() {
             }
 
             7 -> {
-                val slide_left_in = R.anim.slide_left_in
-                val slide_left_out = R.anim.slide_left_out
                 startActivity(
                     Intent(this, SubManagerActivity::class.java),
                     ActivityOptions.makeCustomAnimation(
-                        this, slide_left_in, slide_left_out
+                        this, R.anim.slide_left_in, R.anim.slide_left_out
                     ).toBundle()
                 )
                 EventTracker.trackEvent("da_click_subscription_management")
             }
 
             8 -> {
-                val slide_left_in = R.anim.slide_left_in
-                val slide_left_out = R.anim.slide_left_out
                 startActivity(
                     Intent(this, CollectLogsActivity::class.java),
                     ActivityOptions.makeCustomAnimation(
-                        this, slide_left_in, slide_left_out
+                        this, R.anim.slide_left_in, R.anim.slide_left_out
                     ).toBundle()
                 )
                 EventTracker.trackEvent("da_click_collect_logs")
             }
 
             9 -> {
-                val slide_left_in = R.anim.slide_left_in
-                val slide_left_out = R.anim.slide_left_out
                 startActivity(
                     Intent(this, AccountDeletionActivity::class.java),
                     ActivityOptions.makeCustomAnimation(
-                        this, slide_left_in, slide_left_out
+                        this, R.anim.slide_left_in, R.anim.slide_left_out
                     ).toBundle()
                 )
                 EventTracker.trackEvent("da_click_account_deletion")
@@ -186,12 +172,11 @@ class MoreSettingsActivity : BaseFragmentActivity() {
         // Nothing is broadcast if the net state is unchanged since the last broadcast, for example
         // after toggling twice.
         if (initialPrivateEnabled != privateEnabled) {
-            val s = mContext.packageName + ".action.switch.button"
-            val l = Intent(s)
-            l.putExtra("behavior", 2)
+            val intent = Intent(mContext.packageName + ".action.switch.button")
+            intent.putExtra("behavior", 2)
             // The package-scoped action and the explicit package keep delivery inside this app.
-            l.setPackage(mContext.packageName)
-            mContext.sendBroadcast(l)
+            intent.setPackage(mContext.packageName)
+            mContext.sendBroadcast(intent)
             initialPrivateEnabled = privateEnabled
         }
     }
