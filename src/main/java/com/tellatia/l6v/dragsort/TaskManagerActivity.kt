@@ -69,33 +69,32 @@ open class TaskManagerActivity : BaseActivity() {
         override fun handleMessage(msg: Message) {
             // Progress fills in two phases: MSG_CHANGE_PGR2 climbs one step every 10 ms up to
             // myPercent, then hands over to MSG_CHANGE_PGR1, which keeps climbing to osPercent +
-            // myPercent. The literals 0, 1 and 2 below are these message codes.
+            // myPercent.
             val progress = progressBar.progress
             when (msg.what) {
                 MSG_CHANGE_PGR1 -> {
                     val next = progress + 1
                     progressBar.progress = next
-                    val f = next.toFloat()
-                    if (f <= osPercent + myPercent) {
+                    if (next.toFloat() <= osPercent + myPercent) {
                         // Dropping any queued step before posting the next keeps a single 10 ms
                         // chain running, even if updateMemoryViews restarts the animation midway.
-                        removeMessages(0)
-                        sendEmptyMessageDelayed(0, 10)
+                        removeMessages(MSG_CHANGE_PGR1)
+                        sendEmptyMessageDelayed(MSG_CHANGE_PGR1, 10)
                     }
                 }
                 MSG_CHANGE_PGR2 -> {
                     val next = progress + 1
                     progressBar.progress = next
                     if (next.toFloat() <= myPercent) {
-                        removeMessages(1)
-                        sendEmptyMessageDelayed(1, 10)
-                    } else sendEmptyMessageDelayed(0, 0)
+                        removeMessages(MSG_CHANGE_PGR2)
+                        sendEmptyMessageDelayed(MSG_CHANGE_PGR2, 10)
+                    } else sendEmptyMessageDelayed(MSG_CHANGE_PGR1, 0)
                 }
                 // Until the VM is initialised, this polls every 500 ms instead of reading process
                 // data.
                 MSG_UPDATE_TASKS -> if (InitHelper.isVmInited()) {
                     refreshTaskList()
-                } else sendEmptyMessageDelayed(2, 500)
+                } else sendEmptyMessageDelayed(MSG_UPDATE_TASKS, 500)
             }
         }
     }
@@ -124,10 +123,10 @@ open class TaskManagerActivity : BaseActivity() {
     private fun readTotalMemory(): Long {
         return try {
             val br = BufferedReader(FileReader("proc/meminfo"), 2048)
-            val startIndex = br.use { it.readLine() }!!
+            val firstLine = br.use { it.readLine() }!!
             // Keeps only the digits of the first line. For example, "MemTotal:  3869284 kB" gives
             // 3869284 (kB). An IO failure returns 0.
-            val meminfo = startIndex.substring(startIndex.indexOf("MemTotal:"))
+            val meminfo = firstLine.substring(firstLine.indexOf("MemTotal:"))
             meminfo.replace("\\D+".toRegex(), "").toLong()
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
@@ -158,7 +157,7 @@ open class TaskManagerActivity : BaseActivity() {
     private fun initViews() {
         recyclerView = findViewById(R.id.task_content_list)
         // Orientation 1 is RecyclerView.VERTICAL.
-        recyclerView.layoutManager = LinearLayoutManager(appContext, 1, false)
+        recyclerView.layoutManager = LinearLayoutManager(appContext, LinearLayoutManager.VERTICAL, false)
         progressBar = findViewById(R.id.task_progressbar)
 
         // 初始化控件
@@ -219,11 +218,11 @@ open class TaskManagerActivity : BaseActivity() {
         thread {
             try {
                 val taskArrayList = arrayListOf<BackTaskInfo>()
-                val takCount = AppLauncher.getUserMax(appContext)
+                val maxUserId = AppLauncher.getUserMax(appContext)
                 var usedMemory = 0L
-                if (takCount >= 0) {
-                    // The range is inclusive, so uids 0 through takCount are all scanned.
-                    for (uid in 0..takCount) {
+                if (maxUserId >= 0) {
+                    // The range is inclusive, so uids 0 through maxUserId are all scanned.
+                    for (uid in 0..maxUserId) {
                         val runningAppMemoryInfos = platformBridge.getSparseProcessMaps(uid)
                         "runningAppMemoryInfos.size() = ${runningAppMemoryInfos.size()}, uid = $uid"
 
@@ -231,11 +230,11 @@ open class TaskManagerActivity : BaseActivity() {
                         for (index in 0 until runningAppMemoryInfos.size()) {
                             // Processes with no map, or whose package is not found for this uid,
                             // are skipped and left out of usedMemory.
-                            val applist = runningAppMemoryInfos[runningAppMemoryInfos.keyAt(index)]?:continue
+                            val processInfo = runningAppMemoryInfos[runningAppMemoryInfos.keyAt(index)]?:continue
 
-                            val pkgName = applist["pkg"].toString()
+                            val pkgName = processInfo["pkg"].toString()
                             val item = DownloadedAppsRepo.getInstance(appContext).findAppInGroup(uid,pkgName,false)?:continue
-                            val pss = applist["pss"].toString()
+                            val pss = processInfo["pss"].toString()
                             // usedMemory stays in kB; it is divided by 1024 only where MB values
                             // are set.
                             usedMemory += pss.toLong()
@@ -311,8 +310,8 @@ open class TaskManagerActivity : BaseActivity() {
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TaskViewHolder {
-            val inflate = LayoutInflater.from(appContext).inflate(R.layout.task_list_item, parent, false)
-            return TaskViewHolder(inflate)
+            val view = LayoutInflater.from(appContext).inflate(R.layout.task_list_item, parent, false)
+            return TaskViewHolder(view)
         }
 
         override fun onBindViewHolder(itemViewHolder: TaskViewHolder, position: Int) {
