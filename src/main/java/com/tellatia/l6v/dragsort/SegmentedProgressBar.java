@@ -89,8 +89,8 @@ public class SegmentedProgressBar extends ProgressBar {
         canvas.translate(getPaddingLeft(), (getHeight() - trackHeight) / 2);
         // Progress 60 gives a fill end of 180, so osColor covers 0 to 156 and myColor covers 156
         // to 180.
-        float p = getProgress() * 1f / getMax();
-        float progressX = (int) (measuredWidth * p);
+        float fraction = getProgress() * 1f / getMax();
+        float progressX = (int) (measuredWidth * fraction);
 
         if (progressX > 0) {
             paint.setStrokeWidth(barHeight);
