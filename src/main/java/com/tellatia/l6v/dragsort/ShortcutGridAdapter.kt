@@ -103,8 +103,8 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
         private const val ITEM_APP = 0
         private const val ITEM_RECOMMEND = 1
         private const val ITEM_ADD = 2
-        private const val ITEM_PRIVACE = 3
-        private const val ITEM_KJTJ = 4
+        private const val ITEM_PRIVACY = 3
+        private const val ITEM_REWARD = 4
         private const val ITEM_ACTIVITY = 5
         private const val ITEM_VIP = 6
         private const val ITEM_AD = 7
@@ -113,7 +113,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
         private const val ADD_APP_INSTALLED = 3
 
         // 各类型在列表中的显示顺序
-        private val itemTypeList = intArrayOf(ITEM_VIP, ITEM_PRIVACE, ITEM_ACTIVITY, ITEM_AD, ITEM_APP, ITEM_RECOMMEND, ITEM_KJTJ, ITEM_ADD)
+        private val itemTypeList = intArrayOf(ITEM_VIP, ITEM_PRIVACY, ITEM_ACTIVITY, ITEM_AD, ITEM_APP, ITEM_RECOMMEND, ITEM_REWARD, ITEM_ADD)
 
         /**
          * Lives in the companion, so every adapter instance shares this one list. Edits made
@@ -482,7 +482,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
                 }
                 (holder.itemView as? ViewGroup)?.let {
                     it.removeAllViews()
-                    it.addView(adView, RelativeLayout.LayoutParams(-1, -1))
+                    it.addView(adView, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT))
                 }
 
                 // A tap anywhere on the ad is forwarded to its title view's own click handler.
@@ -502,9 +502,9 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
         // item_use_icon carries the extra ids that AppIconHolder needs. The ad cell is an empty
         // RelativeLayout that is filled at bind time. Every cell is forced to an iconSize square.
         val view = when (viewType) {
-            ITEM_APP, ITEM_RECOMMEND, ITEM_ADD, ITEM_PRIVACE ->
+            ITEM_APP, ITEM_RECOMMEND, ITEM_ADD, ITEM_PRIVACY ->
                 LayoutInflater.from(context).inflate(R.layout.item_use_icon, parent, false)
-            ITEM_KJTJ, ITEM_ACTIVITY, ITEM_VIP ->
+            ITEM_REWARD, ITEM_ACTIVITY, ITEM_VIP ->
                 LayoutInflater.from(context).inflate(R.layout.item_activity_icon, parent, false)
             ITEM_AD -> {
                 RelativeLayout(context)
@@ -517,8 +517,8 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
             ITEM_APP -> UseHolder(view)
             ITEM_RECOMMEND -> NewBadgeHolder(view)
             ITEM_ADD -> AddHolder(view)
-            ITEM_PRIVACE -> PrivacyHolder(view)
-            ITEM_KJTJ -> RewardHolder(view)
+            ITEM_PRIVACY -> PrivacyHolder(view)
+            ITEM_REWARD -> RewardHolder(view)
             ITEM_ACTIVITY -> ActivityHolder(view)
             ITEM_VIP -> VipHolder(view)
             ITEM_AD -> SpaceHolder(view)
@@ -538,8 +538,8 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
             // is not empty.
             ITEM_RECOMMEND -> if (showRecommend) sizeOf(recommendList) else 0
             ITEM_ADD -> if (showAddButton) 1 else 0
-            ITEM_PRIVACE -> if (showPrivacyEntry) 1 else 0
-            ITEM_KJTJ -> if (showRewardEntry) 1 else 0
+            ITEM_PRIVACY -> if (showPrivacyEntry) 1 else 0
+            ITEM_REWARD -> if (showRewardEntry) 1 else 0
             ITEM_ACTIVITY -> sizeOf(activityList)
             ITEM_VIP -> if (showVipEntry) 1 else 0
             ITEM_AD -> sizeOf(nativeIconList)
@@ -625,7 +625,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
                 }
                 // In global edit mode a tap never launches anything. The delete dialog opens only
                 // if this adapter's editMode is also set.
-                if (DataStore.editMode().get() as Boolean) {
+                if (DataStore.editMode().get()) {
                     if (editMode) {
                         ClonedAppManager.showDeleteConfirmDialog(
                             context,
@@ -684,7 +684,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
         }
 
         if (editMode) {
-            if (DataStore.editMode().get() as Boolean) {
+            if (DataStore.editMode().get()) {
                 holder.editView.setImageResource(R.drawable.icon_dele)
                 holder.editView.visibility = View.VISIBLE
                 holder.iconView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.shake))
@@ -737,7 +737,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
         }
         paramView.setOnClickListener {
             // In edit mode, the first tap only leaves edit mode.
-            if (DataStore.editMode().get() as Boolean) {
+            if (DataStore.editMode().get()) {
                 DataStore.editMode().set(false)
                 return@setOnClickListener
             }
@@ -780,7 +780,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
         holder.nameView.visibility = View.VISIBLE
         holder.hintView.visibility = View.VISIBLE
 
-        if (DataStore.editMode().get() as Boolean) {
+        if (DataStore.editMode().get()) {
             holder.deleteView.setImageResource(R.drawable.icon_dele)
             holder.deleteView.visibility = View.VISIBLE
             holder.iconView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.shake))
@@ -798,7 +798,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
 
         paramView.setOnClickListener(object : View.OnClickListener {
             private fun canClick(): Boolean {
-                if (DataStore.editMode().get() as Boolean) {
+                if (DataStore.editMode().get()) {
                     // In edit mode a tap removes the entry from the shared recommended list.
                     recommendList.remove(appInfo2)
                     onLoadFinished()
@@ -919,7 +919,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
         val instance = AppListManager.getInstance().also {
             it.init(context)
         }
-        val usedTime = System.currentTimeMillis()
+        val startTime = System.currentTimeMillis()
         AsyncExecutor.executeIo {
             var addSuccess = false
             try {
@@ -961,14 +961,14 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
                 if (instance.existsInAppListOfType(pkg, 1, 0)) {
                     instance.removeFromAppList(pkg, false)
                 }
-                val appVector = instance.buildAppEntry(pkg, 0, false, apkPath)
+                val appEntry = instance.buildAppEntry(pkg, 0, false, apkPath)
                 if (addSuccess) {
                     ShortcutHelper.getInstance().addShareAppsDefault(context, 0, pkg)
                     if (ShortcutHelper.getInstance().shouldAddShortcut(pkg, context)) {
                         ShortcutHelper.getInstance().addGoogleGames(context)
                     }
                     if (AppListManager.isBlockedPackage(context, pkg)) {
-                        AppLauncher.getInstance().preStartAppByName(context, appVector.path, pkg)
+                        AppLauncher.getInstance().preStartAppByName(context, appEntry.path, pkg)
                     }
                 }
                 // arg1 is 1 on success and 2 on failure. The handler treats anything but 1 as
@@ -980,7 +980,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
                     putInt("arg1", if (addSuccess) 1 else 2)
                     putString("pkg", pkg)
                 }
-                val interval = System.currentTimeMillis() - usedTime
+                val interval = System.currentTimeMillis() - startTime
                 // Keeps the animation from finishing too fast. An add that took 300 ms posts with
                 // a 1000 ms delay (about 1300 ms in total), while one that took 1500 ms posts at
                 // once.
@@ -1005,8 +1005,8 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
                     putInt("arg1", if (addSuccess) 1 else 2)
                     putString("pkg", pkg)
                 }
-                val usedTime2 = System.currentTimeMillis() - usedTime
-                mainHandler.sendMessageDelayed(msg, if (usedTime2 > 1000L) 0L else 1000L)
+                val interval = System.currentTimeMillis() - startTime
+                mainHandler.sendMessageDelayed(msg, if (interval > 1000L) 0L else 1000L)
             }
             isAddingApp = false
         }
@@ -1045,7 +1045,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
 
     private fun onPrivacyClick(paramView: View) {
         // Leaving edit mode takes priority over opening the private space.
-        if (DataStore.editMode().get() as Boolean) {
+        if (DataStore.editMode().get()) {
             DataStore.editMode().set(false)
             return
         }
