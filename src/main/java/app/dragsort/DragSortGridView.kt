@@ -374,15 +374,15 @@ class DragSortGridView(
             val topRef = IntArray(2)
             itemView.getLocationInWindow(topRef)
             val topLimitV = topRef[1]
-            val h = itemView.height
+            val itemHeight = itemView.height
             // Scrolls only when the container's top two thirds would end below the screen. For
             // example, top 1500 and height 900 give 2100 > 2000, and the distance is 400 px plus
             // 48 dp.
-            val val_2_3 = (h * 2 / 3) + topLimitV
+            val twoThirdsBottom = (itemHeight * 2 / 3) + topLimitV
             val bottomLimitV: Int = screenHeight
-            if (val_2_3 > bottomLimitV) {
+            if (twoThirdsBottom > bottomLimitV) {
                 val extHeight = 48f
-                val distance = topLimitV + h - bottomLimitV + DensityUtil.dp2px(context, extHeight)
+                val distance = topLimitV + itemHeight - bottomLimitV + DensityUtil.dp2px(context, extHeight)
                 scrollView.scrollBy(0, distance)
                 parent.setNeedScrollToAddPosition(false)
             }
@@ -821,9 +821,9 @@ class DragSortGridView(
                 eventMap["package_name"] = app.getAppPackageName()
                 eventMap["add_space"] = app.getUid()
                 AnalyticsTracker.trackEvent(context, "click_launch_clone_app", eventMap)
-                val pd = AppActionDialogs.getInstance()
+                val actionDialogs = AppActionDialogs.getInstance()
                 // When the callback reports true, the app leaves the list and the grid refreshes.
-                val hasClone = pd.ensureMultiAppInstalled(context, app) { flag: Boolean ->
+                val hasClone = actionDialogs.ensureMultiAppInstalled(context, app) { flag: Boolean ->
                     if (flag) {
                         this@DragSortGridView.list.remove(app)
                         onLoadFinished()
