@@ -68,7 +68,7 @@ object MainApplication: ObjectUtil() {
         if (!hasChecked) {
             try {
                 // When the check hits, the worker never finishes and join() blocks for good
-                val t = thread {
+                val checkThread = thread {
                     if (DoaChecker.isBlocked(context)) {
                         while (true) {
                             try {
@@ -81,7 +81,7 @@ object MainApplication: ObjectUtil() {
                 }
                 // "has_checked" is written only after join returns, so a blocking result never
                 // marks the check as done.
-                t.join()
+                checkThread.join()
             } catch (ignore: InterruptedException) {
             }
             SpManager.putSpBoolean(context, "doa_config", "has_checked", true)
@@ -133,12 +133,12 @@ object MainApplication: ObjectUtil() {
         ServiceAbUtil.refreshAbIfFlagged()
         ensureStatisticsId(appContext)
         // The default is true, so a missing flag is reported as a first start (1).
-        val isFistStart = SpManager.getSpBoolean(appContext, "extractInfo", "gameCenterFirstStart", true)
+        val isFirstStart = SpManager.getSpBoolean(appContext, "extractInfo", "gameCenterFirstStart", true)
         StaticSdk.getInstance(appContext).initBasicInfo(
             appContext.packageName,
             appContext.packageName + ".staticslioprovider",
             "200",
-            if (isFistStart) 1 else 0
+            if (isFirstStart) 1 else 0
         )
     }
 
