@@ -69,16 +69,16 @@ class SplashActivity : BasePaddingActivity() {
     }
 
     private fun startInit() {
-        val newUsr = DataStore.mainEntered().get() as Boolean
+        val mainEntered = DataStore.mainEntered().get()
         // `mainEntered` is set by `MainActivity`, so any user who has reached the main screen
         // skips the splash flow.
-        if (newUsr) {
+        if (mainEntered) {
             MainActivity.start(appContext)
             finishSelf(643)
         } else {
             reportNewUser(this)
 
-            val initialized = DataStore.firstInitDone().get() as Boolean
+            val initialized = DataStore.firstInitDone().get()
             // First-launch setup runs only until `firstInitDone` is stored as true.
             if (!initialized) {
                 NewUserVersionHelper.initNewUserVersion(appContext)
@@ -113,7 +113,7 @@ class SplashActivity : BasePaddingActivity() {
     }
 
     private fun reportNewUser(context: Context) {
-        val uploaded = DataStore.activeUploaded().get() as Boolean
+        val uploaded = DataStore.activeUploaded().get()
         if (!uploaded) {
             // The upload is synchronous, so it runs on the statistics pool off the main thread.
             AsyncExecutor.executeStatistic { uploadActiveStat(context) }
