@@ -137,7 +137,7 @@ class MainActivity : BaseFragmentActivity() {
      */
     private val backCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
-            val isDeleteState = DataStore.deleteState().current() as Boolean
+            val isDeleteState = DataStore.deleteState().current()
             if (isDeleteState) {
                 DataStore.deleteState().update(false)
             } else {
@@ -279,7 +279,7 @@ class MainActivity : BaseFragmentActivity() {
     }
 
     private fun ensureDefaults() {
-        if (!(DataStore.mainEntered().get() as Boolean)) {
+        if (!DataStore.mainEntered().get()) {
             // Once `mainEntered` is true, `SplashActivity` opens this screen directly, skipping
             // the policy flow.
             DataStore.mainEntered().put(true)
