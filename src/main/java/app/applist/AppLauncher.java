@@ -94,21 +94,21 @@ public class AppLauncher implements ServiceConnection {
             int size = runningKeys.size();
             for (index = 0; index < size; index++) {
                 record = runningKeys.get(index);
-                int back = -1;
+                int recordUserId = -1;
                 // Records are split at the last underscore, and only the one character after it is
                 // parsed as the user id, so "com.a_3" gives "com.a" and 3. A record without a
-                // parsable digit keeps back at -1 and uses its whole text as the package.
+                // parsable digit keeps recordUserId at -1 and uses its whole text as the package.
                 int pos = record != null ? record.lastIndexOf("_") : -1;
                 String rpkg = record;
                 if (pos > 0 && pos < record.length() - 1) {
                     try {
                         int value = Integer.parseInt(record.substring(pos + 1, pos + 2));
                         rpkg = record.substring(0, pos);
-                        back = value;
+                        recordUserId = value;
                     } catch (Exception e) {
                     }
                 }
-                if (!ppkg.equals(pkg) && ppkg.equals(rpkg) && userId == back) {
+                if (!ppkg.equals(pkg) && ppkg.equals(rpkg) && userId == recordUserId) {
                     return true;
                 }
             }
@@ -126,23 +126,23 @@ public class AppLauncher implements ServiceConnection {
      */
     private void updateRunningRecord(String pkgName, int mode, int userId) {
         String record;
-        int back;
+        int recordUserId;
         int pos;
         if (mode == 0) {
             for (int i = 0; i < runningKeys.size(); i++) {
                 record = runningKeys.get(i);
                 pos = record != null ? record.lastIndexOf("_") : -1;
                 if (pos <= 0 || pos >= record.length() - 1) {
-                    back = -1;
+                    recordUserId = -1;
                 } else {
                     try {
-                        back = Integer.parseInt(record.substring(pos + 1, pos + 2));
+                        recordUserId = Integer.parseInt(record.substring(pos + 1, pos + 2));
                         record = record.substring(0, pos);
                     } catch (Exception e) {
-                        back = -1;
+                        recordUserId = -1;
                     }
                 }
-                if (!pkgName.equals(record) || back != userId) {
+                if (!pkgName.equals(record) || recordUserId != userId) {
                     continue;
                 } else {
                     runningKeys.remove(i);
@@ -156,16 +156,16 @@ public class AppLauncher implements ServiceConnection {
                 record = runningKeys.get(i);
                 pos = record != null ? record.lastIndexOf("_") : -1;
                 if (pos <= 0 || pos >= record.length() - 1) {
-                    back = -1;
+                    recordUserId = -1;
                 } else {
                     try {
-                        back = Integer.parseInt(record.substring(pos + 1, pos + 2));
+                        recordUserId = Integer.parseInt(record.substring(pos + 1, pos + 2));
                         record = record.substring(0, pos);
                     } catch (Exception e) {
-                        back = -1;
+                        recordUserId = -1;
                     }
                 }
-                if (!pkgName.equals(record) || back != userId) {
+                if (!pkgName.equals(record) || recordUserId != userId) {
                     continue;
                 } else {
                     runningKeys.remove(i);
