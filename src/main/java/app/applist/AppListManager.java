@@ -276,53 +276,53 @@ public class AppListManager {
      * step. Null or empty content writes nothing. Errors are only logged, and the caller cannot
      * tell whether the write happened.
      */
-    private static void writeContentToFile(String content, String dstPath, String srcPath) {
+    private static void writeContentToFile(String content, String tmpPath, String targetPath) {
         if (TextUtils.isEmpty(content)) {
             return;
         }
 
-        File srcFile = new File(dstPath);
+        File tmpFile = new File(tmpPath);
         try {
-            File parentDir = srcFile.getParentFile();
+            File parentDir = tmpFile.getParentFile();
             if (parentDir != null && !parentDir.exists()) {
                 parentDir.mkdirs();
             }
-            if (srcFile.exists()) {
-                boolean res = srcFile.delete();
+            if (tmpFile.exists()) {
+                boolean res = tmpFile.delete();
                 if (!res) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("writeContentToFile: Failed to delete existing file ");
-                    sb.append(dstPath);
+                    sb.append(tmpPath);
                 }
             }
 
             // The streams close and flush before the rename below, so the renamed file is
             // complete.
-            try (FileOutputStream fos = new FileOutputStream(srcFile);
+            try (FileOutputStream fos = new FileOutputStream(tmpFile);
                     OutputStreamWriter fr = new OutputStreamWriter(fos, StandardCharsets.UTF_8);
                     BufferedWriter br = new BufferedWriter(fr)) {
                 br.write(content);
             }
-            File dstFile = new File(srcPath);
-            if (!srcFile.renameTo(dstFile)) {
+            File targetFile = new File(targetPath);
+            if (!tmpFile.renameTo(targetFile)) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("writeContentToFile: Failed to rename ");
-                sb.append(dstPath);
+                sb.append(tmpPath);
                 sb.append(" to ");
-                sb.append(srcPath);
+                sb.append(targetPath);
             }
         } catch (Exception e) {
             Log.e("VersionManager", "writeContentToFile: Exception", e);
         }
     }
 
-    static void saveContent(String content, String dstPath, String srcPath) {
-        writeContentToFile(content, dstPath, srcPath);
+    static void saveContent(String content, String tmpPath, String targetPath) {
+        writeContentToFile(content, tmpPath, targetPath);
     }
 
-    private static void writeBuilderToFile(StringBuilder content, String dstPath, String srcPath) {
+    private static void writeBuilderToFile(StringBuilder content, String tmpPath, String targetPath) {
         String contentStr = content.toString();
-        writeContentToFile(contentStr, dstPath, srcPath);
+        writeContentToFile(contentStr, tmpPath, targetPath);
     }
 
     /**
@@ -504,8 +504,8 @@ public class AppListManager {
      * of the first key= from that entry's start; {"gtype":"6"} turns gtype="5" into gtype="6".
      * Values go in verbatim. If any key is not found, null is returned and nothing is written.
      */
-    public synchronized StringBuilder editAppListFileDetail2(String gamId, String packageName, Map<String, String> entryMap, String appInfoPath) {
-        if (gamId == null || packageName == null || entryMap == null || appInfoPath == null) {
+    public synchronized StringBuilder editAppListFileDetail2(String gameId, String packageName, Map<String, String> entryMap, String appInfoPath) {
+        if (gameId == null || packageName == null || entryMap == null || appInfoPath == null) {
 
             return null;
         }
@@ -517,7 +517,7 @@ public class AppListManager {
         }
 
         String content = readFileContent(appInfoPath);
-        int start = content.indexOf("<glist gid=\"" + gamId + "\"");
+        int start = content.indexOf("<glist gid=\"" + gameId + "\"");
         if (start < 0) {
             start = content.indexOf("glib=\"" + packageName + "\"");
             if (start < 0) {
@@ -555,9 +555,9 @@ public class AppListManager {
     /**
      * appListIndex picks the file the same way a uid does, so 0 or less means app_list.config.
      */
-    public void editAppListDetail(final String gamId, final String packageName, final Map<String, String> entryMap, int appListIndex) {
+    public void editAppListDetail(final String gameId, final String packageName, final Map<String, String> entryMap, int appListIndex) {
         String appInfoPath = getAppListFilePath(appListIndex);
-        editAppListFileDetail2(gamId, packageName, entryMap, appInfoPath);
+        editAppListFileDetail2(gameId, packageName, entryMap, appInfoPath);
     }
 
     public boolean existsInAppListOfType(String packageName, int gameType, int appListIndex) {
@@ -805,10 +805,10 @@ public class AppListManager {
     }
 
     /**
-     * Removes the first entry whose glib attribute equals gamId. Nothing is written when the file
+     * Removes the first entry whose glib attribute equals gameId. Nothing is written when the file
      * is empty or no entry matches.
      */
-    public synchronized void removeAppByLib(final String packageName, String gamId, int uid) {
+    public synchronized void removeAppByLib(final String packageName, String gameId, int uid) {
         String appListFilePath = getConfigDir() + "game_res/3rd/config/" + getAppListFileName(uid);
         String tmpFilePath = getConfigDir() + "game_res/3rd/config/" + getAppListFileName(uid) + ".tmp";
 
@@ -820,7 +820,7 @@ public class AppListManager {
         StringBuilder newContent = new StringBuilder(originalContent);
         boolean remove = false;
 
-        int offset = findGlistOffset(originalContent, gamId);
+        int offset = findGlistOffset(originalContent, gameId);
         if (offset >= 0) {
             remove = true;
         }
