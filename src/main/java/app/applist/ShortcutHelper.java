@@ -130,26 +130,26 @@ public class ShortcutHelper extends AppUtil {
                     if (provider != null)  {
                         if (provider.readPermission != null) {   // 先判断provider是否有读写权限
                             if(!authorityCache.containsKey(provider.readPermission)){
-                                List<String> tempA = new ArrayList<>();
-                                tempA.add(provider.authority);
-                                authorityCache.put(provider.readPermission,tempA);
+                                List<String> authorities = new ArrayList<>();
+                                authorities.add(provider.authority);
+                                authorityCache.put(provider.readPermission,authorities);
                             }else{
-                                List<String> tempA = authorityCache.get(provider.readPermission);
-                                if(tempA!=null){
-                                    tempA.add(provider.authority);
-                                    authorityCache.put(provider.readPermission,tempA);
+                                List<String> authorities = authorityCache.get(provider.readPermission);
+                                if(authorities!=null){
+                                    authorities.add(provider.authority);
+                                    authorityCache.put(provider.readPermission,authorities);
                                 }
                             }
                         }
                         if (provider.writePermission != null) {
                             if(!authorityCache.containsKey(provider.writePermission)){
-                                List<String> tempA = new ArrayList<>();
-                                tempA.add(provider.authority);
-                                authorityCache.put(provider.writePermission,tempA);
+                                List<String> authorities = new ArrayList<>();
+                                authorities.add(provider.authority);
+                                authorityCache.put(provider.writePermission,authorities);
                             }else{
-                                List<String> tempA = authorityCache.get(provider.writePermission);
-                                tempA.add(provider.authority);
-                                authorityCache.put(provider.writePermission,tempA);
+                                List<String> authorities = authorityCache.get(provider.writePermission);
+                                authorities.add(provider.authority);
+                                authorityCache.put(provider.writePermission,authorities);
                             }
                         }
                     }
@@ -172,18 +172,18 @@ public class ShortcutHelper extends AppUtil {
         }else {
             int count = authority.size();
             for (String one:authority) {
-                Uri CONTENT_URI = Uri.parse("content://" + one + "/favorites?notify=true");
+                Uri contentUri = Uri.parse("content://" + one + "/favorites?notify=true");
                 try {
-                    Cursor cursor = cresolver.query(CONTENT_URI, null, null, null, null);
+                    Cursor cursor = cresolver.query(contentUri, null, null, null, null);
                     if (cursor != null) {
                         while (cursor.moveToNext()) {
                             String nameIn = cursor.getString(cursor.getColumnIndex("title"));
-                            String icon = cursor.getString(cursor.getColumnIndex("intent"));
+                            String intentUri = cursor.getString(cursor.getColumnIndex("intent"));
                             // Only launcher rows whose intent text contains "lbExtra" count, since
                             // addShortCut puts that value into every shortcut intent it creates.
                             // Rows that merely share the title are ignored. The same test is used
                             // in getShortcutStatus.
-                            if (nameIn != null && icon != null && nameIn.equals(name) && icon.indexOf("lbExtra") > 0) {
+                            if (nameIn != null && intentUri != null && nameIn.equals(name) && intentUri.indexOf("lbExtra") > 0) {
                                 cursor.close();
                                 return true;
                             }
@@ -249,8 +249,8 @@ public class ShortcutHelper extends AppUtil {
         if (appInfo == null) {
             return false;
         }
-        boolean apkPath = ApkPathUtil.isGameResPath(context, appInfo.getPath());
-        boolean ret = AppLauncher.getInstance().addApp(context, appInfo.getUid(), appInfo.getPackageName(), appInfo.getPath(), apkPath, true, enable, false);
+        boolean isGameResPath = ApkPathUtil.isGameResPath(context, appInfo.getPath());
+        boolean ret = AppLauncher.getInstance().addApp(context, appInfo.getUid(), appInfo.getPackageName(), appInfo.getPath(), isGameResPath, true, enable, false);
         // 每个应用与用户只做一次预启动
         String key = appInfo.getPackageName() + "_preStart_" + appInfo.getUid();
         // The pre-start runs at most once per package and uid. The flag is written only when
@@ -275,8 +275,8 @@ public class ShortcutHelper extends AppUtil {
             // ".../gameplugins/3/pkg/PluginInfo", while uid 0 gives
             // ".../gameplugins/pkg/PluginInfo". The add is skipped when that file already exists.
             File f = new File(CommonUtil.getAppDataDir(context) + "/gameplugins/" + (uid > 0 ? uid + "/" : "") + packageName + "/PluginInfo");
-            boolean exits = f.exists();
-            if (!exits) {
+            boolean exists = f.exists();
+            if (!exists) {
                 String sourceDir = getGamePath(context, packageName);
                 AppLauncher.getInstance().addApp(context, uid, packageName, sourceDir, false, true, true, false);
             }
@@ -731,22 +731,22 @@ public class ShortcutHelper extends AppUtil {
             // Index i pairs loginActivities[i] with sharePackages[i]. Both arrays must keep the
             // same order and length.
             for (int i=0; i<loginActivities.length; i++) {
-                String spackageName;
+                String sharePackageName;
                 // For the first entry, "com.facebook.orca" is used when the main package is not
                 // installed.
                 if(i==0){
-                    spackageName = sharePackages[0];
-                    if(!PackageUtil.isPackageInstalled(context, spackageName)){
-                        spackageName="com.facebook.orca";
+                    sharePackageName = sharePackages[0];
+                    if(!PackageUtil.isPackageInstalled(context, sharePackageName)){
+                        sharePackageName="com.facebook.orca";
                     }
                 }else{
-                    spackageName = sharePackages[i];
+                    sharePackageName = sharePackages[i];
                 }
                 // Any share package other than the first entry's main package must be installed.
                 // If it is not, the method returns at once, and the remaining entries and
                 // scheduleCheck are skipped.
-                if(!sharePackages[0].equals(spackageName)) {
-                    if (!PackageUtil.isPackageInstalled(context, spackageName)) return;
+                if(!sharePackages[0].equals(sharePackageName)) {
+                    if (!PackageUtil.isPackageInstalled(context, sharePackageName)) return;
                 }
                 //gameId spackageName应与loginActivities对应
                 boolean exist = hasLoginActivity(context, packageName, i);
@@ -754,10 +754,10 @@ public class ShortcutHelper extends AppUtil {
                     // The default path goes through addAppInternal, which skips packages whose
                     // PluginInfo already exists. The other path always calls addApp.
                     if (defaults) {
-                        addAppInternal(context, spackageName, user);
+                        addAppInternal(context, sharePackageName, user);
                     } else {
-                        String sourceDir = getGamePath(context, spackageName);
-                        AppLauncher.getInstance().addApp(context, user, spackageName, sourceDir, false, false, true, false);
+                        String sourceDir = getGamePath(context, sharePackageName);
+                        AppLauncher.getInstance().addApp(context, user, sharePackageName, sourceDir, false, false, true, false);
                     }
                 }
             }
