@@ -197,11 +197,11 @@ public class AppListManager {
             StringBuilder sb = new StringBuilder();
             try (InputStreamReader isr = new InputStreamReader(new FileInputStream(file), "UTF-8")) {
                 BufferedReader br = new BufferedReader(isr);
-                String mimeTypeLine;
+                String line;
                 // readLine drops line breaks, so all lines are joined with no separator before
                 // parsing.
-                while ((mimeTypeLine = br.readLine()) != null) {
-                    sb.append(mimeTypeLine);
+                while ((line = br.readLine()) != null) {
+                    sb.append(line);
                 }
                 isr.close();
             } catch (Exception e) {
@@ -336,17 +336,17 @@ public class AppListManager {
      * @param packageName The package name to search for
      * @return AppInfo from app list if found, otherwise null
      */
-    public AppInfo findApp(int gameType, String packageName) {
-        return findAppInGroup(gameType, packageName, false);
+    public AppInfo findApp(int groupId, String packageName) {
+        return findAppInGroup(groupId, packageName, false);
     }
 
     /**
      * The first argument is used as the group id, and filter -2 turns off type filtering. An empty
      * package name or -1 returns null without reading a file.
      */
-    public AppInfo findAppInGroup(int gameType, String packageName, boolean isNoDb) {
-        if (!TextUtils.isEmpty(packageName) && gameType != -1) {
-            ArrayList<AppInfo> apps = loadAppList(-2, gameType);
+    public AppInfo findAppInGroup(int groupId, String packageName, boolean isNoDb) {
+        if (!TextUtils.isEmpty(packageName) && groupId != -1) {
+            ArrayList<AppInfo> apps = loadAppList(-2, groupId);
             for (AppInfo app : apps) {
                 if (packageName.equals(app.getPackageName())) {
                     return app;
