@@ -561,14 +561,14 @@ class DragSortGridView(
         if (position != dragPosition
             && position != -1 && isValidPosition(position)
         ) {
-            val temPos = dragPosition
+            val startPosition = dragPosition
             dropPosition = position
 
             getChildAt(position - GridPositionHelper.firstVisiblePosition(this))
-            getChildAt(temPos - GridPositionHelper.firstVisiblePosition(this))
+            getChildAt(startPosition - GridPositionHelper.firstVisiblePosition(this))
 
             // 获得拖动的位置和目标位置之间的位置差值
-            val effectCount = dropPosition - temPos
+            val effectCount = dropPosition - startPosition
             logDebug("effectCount:$effectCount")
             if (effectCount != 0) {
                 var toX = 1f
@@ -581,8 +581,8 @@ class DragSortGridView(
                     val offset: Int
                     if (effectCount > 0) {
                         offset = i
-                        val nowPos = temPos + i
-                        if (nowPos / columnCount != temPos / columnCount && nowPos % columnCount == 0) {
+                        val nowPos = startPosition + i
+                        if (nowPos / columnCount != startPosition / columnCount && nowPos % columnCount == 0) {
                             toX = 0f
                             toY = 1f
                             x = 2 * 1f
@@ -598,8 +598,8 @@ class DragSortGridView(
                         }
                     } else {
                         offset = -i
-                        val nowPos = temPos - i
-                        if (temPos / columnCount != nowPos / columnCount) {
+                        val nowPos = startPosition - i
+                        if (startPosition / columnCount != nowPos / columnCount) {
                             if ((nowPos + 1) % columnCount == 0) {
                                 toX = 0f
                                 toY = -1f
@@ -632,13 +632,13 @@ class DragSortGridView(
                         }
                     }
                     // 获取需要移动的项
-                    val effectView = getChildAt(temPos + offset - GridPositionHelper.firstVisiblePosition(this)) as ViewGroup
-                    val firstView = getChildAt(temPos - GridPositionHelper.firstVisiblePosition(this)) as ViewGroup
+                    val effectView = getChildAt(startPosition + offset - GridPositionHelper.firstVisiblePosition(this)) as ViewGroup
+                    val firstView = getChildAt(startPosition - GridPositionHelper.firstVisiblePosition(this)) as ViewGroup
                     // 设置移动动画
                     val moveAnimation = createMoveAnimation(x, y)
                     effectView.startAnimation(moveAnimation)
                     // 当移动到拖动项的目标时获取动画对象的引用并设置为后退做准备
-                    if (temPos + offset == dropPosition) {
+                    if (startPosition + offset == dropPosition) {
                         mAnimationTag = effectView.animation.toString()
                         mMoveAnimation = createMoveAnimation(toX, toY)
                     }
@@ -646,7 +646,7 @@ class DragSortGridView(
                         DragAnimationListener(
                             effectView,
                             firstView,
-                            temPos
+                            startPosition
                         )
                     )
                 }
