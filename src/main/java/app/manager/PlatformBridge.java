@@ -82,12 +82,11 @@ public class PlatformBridge {
         if (object == null) {
             return null;
         }
-        Class<?> cls1 = object.getClass();
+        Class<?> cls = object.getClass();
         try {
-            Method declaredMethod = cls1.getDeclaredMethod(methodName, classes);
+            Method declaredMethod = cls.getDeclaredMethod(methodName, classes);
             declaredMethod.setAccessible(true);
-            Object object1 = declaredMethod.invoke(object, params);
-            return object1;
+            return declaredMethod.invoke(object, params);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -136,8 +135,7 @@ public class PlatformBridge {
         if (serviceVersion == Integer.MAX_VALUE) {
             Object value = callServiceSafely(0, new Object[0]);
             if (value instanceof Integer) {
-                int version = (int) value;
-                this.serviceVersion = version;
+                this.serviceVersion = (int) value;
             }
         }
         return serviceVersion;
