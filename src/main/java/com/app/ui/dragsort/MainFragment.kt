@@ -344,9 +344,9 @@ class MainFragment : Fragment(), View.OnClickListener {
                                 }
                             } else appAdapter.notifyDataSetChanged()
                             refreshOtherGridViews(uid)
-                            val installedApps = AppListManager.getInstance()
-                            installedApps.init(appContext)
-                            val appRecord = installedApps.buildAppEntry(pkgName, uid, false, apkPath)
+                            val listManager = AppListManager.getInstance()
+                            listManager.init(appContext)
+                            val appRecord = listManager.buildAppEntry(pkgName, uid, false, apkPath)
                             appRecord?.let {
                                 // Hands the add to message 1, which does the work off the main
                                 // thread.
@@ -1075,13 +1075,13 @@ class MainFragment : Fragment(), View.OnClickListener {
 
     private fun checkAssistantPermission() {
         if (AssistantPermissionHelper.isAssistantInstalled(appContext)) {
-            var pList = AssistantPermissionHelper.getDefaultPermissions(appContext)
+            var permissions = AssistantPermissionHelper.getDefaultPermissions(appContext)
             // Chrome gets its own permission list in place of the default one.
             if ("com.android.chrome" == installPkgName) {
-                pList = AssistantPermissionHelper.getPermissionList(appContext, "com.android.chrome")
+                permissions = AssistantPermissionHelper.getPermissionList(appContext, "com.android.chrome")
             }
             // The pre-start request goes out only when getNoPermissionList returns null.
-            if (AssistantPermissionHelper.getNoPermissionList(appContext, pList, null) == null) {
+            if (AssistantPermissionHelper.getNoPermissionList(appContext, permissions, null) == null) {
                 AssistantPermissionHelper.startPreStartRequest(appContext)
             }
         }
@@ -1153,9 +1153,9 @@ class MainFragment : Fragment(), View.OnClickListener {
                 val position = i - removedCount
                 // A grid's tag holds its uid as text. Any other tag value throws, and the catch
                 // below handles it.
-                val gvID = gridViewContainer.getGridViewAt(position).tag.toString().toInt()
-                if (uid != gvID) {
-                    val list = DownloadedAppManager.getInstance(appContext).getMDownloadedAppList(-1, gvID)
+                val gridUid = gridViewContainer.getGridViewAt(position).tag.toString().toInt()
+                if (uid != gridUid) {
+                    val list = DownloadedAppManager.getInstance(appContext).getMDownloadedAppList(-1, gridUid)
                     if (gridViewContainer.refreshData(list, position)) removedCount++
                 } else {
                     targetIndex = position
@@ -1171,9 +1171,9 @@ class MainFragment : Fragment(), View.OnClickListener {
     }
 
     private fun sendAddAppMessage(app: AppInfo, uid: Int, apkPath: String) {
-        val installedApps = AppListManager.getInstance()
-        installedApps.init(appContext)
-        val appRecord = installedApps.buildAppEntry(app.packageName, uid, false, apkPath)
+        val listManager = AppListManager.getInstance()
+        listManager.init(appContext)
+        val appRecord = listManager.buildAppEntry(app.packageName, uid, false, apkPath)
 
         appRecord?.let {
             // Only grids (uid above 0) get the add animation. It is cleared in addAppInBackground.
@@ -1256,17 +1256,17 @@ class MainFragment : Fragment(), View.OnClickListener {
         )
         // The steps in this block run only when the cache step succeeds.
         if (success) {
-            val installedApps = AppListManager.getInstance()
+            val listManager = AppListManager.getInstance()
             if (AppListManager.isBlockedPackage(appContext, pkgName)) {
                 ToastHelper.showToastResId(appContext, R.string.prestart_in_install)
                 AppLauncher.getInstance().preStartApp(appContext, apkPath, pkgName, uid)
             }
-            if (installedApps.existsInAppListForUser(pkgName, 1, 0, uid)) {
+            if (listManager.existsInAppListForUser(pkgName, 1, 0, uid)) {
                 val historyExtra = HashMap<String, String>()
                 historyExtra["savepath"] = apkPath
                 historyExtra["dstatus"] = "1"
                 historyExtra["gtype"] = (if (hasObb) 6 else 5).toString()
-                installedApps.editAppListDetail("", pkgName, historyExtra, uid)
+                listManager.editAppListDetail("", pkgName, historyExtra, uid)
             }
 
             // Marks the first add as done, so playNewAppAnimation no longer plays the dock animation.
