@@ -95,7 +95,7 @@ import com.galtenor.kxqp.util.VipStatus
 
 /**
  * Adapter positions are the concatenation of sections in itemTypeList order (VIP, privacy,
- * activities, ads, apps, recommended, reward, add). Each section's size comes from getItemCount2,
+ * activities, ads, apps, recommended, reward, add). Each section's size comes from getItemCountOfType,
  * and a position maps to a section-local index by subtracting getPositionOffset of its type.
  */
 class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGridAdapter.ItemHolder>(), AppListCallback {
@@ -210,9 +210,9 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
                 ADD_APP_INSTALLED -> {
                     // Posted by addAppInternal as a retry. An empty or non-String obj is ignored,
                     // and check = false stops it from rescheduling itself again.
-                    val sPackage: String = (msg.obj as? String) ?: ""
-                    if (sPackage.isNotEmpty()) {
-                        addAppInternal(context, sPackage, PackageUtil.getApkSourcePath(context, sPackage), false)
+                    val packageName: String = (msg.obj as? String) ?: ""
+                    if (packageName.isNotEmpty()) {
+                        addAppInternal(context, packageName, PackageUtil.getApkSourcePath(context, packageName), false)
                     }
                 }
             }
@@ -380,7 +380,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
         var count = 0
         // 获取总条数
         itemTypeList.forEach {
-            count += getItemCount2(it)
+            count += getItemCountOfType(it)
         }
         return count
     }
@@ -400,7 +400,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
         var count = 0
         // 判断view类型
         itemTypeList.forEach {
-            count += getItemCount2(it)
+            count += getItemCountOfType(it)
             if (position < count) {
                 return it
             }
@@ -531,7 +531,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
         return list?.size ?: 0
     }
 
-    private fun getItemCount2(type: Int): Int {
+    private fun getItemCountOfType(type: Int): Int {
         return when (type) {
             ITEM_APP -> sizeOf(appList)
             // The recommended section is hidden whenever showRecommend is false, even if the list
@@ -1311,7 +1311,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
             if (viewType == type) {
                 return offset
             }
-            offset += getItemCount2(type)
+            offset += getItemCountOfType(type)
         }
         throw IllegalStateException("Unexpected type: $viewType")
     }
