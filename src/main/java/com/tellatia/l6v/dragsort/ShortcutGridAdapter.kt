@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.drawable.AnimationDrawable
 import android.net.Uri
 import android.os.Bundle
@@ -408,10 +409,10 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
         throw IllegalStateException("UnKnow type: $position")
     }
 
-    override fun onBindViewHolder(holder: ItemHolder, paramInt: Int) {
+    override fun onBindViewHolder(holder: ItemHolder, position: Int) {
         when {
             holder is NewBadgeHolder -> {
-                bindRecommendHolder(holder, paramInt, holder.itemView)
+                bindRecommendHolder(holder, position, holder.itemView)
             }
             holder is AddHolder -> {
                 bindAddButton(holder.itemView)
@@ -433,16 +434,16 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
                 }
             }
             holder is UseHolder -> {
-                val appInfo = getItemAt(paramInt) as AppInfo
+                val appInfo = getItemAt(position) as AppInfo
                 // Must be copied before bindAppHolder, which reads holder.selected.
                 holder.selected = appInfo.isPreToList
-                bindAppHolder(holder, paramInt, holder.itemView)
+                bindAppHolder(holder, position, holder.itemView)
             }
             holder is PrivacyHolder -> {
                 bindPrivacyHolder(holder.itemView)
             }
             holder is ActivityHolder -> {
-                bindActivityHolder(holder, paramInt, holder.itemView)
+                bindActivityHolder(holder, position, holder.itemView)
             }
             holder is VipHolder -> {
                 val vipIcon = holder.iconView.drawable
@@ -462,7 +463,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
                 }
             }
             holder is SpaceHolder -> {
-                val adResult = getItemAt(paramInt) as NativeIconAdResult
+                val adResult = getItemAt(position) as NativeIconAdResult
                 val adView = adResult.adView
                 setItemBackground(adView)
                 // The ad view must contain root_relative and is resized to the cell square.
@@ -564,14 +565,14 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
         }
     }
 
-    private fun bindAppHolder(holder: UseHolder, paramInt: Int, paramView: View) {
-        val appInfo = getItemAt(paramInt) as AppInfo
-        paramView.alpha = appInfo.scale
+    private fun bindAppHolder(holder: UseHolder, position: Int, itemView: View) {
+        val appInfo = getItemAt(position) as AppInfo
+        itemView.alpha = appInfo.scale
 
         // While the dock animation runs, remembers the last app cell so clearPendingAnim can play
         // the add animation on it. Each rebind of that position overwrites it.
-        if (DockAnimator.isAnimating() && paramInt - getPositionOffset(ITEM_APP) == appList.size - 1) {
-            pendingView = paramView
+        if (DockAnimator.isAnimating() && position - getPositionOffset(ITEM_APP) == appList.size - 1) {
+            pendingView = itemView
             pendingInfo = appInfo
         }
 
@@ -579,10 +580,10 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
         IconLoader.showIconFromApp(context, appInfo, holder.iconView)
         if (holder.selected) {
             holder.frontView.visibility = View.GONE
-            paramView.setBackgroundColor(ResourceUtil.getColor2(context, R.color.app_main_press_multiple))
+            itemView.setBackgroundColor(ResourceUtil.getColor2(context, R.color.app_main_press_multiple))
         } else {
             holder.frontView.visibility = View.VISIBLE
-            setItemBackground(paramView)
+            setItemBackground(itemView)
         }
 
         // isPackageSupported is true for a package the check found unsupported (as the other grids read it).
@@ -593,7 +594,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
             holder.maskView.visibility = View.GONE
         }
 
-        paramView.setOnClickListener(object : View.OnClickListener {
+        itemView.setOnClickListener(object : View.OnClickListener {
             private fun canClick(): Boolean {
                 // Order matters. The selected branch below runs before the blocked and edit-mode
                 // checks, so a selected app is always sent and animated, and the click never
@@ -697,11 +698,11 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
             }
         }
 
-        paramView.isLongClickable = true
+        itemView.isLongClickable = true
         // The popup is shown via onAppLongClick, which always consumes the press, so no click
         // follows a long press.
-        paramView.setOnLongClickListener {
-            onAppLongClick(unsupported, paramInt, appInfo, it)
+        itemView.setOnLongClickListener {
+            onAppLongClick(unsupported, position, appInfo, it)
         }
     }
 
@@ -727,15 +728,15 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
         return true
     }
 
-    private fun bindAddButton(paramView: View) {
+    private fun bindAddButton(itemView: View) {
         // 无法解析添加页面时不显示+号
         val intent = Intent(context, AddGameActivity::class.java)
         // When AddGameActivity cannot be resolved, the cell is hidden.
-        val resolveInfo = context.packageManager.resolveActivity(intent, 64)
+        val resolveInfo = context.packageManager.resolveActivity(intent, PackageManager.GET_RESOLVED_FILTER)
         if (resolveInfo == null) {
-            paramView.visibility = View.GONE
+            itemView.visibility = View.GONE
         }
-        paramView.setOnClickListener {
+        itemView.setOnClickListener {
             // In edit mode, the first tap only leaves edit mode.
             if (DataStore.editMode().get()) {
                 DataStore.editMode().set(false)
@@ -764,13 +765,13 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
         if (addButtonHeight == -1) {
             // measure(0, 0) measures with UNSPECIFIED specs. The result is cached once, and -1
             // means not yet measured.
-            paramView.measure(0, 0)
-            addButtonHeight = paramView.measuredHeight
+            itemView.measure(0, 0)
+            addButtonHeight = itemView.measuredHeight
         }
     }
 
-    private fun bindRecommendHolder(holder: NewBadgeHolder, paramInt: Int, paramView: View) {
-        val appInfo2 = getItemAt(paramInt) as AppInfo2
+    private fun bindRecommendHolder(holder: NewBadgeHolder, position: Int, itemView: View) {
+        val appInfo2 = getItemAt(position) as AppInfo2
 
         IconLoader.showIconFromInfo(context, appInfo2, holder.iconView)
         holder.nameView.text = appInfo2.appName
@@ -792,11 +793,11 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
             holder.iconView.clearAnimation()
         }
 
-        paramView.setOnLongClickListener {
+        itemView.setOnLongClickListener {
             onRecommendLongClick(it)
         }
 
-        paramView.setOnClickListener(object : View.OnClickListener {
+        itemView.setOnClickListener(object : View.OnClickListener {
             private fun canClick(): Boolean {
                 if (DataStore.editMode().get()) {
                     // In edit mode a tap removes the entry from the shared recommended list.
@@ -857,7 +858,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
      */
     private fun animateAddedIcon(
         context: Context,
-        mHintAdd: View,
+        clickedView: View,
         holderPoint: ImageView,
         holderLogo: ImageView,
         holderName: TextView,
@@ -866,13 +867,13 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
         holderPoint.visibility = View.GONE
         holderLogo.visibility = View.GONE
         holderName.visibility = View.GONE
-        val parentView = mHintAdd.parent as ViewGroup?
+        val parentView = clickedView.parent as ViewGroup?
         parentView?.let {
             val toView = it.getChildAt(getPositionOffset(ITEM_RECOMMEND))
             toView?.also { targetView ->
                 DockAnimator.playSwapAnimation(
                     context,
-                    mHintAdd,
+                    clickedView,
                     targetView,
                     appInfo2
                 ) {
@@ -916,7 +917,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
             return
         }
         isAddingApp = true
-        val instance = AppListManager.getInstance().also {
+        val listManager = AppListManager.getInstance().also {
             it.init(context)
         }
         val startTime = System.currentTimeMillis()
@@ -958,10 +959,10 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
                 // is still sent below.
                 addSuccess = AppLauncher.getInstance()
                     .addApp(this.context, 0, pkg, apkPath, hasObb, true, true, true)
-                if (instance.existsInAppListOfType(pkg, 1, 0)) {
-                    instance.removeFromAppList(pkg, false)
+                if (listManager.existsInAppListOfType(pkg, 1, 0)) {
+                    listManager.removeFromAppList(pkg, false)
                 }
-                val appEntry = instance.buildAppEntry(pkg, 0, false, apkPath)
+                val appEntry = listManager.buildAppEntry(pkg, 0, false, apkPath)
                 if (addSuccess) {
                     ShortcutHelper.getInstance().addShareAppsDefault(context, 0, pkg)
                     if (ShortcutHelper.getInstance().shouldAddShortcut(pkg, context)) {
@@ -1012,7 +1013,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
         }
     }
 
-    private fun onRewardClick(rewardPlace: RewardPlace?, paramView: View?) {
+    private fun onRewardClick(rewardPlace: RewardPlace?, itemView: View?) {
         if (rewardPlace != null) {
             EventTracker.trackEvent("da_click_rewarded_icon")
         }
@@ -1030,7 +1031,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
         RewardGuideHelper.markGuideShown(context)
     }
 
-    private fun onVipClick(animationDrawable: AnimationDrawable?, paramView: View?) {
+    private fun onVipClick(animationDrawable: AnimationDrawable?, itemView: View?) {
         animateVip = false
         if (animationDrawable != null && animationDrawable.isRunning) {
             // A running animation is made one-shot, so it stops at the end of its current pass
@@ -1043,7 +1044,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
         EventTracker.trackEvent("da_click_main_page_vip_gif")
     }
 
-    private fun onPrivacyClick(paramView: View) {
+    private fun onPrivacyClick(itemView: View) {
         // Leaving edit mode takes priority over opening the private space.
         if (DataStore.editMode().get()) {
             DataStore.editMode().set(false)
@@ -1069,13 +1070,13 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
         EventTracker.trackEvent("da_click_main_page_private_zone")
     }
 
-    private fun bindPrivacyHolder(paramView: View) {
-        paramView.setOnClickListener {
+    private fun bindPrivacyHolder(itemView: View) {
+        itemView.setOnClickListener {
             onPrivacyClick(it)
         }
     }
 
-    private fun onRecommendLongClick(paramView: View?): Boolean {
+    private fun onRecommendLongClick(itemView: View?): Boolean {
         // 如果禁用，不允许任何操作
         if (!StateToastHelper.showStateToast(context)) {
             DataStore.editMode().set(true)
@@ -1083,8 +1084,8 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
         return true
     }
 
-    private fun bindActivityHolder(holder: ActivityHolder, paramInt: Int, paramView: View) {
-        val activityInfoM = getItemAt(paramInt) as ActivityInfoM
+    private fun bindActivityHolder(holder: ActivityHolder, position: Int, itemView: View) {
+        val activityInfoM = getItemAt(position) as ActivityInfoM
         holder.nameView.text = activityInfoM.name
 
         // A red point needs a non-blank name as well as ActivityIconUtil's flag.
@@ -1116,7 +1117,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
             holder.signView.visibility = View.GONE
         }
 
-        paramView.setOnClickListener {
+        itemView.setOnClickListener {
             if (CommonUtil.isThrottled()) {
                 return@setOnClickListener
             }
