@@ -859,16 +859,16 @@ public class AppLauncher implements ServiceConnection {
                 StatisticCounter.setCurrentPackage("");
                 StatisticCounter.getInstance(context).resetCount(id, target);
             }
-            Map hashMap = new HashMap();
-            hashMap.put("package_name", lib);
-            hashMap.put("add_space", id);
-            hashMap.put("add_type", StatisticCounter.getInstance(context).getLevel(id, target));
+            Map eventParams = new HashMap();
+            eventParams.put("package_name", lib);
+            eventParams.put("add_space", id);
+            eventParams.put("add_type", StatisticCounter.getInstance(context).getLevel(id, target));
             if (ok) {
                 StatReporter.getInstance().newEvent().setName("添加应用成功").setId(4000).setParams(AppReportUtil.buildAppReport(context, id, lib)).build().send(context);
-                AnalyticsTracker.trackEvent(context, "add_app_success", hashMap);
+                AnalyticsTracker.trackEvent(context, "add_app_success", eventParams);
             } else {
                 StatReporter.getInstance().newEvent().setName("添加应用失败").setId(5000).setParams(AppReportUtil.buildAppReport(context, id, lib)).build().send(context);
-                AnalyticsTracker.trackEvent(context, "add_app_fail", hashMap);
+                AnalyticsTracker.trackEvent(context, "add_app_fail", eventParams);
             }
             boolean firstLaunch = FirstLaunchStats.isFirstAdd(context);
             // A firstTime of 0 leaves first_add_duration out of the event map.
