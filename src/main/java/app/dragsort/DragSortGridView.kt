@@ -275,12 +275,12 @@ class DragSortGridView(
         }
     }
 
-    private fun isValidPosition(site: Int): Boolean {
+    private fun isValidPosition(position: Int): Boolean {
         // Each Boolean compareTo(false) yields 1 for true and 0 for false, so the sum is 2 only
-        // when 0 <= site <= list.size - 1. With an empty list the upper bound is -1, so every
+        // when 0 <= position <= list.size - 1. With an empty list the upper bound is -1, so every
         // position is rejected.
-        return (site >= 0).compareTo(false) +
-                (site <= list.size - 1).compareTo(false) == 2
+        return (position >= 0).compareTo(false) +
+                (position <= list.size - 1).compareTo(false) == 2
     }
 
     private fun showDragImage(bm: Bitmap, x: Int, y: Int) {
