@@ -1187,9 +1187,8 @@ class MainFragment : Fragment(), View.OnClickListener {
                     }
                 }
             }
-            val appPaths = arrayOf(it.path, it.packageName)
             val msg = getMessageHandler().obtainMessage(1).apply {
-                obj = appPaths
+                obj = arrayOf(it.path, it.packageName)
                 arg1 = uid
             }
             getMessageHandler().sendMessage(msg)
@@ -1386,8 +1385,7 @@ class MainFragment : Fragment(), View.OnClickListener {
     }
 
     private fun initView() {
-        val view = rootView
-        zendeskButton = view.findViewById(R.id.btn_zendesk)
+        zendeskButton = rootView.findViewById(R.id.btn_zendesk)
         zendeskButton.setOnClickListener { v: View? ->
             ZenDeskSupport.showRequestList(appContext)
         }
