@@ -924,7 +924,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
         AsyncExecutor.executeIo {
             var addSuccess = false
             try {
-                val mPowerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager
+                val powerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager
                 // Releases any lock left by a previous add before taking a new one. The new lock
                 // keeps the screen bright during the install and is acquired without a timeout, so
                 // both paths below release it.
@@ -934,7 +934,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
                     }
                     wakeLock = null
                 }
-                val lock = mPowerManager.newWakeLock(
+                val lock = powerManager.newWakeLock(
                     PowerManager.SCREEN_BRIGHT_WAKE_LOCK or PowerManager.ON_AFTER_RELEASE,
                     "AppShortcutGridAdapter"
                 )
