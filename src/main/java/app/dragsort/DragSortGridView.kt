@@ -221,8 +221,7 @@ class DragSortGridView(
             get() = rootLayout
 
         init {
-            val lp = LinearLayout.LayoutParams(itemSize, itemSize)
-            rootLayout.layoutParams = lp
+            rootLayout.layoutParams = LinearLayout.LayoutParams(itemSize, itemSize)
             frontView.setImageResource(R.drawable.icon_front)
             // applyAddAnimation recovers the holder from this tag.
             view.tag = this
@@ -738,8 +737,7 @@ class DragSortGridView(
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
             val view =
                 LayoutInflater.from(context).inflate(R.layout.item_use_icon, parent, false)
-            val lp = LayoutParams(itemSize, itemSize)
-            view.layoutParams = lp
+            view.layoutParams = LayoutParams(itemSize, itemSize)
             return ItemViewHolder(view)
         }
 
@@ -803,13 +801,13 @@ class DragSortGridView(
                 if (holder.isMultiPressed) {
                     HandGuideHelper.getInstance().reset()
                     app.setPreToList(false)
-                    val rightDockApp = Intent(context.packageName + ".action.dlist")
-                    rightDockApp.putExtra("type", TYPE_ADD_FINISHED)
-                    rightDockApp.putExtra("user", app.getUid())
-                    rightDockApp.putExtra("pkg", app.getAppPackageName())
-                    rightDockApp.putExtra("apkPath", app.getPath())
-                    rightDockApp.setPackage(context.packageName)
-                    context.sendBroadcast(rightDockApp)
+                    val dlistIntent = Intent(context.packageName + ".action.dlist")
+                    dlistIntent.putExtra("type", TYPE_ADD_FINISHED)
+                    dlistIntent.putExtra("user", app.getUid())
+                    dlistIntent.putExtra("pkg", app.getAppPackageName())
+                    dlistIntent.putExtra("apkPath", app.getPath())
+                    dlistIntent.setPackage(context.packageName)
+                    context.sendBroadcast(dlistIntent)
                     needAddAnimation = true
                     return false
                 }
@@ -823,8 +821,8 @@ class DragSortGridView(
                 AnalyticsTracker.trackEvent(context, "click_launch_clone_app", eventMap)
                 val actionDialogs = AppActionDialogs.getInstance()
                 // When the callback reports true, the app leaves the list and the grid refreshes.
-                val hasClone = actionDialogs.ensureMultiAppInstalled(context, app) { flag: Boolean ->
-                    if (flag) {
+                val hasClone = actionDialogs.ensureMultiAppInstalled(context, app) { removed: Boolean ->
+                    if (removed) {
                         this@DragSortGridView.list.remove(app)
                         onLoadFinished()
                     }
@@ -855,10 +853,10 @@ class DragSortGridView(
         }
     }
 
-    private fun onLongClickItemListener(checkedApp: Boolean, position: Int, app: AppInfo, v: View): Boolean {
+    private fun onLongClickItemListener(shouldShowMask: Boolean, position: Int, app: AppInfo, v: View): Boolean {
         // Masked packages consume the long press without a menu; returning true always keeps the
         // click from firing too.
-        if (checkedApp) {
+        if (shouldShowMask) {
             return true
         }
         if (StateToastHelper.showStateToast(context)) {
@@ -881,8 +879,7 @@ class DragSortGridView(
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent): Boolean {
         if (dragActive && dragImageView != null) {
-            val action = event.action
-            when (action) {
+            when (event.action) {
                 MotionEvent.ACTION_MOVE -> {
                     if (dragView == null) {
                         return true
