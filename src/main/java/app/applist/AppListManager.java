@@ -321,8 +321,7 @@ public class AppListManager {
     }
 
     private static void writeBuilderToFile(StringBuilder content, String tmpPath, String targetPath) {
-        String contentStr = content.toString();
-        writeContentToFile(contentStr, tmpPath, targetPath);
+        writeContentToFile(content.toString(), tmpPath, targetPath);
     }
 
     /**
@@ -805,10 +804,10 @@ public class AppListManager {
     }
 
     /**
-     * Removes the first entry whose glib attribute equals gameId. Nothing is written when the file
-     * is empty or no entry matches.
+     * Removes the first entry whose glib attribute equals packageName. Nothing is written when the
+     * file is empty or no entry matches.
      */
-    public synchronized void removeAppByLib(final String packageName, String gameId, int uid) {
+    public synchronized void removeAppByLib(final String gameId, String packageName, int uid) {
         String appListFilePath = getConfigDir() + "game_res/3rd/config/" + getAppListFileName(uid);
         String tmpFilePath = getConfigDir() + "game_res/3rd/config/" + getAppListFileName(uid) + ".tmp";
 
@@ -820,7 +819,7 @@ public class AppListManager {
         StringBuilder newContent = new StringBuilder(originalContent);
         boolean remove = false;
 
-        int offset = findGlistOffset(originalContent, gameId);
+        int offset = findGlistOffset(originalContent, packageName);
         if (offset >= 0) {
             remove = true;
         }
@@ -863,8 +862,7 @@ public class AppListManager {
 
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 1:
                     BaseBundle bundle = msg.getData();
                     final String dstPath = bundle.getString("dstPath");
