@@ -163,7 +163,7 @@ public class ShortcutHelper extends AppUtil {
     }
 
     public static boolean isShortcutAdded(Context context, String name) {
-        ContentResolver cresolver = context.getContentResolver();
+        ContentResolver resolver = context.getContentResolver();
         List<String> authority = queryAuthorities(context,"com.android.launcher.permission.READ_SETTINGS");
         if(authority==null) authority = queryAuthorities(context,"com.android.launcher.permission.WRITE_SETTINGS");
         if (authority==null) authority = ShortcutHelper.getLauncherAuthorities(context);
@@ -171,19 +171,19 @@ public class ShortcutHelper extends AppUtil {
             return isShortcutRecorded(context, name);
         }else {
             int count = authority.size();
-            for (String one:authority) {
-                Uri contentUri = Uri.parse("content://" + one + "/favorites?notify=true");
+            for (String authorityName:authority) {
+                Uri contentUri = Uri.parse("content://" + authorityName + "/favorites?notify=true");
                 try {
-                    Cursor cursor = cresolver.query(contentUri, null, null, null, null);
+                    Cursor cursor = resolver.query(contentUri, null, null, null, null);
                     if (cursor != null) {
                         while (cursor.moveToNext()) {
-                            String nameIn = cursor.getString(cursor.getColumnIndex("title"));
+                            String title = cursor.getString(cursor.getColumnIndex("title"));
                             String intentUri = cursor.getString(cursor.getColumnIndex("intent"));
                             // Only launcher rows whose intent text contains "lbExtra" count, since
                             // addShortCut puts that value into every shortcut intent it creates.
                             // Rows that merely share the title are ignored. The same test is used
                             // in getShortcutStatus.
-                            if (nameIn != null && intentUri != null && nameIn.equals(name) && intentUri.indexOf("lbExtra") > 0) {
+                            if (title != null && intentUri != null && title.equals(name) && intentUri.indexOf("lbExtra") > 0) {
                                 cursor.close();
                                 return true;
                             }
@@ -275,8 +275,7 @@ public class ShortcutHelper extends AppUtil {
             // ".../gameplugins/3/pkg/PluginInfo", while uid 0 gives
             // ".../gameplugins/pkg/PluginInfo". The add is skipped when that file already exists.
             File f = new File(CommonUtil.getAppDataDir(context) + "/gameplugins/" + (uid > 0 ? uid + "/" : "") + packageName + "/PluginInfo");
-            boolean exists = f.exists();
-            if (!exists) {
+            if (!f.exists()) {
                 String sourceDir = getGamePath(context, packageName);
                 AppLauncher.getInstance().addApp(context, uid, packageName, sourceDir, false, true, true, false);
             }
@@ -416,7 +415,7 @@ public class ShortcutHelper extends AppUtil {
             }
             return 2;
         } else {
-            ContentResolver cresolver = context.getContentResolver();
+            ContentResolver resolver = context.getContentResolver();
             List<String> authority = queryAuthorities(context, "com.android.launcher.permission.READ_SETTINGS");
             if (authority == null)
                 authority = queryAuthorities(context, "com.android.launcher.permission.WRITE_SETTINGS");
@@ -425,15 +424,15 @@ public class ShortcutHelper extends AppUtil {
             if (authority == null) {
                 return 1;
             } else {
-                for (String one : authority) {
-                    Uri CONTENT_URI = Uri.parse("content://" + one + "/favorites?notify=true");
+                for (String authorityName : authority) {
+                    Uri contentUri = Uri.parse("content://" + authorityName + "/favorites?notify=true");
                     try {
-                        Cursor cursor = cresolver.query(CONTENT_URI, null, null, null, null);
+                        Cursor cursor = resolver.query(contentUri, null, null, null, null);
                         if (cursor != null) {
                             while (cursor.moveToNext()) {
-                                String nameIn = cursor.getString(cursor.getColumnIndex("title"));
-                                String icon = cursor.getString(cursor.getColumnIndex("intent"));
-                                if (nameIn != null && icon != null && nameIn.equals(name) && icon.indexOf("lbExtra") > 0) {
+                                String title = cursor.getString(cursor.getColumnIndex("title"));
+                                String intentUri = cursor.getString(cursor.getColumnIndex("intent"));
+                                if (title != null && intentUri != null && title.equals(name) && intentUri.indexOf("lbExtra") > 0) {
                                     cursor.close();
                                     return 0;
                                 }
@@ -554,14 +553,13 @@ public class ShortcutHelper extends AppUtil {
         addGoogleGamesForSlot(context,0);
     }
     public void addGoogleGamesForSlot(Context context, int slot){
-        String[] googlePackages = ShortcutHelper.googlePackages;
         SharedPreferences sp = context.getSharedPreferences("GoogleList", Context.MODE_PRIVATE);
         // The key carries the slot number only for slots above 0. For example, slot 2 uses
         // "google_play_all2" and slot 0 uses "google_play_all".
         String googleAppName =  sp.getString("google_play_all"+(slot>0? slot :""), null);
         StringBuffer sb = new StringBuffer(googleAppName == null ? "" : googleAppName);
         AppListManager.getInstance().init(context);
-        List<String> newarray = new ArrayList<String>();
+        List<String> missingPackages = new ArrayList<String>();
         if (googleAppName != null) {
             String[] names = googleAppName.split(",");
             // Only Google packages not named in the stored comma list are considered again.
@@ -570,17 +568,17 @@ public class ShortcutHelper extends AppUtil {
                 for (String name : names) {
                     if (packageName.equals(name)) find = true;
                 }
-                if (!find) newarray.add(packageName);
+                if (!find) missingPackages.add(packageName);
             }
         } else {
-            for (String name:googlePackages) newarray.add(name);
+            for (String name:googlePackages) missingPackages.add(name);
         }
-        if (newarray.size() <= 0) {
+        if (missingPackages.size() <= 0) {
             return;
         }
         boolean append = false;
-        for (int i = 0; i < newarray.size(); i++) {
-            String gameLib = newarray.get(i);
+        for (int i = 0; i < missingPackages.size(); i++) {
+            String gameLib = missingPackages.get(i);
             // Packages not installed on the device are skipped and are not written to the list.
             if(!PackageUtil.isPackageInstalled(context, gameLib)) continue;
             String sourceDir = PackageUtil.getApkSourcePath(context, gameLib);
@@ -601,7 +599,7 @@ public class ShortcutHelper extends AppUtil {
     @SuppressLint("NewApi")
     public void addShortCut(AppInfo appInfo) {
 
-        String APP_PNAME = appContext.getPackageName();
+        String appPackageName = appContext.getPackageName();
         // Clones for a nonzero uid get a number in the label. For example, uid 1 turns "Game" into
         // "Game 2". The rename flag skips this.
         if(!appInfo.rename && appInfo.getUid()!=0){
@@ -627,16 +625,16 @@ public class ShortcutHelper extends AppUtil {
             Bitmap toPng = null;
             if (bm != null) {
                 int iconSize = ((ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE)).getLauncherLargeIconSize();
-                int dr = appContext.getResources().getDrawable(R.drawable.icon_front).getIntrinsicWidth();
+                int frontWidth = appContext.getResources().getDrawable(R.drawable.icon_front).getIntrinsicWidth();
                 // The size falls back from the launcher icon size only when icon_front is wider
                 // than it. It then becomes the smaller of icon_front's width and the rounded
                 // bitmap's width. For example, with a launcher size of 96, icon_front 144 and
                 // bitmap 120, the size is 120.
-                if (dr > iconSize) {
+                if (frontWidth > iconSize) {
                     if (bm.getWidth() != iconSize)
-                        iconSize = dr < bm.getWidth() ? dr : bm.getWidth();
+                        iconSize = frontWidth < bm.getWidth() ? frontWidth : bm.getWidth();
                 }
-                Bitmap temp = Bitmap.createScaledBitmap(bm, iconSize, iconSize, true);
+                Bitmap scaledIcon = Bitmap.createScaledBitmap(bm, iconSize, iconSize, true);
                 toPng = Bitmap.createBitmap(iconSize, iconSize, Bitmap.Config.ARGB_8888);
 
                 Canvas canvas = new Canvas(toPng);
@@ -653,7 +651,7 @@ public class ShortcutHelper extends AppUtil {
                 // The mask must be drawn before SRC_IN is set. Pixels of the icon are then kept
                 // only where the rounded rectangle was painted.
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-                canvas.drawBitmap(temp, rect, rect, paint);
+                canvas.drawBitmap(scaledIcon, rect, rect, paint);
             }
 
             shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, appInfo.getAppName());
@@ -664,7 +662,7 @@ public class ShortcutHelper extends AppUtil {
             } else {//应用自己的图标
                 int iconId;
                 try {
-                    iconId = appContext.getPackageManager().getApplicationInfo(APP_PNAME, PackageManager.GET_META_DATA).icon;
+                    iconId = appContext.getPackageManager().getApplicationInfo(appPackageName, PackageManager.GET_META_DATA).icon;
                 } catch (Exception e) {
                     iconId = 0;
                 }
