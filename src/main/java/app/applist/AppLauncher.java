@@ -99,16 +99,16 @@ public class AppLauncher implements ServiceConnection {
                 // parsed as the user id, so "com.a_3" gives "com.a" and 3. A record without a
                 // parsable digit keeps recordUserId at -1 and uses its whole text as the package.
                 int pos = record != null ? record.lastIndexOf("_") : -1;
-                String rpkg = record;
+                String recordPkg = record;
                 if (pos > 0 && pos < record.length() - 1) {
                     try {
                         int value = Integer.parseInt(record.substring(pos + 1, pos + 2));
-                        rpkg = record.substring(0, pos);
+                        recordPkg = record.substring(0, pos);
                         recordUserId = value;
                     } catch (Exception e) {
                     }
                 }
-                if (!ppkg.equals(pkg) && ppkg.equals(rpkg) && userId == recordUserId) {
+                if (!ppkg.equals(pkg) && ppkg.equals(recordPkg) && userId == recordUserId) {
                     return true;
                 }
             }
@@ -494,8 +494,8 @@ public class AppLauncher implements ServiceConnection {
             // a key like "pkg/1.2.3" holding 1 is reset to 0.
             String pkgKey = null;
             try {
-                PackageInfo ppreStartInfo = context.getPackageManager().getPackageInfo(gameLib, PackageManager.GET_META_DATA);
-                pkgKey = gameLib + (ppreStartInfo != null ? "/" + ppreStartInfo.versionName : "");
+                PackageInfo hostPackageInfo = context.getPackageManager().getPackageInfo(gameLib, PackageManager.GET_META_DATA);
+                pkgKey = gameLib + (hostPackageInfo != null ? "/" + hostPackageInfo.versionName : "");
             } catch (Exception e) {
             }
             SharedPreferences prefs = context.getSharedPreferences("platform_apps", Context.MODE_PRIVATE);
@@ -579,20 +579,20 @@ public class AppLauncher implements ServiceConnection {
             return false;
         }
         long stamp = intent.getLongExtra("time_stamp", 0L);
-        StartParams sp;
+        StartParams startParams;
         if (stamp == 0) {
             Serializable raw = intent.getSerializableExtra("start_bean");
             if (raw instanceof StartParams) {
-                sp = (StartParams) raw;
+                startParams = (StartParams) raw;
                 // The params arrive with dummy cleared, so startApp launches directly instead of
                 // looping back.
-                return getInstance().startApp(context, sp);
+                return getInstance().startApp(context, startParams);
             }
             return false;
         }
-        sp = startParamsCache.remove(Long.valueOf(stamp));
-        if (sp != null) {
-            return getInstance().startApp(context, sp);
+        startParams = startParamsCache.remove(Long.valueOf(stamp));
+        if (startParams != null) {
+            return getInstance().startApp(context, startParams);
         }
         return false;
     }
@@ -602,13 +602,13 @@ public class AppLauncher implements ServiceConnection {
      * the outcome.
      */
     public boolean startApp(Context context, StartParams param) {
-        boolean asNew;
+        boolean viaDummy;
         Intent launch;
         boolean queued;
         int uid = StartParams.getSpace(param);
         String pkg = StartParams.getPkgName(param);
         String path = StartParams.getApkPath(param);
-        asNew = StartParams.getDummy(param);
+        viaDummy = StartParams.getDummy(param);
         boolean alt = StartParams.getFlagged(param);
         launch = StartParams.getLaunchIntent(param);
         if (context == null) {
@@ -621,7 +621,7 @@ public class AppLauncher implements ServiceConnection {
         // On API 29 and above, a call with dummy set re-enters through DummyActivity on the main
         // thread and returns false. dummy is cleared on the caller's object, so the second pass
         // launches.
-        if (asNew && Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+        if (viaDummy && Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             param.setDummy(false);
             Intent dummy = new Intent(context, DummyActivity.class);
             // Intent implements Parcelable, not Serializable, so params holding a launch intent
