@@ -56,10 +56,8 @@ class PriSettingActivity : BaseFragmentActivity() {
     }
 
     private fun buildAnalyticsParams(): Map<String, String> {
-        val key = "switch"
         val value = if (privateEnabled) "on" else "off"
-        val pair = key to value
-        return mapOf(pair)
+        return mapOf("switch" to value)
     }
 
     override fun onClick(v: View) {
@@ -81,8 +79,7 @@ class PriSettingActivity : BaseFragmentActivity() {
         super.onStop()
         // Notify listeners only when the switch actually changed
         if (initialPrivate != privateEnabled) {
-            val packageName = context.packageName
-            val intent = Intent("$packageName.action.switch.button")
+            val intent = Intent("${context.packageName}.action.switch.button")
             intent.putExtra("behavior", 2)
             // Limits delivery to receivers in this app.
             intent.setPackage(context.packageName)
