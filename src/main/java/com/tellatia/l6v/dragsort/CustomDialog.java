@@ -128,15 +128,15 @@ public class CustomDialog {
 
                 // The text is wrapped in a RelativeLayout centered in its parent, so a short
                 // message sits in the middle of the content area.
-                RelativeLayout tempLayout = new RelativeLayout(context);
-                RelativeLayout.LayoutParams tempParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                tempParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-                tempLayout.setLayoutParams(tempParams);
-                tempLayout.addView(content);
+                RelativeLayout messageLayout = new RelativeLayout(context);
+                RelativeLayout.LayoutParams messageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                messageParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                messageLayout.setLayoutParams(messageParams);
+                messageLayout.addView(content);
                 if (layoutContent.getChildCount() > 0) {
                     layoutContent.removeAllViews();
                 }
-                layoutContent.addView(tempLayout);
+                layoutContent.addView(messageLayout);
             }
         }
         // Left button
