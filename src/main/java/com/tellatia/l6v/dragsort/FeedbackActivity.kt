@@ -50,7 +50,7 @@ class FeedbackActivity : BaseFragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Set before initViews, because the click branches pass it to ZendeskHelper.
+        // Set before initViews, because the click branches pass it to ZenDeskSupport.
         mContext = this
         setContentView(R.layout.activity_feedback_guide)
         initViews()
