@@ -190,7 +190,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
     private var showVipEntry: Boolean = !VipStatus.isVipBlocked(mContext)
     private var pendingView: View? = null
     private var pendingInfo: AppInfo? = null
-    private val helper by lazy { ShortcutPopup() }
+    private val shortcutPopup by lazy { ShortcutPopup() }
     private val mainHandler by lazy {
         LambdaHandler { msg: Message ->
             when (msg.what) {
@@ -220,7 +220,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
         }
     }
     private var wakeLock: PowerManager.WakeLock? = null
-    private var isRegistered = false
+    private var isUnregistered = false
     // 活动
     val activityList: MutableList<ActivityInfoM> = ArrayList()
     val nativeIconList: MutableList<NativeIconAdResult> = ArrayList()
@@ -716,7 +716,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
     private fun onAppLongClick(unsupported: Boolean, position: Int, appInfo: AppInfo, view: View): Boolean {
         // 如果禁用，不允许任何操作
         if (!unsupported && !StateToastHelper.showStateToast(context)) {
-            helper.showMenu(
+            shortcutPopup.showMenu(
                 context,
                 view,
                 position,
@@ -1320,7 +1320,7 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
     fun unregister() {
         // Removes the listener that init added, after which edit-mode changes no longer refresh
         // this adapter.
-        isRegistered = true
+        isUnregistered = true
         DataStore.editMode().removeListener(dataListener)
     }
 
