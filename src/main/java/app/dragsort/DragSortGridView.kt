@@ -136,7 +136,7 @@ class DragSortGridView(
     private var mDownY = 0
     private var mDragBitmap: Bitmap? = null
 
-    private val mTouchHelper: ShortcutPopup = ShortcutPopup()
+    private val shortcutPopup: ShortcutPopup = ShortcutPopup()
 
     init {
         this.context = context
@@ -862,7 +862,7 @@ class DragSortGridView(
         if (StateToastHelper.showStateToast(context)) {
             return true
         }
-        mTouchHelper.showMenu(context, v, position, app, adapter, false)
+        shortcutPopup.showMenu(context, v, position, app, adapter, false)
         return true
     }
 
@@ -872,8 +872,8 @@ class DragSortGridView(
         // The height spec is replaced by AT_MOST with a very large size, so the grid measures to
         // its full content height and the outer AnimatedScrollView does the scrolling. Shifting right
         // by 2 keeps the size clear of the two mode bits MeasureSpec keeps at the top.
-        val childSize = MeasureSpec.makeMeasureSpec(Int.MAX_VALUE shr 2, MeasureSpec.AT_MOST)
-        super.onMeasure(widthSpec, childSize)
+        val expandedHeightSpec = MeasureSpec.makeMeasureSpec(Int.MAX_VALUE shr 2, MeasureSpec.AT_MOST)
+        super.onMeasure(widthSpec, expandedHeightSpec)
     }
 
     @SuppressLint("ClickableViewAccessibility")
