@@ -105,13 +105,13 @@ public class ShortcutHelper extends AppUtil {
     private static Map<String, Boolean> existenceCache = null;
 
     private Context appContext = null;
-    private final AppListManager configHelper;
+    private final AppListManager appListManager;
     private final int statusNone = 1;
     private final int statusPending = 2;
     private String pendingName = null;
 
     private ShortcutHelper() {
-        this.configHelper =  AppListManager.getInstance();
+        this.appListManager =  AppListManager.getInstance();
     }
 
     private static List<String> queryAuthorities(Context context, String perm) {
@@ -543,7 +543,7 @@ public class ShortcutHelper extends AppUtil {
         // context is stored so that no activity is held.
         if (context != null && this.appContext == null) {
             this.appContext = context.getApplicationContext();
-            this.configHelper.init(context);
+            this.appListManager.init(context);
         }
 
         return this;
