@@ -84,11 +84,11 @@ public class AppLauncher implements ServiceConnection {
     }
 
     /**
-     * True when ppkg differs from pkg and runningKeys holds ppkg for userId. It is also true
+     * True when processPkg differs from pkg and runningKeys holds processPkg for userId. It is also true
      * whenever runningKeys is empty, even if the two names are equal. A null argument gives false.
      */
-    private boolean hasSiblingProcess(String ppkg, String pkg, int userId) {
-        if (ppkg != null && pkg != null) {
+    private boolean hasSiblingProcess(String processPkg, String pkg, int userId) {
+        if (processPkg != null && pkg != null) {
             String record;
             int index;
             int size = runningKeys.size();
@@ -108,7 +108,7 @@ public class AppLauncher implements ServiceConnection {
                     } catch (Exception e) {
                     }
                 }
-                if (!ppkg.equals(pkg) && ppkg.equals(recordPkg) && userId == recordUserId) {
+                if (!processPkg.equals(pkg) && processPkg.equals(recordPkg) && userId == recordUserId) {
                     return true;
                 }
             }
