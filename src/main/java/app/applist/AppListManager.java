@@ -457,7 +457,7 @@ public class AppListManager {
             offset = newContent.lastIndexOf("/>") >= 0 ? newContent.lastIndexOf("/>") + 2 : newContent.lastIndexOf("</");
         }
 
-        boolean update = false;
+        boolean alreadyListed = false;
         String pkgName = app.getPackageName();
         String findToken = "glib=\"" + pkgName + "\"";
 
@@ -475,12 +475,12 @@ public class AppListManager {
             // an entry of the same type already exists for this package
             if (gameTypeIndex >= 0 && gameTypeIndex < end) {
                 if (!String.valueOf(7).equals(gameTypeValue)) {
-                    update = true;
+                    alreadyListed = true;
                 }
             }
         }
 
-        if (!update) {
+        if (!alreadyListed) {
             insertGameEntry(newContent, offset, app);
         } else {
             return;
