@@ -17,6 +17,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.Color
 import android.graphics.drawable.AnimationDrawable
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -248,7 +249,7 @@ class MainFragment : Fragment(), View.OnClickListener {
                     params.height = DensityUtil.dp(appContext, 24f)
                     params.width = ViewGroup.LayoutParams.WRAP_CONTENT
                     menuButton.background = null
-                    menuButton.setBackgroundColor(0)
+                    menuButton.setBackgroundColor(Color.TRANSPARENT)
                     menuButton.setText(R.string.menu_over)
                     menuButton.tag = "edit_over"
                 } else if ("edit_over".equals(tag, ignoreCase = true)) {
@@ -915,8 +916,7 @@ class MainFragment : Fragment(), View.OnClickListener {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
-            // Measures with both specs set to 0, which is UNSPECIFIED.
-            measure(0, 0)
+            measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
         }
         popupWindow = PopupWindow(
             popupView,
@@ -924,7 +924,7 @@ class MainFragment : Fragment(), View.OnClickListener {
             ViewGroup.LayoutParams.WRAP_CONTENT, true
         ).apply {
             animationStyle = R.style.popwin_anim_style
-            setBackgroundDrawable(ColorDrawable(0))
+            setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             isFocusable = true
             isOutsideTouchable = false
         }
