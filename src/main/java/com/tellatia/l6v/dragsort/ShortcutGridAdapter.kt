@@ -763,9 +763,8 @@ class ShortcutGridAdapter(mContext: Context) : RecyclerView.Adapter<ShortcutGrid
         }
 
         if (addButtonHeight == -1) {
-            // measure(0, 0) measures with UNSPECIFIED specs. The result is cached once, and -1
-            // means not yet measured.
-            itemView.measure(0, 0)
+            // The result is cached once, and -1 means not yet measured.
+            itemView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
             addButtonHeight = itemView.measuredHeight
         }
     }
