@@ -53,8 +53,8 @@ class CryptoConfig(builder: Builder) {
             return this
         }
 
-        fun setRequestFunction(decryptFunction: (String) -> String) : Builder {
-            this.requestFunction = decryptFunction
+        fun setRequestFunction(encryptFunction: (String) -> String) : Builder {
+            this.requestFunction = encryptFunction
             return this
         }
 
