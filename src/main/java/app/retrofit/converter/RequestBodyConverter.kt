@@ -54,8 +54,8 @@ open class RequestBodyConverter<T> constructor(private val config: CryptoConfig,
                     val keys = rawContentObject.keys()
                     while (keys.hasNext()) {
                         val key = keys.next()
-                        val value = rawContentObject.get(key)
-                        paramsObject.put(key, value)
+                        val fieldValue = rawContentObject.get(key)
+                        paramsObject.put(key, fieldValue)
                     }
                     content = paramsObject.toString()
                 } catch (e: Exception) {
@@ -69,8 +69,8 @@ open class RequestBodyConverter<T> constructor(private val config: CryptoConfig,
                     val keys = contentObject.keys()
                     while (keys.hasNext()) {
                         val key = keys.next()
-                        val value = contentObject.get(key)
-                        formBuilder.addEncoded(key, value.toString())
+                        val fieldValue = contentObject.get(key)
+                        formBuilder.addEncoded(key, fieldValue.toString())
                     }
                     return formBuilder.build()
                 } catch (e : JSONException) {
