@@ -311,10 +311,9 @@ object CountryCodes {
 
     // 优先使用已保存的国家，其次 SIM 国家，最后设备国家
     fun isRussia(context: Context): Boolean {
-        // The stored value must be a String or null, or this cast throws ClassCastException.
         // TextUtils.isEmpty treats both null and "" as absent, so either one moves on to the SIM
         // country.
-        var country = DataStore.instance.userCountry().get() as String?
+        var country = DataStore.instance.userCountry().get()
         if (TextUtils.isEmpty(country)) {
             // The SIM country is used only when no user country has been saved. A saved value
             // always takes precedence, even if the SIM reports something else.
