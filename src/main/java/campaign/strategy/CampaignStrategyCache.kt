@@ -1,7 +1,7 @@
 package campaign.strategy
 
 /**
- * Pairs a remote campaign id with its strategy label; equality compares both fields.
+ * Pairs a remote campaign id with its strategy label; equality compares all three fields.
  */
 data class CampaignStrategyCache(
     val remoteCampaignId: String,
