@@ -78,7 +78,7 @@ public class AppInfoView extends RelativeLayout{
         nameText.setTextSize(12);
         nameText.setTextColor(0xaaffffff);
         nameText.setSingleLine();
-        nameText.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+        nameText.setEllipsize(TextUtils.TruncateAt.END);
         nameText.setLayoutParams(textparams);
 
         addView(iconImage);
