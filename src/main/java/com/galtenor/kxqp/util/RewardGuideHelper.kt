@@ -99,22 +99,22 @@ object RewardGuideHelper {
         val guideY = gridY - DensityUtil.getStatusBarHeight(activity)
         val screenWidth = displayMetrics.widthPixels
         // Column of the target in a three-column grid: 0, 1 or 2.
-        val type = targetIndex % 3
+        val column = targetIndex % 3
         val constraintSet = ConstraintSet()
         constraintSet.clone(rlGuide)
         constraintSet.constrainMaxWidth(rewardTextView.id, 200.percentToWidthPx(activity))
         constraintSet.setMargin(iconView.id, TOP, guideY + 20.percentToWidthPx(activity))
         // Half a column width. For example, 1080 px wide gives 180.
-        val mMarginUnit = screenWidth / 3 / 2
+        val marginUnit = screenWidth / 3 / 2
         // 3 / 2.0 is 1.5, so columns 0 and 1 anchor to the start and column 2 anchors to the end.
-        if (type < (3 / 2.0)) {
+        if (column < (3 / 2.0)) {
             constraintSet.setMargin(rewardTextView.id, START, 27.percentToWidthPx(activity))
             constraintSet.clear(rewardTextView.id, END)
             constraintSet.connect(rewardTextView.id, START, PARENT_ID, START)
             // Centres the arrow on the column. With 180 per unit, column 0 gives 180 and column 1
             // gives 540, minus a small offset.
             constraintSet.setMargin(
-                iconView.id, START, mMarginUnit * (type * 2 + 1) - 5.percentToWidthPx(activity)
+                iconView.id, START, marginUnit * (column * 2 + 1) - 5.percentToWidthPx(activity)
             )
             constraintSet.clear(iconView.id, END)
             constraintSet.connect(iconView.id, START, PARENT_ID, START)
@@ -127,7 +127,7 @@ object RewardGuideHelper {
             constraintSet.connect(iconView.id, END, PARENT_ID, END)
             // Column 2 gives (3-2)*2-1 = 1 unit from the end, the centre of the last column.
             constraintSet.setMargin(
-                iconView.id, END, mMarginUnit * ((3 - type) * 2 - 1) - 5.percentToWidthPx(activity)
+                iconView.id, END, marginUnit * ((3 - column) * 2 - 1) - 5.percentToWidthPx(activity)
             )
         }
         constraintSet.applyTo(rlGuide)
