@@ -299,7 +299,7 @@ public class NoticeDialogUtil {
      * cancelListener is never null here, because the cancel listener is registered only when it is
      * non-null.
      */
-    private static void notifyCanceled(CancelCallback cancelListener, DialogInterface dialog1) {
+    private static void notifyCanceled(CancelCallback cancelListener, DialogInterface dialog) {
         cancelListener.onCanceled();
     }
 
