@@ -29,7 +29,7 @@ import com.brilano.sdk.core.api.AdError
       private var container: ViewGroup? = null
 
       private fun describeLoaded(view: ATBannerView, info: ATAdInfo?): String {
-          return "onBannerLoaded bannerView = $view \n${view.checkAdStatus()} \n$info \n${info?.ecpm?.toDouble()}"
+          return "onBannerLoaded bannerView = $view \n${view.checkAdStatus()} \n$info \n${info?.ecpm}"
       }
 
       private fun calculateBannerSize(context: Context, adConfig: PreloadedAd): Pair<Int, Int> {
@@ -106,7 +106,7 @@ import com.brilano.sdk.core.api.AdError
                   getCallback()?.onImpression(AdShowInfo(atAdInfo?.networkName.orDefault("")))
                   // A null ecpm is passed on as null to MoneyUtil.toPercent. The same value goes
                   // to the listener and to the impression report.
-                  val revenue = MoneyUtil.toPercent(atAdInfo?.ecpm?.toDouble())
+                  val revenue = MoneyUtil.toPercent(atAdInfo?.ecpm)
                   getCallback()?.onPaidEvent(AdRevenue(revenue))
                   RevenueUtil.reportImpression(context, atAdInfo, revenue)
               }

@@ -32,7 +32,7 @@ import com.brilano.sdk.interstitial.api.ATInterstitialListener
       }
 
       private fun describeInterstitialLoaded(interstitial: ATInterstitial, info: ATAdInfo?): String {
-          return "onInterstitialAdLoaded: interstitialAd = $interstitial \n${interstitial.checkAdStatus()} \n$info \n${info?.ecpm?.toDouble()}"
+          return "onInterstitialAdLoaded: interstitialAd = $interstitial \n${interstitial.checkAdStatus()} \n$info \n${info?.ecpm}"
       }
 
       /**
@@ -127,7 +127,7 @@ import com.brilano.sdk.interstitial.api.ATInterstitialListener
                       // The order is fixed: showed first, then revenue, then the impression
                       // report, all with one revenue value.
                       callback.onImpression(AdShowInfo(atAdInfo?.networkName.orDefault("")))
-                      val revenue = MoneyUtil.toPercent(atAdInfo?.ecpm?.toDouble())
+                      val revenue = MoneyUtil.toPercent(atAdInfo?.ecpm)
                       callback.onPaidEvent(AdRevenue(revenue))
                       RevenueUtil.reportImpression(activity, atAdInfo, revenue)
                   }
