@@ -72,7 +72,7 @@ class ApiNativeVideoIml(
         val displayWidth = context.resources.displayMetrics.widthPixels
         // The ad box spans the full screen width and a fixed 220 dp height; VastVideoView fits the
         // video inside it.
-        val displayHeight = 220.dpToPx(context)
+        val adHeight = 220.dpToPx(context)
         launchIo {
             // The click is reported only once per loaded ad
             val callbackOnce = RunOnceFlag()
@@ -80,7 +80,7 @@ class ApiNativeVideoIml(
                 context = context,
                 vastAd = vastAd,
                 width = displayWidth,
-                height = displayHeight,
+                height = adHeight,
                 callback = object : VastVideoView.VideoCallback {
                     override fun onAdShown(view: View) {
                         // A non-null clickView marks the ad as ready; show() checks this before
