@@ -77,8 +77,8 @@ object ActivityTracker {
                 className = className,
             )
             //未曾触发过回来该界面的有效次数
-            val hasFirst = DataStore.homeResumeReported().getAndSet(true)
-            if (!hasFirst) {
+            val alreadyReported = DataStore.homeResumeReported().getAndSet(true)
+            if (!alreadyReported) {
                 EventTracker.trackEvent("home_resume") {
                     val resumeType = if (isResumeAd) "有效" else "无效_不可展示的界面"
                     mapOf(
