@@ -108,7 +108,7 @@ object AdManager {
 
     fun getRefreshDelay(context: Context, placeId: Int): Long {
         val config = findConfig(context, placeId)
-        // Place 8 reads refreshDelay, every other place reads refreshInterval. Place 13 takes the
+        // Place 8 reads splashOutTime2, every other place reads splashOutTime1. Place 13 takes the
         // else branch even though it reads place 8's config.
         return when (placeId) {
             8 -> config.splashOutTime2.orElse { defaultDelayFor(placeId) }
