@@ -55,7 +55,7 @@ class TopOnNativeIcon : BaseAdLoader() {
             override fun onNativeAdLoaded() {
                 val atTopAdInfo: ATAdInfo? = atNative?.checkAdStatus()?.atTopAdInfo
                 val native = atNative?.nativeAd
-                val ecpm = RevenueUtil.getRevenue(atTopAdInfo, adConfig(), native)
+                val revenue = RevenueUtil.getRevenue(atTopAdInfo, adConfig(), native)
                 // 加载结果的调试描述
                 val info = {
                     "onNativeAdLoaded atNative = $atNative " +
@@ -68,7 +68,7 @@ class TopOnNativeIcon : BaseAdLoader() {
                         AdInfo(
                             this@TopOnNativeIcon,
                             atTopAdInfo?.networkName.orDefault(""),
-                            ecpm
+                            revenue
                         )
                     )
                 } else {
@@ -176,7 +176,7 @@ class TopOnNativeIcon : BaseAdLoader() {
         nativeAd.prepare(adView, prepareInfo)
         nativeAd.setNativeEventListener(object : ATNativeEventListener {
             override fun onAdImpressed(view: ATNativeAdView?, adInfo: ATAdInfo?) {
-                // adCallback can be null here. Show and revenue events are then dropped, but the
+                // listener can be null here. Show and revenue events are then dropped, but the
                 // impression report still runs.
                 listener?.onAdShow(
                     AdShowInfo(
