@@ -335,10 +335,10 @@ object GuideOverlayHelper {
      * recommend guide draws the arrow unrotated; the plus guide turns it 90°.
      */
     private fun styleGuideText(tvGuideContent: TextView, ivDownArrow: ImageView, arrowUp: Boolean) {
-        val h = 40.dpToPx(tvGuideContent.context)
+        val height = 40.dpToPx(tvGuideContent.context)
         val padding = 12.dpToPx(tvGuideContent.context)
-        tvGuideContent.minHeight = h
-        tvGuideContent.maxHeight = h
+        tvGuideContent.minHeight = height
+        tvGuideContent.maxHeight = height
         tvGuideContent.gravity = Gravity.CENTER
         tvGuideContent.includeFontPadding = false
         tvGuideContent.setPadding(padding, 0, padding, 0)
@@ -349,7 +349,7 @@ object GuideOverlayHelper {
         // Underline is cleared on both the paint and the view's paint flags.
         tvGuideContent.paintFlags = tvGuideContent.paintFlags and Paint.UNDERLINE_TEXT_FLAG.inv()
         tvGuideContent.layoutParams?.let {
-            it.height = h
+            it.height = height
             it.width = ViewGroup.LayoutParams.WRAP_CONTENT
             tvGuideContent.layoutParams = it
         }
