@@ -46,8 +46,9 @@ public class AppLovinNativeAdapter extends NativeAd {
             @Override
             public void onNativeAdsLoaded(List<AppLovinNativeAd> nativeAds) {
                 Log.d("AppLovinNativeAd","onNativeAdsLoaded: ");
-                // Event 4 is tracked here on arrival and again once the image finishes loading.
-                AdStatisticUtil.trackEvent(requestParam, 4);
+                // The response is tracked here on arrival, and event 4 once the image finishes
+                // loading.
+                AdStatisticUtil.trackResponseEvent(requestParam, -2);
                 AdStatisticUtil.trackEvent(requestParam, 3);
                 // Only the first ad in the list is used. A null list and an empty list both lead
                 // to error 1.
