@@ -21,9 +21,9 @@ import com.common.base.callback.ContinueCallback
  */
 class AdManagerOfAppOpen : Application.ActivityLifecycleCallbacks, LifecycleObserver {
     /**
-     * Must be assigned before the first ON_START, because showAd reads it.
+     * Empty until a list is assigned, so showAd excludes no activity.
      */
-    private lateinit var excludedActivities: List<Class<Activity?>>
+    private var excludedActivities: List<Class<Activity?>> = emptyList()
     private var currentActivity: Activity? = null
     override fun onActivityStarted(activity: Activity) {
         currentActivity = activity
