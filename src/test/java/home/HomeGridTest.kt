@@ -100,4 +100,15 @@ class HomeGridTest {
             .apply { parentFile!!.mkdirs(); writeText("") }
         assertEquals("Say \"Hi\"", HomeEnv.addClone(home, "com.example.quote", "Say \"Hi\"").appName)
     }
+
+    @Test
+    fun aSavedNameWithAnAmpersandBesideAnEscapedOneIsReadBack() {
+        val home = HomeEnv.openHome()
+        HomeEnv.addClone(home, "com.example.salt", "Salt & Pepper")
+        val chat = HomeEnv.addClone(home, "com.example.chat", "Chat")
+        // The name's reset and a language change save the apk's label as it is.
+        AppListManager.getInstance().editAppListDetail(chat.gameId, chat.packageName, mapOf("gname" to "Me & You"), 0)
+        assertEquals(listOf("Salt & Pepper", "Me & You"),
+            listOf("com.example.salt", "com.example.chat").map { HomeEnv.clone(it)?.appName })
+    }
 }

@@ -215,11 +215,9 @@ public class AppListManager {
                     return resultList;
                 } else {
                     StringBuilder localAppConfig = sb;
-                    // Bare & that do not start &quot; are escaped only when the text has no &amp;
-                    // at all. A file that already has one &amp; is parsed as is.
-                    if (!localAppConfig.toString().contains("&amp;")) {
-                        localAppConfig = new StringBuilder(localAppConfig.toString().replaceAll("&(?!quot;)", "&amp;"));
-                    }
+                    // Bare & that do not start &quot; or &amp; are escaped, so a file that mixes
+                    // both forms still parses.
+                    localAppConfig = new StringBuilder(localAppConfig.toString().replaceAll("&(?!quot;|amp;)", "&amp;"));
                     is = new ByteArrayInputStream(localAppConfig.toString().getBytes());
                 }
             } catch (Exception e) {
