@@ -594,8 +594,7 @@ public class AppListManager {
 
     /**
      * Returns an empty list for a missing or blank file; a parse error returns the entries read so
-     * far. Every raw & that does not start &quot; is escaped before parsing unless the text already
-     * contains &amp;.
+     * far. Every raw & that does not start &quot; or &amp; is escaped before parsing.
      */
     public List<AppInfo> parseAppList(boolean filterGame, int uid, boolean isCloned) {
         List<AppInfo> appList = new ArrayList<AppInfo>();
@@ -611,7 +610,7 @@ public class AppListManager {
             if (TextUtils.isEmpty(content.trim())) {
                 return appList;
             }
-            String newContent = content.contains("&amp;") ? content : content.replaceAll("&(?!quot;)", "&amp;");
+            String newContent = content.replaceAll("&(?!quot;|amp;)", "&amp;");
             byte[] bytesContent = newContent.getBytes();
             tmpInputStream = new ByteArrayInputStream(bytesContent);
         } catch (Exception e) {
