@@ -6,12 +6,14 @@ import android.util.Base64
 import app.net.api.ApiClient
 import app.net.error.HostFailoverException
 import app.net.interceptor.CdnFailoverInterceptor
+import app.retrofit.converter.FormConverterFactory
 import app.prefs.SpManager
 import com.bytedance.applog.AppLog
 import com.galtenor.kxqp.datastore.DataStore
 import com.galtenor.kxqp.provider.ApplicationContextProvider
 import com.galtenor.kxqp.util.DomainFetcher
 import okhttp3.Dns
+import okhttp3.FormBody
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -141,5 +143,12 @@ class ApiCoreTest {
         val report = AppLog.getEvents().single { it.name == "da_fail_api" }.params
         assertEquals("/overseaad/freqtime", report.getString("api_name"))
         assertEquals(503, report.getInt("http_code"))
+    }
+
+    @Test
+    fun aFormFieldIsSentAsItsUserTypedIt() {
+        val form = FormConverterFactory.getRequestConverters()(JSONObject::class.java)
+            .convert(JSONObject().put("note", "1+1 = 100%")) as FormBody
+        assertEquals("1+1 = 100%", form.value(0))
     }
 }

@@ -70,7 +70,7 @@ open class RequestBodyConverter<T> constructor(private val config: CryptoConfig,
                     while (keys.hasNext()) {
                         val key = keys.next()
                         val fieldValue = contentObject.get(key)
-                        formBuilder.addEncoded(key, fieldValue.toString())
+                        formBuilder.add(key, fieldValue.toString())
                     }
                     return formBuilder.build()
                 } catch (e : JSONException) {
