@@ -191,10 +191,10 @@ object PrivateAppUpdater {
                 val infoExtra = HashMap<String, String>()
                 infoExtra["savepath"] = savePath
                 appListManager.editAppListDetail("", appPackageName, infoExtra, uid)
-                // 安装应用
-                AppLauncher.getInstance().addApp(
+                // 安装应用. A failed install ends here, with no finish toast and no launch.
+                if (!AppLauncher.getInstance().addApp(
                     context, 0, appPackageName, savePath, true, true, true, false
-                )
+                )) return@execute
             } finally {
                 ProgressDialogManager.getInstance().dismiss()
             }
