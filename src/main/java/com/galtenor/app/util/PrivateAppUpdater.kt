@@ -215,7 +215,8 @@ object PrivateAppUpdater {
             extras["savepath"] = apkPath
             downloader.startDownload("", appPackageName, extras, downloader.getUserId(uid))
 
-            AppLauncher.getInstance().addApp(
+            // A failed install ends here, with no finish toast and no launch.
+            if (!AppLauncher.getInstance().addApp(
                 context,
                 0,
                 appPackageName,
@@ -224,7 +225,7 @@ object PrivateAppUpdater {
                 true,
                 true,
                 false
-            )
+            )) return
         } finally {
             LoadingDialogHelper.getInstance().dismiss()
         }
