@@ -806,7 +806,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
             ContextCompat.registerReceiver(context, actionReceiver, filter,
                     ContextCompat.RECEIVER_NOT_EXPORTED);
             ContextCompat.registerReceiver(context, actionReceiver, b64Filter,
-                    ContextCompat.RECEIVER_EXPORTED);
+                    ContextCompat.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
             e.printStackTrace();
         }
