@@ -21,13 +21,12 @@ public class ShareTargetChecker {
 
     public static void checkShareTargets(Context context, List<AppInfo> installedApplist, ResultCallback<Boolean> resultCallback) {
         try {
-            // Any exception from the query is swallowed. The false result below is posted on every
-            // call once queryUserIds returns, whether or not it threw.
+            // An exception from the query posts false; otherwise matchTargets posts the one result.
             BroadcastHelper.getInstance().queryUserIds(tempUserIdList -> matchTargets(context, installedApplist, resultCallback, tempUserIdList));
         } catch (Exception ignored) {
+            // 兜底操作，return false
+            postReportFalse(resultCallback);
         }
-        // 兜底操作，return false
-        postReportFalse(resultCallback);
     }
 
     private static void matchTargets(Context context, List<AppInfo> installedApplist, ResultCallback<Boolean> resultCallback, List<Integer> tempUserIdList) {
@@ -55,6 +54,7 @@ public class ShareTargetChecker {
                 }
             }
         }
+        postReportFalse(resultCallback);
     }
 
 
