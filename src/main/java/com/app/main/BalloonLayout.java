@@ -200,7 +200,8 @@ public class BalloonLayout extends RelativeLayout {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-
+                removeView(view);
+                animators.remove(animator);
             }
 
             @Override
