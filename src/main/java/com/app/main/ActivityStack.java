@@ -9,6 +9,14 @@ public class ActivityStack {
 
     private static List<Activity> activities = new LinkedList<>();
 
+    public static void add(Activity activity) {
+        activities.add(activity);
+    }
+
+    public static void remove(Activity activity) {
+        activities.remove(activity);
+    }
+
     /**
      * Skips null entries; finish only requests closing and leaves the list unchanged.
      */
