@@ -598,6 +598,7 @@ class LockAppActivity : BaseFragmentActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
         fromSource = getIntent().getIntExtra("from", 0)
         var clsName: String? = null
         var pkgName: String? = null
@@ -607,6 +608,7 @@ class LockAppActivity : BaseFragmentActivity() {
             val extras = dataIntent.extras
             if (extras != null) {
                 clsName = extras!!.getString("path")
+                arm64 = extras!!.getBoolean("arm64")
             }
         }
         if (clsName != null) {
