@@ -49,6 +49,7 @@ public class BalloonLayout extends RelativeLayout {
     private List<ValueAnimator> animators;
     private boolean running = true;
     private boolean started = false;
+    private Thread tickThread;
 
     private ShuffleListener listener;
 
@@ -105,8 +106,8 @@ public class BalloonLayout extends RelativeLayout {
     }
 
     /**
-     * Sleeps in a loop, so it blocks whatever thread runs it. Spawning is passed to tickHandler so
-     * views are added on that handler's thread.
+     * Sleeps in a loop on tickThread, from attach until detach clears running and interrupts it.
+     * Spawning is passed to tickHandler so views are added on that handler's thread.
      */
     private Runnable ticker = new Runnable() {
         @Override
@@ -117,7 +118,8 @@ public class BalloonLayout extends RelativeLayout {
                     Message message = tickHandler.obtainMessage();
                     message.what = 0;
                     tickHandler.sendMessage(message);
-                } catch (Exception e) {
+                } catch (InterruptedException e) {
+                    return;
                 }
             }
         }
@@ -136,6 +138,21 @@ public class BalloonLayout extends RelativeLayout {
             }
         }
     };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        running = true;
+        tickThread = new Thread(ticker);
+        tickThread.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        running = false;
+        tickThread.interrupt();
+        super.onDetachedFromWindow();
+    }
 
     private void spawnBalloon() {
         // The start x is negated so the balloon begins off the left edge and travels right.
