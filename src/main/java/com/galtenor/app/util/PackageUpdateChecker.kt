@@ -24,8 +24,8 @@ object PackageUpdateChecker {
      */
     private fun checkPackageUpdate(context: Context, uid: Int, packageName: String) {
         synchronized((uid.toString() + packageName).intern()) {
-            // Skipped packages are never installed or updated here.
-            if (PackageSupportCache.isSkipped(context, packageName)) {
+            // Packages that the support check blocks are never installed or updated here.
+            if (PackageSupportCache.isBlockedByName(context, packageName)) {
                 return
             }
 
