@@ -7,6 +7,8 @@ import com.galtenor.kxqp.ads.model2.AdRequestStatus
  */
 interface AppOpenAdListener {
 
+    fun onAdLoaded() {}
+
     fun onAdLoadFailed(error: AdRequestStatus) {}
 
     fun onAdShowFailed(error: AdRequestStatus) {}
