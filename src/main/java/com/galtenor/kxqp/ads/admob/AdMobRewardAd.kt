@@ -46,10 +46,9 @@ class AdMobRewardAd : RewardAdFactory() {
                     super.onAdLoaded(rewardedAd)
                     LogUtil.debug(TAG, "onAdLoaded: ")
                     logAdapterResponses(rewardedAd)
-                    // The listener hears onAdShown as soon as the ad has loaded, before the slot
-                    // holds it.
-                    callback?.onAdShown()
+                    // The slot holds the ad before the listener hears onAdLoaded.
                     rewardSlot.value = rewardedAd
+                    callback?.onAdLoaded()
                 }
 
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
@@ -85,7 +84,7 @@ class AdMobRewardAd : RewardAdFactory() {
 
 	        /**
 	         * The reward flag is set only by the reward listener passed to show. When the ad is
-	         * dismissed, onAdClicked always fires, followed by onAdRewarded if a reward was
+	         * dismissed, onAdClosed always fires, followed by onAdRewarded if a reward was
 	         * earned, or onAdShowFailed with rewardError if not.
 	         */
 	        fun showRewardedAd(
@@ -99,7 +98,7 @@ class AdMobRewardAd : RewardAdFactory() {
             }
             rewardedAd.fullScreenContentCallback = object : FullScreenContentCallback() {
                 override fun onAdDismissedFullScreenContent() {
-                    callback?.onAdClicked()
+                    callback?.onAdClosed()
                     LogUtil.debug(TAG, "onAdDismissedFullScreenContent: rewarded = $rewarded")
                     if (rewarded) {
                         callback?.onAdRewarded()
