@@ -11,13 +11,12 @@ import com.google.android.gms.ads.rewarded.RewardedAd
 class AdMobRewardSlot : ValueAd<RewardedAd>() {
     /**
      * Nothing is shown unless the slot is in use. value!! throws if the slot holds no ad.
-     * onAdClosed fires right after show is started, not when the ad is dismissed.
+     * onAdClosed fires from showRewardedAd when the ad is dismissed.
      */
     override fun showAd(activity: Activity, callback: AppOpenAdListener) {
         if (isUsing) {
             AdMobRewardAd.showRewardedAd(activity, value!!, callback)
             markUsed()
-            callback.onAdClosed()
         }
     }
 }
