@@ -105,10 +105,10 @@ class AdMobAppOpenAd : InterstitialAd2() {
                 override fun onAdLoaded(appOpenAd: AppOpenAd) {
                     LogUtil.d(TAG, "onAdLoaded: ")
                     logResponses(appOpenAd)
-                    // The listener is notified before value is stored, so cached.value is still
-                    // unset inside its onAdLoaded.
-                    callback?.onAdLoaded()
+                    // value is stored before the listener is notified, so cached.value is set
+                    // inside its onAdLoaded.
                     cached.value = appOpenAd
+                    callback?.onAdLoaded()
                 }
 
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
