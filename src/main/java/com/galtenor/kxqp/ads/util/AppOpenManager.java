@@ -20,6 +20,7 @@ import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.app.core.callback.ContinueCallback;
 import com.app.core.util.AppHolder;
 import com.app.core.util.DialogUtil;
+import com.galtenor.kxqp.ads.InitFactory;
 import com.galtenor.kxqp.util.LogUtil;
 import java.util.ArrayList;
 import java.util.List;
@@ -160,7 +161,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
         long last = System.currentTimeMillis();
         // The same timestamp is written under a prefixed key and under the shared
         // main_splash_last_time key.
-        AdPrefs.sp.edit().putLong(pref + "lasttime", last).putLong("main_splash_last_time", last).apply();
+        AdPrefs.adSwitcherTimePrefs.edit().putLong(pref + "lasttime", last).putLong("main_splash_last_time", last).apply();
     }
 
 
