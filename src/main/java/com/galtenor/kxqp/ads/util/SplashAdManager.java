@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.app.main.AbTestHelper;
 import com.app.core.main.vip.VipManager;
+import com.galtenor.kxqp.ads.InitFactory;
 import com.galtenor.kxqp.ads.base.BaseFactory;
 import com.galtenor.kxqp.ads.base.BaseInterstitialAd;
 import com.galtenor.kxqp.ads.model.AdConfig;
