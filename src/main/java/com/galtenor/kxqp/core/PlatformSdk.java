@@ -1381,14 +1381,13 @@ public class PlatformSdk implements ServiceConnection, SdkBridge {
             sendChan = s2.getChannel();
             // The copy buffer holds 0x10000 = 65,536 bytes.
             ByteBuffer buffer = ByteBuffer.allocateDirect(0x10000);
-            // Exceptions during the copy are swallowed, so a partial destination can remain. Only
-            // close and sync errors propagate.
+            // Read and write errors propagate to the caller, as close and sync errors do, so a
+            // partial copy is not taken for a whole one.
             while(channel.read(buffer) > 0) {
                 buffer.flip();
                 sendChan.write(buffer);
                 buffer.clear();
             }
-        }catch (Exception e) {
         }
         finally {
             if (channel != null){
@@ -1448,7 +1447,7 @@ public class PlatformSdk implements ServiceConnection, SdkBridge {
                     dest.delete();
                 }
                 copyFile(filePath, new File(destpath));
-            }catch (IOException e) {}
+            }catch (IOException e) { throw new RuntimeException(e); }
         } else {
             if (skip != null) {
                 String skipPath = srcroot + skip;
@@ -1483,7 +1482,7 @@ public class PlatformSdk implements ServiceConnection, SdkBridge {
                     }
                     copyFile(filePath, new File(destpath));
                 }
-            }catch (IOException e) {}
+            }catch (IOException e) { throw new RuntimeException(e); }
         } else {
             if (skip != null) {
                 String skipPath = srcroot + skip;
