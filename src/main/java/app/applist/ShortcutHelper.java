@@ -741,10 +741,10 @@ public class ShortcutHelper extends AppUtil {
                     sharePackageName = sharePackages[i];
                 }
                 // Any share package other than the first entry's main package must be installed.
-                // If it is not, the method returns at once, and the remaining entries and
-                // scheduleCheck are skipped.
+                // If it is not, that entry is skipped and the remaining entries and scheduleCheck
+                // still run.
                 if(!sharePackages[0].equals(sharePackageName)) {
-                    if (!PackageUtil.isPackageInstalled(context, sharePackageName)) return;
+                    if (!PackageUtil.isPackageInstalled(context, sharePackageName)) continue;
                 }
                 //gameId spackageName应与loginActivities对应
                 boolean exist = hasLoginActivity(context, packageName, i);
