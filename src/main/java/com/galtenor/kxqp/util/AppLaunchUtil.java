@@ -2,7 +2,7 @@ package com.galtenor.kxqp.util;
 
 import android.content.Context;
 
-import com.app.main.AppInfo;
+import app.manager.AppInfo;
 import com.app.main.StatisticsBuilder;
 
 /**
