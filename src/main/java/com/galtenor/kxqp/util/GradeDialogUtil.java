@@ -85,7 +85,7 @@ public class GradeDialogUtil extends GradeDialogHelper {
             build(activity);
     }
 
-    private static void onFeedbackClick(boolean[] showStat, Dialog dialog, Activity activity, int path, int[] gradeTimes, View v) {
+    static void onFeedbackClick(boolean[] showStat, Dialog dialog, Activity activity, int path, int[] gradeTimes, View v) {
         // Cleared before dismissing, so the dismiss listener skips the cancel bookkeeping and its
         // event.
         showStat[0] = false;
@@ -102,7 +102,7 @@ public class GradeDialogUtil extends GradeDialogHelper {
             build(activity);
     }
 
-    private static void onGradeClick(boolean[] showStat, Dialog dialog, Activity activity, int path, int[] gradeTimes, View v) {
+    static void onGradeClick(boolean[] showStat, Dialog dialog, Activity activity, int path, int[] gradeTimes, View v) {
         showStat[0] = false;
         DialogUtils.dismiss(dialog);
         MarketLauncher.requestInAppReview(activity);
